@@ -1,0 +1,47 @@
+package app.async;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import app.exercise.viewmodel.ExerciseViewModel;
+import app.util.AppUtils;
+
+import java.util.List;
+
+/**
+ * Fetches a list of integers in background and passes it to the listener
+ */
+public class LoadTask extends AsyncTask<Void, Void, List<Integer>> {
+		
+		public ExerciseViewModel repository;
+		
+		public ResultListener listener;
+		
+		public LoadTask(Application application,
+		                ResultListener listener) {
+				// Each task builds its own ExerciseViewModel from the application.
+				repository = new ExerciseViewModel(application);
+				this.listener = listener;
+		}
+		
+		@Override
+		public List<Integer> doInBackground(Void... voids) {
+				// Runs off the main thread. Only the ids of the current user from AppUtils are
+				// returned.
+				return this.repository.dao.getIdsByUser(AppUtils.getUserId(repository.context));
+		}
+		
+		@Override
+		public void onPostExecute(List<Integer> result) {
+				
+				super.onPostExecute(result);
+				// Runs on the main thread, so the listener may update views. The listener must be
+				// non-null.
+				listener.onResult(result);
+		}
+		
+		public interface ResultListener {
+			
+			void onResult(List<Integer> result);
+		}
+}

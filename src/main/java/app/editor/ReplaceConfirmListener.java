@@ -1,0 +1,54 @@
+package app.editor;
+
+import android.content.DialogInterface;
+
+import app.model.Exercise;
+import app.model.Figure;
+import app.model.FiguredBassPair;
+import app.model.PaletteFigure;
+import app.util.AppUtils;
+
+import com.lorvera.sharpmony.EditorActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Applies the figures of the matching existing chord and inversion instead of the ones typed.
+ */
+public class ReplaceConfirmListener implements DialogInterface.OnClickListener {
+    public final FiguredBassPair figuredBass;
+    public final FiguredBassDialog dialog;
+
+    public ReplaceConfirmListener(FiguredBassDialog dialog, FiguredBassPair figuredBass) {
+        this.dialog = dialog;
+        this.figuredBass = figuredBass;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        if (dialogInterface != null) {
+            if (this.dialog.g() instanceof EditorActivity) {
+                EditorActivity holder = (EditorActivity) dialog.g();
+                // Use the figures of the existing chord and inversion
+                ArrayList<Figure> items = new ArrayList<>();
+                // This uses the same field mapping as buildFiguredBass: the palette prefix goes
+                // into Figure.suffix and the suffix into figureSuffix.
+                for (PaletteFigure figure : figuredBass.figures) {
+                    Figure item = new Figure();
+                    item.suffix = figure.getPrefix();
+                    item.number = figure.getNumber();
+                    item.figureSuffix = figure.getSuffix();
+                    item.prefix = AppUtils.formatNote(item);
+                    items.add(item);
+                }
+                // An entry without figures still yields one blank Figure, as in buildFiguredBass.
+                if (items.size() == 0)
+                    items.add(new Figure());
+                // The mode uses the same "chord-inversion" form as selectedKey.
+                String mode = figuredBass.bass.getChordName() + "-" + figuredBass.bass.getInversionName();
+                holder.scoreView.setFiguredBassSelectedNote(new Exercise(items, 0, mode));
+            }
+            this.dialog.L0(false, false);
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.errorreport;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.ExerciseSummary;
+
+import com.lorvera.sharpmony.R;
+import com.lorvera.sharpmony.ui.errorreport.ErrorReportListFragment;
+
+import java.util.List;
+
+/**
+ * Each row is one ExerciseSummary. A null list shows no rows.
+ */
+public class ErrorReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public final LayoutInflater inflater;
+    public final ListItemListener listener;
+    public List<ExerciseSummary> reports;
+
+    public ErrorReportListAdapter(Context context, ListItemListener listener) {
+        this.inflater = LayoutInflater.from(context);
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return (reports != null) ? reports.size() : 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View v = inflater.inflate(R.layout.item_errorreport, parent, false);
+        return new ErrorReportHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        if(reports != null) {
+            ErrorReportHolder viewHolder = ((ErrorReportHolder) holder);
+            ExerciseSummary er = reports.get(position);
+            viewHolder.description.setText(er.getDescription());
+            viewHolder.date.setText(c.b.d.t.f0.h_2.v0(er.getCreatedAt()));
+        }
+    }
+
+    public class ErrorReportHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+
+        public final TextView description;
+        public final TextView date;
+
+        public ErrorReportHolder(@NonNull View itemView) {
+            super(itemView);
+            this.description = itemView.findViewById(R.id.tv_description);
+            this.date = itemView.findViewById(R.id.tv_date);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The summary is picked using f() as the list index. Its id is put in the bundle under
+            // the key "id".
+            ExerciseSummary summary = reports.get(f());
+            ErrorReportListFragment fragment = (ErrorReportListFragment) listener;
+            Bundle bundle = new Bundle();
+            bundle.putInt("id", summary.getId());
+            // Navigation happens only when c() is non-null and its l equals R.id.nav_list.
+            // Otherwise the click has no effect.
+            if (fragment.navController.c() != null
+                    && fragment.navController.c().l == R.id.nav_list) {
+                fragment.navController.e(R.id.action_list_to_report_fragment, bundle);
+            }
+        }
+    }
+
+    /**
+     * Marker interface. The listener is cast to ErrorReportListFragment on click, so it must be
+     * one.
+     */
+    public interface ListItemListener {
+    }
+}

@@ -1,0 +1,24 @@
+package app.errorreport;
+
+import android.view.View;
+
+import com.lorvera.sharpmony.R;
+import com.lorvera.sharpmony.ui.errorreport.ErrorReportNewFragment;
+
+public final class ReportNewClickListener implements View.OnClickListener {
+    public final ErrorReportNewFragment fragment;
+
+    public ReportNewClickListener(ErrorReportNewFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The action is taken only when c() is non-null and its l equals R.id.nav_new. Any other
+        // click is ignored.
+        if (fragment.navController.c() != null
+                && fragment.navController.c().l == R.id.nav_new){
+            fragment.navController.e(R.id.action_new_to_list_fragment, null);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.exercise;
+
+import android.util.Log;
+
+import com.lorvera.sharpmony.R;
+
+import app.net.model.StatusResponse;
+import c.b.d.m.i_2;
+import j.d_2;
+import j.u;
+
+/**
+ * Follows UploadCallback, but also separates 404 as code 4. Any other value reports code 7 rather
+ * than upload's 3.
+ */
+public class DeleteCallback implements j.f_2<StatusResponse> {
+
+    public final ProposedExerciseManager manager;
+
+    public DeleteCallback(ProposedExerciseManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void a(d_2<StatusResponse> call, u<StatusResponse> response) {
+        if (response.a()) {
+            StatusResponse postResponse = response.b;
+            // The comparison is case-sensitive; any status other than exactly "OK" reports code 7.
+            if (postResponse != null && postResponse.getStatus().equals("OK")) {
+                manager.listener.onSuccess(null);
+                Log.i(ProposedExerciseManager.TAG, "Delete OK");
+            } else {
+                manager.listener.onError(7, manager.context.getString(R.string.err_delete_pexercise));
+                Log.e(ProposedExerciseManager.TAG, "Delete Failed");
+            }
+        } else {
+            if (response.a.n == 401) {
+                manager.listener.onError(1, manager.context.getString(R.string.err_authorization));
+                Log.e(ProposedExerciseManager.TAG, "Error Authorization");
+            } else
+                if (response.a.n == 404) {
+                    manager.listener.onError(4, manager.context.getString(R.string.err_delete_pexercise_notfound));
+                    Log.e(ProposedExerciseManager.TAG, "Exercise not Found");
+                } else
+                    if (response.a.n == 503) { // Maintenance Mode Active
+                        manager.listener.onError(1, manager.context.getString(R.string.err_maintenance_mode));
+                        Log.e(ProposedExerciseManager.TAG, "Error Maintenance Mode Active");
+                    } else {
+                        manager.listener.onError(7, manager.context.getString(R.string.err_delete_pexercise));
+                        Log.e(ProposedExerciseManager.TAG, "Error - Response code: " + response.a.n);
+                    }
+        }
+    }
+
+    @Override
+    public void b(d_2<StatusResponse> call, Throwable t) {
+        i_2.a().b(
+                new StringBuilder("E/")
+                        .append(ProposedExerciseManager.TAG)
+                        .append(": Error when removing proposed exercise (remote)")
+                        .toString());
+        i_2.a().c(t);
+        // Failure reports code 3, while an unexpected value above reports 7.
+        manager.listener.onError(3, manager.context.getString(R.string.err_delete_pexercise));
+        Log.e(ProposedExerciseManager.TAG, "Delete Failed: " + t.getMessage());
+    }
+}

@@ -1,0 +1,61 @@
+package app.exercise;
+
+import android.util.Log;
+
+import com.lorvera.sharpmony.R;
+
+import c.b.d.m.i_2;
+import g.n0;
+import j.d_2;
+import j.u;
+
+/**
+ * Handles the reply to an export. On acceptance it starts DownloadTask with export set, so a
+ * failed install reports err_export_pexercise rather than the download message. exerciseName
+ * becomes the task's file name.
+ */
+public class ExportCallback implements j.f_2<n0> {
+
+    public final ProposedExerciseManager manager;
+    public final String exerciseName;
+
+    public ExportCallback(ProposedExerciseManager manager, String exerciseName) {
+        this.manager = manager;
+        this.exerciseName = exerciseName;
+    }
+
+    @Override
+    public void a(d_2<n0> call, u<n0> response) {
+        if (response.a()) {
+            // Download & Install the exercise
+            new ProposedExerciseManager.DownloadTask(manager.context, response, exerciseName, true, manager.listener).execute();
+            Log.i(ProposedExerciseManager.TAG, "Downloading and Export Proposed Exercise...");
+        } else {
+            // Values 401 and 503 both report code 1 and differ only in message. Any other value
+            // reports code 7.
+            if (response.a.n == 401) {
+                manager.listener.onError(1, manager.context.getString(R.string.err_authorization));
+                Log.e(ProposedExerciseManager.TAG, "Error Authorization");
+            } else
+                if (response.a.n == 503) { // Maintenance Mode Active
+                    manager.listener.onError(1, manager.context.getString(R.string.err_maintenance_mode));
+                    Log.e(ProposedExerciseManager.TAG, "Error Maintenance Mode Active");
+                } else {
+                    manager.listener.onError(7, manager.context.getString(R.string.err_export_pexercise));
+                    Log.e(ProposedExerciseManager.TAG, "Error - Response code: " + response.a.n);
+                }
+        }
+    }
+
+    @Override
+    public void b(d_2<n0> call, Throwable t) {
+        i_2.a().b(
+                new StringBuilder("E/")
+                        .append(ProposedExerciseManager.TAG)
+                        .append(": Error when sharing the exercise (cloud)")
+                        .toString());
+        i_2.a().c(t);
+        // This failure path reports code 3, not the 7 used above, with the same message.
+        manager.listener.onError(3, manager.context.getString(R.string.err_export_pexercise));
+    }
+}

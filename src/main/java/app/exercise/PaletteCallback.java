@@ -1,0 +1,60 @@
+package app.exercise;
+
+import android.content.Context;
+
+import com.lorvera.sharpmony.data.local.ExerciseDb;
+
+import java.util.List;
+
+import app.exercise.db.PaletteBase;
+import app.exercise.viewmodel.CorrectionViewModel;
+import app.model.FiguredBassList;
+import app.model.PaletteFiguredBass;
+import c.b.d.m.i_2;
+import j.d_2;
+import j.u;
+
+/**
+ * Stores a downloaded palette. Nothing reaches a listener: a rejected reply or a null body is
+ * dropped without any report.
+ */
+public class PaletteCallback implements j.f_2<FiguredBassList> {
+
+    public final ExerciseEnv env;
+
+    public PaletteCallback(ExerciseEnv env) {
+        this.env = env;
+    }
+
+    @Override
+    public void a(d_2<FiguredBassList> call, u<FiguredBassList> response) {
+        if (response.a()) {
+            FiguredBassList figuredBassList = response.b;
+            if (figuredBassList != null) {
+                try {
+                    // Store the downloaded palette in the local database
+                    ExerciseDb db = ExerciseDb.getInstance(env.application);
+                    Context context = env.application.getApplicationContext();
+                    PaletteBase base = db.getExerciseRemoteDao();
+                    List<PaletteFiguredBass> iterator = figuredBassList.getFiguredBasses();
+                    // Saving runs in SaveCorrectionTask. The catch covers only getting the
+                    // database and starting the task, not the save itself.
+                    new CorrectionViewModel.SaveCorrectionTask(base, iterator).execute();
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void b(d_2<FiguredBassList> call, Throwable t) {
+        i_2.a().b(
+                new StringBuilder("E/")
+                        .append(ExerciseEnv.TAG)
+                        .append(": Error when downloading the figured bass palette")
+                        .toString());
+        i_2.a().c(t);
+    }
+}

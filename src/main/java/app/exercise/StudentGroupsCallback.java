@@ -1,0 +1,41 @@
+package app.exercise;
+
+import app.exercise.remote.GroupsResultHandler;
+import app.model.Category;
+import app.text.TextUtils2;
+import c.b.d.m.i_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import java.util.List;
+
+/**
+ * Passes the loaded student groups to the handler. HTTP errors and network failures pass null.
+ */
+public class StudentGroupsCallback implements Callback<List<Category>> {
+
+    public final GroupsResultHandler callback;
+
+    public StudentGroupsCallback(ExerciseContext owner, GroupsResultHandler callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
+        if (response.isSuccessful()) {
+            List<Category> result = response.body();
+            // A successful response with an empty body never calls the handler.
+            if (result != null)
+                callback.onGroupsLoaded(result);
+        } else {
+            callback.onGroupsLoaded(null);
+        }
+    }
+
+    @Override
+    public void onFailure(Call<List<Category>> call, Throwable t) {
+        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ExerciseContext.TAG, ": Error when getting student groups from the network", i_2.a(), t);
+        callback.onGroupsLoaded(null);
+    }
+}

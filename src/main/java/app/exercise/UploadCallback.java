@@ -1,0 +1,65 @@
+package app.exercise;
+
+import android.util.Log;
+
+import com.lorvera.sharpmony.R;
+
+import app.net.model.StatusResponse;
+import c.b.d.m.i_2;
+import j.d_2;
+import j.u;
+
+/**
+ * Success needs an accepted reply and a body status of exactly "OK". An accepted reply with any
+ * other status, or no body, reports code 7.
+ */
+public class UploadCallback implements j.f_2<StatusResponse> {
+
+    public final ProposedExerciseManager manager;
+
+    public UploadCallback(ProposedExerciseManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void a(d_2<StatusResponse> call, u<StatusResponse> response) {
+        if (response.a()) {
+            StatusResponse postResponse = response.b;
+            // The comparison is case-sensitive, so "ok" counts as failure.
+            if (postResponse != null && postResponse.getStatus().equals("OK")) {
+                manager.listener.onSuccess(null);
+                Log.i(ProposedExerciseManager.TAG, "Upload OK");
+            } else {
+                manager.listener.onError(7, manager.context.getString(R.string.err_upload_pexercise));
+                Log.e(ProposedExerciseManager.TAG, "Upload Failed");
+            }
+        } else {
+            // 401 and 503 report code 1. Any other value reports code 3 here, while ExportCallback
+            // uses 7 for the same case.
+            if (response.a.n == 401) {
+                manager.listener.onError(1, manager.context.getString(R.string.err_authorization));
+                Log.e(ProposedExerciseManager.TAG, "Error Authorization");
+            } else
+                if (response.a.n == 503) { // Maintenance Mode Active
+                    manager.listener.onError(1, manager.context.getString(R.string.err_maintenance_mode));
+                    Log.e(ProposedExerciseManager.TAG, "Error Maintenance Mode Active");
+                } else {
+                    manager.listener.onError(3, manager.context.getString(R.string.err_upload_pexercise));
+                    Log.e(ProposedExerciseManager.TAG, "Error - Response code: " + response.a.n);
+                }
+        }
+    }
+
+    @Override
+    public void b(d_2<StatusResponse> call, Throwable t) {
+        i_2.a().b(
+                new StringBuilder("E/")
+                        .append(ProposedExerciseManager.TAG)
+                        .append(": Error when uploading the proposed exercise")
+                        .toString());
+        i_2.a().c(t);
+        // Failure reports code 3, the same as an unexpected value above.
+        manager.listener.onError(3, manager.context.getString(R.string.err_upload_pexercise));
+        Log.e(ProposedExerciseManager.TAG, "Upload Failed: " + t.getMessage());
+    }
+}

@@ -1,0 +1,548 @@
+package app.exercise.db;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+
+import b.w.k;
+import b.w.m;
+import b.w.p;
+
+import app.model.PaletteFigure;
+import app.model.PaletteFiguredBass;
+import app.model.FiguredBassPair;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Stores figured-bass palettes in palette_figured_bass and their figures in palette_figure. The
+ * two tables are linked by palette_figure.figuredbass_id = palette_figured_bass.id.
+ */
+public final class FiguredBassDao extends PaletteBase {
+
+    public final k _db;
+
+    public FiguredBassDao(k db) {
+        _db = db;
+        this.figuredBassInsertionAdapter = new b.w.f_2<PaletteFiguredBass>(db) {
+            @Override
+            public String c() {
+                // With INSERT OR REPLACE, a row that breaks a unique constraint replaces the
+                // existing row instead of failing.
+                return "INSERT OR REPLACE INTO `palette_figured_bass` (`id`,`chord_id`,`chord_name`,`chord_description`,`inversion_name`,`inversion_description`) VALUES (?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void e(b.y.a.f_2 stmt, PaletteFiguredBass value) {
+                // Placeholder numbers 1 to 6 follow the column list in c(). Reordering the columns
+                // there means renumbering every index here.
+                if (value.id == null) {
+                    stmt.M(1);
+                } else {
+                    stmt.i0(1, value.id);
+                }
+                if (value.getChordId() == null) {
+                    stmt.M(2);
+                } else {
+                    stmt.i0(2, value.getChordId());
+                }
+                if (value.getChordName() == null) {
+                    stmt.M(3);
+                } else {
+                    stmt.C(3, value.getChordName());
+                }
+                if (value.getChordDescription() == null) {
+                    stmt.M(4);
+                } else {
+                    stmt.C(4, value.getChordDescription());
+                }
+                if (value.getInversionName() == null) {
+                    stmt.M(5);
+                } else {
+                    stmt.C(5, value.getInversionName());
+                }
+                if (value.getInversionDescription() == null) {
+                    stmt.M(6);
+                } else {
+                    stmt.C(6, value.getInversionDescription());
+                }
+            }
+        };
+        this.figureInsertionAdapter = new b.w.f_2<PaletteFigure>(db) {
+            @Override
+            public String c() {
+                return "INSERT OR REPLACE INTO `palette_figure` (`id`,`figuredbass_id`,`figure`,`prefix`,`number`,`suffix`) VALUES (?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void e(b.y.a.f_2 stmt, PaletteFigure value) {
+                // Placeholder numbers 1 to 6 follow the column list in c(), in the same way as the
+                // figured-bass adapter above.
+                if (value.id == null) {
+                    stmt.M(1);
+                } else {
+                    stmt.i0(1, value.id);
+                }
+                if (value.figuredBassId == null) {
+                    stmt.M(2);
+                } else {
+                    stmt.i0(2, value.figuredBassId);
+                }
+                if (value.getFigure() == null) {
+                    stmt.M(3);
+                } else {
+                    stmt.i0(3, value.getFigure());
+                }
+                if (value.getPrefix() == null) {
+                    stmt.M(4);
+                } else {
+                    stmt.C(4, value.getPrefix());
+                }
+                if (value.getNumber() == null) {
+                    stmt.M(5);
+                } else {
+                    stmt.i0(5, value.getNumber());
+                }
+                if (value.getSuffix() == null) {
+                    stmt.M(6);
+                } else {
+                    stmt.C(6, value.getSuffix());
+                }
+            }
+        };
+        new AtomicBoolean(false);
+        this.deleteFiguredBassQuery = new p(db) {
+            @Override
+            public String c() {
+                return "DELETE FROM palette_figured_bass";
+            }
+        };
+        this.deleteFiguresQuery = new p(db) {
+            @Override
+            public String c() {
+                return "DELETE FROM palette_figure";
+            }
+        };
+    }
+
+    /**
+     * Removes every palette_figured_bass row and leaves palette_figure untouched.
+     */
+    @Override
+    public void reset() {
+        _db.b();
+        b.y.a.f_2 _stmt = deleteFiguredBassQuery.a();
+        _db.c();
+        try {
+            _stmt.F();
+            _db.m();
+        } finally {
+            // The finally block makes _db.f() and the statement hand-back run even when the delete
+            // throws.
+            _db.f();
+            deleteFiguredBassQuery.d(_stmt);
+        }
+    }
+
+    /**
+     * Removes every palette_figure row and leaves palette_figured_bass untouched.
+     */
+    @Override
+    public void prepare() {
+        _db.b();
+        b.y.a.f_2 _stmt = deleteFiguresQuery.a();
+        _db.c();
+        try {
+            _stmt.F();
+            _db.m();
+        } finally {
+            _db.f();
+            deleteFiguresQuery.d(_stmt);
+        }
+    }
+
+    @Override
+    public LiveData<List<FiguredBassPair>> getPalettes() {
+
+        final String _sql = "SELECT * FROM palette_figured_bass";
+        final m _statement = m.l(_sql, 0);
+        // Both tables are named because call() reads palette_figure through the relationship fetch
+        // as well as palette_figured_bass.
+        return _db.e.b(new String[]{"palette_figure", "palette_figured_bass"}
+                , false, new Callable<List<FiguredBassPair>>() {
+                    @Override
+                    public List<FiguredBassPair> call() throws Exception {
+                        final Cursor _cursor = b.w.s.b_2.a(_db, _statement, true, null);
+                        try {
+                            final int _cursorIndexOfId = b.u.m.D(_cursor, "id");
+                            final int _cursorIndexOfChordId = b.u.m.D(_cursor, "chord_id");
+                            final int _cursorIndexOfChordName = b.u.m.D(_cursor, "chord_name");
+                            final int _cursorIndexOfChordDescription = b.u.m.D(_cursor, "chord_description");
+                            final int _cursorIndexOfInversionName = b.u.m.D(_cursor, "inversion_name");
+                            final int _cursorIndexOfInversionDescription = b.u.m.D(_cursor, "inversion_description");
+                            final b.f.e_2<ArrayList<PaletteFigure>> _collectionIDs =
+                                    new b.f.e_2<ArrayList<PaletteFigure>>(10);
+                            List<PaletteFigure> tmpID;
+                            // The first pass only collects ids, each with an empty list. Rows that
+                            // share an id share one list, so their figures are not split between
+                            // them.
+                            while (_cursor.moveToNext()) {
+                                if (!_cursor.isNull(_cursorIndexOfId)) {
+                                    final long _key = _cursor.getLong(_cursorIndexOfId);
+                                    tmpID = _collectionIDs.g(_key);
+                                    if (tmpID == null) {
+                                        tmpID = new ArrayList<PaletteFigure>();
+                                        _collectionIDs.j(_key, (ArrayList<PaletteFigure>) tmpID);
+                                    }
+                                }
+                            }
+                            // This rewinds the cursor so the second pass starts again at the first
+                            // row. Without it the loop below would add nothing.
+                            _cursor.moveToPosition(-1);
+                            // Load all idss that are in a RelationInfo
+                            __fetchRelationshipPaletteFigureAsAppModelPaletteFigure(_collectionIDs);
+                            final List<FiguredBassPair> _result = new ArrayList<FiguredBassPair>(_cursor.getCount());
+                            while (_cursor.moveToNext()) {
+                                final PaletteFiguredBass _item_1;
+                                // When every column of a row is null, the pair holds a null
+                                // figured bass. The row is still added, with an empty figure list.
+                                if (_cursor.isNull(_cursorIndexOfId) && _cursor.isNull(_cursorIndexOfChordId) && _cursor.isNull(_cursorIndexOfChordName) && _cursor.isNull(_cursorIndexOfChordDescription) && _cursor.isNull(_cursorIndexOfInversionName) && _cursor.isNull(_cursorIndexOfInversionDescription)) {
+                                    _item_1 = null;
+                                } else {
+                                    final Integer _tmpChordId;
+                                    if (_cursor.isNull(_cursorIndexOfChordId)) {
+                                        _tmpChordId = null;
+                                    } else {
+                                        _tmpChordId = _cursor.getInt(_cursorIndexOfChordId);
+                                    }
+                                    final String _tmpChordName;
+                                    if (_cursor.isNull(_cursorIndexOfChordName)) {
+                                        _tmpChordName = null;
+                                    } else {
+                                        _tmpChordName = _cursor.getString(_cursorIndexOfChordName);
+                                    }
+                                    final String _tmpChordDescription;
+                                    if (_cursor.isNull(_cursorIndexOfChordDescription)) {
+                                        _tmpChordDescription = null;
+                                    } else {
+                                        _tmpChordDescription = _cursor.getString(_cursorIndexOfChordDescription);
+                                    }
+                                    final String _tmpInversionName;
+                                    if (_cursor.isNull(_cursorIndexOfInversionName)) {
+                                        _tmpInversionName = null;
+                                    } else {
+                                        _tmpInversionName = _cursor.getString(_cursorIndexOfInversionName);
+                                    }
+                                    final String _tmpInversionDescription;
+                                    if (_cursor.isNull(_cursorIndexOfInversionDescription)) {
+                                        _tmpInversionDescription = null;
+                                    } else {
+                                        _tmpInversionDescription = _cursor.getString(_cursorIndexOfInversionDescription);
+                                    }
+                                    _item_1 = new PaletteFiguredBass(_tmpChordId, _tmpChordName, _tmpChordDescription, _tmpInversionName, _tmpInversionDescription);
+                                    final Integer _tmpId;
+                                    if (_cursor.isNull(_cursorIndexOfId)) {
+                                        _tmpId = null;
+                                    } else {
+                                        _tmpId = _cursor.getInt(_cursorIndexOfId);
+                                    }
+                                    _item_1.id = _tmpId;
+                                }
+                                final ArrayList<PaletteFigure> _tmpIDs_1;
+                                // A row with a null id gets its own empty list. That list is never
+                                // filled, since figures are matched by id.
+                                if (!_cursor.isNull(_cursorIndexOfId)) {
+                                    final long _key_1 = _cursor.getLong(_cursorIndexOfId);
+                                    _tmpIDs_1 = _collectionIDs.g(_key_1);
+                                } else {
+                                    _tmpIDs_1 = null;
+                                }
+                                ArrayList<PaletteFigure> temp;
+                                if (_tmpIDs_1 == null) {
+                                    temp = new ArrayList<PaletteFigure>();
+                                } else {
+                                    temp = _tmpIDs_1;
+                                }
+                                _result.add(new FiguredBassPair(_item_1, temp));
+                            }
+                            return _result;
+                        } finally {
+                            _cursor.close();
+                        }
+                    }
+
+                    @Override
+                    public void finalize() {
+                        _statement.t();
+                    }
+                });
+    }
+
+    @Override
+    public LiveData<List<PaletteFiguredBass>> getFigures() {
+
+        final String _sql = "SELECT * FROM palette_figured_bass";
+        final m _statement = m.l(_sql, 0);
+        return _db.e.b(new String[]{"palette_figured_bass"}, false, new Callable<List<PaletteFiguredBass>>() {
+            @Override
+            public List<PaletteFiguredBass> call() throws Exception {
+                final Cursor _cursor = b.w.s.b_2.a(_db, _statement, false, null);
+                try {
+                    final int _cursorIndexOfId = b.u.m.D(_cursor, "id");
+                    final int _cursorIndexOfChordId = b.u.m.D(_cursor, "chord_id");
+                    final int _cursorIndexOfChordName = b.u.m.D(_cursor, "chord_name");
+                    final int _cursorIndexOfChordDescription = b.u.m.D(_cursor, "chord_description");
+                    final int _cursorIndexOfInversionName = b.u.m.D(_cursor, "inversion_name");
+                    final int _cursorIndexOfInversionDescription = b.u.m.D(_cursor, "inversion_description");
+                    final List<PaletteFiguredBass> _result = new ArrayList<PaletteFiguredBass>(_cursor.getCount());
+                    while (_cursor.moveToNext()) {
+                        final PaletteFiguredBass _item;
+                        final Integer _tmpChordId;
+                        if (_cursor.isNull(_cursorIndexOfChordId)) {
+                            _tmpChordId = null;
+                        } else {
+                            _tmpChordId = _cursor.getInt(_cursorIndexOfChordId);
+                        }
+                        final String _tmpChordName;
+                        if (_cursor.isNull(_cursorIndexOfChordName)) {
+                            _tmpChordName = null;
+                        } else {
+                            _tmpChordName = _cursor.getString(_cursorIndexOfChordName);
+                        }
+                        final String _tmpChordDescription;
+                        if (_cursor.isNull(_cursorIndexOfChordDescription)) {
+                            _tmpChordDescription = null;
+                        } else {
+                            _tmpChordDescription = _cursor.getString(_cursorIndexOfChordDescription);
+                        }
+                        final String _tmpInversionName;
+                        if (_cursor.isNull(_cursorIndexOfInversionName)) {
+                            _tmpInversionName = null;
+                        } else {
+                            _tmpInversionName = _cursor.getString(_cursorIndexOfInversionName);
+                        }
+                        final String _tmpInversionDescription;
+                        if (_cursor.isNull(_cursorIndexOfInversionDescription)) {
+                            _tmpInversionDescription = null;
+                        } else {
+                            _tmpInversionDescription = _cursor.getString(_cursorIndexOfInversionDescription);
+                        }
+                        _item = new PaletteFiguredBass(_tmpChordId, _tmpChordName, _tmpChordDescription, _tmpInversionName, _tmpInversionDescription);
+                        final Integer _tmpId;
+                        if (_cursor.isNull(_cursorIndexOfId)) {
+                            _tmpId = null;
+                        } else {
+                            _tmpId = _cursor.getInt(_cursorIndexOfId);
+                        }
+                        // The id is set after construction because the constructor does not take
+                        // it.
+                        _item.id = _tmpId;
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            public void finalize() {
+                _statement.t();
+            }
+        });
+    }
+
+    /**
+     * super.populate runs between _db.c() and _db.f(). The finally block makes _db.f() run even if
+     * populate throws.
+     */
+    @Override
+    public void populate(List<PaletteFiguredBass> bassList) {
+        _db.c();
+        try {
+            super.populate(bassList);
+            _db.m();
+        } finally {
+            _db.f();
+        }
+    }
+
+    @Override
+    public void processFigures(List<PaletteFigure> figures) {
+        _db.b();
+        _db.c();
+        try {
+            b.w.f_2<PaletteFigure> adapter = figureInsertionAdapter;
+            b.y.a.f_2 _stmt = adapter.a();
+            try {
+                Iterator<PaletteFigure> iterator = figures.iterator();
+                while (iterator.hasNext()) {
+                    // Within one list, a later figure that conflicts with an earlier one on a
+                    // unique constraint replaces it.
+                    adapter.e(_stmt, iterator.next());
+                    _stmt.x0();
+                }
+            } finally {
+                // The statement goes back to the adapter even when a write throws, and that
+                // happens before _db.f() runs.
+                adapter.d(_stmt);
+            }
+            _db.m();
+        } finally {
+            _db.f();
+        }
+    }
+
+    /**
+     * Fills each list in _map with the palette_figure rows whose figuredbass_id equals that list's
+     * key. Lists are added to, never replaced, so callers keep their references.
+     */
+    public final void __fetchRelationshipPaletteFigureAsAppModelPaletteFigure(b.f.e_2<ArrayList<PaletteFigure>> _map) {
+            // With no keys there is nothing to match, so no query runs and every list stays empty.
+            if (_map.k() == 0) {
+                return;
+            }
+            // Split large key sets into chunks of at most 999 bind parameters
+            if (_map.k() > 999) {
+                b.f.e_2<ArrayList<PaletteFigure>> _tmpInnerMap = new b.f.e_2<ArrayList<PaletteFigure>>(999);
+                int _tmpIndex = 0;
+                final int _mapIndexSize = _map.k();
+                int _limit = 0;
+                while (_tmpIndex < _mapIndexSize) {
+                    _tmpInnerMap.j(_map.i(_tmpIndex), _map.m(_tmpIndex));
+                    _tmpIndex++;
+                    _limit++;
+                    if (_limit == 999) {
+                        __fetchRelationshipPaletteFigureAsAppModelPaletteFigure(_tmpInnerMap);
+                        _tmpInnerMap = new b.f.e_2<ArrayList<PaletteFigure>>(999);
+                        _limit = 0;
+                    }
+                }
+                // This handles the last partial chunk. With exactly 1998 keys, _limit is 0 here
+                // and no empty chunk is sent.
+                if (_limit > 0) {
+                    __fetchRelationshipPaletteFigureAsAppModelPaletteFigure(_tmpInnerMap);
+                }
+                // Returning here means the oversized map itself never builds an IN list; only the
+                // chunks reach the query below.
+                return;
+            }
+            final StringBuilder _stringBuilder = new StringBuilder();
+            _stringBuilder.append("SELECT `id`,`figuredbass_id`,`figure`,`prefix`,`number`,`suffix` FROM `palette_figure` WHERE `figuredbass_id` IN (");
+            final int _inputSize = _map.k();
+            // This builds one placeholder per key. For 3 keys the clause reads "IN (?,?,?)", so
+            // _argCount equals the key count.
+            for (int i = 0; i < _inputSize; i++) {
+                _stringBuilder.append("?");
+                if (i < _inputSize - 1) {
+                    _stringBuilder.append(",");
+                }
+            }
+            _stringBuilder.append(")");
+            final String _sql = _stringBuilder.toString();
+            final int _argCount = 0 + _inputSize;
+            final m _stmt
+                    = m.l(_sql, _argCount);
+            int _argIndex = 1;
+            // Keys are bound from index 1 upward, in map order, one per placeholder built above.
+            for (int MAXIMUM = 0; MAXIMUM < _map.k(); MAXIMUM++) {
+                _stmt.i0(_argIndex, _map.i(MAXIMUM));
+                _argIndex++;
+            }
+            final Cursor _cursor = b.w.s.b_2.a(_db, _stmt,false, null);
+            try {
+                final int _itemKeyIndex = b.u.m.C(_cursor, "figuredbass_id");
+                // When the key column index comes back as -1, no figures are attached and every
+                // list in _map stays empty.
+                if (_itemKeyIndex == -1) {
+                    return;
+                }
+                final int _cursorIndexOfId = b.u.m.D(_cursor, "id");
+                final int _cursorIndexOfFiguredBassId = b.u.m.D(_cursor, "figuredbass_id");
+                final int _cursorIndexOfFigure = b.u.m.D(_cursor, "figure");
+                final int _cursorIndexOfPrefix = b.u.m.D(_cursor, "prefix");
+                final int _cursorIndexOfNumber = b.u.m.D(_cursor, "number");
+                final int _cursorIndexOfSuffix = b.u.m.D(_cursor, "suffix");
+                while(_cursor.moveToNext()) {
+                    // A figure row with a null figuredbass_id belongs to no palette and is
+                    // skipped.
+                    if (!_cursor.isNull(_itemKeyIndex)) {
+                        final long _tmpKey;
+                        _tmpKey = _cursor.getLong(_itemKeyIndex);
+                        final ArrayList<PaletteFigure> _tmpRelation = _map.g(_tmpKey);
+                        // Rows whose key has no list in _map are skipped rather than given a new
+                        // list.
+                        if (_tmpRelation != null) {
+                            final PaletteFigure _item;
+                            final Integer _tmpFiguredBassId;
+                            if (_cursor.isNull(_cursorIndexOfFiguredBassId)) {
+                                _tmpFiguredBassId = null;
+                            } else {
+                                _tmpFiguredBassId = _cursor.getInt(_cursorIndexOfFiguredBassId);
+                            }
+                            final Integer _tmpFigure;
+                            if (_cursor.isNull(_cursorIndexOfFigure)) {
+                                _tmpFigure = null;
+                            } else {
+                                _tmpFigure = _cursor.getInt(_cursorIndexOfFigure);
+                            }
+                            final String _tmpPrefix;
+                            if (_cursor.isNull(_cursorIndexOfPrefix)) {
+                                _tmpPrefix = null;
+                            } else {
+                                _tmpPrefix = _cursor.getString(_cursorIndexOfPrefix);
+                            }
+                            final Integer _tmpNumber;
+                            if (_cursor.isNull(_cursorIndexOfNumber)) {
+                                _tmpNumber = null;
+                            } else {
+                                _tmpNumber = _cursor.getInt(_cursorIndexOfNumber);
+                            }
+                            final String _tmpSuffix;
+                            if (_cursor.isNull(_cursorIndexOfSuffix)) {
+                                _tmpSuffix = null;
+                            } else {
+                                _tmpSuffix = _cursor.getString(_cursorIndexOfSuffix);
+                            }
+                            // The constructor takes no id, so id is set on the object afterwards.
+                            _item = new PaletteFigure(_tmpFiguredBassId, _tmpFigure, _tmpPrefix, _tmpNumber, _tmpSuffix);
+                            final Integer _tmpId;
+                            if (_cursor.isNull(_cursorIndexOfId)) {
+                                _tmpId = null;
+                            } else {
+                                _tmpId = _cursor.getInt(_cursorIndexOfId);
+                            }
+                            _item.id = _tmpId;
+                            _tmpRelation.add(_item);
+                        }
+                    }
+                }
+            } finally {
+                _cursor.close();
+            }
+        }
+
+        @Override
+        public void setupFigure(PaletteFiguredBass figuredBass) {
+            _db.b();
+            _db.c();
+            try {
+                figuredBassInsertionAdapter.f(figuredBass);
+                _db.m();
+            } finally {
+                _db.f();
+            }
+        }
+
+        public final b.w.f_2<PaletteFiguredBass> figuredBassInsertionAdapter;
+
+        public final p deleteFiguredBassQuery;
+
+        public final p deleteFiguresQuery;
+
+        public final b.w.f_2<PaletteFigure> figureInsertionAdapter;
+    }

@@ -1,0 +1,65 @@
+package app.exercise.dialog;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.lorvera.sharpmony.R;
+
+import c.b.d.m.Logger;
+import app.exercise.ExerciseDeleteCallback;
+import app.exercise.ExerciseTransfer;
+import app.model.ExerciseProposal;
+import app.util.AppUtils;
+
+/**
+ * Action for the dialog confirming the deletion of a remote exercise
+ */
+public final class CloudDeleteClickListener implements DialogInterface.OnClickListener
+{
+    public final ExercisesRemoteFragment owner;
+    public final ExerciseProposal exercise;
+
+    public CloudDeleteClickListener(ExercisesRemoteFragment owner, ExerciseProposal exercise)
+    {
+        this.owner = owner;
+        this.exercise = exercise;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        ExercisesRemoteFragment owner = this.owner;
+        ExerciseProposal exercise = this.exercise;
+
+        // The progress dialog is shown before the request and handed, with the owner, to
+        // DeleteExerciseCallback. The user cannot cancel it.
+        ProgressDialog progressDialog = new ProgressDialog(owner.context);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setMessage(owner.D(R.string.msg_exercise_deleting));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        ExerciseTransfer xfer = new ExerciseTransfer(owner.context, new DeleteExerciseCallback(owner, progressDialog));
+        try
+        {
+            String token = AppUtils.getToken(owner.context);
+            // No request is sent when checkToken rejects the token. Otherwise the delete runs
+            // asynchronously and reports through ExerciseDeleteCallback.
+            if(xfer.checkToken(token))
+                AppUtils.createApi(null, xfer.context)
+                    .deleteExercise(exercise.getId(), "Bearer " + token)
+                    .enqueue(new ExerciseDeleteCallback(xfer));
+        }
+        catch (Exception e)
+        {
+            Logger.getInstance().log("E/" + ExerciseTransfer.TAG + ": Error when removing exercise (cloud)");
+            Logger.getInstance().logException(e);
+            // Log.e is skipped for a null message. Any exception from reading the token or
+            // building the request reports code 3 through the same callback.
+            if(e.getMessage() != null)
+                Log.e(ExerciseTransfer.TAG, e.getMessage());
+            xfer.callback.onError(3, xfer.context.getString(R.string.err_delete_exercise));
+        }
+    }
+}

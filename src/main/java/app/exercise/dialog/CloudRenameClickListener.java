@@ -1,0 +1,95 @@
+package app.exercise.dialog;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lorvera.sharpmony.R;
+
+import c.b.d.m.Logger;
+import app.exercise.ExerciseRenameCallback;
+import app.exercise.ExerciseTransfer;
+import app.model.ExerciseProposal;
+import app.util.AppUtils;
+
+/**
+ * Button click callback in cloud exercise renaming dialog
+ */
+public final class CloudRenameClickListener implements View.OnClickListener
+{
+    public final ExercisesRemoteFragment owner;
+    public final EditText input;
+    public final AlertDialog dialog;
+    public final ExerciseProposal exercise;
+
+    public CloudRenameClickListener(ExercisesRemoteFragment owner, EditText input, AlertDialog dialog, ExerciseProposal exercise)
+    {
+        this.owner = owner;
+        this.input = input;
+        this.dialog = dialog;
+        this.exercise = exercise;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        ExercisesRemoteFragment owner = this.owner;
+        EditText input = this.input;
+        AlertDialog dialog = this.dialog;
+        ExerciseProposal exercise = this.exercise;
+
+        // Same trim and checks as the local rename. An invalid name sets an error on the field and
+        // keeps the dialog open.
+        String name = input.getText().toString().trim();
+        String errorString = null;
+        if(name.length() == 0)          // name not empty
+            errorString = owner.context.getString(R.string.msg_exercisename_invalid);
+        else if(name.length() > 255)    // name length
+            errorString = owner.context.getString(R.string.msg_exercisename_toolong);
+        else if(!name.matches("([0-9a-zA-Z\u00c0-\u00ff\u00f1\u00d1()\\s\\-_])+$"))
+            errorString = owner.context.getString(R.string.msg_exercisename_invalid_char);
+        else
+        {
+            // The rename dialog is dismissed only when owner.L() is true, but the request is sent
+            // either way.
+            if(owner.L())
+                dialog.dismiss();   // dismiss renaming dialog
+
+            // The progress dialog is shown before the request and handed to RefreshCallback. The
+            // user cannot cancel it.
+            ProgressDialog progressDialog = new ProgressDialog(owner.context);
+            progressDialog.setIndeterminate(true);
+            progressDialog.setMessage(owner.D(R.string.msg_exercise_renaming));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+
+            ExerciseTransfer xfer = new ExerciseTransfer(owner.context, new RefreshCallback(owner, progressDialog));
+            try
+            {
+                String token = AppUtils.getToken(owner.context);
+                // No request is sent when checkToken rejects the token.
+                if(!xfer.checkToken(token))
+                    return;
+                // The rename runs asynchronously and its result goes to ExerciseRenameCallback. An
+                // exception while reading the token or building the request is reported through
+                // xfer.callback with code 3.
+                AppUtils.createApi(null, xfer.context)
+                    .renameExercise(exercise.getId(), name, "Bearer " + token)
+                    .enqueue(new ExerciseRenameCallback(xfer));
+            }
+            catch (Exception e)
+            {
+                Logger.getInstance().log("E/" + ExerciseTransfer.TAG + ": Error when renaming the exercise (cloud)");
+                Logger.getInstance().logException(e);
+                xfer.callback.onError(3, xfer.context.getString(R.string.err_rename_exercise));
+                Log.e(ExerciseTransfer.TAG, e.getMessage());
+            }
+            // Returning here skips setError, which only runs after a failed check.
+            return;
+        }
+
+        input.setError(errorString);
+    }
+}

@@ -1,0 +1,32 @@
+package app.exercise.dialog;
+
+import android.content.DialogInterface;
+
+import app.model.ExerciseProposal;
+
+/**
+ * Dialog action that downloads a remote exercise under the given name
+ */
+public final class ExerciseNameConfirmListener implements DialogInterface.OnClickListener
+{
+    public final ExercisesRemoteFragment owner;
+    public final ExerciseProposal exercise;
+    public final String name;
+
+    public ExerciseNameConfirmListener(ExercisesRemoteFragment owner, ExerciseProposal exercise, String name)
+    {
+        this.owner = owner;
+        this.exercise = exercise;
+        this.name = name;
+    }
+
+    /**
+     * Downloads the stored remote exercise under the name fixed at construction. The clicked
+     * button is ignored.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        owner.downloadExercise(this.exercise, this.name);
+    }
+}

@@ -1,0 +1,179 @@
+package app.exercise.dialog;
+
+import android.app.AlertDialog;
+import android.text.InputType;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import b.o.c.c0;
+
+import com.lorvera.sharpmony.R;
+
+import c.b.d.m.Logger;
+import app.exercise.media.ExportFiles;
+import app.exercise.remote.StatementViewDialogFragment;
+import app.model.ExerciseDraft;
+
+/**
+ * Allows to specify several options for a proposed exercise
+ */
+public class ExerciseOptionsClickListener implements View.OnClickListener {
+    public final ExerciseAdapter adapter;
+    public final Button anchor;
+    public final ExerciseDraft exercise;
+
+    public ExerciseOptionsClickListener(ExerciseAdapter adapter, Button anchor, ExerciseDraft exercise) {
+        this.adapter = adapter;
+        this.anchor = anchor;
+        this.exercise = exercise;
+    }
+
+    /**
+     * The popup is rebuilt on every click, so item visibility follows the exercise's current
+     * fields.
+     */
+    @Override
+    public void onClick(View view) {
+        PopupMenu popup = new PopupMenu(adapter.context, anchor);
+        MenuInflater menuInflater = popup.getMenuInflater();
+        menuInflater.inflate(R.menu.item_exercise_local_menu, popup.getMenu());
+
+        // Statement is offered when proposedId or sharpmonyEditor is set. With only
+        // sharpmonyEditor set, choosing it shows the err_view_statement toast, since the statement
+        // dialog needs proposedId.
+        if(exercise.proposedId == null && exercise.sharpmonyEditor == null)
+            popup.getMenu().findItem(R.id.item_statement).setVisible(false);
+        else
+            popup.getMenu().findItem(R.id.item_statement).setVisible(true);
+
+        // Rename is hidden for exercises with sharpmonyEditor set. The rename case checks the same
+        // field again.
+        if (exercise.sharpmonyEditor != null)
+            popup.getMenu().findItem(R.id.item_rename).setVisible(false);
+        else
+            popup.getMenu().findItem(R.id.item_rename).setVisible(true);
+
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                // Handled items return true to consume the click. Unknown ids return false,
+                // marking the click as not handled.
+                int id = item.getItemId();
+                switch(id) {
+                    case R.id.item_statement: {
+                        // Every case casts the adapter host to ExercisesLocalFragment, which
+                        // throws for any other host.
+                        final ExerciseAdapter.ExerciseHost exerciseHost = adapter.host;
+                        final ExerciseDraft exercise = ExerciseOptionsClickListener.this.exercise;
+
+                        ExercisesLocalFragment owner = ((ExercisesLocalFragment)exerciseHost);
+
+                        if (exercise.proposedId != null) {
+                            c0 manager = owner.g().q();
+                            StatementViewDialogFragment statementDialog = StatementViewDialogFragment.newInstance(exercise.proposedId);
+                            statementDialog.O0(manager, "fragment_view_statement");
+                        }
+                        else {
+                            owner.showShortToast(owner.D(R.string.err_view_statement));
+                        }
+
+                        return true;
+                    }
+                    case R.id.item_delete: {
+                        final ExerciseAdapter.ExerciseHost exerciseHost = adapter.host;
+                        final ExerciseDraft exercise = ExerciseOptionsClickListener.this.exercise;
+
+                        ExercisesLocalFragment owner = ((ExercisesLocalFragment)exerciseHost);
+
+                        // The confirmation is built only when owner.L() is true. Otherwise the
+                        // click is consumed with no effect.
+                        if(owner.L()) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(owner.g());
+                            builder.setTitle(R.string.dialog_delete_exercise_title);
+                            builder.setMessage(R.string.dialog_delete_exercise_local);
+                            // Deletion happens only from the positive button. Cancel has no
+                            // listener, so it just closes the dialog.
+                            builder.setPositiveButton(R.string.action_delete, new DeleteLocalExerciseListener(owner, exercise));
+                            builder.setNegativeButton(R.string.action_cancel, null);
+                            AlertDialog deleteDialog = builder.create();
+                            deleteDialog.show();
+                        }
+
+                        return true;
+                    }
+                    case R.id.item_rename:
+                    {
+                        final ExerciseAdapter.ExerciseHost exerciseHost = adapter.host;
+                        final ExerciseDraft exercise = ExerciseOptionsClickListener.this.exercise;
+
+                        ExercisesLocalFragment owner = ((ExercisesLocalFragment)exerciseHost);
+
+                        // Both conditions are required. The menu already hides rename for editor
+                        // exercises, but owner.L() being false also blocks it.
+                        if (exercise.sharpmonyEditor == null && owner.L()) { // exercise is local
+                            Logger.getInstance().log("I/" + ExercisesLocalFragment.logTag +
+                                    ": Renaming the exercise '" + exercise.statement + "' (local)");
+                            // The view is not attached to the parent, so the dialog owns it. The
+                            // field is prefilled with the current name.
+                            View viewInflated = LayoutInflater.from(owner.k()).inflate(R.layout.dialog_rename_exercise, (ViewGroup) owner.Q, false);
+                            EditText input = viewInflated.findViewById(R.id.input);
+                            input.setText(exercise.statement);
+                            input.setInputType(InputType.TYPE_CLASS_TEXT);
+
+                            AlertDialog.Builder builder = new AlertDialog.Builder(owner.g());
+                            builder.setTitle(R.string.dialog_rename_exercise_title);
+                            builder.setView(viewInflated);
+                            // The positive listener is left null. RenameDialogShowListener
+                            // attaches its own handler after show, so a rejected name keeps the
+                            // dialog open.
+                            builder.setPositiveButton(R.string.action_accept, null);
+                            builder.setNegativeButton(R.string.action_cancel, null);
+                            AlertDialog renameDialog = builder.create();
+                            // The show listener must be set before show(), or it would not run for
+                            // this showing.
+                            renameDialog.setOnShowListener(new RenameDialogShowListener(owner, renameDialog, input, exercise));
+                            renameDialog.show();
+                        }
+
+                        return true;
+                    }
+                    case R.id.item_export:
+                    {
+                        final ExerciseAdapter.ExerciseHost exerciseHost = adapter.host;
+                        final ExerciseDraft exercise = ExerciseOptionsClickListener.this.exercise;
+
+                        ExercisesLocalFragment owner = ((ExercisesLocalFragment)exerciseHost);
+                        // Export failures are logged and shown as a toast. The menu click is still
+                        // consumed.
+                        try
+                        {
+                            Logger.getInstance().log("I/" + ExercisesLocalFragment.logTag +
+                                    ": Exporting the exercise '" + exercise.statement + "' (local)");
+                            ExportFiles.exportFile(exercise.statement, exercise.reviewed, owner.context);
+                        }
+                        catch (Exception e) {
+                            Logger.getInstance().log("E/" + ExercisesLocalFragment.logTag +
+                                    ": Error when sharing the exercise (local)");
+                            Logger.getInstance().logException(e);
+                            if (e.getMessage() != null)
+                                Log.e(ExercisesLocalFragment.logTag, e.getMessage());
+                            owner.showShortToast(owner.D(R.string.err_export_exercise));
+                        }
+
+                        return true;
+                    }
+                }
+
+                return false;
+            }
+        });
+        popup.show();
+    }
+}

@@ -1,0 +1,61 @@
+package app.exercise.dialog;
+
+import android.app.ProgressDialog;
+import android.util.Log;
+
+import com.lorvera.sharpmony.R;
+
+import app.exercise.media.ExportFiles;
+import app.net.model.ApiCallback;
+import app.util.TextUtils2;
+
+/**
+ * Handles the result of the correction PDF request and reloads the list once the file is restored.
+ */
+public class PdfDownloadCallback implements ApiCallback {
+  public final ExercisesRemoteFragment fragment;
+  public final ProgressDialog progressDialog;
+
+  public PdfDownloadCallback(ExercisesRemoteFragment fragment, final ProgressDialog progressDialog) {
+    this.fragment = fragment;
+    this.progressDialog = progressDialog;
+  }
+
+  @Override
+  public void onSuccess(Object result) {
+    try {
+      // The result must be a String; any other type throws ClassCastException, which is caught
+      // below like any other failure.
+      ExportFiles.restoreBackup((String) result, fragment.context);
+      this.fragment.loadExercises();
+    } catch (Exception e) {
+      c.b.d.m.i_2 reporter = c.b.d.m.i_2.a();
+      StringBuilder builder = TextUtils2.newBuilder("E/");
+      if (TextUtils2.logError(
+              builder,
+              ExercisesRemoteFragment.TAG,
+              ": Error opening the revision PDF file",
+              reporter,
+              e)
+          != null) {
+        Log.e(ExercisesRemoteFragment.TAG, e.getMessage());
+      }
+      ExercisesRemoteFragment.showToast(fragment, fragment.getString(R.string.err_open_correction_pdf));
+    }
+    // Placed after the try, so the dialog closes on success and on failure.
+    if (fragment.L()) {
+      progressDialog.dismiss();
+    }
+  }
+
+  @Override
+  public void onError(int errorCode, String msg) {
+    ExercisesRemoteFragment.showToast(fragment, msg);
+    if (fragment.L()) {
+      progressDialog.dismiss();
+    }
+    if (errorCode == 2 || errorCode == 1) {
+      ExercisesRemoteFragment.postExercisesChangedEvent(fragment);
+    }
+  }
+}

@@ -1,0 +1,70 @@
+package app.exercise.dialog;
+
+import android.app.ProgressDialog;
+import android.util.Log;
+import android.view.View;
+
+import com.lorvera.sharpmony.R;
+
+import c.b.d.m.Logger;
+import app.exercise.ProposedExerciseExistsCallback;
+import app.exercise.ProposedExerciseManager;
+import app.model.ExerciseDraft;
+import app.util.AppUtils;
+
+/**
+ * Allows to send a proposed exercise to the repository
+ */
+public class ProposeExerciseClickListener implements View.OnClickListener {
+    public final ExerciseAdapter host;
+    public final ExerciseDraft exercise;
+
+    public ProposeExerciseClickListener(ExerciseAdapter host, ExerciseDraft exercise) {
+        this.host = host;
+        this.exercise = exercise;
+    }
+
+    /**
+     * The adapter's host must be an ExercisesLocalFragment, or the cast throws ClassCastException.
+     */
+    @Override
+    public void onClick(View view) {
+        final ExerciseAdapter.ExerciseHost exerciseHost = this.host.host;
+        final ExerciseDraft exercise = this.exercise;
+
+        ExercisesLocalFragment owner = ((ExercisesLocalFragment)exerciseHost);
+
+        // An exercise with sharpmonyEditor set is first looked up on the server as a proposed
+        // exercise, and the response goes to ProposedExerciseExistsCallback. Any other exercise is
+        // uploaded directly with false as the flag.
+        if (exercise.sharpmonyEditor != null) {
+            ProgressDialog progressDialog = new ProgressDialog(owner.context);
+            progressDialog.setIndeterminate(true);
+            progressDialog.setMessage(owner.D(R.string.msg_exercise_uploading));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+
+            ProposedExerciseManager xfer = new ProposedExerciseManager(owner.context, new ExerciseUploadCallback(owner, exercise, progressDialog));
+            try {
+                String token = AppUtils.getToken(owner.context);
+                // No request is sent if checkToken rejects the token.
+                if (xfer.checkToken(token))
+                    AppUtils.createApi(null, xfer.context)
+                            .getProposedExercise(exercise.sharpmonyEditor, "Bearer " + token)
+                            .enqueue(new ProposedExerciseExistsCallback(xfer));
+            }
+            catch (Exception e) {
+                Logger.getInstance().log("E/" + ProposedExerciseManager.TAG +
+                        ": Error checking if the proposed exercise exists (remote)");
+                Logger.getInstance().logException(e);
+                if (e.getMessage() != null)
+                    Log.e(ProposedExerciseManager.TAG, e.getMessage());
+                // Exceptions before the request is queued are reported through xfer.callback with
+                // code 3, which receives the progress dialog.
+                xfer.callback.onError(3, xfer.context.getString(R.string.err_delete_pexercise));
+            }
+        }
+        else
+            owner.uploadExercise(exercise, false);
+    }
+}

@@ -1,0 +1,43 @@
+package app.exercise.dialog;
+
+import android.content.DialogInterface;
+
+import c.b.d.m.Logger;
+import app.model.ExerciseDraft;
+
+/**
+ * Action for the dialog of confirmation for uploading an exercise
+ */
+public final class UploadExerciseListener implements DialogInterface.OnClickListener
+{
+    public final ExercisesLocalFragment owner;
+    public final ExerciseDraft exercise;
+    public final Integer remoteId;
+    public final boolean closeOnSuccess;
+
+    public UploadExerciseListener(ExercisesLocalFragment owner, ExerciseDraft exercise, Integer remoteId, boolean closeOnSuccess)
+    {
+        this.owner = owner;
+        this.exercise = exercise;
+        this.remoteId = remoteId;
+        this.closeOnSuccess = closeOnSuccess;
+    }
+
+    /**
+     * Any button wired to this listener starts the same upload, because the clicked button is
+     * ignored. The upload uses the stored remote id and close flag, and the exercise is logged
+     * before it starts.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        ExercisesLocalFragment owner = this.owner;
+        ExerciseDraft exercise = this.exercise;
+        Integer remoteId = this.remoteId;
+        boolean closeOnSuccess = this.closeOnSuccess;
+
+        Logger.getInstance().log("I/" + ExercisesLocalFragment.logTag +
+            ": Uploading the exercise '" + exercise.statement + "' (local)");
+        owner.startUpload(exercise, remoteId, closeOnSuccess);
+    }
+}

@@ -1,0 +1,19 @@
+package app.exercise.media;
+
+import android.content.Context;
+
+import org.billthefarmer.mididriver.MidiDriver;
+
+public class MidiPlayer {
+  public static final String logTag = "e";
+  public MidiDriver driver;
+  public PitchMidiMap tracker;
+
+  /**
+   * Each player creates its own PitchMidiMap, and the given driver is stored as is.
+   */
+  public MidiPlayer(MidiDriver driver, Context context) {
+    this.driver = driver;
+    tracker = new PitchMidiMap();
+  }
+}

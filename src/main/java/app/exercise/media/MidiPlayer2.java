@@ -1,0 +1,274 @@
+package app.exercise.media;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.util.Log;
+import android.view.WindowManager;
+
+import app.editor.BeatProgressListener;
+import app.log.Logger;
+import app.midi.MidiFile;
+import app.midi.MidiTrack;
+import app.midi.event.ProgramChange;
+import app.midi.event.SequencerEvent;
+import app.midi.event.meta.KeySignature;
+import app.midi.event.meta.MeterEvent;
+import app.midi.event.meta.TempoChange;
+import app.model.NoteProperties;
+import app.model.ScoreConfig;
+import app.playback.Player;
+import app.playback.PlaybackThread;
+import app.support.LogHelper;
+import app.util.AppUtils;
+
+import com.lorvera.sharpmony.EditorActivity;
+import com.lorvera.sharpmony.EditorActivity.EditorScoreHolder;
+import com.lorvera.sharpmony.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+
+/**
+ * Plays a score through MediaPlayer from a MIDI file written to the cache dir, and drives the
+ * editor's progress display while it plays.
+ */
+public class MidiPlayer2{
+
+	public Context context;
+	public static final String LOG_TAG = "k";
+	public EditorHost host;
+	public MediaPlayer player;
+	public Player playback;
+	public PitchMidiMap instrumentMap = new PitchMidiMap();
+
+	public interface EditorHost {
+	}
+
+	public MidiPlayer2(Context context, EditorHost host) {
+		this.context = context;
+		this.host = host;
+	}
+
+	/**
+	 * Sets the dotted flag on every non-null note. The column count comes from row 1 and exactly
+	 * rows 0 to 3 are visited, so notes needs at least four rows of that length.
+	 */
+	public final void setTied(NoteProperties[][] notes, boolean isVisible) {
+		for (int i = 0; i < notes[1].length; i ++){
+			for (int j = 0; j < 4; j++){
+				if (notes[j][i] != null){
+					notes[j][i].dotted = isVisible;
+				}
+			}
+		}
+	}
+
+
+	public final void playScore(final NoteProperties[][] notes,
+			ScoreConfig scoreConfig, boolean tiedOnly) {
+
+		// Stops any earlier MediaPlayer before the player field is replaced below.
+		stopPlayback();
+
+		try {
+			// Create a track for each pair of staves
+			MidiTrack track1 = new MidiTrack();      // The first track (for staff 1 and 2), also holds the meter and tempo
+			MidiTrack track2 = new MidiTrack();      // The second track (for staff 3 and 4)
+			
+			// Set the time signature to 4/4
+			MeterEvent metaMessage = new MeterEvent();
+			metaMessage.setMeter(4, 4, 24, 8);
+			
+			// Set the key signature
+			final KeySignature keySignatureEvent;
+			if (scoreConfig.majorMode) {
+				keySignatureEvent = new KeySignature( 0L, 0L, scoreConfig.keySignature, 0);
+			} else {
+				keySignatureEvent = new KeySignature( 0L, 0L, scoreConfig.keySignature, 1);
+			}
+
+			// Set the program change for both tracks
+			final ProgramChange.Instrument instrument = ProgramChange.Instrument.ACOUSTIC_GRAND_PIANO;
+			final ProgramChange pc = new ProgramChange( 0L, 0, 0);
+			
+			// Get the tempo
+			TempoChange tempoEvent = new TempoChange();
+			float tempo = AppUtils.getPlayerSpeed(context);
+			tempoEvent.bpm = tempo;
+			// 60,000,000 microseconds per minute divided by bpm, so 120 bpm gives 500000.
+			tempoEvent.microsecondsPerBeat = (int) (6E07F/tempo);
+
+			// Meter and tempo go only into track1, while the key signature and program change go
+			// into both tracks.
+			track1.insertEvent(metaMessage);
+			track1.insertEvent(keySignatureEvent);
+			track2.insertEvent(keySignatureEvent);
+			track1.insertEvent(tempoEvent);
+			track1.insertEvent(pc);
+			track2.insertEvent(pc);
+
+			// Add the notes
+			for (int i = 0; i < notes[0].length; i ++){
+				// Each column starts 240 ticks after the previous one, so column 3 starts at tick
+				// 720.
+				long time = i * 240;
+				
+				// Add the notes of staff 1 and 2 to the first track
+				for (int j = 0; j < 2; j++){
+					if (notes[j][i] != null && !notes[j][i].rest && AppUtils.isNoteType (notes[j][i].noteType)) {
+						int pitch = instrumentMap.lookupPitch(notes[j][i].pitch, 
+								j + 1, notes[j][i].voice );
+						// A lookup result of -1 means no pitch, and the note is skipped.
+						if (pitch != -1){
+							track1.insertNote(0, pitch, 80,
+									time, AppUtils.getNoteDurationTicks(notes[j][i].noteType));
+						}
+					}
+				}
+
+				// Add the notes of staff 3 and 4 to the second track
+				for (int j = 2; j < 4; j++){
+					if (notes[j][i] != null && !notes[j][i].rest && AppUtils.isNoteType(notes[j][i].noteType)) {
+
+						int pitch = instrumentMap.lookupPitch(notes[j][i].pitch,
+								j + 1, notes[j][i].voice );
+						if (pitch != -1){
+							track2.insertNote(0, pitch, 80,
+									time, AppUtils.getNoteDurationTicks(notes[j][i].noteType));
+						}
+					}
+				}
+			}
+
+			ArrayList<MidiTrack> tracks = new ArrayList<>();
+			tracks.add(track1);
+			tracks.add(track2);
+
+			MidiFile midiFile = new MidiFile(480, tracks);
+			
+			// The same file name is used on every call, so each playback overwrites the previous
+			// file.
+			File midiTemp = new File(context.getCacheDir(), "temp.mid");
+
+			midiFile.writeToFile( midiTemp);
+			FileInputStream instream = new FileInputStream(midiTemp);
+			
+			player = new MediaPlayer();
+			player.setDataSource(instream.getFD());
+			player.prepare();
+			
+			player.start();
+
+			// Show the progress
+			if (tiedOnly) {
+				setTied(notes, true);
+			}
+
+			else {
+				playback = new Player(midiFile);
+				playback.addListener(new BeatProgressListener(host),
+						SequencerEvent.class);
+			}
+			
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					
+					if (tiedOnly)
+						setTied(notes, false);
+					
+					((EditorScoreHolder) host).onPlaybackFinished();
+
+					if (playback != null && !tiedOnly) {
+						playback.playing = false;
+					}
+					
+				}
+			});
+
+			((EditorScoreHolder) host).activity.scoreView.shaded = false;
+			((EditorScoreHolder) host).activity.scoreView.invalidate();
+
+			EditorActivity.setPlaying(((EditorScoreHolder) host).activity, true);
+			((EditorScoreHolder) host).activity.updatePlaybackUi();
+
+			((EditorScoreHolder) host).activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+			// Start the progress thread unless it is already running
+			Player current = playback;
+			// The check and the set happen under the Player's lock, so only one PlaybackThread is
+			// started per Player.
+			if (current != null && !tiedOnly) {
+				synchronized (current) {
+					if (!current.playing) {
+						current.playing = true;
+						new Thread(new PlaybackThread(current)).start();
+					}
+				}
+			}
+
+		}
+
+		catch (Exception e) {
+
+			// Any failure while building or starting playback ends here and restores the editor
+			// state: flags, shading, playing state, screen-on flag, and an error message.
+			Logger logger = Logger.getInstance();
+			StringBuilder builder = LogHelper.newBuilder("E/");
+			String tag = LOG_TAG;
+			if (LogHelper.logError(builder, tag, ": Error when initializing MIDI playback", logger, e) != null) {
+				Log.e(tag, e.getMessage());
+			}
+
+			if (tiedOnly)
+				setTied(notes, false);
+
+			// Re-initialize the ScoreView
+			((EditorScoreHolder) host).activity.scoreView.model.reset(((EditorScoreHolder) host).activity.scoreView.notes);
+			((EditorScoreHolder) host).activity.scoreView.invalidate();
+
+			((EditorScoreHolder) host).activity.scoreView.shaded = ((EditorScoreHolder) host).shadedBefore;
+			((EditorScoreHolder) host).activity.scoreView.invalidate();
+
+			EditorActivity.setPlaying(((EditorScoreHolder) host).activity, false);
+
+			((EditorScoreHolder) host).activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			
+			((EditorScoreHolder) host).activity.showError(((EditorScoreHolder) host).activity.getString(R.string.err_play_score));
+		}
+	}
+	
+
+	
+	/**
+	 * Does nothing if no player was ever created. Failures while stopping are logged, not
+	 * rethrown.
+	 */
+	public void stopPlayback(){
+		
+		if (player != null)
+		{
+			try {
+				player.stop();
+				((EditorScoreHolder) host).onPlaybackFinished();
+				
+				if (playback != null && playback.playing) {
+					playback.playing = false;
+				}
+
+			}
+			catch (Exception e) {
+				Logger logger = Logger.getInstance();
+				StringBuilder builder = LogHelper.newBuilder("E/");
+				String tag = LOG_TAG;
+				if (LogHelper.logError(builder, tag, ": Error when stopping the MIDI player", logger, e) != null) {
+					Log.e(tag, e.getMessage());
+				}
+			}
+		}
+	}
+
+
+}

@@ -1,0 +1,47 @@
+package app.exercise.media;
+
+import app.music.notation.NoteValue;
+
+public class NotePlayThread extends Thread {
+  public final MidiPlayer player;
+  public final int index;
+  public final int mode;
+  public final int value;
+  public final NoteValue timing;
+
+  @Override
+  public void run() {
+    try {
+      int pitch = player.tracker.lookupPitch(index, mode, value);
+      // A pitch of -1 from lookupPitch means there is no note, and nothing is sent.
+      if (pitch != -1) {
+        byte[] msg = new byte[3];
+        msg[0] = (byte) 0x90;  // 9 is note on, 0 is the first channel
+        // The cast keeps the low 8 bits; MIDI note numbers range from 0 to 127.
+        msg[1] = (byte) pitch;  // Plays the note
+        msg[2] = 0x7F;  // Note on velocity
+        player.driver.write(msg);
+        // An interrupt during this sleep skips the note-off below, so the note is not stopped
+        // here.
+        Thread.sleep(c.b.d.t.f0.h_2.B(timing));
+        msg = new byte[3];
+        msg[0] = (byte) 0x80;  // 8 is note off, 0 is the first channel
+        msg[1] = (byte) pitch;
+        msg[2] = 0x00; // Note off velocity
+        player.driver.write(msg);
+      }
+    } catch (InterruptedException e) {
+      c.b.d.m.i_2.a().b(c.a.a.a.a_2.l("E/").append(MidiPlayer.logTag).append(": Error when playing the note").toString());
+      c.b.d.m.i_2.a().c(e);
+      e.printStackTrace();
+    }
+  }
+
+  public NotePlayThread(MidiPlayer player, int index, int mode, int value, NoteValue timing) {
+    this.player = player;
+    this.index = index;
+    this.mode = mode;
+    this.value = value;
+    this.timing = timing;
+  }
+}

@@ -1,0 +1,53 @@
+package app.exercise.remote;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.lorvera.sharpmony.R;
+
+import app.model.Solution;
+import app.exercise.media.ExportFiles;
+import app.text.TextUtils2;
+import app.log.Logger;
+
+/**
+ * Listener for the click event in the button to delete a local proposed exercise
+ */
+public final class DeleteLocalClickListener implements DialogInterface.OnClickListener {
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int w) {
+		LocalExercisesFragment f = fragment;
+		Context ctx = f.context;
+		
+		// The backup is deleted whatever the result of deleting the main file.
+		boolean result = ExportFiles.deleteFile(song.fileName, ctx);
+		ExportFiles.deleteBackup(song.fileName, ctx);
+		
+		// The database entry is removed only when the main file was deleted; on failure it stays
+		// listed and an error is shown.
+		if(!result) {
+		    String msg = TextUtils2.createLogBuilder("E/").append(LocalExercisesFragment.TAG)
+                    .append(": Error when deleting the proposed exercise '").append(song.name)
+                    .append("' (local)").toString();
+			Logger.getInstance().log(msg);
+
+			f.showShortToast(f.D(R.string.err_delete_pexercise));
+		} else {
+			String msg = TextUtils2.createLogBuilder("I/").append(LocalExercisesFragment.TAG)
+                    .append(": Deleting the proposed exercise '").append(song.name)
+                    .append("' (local)").toString();
+			Logger.getInstance().log(msg);
+
+			f.viewModel.deleteSong(song);
+		}
+	}
+
+	public DeleteLocalClickListener(LocalExercisesFragment fragment, Solution solution) {
+		this.fragment = fragment;
+		this.song = solution;
+	}
+
+	public final LocalExercisesFragment fragment;
+	public final Solution song;
+}

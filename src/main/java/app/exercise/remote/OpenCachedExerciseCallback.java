@@ -1,0 +1,59 @@
+package app.exercise.remote;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+
+import com.lorvera.sharpmony.EditorActivity;
+import com.lorvera.sharpmony.R;
+
+import app.model.ProposedExercise;
+import app.net.model.ApiCallback;
+
+/**
+ * Callback that opens a cached proposed exercise in the editor as read-only
+ */
+public class OpenCachedExerciseCallback implements ApiCallback {
+
+	/**
+	 * Codes 1 and 2 also request a reload of the teacher list; other codes only show the message
+	 * and close the progress dialog.
+	 */
+	@Override
+	public void onError(int errorCode, String message) {
+		fragment.showToast(message);
+		dialog.dismiss();
+		if(errorCode == 2 || errorCode == 1)
+			TeacherExercisesFragment.postReloadRequest(fragment);
+	}
+
+	@Override
+	public void onSuccess(Object result) {
+		// Opens the cached file as a proposed draft, always read-only, so the editor receives both
+		// the cache flag and the read-only flag.
+		dialog.dismiss();
+
+		Intent i = new Intent(fragment.g(), EditorActivity.class);
+		i.putExtra(fragment.D(R.string.extra_exercise_name), exercise.getName());
+		i.putExtra(fragment.D(R.string.extra_exercise_filename), fileName);
+		i.putExtra(fragment.D(R.string.extra_exercise_fromcache), true);
+		i.putExtra(fragment.D(R.string.extra_exercise_isproposed), true);
+		i.putExtra(fragment.D(R.string.extra_exercise_isproposed_draft), true);
+		i.putExtra(fragment.D(R.string.extra_exercise_blocked_voice), exercise.getBlockedVoice());
+		i.putExtra(fragment.D(R.string.extra_exercise_statement), exercise.getStatement());
+		i.putExtra(fragment.D(R.string.extra_exercise_readonly), true);
+
+		fragment.J0(i);
+	}
+
+	public OpenCachedExerciseCallback(TeacherExercisesFragment fragment, ProgressDialog dialog, ProposedExercise exercise, String fileName) {
+		this.fragment = fragment;
+		this.dialog = dialog;
+		this.exercise = exercise;
+		this.fileName = fileName;
+	}
+
+	public final TeacherExercisesFragment fragment;
+	public final ProgressDialog dialog;
+	public final ProposedExercise exercise;
+	public final String fileName;
+}

@@ -1,0 +1,63 @@
+package app.exercise.remote;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.lorvera.sharpmony.R;
+
+import app.exercise.DeleteResponseCallback;
+import app.exercise.ProposedExerciseManager;
+import app.model.ProposedExercise;
+import app.util.AppUtils;
+import app.text.TextUtils2;
+import app.log.Logger;
+
+/**
+ * Listener for the click event in the button to delete a remote proposed exercise
+ */
+public final class RemoteDeleteClickListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public final void onClick(DialogInterface dialog, int w) {
+        TeacherExercisesFragment f = fragment;
+        ProposedExercise ex = exercise;
+        // The progress dialog is shown before the request and cannot be cancelled;
+        // DeleteExerciseCallback receives it.
+        ProgressDialog progress = new ProgressDialog(f.context);
+        progress.setIndeterminate(true);
+        progress.setMessage(f.D(R.string.msg_pexercise_deleting));
+        progress.setCancelable(false);
+        progress.show();
+        Context context = f.context;
+        ProposedExerciseManager manager = new ProposedExerciseManager(context, new DeleteExerciseCallback(f, progress));
+        try {
+            String token = AppUtils.getToken(context);
+            // Nothing is sent when the token fails checkToken.
+            if (manager.checkToken(token)) {
+                // Deletion is by the remote exercise id, with the token as a Bearer header.
+                AppUtils.getApiService(null, manager.context).deleteProposedExercise(ex.getId(), "Bearer " + token)
+                        .t0(new DeleteResponseCallback(manager));
+            }
+        } catch (Exception e) {
+            Logger logger = Logger.getInstance();
+            StringBuilder builder = TextUtils2.createLogBuilder("E/");
+            String tag = ProposedExerciseManager.TAG;
+            if (TextUtils2.logAndGetMessage(builder, tag, ": Error when removing proposed exercise (remote)", logger, e) != null) {
+                Log.e(tag, e.getMessage());
+            }
+            // Exceptions are reported through the callback with code 3 and the delete error
+            // message.
+            manager.callback.onError(3, manager.context.getString(R.string.err_delete_pexercise));
+        }
+    }
+
+    public RemoteDeleteClickListener(TeacherExercisesFragment fragment, ProposedExercise exercise) {
+        this.fragment = fragment;
+        this.exercise = exercise;
+    }
+
+    public final TeacherExercisesFragment fragment;
+    public final ProposedExercise exercise;
+}

@@ -1,0 +1,58 @@
+package app.exercise.remote;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorvera.sharpmony.R;
+
+/**
+ * Dialog shown to see the statement of a proposed exercise
+ */
+
+public class StatementViewDialogFragment extends b.o.c.l {
+
+    @Override
+    public Dialog M0(Bundle savedInstanceState) {
+        StatementViewDialogFragment f = this;
+        // Reads the key written by newInstance; both must use "statement".
+        String statement = q.getString("statement");
+
+        View view = LayoutInflater.from(k()).inflate(R.layout.dialog_view_statement,
+                (ViewGroup) f.Q, false);
+        TextView statementView = view.findViewById(R.id.tv_statement);
+        statementView.setText(statement);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(f.g());
+        builder.setView(view);
+        builder.setTitle(R.string.dialog_view_statement_title);
+        // Close only dismisses; the statement is read-only here.
+        builder.setPositiveButton(R.string.action_close, new DialogInterface.OnClickListener() {
+            public final void onClick(DialogInterface dialog, int id) {
+                if (dialog != null)
+                    dialog.dismiss();
+            }
+        });
+
+        return builder.create();
+    }
+
+    /**
+     * Creates the dialog with the statement stored in its argument bundle.
+     */
+    public static StatementViewDialogFragment newInstance(String text) {
+        StatementViewDialogFragment f = new StatementViewDialogFragment();
+
+        Bundle args = new Bundle();
+        args.putString("statement", text);
+
+        f.B0(args);
+        return f;
+    }
+
+}

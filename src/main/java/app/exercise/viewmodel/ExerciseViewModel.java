@@ -1,0 +1,96 @@
+package app.exercise.viewmodel;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.LiveData;
+
+import app.exercise.db.ExerciseLocalDao;
+import app.model.ExerciseDraft;
+import app.util.h_2;
+
+import com.lorvera.sharpmony.data.local.ExerciseDb;
+
+import java.util.List;
+
+/**
+ * Holds the exercise DAO and the LiveData list for one user; the static tasks below each make a
+ * single DAO call through AsyncTask, so the DAO work runs off the main thread.
+ */
+public class ExerciseViewModel {
+
+    public ExerciseLocalDao repository;
+    public LiveData<List<ExerciseDraft>> exercises;
+    public Context context;
+
+    public ExerciseViewModel(Application application) {
+        ExerciseDb localDatabase = ExerciseDb.getInstance(application);
+        context = application.getApplicationContext();
+        repository = localDatabase.getExerciseLocalDao();
+        // The user key is read once, at construction, so this LiveData stays tied to whichever
+        // user was current then.
+        exercises = repository.findAllByUser(h_2.N(context));
+    }
+
+    public static class InsertExerciseTask extends AsyncTask<ExerciseDraft, Void, Void> {
+        public ExerciseLocalDao repository;
+
+        public InsertExerciseTask(ExerciseLocalDao repository){
+            this.repository = repository;
+        }
+
+        @Override
+        public Void doInBackground(ExerciseDraft... exerciseDrafts) {
+            // Only the first draft passed to execute() is used; any extra ones are ignored, and
+            // passing none throws ArrayIndexOutOfBoundsException.
+            repository.update(exerciseDrafts[0]);
+            return null;
+        }
+    }
+
+    public static class UpdateExerciseTask extends AsyncTask<ExerciseDraft, Void, Void> {
+        public ExerciseLocalDao repository;
+
+        public UpdateExerciseTask(ExerciseLocalDao repository){
+            this.repository = repository;
+        }
+
+        @Override
+        public Void doInBackground(ExerciseDraft... exerciseDrafts) {
+            // Only exerciseDrafts[0] is used; execute() with no argument throws.
+            repository.delete(exerciseDrafts[0]);
+            return null;
+        }
+    }
+
+    public static class DeleteExerciseTask extends AsyncTask<Integer, Void, Void> {
+        public ExerciseLocalDao repository;
+
+        public DeleteExerciseTask(ExerciseLocalDao repository){
+            this.repository = repository;
+        }
+
+        @Override
+        public Void doInBackground(Integer... idUsers) {
+            // Only the first id is used; execute() with no argument throws.
+            repository.deleteByUser(idUsers[0]);
+            return null;
+        }
+    }
+
+    public static class ArchiveExerciseTask extends AsyncTask<ExerciseDraft, Void, Void> {
+        public ExerciseLocalDao repository;
+
+        public ArchiveExerciseTask(ExerciseLocalDao repository){
+            this.repository = repository;
+        }
+
+        @Override
+        public Void doInBackground(ExerciseDraft... exerciseDrafts) {
+            // Only exerciseDrafts[0] is used; further drafts are dropped.
+            repository.insert(exerciseDrafts[0]);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.util.AppUtils;
+
+/**
+ * Parcelable bundle of a score: its config, the note grid and the exercise cells. The grid travels
+ * flattened into one typed array.
+ */
+public class ScoreData implements Parcelable {
+    
+    public ScoreConfig config;
+    
+    public NoteProperties[][] notes;
+    
+    public Exercise[] exercises;
+    
+    /**
+     * Builds the note grid and exercise cells from the config, so both sizes follow it.
+     */
+    public ScoreData(ScoreConfig config) {
+        this.config = config;
+        this.notes = AppUtils.createNoteGrid(config);
+        this.exercises = AppUtils.createNoteCells(config);
+    }
+    
+    public ScoreData(ScoreConfig config,
+                     NoteProperties[][] notes,
+                     Exercise[] exercises) {
+        this.config = config;
+        this.notes = notes;
+        this.exercises = exercises;
+    }
+    
+    /**
+     * Reads in the same order writeToParcel writes: config, flattened notes, exercises. Changing
+     * either side alone corrupts the parcel.
+     */
+    private ScoreData(Parcel in) {
+        this.config = in.readParcelable(ScoreConfig.class.getClassLoader());
+        this.notes = AppUtils.toNoteGrid(in.createTypedArray(NoteProperties.CREATOR));
+        this.exercises = in.createTypedArray(Exercise.CREATOR);
+    }
+    
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+    
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(this.config, flags);
+        // Flattened here and rebuilt by AppUtils.toNoteGrid when read back.
+        dest.writeTypedArray(AppUtils.flattenNoteGrid(this.notes), flags);
+        dest.writeTypedArray(this.exercises, flags);
+    }
+    
+    public static final Creator<ScoreData> CREATOR =
+            new Creator<ScoreData>() {
+                public ScoreData createFromParcel(Parcel in) {
+                    return new ScoreData(in);
+                }
+    
+                public ScoreData[] newArray(int size) {
+                    return new ScoreData[size];
+                }
+            };
+}

@@ -1,0 +1,25 @@
+package app.net.model;
+
+import app.model.ProposedExercise;
+
+import java.util.List;
+
+public class ProposedExercisesResult {
+    public final int state;
+    public List<ProposedExercise> proposals;
+    public final Integer code;
+
+    /**
+     * This is the error form: state 2 with null proposals and only the code set. Check state
+     * before using the list.
+     */
+    public static ProposedExercisesResult ofCode(Integer cd) {
+        return new ProposedExercisesResult(2, null, cd);
+    }
+
+    public ProposedExercisesResult(int st, List fbros, Integer cd) {
+        state = st;
+        proposals = fbros;
+        code = cd;
+    }
+}

@@ -1,0 +1,23 @@
+package app.net.model;
+
+import app.model.ExerciseDetail;
+
+/**
+ * State 1 carries data with a null code, while ofCode gives state 2 with null data and only a
+ * code.
+ */
+public class StatusResult {
+    public final int state;
+    public ExerciseDetail data;
+    public final Integer code;
+
+    public static StatusResult ofCode(Integer cd) {
+        return new StatusResult(2, null, cd);
+    }
+
+    public StatusResult(int state, ExerciseDetail data, Integer code) {
+        this.state = state;
+        this.data = data;
+        this.code = code;
+    }
+}

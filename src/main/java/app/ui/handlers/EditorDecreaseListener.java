@@ -1,0 +1,24 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import com.lorvera.sharpmony.EditorActivity;
+
+/**
+ * Listener: flat accidental button.
+ */
+public final class EditorDecreaseListener implements View.OnClickListener {
+
+    public final EditorActivity activity;
+
+    public EditorDecreaseListener(EditorActivity ea) {
+        this.activity = ea;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EditorActivity ea = activity;
+        // Alteration -1 matches the flat case in EditorNoteSelectionListener's accidental switch.
+        ea.selectAccidental(ea.flatButton, -1);
+    }
+}

@@ -1,0 +1,64 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import app.model.Exercise;
+import app.model.NoteProperties;
+import app.editor.ScoreEditor;
+
+import com.lorvera.sharpmony.EditorActivity;
+import com.lorvera.sharpmony.ui.editor.ScoreView;
+
+/**
+ * Listener: "Delete Note" button. Removes the note at the current
+ * selection and updates the rest of the score.
+ */
+public final class EditorDeleteListener implements View.OnClickListener {
+
+    public final EditorActivity activity;
+
+    public EditorDeleteListener(EditorActivity ea) {
+        this.activity = ea;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ScoreView sv = activity.scoreView;
+        if (sv.hasSelection()) {
+            ScoreEditor se = sv.scoreLayout;
+            NoteProperties[][] notes = sv.notes;
+            Exercise[] figuredBasses = sv.figuredBasses;
+            // selectedPosition holds staff then position, indexing notes[staff][position].
+            int x = sv.selectedPosition[0];
+            int y = sv.selectedPosition[1];
+            boolean clear = false;
+            NoteProperties currentNote = notes[x][y];
+            if (currentNote != null) {
+                clear = true;
+                // A note fills several slots, and every slot from y up to its type's length is
+                // cleared. Example: length 4 at y 8 clears slots 8 to 11.
+                int length = c.b.d.t.f0.h_2.A(currentNote.noteType);
+                for (int i = y; i < y + length; i++) {
+                    notes[x][i] = null;
+                }
+
+                // Later notes in the measure of y are shifted by -1. Rests are then refilled only
+                // when the editor is interactive and the staff is not muted.
+                se.shiftNotes(notes, se.getMeasure(y), x, -1);
+
+                if (se.interactive && !se.staffMuted[x]) {
+                    se.fillRests(notes, y, x);
+                }
+
+                se.updateFiguredBass(notes, figuredBasses, y);
+            }
+            // The selection is cleared only after an actual deletion. editorListener must be an
+            // EditorNoteSelectionListener here, or the cast fails.
+            if (clear && sv.editorListener != null) {
+                sv.clearSelection();
+                ((EditorNoteSelectionListener) sv.editorListener).onNoteSelected(-1, -1);
+            }
+            sv.invalidate();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui.handlers;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.model.Exercise;
+import app.editor.FiguredBassDialog;
+
+import com.lorvera.sharpmony.EditorActivity;
+
+/**
+ * Listener: "Figured Bass" button. Opens the figured-bass dialog with the
+ * selected note's figure passed as argument.
+ */
+public final class EditorFiguredBassListener implements View.OnClickListener {
+
+    public final EditorActivity activity;
+
+    public EditorFiguredBassListener(EditorActivity ea) {
+        this.activity = ea;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EditorActivity ea = activity;
+        b.o.c.c0 fm = ea.q();
+        // The selected value may be null and is stored as is.
+        Exercise note = ea.scoreView.getFiguredBassSelectedNote();
+        FiguredBassDialog newFragment = new FiguredBassDialog();
+        Bundle data = new Bundle();
+        // The key "figuredbass" is the only link to the dialog's side. Renaming it on one side
+        // alone loses the argument.
+        data.putParcelable("figuredbass", note);
+        newFragment.B0(data);
+        newFragment.O0(fm, "fragment_figured_bass");
+    }
+}

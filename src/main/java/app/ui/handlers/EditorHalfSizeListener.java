@@ -1,0 +1,27 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import app.music.notation.NoteValue;
+
+import com.lorvera.sharpmony.EditorActivity;
+
+/**
+ * Listener: "Half Note" button (duration selector).
+ */
+public final class EditorHalfSizeListener implements View.OnClickListener {
+
+    public final EditorActivity activity;
+
+    public EditorHalfSizeListener(EditorActivity ea) {
+        this.activity = ea;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EditorActivity ea = activity;
+        // Pairs halfButton with NoteValue.HALF; changing one without the other leaves button and
+        // duration mismatched.
+        ea.selectNoteValue(ea.halfButton, NoteValue.HALF);
+    }
+}

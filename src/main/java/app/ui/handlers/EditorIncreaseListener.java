@@ -1,0 +1,24 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import com.lorvera.sharpmony.EditorActivity;
+
+/**
+ * Listener: sharp accidental button.
+ */
+public final class EditorIncreaseListener implements View.OnClickListener {
+
+    public final EditorActivity activity;
+
+    public EditorIncreaseListener(EditorActivity ea) {
+        this.activity = ea;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EditorActivity ea = activity;
+        // Alteration 1 matches the sharp case in EditorNoteSelectionListener's accidental switch.
+        ea.selectAccidental(ea.sharpButton, 1);
+    }
+}

@@ -1,0 +1,36 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import app.editor.EditMode;
+
+import com.lorvera.sharpmony.EditorActivity;
+
+/**
+ * Listener: "Insert Note" button. In edit mode with a selected note it
+ * toggles the note panel, otherwise it switches to insert mode.
+ */
+public final class EditorInsertListener implements View.OnClickListener {
+
+    public final EditorActivity activity;
+
+    public EditorInsertListener(EditorActivity ea) {
+        this.activity = ea;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EditorActivity ea = activity;
+        if (!ea.locked) {
+            // Insert mode is chosen unless the editor is already in edit mode with a selection.
+            // Only then does the button toggle the note panel.
+            if (ea.mode != EditMode.EDIT || !ea.scoreView.hasSelection()) {
+                ea.setMode(EditMode.INSERT);
+            } else {
+                // GONE opens the panel; VISIBLE or INVISIBLE closes it.
+                boolean open = ea.notePanel.getVisibility() == View.GONE;
+                ea.showNotePanel(open);
+            }
+        }
+    }
+}

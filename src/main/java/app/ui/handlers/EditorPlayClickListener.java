@@ -1,0 +1,63 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import app.exercise.media.MidiPlayer2;
+import app.model.NoteProperties;
+import app.model.ScoreConfig;
+
+import app.util.h_2;
+
+import com.lorvera.sharpmony.EditorActivity;
+
+/**
+ * Stops playback if it is running. Otherwise plays the selected note's columns, or the whole score
+ * when nothing playable is selected.
+ */
+public final class EditorPlayClickListener implements View.OnClickListener {
+    public final EditorActivity activity;
+    public EditorPlayClickListener(EditorActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public final void onClick(View v) {
+        if (activity.playing)
+            activity.player.stopPlayback();
+        else if (activity.player != null) {
+            // A selected empty cell or rest leaves buffer null and falls back to the full score.
+            if (activity.scoreView.hasSelection()) { // A note is selected, play selected note/chord
+                NoteProperties[][] buffer = null;
+                NoteProperties[][] notes = activity.scoreView.getNotes();
+                int[] position = activity.scoreView.getNoteSelectedPosition();
+                // Check selected note and create buffer to play
+                MidiPlayer2 player = activity.player;
+                ScoreConfig scoreConfig = activity.scoreConfig;
+                NoteProperties note = notes[position[0]][position[1]];
+                if (note != null && !note.rest) { // Selected is not blank and not rest
+                    // The buffer covers this many columns from the selected one. For example,
+                    // selected column 8 and a value of 4 copy columns 8 to 11 into buffer columns
+                    // 0 to 3. The selected column plus this count must not pass the end of the
+                    // notes row.
+                    int duration = h_2.A(note.noteType);
+                    buffer = new NoteProperties[4][duration];
+                    for (int m = position[1], b = 0; m < position[1] + duration; m++, b++) {
+                        // Copy every voice into the buffer
+                        for (int voice = 0; voice < 4; voice++) {
+                            buffer[voice][b] = notes[voice][m];
+                            // A rest in the first column takes the previous note
+                            if (b == 0 && buffer[voice][b] != null && buffer[voice][b].rest)
+                                buffer[voice][b] = h_2.u(notes, voice, m);
+                        }
+                    }
+                }
+                // true marks a partial buffer; the full score is always played with false.
+                if (buffer != null)
+                    player.playScore(buffer, scoreConfig, true);
+                else
+                    player.playScore(notes, scoreConfig, false);
+            }
+            else // Play full score
+                activity.player.playScore(activity.scoreView.getNotes(), activity.scoreConfig, false);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import app.music.notation.NoteValue;
+
+import com.lorvera.sharpmony.EditorActivity;
+
+/**
+ * Listener: "Quarter Note" button (duration selector).
+ */
+public final class EditorQuarterListener implements View.OnClickListener {
+
+    public final EditorActivity activity;
+
+    public EditorQuarterListener(EditorActivity ea) {
+        this.activity = ea;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EditorActivity ea = activity;
+        // Pairs quarterButton with NoteValue.QUARTER; changing one without the other mismatches
+        // button and duration.
+        ea.selectNoteValue(ea.quarterButton, NoteValue.QUARTER);
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import com.lorvera.sharpmony.EditorActivity;
+
+/**
+ * Listener: "Toggle Dot" button.
+ */
+public final class EditorToggleListener implements View.OnClickListener {
+
+    public final EditorActivity activity;
+
+    public EditorToggleListener(EditorActivity ea) {
+        this.activity = ea;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EditorActivity ea = activity;
+        // Each click flips the current dotted state. setDotted receives the new value, not a
+        // toggle request.
+        ea.setDotted(!ea.dotted);
+    }
+}

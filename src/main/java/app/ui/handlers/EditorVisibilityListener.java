@@ -1,0 +1,28 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import com.lorvera.sharpmony.EditorActivity;
+
+/**
+ * Listener: toggles the visibility of the tools panel.
+ */
+public final class EditorVisibilityListener implements View.OnClickListener {
+
+    public final EditorActivity activity;
+
+    public EditorVisibilityListener(EditorActivity ea) {
+        this.activity = ea;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EditorActivity ea = activity;
+        // Clicks are ignored while the editor is locked.
+        if (!ea.locked) {
+            // GONE shows the panel; VISIBLE or INVISIBLE hides it.
+            boolean visible = ea.toolsPanel.getVisibility() == View.GONE;
+            ea.showToolsPanel(visible);
+        }
+    }
+}

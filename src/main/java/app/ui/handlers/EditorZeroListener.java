@@ -1,0 +1,25 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import com.lorvera.sharpmony.EditorActivity;
+
+/**
+ * Listener: natural accidental button.
+ */
+public final class EditorZeroListener implements View.OnClickListener {
+
+    public final EditorActivity activity;
+
+    public EditorZeroListener(EditorActivity ea) {
+        this.activity = ea;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EditorActivity ea = activity;
+        // Alteration 0 clears sharps and flats; it matches the natural case in the accidental
+        // switch.
+        ea.selectAccidental(ea.naturalButton, 0);
+    }
+}

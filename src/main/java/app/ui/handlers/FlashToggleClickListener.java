@@ -1,0 +1,31 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import b.b.d.a.a_2;
+import b.d.b.t1;
+
+import com.lorvera.sharpmony.CameraActivity;
+import com.lorvera.sharpmony.R;
+
+/**
+ * Toggles the torch and keeps the activity flag and the button icon in step with it.
+ */
+public final class FlashToggleClickListener implements View.OnClickListener {
+    public final CameraActivity activity;
+    public final t1 cameraControl;
+    public FlashToggleClickListener(CameraActivity activity, t1 cameraControl) {
+        this.activity = activity;
+        this.cameraControl = cameraControl;
+    }
+    @Override
+    public final void onClick(View v) {
+        // Toggle the torch and update the flash icon
+        boolean flashEnabled = !activity.flashEnabled;
+        activity.flashEnabled = flashEnabled;
+        // The same value drives the torch, the stored flag and the icon, so they cannot disagree
+        // after a click.
+        cameraControl.d().i(flashEnabled);
+        activity.flashButton.setBackground(a_2.b(activity, flashEnabled ? R.drawable.ic_flash : R.drawable.ic_flash_off));
+    }
+}

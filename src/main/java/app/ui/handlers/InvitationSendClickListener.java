@@ -1,0 +1,71 @@
+package app.ui.handlers;
+
+import android.util.Patterns;
+import android.view.View;
+
+import app.exercise.InvitationHandler;
+import app.ui.handlers.core.net.InvitationSendResponseCallback;
+
+import app.util.h_2;
+
+import com.lorvera.sharpmony.InvitationActivity;
+import com.lorvera.sharpmony.R;
+
+import g.d0;
+import g.l0;
+
+/**
+ * Checks both fields, then sends the invitation once. The static flag blocks a second send while
+ * the dialog is up.
+ */
+public final class InvitationSendClickListener implements View.OnClickListener {
+    public final InvitationActivity activity;
+    public InvitationSendClickListener(InvitationActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public final void onClick(View v) {
+        boolean valid = true;
+        // Reset errors
+        String assigns;
+        String msg;
+        // assigns holds the message text and msg holds the email.
+        assigns = activity.messageField.getText().toString();
+        if (assigns.isEmpty()) {
+            activity.messageField.setError(activity.getString(R.string.msg_invitation_text_notvalid));
+            valid = false;
+        } else
+            activity.messageField.setError(null);
+
+        msg = activity.emailField.getText().toString();
+        // An empty or badly formed email gets a field error. Both fields are checked, so both
+        // errors can show at once.
+        if (msg.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(msg).matches()) {
+            activity.emailField.setError(activity.getString(R.string.msg_email_notvalid));
+            valid = false;
+        } else
+            activity.emailField.setError(null);
+
+        if (valid) {
+            // Send invitation
+            if (InvitationActivity.dialogShowing.get())
+                return;
+            // Show progress dialog
+            activity.progressDialog.show();
+            InvitationActivity.dialogShowing.set(true);
+            InvitationHandler invitationHandler = new InvitationHandler(activity, new InvitationSendCallback(activity));
+            String email = activity.emailField.getText().toString();
+            String text = activity.messageField.getText().toString();
+            String token = h_2.y(invitationHandler.context);
+            // The request is built only when checkToken accepts the token.
+            if (invitationHandler.checkToken(token)) {
+                // Both parts are sent as text/plain bodies.
+                l0 emailBody = l0.d(email, d0.c("text/plain"));
+                l0 textBody = l0.d(text, d0.c("text/plain"));
+                // The token is sent with a Bearer prefix.
+                h_2.z(null, invitationHandler.context).sendInvitation(emailBody, textBody, "Bearer " + token)
+                        .t0(new InvitationSendResponseCallback(invitationHandler));
+            }
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package app.ui.handlers;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import app.net.model.UserSession;
+
+import c.b.d.m.i_2;
+
+import com.lorvera.sharpmony.LoginActivity;
+import com.lorvera.sharpmony.R;
+
+import j.d_2;
+import j.f_2;
+import j.u;
+
+/**
+ * Handles the login response. Success stores the session in default preferences and finishes with
+ * RESULT_OK. Every other outcome ends in onLoginError with a message.
+ */
+public class LoginResponseCallback implements f_2<UserSession> {
+    public final LoginActivity activity;
+    public final ProgressDialog progressDialog;
+    public final String username;
+
+    public LoginResponseCallback(LoginActivity activity, ProgressDialog progressDialog, String username) {
+        this.activity = activity;
+        this.progressDialog = progressDialog;
+        this.username = username;
+    }
+    @Override
+    public void a(d_2<UserSession> call, u<UserSession> response) {
+        // Skipped on a destroyed activity, whose dialog window is no longer attached.
+        if (!activity.isDestroyed())
+            progressDialog.dismiss(); // Hide progress dialog
+        UserSession user = response.b;
+        String msg; // Collect the error message
+        // On this path, a null body or a missing access token is still a failed login.
+        if (response.a()) {
+            if (user == null)
+                msg = activity.getString(R.string.err_login_failed);
+            else if (user.getAccessToken() != null) { // Login OK
+                // Save user data
+                String accessToken = user.getAccessToken();
+                Integer userid = user.getUserId();
+                Context context = activity.getBaseContext();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+                editor.putString(context.getString(R.string.pref_access_token), accessToken);
+                // With a null id the previously stored user id is left unchanged.
+                if (userid != null)
+                    editor.putInt(context.getString(R.string.pref_userid), userid);
+                // The username comes from the login form, not from the response.
+                editor.putString(context.getString(R.string.pref_username), username);
+                editor.putString(context.getString(R.string.pref_userprofile), user.getProfile());
+                editor.putString(context.getString(R.string.pref_userrole), user.getRole());
+                // apply() writes in the background; the values are readable from memory at once.
+                editor.apply();
+                Log.i("LoginActivity", "Login OK");
+                // Re-enabled here because the click handler disabled it before the request.
+                activity.loginButton.setEnabled(true);
+                activity.setResult(Activity.RESULT_OK);
+                activity.onLoginSuccess();
+                activity.finish();
+                // Returning skips the onLoginError call at the end.
+                return;
+            }
+            else { // Login error
+                // Status 20 and 30 get their own messages. Any other or missing status is reported
+                // as an invalid login.
+                if (user.getStatus() != null) {
+                    switch (user.getStatus()) {
+                        case 20: // Pending user
+                            msg = activity.getString(R.string.msg_login_status_pending);
+                            break;
+                        case 30: // Disabled user
+                            msg = activity.getString(R.string.msg_login_status_disabled);
+                            break;
+                        default:
+                            msg = activity.getString(R.string.msg_login_invalid);
+                            break;
+                    }
+                }
+                else msg = activity.getString(R.string.msg_login_invalid);
+            }
+        }
+        else { // API error
+            // Only 503 is told apart; every other HTTP failure is a generic login failure.
+            int status = response.a.n;
+            if (status == 503 /*MAINTENANCE*/)
+                msg = activity.getString(R.string.err_maintenance_mode);
+            else
+                msg = activity.getString(R.string.err_login_failed);
+        }
+        activity.onLoginError(msg);
+    }
+    @Override
+    public void b(d_2<UserSession> call, Throwable t) {
+        // Network or parse failure: logged through i_2.a(), then reported as a generic login
+        // failure.
+        i_2.a().b("E/LoginActivity: Login Failed");
+        i_2.a().c(t);
+        if (!activity.isDestroyed())
+            progressDialog.dismiss(); // Hide progress dialog
+        activity.onLoginError(activity.getString(R.string.err_login_failed));
+    }
+}

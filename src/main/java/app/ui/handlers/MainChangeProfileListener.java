@@ -1,0 +1,26 @@
+package app.ui.handlers;
+
+import com.lorvera.sharpmony.MainActivity;
+
+/**
+ * Listener: toolbar "change profile" button.
+ */
+public final class MainChangeProfileListener implements android.view.View.OnClickListener {
+
+    public final MainActivity activity;
+
+    public MainChangeProfileListener(MainActivity ma) {
+        this.activity = ma;
+    }
+
+    @Override
+    public void onClick(android.view.View v) {
+        b.o.c.c0 fm = activity.q();
+        // A new fragment is created on every click.
+        app.exercise.dialog.ContactDialogFragment newFragment
+                = app.exercise.dialog.ContactDialogFragment.newInstance();
+        // The tag "fragment_change_profile" is the same one PExercisesProfileListener uses for
+        // this dialog.
+        newFragment.O0(fm, "fragment_change_profile");
+    }
+}

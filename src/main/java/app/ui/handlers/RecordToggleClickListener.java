@@ -1,0 +1,27 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import com.lorvera.sharpmony.EditorActivity;
+import com.lorvera.sharpmony.ui.editor.ScoreView;
+
+/**
+ * Flips the recording state, except when the editor is editing and the selected voice is disabled.
+ */
+public final class RecordToggleClickListener implements View.OnClickListener {
+    public final EditorActivity activity;
+    public RecordToggleClickListener(EditorActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public final void onClick(View v) {
+        if (activity.editing) {
+            ScoreView scoreView = activity.scoreView;
+            // Ignore while the selected voice is disabled
+            if (scoreView.hasSelection() && !scoreView.voicesEnabled[scoreView.selectedPosition[0]])
+                return;
+        }
+        // The field is flipped first, so setRecording receives the new state.
+        activity.setRecording(activity.recording = !activity.recording);
+    }
+}

@@ -1,0 +1,44 @@
+package app.ui.handlers;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import com.lorvera.sharpmony.R;
+import com.lorvera.sharpmony.WhatsNewActivity;
+
+/**
+ * Listener: "Changelog" link in the What's New activity. Opens the changelog
+ * URL in the system browser, falling back to an error toast.
+ */
+public final class WhatsNewChangelogListener implements View.OnClickListener {
+
+    public final WhatsNewActivity activity;
+
+    public WhatsNewChangelogListener(WhatsNewActivity wa) {
+        this.activity = wa;
+    }
+
+    @Override
+    public void onClick(View v) {
+        WhatsNewActivity wa = activity;
+        final String url = "https://music-school.example/index.php?r=app%2Fchangelog";
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        try {
+            // ActivityNotFoundException here means no installed app can view the URL.
+            wa.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            String message = String.format(wa.getString(R.string.err_open_url), url);
+            // Cancelling the previous toast first keeps repeated taps from queueing several
+            // messages. The new toast then replaces it in the activity's field.
+            if (wa.toast != null) {
+                wa.toast.cancel();
+            }
+            wa.toast = Toast.makeText(wa.getBaseContext(), message, Toast.LENGTH_LONG);
+            wa.toast.show();
+        }
+    }
+}

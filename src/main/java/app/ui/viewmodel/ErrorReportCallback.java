@@ -1,0 +1,61 @@
+package app.ui.viewmodel;
+
+import b.r.q;
+
+import c.a.a.a.a_2;
+import c.b.d.m.i_2;
+
+import app.model.ExerciseDetail;
+import app.net.model.StatusResult;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class ErrorReportCallback implements Callback<ExerciseDetail> {
+    public final q liveData;
+
+    public ErrorReportCallback(ErrorReportContextHolder h, q liveData) {
+        this.liveData = liveData;
+    }
+
+    @Override
+    public void onResponse(Call<ExerciseDetail> call, Response<ExerciseDetail> response) {
+        // Success needs both a 2xx status and a non-null body. Otherwise code 7 is sent.
+        if (response.isSuccessful()) {
+            ExerciseDetail fbro = response.body();
+            if (fbro != null) {
+                liveData.l(new StatusResult(1, fbro, null));
+            } else {
+                liveData.l(StatusResult.ofCode(7));
+            }
+        } else {
+            // response not successful (4xx, 5xx)
+            int state;
+            Integer c = response.raw().code();
+            // 401 maps to 1 and 503 maps to 6. Any other failing status maps to 7.
+            switch (c) {
+                case 401:
+                    state = 1;
+                    break;
+                case 503:
+                    state = 6;
+                    break;
+                default:
+                    state = 7;
+                    break;
+            }
+            liveData.l(StatusResult.ofCode(state));
+        }
+
+    }
+
+    @Override
+    public void onFailure(Call<ExerciseDetail> call, Throwable throwable) {
+        i_2 reporter = i_2.a();
+        a_2.s(a_2.l("E/"), ErrorReportContextHolder.TAG, ": Error when getting the error report from the cloud", reporter, throwable);
+        // No HTTP response was received here, so code 3 keeps transport failures apart from HTTP
+        // errors.
+        liveData.l(StatusResult.ofCode(3));
+    }
+}

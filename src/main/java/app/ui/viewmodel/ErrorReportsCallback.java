@@ -1,0 +1,63 @@
+package app.ui.viewmodel;
+
+import b.r.q;
+
+import c.a.a.a.a_2;
+import c.b.d.m.i_2;
+
+import app.model.ExerciseSummary;
+import app.net.model.ErrorReportsResult;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import java.util.List;
+
+public class ErrorReportsCallback implements Callback<List<ExerciseSummary>> {
+    public final q liveData;
+
+    public ErrorReportsCallback(ErrorReportContextHolder h, q liveData) {
+        this.liveData = liveData;
+    }
+
+    @Override
+    public void onResponse(Call<List<ExerciseSummary>> call, Response<List<ExerciseSummary>> response) {
+        // A 2xx response with a null body is reported as code 7, the same as an unexpected HTTP
+        // status.
+        if (response.isSuccessful()) {
+            List<ExerciseSummary> fbros = response.body();
+            if (fbros != null) {
+                liveData.l(new ErrorReportsResult(1, fbros, null));
+            } else {
+                liveData.l(ErrorReportsResult.ofCode(7));
+            }
+        } else {
+            // response not successful (4xx, 5xx)
+            int state;
+            Integer c = response.raw().code();
+            // Only 401 and 503 get their own codes, 1 and 6. Every other non-2xx status becomes 7.
+            switch (c) {
+                case 401:
+                    state = 1;
+                    break;
+                case 503:
+                    state = 6;
+                    break;
+                default:
+                    state = 7;
+                    break;
+            }
+            liveData.l(ErrorReportsResult.ofCode(state));
+        }
+
+    }
+
+    @Override
+    public void onFailure(Call<List<ExerciseSummary>> call, Throwable throwable) {
+        // This path runs when no HTTP response came back at all, and it always reports code 3.
+        i_2 reporter = i_2.a();
+        a_2.s(a_2.l("E/"), ErrorReportContextHolder.TAG, ": Error when getting the error reports from the cloud", reporter, throwable);
+        liveData.l(ErrorReportsResult.ofCode(3));
+    }
+}

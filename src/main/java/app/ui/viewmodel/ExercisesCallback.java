@@ -1,0 +1,68 @@
+package app.ui.viewmodel;
+
+import b.r.q;
+
+import c.a.a.a.a_2;
+import c.b.d.m.i_2;
+
+import app.model.ExerciseProposal;
+import app.net.model.ExercisesResult;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import java.util.List;
+
+public class ExercisesCallback implements Callback<List<ExerciseProposal>> {
+    public final q liveData;
+
+    public ExercisesCallback(ExercisesViewModel e, q liveData) {
+        this.liveData = liveData;
+    }
+
+    @Override
+    public void onResponse(Call<List<ExerciseProposal>> call, Response<List<ExerciseProposal>> response) {
+        if (response.isSuccessful()) {
+            List<ExerciseProposal> exercises = response.body();
+            if (exercises != null) {
+                for(int i=0; i<exercises.size();i++) {
+                    System.out.println(a_2.l("Exercise: ")
+                            .append(exercises.get(i).toString()).toString());
+                }
+
+                // This is the same list checked above, so it is non-null here.
+                liveData.l(new ExercisesResult(1, response.body(), null));
+            } else {
+                liveData.l(ExercisesResult.ofCode(7));
+            }
+        } else {
+            // response not successful (4xx, 5xx)
+            int state;
+            Integer c = response.raw().code();
+            // This uses the same mapping as the other callbacks: 401 to 1, 503 to 6, and anything
+            // else to 7.
+            switch (c) {
+                case 401:
+                    state = 1;
+                    break;
+                case 503:
+                    state = 6;
+                    break;
+                default:
+                    state = 7;
+                    break;
+            }
+            liveData.l(ExercisesResult.ofCode(state));
+        }
+    }
+
+    @Override
+    public void onFailure(Call<List<ExerciseProposal>> call, Throwable throwable) {
+        i_2 reporter = i_2.a();
+        a_2.s(a_2.l("E/"), ExercisesViewModel.TAG, ": Error when getting the exercises from the cloud", reporter, throwable);
+        // Transport failures that produce no HTTP response always report code 3, never an
+        // HTTP-based code.
+        liveData.l(ExercisesResult.ofCode(3));
+    }
+}

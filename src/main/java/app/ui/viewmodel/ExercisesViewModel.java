@@ -1,0 +1,36 @@
+package app.ui.viewmodel;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+
+import app.exercise.db.ExerciseRemoteDao;
+import app.model.ExerciseProposal;
+
+import com.lorvera.sharpmony.data.local.ExerciseDb;
+
+import java.util.List;
+
+/**
+ * Holds the exercises stored in the local database.
+ */
+public class ExercisesViewModel {
+
+    public static final String TAG = "e";
+
+    public ExerciseRemoteDao repository;
+    public Context context;
+
+    public LiveData<List<ExerciseProposal>> exercises;
+
+
+    public ExercisesViewModel(Application application) {
+        repository = ExerciseDb.getInstance(application).getPaletteFiguredBassDao();
+        // The application context is kept rather than an activity, so no screen is held alive by
+        // this object.
+        context = application.getApplicationContext();
+        // This is assigned once in the constructor, and nothing here fetches it again.
+        exercises = repository.findAll();
+    }
+}

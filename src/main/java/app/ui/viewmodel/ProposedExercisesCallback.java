@@ -1,0 +1,62 @@
+package app.ui.viewmodel;
+
+import b.r.q;
+
+import c.a.a.a.a_2;
+import c.b.d.m.i_2;
+
+import app.model.ProposedExercise;
+import app.net.model.ProposedExercisesResult;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import java.util.List;
+
+public class ProposedExercisesCallback implements Callback<List<ProposedExercise>> {
+    public final q liveData;
+
+    public ProposedExercisesCallback(ExerciseContextHolder ectx, q liveData) {
+        this.liveData = liveData;
+    }
+
+    @Override
+    public void onResponse(Call<List<ProposedExercise>> call, Response<List<ProposedExercise>> response) {
+        if (response.isSuccessful()) {
+            List<ProposedExercise> proposals = response.body();
+            // A 2xx response with a null body counts as a failure with code 7.
+            if (proposals != null) {
+                liveData.l(new ProposedExercisesResult(1, proposals, null));
+            } else {
+                liveData.l(ProposedExercisesResult.ofCode(7));
+            }
+        } else {
+            // response not successful (4xx, 5xx)
+            int state;
+            Integer c = response.raw().code();
+            // 401 maps to 1 and 503 maps to 6. Every other failing status maps to 7.
+            switch (c) {
+                case 401:
+                    state = 1;
+                    break;
+                case 503:
+                    state = 6;
+                    break;
+                default:
+                    state = 7;
+                    break;
+            }
+            liveData.l(ProposedExercisesResult.ofCode(state));
+        }
+    }
+
+    @Override
+    public void onFailure(Call<List<ProposedExercise>> call, Throwable throwable) {
+        i_2 reporter = i_2.a();
+        a_2.s(a_2.l("E/"), ExerciseContextHolder.TAG, ": Error when getting proposed exercises from the cloud", reporter, throwable);
+        // No HTTP response arrived, so the result is always code 3, apart from the HTTP status
+        // codes.
+        liveData.l(ProposedExercisesResult.ofCode(3));
+    }
+}

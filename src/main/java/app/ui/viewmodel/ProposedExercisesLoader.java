@@ -1,0 +1,85 @@
+package app.ui.viewmodel;
+
+import b.r.q;
+
+import c.a.a.a.a_2;
+import c.b.d.m.i_2;
+import app.util.h_2;
+
+import app.async.LoadTask;
+import app.model.ProposedExercise;
+import app.net.model.ProposedExercisesResult;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import java.util.List;
+
+public class ProposedExercisesLoader implements LoadTask.ResultListener {
+    public final ExerciseContextHolder holder;
+    public final String bearerToken;
+    public final q liveData;
+
+    @Override
+    public void onIdsSelected(List<Integer> ids) {
+        {
+            // Each selection starts its own asynchronous request. When several are in flight,
+            // results are passed on in the order the requests finish, not the order of selection.
+            h_2.z(null, holder.context).y(ids,
+                    a_2.l("Bearer ")
+                            .append(bearerToken).toString())
+                    .enqueue(new Callback<List<ProposedExercise>>() {
+                        @Override
+                        public void onResponse(Call<List<ProposedExercise>> call, Response<List<ProposedExercise>> response) {
+                            // Success needs both a 2xx status and a non-null body, giving state 1.
+                            // A null body is code 7.
+                            if (response.isSuccessful()) {
+                                List<ProposedExercise> proposals = response.body();
+                                if (proposals != null) {
+                                    liveData.l(new ProposedExercisesResult(1, proposals, null));
+                                } else {
+                                    liveData.l(ProposedExercisesResult.ofCode(7));
+                                }
+                            } else {
+                                // response not successful (4xx, 5xx)
+                                int state;
+                                Integer c = response.raw().code();
+                                // 401 maps to 1 and 503 maps to 6. Any other failing status maps
+                                // to 7, as in ProposedExercisesCallback.
+                                switch (c) {
+                                    case 401:
+                                        state = 1;
+                                        break;
+                                    case 503:
+                                        state = 6;
+                                        break;
+                                    default:
+                                        state = 7;
+                                        break;
+                                }
+                                liveData.l(ProposedExercisesResult.ofCode(state));
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Call<List<ProposedExercise>> call, Throwable throwable) {
+                            i_2 reporter = i_2.a();
+                            a_2.s(a_2.l("E/"), ExerciseContextHolder.TAG, ": Error when getting proposed exercises from the cloud", reporter, throwable);
+                            // No HTTP response was received, so code 3 is used regardless of the
+                            // cause.
+                            liveData.l(ProposedExercisesResult.ofCode(3));
+                        }
+                    });
+        }
+    }
+
+    /**
+     * The token is fixed at construction, and every request started by this loader reuses it.
+     */
+    public ProposedExercisesLoader(ExerciseContextHolder holder, String bearerToken, q liveData) {
+        this.holder = holder;
+        this.bearerToken = bearerToken;
+        this.liveData = liveData;
+    }
+}

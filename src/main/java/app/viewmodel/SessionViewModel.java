@@ -1,0 +1,47 @@
+package app.viewmodel;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+
+import b.r.q;
+
+import app.net.model.ExercisesResult;
+import app.ui.viewmodel.ExercisesCallback;
+import app.ui.viewmodel.ExercisesViewModel;
+import app.util.AppUtils;
+
+public class SessionViewModel extends b.r.a_2  {
+
+    public ExercisesViewModel repository;
+
+    public SessionViewModel (Application application) {
+        super(application);
+        repository = new ExercisesViewModel(application);
+    }
+
+    /**
+     * Gives status 5 when offline and 2 when there is no token. Both come back in a result that is
+     * already filled in.
+     */
+    public LiveData<ExercisesResult> getUserInfo(){
+        ExercisesViewModel repository = this.repository;
+        q result = new q<>();
+        int status;
+        if (!AppUtils.isOnline(repository.context)) {
+            status = 5;
+        } else {
+            String token = AppUtils.getToken(repository.context);
+            if (token != null) {
+                // With a token, the result is passed to ExercisesCallback and returned without a
+                // status set here.
+                AppUtils.createApi(null, repository.context).getUserInfo("Bearer " + token).t0(new ExercisesCallback(repository, result));
+                return result;
+            }
+            status = 2;
+        }
+        result.l(ExercisesResult.fromStatus(status));
+        return result;
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.viewmodel;
+
+import android.app.Application;
+
+import app.exercise.viewmodel.ExerciseStepViewModel;
+import app.model.Solution;
+
+public class SongViewModel extends b.r.a_2  {
+
+    public ExerciseStepViewModel repository;
+
+    public SongViewModel (Application application) {
+        super(application);
+        repository = new ExerciseStepViewModel(application);
+    }
+
+    public void insertSong(Solution solution) {
+        ExerciseStepViewModel repository = this.repository;
+        // A single solution is wrapped in a one-element array for the task.
+        new ExerciseStepViewModel.InsertTask(repository.dao).execute(new Solution[]{solution});
+    }
+
+    public void deleteSong(Solution solution) {
+        ExerciseStepViewModel repository = this.repository;
+        // Same one-element array form as insertSong.
+        new ExerciseStepViewModel.DeleteTask(repository.dao).execute(new Solution[]{solution});
+    }
+}

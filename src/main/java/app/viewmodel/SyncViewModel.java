@@ -1,0 +1,16 @@
+package app.viewmodel;
+
+import android.app.Application;
+
+import app.ui.viewmodel.ExerciseContextHolder;
+
+public class SyncViewModel extends b.r.a_2 {
+
+    public ExerciseContextHolder repository;
+
+    public SyncViewModel (Application application) {
+        super(application);
+        // The holder is built from the same application passed to super.
+        repository = new ExerciseContextHolder(application);
+    }
+}

@@ -1,0 +1,1763 @@
+package c.b.d.t.f0;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.music.notation.NoteValue;
+import app.exercise.AcceptLanguageInterceptor;
+import app.exercise.ExerciseApi;
+import app.model.Exercise;
+import app.model.Figure;
+import app.model.NoteProperties;
+import app.model.ScoreConfig;
+
+import c.b.b.a.j_2;
+import c.b.b.a.k;
+import c.b.d.l.n;
+import c.b.d.l.v;
+import c.b.d.x.d0;
+import c.b.e.c0.o;
+import c.b.g.a0;
+import c.b.g.l1;
+import c.b.g.q0;
+import c.b.g.x;
+import c.b.g.z;
+
+import com.lorvera.sharpmony.R;
+
+import d.a.f1.d2;
+import d.a.f1.f1;
+import d.a.f1.i1;
+import d.a.f1.k2;
+import d.a.p;
+import d.a.y0;
+import d.a.z0;
+import d.c.t.b_2;
+
+import g.b0;
+import g.f0;
+
+import j.r;
+import j.w;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.ServiceConfigurationError;
+import java.util.ServiceLoader;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class h_2 {
+
+    public static void applyToolbarFont(Toolbar toolbar, Activity context) {
+        try {
+            for (int i = 0; i < toolbar.getChildCount(); ++i) {
+                View view = toolbar.getChildAt(i);
+                if (view instanceof TextView) {
+                    TextView textev = (TextView) view;
+                    // Only the first child whose text equals the title is changed.
+                    if (textev.getText().equals(toolbar.getTitle())) {
+                        applyPacificoFont(textev, context);
+                        break;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // An exception without a message is dropped without logging.
+            if (e.getMessage() != null) {
+                Log.e("FontUtils", e.getMessage());
+            }
+        }
+    }
+
+    public static void applyPacificoFont(TextView tv, Activity context) {
+        try {
+            Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/pacifico.ttf");
+            tv.setTypeface(myTypeface);
+        } catch (Exception e) {
+            if (e.getMessage() != null) {
+                Log.e("FontUtils", e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Logs an event on FIAM.Display with level INFO.
+     *
+     * @param message the message to be logged.
+     */
+    public static void logInfoDisplay(String message) {
+        if (Log.isLoggable("FIAM.Display", Log.INFO)) {
+            Log.i("FIAM.Display", message);
+        }
+    }
+
+    /**
+     * Logs an event on FIAM.Headless with level INFO.
+     *
+     * @param message the message to be logged.
+     */
+    public static void logInfoHeadless(String message) {
+        if (Log.isLoggable("FIAM.Headless", Log.INFO)) {
+            Log.i("FIAM.Headless", message);
+        }
+    }
+
+    /**
+     * Logs an event on FIAM.Display with level DEBUG.
+     *
+     * @param message the message to be logged.
+     */
+    public static void logDisplay(String message) {
+        if (Log.isLoggable("FIAM.Display", Log.DEBUG)) {
+            Log.d("FIAM.Display", message);
+        }
+    }
+
+    /**
+     * Logs a separator bar on FIAM.Display with level DEBUG for identifying sections easier.
+     *
+     * @param message the message in the center of the separator bar.
+     */
+    public static void logBanner(String message) {
+        logDisplay("============ " + message + " ============");
+    }
+
+    /**
+     * Logs a float on FIAM.Display with level DEBUG.
+     *
+     * @param desc  the description of the value logged.
+     * @param point the value logged.
+     */
+    public static void logFloat(String desc, float point) {
+        logDisplay(desc + ": " + point);
+    }
+
+    /**
+     * Logs a point on FIAM.Display with level DEBUG.
+     *
+     * @param desc the description of the point logged.
+     * @param x    the x coordinate of the point.
+     * @param y    the y coordinate of the point.
+     */
+    public static void logPoint(String desc, float x, float y) {
+        logDisplay(desc + ": (" + x + ", " + y + ")");
+    }
+
+    /**
+     * Logs an event on FIAM.Headless with level DEBUG.
+     *
+     * @param message the message to be logged.
+     */
+    public static void logHeadless(String message) {
+        if (Log.isLoggable("FIAM.Headless", Log.DEBUG)) {
+            Log.d("FIAM.Headless", message);
+        }
+    }
+
+    public static void checkArgument(boolean expression) {
+        if (!expression) {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public static <T> void checkSet(T value, Class<T> type){
+        if (value == null) {
+            // For example a String type gives "java.lang.String must be set".
+            throw new IllegalStateException(type.getCanonicalName() + " must be set");
+        }
+    }
+
+    public static void measureWidthAtMost(View view, int width, int height) {
+        measureView(view, width, height, View.MeasureSpec.AT_MOST, View.MeasureSpec.EXACTLY);
+    }
+
+    public static void measureHeightAtMost(View view, int width, int height) {
+        measureView(view, width, height, View.MeasureSpec.EXACTLY, View.MeasureSpec.AT_MOST);
+    }
+
+    /**
+     * Applies the desired measure specs to this view and then logs the actual measured size.
+     *
+     * @param view       the view to be measured.
+     * @param width      the desired view width.
+     * @param height     the desired view height.
+     * @param widthMode  the measure mode to apply for the width.
+     * @param heightMode the measure mode to apply for the height.
+     */
+    public static void measureView(View view, int width, int height, int widthMode, int heightMode) {
+        // Logs the size from the previous measure pass, before remeasuring.
+        logPoint("\tdesired (w,h)", view.getMeasuredWidth(), view.getMeasuredHeight());
+        // A GONE view is measured as 0 by 0 using the requested modes.
+        if (view.getVisibility() == View.GONE) {
+            width = 0;
+            height = 0;
+        }
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, widthMode),
+                View.MeasureSpec.makeMeasureSpec(height, heightMode));
+        logPoint("\tactual (w,h)", view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
+    public static String getAccessToken(Context context) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        return sharedPreferences.getString(context.getString(R.string.pref_access_token), null);
+    }
+
+    public static int getUserId(Context context) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        return sharedPreferences.getInt(context.getString(R.string.pref_userid), 0);
+    }
+
+    public static String getUserName(Context context) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        return sharedPreferences.getString(context.getString(R.string.pref_username), null);
+    }
+
+    public static String getUserRole(Context context) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        return sharedPreferences.getString(context.getString(R.string.pref_userrole), null);
+    }
+    public static String getUserProfile(Context context) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        return sharedPreferences.getString(context.getString(R.string.pref_userprofile), null);
+    }
+
+    public static String getRoleLabel(Context context) {
+        String role = getUserRole(context);
+        int labelId = R.string.txt_role_other;
+
+        // A null or unrecognised role falls back to txt_role_other.
+        if(role != null) {
+            switch (role) {
+                case "user":
+                    labelId = R.string.txt_role_user;
+                    break;
+                case "admin":
+                    labelId = R.string.txt_role_admin;
+                    break;
+                case "teacher":
+                    labelId = R.string.txt_role_teacher;
+                    break;
+                case "student":
+                    labelId = R.string.txt_role_student;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        return context.getString(labelId);
+    }
+
+    public static boolean isTeacher(Context context) {
+        String role = getUserRole(context);
+        // A stored role always wins. The profile text is compared only when no role is stored, and
+        // the match is exact and case-sensitive.
+        if(role != null) {
+            return role.equals("teacher");
+        } else {
+            String profile = getUserProfile(context);
+            if(profile != null) {
+                return profile.equals("Profesor de Conservatorio");
+            }
+            return false;
+        }
+    }
+
+    public static boolean isStudent(Context context) {
+        String role = getUserRole(context);
+        if(role != null) {
+            return role.equals("student");
+        } else {
+            String profile = getUserProfile(context);
+            if(profile != null) {
+                return profile.equals("Estudiante de Conservatorio");
+            }
+            return false;
+        }
+    }
+
+    public static boolean hasMusicRole(Context context) {
+        String role = getUserRole(context);
+        if(role != null) {
+            return role.equals("teacher") || role.equals("student");
+        } else {
+            String profile = getUserProfile(context);
+            if(profile != null) {
+                return profile.equals("Profesor de Conservatorio") || profile.equals("Estudiante de Conservatorio");
+            }
+            return false;
+        }
+    }
+
+    public static void clearLoginPreferences(Context context) {
+        SharedPreferences mSettings = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = mSettings.edit();
+
+        // Null strings and zero ints match the defaults the getters return, so a cleared login
+        // reads as no user.
+        editor.putString(context.getString(R.string.pref_access_token), null);
+        editor.putInt(context.getString(R.string.pref_userid), 0);
+        editor.putString(context.getString(R.string.pref_username), null);
+        editor.putString(context.getString(R.string.pref_userprofile), null);
+        editor.putString(context.getString(R.string.pref_userrole), null);
+        editor.putInt(context.getString(R.string.pref_count_pexercises), 0);
+
+        // apply() updates the in-memory values at once and writes them to disk asynchronously.
+        editor.apply();
+    }
+
+    public static String formatNote(Figure figure) {
+
+        String accidental = figure.accidental;
+        Integer octave = figure.octave;
+        String dir = figure.notation;
+
+        StringBuilder detailsPit = new StringBuilder();
+        // Without an octave the accidental gets a two-space prefix. With one, the accidental is
+        // followed by the octave glyphs instead.
+        detailsPit.append(octave != null ? "" : "  ").append(getAccidentalSymbol(accidental));
+        String detailsName = detailsPit.toString();
+        StringBuilder notationStr = new StringBuilder();
+
+        if (dir != null) {
+            switch (dir) {
+                case "cross":
+                    notationStr.append("\uea6c");
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        StringBuilder detailsOct = new StringBuilder();
+
+        if(octave != null) {
+            detailsOct.append(detailsName);
+            String octaveStr = String.valueOf(octave);
+            // Every replacement glyph lies outside the ASCII digits, so later passes never remap
+            // earlier output. A minus sign in a negative octave is kept as is.
+            octaveStr = octaveStr.replaceAll("0", "\uea50");
+            octaveStr = octaveStr.replaceAll("1", "\uea51");
+            octaveStr = octaveStr.replaceAll("2", "\uea52");
+            octaveStr = octaveStr.replaceAll("3", "\uea54");
+            octaveStr = octaveStr.replaceAll("4", "\uea55");
+            octaveStr = octaveStr.replaceAll("5", "\uea57");
+            octaveStr = octaveStr.replaceAll("6", "\uea5b");
+            octaveStr = octaveStr.replaceAll("7", "\uea5d");
+            octaveStr = octaveStr.replaceAll("8", "\uea60");
+            octaveStr = octaveStr.replaceAll("9", "\uea61");
+            detailsOct.append(octaveStr);
+            detailsName = detailsOct.toString();
+        }
+
+        // The "cross" notation glyph always comes last, after the accidental and the octave.
+        return detailsName.concat(notationStr.toString());
+    }
+
+    public static String getAccidentalSymbol(String suffix) {
+        if (suffix != null) {
+            switch (suffix) {
+                case "sharp":
+                    return "\uea66";
+                case "double-sharp":
+                    return "\uea67";
+                case "flat":
+                    return "\uea64";
+                case "flat-flat":
+                    return "\uea63";
+                case "natural":
+                    return "\uea65";
+                case "cross":
+                    return "\uea6c";
+                default:
+                    break;
+            }
+        }
+        // Null or unknown names give two spaces, so the output keeps its width.
+        return "  ";
+    }
+
+    public static String toSnakeCase(String camel){
+
+        StringBuilder result = new StringBuilder();
+        for(int i = 0; i < camel.length(); i++) {
+
+            char currentChar = camel.charAt(i);
+
+            // Each uppercase letter starts a new "_" segment, so "fooBar" becomes "foo_bar" and
+            // "FooBar" becomes "_foo_bar".
+            if(Character.isUpperCase(currentChar)) {
+                result.append('_');
+            }
+            result.append(Character.toLowerCase(currentChar));
+        }
+
+        return result.toString();
+    }
+
+    public static void logEventToAnalytics(String logEvent, Bundle extras) {
+        if (null == extras) {
+            extras = new Bundle();
+        }
+
+        Bundle scionData = new Bundle();
+
+        String messageId = extras.getString("google.c.a.c_id");
+        if (messageId != null) {
+            scionData.putString("_nmid", messageId);
+        }
+        String messageType = extras.getString("google.c.a.c_l");
+        if (messageType != null) {
+            scionData.putString("_nmn", messageType);
+        }
+        String labelId = extras.getString("google.c.a.m_l");
+        if (!TextUtils.isEmpty(labelId)) {
+            scionData.putString("label", labelId);
+        }
+        String channelId = extras.getString("google.c.a.m_c");
+        if (!TextUtils.isEmpty(channelId)) {
+            scionData.putString("message_channel", channelId);
+        }
+        String topicName = getTopicFromBundle(extras);
+        if (topicName != null) {
+            scionData.putString("_nt", topicName);
+        }
+        String analyticsTimestamp = extras.getString("google.c.a.ts");
+        if (analyticsTimestamp != null) {
+            try {
+                // The value must parse as an int, otherwise it is omitted with a warning.
+                scionData.putInt("_nmt", Integer.parseInt(analyticsTimestamp));
+            } catch (NumberFormatException e) {
+                Log.w("FirebaseMessaging", "Error while parsing timestamp in GCM event", e);
+            }
+        }
+        String analyticsUseDeviceTime = extras.containsKey("google.c.a.udt") ? extras.getString("google.c.a.udt") : null;
+        if (analyticsUseDeviceTime != null) {
+            try {
+                scionData.putInt("_ndt", Integer.parseInt(analyticsUseDeviceTime));
+            } catch (NumberFormatException e) {
+                Log.w("FirebaseMessaging", "Error while parsing use_device_time in GCM event", e);
+            }
+        }
+        String messageSourceExtra = d0.l(extras) ? "display" : "data";
+        // The message source is recorded only for the "_nr" and "_nf" events.
+        if ("_nr".equals(logEvent) || "_nf".equals(logEvent)) {
+            scionData.putString("_nmc", messageSourceExtra);
+        }
+        if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
+            Log.d(
+                    "FirebaseMessaging",
+                    "Logging to scion event="
+                            + logEvent
+                            + " scionPayload="
+                            + scionData);
+        }
+        c.b.d.g_2 defaultApp = c.b.d.g_2.b();
+        defaultApp.a();
+        c.b.d.k.a.a_2 analytics = defaultApp.g.a(c.b.d.k.a.a_2.class);
+        // Without the analytics component the event is dropped after a warning.
+        if (analytics != null) {
+            analytics.e("fcm", logEvent, scionData);
+        } else {
+            Log.w("FirebaseMessaging", "Unable to log event: analytics library is missing");
+        }
+    }
+
+    public static String  getTopicFromBundle(Bundle data) {
+
+        String from = data.getString("from");
+        // The value is returned whole, "/topics/" prefix included.
+        if (from != null && from.startsWith("/topics/")) {
+            return from;
+        }
+        return null;
+    }
+
+    public static String getVoiceModePreference(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+        return prefs.getString(context.getString(R.string.pref_voice_mode),
+                context.getString(R.string.pref_voice_mode_btas));
+    }
+
+    /**
+     * Converts to units where an eighth note is 1, as in getNoteSubdivision. For example value 3
+     * with beat unit 4 gives 6. Beat units other than 1, 2, 4 and 8 give -1.
+     */
+    public static int scaleByBeatUnit(int value, int beatUnit) {
+        switch (beatUnit) {
+            case 1:
+                return value * 8;
+            case 2:
+                return value * 4;
+            case 4:
+                return value * 2;
+            case 8:
+                return value;
+            default:
+                return -1;
+        }
+    }
+
+    public static int getNoteSubdivision(NoteValue noteType) {
+
+        int subdivision;
+
+        switch (noteType) {
+            case WHOLE:
+            case REST_WHOLE:
+                subdivision = 8;
+                break;
+            case WHOLE_DOT:
+            case REST_WHOLE_DOT:
+                subdivision = 12;
+                break;
+            case HALF_DOT:
+            case REST_HALF_DOT:
+                subdivision = 6;
+                break;
+            case QUARTER:
+            case REST_QUARTER:
+                subdivision = 2;
+                break;
+            case QUARTER_DOT:
+            case REST_QUARTER_DOT:
+                subdivision = 3;
+                break;
+            case EIGHTH:
+            case REST_EIGHTH:
+                subdivision = 1;
+                break;
+            default:
+                // HALF and REST_HALF fall here and count as 4 eighths.
+                subdivision = 4;
+                break;
+        }
+
+        return subdivision;
+    }
+
+    public static int[] findNonRestPosition(NoteProperties[][] noteGrid,
+                                            int noteRow, int noteCol) {
+        int pitchRow = -1;
+        int pitchCol = -1;
+
+        NoteProperties nprop = noteGrid[noteRow][noteCol];
+
+        if (nprop != null) {
+            // Scans left through the same row, stops at the first empty cell and returns the
+            // nearest non-rest. The result is {-1, -1} when the start is empty or only rests are
+            // found.
+            for (int col = noteCol; col >= 0; --col) {
+                nprop = noteGrid[noteRow][col];
+                if (nprop == null) {
+                    break;
+                } else {
+                    if (!nprop.rest) {
+                        pitchRow = noteRow;
+                        pitchCol = col;
+                        break;
+                    }
+                }
+            }
+        }
+        return new int[]{pitchRow, pitchCol};
+    }
+
+    public static NoteProperties findPreviousNote(NoteProperties[][] grid,
+                                                  int row, int col) {
+        int indexes[] = findNonRestPosition(grid, row, col);
+        if(indexes[0] != -1 &&  indexes[1] != -1) {
+            return grid[indexes[0]][indexes[1]];
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Whether the note in this cell and the note in the paired row share the cell: both are notes,
+     * one of them is a (dotted) whole note and their pitches are at most one step apart.
+     */
+    public static boolean isMergeableCell(NoteProperties[][] noteGrid, int row, int col) {
+
+        // Rows pair 0 with 1 and 2 with 3. Row 1 maps back to 0 through the default branch.
+        int rowToMerge = getPairedRowIndex(row);
+        NoteProperties noteProp = noteGrid[row][col];
+
+        if(noteProp != null && !noteProp.rest && isNoteType(noteProp.noteType)) {
+
+            NoteProperties noteToMerge = noteGrid[rowToMerge][col];
+            if (noteToMerge != null && !noteToMerge.rest && isNoteType(noteToMerge.noteType)) {
+                 if(noteProp.noteType != NoteValue.WHOLE && noteProp.noteType != NoteValue.WHOLE_DOT
+                    && noteToMerge.noteType != NoteValue.WHOLE &&
+                            noteToMerge.noteType != NoteValue.WHOLE_DOT) {
+                    return false;
+                }
+                // Pitches may differ by at most one step in either direction.
+                return noteProp.pitch == noteToMerge.pitch ||
+                        noteProp.pitch == noteToMerge.pitch - 1 ||
+                        noteProp.pitch == noteToMerge.pitch + 1;
+            }
+        }
+        return false;
+    }
+
+    public static int getPairedRowIndex(int row) {
+        switch (row) {
+            case 0:
+                return 1;
+            case 2:
+                return 3;
+            case 3:
+                return 2;
+            default:
+                return 0; // default behaviour
+        }
+    }
+
+    public static NoteValue getDottedNoteType(NoteValue noteType) {
+
+        NoteValue dottedType;
+
+        switch (noteType) {
+            case WHOLE:
+                dottedType = NoteValue.WHOLE_DOT;
+                break;
+            case REST_WHOLE:
+                dottedType = NoteValue.REST_WHOLE;
+                break;
+            case REST_HALF:
+                dottedType = NoteValue.REST_HALF_DOT;
+                break;
+            case REST_QUARTER:
+                dottedType = NoteValue.REST_QUARTER_DOT;
+                break;
+            case HALF:
+                dottedType = NoteValue.HALF_DOT;
+                break;
+            case QUARTER:
+                dottedType = NoteValue.QUARTER_DOT;
+                break;
+            default:
+                dottedType = noteType;
+        }
+
+        return dottedType;
+    }
+
+    public static Exercise[] createNoteCells(ScoreConfig config) {
+        int divisions = scaleByBeatUnit(config.divisions, config.beatUnit);
+
+        // A -1 from an unsupported beat unit yields null instead of an array.
+        if(divisions == -1) {
+            return null;
+        }
+
+        return new Exercise[divisions * config.measures];
+    }
+
+    public static NoteProperties[][] createNoteGrid(ScoreConfig config) {
+        int divisions = scaleByBeatUnit(config.divisions, config.beatUnit);
+
+        if(divisions == -1) {
+            return null;
+        }
+
+        // Four rows, one column per unit across all measures. For example divisions 4, beat unit 4
+        // and 2 measures give 8 * 2 = 16 columns.
+        return new NoteProperties[4][divisions * config.measures];
+    }
+
+    /**
+     * Convert int to byte array of given length
+     */
+    public static byte [] intToBytes(int n, int byteSize) {
+        int b[]  = new int[byteSize];
+        byte buf[] = new byte[byteSize];
+        for (int i=0; i<byteSize; ++i) {
+            // Big-endian: the lowest byte goes last. 0x1234 with size 4 gives {0, 0, 0x12, 0x34},
+            // and with size 1 gives {0x34}.
+            b[i] = (n & 0x000000ff);
+            buf[byteSize-i-1] = (byte)b[i];
+            n = n >> 8;
+            // Stopping early leaves the remaining leading bytes at zero. A negative n keeps its
+            // sign through the shift and fills with 0xFF.
+            if (n == 0) break;
+        }
+        return buf;
+    }
+
+    public static NoteProperties[][] toNoteGrid(NoteProperties[] notes) {
+        if(notes == null) {
+            return null;
+        }
+
+        // The column count is the array length divided by 4. Any remainder is dropped, so a length
+        // of 10 fills a 4 x 2 grid from the first 8 entries.
+        int measures = notes.length / 4;
+        NoteProperties[][] grid = new NoteProperties[4][measures];
+        int idx = 0;
+        for(int i = 0; i < grid.length; i++) {
+            for(int j = 0; j < grid[0].length; j++) {
+                grid[i][j] = notes[idx];
+                ++idx;
+            }
+        }
+        return grid;
+    }
+
+    public static NoteProperties[] flattenNoteGrid (NoteProperties[][] noteGrid) {
+
+        // Reads rows 0 to 3 in row-major order using row 0's width, which makes this the inverse
+        // of toNoteGrid.
+        NoteProperties[] flattenGrid = new NoteProperties[noteGrid[0].length * 4];
+        int idx = 0;
+        for(int i = 0; i < 4; i++) {
+            for(int j = 0; j < noteGrid[0].length; j++) {
+                flattenGrid[idx] = noteGrid[i][j];
+                ++idx;
+            }
+        }
+        return flattenGrid;
+    }
+
+    public static int getNoteDrawableId(NoteValue noteType, int pitchRow) {
+
+        // Rows 0 and 2 use the up drawables and every other row uses the down ones. Unmatched
+        // types return -1.
+        boolean drawUp = pitchRow == 0 || pitchRow == 2;
+        int iconId = -1;
+
+        switch (noteType) {
+            case WHOLE:
+            case WHOLE_DOT:
+                iconId = drawUp ? R.drawable.note_whole_up: R.drawable.note_whole_down;
+                break;
+            case HALF:
+            case HALF_DOT:
+                iconId = drawUp ? R.drawable.note_half_up : R.drawable.note_half_down;
+                break;
+            case QUARTER_DOT:
+            case QUARTER:
+                iconId = drawUp ? R.drawable.note_quarter_up : R.drawable.note_quarter_down;
+                break;
+            case EIGHTH:
+                iconId = drawUp ? R.drawable.note_eighth_up : R.drawable.note_eighth_down;
+                break;
+            case REST_WHOLE:
+            case REST_WHOLE_DOT:
+                iconId = drawUp ? R.drawable.rest_whole_up: R.drawable.rest_whole_down;
+                break;
+            case REST_HALF:
+            case REST_HALF_DOT:
+                iconId = drawUp ? R.drawable.rest_half_up : R.drawable.rest_half_down;
+                break;
+            case REST_QUARTER:
+            case REST_QUARTER_DOT:
+                iconId = drawUp ? R.drawable.rest_quarter_up : R.drawable.rest_quarter_down;
+                break;
+            case REST_EIGHTH:
+                iconId = drawUp ? R.drawable.rest_eighth_up : R.drawable.rest_eighth_down;
+            default:
+                break;
+        }
+
+        return iconId;
+    }
+
+    public static int getNoteDurationTicks(NoteValue noteType) {
+        int noteTicks;
+
+        switch (noteType) {
+            case WHOLE:
+            case REST_WHOLE:
+                // Each value is one less than a multiple of 240: eighth 239, quarter 479, half
+                // 959, whole 1919. Dotted values are 1.5 times the plain value plus one, less one;
+                // for example (479 + 1) * 1.5 - 1 = 719.
+                noteTicks = 1919;
+                break;
+            case WHOLE_DOT:
+            case REST_WHOLE_DOT:
+                noteTicks = 2879;
+                break;
+            case HALF_DOT:
+            case REST_HALF_DOT:
+                noteTicks = 1439;
+                break;
+            case QUARTER:
+            case REST_QUARTER:
+                noteTicks = 479;
+                break;
+            case QUARTER_DOT:
+            case REST_QUARTER_DOT:
+                noteTicks = 719;
+                break;
+            case EIGHTH:
+            case REST_EIGHTH:
+                noteTicks = 239;
+                break;
+            default:
+                noteTicks = 959;
+                break;
+        }
+        return noteTicks;
+    }
+
+    public static boolean isNoteType(NoteValue noteType) {
+        switch (noteType) {
+            case WHOLE:
+            case HALF_DOT:
+            case HALF:
+            case WHOLE_DOT:
+            case QUARTER:
+            case EIGHTH:
+            case QUARTER_DOT:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public static boolean isRestType(NoteValue noteType) {
+        switch (noteType) {
+            case REST_WHOLE:
+            case REST_HALF:
+            case REST_HALF_DOT:
+            case REST_QUARTER:
+            case REST_QUARTER_DOT:
+            case REST_EIGHTH:
+            case REST_WHOLE_DOT:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public static NoteValue toRestNoteType(NoteValue noteType) {
+
+        NoteValue restType;
+
+        if(isRestType(noteType)) {
+            restType = noteType;
+        } else {
+            switch (noteType) {
+                case WHOLE:
+                    restType = NoteValue.REST_WHOLE;
+                    break;
+                case HALF_DOT:
+                    restType = NoteValue.REST_HALF_DOT;
+                    break;
+                case HALF:
+                    restType = NoteValue.REST_HALF;
+                    break;
+                case QUARTER:
+                    restType = NoteValue.REST_QUARTER;
+                    break;
+                case QUARTER_DOT:
+                    restType = NoteValue.REST_QUARTER_DOT;
+                    break;
+                case EIGHTH:
+                    restType = NoteValue.REST_EIGHTH;
+                    break;
+                case WHOLE_DOT:
+                    restType = NoteValue.REST_WHOLE_DOT;
+                    break;
+                default:
+                    // Types that are neither notes nor listed rests become a whole rest.
+                    restType = NoteValue.REST_WHOLE;
+                    break;
+            }
+        }
+
+        return restType;
+    }
+
+    public static DateFormat createDateTimeFormat(int dateStyle, int timeStyle) {
+
+        String skeleton;
+        // Styles 0 to 3 follow DateFormat.FULL, LONG, MEDIUM and SHORT. Any other value throws.
+        switch (dateStyle){
+            case 0:
+                skeleton = "EEEE, MMMM d, yyyy";
+                break;
+            case 1:
+                skeleton = "MMMM d, yyyy";
+                break;
+            case 2:
+                skeleton = "MMM d, yyyy";
+                break;
+            case 3:
+                skeleton = "M/d/yy";
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown DateFormat style: " + dateStyle);
+        }
+        skeleton += " ";
+        switch (timeStyle) {
+            case 0:
+            case 1:
+                skeleton += "h:mm:ss a z";
+                break;
+            case 2:
+                skeleton += "h:mm:ss a";
+                break;
+            case 3:
+                skeleton += "h:mm a";
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown DateFormat style: " + timeStyle);
+        }
+        // The pattern is fixed to Locale.US whatever the device locale.
+        return new SimpleDateFormat(skeleton, Locale.US);
+    }
+
+    public static z0 statusFromCancellation(p context) {
+        c.b.a.c.a_2.m(context, "context must not be null");
+        // Returns null unless context.I0() is true.
+        if (!context.I0()) {
+            return null;
+        }
+        Throwable cause = context.t();
+        if (cause == null) {
+            return z0.d_5.h("io.grpc.Context was cancelled without error");
+        } else if (cause instanceof TimeoutException) {
+            return z0.f.h(cause.getMessage()).g(cause);
+        }
+
+        z0 status = z0.e(cause);
+        // Only an UNKNOWN status whose cause is this same throwable is replaced.
+        if (z0.b_2.UNKNOWN.equals(status.o) && status.q == cause) {
+            // An unknown status that only wraps this cause is reported as cancelled.
+            return z0.d_5.h("Context cancelled").g(cause);
+        }
+        return status.g(cause);
+    }
+
+    public static int getPlayerSpeed(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        int speed = prefs.getInt(context.getString(R.string.pref_editor_player_speed), 120);
+
+        // Clamped to the range 20 to 300, with 120 when unset. A stored 500 reads back as 300.
+        if (speed < 20) {
+            return 20;
+        } else if (speed > 300) {
+            return 300;
+        } else {
+            return speed;
+        }
+    }
+
+    public static boolean isDottedNote(NoteValue noteType) {
+        switch (noteType) {
+            case WHOLE_DOT:
+            case HALF_DOT:
+            case QUARTER_DOT:
+            case REST_WHOLE_DOT:
+            case REST_HALF_DOT:
+            case REST_QUARTER_DOT:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Bytes are signed, so the continuation range 0x80–0xBF is -128..-65 and anything greater,
+     * ASCII included, counts here. For example 0x80 gives false, 0xC0 gives true and 0x41 gives
+     * true.
+     */
+    public static boolean isNotContinuationByte(byte b) {
+        return b > (byte) 0xBF;
+    }
+
+    public static boolean isNetworkAvailable(final Context context) {
+        final ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        // Only the presence of an active network is tested.
+        return connectivityManager.getActiveNetworkInfo() != null;
+    }
+
+    /**
+     * The caller must leave room at both resultPos and resultPos + 1, because this code point is
+     * always written as two chars.
+     */
+    public static void decodeFourByteUtf8(byte b1, byte b2, byte b3, byte b4, char[] resultArr, int resultPos) throws a0 {
+        // Rejects invalid trailing bytes, overlong encodings and code points above U+10FFFF.
+        if (isNotContinuationByte(b2)
+                || (((b1 << 28) + (b2 + 0x70)) >> 30) != 0
+                || isNotContinuationByte(b3)
+                || isNotContinuationByte(b4)) {
+            throw a0.b();
+        }
+
+        // Unpack
+        //  "(11110www 10xxxxxx 10yyyyyy 10zzzzzz)"
+        // ...which becomes:
+        //           "wwwxxxxxxyyyyyyzzzzzz"
+        //           ...where all of wxyz form the codepoint.
+        int codePoint =
+                ((b1 & 0x07) << 18)
+                        | ((b2 & 0x3F) << 12)
+                        | ((b3 & 0x3F) << 6)
+                        | (b4 & 0x3F);
+
+        // Encodes the code point as a high and a low surrogate.
+        resultArr[resultPos] =
+                (char) ((codePoint >>> 10) + 0xD7C0);
+        // Combined with the high half above, U+1F600 becomes 0xD83D (0x7D + 0xD7C0, where 0xD7C0
+        // is 0xD800 minus 0x10000 >>> 10) and then 0xDE00 (0x200 + 0xDC00).
+        resultArr[resultPos + 1] =
+                (char) ((codePoint & 0x3FF) + 0xDC00);
+    }
+
+    /**
+     * Decodes a 2-byte UTF-8 sequence into a single Unicode code point.
+     */
+    public static void decodeTwoByteUtf8(byte b1, byte b2, char[] resultArr, int resultPos) throws a0 {
+        // Simultaneously checks for illegal trailing-byte in leading position
+        // and overlong 2-byte form.
+        if (b1 < (byte) 0xC2 || isNotContinuationByte(b2)) {
+            // The comparison is signed. It rejects 0x80–0xC1, which covers stray trailers and the
+            // overlong leads 0xC0 and 0xC1. Non-negative bytes pass, so the caller must already
+            // have picked the two-byte form from the lead byte.
+            throw a0.b();
+        }
+        // Five payload bits come from the lead and six from the trailer. For example 0xC3 0xA9
+        // gives (0x03 << 6) | 0x29 = 0xE9.
+        resultArr[resultPos] = (char) (((b1 & 0x1F) << 6) | (b2 & 0x3F));
+    }
+    /**
+     * Decodes a 3-byte UTF-8 sequence into a single Unicode code point.
+     */
+    public static void decodeThreeByteUtf8(byte b1, byte b2, byte b3, char[] resultArr, int resultPos) throws a0 {
+        // Simultaneously checks for illegal trailing-byte in leading position,
+        // overlong 3-byte form, and illegal surrogates.
+        if (isNotContinuationByte(b2)
+                || (b1 == (byte) 0xE0 && b2 < (byte) 0xA0)
+                || (b1 == (byte) 0xED && b2 >= (byte) 0xA0)
+                || isNotContinuationByte(b3)) {
+            // Signed comparisons still order correctly because every trailer is negative:
+            // 0x80–0x9F (-128..-97) sorts below (byte) 0xA0 (-96). After 0xE0 those trailers would
+            // encode below U+0800. After 0xED, trailers from 0xA0 up would land in U+D800–U+DFFF.
+            throw a0.b();
+        }
+        // For example 0xE2 0x82 0xAC gives (2 << 12) | (2 << 6) | 0x2C = 0x20AC. Three-byte
+        // results never exceed 0xFFFF, so one char is enough.
+        resultArr[resultPos] = (char) (((b1 & 0x0F) << 12) | ((b2 & 0x3F) << 6) | (b3 & 0x3F));
+    }
+
+    public static final void appendTextField(final StringBuilder buffer, final int indent,
+                                             final String name, final Object value) {
+        // A list prints each element under the repeated name, and an empty list prints nothing.
+        if (value instanceof List) {
+            for (final Object object : (List<Object>) value) {
+                appendTextField(buffer, indent, name, object);
+            }
+            return;
+        }
+        if (value instanceof Map) {
+            for (final Map.Entry<Object, Object> entry : ((Map<Object, Object>) value).entrySet()) {
+                // Each map entry becomes its own block with nested "key" and "value" fields.
+                appendTextField(buffer, indent, name, entry);
+            }
+            return;
+        }
+
+        buffer.append('\n');
+
+        for (int i = 0; i < indent; i++) {
+            buffer.append(' ');
+        }
+        buffer.append(name);
+
+        if (value instanceof String) {
+            final String stringValue = (String) value;
+            buffer.append(": \"");
+            // Strings are encoded with z.a and then escaped byte by byte, so non-ASCII text shows
+            // as octal escapes.
+            buffer.append(escapeBytes(new c.b.g.h_2.f_2(stringValue.getBytes(z.a))));
+            buffer.append('"');
+        } else if (value instanceof c.b.g.h_2) {
+            buffer.append(": \"");
+            buffer.append(escapeBytes((c.b.g.h_2) value));
+            buffer.append('"');
+        } else if (value instanceof x) {
+            buffer.append(" {");
+            // Nested messages are indented two more spaces, and the closing brace aligns with the
+            // field name.
+            printMessageFields((x) value, buffer, indent + 2);
+            buffer.append("\n");
+            for (int i = 0; i < indent; i++) {
+                buffer.append(' ');
+            }
+            buffer.append("}");
+        } else if (value instanceof Map.Entry) {
+            buffer.append(" {");
+            final Map.Entry<Object, Object> entry = (Map.Entry<Object, Object>) value;
+            appendTextField(buffer, indent + 2, "key", entry.getKey());
+            appendTextField(buffer, indent + 2, "value", entry.getValue());
+            buffer.append("\n");
+            for (int i = 0; i < indent; i++) {
+                buffer.append(' ');
+            }
+            buffer.append("}");
+        } else {
+            buffer.append(": ");
+            // Any other value falls back to toString(), and a null value fails here.
+            buffer.append(value.toString());
+        }
+    }
+
+    public static void printMessageFields(q0 generatedMessage, StringBuilder buffer, int indent) {
+
+        HashMap<String, Method> hassers = new HashMap<>();
+        HashMap<String, Method> setters = new HashMap<>();
+        // A TreeSet so fields are printed in alphabetical order of their getter names, giving the
+        // same output for the same message.
+        TreeSet<String> getters = new TreeSet<>();
+
+        for(Method method : generatedMessage.getClass().getDeclaredMethods()) {
+            // Every declared method is kept here whatever its arity, while hassers holds only the
+            // no-argument ones. The two maps are used separately for setter and getter lookups.
+            setters.put(method.getName(), method);
+            if(method.getParameterTypes().length == 0) {
+                hassers.put(method.getName(), method);
+                if(method.getName().startsWith("get")) {
+                    getters.add(method.getName());
+                }
+            }
+        }
+
+        for(String getterName : getters) {
+            String name = getterName;
+            final boolean startsWithGet = name.startsWith("get");
+            if(startsWithGet) {
+                name = name.substring(3);
+            }
+
+            // Whether the message is a repeated field
+            final boolean isRepeated = name.endsWith("List")
+                    && !name.endsWith("OrBuilderList") && !name.equals("List");
+            if(isRepeated) {
+                // Drops the "List" suffix and lowercases the first letter, so "TagsList" becomes
+                // "tags".
+                String objectName = name.substring(0, 1).toLowerCase() + name.substring(1, name.length() - 4);
+                Method notIndexedGetter = hassers.get(getterName);
+                if(null != notIndexedGetter) {
+                    Class classType = notIndexedGetter.getReturnType();
+                    if (classType.equals(List.class)) {
+                        // The whole list is passed on, and appendTextField writes one line per
+                        // element under the same name.
+                        Object value = x.s(notIndexedGetter, generatedMessage);
+                        appendTextField(buffer, indent, toSnakeCase(objectName), value);
+                        continue;
+                    }
+                }
+            }
+
+            // Whether the message is a map field
+            final boolean isMap = name.endsWith("Map") && !name.equals("Map");
+            if (isMap) {
+                // Drops the "Map" suffix, so "LabelsMap" becomes "labels". Deprecated or
+                // non-public map getters fall through to the single-field handling.
+                String entryName = name.substring(0, 1).toLowerCase() + name.substring(1, name.length() - 3);
+                final Method getter = hassers.get(getterName);
+                if (null != getter) {
+                    final Class type = getter.getReturnType();
+                    if (type.equals(Map.class) && !getter.isAnnotationPresent(Deprecated.class)
+                            && Modifier.isPublic(getter.getModifiers())) {
+                        appendTextField(buffer, indent, toSnakeCase(entryName), x.s(getter, generatedMessage));
+                        continue;
+                    }
+                }
+            }
+
+            // Skips fields without a setter and the setFooBytes() twins of string fields.
+            final Method set = setters.get("set" + name);
+            if (null == set || (name.endsWith("Bytes")
+                    && hassers.containsKey("get" + name.substring(0, name.length() - 5)))) {
+                continue;
+            }
+
+            String objectName = (name.substring(0, 1).toLowerCase() + name.substring(1));
+
+            // Single fields
+            final Method getter = hassers.get("get" + name);
+            final Method has = hassers.get("has" + name);
+            if (null != getter) {
+                final Object value = x.s(getter, generatedMessage);
+                boolean showArray = true;
+                if (has == null) {
+                    // Fields without a hasser are hidden when they hold their default value
+                    if(value instanceof Boolean) {
+                        showArray = (Boolean) value;
+                    } else if (value instanceof Integer) {
+                        showArray = (Integer) value != 0;
+                    } else if (value instanceof Float) {
+                        showArray = (Float) value != 0.0F;
+                    } else if (value instanceof Double) {
+                        showArray = (Double) value != 0.0;
+                    } else if (value instanceof String) {
+                        showArray = !value.equals("");
+                    } else if (value instanceof c.b.g.h_2) {
+                        showArray = !value.equals(c.b.g.h_2.j);
+                    } else if (value instanceof q0) {
+                        // A message-typed value is hidden when it is the very instance returned by
+                        // its own b().
+                        showArray = value != ((q0) value).b();
+                    } else if (value instanceof Enum) {
+                        // An enum is hidden when it is the constant with ordinal 0.
+                        showArray = ((Enum<?>) value).ordinal() != 0;
+                    }
+                } else {
+                    // When a "has" method exists its answer alone decides, even for a value equal
+                    // to the default.
+                    showArray = (Boolean) x.s(has, generatedMessage);
+                }
+
+                if (showArray) {
+                    appendTextField(buffer, indent, toSnakeCase(objectName), value);
+                }
+            }
+        }
+
+        if (generatedMessage instanceof x.c_2) {
+            Iterator iterator = ((x.c_2) generatedMessage).extensions.k();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
+                Objects.requireNonNull((x.d_2) entry.getKey());
+                appendTextField(buffer, indent, "[0]", entry.getValue());
+            }
+        }
+
+        l1 unknownFields = ((x) generatedMessage).unknownFields;
+        if (unknownFields != null) {
+            for (int i = 0; i < unknownFields.b; i++) {
+                // The printed field name is c_4[i] >>> 3, so 42 prints as 5.
+                appendTextField(buffer, indent, String.valueOf(unknownFields.c_4[i] >>> 3), unknownFields.d[i]);
+            }
+        }
+    }
+
+    /**
+     * Escapes bytes in the format used in protocol buffer text format, which is the same as the
+     * format used for C string literals. All bytes that are not printable 7-bit ASCII characters are
+     * escaped, as well as backslash, single-quote, and double-quote characters. Characters for which
+     * no defined short-hand escape sequence is defined will be escaped using 3-digit octal sequences.
+     */
+    public static String escapeBytes(c.b.g.h_2 input) {
+        StringBuilder builder = new StringBuilder(input.size());
+        for (int i = 0; i < input.size(); ++i) {
+            int b = input.c(i);
+            switch (b) {
+                // Java does not recognize \a or \v, apparently.
+                case 0x07:
+                    builder.append("\\a");
+                    break;
+                case '\b':
+                    builder.append("\\b");
+                    break;
+                case '\f':
+                    builder.append("\\f");
+                    break;
+                case '\n':
+                    builder.append("\\n");
+                    break;
+                case '\r':
+                    builder.append("\\r");
+                    break;
+                case '\t':
+                    builder.append("\\t");
+                    break;
+                case 0x0b:
+                    builder.append("\\v");
+                    break;
+                case '\\':
+                    builder.append("\\\\");
+                    break;
+                case '\'':
+                    builder.append("\\\'");
+                    break;
+                case '"':
+                    builder.append("\\\"");
+                    break;
+                default:
+                    // Only printable 7-bit ASCII is copied as is. The quote and backslash
+                    // characters in that range are caught by the cases above.
+                    if (b >= 0x20 && b <= 0x7e) {
+                        builder.append((char) b);
+                    } else {
+                        builder.append('\\');
+                        // Three octal digits are taken from the low eight bits, so 0x80 becomes
+                        // \200 and 0x01 becomes \001. The & 3 keeps the first digit in range even
+                        // if b arrives sign-extended.
+                        builder.append((char) ('0' + ((b >>> 6) & 3)));
+                        builder.append((char) ('0' + ((b >>> 3) & 7)));
+                        builder.append((char) ('0' + (b & 7)));
+                    }
+                    break;
+            }
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Bytes 0x00–0x7F are exactly the non-negative signed values.
+     */
+    public static boolean isAsciiByte(byte b) {
+        return b >= 0;
+    }
+
+    public static n<?> createLibraryVersionComponent(String library, String version) {
+        c.b.d.y.c_2 libraryVersion = new c.b.d.y.c_2(library, version);
+        n.b_2 builder = n.a(c.b.d.y.f_2.class);
+        builder.d = 1;
+        builder.c(new c.b.d.l.a_2(libraryVersion));
+        return builder.b();
+    }
+
+    public static n<?> createContextLibraryVersionComponent(String library, c.b.d.y.g_2<Context> extractor) {
+        n.b_2 builder = n.a(c.b.d.y.f_2.class);
+        builder.d = 1;
+        builder.a(new v(Context.class, 1, 0));
+        builder.c(new c.b.d.y.b_2(library, extractor));
+        return builder.b();
+    }
+
+    public static String formatTimestamp(long time) {
+        // The input is in seconds, and the output uses the device locale and time zone.
+        Date date = new Date(time * 1000);
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
+        return format.format(date);
+    }
+
+    public static i1 createDefaultTimeProvider() {
+        if (d2.d == null) {
+            return new d2();
+        }
+        return new d.a.f1.h_2();
+    }
+
+    public static b_2 createTaskScheduler() {
+        Runnable emptyAction = d.c.x.b.a_2.b;
+        return new d.c.t.c_2(emptyAction);
+    }
+
+    public static <T, R> boolean tryScalarFlatMap(i.b.a_2<T> source, i.b.b_2<? super R> subscriber,
+                                                  d.c.w.d_2<? super T, ? extends i.b.a_2<? extends R>> mapper) {
+        d.c.x.i.d_2 emptySubscription = d.c.x.i.d_2.INSTANCE;
+        // Returns false only here. Every later path has already delivered a terminal call to the
+        // subscriber and returns true.
+        if (!(source instanceof Callable)) {
+            return false;
+        }
+        Object value;
+        try {
+            value = ((Callable) source).call();
+        } catch (Throwable th) {
+            // Fatal errors escape before the subscriber is touched. Any other failure is handed to
+            // subscriber.b after subscriber.g.
+            rethrowIfFatal(th);
+            subscriber.g(emptySubscription);
+            subscriber.b(th);
+            return true;
+        }
+        // A null from call() ends the subscriber through c(), after g(), without calling the
+        // mapper.
+        if (value == null) {
+            subscriber.g(emptySubscription);
+            subscriber.c();
+            return true;
+        }
+        i.b.a_2 mapped;
+        try {
+            Object publisher = mapper.d((T) value);
+            Objects.requireNonNull(publisher, "The mapper returned a null Publisher");
+            mapped = (i.b.a_2) publisher;
+        } catch (Throwable th) {
+            rethrowIfFatal(th);
+            subscriber.g(emptySubscription);
+            subscriber.b(th);
+            return true;
+        }
+        // A Callable result is read here so it can be emitted through d.c.x.i.e_2. Any other
+        // publisher is subscribed to directly.
+        if (mapped instanceof Callable) {
+            Object mappedValue;
+            try {
+                mappedValue = ((Callable) mapped).call();
+            } catch (Throwable th) {
+                rethrowIfFatal(th);
+                subscriber.g(emptySubscription);
+                subscriber.b(th);
+                return true;
+            }
+            if (mappedValue == null) {
+                subscriber.g(emptySubscription);
+                subscriber.c();
+                return true;
+            }
+            subscriber.g(new d.c.x.i.e_2(subscriber, mappedValue));
+        } else {
+            mapped.a(subscriber);
+        }
+        return true;
+    }
+
+    public static void rethrowIfFatal(Throwable t) {
+        // Only these three error kinds are rethrown; everything else returns normally for the
+        // caller to handle.
+        if (t instanceof VirtualMachineError) {
+            throw ((VirtualMachineError) t);
+        } else if (t instanceof ThreadDeath) {
+            throw ((ThreadDeath) t);
+        } else if (t instanceof LinkageError) {
+            throw ((LinkageError) t);
+        }
+    }
+
+    /**
+     * Adds to the requested amount, capped at Long.MAX_VALUE, and returns the previous amount.
+     */
+    public static long addRequested(AtomicLong requested, long amount) {
+        long current;
+        do {
+            current = requested.get();
+            // Long.MAX_VALUE is sticky. Once reached it is never added to or reduced, and callers
+            // get it back unchanged.
+            if (current == Long.MAX_VALUE) {
+                return Long.MAX_VALUE;
+            }
+        } while (!requested.compareAndSet(current, addCapped(current, amount)));
+        return current;
+    }
+
+    public static long addCapped(long first, long second) {
+        long sum = first + second;
+        // Both inputs are expected to be non-negative, so a negative sum can only mean overflow.
+        // It saturates at Long.MAX_VALUE.
+        return sum < 0L ? Long.MAX_VALUE : sum;
+    }
+
+    /**
+     * Subtracts the produced amount from the requested amount and returns what is left.
+     */
+    public static long produceRequested(AtomicLong requested, long produced) {
+        long current;
+        long remaining;
+        do {
+            current = requested.get();
+            if (current == Long.MAX_VALUE) {
+                return Long.MAX_VALUE;
+            }
+            // Producing more than was requested is passed to d.c.y.a_2.z and clamped to 0, so the
+            // counter never goes negative.
+            remaining = current - produced;
+            if (remaining < 0L) {
+                d.c.y.a_2.z(new IllegalStateException("More produced than requested: " + remaining));
+                remaining = 0L;
+            }
+        } while (!requested.compareAndSet(current, remaining));
+        return remaining;
+    }
+
+    public static boolean isAnalyticsMessage(Intent intent) {
+        Bundle data;
+        // True only when a non-null intent with extras carries "google.c.a.e" equal to "1" and its
+        // action is not the direct-boot receive action.
+        return (intent == null || "com.google.firebase.messaging.RECEIVE_DIRECT_BOOT".equals(intent.getAction()) || (data = intent.getExtras()) == null || !"1".equals(data.getString("google.c.a.e"))) ? false : true;
+    }
+
+    public static int nextPowerOfTwo(int size) {
+        // Rounds up to a power of two. 5 gives 8, 8 stays 8, and 1 gives 1 << 0 = 1. 0 also gives
+        // 1, because the shift count 32 wraps to 0. Anything above 2^30 gives 1 << 31, which is
+        // negative.
+        return 1 << (32 - Integer.numberOfLeadingZeros(size - 1));
+    }
+
+    public static <T> List<T> loadServices(Class<T> type, Iterable<Class<?>> availableServices, ClassLoader classLoader, y0<T> selector) {
+        Iterable<T> candidates;
+        boolean isAndroid;
+        try {
+            // Passing false loads the class without initializing it. Its presence alone decides
+            // the Android path.
+            Class.forName("android.app.Application", false, classLoader);
+            isAndroid = true;
+        } catch (Exception e) {
+            isAndroid = false;
+        }
+        if (isAndroid) {
+            List<T> list = new ArrayList<>();
+            for (Class<?> klass : availableServices) {
+                try {
+                    list.add(klass.asSubclass(type).getConstructor(new Class[0]).newInstance(new Object[0]));
+                } catch (Throwable t) {
+                    // Any constructor or cast failure aborts the whole load instead of skipping
+                    // that provider.
+                    throw new ServiceConfigurationError(String.format("Provider %s could not be instantiated %s", klass.getName(), t), t);
+                }
+            }
+            candidates = list;
+        } else {
+            ServiceLoader<T> serviceLoader = ServiceLoader.load(type, classLoader);
+            Iterator<T> iterator = serviceLoader.iterator();
+            if (iterator.hasNext()) {
+                candidates = serviceLoader;
+            } else {
+                // An empty result from the given loader is retried with the default ServiceLoader
+                // lookup.
+                candidates = ServiceLoader.load(type);
+            }
+        }
+        List<T> list2 = new ArrayList<>();
+        for (T current : candidates) {
+            if (selector.a(current)) {
+                list2.add(current);
+            }
+        }
+        // Sorted highest selector.b first. Ties are broken by class name, also in descending
+        // order, so the order is deterministic.
+        Collections.sort(list2, Collections.reverseOrder(new Comparator<T>() {
+            @Override
+            public int compare(T f1, T f2) {
+                int pd = selector.b(f1) - selector.b(f2);
+                if (pd != 0) {
+                    return pd;
+                }
+                return f1.getClass().getName().compareTo(f2.getClass().getName());
+            }
+        }));
+        return Collections.unmodifiableList(list2);
+    }
+
+    public static List<Map<String, ?>> parseLoadBalancingConfig(Map<String, ?> serviceConfig) {
+        List<Map<String, ?>> lbConfigs = new ArrayList<>();
+        if (serviceConfig.containsKey("loadBalancingConfig")) {
+            List list = f1.b(serviceConfig, "loadBalancingConfig");
+            if (list == null) {
+                list = null;
+            } else {
+                f1.a(list);
+            }
+            lbConfigs.addAll(list);
+        }
+        // The loadBalancingPolicy string is consulted only when no loadBalancingConfig entries
+        // were found.
+        if (lbConfigs.isEmpty()) {
+            String lbPolicy = f1.g(serviceConfig, "loadBalancingPolicy");
+            if (lbPolicy != null) {
+                // The name is lowercased with Locale.ROOT so the result does not depend on the
+                // device locale; for example "ROUND_ROBIN" becomes {"round_robin": {}}.
+                Map<String, Object> fakeConfig = Collections.singletonMap(lbPolicy.toLowerCase(Locale.ROOT), Collections.emptyMap());
+                lbConfigs.add(fakeConfig);
+            }
+        }
+        return Collections.unmodifiableList(lbConfigs);
+    }
+
+    public static List<k2> parseLoadBalancingPolicies(List<Map<String, ?>> list) {
+        if (list == null) {
+            return null;
+        }
+        List<k2> policyConfigs = new ArrayList<>();
+        for (Map<String, ?> configMap : list) {
+            // Each entry must hold exactly one key, which becomes the policy name.
+            if (configMap.size() != 1) {
+                throw new RuntimeException(new StringBuilder("There are ").append(configMap.size()).append(" fields in a LoadBalancingConfig object. Exactly one is expected. Config=").append(configMap).toString());
+            }
+            String policyName = configMap.entrySet().iterator().next().getKey();
+            policyConfigs.add(new k2(policyName, f1.f(configMap, policyName)));
+        }
+        return Collections.unmodifiableList(policyConfigs);
+    }
+
+    public static Set<z0.b_2> parseStatusCodes(Map<String, ?> rpcConfig, String arrayName) {
+        List retriableStatusCodesRaw = f1.b(rpcConfig, arrayName);
+        if (retriableStatusCodesRaw == null) {
+            return null;
+        }
+        EnumSet<z0.b_2> codes = EnumSet.noneOf(z0.b_2.class);
+        for (Object rawCode : retriableStatusCodesRaw) {
+            z0.b_2 code;
+            // Numeric codes arrive as Double and must be integral. 14.0 is accepted and 14.5 is
+            // rejected via j_2.a.
+            if (rawCode instanceof Double) {
+                Double doubleCode = (Double) rawCode;
+                j_2.a(doubleCode.intValue() == doubleCode.doubleValue(), "Status code %s is not integral", rawCode);
+                code = z0.d(doubleCode.intValue()).o;
+                j_2.a(code.B == doubleCode.intValue(), "Status code %s is not valid", rawCode);
+            } else if (rawCode instanceof String) {
+                try {
+                    // String codes must match an enum constant name exactly, including case.
+                    code = z0.b_2.valueOf((String) rawCode);
+                } catch (IllegalArgumentException e) {
+                    throw new k("Status code " + rawCode + " is not valid", e);
+                }
+            } else {
+                throw new k("Can not convert status code " + rawCode + " to Status.Code, because its type is " + rawCode.getClass());
+            }
+            // An EnumSet collapses duplicate codes, and a missing array yields null rather than an
+            // empty set.
+            codes.add(code);
+        }
+        return Collections.unmodifiableSet(codes);
+    }
+
+    /**
+     * Returns a context that uses the locale chosen in the preferences.
+     */
+    public static Context applyLocale(Context context) {
+        String localeCode = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(context.getString(R.string.pref_locale),
+                        context.getString(R.string.pref_locale_default));
+        Locale locale;
+        // A stored value equal to pref_locale_default means the device locale is used.
+        if (!localeCode.equals(context.getString(R.string.pref_locale_default))) {
+            locale = new Locale(localeCode);
+        } else {
+            locale = Locale.getDefault();
+        }
+        // On these versions a new context carrying the locale is returned. Callers must use the
+        // returned context rather than the one they passed in.
+        if (Build.VERSION.SDK_INT > 24) {
+            Configuration configuration = new Configuration(context.getResources().getConfiguration());
+            configuration.setLocale(locale);
+            return context.createConfigurationContext(configuration);
+        }
+        Resources resources = context.getResources();
+        Configuration configuration = resources.getConfiguration();
+        // On older versions the shared Resources configuration is changed in place and the same
+        // context is returned.
+        configuration.locale = locale;
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        return context;
+    }
+
+    /**
+     * Builds the API client: an HTTP client with logging and the context's interceptor, a snake_case
+     * JSON converter and a proxy for the API interface.
+     */
+    public static ExerciseApi createApiService(c.b.e.j_2 gson, Context context) {
+        g.s0.a_2 loggingInterceptor = new g.s0.a_2();
+        loggingInterceptor.b = g.s0.a_2.a_3.BODY;
+        AcceptLanguageInterceptor headerInterceptor = new AcceptLanguageInterceptor(context);
+        f0.a_2 clientBuilder = new f0.a_2();
+        clientBuilder.a(loggingInterceptor);
+        clientBuilder.a(headerInterceptor);
+        f0 client = new f0(clientBuilder);
+
+        o excluder = o.j;
+        c.b.e.x defaultPolicy = c.b.e.x.DEFAULT;
+        HashMap instanceCreators = new HashMap<>();
+        ArrayList<c.b.e.a0> factories = new ArrayList<>();
+        ArrayList<c.b.e.a0> hierarchyFactories = new ArrayList<>();
+        // Maps camelCase field names to snake_case JSON keys, for example userId to user_id.
+        c.b.e.c_2 namingPolicy = c.b.e.c_2.LOWER_CASE_WITH_UNDERSCORES;
+        ArrayList<c.b.e.a0> allFactories = new ArrayList<>(factories.size() + hierarchyFactories.size() + 3);
+        allFactories.addAll(factories);
+        Collections.reverse(allFactories);
+        ArrayList<c.b.e.a0> reversedHierarchyFactories = new ArrayList<>(hierarchyFactories);
+        Collections.reverse(reversedHierarchyFactories);
+        allFactories.addAll(reversedHierarchyFactories);
+        c.b.e.j_2 apiGson = new c.b.e.j_2(excluder, namingPolicy, instanceCreators, false, false, false, true,
+                false, false, false, defaultPolicy, null, 2, 2, factories, hierarchyFactories, allFactories);
+
+        r platform = r.a;
+        ArrayList converterFactories = new ArrayList<>();
+        ArrayList callAdapterFactories = new ArrayList<>();
+        converterFactories.add(new j.b0.a.a_2(apiGson));
+        b0.a_2 urlBuilder = new b0.a_2();
+        urlBuilder.d(null, "https://api-server.example/api/v1/");
+        b0 baseUrl = urlBuilder.a();
+        List<String> pathSegments = baseUrl.i;
+        // A base URL whose path does not end in "/" has a non-empty last segment and is rejected
+        // here.
+        if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
+            throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
+        }
+        Executor callbackExecutor = platform.a();
+        ArrayList callAdapters = new ArrayList<>(callAdapterFactories);
+        j.i_2 defaultCallAdapter = new j.i_2(callbackExecutor);
+        callAdapters.addAll(platform.b
+                ? Arrays.asList(new j.e_2.a_2[]{j.g_2.a, defaultCallAdapter})
+                : Collections.singletonList(defaultCallAdapter));
+        int converterCount = converterFactories.size() + 1 + (platform.b ? 1 : 0);
+        ArrayList converters = new ArrayList<>(converterCount);
+        // The converter from j.c_2 is added first, ahead of the JSON converter.
+        converters.add(new j.c_2());
+        converters.addAll(converterFactories);
+        converters.addAll(platform.b ? Collections.singletonList(j.n.a) : Collections.emptyList());
+        List unmodifiableConverters = Collections.unmodifiableList(converters);
+        List unmodifiableCallAdapters = Collections.unmodifiableList(callAdapters);
+        w retrofit = new w(client, baseUrl, unmodifiableConverters, unmodifiableCallAdapters, callbackExecutor, false);
+
+        if (!ExerciseApi.class.isInterface()) {
+            throw new IllegalArgumentException("API declarations must be interfaces.");
+        }
+        ArrayDeque<Class<?>> interfaces = new ArrayDeque<>(1);
+        interfaces.add(ExerciseApi.class);
+        // Breadth-first walk over the interface and every super-interface, so a type parameter
+        // anywhere in the hierarchy is rejected, not just on the API interface itself.
+        while (!interfaces.isEmpty()) {
+            Class<?> candidate = interfaces.removeFirst();
+            if (candidate.getTypeParameters().length != 0) {
+                StringBuilder message = new StringBuilder("Type parameters are unsupported on ");
+                message.append(candidate.getName());
+                if (candidate != ExerciseApi.class) {
+                    message.append(" which is an interface of ");
+                    message.append(ExerciseApi.class.getName());
+                }
+                throw new IllegalArgumentException(message.toString());
+            }
+            Collections.addAll(interfaces, candidate.getInterfaces());
+        }
+        if (retrofit.f) {
+            r currentPlatform = r.a;
+            for (Method method : ExerciseApi.class.getDeclaredMethods()) {
+                // Static methods are never passed to retrofit.b. Default methods are skipped only
+                // when platform.b is set.
+                if (!(currentPlatform.b && method.isDefault()) && !Modifier.isStatic(method.getModifiers())) {
+                    retrofit.b(method);
+                }
+            }
+        }
+        // Every call on the returned proxy is dispatched to j.v.
+        return (ExerciseApi) Proxy.newProxyInstance(ExerciseApi.class.getClassLoader(),
+                new Class[]{ExerciseApi.class}, new j.v(retrofit, ExerciseApi.class));
+    }
+}

@@ -1,0 +1,122 @@
+package com.lorvera.sharpmony.ui.errorreport;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.o.c.m;
+import b.r.q;
+import b.r.z;
+
+import app.util.h_2;
+
+import com.example.app.data.remote.repository.ErrorReportCallback;
+import app.ui.viewmodel.ErrorReportContextHolder;
+import app.net.model.StatusResult;
+import app.model.ExerciseDetail;
+import app.errorreport.ErrorReportDetailsAdapter;
+import app.errorreport.ErrorReportObserver;
+import app.viewmodel.ProfileViewModel;
+import com.lorvera.sharpmony.R;
+
+/**
+ * Shows one error report, chosen by the "id" argument, and fetches it only when no report is
+ * already held.
+ */
+public class ErrorReportFragment extends m {
+    public Context context;
+    public NavController navController;
+    public RecyclerView recyclerView;
+    public ErrorReportDetailsAdapter adapter;
+    public ProgressBar progressBar;
+
+    public ProfileViewModel viewModel;
+    public ExerciseDetail report;
+
+    public Toast toast;
+
+    /**
+     * Cancels any toast still on screen so messages replace each other instead of queueing. Does
+     * nothing while fragment.L() is false.
+     */
+    public static void showToast(ErrorReportFragment fragment, String message) {
+        if (fragment.L()) {
+            if (fragment.toast != null) {
+                fragment.toast.cancel();
+            }
+            fragment.toast = Toast.makeText(fragment.g(), message, Toast.LENGTH_LONG);
+            fragment.toast.show();
+        }
+    }
+
+    @Override
+    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_errorreport_list, container, false);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_errorreports);
+        progressBar = rootView.findViewById(R.id.pb_loading_indicator);
+        navController = NavHostFragment.L0(this);
+        Bundle args = q;
+        // Without arguments the id stays 0, and report 0 is requested.
+        int reportId = 0;
+        if (args != null) {
+            reportId = args.getInt("id");
+        }
+        adapter = new ErrorReportDetailsAdapter(context);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setAdapter(adapter);
+
+        viewModel = new z(this).a(ProfileViewModel.class);
+
+        // A report kept from an earlier view creation is shown at once, with no network request.
+        if (report != null) {
+            adapter.report = report;
+            adapter.a.b();
+        } else {
+            progressBar.setVisibility(View.VISIBLE);
+            ErrorReportContextHolder holder = viewModel.errorReportHolder;
+            q result = new q<>();
+            int status;
+            // Failures post a status into result instead of returning early, so the observer below
+            // handles them like a server reply. Status 5 is the code the send form pairs with
+            // err_no_internet.
+            if (!h_2.W(holder.context)) {
+                status = 5;
+                result.l(StatusResult.fromStatus(status));
+            } else {
+                String token = h_2.y(holder.context);
+                // A null token gives status 2 and no request is made.
+                if (token != null) {
+                    h_2.z(null, holder.context).getErrorReport(reportId, "Bearer " + token)
+                            .t0(new ErrorReportCallback(holder, result));
+                } else {
+                    status = 2;
+                    result.l(StatusResult.fromStatus(status));
+                }
+            }
+            result.f(G(), new ErrorReportObserver(this));
+        }
+
+        return rootView;
+    }
+
+    /**
+     * W builds the adapter and layout manager from this field, so it must be set before W runs.
+     */
+    @Override
+    public void P(Context context) {
+        super.P(context);
+        this.context = context;
+    }
+}

@@ -1,0 +1,202 @@
+package com.lorvera.sharpmony.ui.errorreport;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import b.o.c.m;
+import b.r.z;
+
+import app.util.h_2;
+
+import app.exercise.ErrorReporter;
+import com.example.app.data.remote.SubmitErrorReportCallback;
+import app.model.ExerciseDescription;
+import app.model.ExerciseProposal;
+import app.errorreport.ExerciseObserver;
+import app.errorreport.ExerciseSpinnerAdapter;
+import app.errorreport.ReportNewClickListener;
+import app.errorreport.ReportSendCallback;
+import app.viewmodel.SessionViewModel;
+import com.lorvera.sharpmony.R;
+
+import java.util.List;
+
+/**
+ * A Fragment with a form for sending a new error report.
+ */
+public class ErrorReportNewFragment extends m {
+
+    /**
+     * Static, so it is shared by every instance. While it is true, action_send still validates but
+     * does not send.
+     */
+    public static boolean isSending = false;
+
+    public Context context;
+    public NavController navController;
+    public EditText descriptionField;
+    public Button listButton;
+    public Spinner exerciseSpinner;
+    public ProgressBar progressBar;
+    public View formView;
+
+    public SessionViewModel viewModel;
+    public List<ExerciseProposal> exercises;
+
+    public Toast toast;
+
+    /**
+     * g() can be null, so the finish call is guarded.
+     */
+    public static void finishActivity(ErrorReportNewFragment fragment) {
+        if (fragment.g() != null) {
+            fragment.g().finish();
+        }
+    }
+
+    /**
+     * Reverses the loading state set in W: the form is shown and the progress bar hidden.
+     */
+    public static void showForm(ErrorReportNewFragment fragment) {
+        fragment.formView.setVisibility(View.VISIBLE);
+        fragment.progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_errorreport_new, container, false);
+
+        formView = rootView.findViewById(R.id.form_errorreport);
+        exerciseSpinner = rootView.findViewById(R.id.spn_exercises);
+        descriptionField = rootView.findViewById(R.id.edt_description);
+        listButton = rootView.findViewById(R.id.btn_errorreport_list);
+        progressBar = rootView.findViewById(R.id.pb_loading_indicator);
+        viewModel = new z(this).a(SessionViewModel.class);
+        navController = NavHostFragment.L0(this);
+
+        listButton.setOnClickListener(new ReportNewClickListener(this));
+
+        // Exercises kept from an earlier view fill the spinner directly. Otherwise the form stays
+        // hidden behind the progress bar until the user-info observer delivers.
+        if (exercises != null) {
+            ExerciseSpinnerAdapter spinnerAdapter = new ExerciseSpinnerAdapter(context, exercises);
+            exerciseSpinner.setAdapter(spinnerAdapter);
+        } else {
+            formView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+            viewModel.getUserInfo().f(g(), new ExerciseObserver(this));
+        }
+
+        // Enables the options menu
+        if (!M) {
+            M = true;
+            if (H() && !J) {
+                D.m();
+            }
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public boolean f0(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case R.id.action_send:
+
+                boolean isValid = false;
+
+                String description = descriptionField.getText().toString();
+                // The description must hold 1 to 4096 characters. 4096 passes, 4097 gets the
+                // too-long message, and empty gets the invalid message. A valid value clears any
+                // earlier error.
+                if (!description.isEmpty() && description.length() <= 4096) {
+                    descriptionField.setError(null);
+                    isValid = true;
+                } else if (description.isEmpty()) {
+                    descriptionField.setError(D(R.string.msg_errorreport_description_invalid));
+                } else {
+                    descriptionField.setError(D(R.string.msg_errorreport_description_toolong));
+                }
+                // Invalid input only marks the field. The dialog and the send happen only for a
+                // valid value with no send flagged.
+                if (isValid && !isSending) {
+                    ProgressDialog progress = new ProgressDialog(context);
+                    progress.setIndeterminate(true);
+                    progress.setMessage(D(R.string.msg_errorreport_sending));
+                    progress.show();
+
+                    ReportSendCallback sendCallback = new ReportSendCallback(this, progress);
+                    ErrorReporter errorReporter = new ErrorReporter(context, sendCallback);
+                    // Set before the connectivity and token checks, so further taps during this
+                    // attempt are ignored.
+                    isSending = true;
+                    // The cast requires the spinner items to be Integer. Any other item type
+                    // throws ClassCastException.
+                    ExerciseDescription description1 = new ExerciseDescription((Integer)exerciseSpinner.getSelectedItem(), descriptionField.getText().toString());
+                    boolean canSend = false;
+                    String token = h_2.y(errorReporter.context);
+                    // Offline reports code 5 and a missing token reports code 2, the same codes
+                    // the list screens use. In both cases nothing is sent.
+                    if (!h_2.W(errorReporter.context)) {
+                        sendCallback.onError(5, errorReporter.context.getString(R.string.err_no_internet));
+                        Log.i(ErrorReporter.TAG, "Offline, exiting...");
+                    } else if (token == null) {
+                        sendCallback.onError(2, errorReporter.context.getString(R.string.err_token_null));
+                    } else {
+                        canSend = true;
+                    }
+                    if (canSend) {
+                        h_2.z(null, errorReporter.context)
+                                .sendErrorReport(new ExerciseDescription(description1.getExerciseId(), description1.getDescription()), "Bearer " + token)
+                                .t0(new SubmitErrorReportCallback(errorReporter));
+                    }
+                }
+                // action_send is always consumed, even when validation fails. Other items return
+                // false so they can be handled elsewhere.
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public void V(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_errorreport, menu);
+    }
+
+    /**
+     * Short toast that replaces the previous one. Unlike the list screens' helper, it has no L()
+     * check.
+     */
+    public void showToast(String message) {
+        if (toast != null) {
+            toast.cancel();
+        }
+        toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+        toast.show();
+    }
+
+    @Override
+    public void P(Context context) {
+        super.P(context);
+        this.context = context;
+    }
+}

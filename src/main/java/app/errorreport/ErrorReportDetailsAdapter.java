@@ -1,5 +1,6 @@
 package app.errorreport;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,7 +98,7 @@ public class ErrorReportDetailsAdapter extends RecyclerView.Adapter<RecyclerView
                 // The offset of 2 skips the details row and the title row.
                 Author annotation = report.getAnnotations().get(position - 2);
                 viewHolder.username.setText(annotation.getUsername());
-                viewHolder.createdAt.setText(c.b.d.t.f0.h_2.v0(annotation.getCreatedAt()));
+                viewHolder.createdAt.setText(AppUtils.formatTimestamp(annotation.getCreatedAt()));
                 viewHolder.annotation.setText(annotation.getAnnotation());
             } else {
                 DetailsHolder viewHolder = (DetailsHolder) holder;
@@ -107,7 +108,7 @@ public class ErrorReportDetailsAdapter extends RecyclerView.Adapter<RecyclerView
                     viewHolder.exercise.setText(R.string.txt_no);
                 }
                 viewHolder.description.setText(report.getDescription());
-                viewHolder.createdAt.setText(c.b.d.t.f0.h_2.v0(report.getCreatedAt()));
+                viewHolder.createdAt.setText(AppUtils.formatTimestamp(report.getCreatedAt()));
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.errorreport;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class ErrorReportListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ErrorReportHolder viewHolder = ((ErrorReportHolder) holder);
             ExerciseSummary er = reports.get(position);
             viewHolder.description.setText(er.getDescription());
-            viewHolder.date.setText(c.b.d.t.f0.h_2.v0(er.getCreatedAt()));
+            viewHolder.date.setText(AppUtils.formatTimestamp(er.getCreatedAt()));
         }
     }
 

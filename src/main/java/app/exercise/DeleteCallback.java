@@ -5,7 +5,7 @@ import android.util.Log;
 import com.lorvera.sharpmony.R;
 
 import app.net.model.StatusResponse;
-import c.b.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import j.d_2;
 import j.u;
 
@@ -54,12 +54,12 @@ public class DeleteCallback implements j.f_2<StatusResponse> {
 
     @Override
     public void b(d_2<StatusResponse> call, Throwable t) {
-        i_2.a().b(
+        FirebaseCrashlytics.getInstance().log(
                 new StringBuilder("E/")
                         .append(ProposedExerciseManager.TAG)
                         .append(": Error when removing proposed exercise (remote)")
                         .toString());
-        i_2.a().c(t);
+        FirebaseCrashlytics.getInstance().recordException(t);
         // Failure reports code 3, while an unexpected value above reports 7.
         manager.listener.onError(3, manager.context.getString(R.string.err_delete_pexercise));
         Log.e(ProposedExerciseManager.TAG, "Delete Failed: " + t.getMessage());

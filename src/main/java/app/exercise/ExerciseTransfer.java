@@ -11,7 +11,7 @@ import app.net.model.ApiCallback;
 import app.net.model.StatusResponse;
 import app.text.TextUtils2;
 import app.util.AppUtils;
-import c.b.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -78,7 +78,7 @@ public class ExerciseTransfer {
                 if (!ExportFiles.restoreBackup(xmlName, context)) {
                     callback.onError(7, context.getString(R.string.err_upload_exercise));
                     Log.e(TAG, "MusicXML backup file not found");
-                    i_2.a().b("E/"+TAG+": " + "MusicXML backup file not found");
+                    FirebaseCrashlytics.getInstance().log("E/"+TAG+": " + "MusicXML backup file not found");
                 }
             }
             RequestBody requestFile = RequestBody.create(file, MediaType.parse("text/*"));
@@ -92,7 +92,7 @@ public class ExerciseTransfer {
             if (group != null)
                 grupo = RequestBody.create(String.valueOf(group), MediaType.parse("text/plain"));
 
-            ExerciseApi service = AppUtils.createApiClient(null, context);
+            ExerciseApi service = AppUtils.createApiService(null, context);
             Call<StatusResponse> upload;
 
             // finally, execute the request
@@ -137,13 +137,13 @@ public class ExerciseTransfer {
 
                 @Override
                 public void onFailure(Call<StatusResponse> call, Throwable t) {
-                    TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), TAG, ": Error when uploading the exercise", i_2.a(), t);
+                    TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), TAG, ": Error when uploading the exercise", FirebaseCrashlytics.getInstance(), t);
                     callback.onError(3, context.getString(R.string.err_upload_exercise));
                     Log.e(TAG, "Upload Failed: " + t.getMessage());
                 }
             });
         } catch (Exception e) {
-            String errLog = TextUtils2.appendErrorLogResult(TextUtils2.newBuilder("E/"), TAG, ": Error when uploading the exercise", i_2.a(), e);
+            String errLog = TextUtils2.logError(TextUtils2.newBuilder("E/"), TAG, ": Error when uploading the exercise", FirebaseCrashlytics.getInstance(), e);
             if (errLog != null) {
                 Log.e(TAG, e.getMessage());
             }
@@ -254,8 +254,8 @@ public class ExerciseTransfer {
                 }
 
             } catch (Exception e) {
-                i_2.a().b("E/"+TAG+": " + "Error when downloading the exercise (asynctask)");
-                i_2.a().c(e);
+                FirebaseCrashlytics.getInstance().log("E/"+TAG+": " + "Error when downloading the exercise (asynctask)");
+                FirebaseCrashlytics.getInstance().recordException(e);
                 res = false;
             }
             return res;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.lorvera.sharpmony.R;
 
-import c.b.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import g.n0;
 import j.d_2;
 import j.u;
@@ -49,12 +49,12 @@ public class ExportCallback implements j.f_2<n0> {
 
     @Override
     public void b(d_2<n0> call, Throwable t) {
-        i_2.a().b(
+        FirebaseCrashlytics.getInstance().log(
                 new StringBuilder("E/")
                         .append(ProposedExerciseManager.TAG)
                         .append(": Error when sharing the exercise (cloud)")
                         .toString());
-        i_2.a().c(t);
+        FirebaseCrashlytics.getInstance().recordException(t);
         // This failure path reports code 3, not the 7 used above, with the same message.
         manager.listener.onError(3, manager.context.getString(R.string.err_export_pexercise));
     }

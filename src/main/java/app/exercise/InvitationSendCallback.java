@@ -6,7 +6,7 @@ import com.lorvera.sharpmony.R;
 
 import app.net.model.StatusResponse;
 import app.text.TextUtils2;
-import c.b.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -61,7 +61,7 @@ public class InvitationSendCallback implements Callback<StatusResponse> {
 
     @Override
     public void onFailure(Call<StatusResponse> call, Throwable t) {
-        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), InvitationHandler.TAG, ": Error when sending the invitation", i_2.a(), t);
+        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), InvitationHandler.TAG, ": Error when sending the invitation", FirebaseCrashlytics.getInstance(), t);
         owner.callback.onError(3, owner.context.getString(R.string.err_send_invitation));
     }
 }

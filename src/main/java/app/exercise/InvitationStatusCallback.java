@@ -6,7 +6,7 @@ import com.lorvera.sharpmony.R;
 
 import app.net.model.InvitationQuota;
 import app.text.TextUtils2;
-import c.b.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -49,7 +49,7 @@ public class InvitationStatusCallback implements Callback<InvitationQuota> {
 
     @Override
     public void onFailure(Call<InvitationQuota> call, Throwable t) {
-        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), InvitationHandler.TAG, ": Error in checking the status of the invitations", i_2.a(), t);
+        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), InvitationHandler.TAG, ": Error in checking the status of the invitations", FirebaseCrashlytics.getInstance(), t);
         owner.callback.onError(3, owner.context.getString(R.string.err_status_invitations));
     }
 }

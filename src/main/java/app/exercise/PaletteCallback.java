@@ -10,7 +10,7 @@ import app.exercise.db.PaletteBase;
 import app.exercise.viewmodel.CorrectionViewModel;
 import app.model.FiguredBassList;
 import app.model.PaletteFiguredBass;
-import c.b.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import j.d_2;
 import j.u;
 
@@ -50,11 +50,11 @@ public class PaletteCallback implements j.f_2<FiguredBassList> {
 
     @Override
     public void b(d_2<FiguredBassList> call, Throwable t) {
-        i_2.a().b(
+        FirebaseCrashlytics.getInstance().log(
                 new StringBuilder("E/")
                         .append(ExerciseEnv.TAG)
                         .append(": Error when downloading the figured bass palette")
                         .toString());
-        i_2.a().c(t);
+        FirebaseCrashlytics.getInstance().recordException(t);
     }
 }

@@ -6,7 +6,7 @@ import com.lorvera.sharpmony.R;
 
 import app.net.model.StatusResponse;
 import app.text.TextUtils2;
-import c.b.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -57,7 +57,7 @@ public class ProposedExerciseExistsCallback implements Callback<StatusResponse> 
 
     @Override
     public void onFailure(Call<StatusResponse> call, Throwable t) {
-        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ProposedExerciseManager.TAG, ": Error checking if the proposed exercise exists (remote)", i_2.a(), t);
+        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ProposedExerciseManager.TAG, ": Error checking if the proposed exercise exists (remote)", FirebaseCrashlytics.getInstance(), t);
         owner.listener.onError(3, owner.context.getString(R.string.err_checkifexists_pexercise));
         Log.e(ProposedExerciseManager.TAG, "Delete Failed: " + t.getMessage());
     }

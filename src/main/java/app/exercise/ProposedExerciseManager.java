@@ -20,7 +20,7 @@ import app.exercise.media.ExportFiles;
 import app.net.model.ApiCallback;
 import app.net.model.CountResponse;
 import app.util.AppUtils;
-import c.b.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import j.d_2;
 import j.f_2;
 import j.u;
@@ -60,7 +60,7 @@ public class ProposedExerciseManager {
                     @Override
                     public void onResult(List<Integer> result) {
 
-                        final ExerciseApi apiService = AppUtils.createApiClient(null, context);
+                        final ExerciseApi apiService = AppUtils.createApiService(null, context);
 
                         apiService.getProposedExerciseCount(result,
                                 new StringBuilder("Bearer ").append(token).toString())
@@ -161,12 +161,12 @@ public class ProposedExerciseManager {
                 }
                 return false;
             } catch (Exception e) {
-                i_2.a().b(
+                FirebaseCrashlytics.getInstance().log(
                         new StringBuilder("E/")
                                 .append(TAG)
                                 .append(": Error when downloading the proposed exercise (asynctask)")
                                 .toString());
-                i_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 return false;
             }
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.lorvera.sharpmony.R;
 
 import app.net.model.StatusResponse;
-import c.b.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import j.d_2;
 import j.u;
 
@@ -52,12 +52,12 @@ public class UploadCallback implements j.f_2<StatusResponse> {
 
     @Override
     public void b(d_2<StatusResponse> call, Throwable t) {
-        i_2.a().b(
+        FirebaseCrashlytics.getInstance().log(
                 new StringBuilder("E/")
                         .append(ProposedExerciseManager.TAG)
                         .append(": Error when uploading the proposed exercise")
                         .toString());
-        i_2.a().c(t);
+        FirebaseCrashlytics.getInstance().recordException(t);
         // Failure reports code 3, the same as an unexpected value above.
         manager.listener.onError(3, manager.context.getString(R.string.err_upload_pexercise));
         Log.e(ProposedExerciseManager.TAG, "Upload Failed: " + t.getMessage());

@@ -28,14 +28,14 @@ public class SessionViewModel extends b.r.a_2  {
         ExercisesViewModel repository = this.repository;
         q result = new q<>();
         int status;
-        if (!AppUtils.isOnline(repository.context)) {
+        if (!AppUtils.isNetworkAvailable(repository.context)) {
             status = 5;
         } else {
-            String token = AppUtils.getToken(repository.context);
+            String token = AppUtils.getAccessToken(repository.context);
             if (token != null) {
                 // With a token, the result is passed to ExercisesCallback and returned without a
                 // status set here.
-                AppUtils.createApi(null, repository.context).getUserInfo("Bearer " + token).t0(new ExercisesCallback(repository, result));
+                AppUtils.createApiService(null, repository.context).getUserInfo("Bearer " + token).t0(new ExercisesCallback(repository, result));
                 return result;
             }
             status = 2;

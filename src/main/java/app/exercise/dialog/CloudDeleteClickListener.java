@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.lorvera.sharpmony.R;
 
-import c.b.d.m.Logger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.exercise.ExerciseDeleteCallback;
 import app.exercise.ExerciseTransfer;
 import app.model.ExerciseProposal;
@@ -43,18 +43,18 @@ public final class CloudDeleteClickListener implements DialogInterface.OnClickLi
         ExerciseTransfer xfer = new ExerciseTransfer(owner.context, new DeleteExerciseCallback(owner, progressDialog));
         try
         {
-            String token = AppUtils.getToken(owner.context);
+            String token = AppUtils.getAccessToken(owner.context);
             // No request is sent when checkToken rejects the token. Otherwise the delete runs
             // asynchronously and reports through ExerciseDeleteCallback.
             if(xfer.checkToken(token))
-                AppUtils.createApi(null, xfer.context)
+                AppUtils.createApiService(null, xfer.context)
                     .deleteExercise(exercise.getId(), "Bearer " + token)
                     .enqueue(new ExerciseDeleteCallback(xfer));
         }
         catch (Exception e)
         {
-            Logger.getInstance().log("E/" + ExerciseTransfer.TAG + ": Error when removing exercise (cloud)");
-            Logger.getInstance().logException(e);
+            FirebaseCrashlytics.getInstance().log("E/" + ExerciseTransfer.TAG + ": Error when removing exercise (cloud)");
+            FirebaseCrashlytics.getInstance().recordException(e);
             // Log.e is skipped for a null message. Any exception from reading the token or
             // building the request reports code 3 through the same callback.
             if(e.getMessage() != null)

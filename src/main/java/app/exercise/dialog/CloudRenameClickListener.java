@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.lorvera.sharpmony.R;
 
-import c.b.d.m.Logger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.exercise.ExerciseRenameCallback;
 import app.exercise.ExerciseTransfer;
 import app.model.ExerciseProposal;
@@ -68,21 +68,21 @@ public final class CloudRenameClickListener implements View.OnClickListener
             ExerciseTransfer xfer = new ExerciseTransfer(owner.context, new RefreshCallback(owner, progressDialog));
             try
             {
-                String token = AppUtils.getToken(owner.context);
+                String token = AppUtils.getAccessToken(owner.context);
                 // No request is sent when checkToken rejects the token.
                 if(!xfer.checkToken(token))
                     return;
                 // The rename runs asynchronously and its result goes to ExerciseRenameCallback. An
                 // exception while reading the token or building the request is reported through
                 // xfer.callback with code 3.
-                AppUtils.createApi(null, xfer.context)
+                AppUtils.createApiService(null, xfer.context)
                     .renameExercise(exercise.getId(), name, "Bearer " + token)
                     .enqueue(new ExerciseRenameCallback(xfer));
             }
             catch (Exception e)
             {
-                Logger.getInstance().log("E/" + ExerciseTransfer.TAG + ": Error when renaming the exercise (cloud)");
-                Logger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().log("E/" + ExerciseTransfer.TAG + ": Error when renaming the exercise (cloud)");
+                FirebaseCrashlytics.getInstance().recordException(e);
                 xfer.callback.onError(3, xfer.context.getString(R.string.err_rename_exercise));
                 Log.e(ExerciseTransfer.TAG, e.getMessage());
             }

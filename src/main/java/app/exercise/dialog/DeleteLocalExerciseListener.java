@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.lorvera.sharpmony.R;
 
-import c.b.d.m.Logger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.exercise.media.ExportFiles;
 import app.model.ExerciseDraft;
 
@@ -38,13 +38,13 @@ public final class DeleteLocalExerciseListener implements DialogInterface.OnClic
         // listed and a short toast reports the error.
         if(deleted)
         {
-            Logger.getInstance().log("I/" + ExercisesLocalFragment.logTag +
+            FirebaseCrashlytics.getInstance().log("I/" + ExercisesLocalFragment.logTag +
                 ": Deleting the exercise '" + exercise.statement + "' (local)");
             owner.viewModel.delete(exercise);
         }
         else
         {
-            Logger.getInstance().log("E/" + ExercisesLocalFragment.logTag +
+            FirebaseCrashlytics.getInstance().log("E/" + ExercisesLocalFragment.logTag +
                 ": Error when deleting the exercise '" + exercise.statement + "' (local)");
             owner.showShortToast(owner.D(R.string.err_delete_exercise));
         }

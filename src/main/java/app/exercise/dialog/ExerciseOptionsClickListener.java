@@ -16,7 +16,7 @@ import b.o.c.c0;
 
 import com.lorvera.sharpmony.R;
 
-import c.b.d.m.Logger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.exercise.media.ExportFiles;
 import app.exercise.remote.StatementViewDialogFragment;
 import app.model.ExerciseDraft;
@@ -118,7 +118,7 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
                         // Both conditions are required. The menu already hides rename for editor
                         // exercises, but owner.L() being false also blocks it.
                         if (exercise.sharpmonyEditor == null && owner.L()) { // exercise is local
-                            Logger.getInstance().log("I/" + ExercisesLocalFragment.logTag +
+                            FirebaseCrashlytics.getInstance().log("I/" + ExercisesLocalFragment.logTag +
                                     ": Renaming the exercise '" + exercise.statement + "' (local)");
                             // The view is not attached to the parent, so the dialog owns it. The
                             // field is prefilled with the current name.
@@ -154,14 +154,14 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
                         // consumed.
                         try
                         {
-                            Logger.getInstance().log("I/" + ExercisesLocalFragment.logTag +
+                            FirebaseCrashlytics.getInstance().log("I/" + ExercisesLocalFragment.logTag +
                                     ": Exporting the exercise '" + exercise.statement + "' (local)");
                             ExportFiles.exportFile(exercise.statement, exercise.reviewed, owner.context);
                         }
                         catch (Exception e) {
-                            Logger.getInstance().log("E/" + ExercisesLocalFragment.logTag +
+                            FirebaseCrashlytics.getInstance().log("E/" + ExercisesLocalFragment.logTag +
                                     ": Error when sharing the exercise (local)");
-                            Logger.getInstance().logException(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                             if (e.getMessage() != null)
                                 Log.e(ExercisesLocalFragment.logTag, e.getMessage());
                             owner.showShortToast(owner.D(R.string.err_export_exercise));

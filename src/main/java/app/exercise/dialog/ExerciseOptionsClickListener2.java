@@ -107,7 +107,7 @@ public class ExerciseOptionsClickListener2 implements View.OnClickListener {
                         String token = AppUtils.getAccessToken(context);
                         // The download request is sent only if checkAccessToken accepts the token.
                         if (transfer.checkAccessToken(token)) {
-                            AppUtils.createApiClient(null, transfer.context)
+                            AppUtils.createApiService(null, transfer.context)
                                     .downloadExercise(exercise.getId(), "Bearer " + token)
                                     .enqueue(new ExerciseExportCallback(transfer, exercise));
                         }

@@ -1,5 +1,6 @@
 package app.exercise.dialog;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
@@ -11,7 +12,7 @@ import java.io.File;
 import app.exercise.media.ExportFiles;
 import app.model.ExerciseProposal;
 import app.net.model.ApiCallback;
-import app.util.TextUtils2;
+import app.text.TextUtils2;
 
 /**
  * After a successful request, shares the exercise's XML file from the cache directory. The file
@@ -42,7 +43,7 @@ public class ExerciseShareCallback implements ApiCallback {
           new File(context.getCacheDir(), ExportFiles.toXmlFileName(name)), context);
 
     } catch (Exception e) {
-      c.b.d.m.i_2 reporter = c.b.d.m.i_2.a();
+      FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
       StringBuilder builder = TextUtils2.newBuilder("E/");
       if (TextUtils2.logError(
               builder,

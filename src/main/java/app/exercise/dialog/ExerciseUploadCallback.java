@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import app.event.ExerciseSyncFailedEvent;
 import app.model.ExerciseDraft;
 import app.net.model.ApiCallback;
-import app.util.TextUtils2;
+import app.text.TextUtils2;
 
 import com.lorvera.sharpmony.R;
 

@@ -33,8 +33,8 @@ import app.model.ExerciseDraft;
 import app.model.ExerciseProposal;
 import app.net.model.ApiCallback;
 import app.util.AppUtils;
-import app.util.Logger;
-import app.util.TextUtils2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import app.text.TextUtils2;
 import app.viewmodel.ScoreListViewModel;
 
 import com.lorvera.sharpmony.R;
@@ -223,7 +223,7 @@ public class ExercisesLocalFragment extends Fragment
             progressDialog.show();
 
             // Check if a file with the same statement already exists on the web server
-            Call<ExerciseProposal> call = AppUtils.createApiClient(null, context)
+            Call<ExerciseProposal> call = AppUtils.createApiService(null, context)
                     .checkExercise(exercise.statement, "Bearer " + token);
             call.enqueue(new Callback<ExerciseProposal>() {
                 @Override
@@ -264,9 +264,9 @@ public class ExercisesLocalFragment extends Fragment
                         progressDialog.dismiss();
                     }
                     // Network failures are logged and shown only as the generic upload error.
-                    final Logger log = Logger.getInstance();
-                    StringBuilder sb = TextUtils2.createLogBuilder("E/");
-                    TextUtils2.appendLog(sb, logTag, ": Error when uploading the exercise (Search for matching file name)", log, t);
+                    final FirebaseCrashlytics log = FirebaseCrashlytics.getInstance();
+                    StringBuilder sb = TextUtils2.newBuilder("E/");
+                    TextUtils2.appendErrorLog(sb, logTag, ": Error when uploading the exercise (Search for matching file name)", log, t);
                     showShortToast(context.getString(R.string.err_upload_exercise));
                 }
             });

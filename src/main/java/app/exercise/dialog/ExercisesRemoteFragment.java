@@ -1,5 +1,6 @@
 package app.exercise.dialog;
 
+import app.util.AppUtils;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -39,7 +40,7 @@ import app.net.ExerciseResponseHandler;
 import app.net.PdfResponseHandler;
 import app.net.model.ApiCallback;
 import app.net.model.ExercisesResult;
-import app.util.TextUtils2;
+import app.text.TextUtils2;
 import app.viewmodel.ScoreListViewModel;
 import app.viewmodel.SessionViewModel;
 
@@ -256,13 +257,13 @@ public class ExercisesRemoteFragment extends Fragment
         dialog.show();
         ExerciseRequest request =
             new ExerciseRequest(context, new PdfDownloadCallback(this, dialog));
-        String token = c.b.d.t.f0.h_2.y(context);
+        String token = AppUtils.getAccessToken(context);
         // If the token check fails, no request is sent.
         if (!request.checkToken(token)) {
           return;
         }
-        c.b.d.t.f0.h_2
-            .z(null, request.context)
+        AppUtils
+            .createApiService(null, request.context)
             .A(exercise.getId(), "Bearer " + token)
             .t0(new PdfResponseHandler(request, exercise));
         break;
@@ -336,7 +337,7 @@ public class ExercisesRemoteFragment extends Fragment
           alert.setPositiveButton(
               R.string.action_remplace,
               new ExerciseNameConfirmListener(ExercisesRemoteFragment.this, exercise, reviewed));
-          TextUtils2.showWithNegativeButton(alert, R.string.action_cancel, null);
+          TextUtils2.setNegativeButton(alert, R.string.action_cancel, null);
         }
       } else {
         String name = ExportFiles.buildUniqueName(exercise.getName(), false, context);
@@ -370,7 +371,7 @@ public class ExercisesRemoteFragment extends Fragment
                 // ExerciseResponseHandler receives.
                 localViewModel.deleteScore(
                     new ExerciseDraft(
-                        c.b.d.t.f0.h_2.N(context),
+                        AppUtils.getUserId(context),
                         exercise.getName(),
                         fileName,
                         exercise.getStatement(),
@@ -396,10 +397,10 @@ public class ExercisesRemoteFragment extends Fragment
                 }
               }
             });
-    String token = c.b.d.t.f0.h_2.y(context);
+    String token = AppUtils.getAccessToken(context);
     if (request.checkToken(token)) {
-      c.b.d.t.f0.h_2
-          .z(null, request.context)
+      AppUtils
+          .createApiService(null, request.context)
           .i(exercise.getId(), "Bearer " + token)
           .t0(new ExerciseResponseHandler(request, fileName));
     }

@@ -1,5 +1,6 @@
 package app.exercise.dialog;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.app.ProgressDialog;
 import android.util.Log;
 
@@ -7,7 +8,7 @@ import com.lorvera.sharpmony.R;
 
 import app.exercise.media.ExportFiles;
 import app.net.model.ApiCallback;
-import app.util.TextUtils2;
+import app.text.TextUtils2;
 
 /**
  * Handles the result of the correction PDF request and reloads the list once the file is restored.
@@ -29,7 +30,7 @@ public class PdfDownloadCallback implements ApiCallback {
       ExportFiles.restoreBackup((String) result, fragment.context);
       this.fragment.loadExercises();
     } catch (Exception e) {
-      c.b.d.m.i_2 reporter = c.b.d.m.i_2.a();
+      FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
       StringBuilder builder = TextUtils2.newBuilder("E/");
       if (TextUtils2.logError(
               builder,

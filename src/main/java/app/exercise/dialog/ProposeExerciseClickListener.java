@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.lorvera.sharpmony.R;
 
-import c.b.d.m.Logger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.exercise.ProposedExerciseExistsCallback;
 import app.exercise.ProposedExerciseManager;
 import app.model.ExerciseDraft;
@@ -46,17 +46,17 @@ public class ProposeExerciseClickListener implements View.OnClickListener {
 
             ProposedExerciseManager xfer = new ProposedExerciseManager(owner.context, new ExerciseUploadCallback(owner, exercise, progressDialog));
             try {
-                String token = AppUtils.getToken(owner.context);
+                String token = AppUtils.getAccessToken(owner.context);
                 // No request is sent if checkToken rejects the token.
                 if (xfer.checkToken(token))
-                    AppUtils.createApi(null, xfer.context)
+                    AppUtils.createApiService(null, xfer.context)
                             .getProposedExercise(exercise.sharpmonyEditor, "Bearer " + token)
                             .enqueue(new ProposedExerciseExistsCallback(xfer));
             }
             catch (Exception e) {
-                Logger.getInstance().log("E/" + ProposedExerciseManager.TAG +
+                FirebaseCrashlytics.getInstance().log("E/" + ProposedExerciseManager.TAG +
                         ": Error checking if the proposed exercise exists (remote)");
-                Logger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 if (e.getMessage() != null)
                     Log.e(ProposedExerciseManager.TAG, e.getMessage());
                 // Exceptions before the request is queued are reported through xfer.callback with

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.ExerciseProposal;
-import app.util.TextUtils2;
+import app.text.TextUtils2;
 
 import com.lorvera.sharpmony.R;
 

@@ -2,7 +2,7 @@ package app.exercise.dialog;
 
 import android.content.DialogInterface;
 
-import c.b.d.m.Logger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.model.ExerciseDraft;
 
 /**
@@ -36,7 +36,7 @@ public final class UploadExerciseListener implements DialogInterface.OnClickList
         Integer remoteId = this.remoteId;
         boolean closeOnSuccess = this.closeOnSuccess;
 
-        Logger.getInstance().log("I/" + ExercisesLocalFragment.logTag +
+        FirebaseCrashlytics.getInstance().log("I/" + ExercisesLocalFragment.logTag +
             ": Uploading the exercise '" + exercise.statement + "' (local)");
         owner.startUpload(exercise, remoteId, closeOnSuccess);
     }

@@ -1,5 +1,9 @@
 package app.exercise.media;
 
+import org.greenrobot.eventbus.EventBus;
+import app.text.TextUtils2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import app.util.AppUtils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -83,9 +87,9 @@ public class ExerciseImageUploader {
         @Override
         public void onSuccess(Object passData) {
           main.showMessage(main.getString(R.string.msg_exercise_image_upload_ok));
-          i.a.a.c_2 bus = i.a.a.c_2.b();
-          bus.g(new ExerciseStatusEvent(1));
-          bus.g(new ExerciseRefreshEvent());
+          EventBus bus = EventBus.getDefault();
+          bus.post(new ExerciseStatusEvent(1));
+          bus.post(new ExerciseRefreshEvent());
           // The dialog is dismissed only while the activity is alive; the message is shown either
           // way.
           if (!main.isDestroyed()) {
@@ -114,25 +118,25 @@ public class ExerciseImageUploader {
           now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY),
           now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
       try {
-        String token = c.b.d.t.f0.h_2.y(transfer.context);
+        String token = AppUtils.getAccessToken(transfer.context);
         if (transfer.checkToken(token)) {
           File imageFile = new File(transfer.context.getCacheDir(), "temp.jpg");
           if (!imageFile.exists()) {
             callback.onError(7, transfer.context.getString(R.string.err_upload_exercise_image));
             Log.e(ExerciseTransfer.logTag, "Captured image not found");
-            c.b.d.m.i_2.a().b("E/" + ExerciseTransfer.logTag + ": Captured image file not found");
+            FirebaseCrashlytics.getInstance().log("E/" + ExerciseTransfer.logTag + ": Captured image file not found");
           }
           // Multipart request with the image file and the exercise name
           e0.c_2 imagePart = e0.c_2.a("file", "temp.jpg", l0.c(imageFile, d0.c("image/*")));
           l0 namePart = l0.d(exerciseName, d0.c("text/plain"));
-          c.b.d.t.f0.h_2.z(null, transfer.context).u(imagePart, namePart, "Bearer " + token)
+          AppUtils.createApiService(null, transfer.context).u(imagePart, namePart, "Bearer " + token)
               .t0(new ExerciseImageUploadCallback(transfer));
         }
       } catch (Exception e) {
-        c.b.d.m.i_2 reporter = c.b.d.m.i_2.a();
-        StringBuilder builder = c.a.a.a.a_2.l("E/");
+        FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
+        StringBuilder builder = TextUtils2.newBuilder("E/");
         String tag = ExerciseTransfer.logTag;
-        if (c.a.a.a.a_2.i(builder, tag, ": Error when uploading the exercise", reporter, e) != null) {
+        if (TextUtils2.logError(builder, tag, ": Error when uploading the exercise", reporter, e) != null) {
           Log.e(tag, e.getMessage());
         }
         transfer.callback.onError(7, transfer.context.getString(R.string.err_upload_exercise_image));

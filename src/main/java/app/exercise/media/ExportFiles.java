@@ -1,5 +1,7 @@
 package app.exercise.media;
 
+import app.text.TextUtils2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,16 +37,16 @@ public class ExportFiles {
     // e.g. "My Song #2?" becomes "My Song 2" and then "My-Song-2". A null name throws.
     String validName = exerciseNameOrEmail.replaceAll("([^0-9a-zA-ZÀ-ÿ()\\u00f1\\u00d1\\s\\-_])", "");
     validName = validName.replaceAll("\\s", "-");
-    return c.a.a.a.a_2.d(validName, ".xml");
+    return TextUtils2.concat(validName, ".xml");
   }
 
   public static String buildUniqueName(String baseName, boolean peer, Context ctx) {
     String fileName;
     // The millisecond clock makes names differ between calls. The same base within one millisecond
     // gives the same hash.
-    baseName = c.a.a.a.a_2.l(baseName).append(String.valueOf(System.currentTimeMillis())).toString();    // The system real-time clock
+    baseName = TextUtils2.newBuilder(baseName).append(String.valueOf(System.currentTimeMillis())).toString();    // The system real-time clock
     String hash = "";
-    StringBuilder prefix = c.a.a.a.a_2.l(peer ? "p_" : "");
+    StringBuilder prefix = TextUtils2.newBuilder(peer ? "p_" : "");
     // getBytes uses the platform default charset, so a non-ASCII base is hashed in that encoding.
     byte[] bytes = baseName.getBytes();
     MessageDigest md = null;
@@ -65,12 +67,12 @@ public class ExportFiles {
       }
       hash = hexString.toString();
     } catch (NoSuchAlgorithmException e) {
-      c.b.d.m.i_2.a().b("E/HashUtils: NoSuchAlgorithmException");
-      c.b.d.m.i_2.a().c(e);
+      FirebaseCrashlytics.getInstance().log("E/HashUtils: NoSuchAlgorithmException");
+      FirebaseCrashlytics.getInstance().recordException(e);
       Log.e("HashUtils", "NoSuchAlgorithmException");
     }
     if (!(fileName = prefix.append(hash).toString()).isEmpty()) {
-      return c.a.a.a.a_2.d(fileName, ".xml");
+      return TextUtils2.concat(fileName, ".xml");
     } else {
       return null;
     }
@@ -126,8 +128,8 @@ public class ExportFiles {
         }
       }
     } catch (IOException e) {
-      c.b.d.m.i_2.a().b("E/" + logTag + ": Error while writing the downloaded file");
-      c.b.d.m.i_2.a().c(e);
+      FirebaseCrashlytics.getInstance().log("E/" + logTag + ": Error while writing the downloaded file");
+      FirebaseCrashlytics.getInstance().recordException(e);
       if (e.getMessage() != null) {
         Log.e(logTag, e.getMessage());
       }
@@ -147,12 +149,12 @@ public class ExportFiles {
     File origin = new File(ctx.getFilesDir(), exerciseName);
     if (origin.exists()) {
       // An older backup with the same name is overwritten.
-      File dest = new File(ctx.getFilesDir(), c.a.a.a.a_2.d(exerciseName, ".bak"));
+      File dest = new File(ctx.getFilesDir(), TextUtils2.concat(exerciseName, ".bak"));
       try {
         ExportFiles.copyFile(origin, dest);
         success = true;
       } catch (Exception e) {
-        c.b.d.m.i_2.a().c(e);
+        FirebaseCrashlytics.getInstance().recordException(e);
       }
     }
     return success;
@@ -167,7 +169,7 @@ public class ExportFiles {
    */
   public static boolean copyDownloadToCache(String exerciseName, Context ctx) {
     boolean success = false;
-    File SRC = new File(ctx.getCacheDir(), c.a.a.a.a_2.h(c.a.a.a.a_2.l("temp"), File.separator, "download.xml"));
+    File SRC = new File(ctx.getCacheDir(), TextUtils2.joinParts(TextUtils2.newBuilder("temp"), File.separator, "download.xml"));
     File DST = new File(ctx.getCacheDir(), toXmlFileName(exerciseName));
     try {
       ExportFiles.copyFile(SRC, DST);
@@ -176,9 +178,9 @@ public class ExportFiles {
       SRC.delete();
       success = true;
     } catch (Exception e) {
-      c.b.d.m.i_2 reporter = c.b.d.m.i_2.a();
-      StringBuilder builder = c.a.a.a.a_2.l("E/");
-      if (c.a.a.a.a_2.i(builder, logTag, ": Error when copying the downloaded file to the cache", reporter, e) != null) {
+      FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
+      StringBuilder builder = TextUtils2.newBuilder("E/");
+      if (TextUtils2.logError(builder, logTag, ": Error when copying the downloaded file to the cache", reporter, e) != null) {
         Log.e(logTag, e.getMessage());
       }
     }
@@ -195,7 +197,7 @@ public class ExportFiles {
    */
   public static boolean installDownload(String exerciseName, boolean toCache, Context ctx) {
     boolean success = false;
-    File SRC = new File(ctx.getCacheDir(), c.a.a.a.a_2.h(c.a.a.a.a_2.l("temp"), File.separator, "download.xml"));
+    File SRC = new File(ctx.getCacheDir(), TextUtils2.joinParts(TextUtils2.newBuilder("temp"), File.separator, "download.xml"));
     // With toCache the file goes to the cache, but the backup removed below is always looked up in
     // the files storage.
     File DST = toCache ? new File(ctx.getCacheDir(), exerciseName) : new File(ctx.getFilesDir(), exerciseName);
@@ -205,9 +207,9 @@ public class ExportFiles {
       ExportFiles.deleteBackup(exerciseName, ctx);    // Delete the backup of the exercise
       success = true;
     } catch (Exception e) {
-      c.b.d.m.i_2 reporter = c.b.d.m.i_2.a();
-      StringBuilder builder = c.a.a.a.a_2.l("E/");
-      if (c.a.a.a.a_2.i(builder, logTag, ": Error when copying the downloaded file to the final location", reporter, e)
+      FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
+      StringBuilder builder = TextUtils2.newBuilder("E/");
+      if (TextUtils2.logError(builder, logTag, ": Error when copying the downloaded file to the final location", reporter, e)
           != null) {
         Log.e(logTag, e.getMessage());
       }
@@ -251,7 +253,7 @@ public class ExportFiles {
    */
   public static boolean deleteBackup(String exerciseName, Context ctx) {
     boolean success = false;
-    File backupFile = new File(ctx.getFilesDir(), c.a.a.a.a_2.d(exerciseName, ".bak"));    // Add .bak extension
+    File backupFile = new File(ctx.getFilesDir(), TextUtils2.concat(exerciseName, ".bak"));    // Add .bak extension
     if (backupFile.exists()) {
       success = backupFile.delete();
     }
@@ -318,7 +320,7 @@ public class ExportFiles {
    */
   public static boolean restoreBackup(String exerciseName, Context ctx) {
     boolean success = false;
-    File backupFile = new File(ctx.getFilesDir(), c.a.a.a.a_2.d(exerciseName, ".bak"));    // Add .bak extension
+    File backupFile = new File(ctx.getFilesDir(), TextUtils2.concat(exerciseName, ".bak"));    // Add .bak extension
     if (backupFile.exists()) {
       File dest = new File(ctx.getFilesDir(), exerciseName);
       try {
@@ -326,7 +328,7 @@ public class ExportFiles {
         ExportFiles.copyFile(backupFile, dest);
         success = true;
       } catch (Exception e) {
-        c.b.d.m.i_2.a().c(e);
+        FirebaseCrashlytics.getInstance().recordException(e);
       }
     }
     return success;

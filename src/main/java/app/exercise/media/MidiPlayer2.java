@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import app.editor.BeatProgressListener;
-import app.log.Logger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.midi.MidiFile;
 import app.midi.MidiTrack;
 import app.midi.event.ProgramChange;
@@ -18,7 +18,7 @@ import app.model.NoteProperties;
 import app.model.ScoreConfig;
 import app.playback.Player;
 import app.playback.PlaybackThread;
-import app.support.LogHelper;
+import app.text.TextUtils2;
 import app.util.AppUtils;
 
 import com.lorvera.sharpmony.EditorActivity;
@@ -215,10 +215,10 @@ public class MidiPlayer2{
 
 			// Any failure while building or starting playback ends here and restores the editor
 			// state: flags, shading, playing state, screen-on flag, and an error message.
-			Logger logger = Logger.getInstance();
-			StringBuilder builder = LogHelper.newBuilder("E/");
+			FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
+			StringBuilder builder = TextUtils2.newBuilder("E/");
 			String tag = LOG_TAG;
-			if (LogHelper.logError(builder, tag, ": Error when initializing MIDI playback", logger, e) != null) {
+			if (TextUtils2.logError(builder, tag, ": Error when initializing MIDI playback", logger, e) != null) {
 				Log.e(tag, e.getMessage());
 			}
 
@@ -260,10 +260,10 @@ public class MidiPlayer2{
 
 			}
 			catch (Exception e) {
-				Logger logger = Logger.getInstance();
-				StringBuilder builder = LogHelper.newBuilder("E/");
+				FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
+				StringBuilder builder = TextUtils2.newBuilder("E/");
 				String tag = LOG_TAG;
-				if (LogHelper.logError(builder, tag, ": Error when stopping the MIDI player", logger, e) != null) {
+				if (TextUtils2.logError(builder, tag, ": Error when stopping the MIDI player", logger, e) != null) {
 					Log.e(tag, e.getMessage());
 				}
 			}

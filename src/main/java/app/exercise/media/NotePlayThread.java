@@ -1,5 +1,8 @@
 package app.exercise.media;
 
+import app.text.TextUtils2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import app.util.AppUtils;
 import app.music.notation.NoteValue;
 
 public class NotePlayThread extends Thread {
@@ -23,7 +26,7 @@ public class NotePlayThread extends Thread {
         player.driver.write(msg);
         // An interrupt during this sleep skips the note-off below, so the note is not stopped
         // here.
-        Thread.sleep(c.b.d.t.f0.h_2.B(timing));
+        Thread.sleep(AppUtils.getNoteDurationTicks(timing));
         msg = new byte[3];
         msg[0] = (byte) 0x80;  // 8 is note off, 0 is the first channel
         msg[1] = (byte) pitch;
@@ -31,8 +34,8 @@ public class NotePlayThread extends Thread {
         player.driver.write(msg);
       }
     } catch (InterruptedException e) {
-      c.b.d.m.i_2.a().b(c.a.a.a.a_2.l("E/").append(MidiPlayer.logTag).append(": Error when playing the note").toString());
-      c.b.d.m.i_2.a().c(e);
+      FirebaseCrashlytics.getInstance().log(TextUtils2.newBuilder("E/").append(MidiPlayer.logTag).append(": Error when playing the note").toString());
+      FirebaseCrashlytics.getInstance().recordException(e);
       e.printStackTrace();
     }
   }

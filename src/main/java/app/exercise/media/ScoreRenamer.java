@@ -1,5 +1,6 @@
 package app.exercise.media;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.Context;
 
 import java.io.File;
@@ -52,8 +53,8 @@ public class ScoreRenamer
             StreamResult result = new StreamResult(file);
             transformer.transform(source,result);
         } catch (Exception e) {
-            c.b.d.m.i_2.a().b("E/"+TAG+": "+"Error renaming exercise in file");
-            c.b.d.m.i_2.a().c(e);
+            FirebaseCrashlytics.getInstance().log("E/"+TAG+": "+"Error renaming exercise in file");
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 }

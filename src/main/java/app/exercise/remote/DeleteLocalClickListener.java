@@ -8,7 +8,7 @@ import com.lorvera.sharpmony.R;
 import app.model.Solution;
 import app.exercise.media.ExportFiles;
 import app.text.TextUtils2;
-import app.log.Logger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Listener for the click event in the button to delete a local proposed exercise
@@ -27,17 +27,17 @@ public final class DeleteLocalClickListener implements DialogInterface.OnClickLi
 		// The database entry is removed only when the main file was deleted; on failure it stays
 		// listed and an error is shown.
 		if(!result) {
-		    String msg = TextUtils2.createLogBuilder("E/").append(LocalExercisesFragment.TAG)
+		    String msg = TextUtils2.newBuilder("E/").append(LocalExercisesFragment.TAG)
                     .append(": Error when deleting the proposed exercise '").append(song.name)
                     .append("' (local)").toString();
-			Logger.getInstance().log(msg);
+			FirebaseCrashlytics.getInstance().log(msg);
 
 			f.showShortToast(f.D(R.string.err_delete_pexercise));
 		} else {
-			String msg = TextUtils2.createLogBuilder("I/").append(LocalExercisesFragment.TAG)
+			String msg = TextUtils2.newBuilder("I/").append(LocalExercisesFragment.TAG)
                     .append(": Deleting the proposed exercise '").append(song.name)
                     .append("' (local)").toString();
-			Logger.getInstance().log(msg);
+			FirebaseCrashlytics.getInstance().log(msg);
 
 			f.viewModel.deleteSong(song);
 		}

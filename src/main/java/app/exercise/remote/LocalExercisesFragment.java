@@ -1,5 +1,6 @@
 package app.exercise.remote;
 
+import app.util.AppUtils;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -79,7 +80,7 @@ public class LocalExercisesFragment extends Fragment implements LocalExercisesAd
         // recreated view gets a fresh observer.
         ExerciseRepository repository = viewModel.repository;
         // Observe the list of exercises
-        repository.dao.getExercises(c.b.d.t.f0.h_2.N(repository.context))
+        repository.dao.getExercises(AppUtils.getUserId(repository.context))
                 .observe(getViewLifecycleOwner(), new Observer<List<Solution>>() {
             @Override
             public void onChanged(List<Solution> exercises) {
@@ -166,7 +167,7 @@ public class LocalExercisesFragment extends Fragment implements LocalExercisesAd
         public Integer doInBackground(Void... voids) {
             ExerciseRepository repository = viewModel.repository;
             Solution exerciseByName = repository.dao.getExerciseByName(
-                    c.b.d.t.f0.h_2.N(repository.context), newName);
+                    AppUtils.getUserId(repository.context), newName);
             return exerciseByName == null ? null : exerciseByName.id;
         }
 

@@ -12,7 +12,7 @@ import app.exercise.ProposedExerciseManager;
 import app.model.ProposedExercise;
 import app.util.AppUtils;
 import app.text.TextUtils2;
-import app.log.Logger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Listener for the click event in the button to delete a remote proposed exercise
@@ -33,18 +33,18 @@ public final class RemoteDeleteClickListener implements DialogInterface.OnClickL
         Context context = f.context;
         ProposedExerciseManager manager = new ProposedExerciseManager(context, new DeleteExerciseCallback(f, progress));
         try {
-            String token = AppUtils.getToken(context);
+            String token = AppUtils.getAccessToken(context);
             // Nothing is sent when the token fails checkToken.
             if (manager.checkToken(token)) {
                 // Deletion is by the remote exercise id, with the token as a Bearer header.
-                AppUtils.getApiService(null, manager.context).deleteProposedExercise(ex.getId(), "Bearer " + token)
+                AppUtils.createApiService(null, manager.context).deleteProposedExercise(ex.getId(), "Bearer " + token)
                         .t0(new DeleteResponseCallback(manager));
             }
         } catch (Exception e) {
-            Logger logger = Logger.getInstance();
-            StringBuilder builder = TextUtils2.createLogBuilder("E/");
+            FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
+            StringBuilder builder = TextUtils2.newBuilder("E/");
             String tag = ProposedExerciseManager.TAG;
-            if (TextUtils2.logAndGetMessage(builder, tag, ": Error when removing proposed exercise (remote)", logger, e) != null) {
+            if (TextUtils2.logError(builder, tag, ": Error when removing proposed exercise (remote)", logger, e) != null) {
                 Log.e(tag, e.getMessage());
             }
             // Exceptions are reported through the callback with code 3 and the delete error

@@ -297,7 +297,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
         // The fetch is enqueued only when the manager accepts the token. The token is sent as
         // "Bearer " followed by the stored value.
         if (manager.isReadyToSync(encodedToken)) {
-            AppUtils.createApiClient(null, manager.context)
+            AppUtils.createApiService(null, manager.context)
                     .fetchExercise(exercise.getId(), "Bearer " + encodedToken)
                     .enqueue(new ProposedExerciseDownloadCallback(manager, localName));
         }

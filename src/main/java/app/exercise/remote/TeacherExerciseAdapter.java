@@ -114,7 +114,7 @@ public class TeacherExerciseAdapter extends RecyclerView.Adapter {
             String encodedToken = AppUtils.getAccessToken(fragment.context);
             // The fetch is enqueued only when the manager accepts the token.
             if (manager.isReadyToSync(encodedToken)) {
-                AppUtils.createApiClient(null, manager.context)
+                AppUtils.createApiService(null, manager.context)
                         .fetchExercise(exercise.getId(), "Bearer " + encodedToken)
                         .enqueue(new ExportCallback(manager, config));
             }

@@ -147,7 +147,7 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
             if (token != null) {
                 // Asynchronous. ProposedExercisesCallback gets the LiveData to post the result
                 // into. The token is sent as "Bearer " followed by the stored value.
-                AppUtils.createApiClient(null, holder.context)
+                AppUtils.createApiService(null, holder.context)
                         .getTeacherExercises("Bearer " + token)
                         .enqueue(new ProposedExercisesCallback(holder, proposals));
             } else {

@@ -1,5 +1,6 @@
 package app.exercise.remote;
 
+import app.util.AppUtils;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -91,12 +92,12 @@ public class UploadCallback implements Callback<ProposedExercise> {
                             new StudentGroupsLoadedCallback(fragment, spinner, dialog);
                     try {
                         // When offline, report no groups right away instead of making the request.
-                        if (!c.b.d.t.f0.h_2.W(context)) {
+                        if (!AppUtils.isNetworkAvailable(context)) {
                             groupsCallback.onGroupsLoaded(null);
                             Log.i(StudentGroupsService.TAG, "Offline, exiting...");
                             return;
                         }
-                        String token = c.b.d.t.f0.h_2.y(groupsService.context);
+                        String token = AppUtils.getAccessToken(groupsService.context);
                         // Without a stored token the request cannot be authorized, so it also
                         // reports no groups.
                         if (token == null) {
@@ -105,7 +106,7 @@ public class UploadCallback implements Callback<ProposedExercise> {
                         }
                         // The call is enqueued, so the groups arrive later through
                         // StudentGroupsResponseCallback on its callback.
-                        c.b.d.t.f0.h_2.z(null, groupsService.context).getStudentGroups("Bearer " + token)
+                        AppUtils.createApiService(null, groupsService.context).getStudentGroups("Bearer " + token)
                                 .enqueue(new StudentGroupsResponseCallback(groupsService, groupsCallback));
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().log("E/" + StudentGroupsService.TAG

@@ -22,7 +22,7 @@ import app.exercise.media.ExportFiles;
 import app.model.Solution;
 import app.util.AppUtils;
 import app.text.TextUtils2;
-import app.log.Logger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Listener for the click event in the button to upload a proposed exercise
@@ -59,7 +59,7 @@ public final class UploadClickListener implements View.OnClickListener {
             try {
                 // The request is sent only when the token passes checkToken; otherwise nothing is
                 // sent from here.
-                String token = AppUtils.getToken(context);
+                String token = AppUtils.getAccessToken(context);
                 if (manager.checkToken(token)) {
                     File file = new File(manager.context.getFilesDir(), exercise.fileName);
                     // A missing file is restored from its backup first; the request fails with
@@ -68,7 +68,7 @@ public final class UploadClickListener implements View.OnClickListener {
                         callback.onError(7, manager.context.getString(R.string.err_upload_pexercise));
                         String tag = ProposedExerciseManager.TAG;
                         Log.e(tag, "MusicXML backup file not found");
-                        Logger.getInstance().log("E/" + tag + ": MusicXML backup file not found");
+                        FirebaseCrashlytics.getInstance().log("E/" + tag + ": MusicXML backup file not found");
                         return;
                     }
                     // The file goes as the multipart part "file"; the other fields are sent as
@@ -82,16 +82,16 @@ public final class UploadClickListener implements View.OnClickListener {
                     l0 blockedVoiceBody = l0.d(String.valueOf(exercise.blockedVoice), d0.c("text/plain"));
                     l0 levelBody = l0.d(String.valueOf(exercise.level), d0.c("text/plain"));
                     // The token goes in a Bearer authorization header.
-                    AppUtils.getApiService(null, manager.context)
+                    AppUtils.createApiService(null, manager.context)
                             .uploadProposedExercise(filePart, nameBody, statementBody, groupBody, levelBody,
                                     blockedVoiceBody, "Bearer " + token)
                             .t0(new UploadResponseCallback(manager));
                 }
             } catch (Exception e) {
-                Logger logger = Logger.getInstance();
-                StringBuilder builder = TextUtils2.createLogBuilder("E/");
+                FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
+                StringBuilder builder = TextUtils2.newBuilder("E/");
                 String tag = ProposedExerciseManager.TAG;
-                if (TextUtils2.logAndGetMessage(builder, tag, ": Error when uploading the proposed exercise", logger, e) != null) {
+                if (TextUtils2.logError(builder, tag, ": Error when uploading the proposed exercise", logger, e) != null) {
                     Log.e(tag, e.getMessage());
                 }
                 // Any exception is reported through the same callback with code 7, so the progress

@@ -29,7 +29,7 @@ public class UploadProposalClickListener implements View.OnClickListener {
         if (!AppUtils.isNetworkAvailable(f.context)) {
             f.showShortToast(f.context.getString(R.string.err_no_internet));
         } else {
-            String token = AppUtils.getToken(f.context);
+            String token = AppUtils.getAccessToken(f.context);
             // Without a token no request is made and an authorization error is shown.
             if (token != null) {
                 ProgressDialog dialog = new ProgressDialog(f.context);
@@ -39,7 +39,7 @@ public class UploadProposalClickListener implements View.OnClickListener {
                 dialog.show();
                 // The name is sent first for checking; UploadProposalCallback gets the progress
                 // dialog and the exercise to continue.
-                AppUtils.getApiService(null, f.context).checkProposedExercise(exercise.name, "Bearer " + token)
+                AppUtils.createApiService(null, f.context).checkProposedExercise(exercise.name, "Bearer " + token)
                         .t0(new UploadProposalCallback(f, dialog, exercise));
             } else {
                 f.showError(f.context.getString(R.string.err_authorization));

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData;
 
 import app.exercise.db.ExerciseLocalDao;
 import app.model.ExerciseDraft;
-import app.util.h_2;
+import app.util.AppUtils;
 
 import com.lorvera.sharpmony.data.local.ExerciseDb;
 
@@ -30,7 +30,7 @@ public class ExerciseViewModel {
         repository = localDatabase.getExerciseLocalDao();
         // The user key is read once, at construction, so this LiveData stays tied to whichever
         // user was current then.
-        exercises = repository.findAllByUser(h_2.N(context));
+        exercises = repository.findAllByUser(AppUtils.getUserId(context));
     }
 
     public static class InsertExerciseTask extends AsyncTask<ExerciseDraft, Void, Void> {

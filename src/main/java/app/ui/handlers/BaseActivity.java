@@ -1,23 +1,26 @@
 package app.ui.handlers;
 
+import app.util.AppUtils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Super class for the activities of this project.
  */
-public abstract class BaseActivity extends b.b.c.n {
+public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // On N and below the call is made here on the activity. Above N, attachBaseContext makes
         // it on the base context instead, so exactly one path runs per device.
         if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-            c.b.d.t.f0.h_2.y0(this);
+            AppUtils.applyLocale(this);
         }
 
         // set the title from the label declared for this activity
@@ -35,6 +38,6 @@ public abstract class BaseActivity extends b.b.c.n {
     public void attachBaseContext(Context newBase) {
 
         super.attachBaseContext(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N ?
-                c.b.d.t.f0.h_2.y0(newBase) : newBase);
+                AppUtils.applyLocale(newBase) : newBase);
     }
 }

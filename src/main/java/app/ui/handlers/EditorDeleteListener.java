@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import app.util.AppUtils;
 import android.view.View;
 
 import app.model.Exercise;
@@ -37,7 +38,7 @@ public final class EditorDeleteListener implements View.OnClickListener {
                 clear = true;
                 // A note fills several slots, and every slot from y up to its type's length is
                 // cleared. Example: length 4 at y 8 clears slots 8 to 11.
-                int length = c.b.d.t.f0.h_2.A(currentNote.noteType);
+                int length = AppUtils.getNoteSubdivision(currentNote.noteType);
                 for (int i = y; i < y + length; i++) {
                     notes[x][i] = null;
                 }

@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.view.ViewTreeObserver;
 
 import com.lorvera.sharpmony.EditorActivity;
@@ -26,9 +27,9 @@ public class EditorLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
         try {
             EditorActivity.initEditor(activity, width, height);
         } catch (Exception e) {
-            c.b.d.m.i_2.a().b("E/" + EditorActivity.TAG
+            FirebaseCrashlytics.getInstance().log("E/" + EditorActivity.TAG
                     + ": Error when initializing the editor");
-            c.b.d.m.i_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
             // Failures are logged and handed to the activity instead of propagating out of the
             // layout callback.

@@ -6,7 +6,7 @@ import app.exercise.media.MidiPlayer2;
 import app.model.NoteProperties;
 import app.model.ScoreConfig;
 
-import app.util.h_2;
+import app.util.AppUtils;
 
 import com.lorvera.sharpmony.EditorActivity;
 
@@ -38,7 +38,7 @@ public final class EditorPlayClickListener implements View.OnClickListener {
                     // selected column 8 and a value of 4 copy columns 8 to 11 into buffer columns
                     // 0 to 3. The selected column plus this count must not pass the end of the
                     // notes row.
-                    int duration = h_2.A(note.noteType);
+                    int duration = AppUtils.getNoteSubdivision(note.noteType);
                     buffer = new NoteProperties[4][duration];
                     for (int m = position[1], b = 0; m < position[1] + duration; m++, b++) {
                         // Copy every voice into the buffer
@@ -46,7 +46,7 @@ public final class EditorPlayClickListener implements View.OnClickListener {
                             buffer[voice][b] = notes[voice][m];
                             // A rest in the first column takes the previous note
                             if (b == 0 && buffer[voice][b] != null && buffer[voice][b].rest)
-                                buffer[voice][b] = h_2.u(notes, voice, m);
+                                buffer[voice][b] = AppUtils.findPreviousNote(notes, voice, m);
                         }
                     }
                 }

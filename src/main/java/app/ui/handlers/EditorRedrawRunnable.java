@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import app.util.AppUtils;
 import app.model.NoteProperties;
 import app.editor.ScoreEditor;
 
@@ -38,7 +39,7 @@ public class EditorRedrawRunnable implements Runnable {
                             // A rest at the position is not highlighted itself. The note looked up
                             // for it is highlighted instead, and a null result skips this staff.
                             if (notes[staff][pos].rest) {
-                                note = c.b.d.t.f0.h_2.u(notes, staff, pos);
+                                note = AppUtils.findPreviousNote(notes, staff, pos);
                                 if (note == null) {
                                     continue;
                                 }

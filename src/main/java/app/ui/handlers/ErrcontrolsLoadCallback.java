@@ -5,7 +5,7 @@ import android.view.View;
 import app.model.ChoiceItem;
 import app.velralia.VelraliaAdapter;
 
-import c.b.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.lorvera.sharpmony.ErrcontrolsActivity;
 import com.lorvera.sharpmony.R;
@@ -59,11 +59,11 @@ public class ErrcontrolsLoadCallback implements f_2<ArrayList<ChoiceItem>> {
     }
     @Override
     public void b(d_2<ArrayList<ChoiceItem>> call, Throwable t) {
-        // Failure path: logs the message and the throwable through i_2.a(), then ends the same way
+        // Failure path: logs the message and the throwable through FirebaseCrashlytics.getInstance(), then ends the same way
         // as the failed-response path.
-        i_2 crashlytics = i_2.a();
-        crashlytics.b("E/" + ErrcontrolsActivity.TAG + ": Error loading error controls");
-        crashlytics.c(t);
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        crashlytics.log("E/" + ErrcontrolsActivity.TAG + ": Error loading error controls");
+        crashlytics.recordException(t);
         // Hide loading indicator
         activity.loadingIndicator.setVisibility(View.GONE);
         // Show error message

@@ -6,7 +6,7 @@ import android.view.View;
 import app.exercise.InvitationHandler;
 import app.ui.handlers.core.net.InvitationSendResponseCallback;
 
-import app.util.h_2;
+import app.util.AppUtils;
 
 import com.lorvera.sharpmony.InvitationActivity;
 import com.lorvera.sharpmony.R;
@@ -56,14 +56,14 @@ public final class InvitationSendClickListener implements View.OnClickListener {
             InvitationHandler invitationHandler = new InvitationHandler(activity, new InvitationSendCallback(activity));
             String email = activity.emailField.getText().toString();
             String text = activity.messageField.getText().toString();
-            String token = h_2.y(invitationHandler.context);
+            String token = AppUtils.getAccessToken(invitationHandler.context);
             // The request is built only when checkToken accepts the token.
             if (invitationHandler.checkToken(token)) {
                 // Both parts are sent as text/plain bodies.
                 l0 emailBody = l0.d(email, d0.c("text/plain"));
                 l0 textBody = l0.d(text, d0.c("text/plain"));
                 // The token is sent with a Bearer prefix.
-                h_2.z(null, invitationHandler.context).sendInvitation(emailBody, textBody, "Bearer " + token)
+                AppUtils.createApiService(null, invitationHandler.context).sendInvitation(emailBody, textBody, "Bearer " + token)
                         .t0(new InvitationSendResponseCallback(invitationHandler));
             }
         }

@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.util.Log;
 import android.view.View;
 
-import c.b.d.m.i_2;
-import app.util.h_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import app.util.AppUtils;
 
 import com.lorvera.sharpmony.LoginActivity;
 import com.lorvera.sharpmony.R;
@@ -22,7 +22,7 @@ public final class LoginClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Log.d("LoginActivity", "Login...");
-        i_2.a().b("I/LoginActivity: User Login...");
+        FirebaseCrashlytics.getInstance().log("I/LoginActivity: User Login...");
         String username = activity.usernameField.getText().toString();
         String password = activity.passwordField.getText().toString();
         boolean valid;
@@ -53,7 +53,7 @@ public final class LoginClickListener implements View.OnClickListener {
             progressDialog.setMessage(activity.getString(R.string.msg_signup_process));
             progressDialog.show();
             // When h_2.W fails, no request is made and the dialog is dismissed at once.
-            if (!h_2.W(activity.getBaseContext())) {
+            if (!AppUtils.isNetworkAvailable(activity.getBaseContext())) {
                 // No connection available
                 if (!activity.isDestroyed()) {
                     progressDialog.dismiss();
@@ -64,7 +64,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 String pass = activity.passwordField.getText().toString();
                 // The callback receives the same dialog to dismiss, and the username to store on
                 // success.
-                h_2.z(null, activity).login(user, pass).t0(new LoginResponseCallback(activity, progressDialog, user));
+                AppUtils.createApiService(null, activity).login(user, pass).t0(new LoginResponseCallback(activity, progressDialog, user));
             }
         }
     }

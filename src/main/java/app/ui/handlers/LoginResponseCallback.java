@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.net.model.UserSession;
 
-import c.b.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.lorvera.sharpmony.LoginActivity;
 import com.lorvera.sharpmony.R;
@@ -99,10 +99,10 @@ public class LoginResponseCallback implements f_2<UserSession> {
     }
     @Override
     public void b(d_2<UserSession> call, Throwable t) {
-        // Network or parse failure: logged through i_2.a(), then reported as a generic login
+        // Network or parse failure: logged through FirebaseCrashlytics.getInstance(), then reported as a generic login
         // failure.
-        i_2.a().b("E/LoginActivity: Login Failed");
-        i_2.a().c(t);
+        FirebaseCrashlytics.getInstance().log("E/LoginActivity: Login Failed");
+        FirebaseCrashlytics.getInstance().recordException(t);
         if (!activity.isDestroyed())
             progressDialog.dismiss(); // Hide progress dialog
         activity.onLoginError(activity.getString(R.string.err_login_failed));

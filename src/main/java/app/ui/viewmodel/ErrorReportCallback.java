@@ -2,8 +2,8 @@ package app.ui.viewmodel;
 
 import b.r.q;
 
-import c.a.a.a.a_2;
-import c.b.d.m.i_2;
+import app.text.TextUtils2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.model.ExerciseDetail;
 import app.net.model.StatusResult;
@@ -52,8 +52,8 @@ public class ErrorReportCallback implements Callback<ExerciseDetail> {
 
     @Override
     public void onFailure(Call<ExerciseDetail> call, Throwable throwable) {
-        i_2 reporter = i_2.a();
-        a_2.s(a_2.l("E/"), ErrorReportContextHolder.TAG, ": Error when getting the error report from the cloud", reporter, throwable);
+        FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
+        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ErrorReportContextHolder.TAG, ": Error when getting the error report from the cloud", reporter, throwable);
         // No HTTP response was received here, so code 3 keeps transport failures apart from HTTP
         // errors.
         liveData.l(StatusResult.ofCode(3));

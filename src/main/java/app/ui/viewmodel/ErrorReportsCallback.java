@@ -2,8 +2,8 @@ package app.ui.viewmodel;
 
 import b.r.q;
 
-import c.a.a.a.a_2;
-import c.b.d.m.i_2;
+import app.text.TextUtils2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.model.ExerciseSummary;
 import app.net.model.ErrorReportsResult;
@@ -56,8 +56,8 @@ public class ErrorReportsCallback implements Callback<List<ExerciseSummary>> {
     @Override
     public void onFailure(Call<List<ExerciseSummary>> call, Throwable throwable) {
         // This path runs when no HTTP response came back at all, and it always reports code 3.
-        i_2 reporter = i_2.a();
-        a_2.s(a_2.l("E/"), ErrorReportContextHolder.TAG, ": Error when getting the error reports from the cloud", reporter, throwable);
+        FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
+        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ErrorReportContextHolder.TAG, ": Error when getting the error reports from the cloud", reporter, throwable);
         liveData.l(ErrorReportsResult.ofCode(3));
     }
 }

@@ -2,8 +2,8 @@ package app.ui.viewmodel;
 
 import b.r.q;
 
-import c.a.a.a.a_2;
-import c.b.d.m.i_2;
+import app.text.TextUtils2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.model.ExerciseProposal;
 import app.net.model.ExercisesResult;
@@ -27,7 +27,7 @@ public class ExercisesCallback implements Callback<List<ExerciseProposal>> {
             List<ExerciseProposal> exercises = response.body();
             if (exercises != null) {
                 for(int i=0; i<exercises.size();i++) {
-                    System.out.println(a_2.l("Exercise: ")
+                    System.out.println(TextUtils2.newBuilder("Exercise: ")
                             .append(exercises.get(i).toString()).toString());
                 }
 
@@ -59,8 +59,8 @@ public class ExercisesCallback implements Callback<List<ExerciseProposal>> {
 
     @Override
     public void onFailure(Call<List<ExerciseProposal>> call, Throwable throwable) {
-        i_2 reporter = i_2.a();
-        a_2.s(a_2.l("E/"), ExercisesViewModel.TAG, ": Error when getting the exercises from the cloud", reporter, throwable);
+        FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
+        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ExercisesViewModel.TAG, ": Error when getting the exercises from the cloud", reporter, throwable);
         // Transport failures that produce no HTTP response always report code 3, never an
         // HTTP-based code.
         liveData.l(ExercisesResult.ofCode(3));

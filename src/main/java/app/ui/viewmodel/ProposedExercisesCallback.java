@@ -2,8 +2,8 @@ package app.ui.viewmodel;
 
 import b.r.q;
 
-import c.a.a.a.a_2;
-import c.b.d.m.i_2;
+import app.text.TextUtils2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.model.ProposedExercise;
 import app.net.model.ProposedExercisesResult;
@@ -53,8 +53,8 @@ public class ProposedExercisesCallback implements Callback<List<ProposedExercise
 
     @Override
     public void onFailure(Call<List<ProposedExercise>> call, Throwable throwable) {
-        i_2 reporter = i_2.a();
-        a_2.s(a_2.l("E/"), ExerciseContextHolder.TAG, ": Error when getting proposed exercises from the cloud", reporter, throwable);
+        FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
+        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ExerciseContextHolder.TAG, ": Error when getting proposed exercises from the cloud", reporter, throwable);
         // No HTTP response arrived, so the result is always code 3, apart from the HTTP status
         // codes.
         liveData.l(ProposedExercisesResult.ofCode(3));

@@ -2,9 +2,9 @@ package app.ui.viewmodel;
 
 import b.r.q;
 
-import c.a.a.a.a_2;
-import c.b.d.m.i_2;
-import app.util.h_2;
+import app.text.TextUtils2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import app.util.AppUtils;
 
 import app.async.LoadTask;
 import app.model.ProposedExercise;
@@ -26,8 +26,8 @@ public class ProposedExercisesLoader implements LoadTask.ResultListener {
         {
             // Each selection starts its own asynchronous request. When several are in flight,
             // results are passed on in the order the requests finish, not the order of selection.
-            h_2.z(null, holder.context).y(ids,
-                    a_2.l("Bearer ")
+            AppUtils.createApiService(null, holder.context).y(ids,
+                    TextUtils2.newBuilder("Bearer ")
                             .append(bearerToken).toString())
                     .enqueue(new Callback<List<ProposedExercise>>() {
                         @Override
@@ -64,8 +64,8 @@ public class ProposedExercisesLoader implements LoadTask.ResultListener {
 
                         @Override
                         public void onFailure(Call<List<ProposedExercise>> call, Throwable throwable) {
-                            i_2 reporter = i_2.a();
-                            a_2.s(a_2.l("E/"), ExerciseContextHolder.TAG, ": Error when getting proposed exercises from the cloud", reporter, throwable);
+                            FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
+                            TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ExerciseContextHolder.TAG, ": Error when getting proposed exercises from the cloud", reporter, throwable);
                             // No HTTP response was received, so code 3 is used regardless of the
                             // cause.
                             liveData.l(ProposedExercisesResult.ofCode(3));

@@ -22,7 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.util.h_2;
+import app.util.AppUtils;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -247,7 +247,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             if (scoreParcel != null) {
                 // The restored grid goes through h_2.h before use, and a non-null notes value
                 // makes loadScore skip re-reading the file.
-                notes = h_2.h(scoreParcel.notes);
+                notes = AppUtils.toNoteGrid(scoreParcel.notes);
                 figuredBasses = scoreParcel.measures;
             }
             scoreConfig = savedInstanceState.getParcelable("score_config");
@@ -316,7 +316,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             scoreConfig = new ScoreConfig(10, tempoTipoCompas, 0, "coral", true);
         }
 
-        styleName = h_2.E(this);
+        styleName = AppUtils.getVoiceModePreference(this);
 
         // In "btas" mode input starts on voice index 3 and selectVoice steps downward; every other
         // mode starts on 0 and steps upward.
@@ -337,7 +337,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         // Must run before the drawer toggle is built below, because the toggle is bound to this
         // toolbar.
         setSupportActionBar(toolbar);
-        h_2.j(toolbar, context);
+        AppUtils.applyToolbarFont(toolbar, context);
 
         // Navigation Drawer for the Menu
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -377,14 +377,14 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         usernameText = navigationView.getHeaderView(0).findViewById(R.id.tv_username);
         TextView userProfileText = navigationView.getHeaderView(0).findViewById(R.id.tv_userprofile);
         View roleProfileView = navigationView.getHeaderView(0).findViewById(R.id.layout_userprofile);
-        String userProfileLabel = String.format(getString(R.string.txt_userprofile), h_2.P(appContext));
+        String userProfileLabel = String.format(getString(R.string.txt_userprofile), AppUtils.getRoleLabel(appContext));
         userProfileText.setText(userProfileLabel);
         TextView changeProfile = navigationView.getHeaderView(0).findViewById(R.id.tv_changeprofile);
         changeProfile.setOnClickListener(new ChangeProfileClickListener(this));
         roleProfileView.setVisibility(View.VISIBLE);
 
         // Username tag setup
-        String username = h_2.R(appContext);
+        String username = AppUtils.getUserName(appContext);
         if(username != null)
             usernameText.setText(username);
 
@@ -600,7 +600,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                                     SongViewModel exerciseStepViewModel = new ViewModelProvider(this).get(SongViewModel.class);
                                     // Add new Solution to the Database
                                     Solution exerciseStep = new Solution(
-                                            h_2.N(this),
+                                            AppUtils.getUserId(this),
                                             exerciseName,
                                             statement,
                                             fileName,
@@ -620,7 +620,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                                     ScoreListViewModel exerciseDraftViewModel = new ViewModelProvider(this).get(ScoreListViewModel.class);
                                     // Add new draft to the database
                                     ExerciseDraft exerciseDraft = new ExerciseDraft(
-                                            h_2.N(this),
+                                            AppUtils.getUserId(this),
                                             exerciseName,
                                             fileName,
                                             null,
@@ -761,8 +761,8 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                 ScoreEditor scoreEditor = scoreView.scoreEditor;
                 ScoreConfig parsedConfig = parsedScore.config;
                 scoreEditor.configure(scoreEditor.width, scoreEditor.height, parsedConfig);
-                NoteProperties[][] grid = h_2.T(parsedConfig);
-                Exercise[] scoreFiguredBasses = h_2.S(parsedConfig);
+                NoteProperties[][] grid = AppUtils.createNoteGrid(parsedConfig);
+                Exercise[] scoreFiguredBasses = AppUtils.createNoteCells(parsedConfig);
 
                 // A null grid skips note placement, but the grid is still assigned to the view
                 // below.
@@ -775,7 +775,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                         // slots 32 to 47.
                         int slot = (note.measure - 1) * slotsPerMeasure;
                         int end = slotsPerMeasure + slot;
-                        int length = h_2.A(note.type);
+                        int length = AppUtils.getNoteSubdivision(note.type);
                         int position = -1;
                         int freeSlots = 0;
 
@@ -857,7 +857,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             Log.i("ScoreView", "Score Config: " + config.toString());
 
             if (savedNotes == null) {
-                scoreView.notes = h_2.T(config);
+                scoreView.notes = AppUtils.createNoteGrid(config);
             }
             else {
                 scoreView.notes = savedNotes;
@@ -865,7 +865,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             }
 
             if (savedFiguredBasses == null)
-                scoreView.figuredBasses = h_2.S(config);
+                scoreView.figuredBasses = AppUtils.createNoteCells(config);
             else
                 scoreView.figuredBasses = savedFiguredBasses;
         }

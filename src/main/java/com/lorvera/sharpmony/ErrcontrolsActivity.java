@@ -23,7 +23,7 @@ import app.ui.handlers.ErrcontrolsLoadCallback;
 import app.ui.handlers.ErrcontrolsOptionsHolder;
 import app.util.AppUtils;
 
-import c.b.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import j.d_2;
 import j.f_2;
@@ -109,7 +109,7 @@ public class ErrcontrolsActivity extends BaseActivity {
                     errorMessageResId = R.string.err_token_null;
                     exit = true;
             	} else {
-            		AppUtils.createApiClient(null, this)
+            		AppUtils.createApiService(null, this)
                             .getErrcontrols("Bearer " + token)
     	    		        .t0(new ErrcontrolsLoadCallback(this));
             	}
@@ -206,7 +206,7 @@ public class ErrcontrolsActivity extends BaseActivity {
             exitWithMessage(this.getString(R.string.err_token_null));
             return;
         }
-    	d_2<StatusResponse> call = AppUtils.createApiClient(null, this)
+    	d_2<StatusResponse> call = AppUtils.createApiService(null, this)
                 .saveErrcontrols(ids, "Bearer " + tok);
         call.t0(new f_2<StatusResponse>() {
             @Override
@@ -239,9 +239,9 @@ public class ErrcontrolsActivity extends BaseActivity {
             }
             @Override
             public void b(d_2<StatusResponse> call, Throwable t) {
-                i_2 logger = i_2.a();
+                FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
                 // A network failure is logged and then ends like any other failed save.
-                TextUtils2.logError(TextUtils2.buildPrefix("E/"), TAG, "Error when saving the error controls", logger, t);
+                TextUtils2.logError(TextUtils2.newBuilder("E/"), TAG, "Error when saving the error controls", logger, t);
                 exitWithMessageFrom(ErrcontrolsActivity.this, getString(R.string.err_save_errcontrols));
             }
         });

@@ -81,7 +81,7 @@ public class InvitationActivity extends BaseActivity {
         // The status request starts only when the handler accepts the token. Otherwise nothing is
         // loaded here.
         if (invitationHandler.isReady(tok)) {
-            AppUtils.createApiClient(null, invitationHandler.context)
+            AppUtils.createApiService(null, invitationHandler.context)
                     .getInvitationStatus("Bearer " + tok)
                     .t0(new InvitationLoadCallback(invitationHandler));
         }

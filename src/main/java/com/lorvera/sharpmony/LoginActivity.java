@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.d.g_2;
-import c.b.d.t.r;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 
 import app.exercise.ExerciseEnv;
 import app.exercise.PaletteCallback;
@@ -40,12 +40,11 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        g_2 container = g_2.b();
-        container.a();
-        r collectionSettings = container.g.a(r.class);
+        FirebaseApp container = FirebaseApp.getInstance();
+        FirebaseInAppMessaging collectionSettings = container.get(FirebaseInAppMessaging.class);
         // Set before any login state is checked, so it applies even when a stored token skips the
         // form.
-        collectionSettings.d_5 = true;
+        collectionSettings.setMessagesSuppressed(true);
 
         Context context = getBaseContext();
         // no user stored: reset login data
@@ -95,7 +94,7 @@ public class LoginActivity extends BaseActivity {
         if (!AppUtils.isNetworkAvailable(exerciseEnv.context)) {
             Log.i(ExerciseEnv.TAG, "Offline, exiting...");
         } else if (token != null) {
-            AppUtils.createApiClient(null, exerciseEnv.context)
+            AppUtils.createApiService(null, exerciseEnv.context)
                     .getPalette("Bearer " + token)
                     .t0(new PaletteCallback(exerciseEnv));
         }

@@ -34,17 +34,17 @@ import app.async.AppConstants;
 import app.ui.handlers.data.Migrations;
 import app.exercise.viewmodel.ExerciseViewModel;
 import app.exercise.db.ExerciseLocalDao;
-import app.ui.handlers.events.ExerciseStatusEvent;
-import app.ui.handlers.events.ExerciseSyncFailedEvent;
-import app.ui.handlers.events.UpdateAppEvent;
+import app.event.ExerciseStatusEvent;
+import app.event.ExerciseSyncFailedEvent;
+import app.event.UpdateAppEvent;
 import app.exercise.dialog.ExercisesPagerAdapter;
 import app.permission.PermissionListener;
 import app.exercise.media.ExerciseImageUploader;
 
-import c.b.d.g_2;
-import c.b.d.m.i_2;
-import app.util.h_2;
-import c.b.d.t.r;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import app.util.AppUtils;
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements
         setContentView(R.layout.activity_main);
         // When h_2.y returns null, logout() starts the login screen and calls finish(). finish()
         // does not end this method, so the rest of the setup still runs on a finishing activity.
-        loggedIn = h_2.y(getBaseContext()) != null;
+        loggedIn = AppUtils.getAccessToken(getBaseContext()) != null;
         if (!loggedIn) {
             logout();
         }
@@ -108,12 +108,12 @@ public class MainActivity extends BaseActivity implements
                     ExerciseDb exerciseDb = ExerciseDb.getInstance(app);
                     Context context = app.getApplicationContext();
                     ExerciseLocalDao dao = exerciseDb.exerciseLocalDao();
-                    dao.deleteExercises(h_2.N(context));
-                    new ExerciseViewModel.DeleteExerciseTask(dao).execute(h_2.N(context));
+                    dao.deleteExercises(AppUtils.getUserId(context));
+                    new ExerciseViewModel.DeleteExerciseTask(dao).execute(AppUtils.getUserId(context));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    i_2.a().b("E/" + Migrations.TAG + ": Error MIGRATION_1");
-                    i_2.a().c(e);
+                    FirebaseCrashlytics.getInstance().log("E/" + Migrations.TAG + ": Error MIGRATION_1");
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
             Context context = app.getApplicationContext();
@@ -122,14 +122,13 @@ public class MainActivity extends BaseActivity implements
             versionEditor.apply();
         }
 
-        g_2 firebaseApp = g_2.b();
-        firebaseApp.a();
-        r firebaseConfig = firebaseApp.g.a(r.class);
-        firebaseConfig.d_5 = false;
+        FirebaseApp firebaseApp = FirebaseApp.getInstance();
+        FirebaseInAppMessaging firebaseConfig = firebaseApp.get(FirebaseInAppMessaging.class);
+        firebaseConfig.setMessagesSuppressed(false);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h_2.j(toolbar, this);
+        AppUtils.applyToolbarFont(toolbar, this);
 
         viewPager = findViewById(R.id.view_pager);
 
@@ -157,9 +156,9 @@ public class MainActivity extends BaseActivity implements
         logoutMenuItem = menu.findItem(R.id.nav_logout);
         MenuItem proposedMenuItem = menu.findItem(R.id.nav_proposed_exercises);
         navCounter = proposedMenuItem.getActionView().findViewById(R.id.counter);
-        // Hidden unless h_2.k(this) is true. The options menu applies the same test to its own
+        // Hidden unless AppUtils.hasMusicRole(this) is true. The options menu applies the same test to its own
         // entry.
-        if (!h_2.k(this)) {
+        if (!AppUtils.hasMusicRole(this)) {
             proposedMenuItem.setVisible(false);
         }
 
@@ -288,7 +287,7 @@ public class MainActivity extends BaseActivity implements
         View proposedActionView = proposedMenuItem.getActionView();
         menuCounter = proposedActionView.findViewById(R.id.counter_badge);
         // The badge refresh and click listener are set only when the entry is visible.
-        if (!h_2.k(this)) {
+        if (!AppUtils.hasMusicRole(this)) {
             proposedMenuItem.setVisible(false);
         } else {
             updateBadgeCount();
@@ -416,7 +415,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     public void logout() {
-        h_2.p(getBaseContext());
+        AppUtils.clearLoginPreferences(getBaseContext());
         startActivity(new Intent(MainActivity.this, LoginActivity.class));
         finish();
     }
@@ -428,20 +427,20 @@ public class MainActivity extends BaseActivity implements
     public final void updateLoginState(boolean loggedIn) {
         this.loggedIn = loggedIn;
         if (loggedIn) {
-            String username = h_2.R(getBaseContext());
+            String username = AppUtils.getUserName(getBaseContext());
             if (username != null) {
                 usernameView.setText(username);
                 usernameView.setVisibility(View.VISIBLE);
                 userProfileLayout.setVisibility(View.VISIBLE);
                 userProfileView.setText(String.format(getString(R.string.txt_userprofile),
-                        h_2.P((getBaseContext()))));
+                        AppUtils.getRoleLabel((getBaseContext()))));
                 loginLabel.setVisibility(View.GONE);
                 loginMenuItem.setVisible(false);
                 logoutMenuItem.setVisible(true);
 
             } else {
                 // user profile without username - Logout
-                h_2.p(getBaseContext());
+                AppUtils.clearLoginPreferences(getBaseContext());
                 updateLoginState(false);
             }
         } else {

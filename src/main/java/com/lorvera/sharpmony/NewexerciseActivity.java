@@ -35,8 +35,8 @@ import app.model.ScoreData;
 import app.viewmodel.ScoreListViewModel;
 import app.viewmodel.SongViewModel;
 
-import c.b.d.m.i_2;
-import app.util.h_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import app.util.AppUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -284,7 +284,7 @@ public class NewexerciseActivity extends BaseActivity {
 				// that array must line up with arr_pexercise_voice. Non-proposed exercises pass
 				// voice -1, feedbackEditable true and a null statement.
 				if (isProposed) {
-					i_2.a().b("I/" + TAG + ": Creating new proposed exercise | name=" + nameInput
+					FirebaseCrashlytics.getInstance().log("I/" + TAG + ": Creating new proposed exercise | name=" + nameInput
 							.getText().toString().trim() + " | tipoCompas=" + timeSignature
 							+ " | nCompases=" + measureCount);
 					// If the exercise being created is a proposal.
@@ -295,7 +295,7 @@ public class NewexerciseActivity extends BaseActivity {
 					// onPostExecute. This handler returns true whether or not the input was valid.
 					createExerciseTask.execute();
 				} else {
-					i_2.a().b("I/" + TAG + ": Creating new exercise | name=" + nameInput
+					FirebaseCrashlytics.getInstance().log("I/" + TAG + ": Creating new exercise | name=" + nameInput
 							.getText().toString().trim() + " | tipoCompas=" + timeSignature
 							+ " | nCompases=" + measureCount);
 					// If the exercise being created is not a proposal.
@@ -369,10 +369,10 @@ public class NewexerciseActivity extends BaseActivity {
 			// checks if another exercise with the same name exists
 			if (isProposed) {
 				return (proposedViewModel.repository.dao.findByName(
-						h_2.N(proposedViewModel.repository.context), exerciseName) == null);
+						AppUtils.getUserId(proposedViewModel.repository.context), exerciseName) == null);
 			}
 			return (exerciseViewModel.repository.dao.findByName(
-					h_2.N(exerciseViewModel.repository.context), exerciseName) == null);
+					AppUtils.getUserId(exerciseViewModel.repository.context), exerciseName) == null);
 		}
 
 		@Override
@@ -433,8 +433,8 @@ public class NewexerciseActivity extends BaseActivity {
 
 				}
 				catch(Exception e){
-					i_2.a().b("E/NewExerciseAsyncTask: Error when creating the exercise file | isProposed: " + isProposed);
-					i_2.a().c( e );
+					FirebaseCrashlytics.getInstance().log("E/NewExerciseAsyncTask: Error when creating the exercise file | isProposed: " + isProposed);
+					FirebaseCrashlytics.getInstance().recordException( e );
 					if(e.getMessage()!=null){
 						Log.e("NewExerciseAsyncTask", e.getMessage());
 					}

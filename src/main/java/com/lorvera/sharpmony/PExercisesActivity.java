@@ -20,10 +20,10 @@ import app.ui.handlers.BaseActivity;
 import app.ui.handlers.PExercisesProfileListener;
 import app.exercise.remote.StudentTabsAdapter;
 import app.exercise.remote.TeacherTabsAdapter;
-import app.ui.handlers.events.ExerciseStatusEvent;
-import app.ui.handlers.events.ExerciseSyncFailedEvent;
+import app.event.ExerciseStatusEvent;
+import app.event.ExerciseSyncFailedEvent;
 
-import app.util.h_2;
+import app.util.AppUtils;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -81,11 +81,11 @@ public class PExercisesActivity extends BaseActivity implements
         // txt_userprofile must contain one format placeholder, which is filled with h_2.P's
         // result.
         userprofileTextView.setText(String.format(getString(R.string.txt_userprofile),
-                h_2.P(getBaseContext())));
+                AppUtils.getRoleLabel(getBaseContext())));
         profileLayout.setVisibility(View.VISIBLE);
 
         // update the values of the username received in the login
-        String username = h_2.R(getBaseContext());
+        String username = AppUtils.getUserName(getBaseContext());
         // A null username leaves the layout's default text in place.
         if (username != null) {
             usernameTextView.setText(username);
@@ -95,7 +95,7 @@ public class PExercisesActivity extends BaseActivity implements
             R.id.nav_new_exercise);
 
         // depending on the user logged in, update the interface
-        if (h_2.o(this)) {
+        if (AppUtils.isTeacher(this)) {
             TeacherTabsAdapter adaptador = new TeacherTabsAdapter(this,
                     getSupportFragmentManager());
             viewPager.setAdapter(adaptador);
@@ -171,7 +171,7 @@ public class PExercisesActivity extends BaseActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Add items to the action bar if it is present.
-        if (h_2.o(this)) {
+        if (AppUtils.isTeacher(this)) {
             // If the user is a teacher:
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.menu_pexercices_teacher, menu);
@@ -204,7 +204,7 @@ public class PExercisesActivity extends BaseActivity implements
      * Logs out of the account and goes to the LoginActivity.
      */
     public final void logout() {
-        h_2.p(getBaseContext());
+        AppUtils.clearLoginPreferences(getBaseContext());
         // Open the login screen
         Intent login = new Intent(PExercisesActivity.this, LoginActivity.class);
         // NEW_TASK with CLEAR_TASK empties the back stack, so Back from the login screen cannot
@@ -216,9 +216,9 @@ public class PExercisesActivity extends BaseActivity implements
     }
 
     public final void openNewExercise() {
-        // Does nothing when h_2.o(this) is false, whichever menu it was reached from. The
+        // Does nothing when AppUtils.isTeacher(this) is false, whichever menu it was reached from. The
         // isproposed extra makes NewexerciseActivity show its proposal fields.
-        if (h_2.o(this)) {
+        if (AppUtils.isTeacher(this)) {
             Intent intent = new Intent(this, NewexerciseActivity.class);
             intent.putExtra(getString(R.string.extra_exercise_isproposed),
                 true);

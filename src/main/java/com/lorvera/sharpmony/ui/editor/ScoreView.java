@@ -182,7 +182,7 @@ public class ScoreView extends View {
                            // Count the free places (empty or rests) up to the end of the measure
                            for (; column < measureEnd && !occupied; column++) {
                               NoteProperties cell = notes[this.voice][column];
-                              if (cell != null && !AppUtils.isRest(cell.noteType)) {
+                              if (cell != null && !AppUtils.isRestType(cell.noteType)) {
                                  occupied = true;
                               } else {
                                  freeColumns++;
@@ -260,7 +260,7 @@ public class ScoreView extends View {
                               for (position = 3; position >= 0; position--) {
                                  if (scoreLayout.voicesEnabled[position]) {
                                     if ((column != col || row > position) && notes[position][column] != null
-                                          && !notes[position][column].continuation && AppUtils.isRest(notes[position][column].noteType)) {
+                                          && !notes[position][column].continuation && AppUtils.isRestType(notes[position][column].noteType)) {
                                        break findVoice;
                                     }
                                     if (column + 1 == measureEnd && position == 0) {
@@ -275,7 +275,7 @@ public class ScoreView extends View {
                               for (position = 0; position < 4; position++) {
                                  if (scoreLayout.voicesEnabled[position]) {
                                     if ((column != col || row < position) && notes[position][column] != null
-                                          && !notes[position][column].continuation && AppUtils.isRest(notes[position][column].noteType)) {
+                                          && !notes[position][column].continuation && AppUtils.isRestType(notes[position][column].noteType)) {
                                        break findVoice;
                                     }
                                     if (column + 1 == measureEnd && position == 3) {
@@ -305,11 +305,11 @@ public class ScoreView extends View {
                                     // A non-note cell in the inserted column itself ends the
                                     // search with -1, so shiftX is left unchanged.
                                     if (column == col) {
-                                       if (notes[i][column] != null && !AppUtils.isNote(notes[i][column].noteType)) {
+                                       if (notes[i][column] != null && !AppUtils.isNoteType(notes[i][column].noteType)) {
                                           break notFound;
                                        }
                                     } else if (notes[i][column] != null && !notes[i][column].continuation
-                                          && AppUtils.isRest(notes[i][column].noteType)) {
+                                          && AppUtils.isRestType(notes[i][column].noteType)) {
                                        int[] positions = scoreLayout.columnPositions;
                                        if (column < positions.length) {
                                           position = positions[column];
@@ -344,7 +344,7 @@ public class ScoreView extends View {
                         if (column != -1) {
                            for (int row = 0; row < notes.length; row++) {
                               NoteProperties note = notes[row][column];
-                              if (note != null && AppUtils.isNote(note.noteType) && note.selected) {
+                              if (note != null && AppUtils.isNoteType(note.noteType) && note.selected) {
                                  int pitch = scoreLayout.getPitch((int) event.getY(), row);
                                  // The pitch changes only if it differs from the current one and
                                  // has a drawable position in this row. The alter is then reset to
@@ -563,7 +563,7 @@ public class ScoreView extends View {
                      note.alter = -3;
                      note.voice = 0;
                      note.pitch = -1;
-                  } else if (AppUtils.isRest(note.noteType)) {
+                  } else if (AppUtils.isRestType(note.noteType)) {
                      int pitch;
                      if (row != 0 && row != 2) {
                         pitch = 13;

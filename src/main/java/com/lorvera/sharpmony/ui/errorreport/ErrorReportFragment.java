@@ -17,7 +17,7 @@ import b.o.c.m;
 import b.r.q;
 import b.r.z;
 
-import app.util.h_2;
+import app.util.AppUtils;
 
 import com.example.app.data.remote.repository.ErrorReportCallback;
 import app.ui.viewmodel.ErrorReportContextHolder;
@@ -91,14 +91,14 @@ public class ErrorReportFragment extends m {
             // Failures post a status into result instead of returning early, so the observer below
             // handles them like a server reply. Status 5 is the code the send form pairs with
             // err_no_internet.
-            if (!h_2.W(holder.context)) {
+            if (!AppUtils.isNetworkAvailable(holder.context)) {
                 status = 5;
                 result.l(StatusResult.fromStatus(status));
             } else {
-                String token = h_2.y(holder.context);
+                String token = AppUtils.getAccessToken(holder.context);
                 // A null token gives status 2 and no request is made.
                 if (token != null) {
-                    h_2.z(null, holder.context).getErrorReport(reportId, "Bearer " + token)
+                    AppUtils.createApiService(null, holder.context).getErrorReport(reportId, "Bearer " + token)
                             .t0(new ErrorReportCallback(holder, result));
                 } else {
                     status = 2;

@@ -19,7 +19,7 @@ import b.r.q;
 import b.r.z;
 import b.v.b.l;
 
-import app.util.h_2;
+import app.util.AppUtils;
 
 import app.ui.viewmodel.ErrorReportContextHolder;
 import app.ui.viewmodel.ErrorReportsCallback;
@@ -99,14 +99,14 @@ public class ErrorReportListFragment extends m
             int status;
             // Failures post a status into result instead of returning, so the observer below
             // handles offline (5) and missing-token (2) the same way as a server reply.
-            if (!h_2.W(holder.context)) {
+            if (!AppUtils.isNetworkAvailable(holder.context)) {
                 status = 5;
                 result.l(ErrorReportsResult.fromStatus(status));
             } else {
                 // The token is sent as a bearer credential. A null token means no request is made.
-                String token = h_2.y(holder.context);
+                String token = AppUtils.getAccessToken(holder.context);
                 if (token != null) {
-                    h_2.z(null, holder.context).getErrorReports("Bearer " + token)
+                    AppUtils.createApiService(null, holder.context).getErrorReports("Bearer " + token)
                             .t0(new ErrorReportsCallback(holder, result));
                 } else {
                     status = 2;

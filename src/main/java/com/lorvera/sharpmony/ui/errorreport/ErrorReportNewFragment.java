@@ -22,7 +22,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import b.o.c.m;
 import b.r.z;
 
-import app.util.h_2;
+import app.util.AppUtils;
 
 import app.exercise.ErrorReporter;
 import com.example.app.data.remote.SubmitErrorReportCallback;
@@ -152,10 +152,10 @@ public class ErrorReportNewFragment extends m {
                     // throws ClassCastException.
                     ExerciseDescription description1 = new ExerciseDescription((Integer)exerciseSpinner.getSelectedItem(), descriptionField.getText().toString());
                     boolean canSend = false;
-                    String token = h_2.y(errorReporter.context);
+                    String token = AppUtils.getAccessToken(errorReporter.context);
                     // Offline reports code 5 and a missing token reports code 2, the same codes
                     // the list screens use. In both cases nothing is sent.
-                    if (!h_2.W(errorReporter.context)) {
+                    if (!AppUtils.isNetworkAvailable(errorReporter.context)) {
                         sendCallback.onError(5, errorReporter.context.getString(R.string.err_no_internet));
                         Log.i(ErrorReporter.TAG, "Offline, exiting...");
                     } else if (token == null) {
@@ -164,7 +164,7 @@ public class ErrorReportNewFragment extends m {
                         canSend = true;
                     }
                     if (canSend) {
-                        h_2.z(null, errorReporter.context)
+                        AppUtils.createApiService(null, errorReporter.context)
                                 .sendErrorReport(new ExerciseDescription(description1.getExerciseId(), description1.getDescription()), "Bearer " + token)
                                 .t0(new SubmitErrorReportCallback(errorReporter));
                     }

@@ -1,4 +1,4 @@
-package c.b.d.t.f0;
+package app.util;
 
 import android.app.Activity;
 import android.content.Context;
@@ -49,15 +49,16 @@ import d.a.y0;
 import d.a.z0;
 import d.c.t.b_2;
 
-import g.b0;
-import g.f0;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import j.r;
-import j.w;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.lang.reflect.Proxy;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
@@ -82,7 +83,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicLong;
 
-public final class h_2 {
+public final class AppUtils {
 
     public static void applyToolbarFont(Toolbar toolbar, Activity context) {
         try {
@@ -344,9 +345,9 @@ public final class h_2 {
 
     public static String formatNote(Figure figure) {
 
-        String accidental = figure.accidental;
-        Integer octave = figure.octave;
-        String dir = figure.notation;
+        String accidental = figure.suffix;
+        Integer octave = figure.number;
+        String dir = figure.figureSuffix;
 
         StringBuilder detailsPit = new StringBuilder();
         // Without an octave the accidental gets a two-space prefix. With one, the accidental is
@@ -1672,92 +1673,25 @@ public final class h_2 {
      * Builds the API client: an HTTP client with logging and the context's interceptor, a snake_case
      * JSON converter and a proxy for the API interface.
      */
-    public static ExerciseApi createApiService(c.b.e.j_2 gson, Context context) {
-        g.s0.a_2 loggingInterceptor = new g.s0.a_2();
-        loggingInterceptor.b = g.s0.a_2.a_3.BODY;
+    public static ExerciseApi createApiService(Gson gson, Context context) {
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         AcceptLanguageInterceptor headerInterceptor = new AcceptLanguageInterceptor(context);
-        f0.a_2 clientBuilder = new f0.a_2();
-        clientBuilder.a(loggingInterceptor);
-        clientBuilder.a(headerInterceptor);
-        f0 client = new f0(clientBuilder);
-
-        o excluder = o.j;
-        c.b.e.x defaultPolicy = c.b.e.x.DEFAULT;
-        HashMap instanceCreators = new HashMap<>();
-        ArrayList<c.b.e.a0> factories = new ArrayList<>();
-        ArrayList<c.b.e.a0> hierarchyFactories = new ArrayList<>();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(loggingInterceptor)
+                .addInterceptor(headerInterceptor)
+                .build();
         // Maps camelCase field names to snake_case JSON keys, for example userId to user_id.
-        c.b.e.c_2 namingPolicy = c.b.e.c_2.LOWER_CASE_WITH_UNDERSCORES;
-        ArrayList<c.b.e.a0> allFactories = new ArrayList<>(factories.size() + hierarchyFactories.size() + 3);
-        allFactories.addAll(factories);
-        Collections.reverse(allFactories);
-        ArrayList<c.b.e.a0> reversedHierarchyFactories = new ArrayList<>(hierarchyFactories);
-        Collections.reverse(reversedHierarchyFactories);
-        allFactories.addAll(reversedHierarchyFactories);
-        c.b.e.j_2 apiGson = new c.b.e.j_2(excluder, namingPolicy, instanceCreators, false, false, false, true,
-                false, false, false, defaultPolicy, null, 2, 2, factories, hierarchyFactories, allFactories);
-
-        r platform = r.a;
-        ArrayList converterFactories = new ArrayList<>();
-        ArrayList callAdapterFactories = new ArrayList<>();
-        converterFactories.add(new j.b0.a.a_2(apiGson));
-        b0.a_2 urlBuilder = new b0.a_2();
-        urlBuilder.d(null, "https://api-server.example/api/v1/");
-        b0 baseUrl = urlBuilder.a();
-        List<String> pathSegments = baseUrl.i;
-        // A base URL whose path does not end in "/" has a non-empty last segment and is rejected
-        // here.
-        if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-            throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
-        }
-        Executor callbackExecutor = platform.a();
-        ArrayList callAdapters = new ArrayList<>(callAdapterFactories);
-        j.i_2 defaultCallAdapter = new j.i_2(callbackExecutor);
-        callAdapters.addAll(platform.b
-                ? Arrays.asList(new j.e_2.a_2[]{j.g_2.a, defaultCallAdapter})
-                : Collections.singletonList(defaultCallAdapter));
-        int converterCount = converterFactories.size() + 1 + (platform.b ? 1 : 0);
-        ArrayList converters = new ArrayList<>(converterCount);
-        // The converter from j.c_2 is added first, ahead of the JSON converter.
-        converters.add(new j.c_2());
-        converters.addAll(converterFactories);
-        converters.addAll(platform.b ? Collections.singletonList(j.n.a) : Collections.emptyList());
-        List unmodifiableConverters = Collections.unmodifiableList(converters);
-        List unmodifiableCallAdapters = Collections.unmodifiableList(callAdapters);
-        w retrofit = new w(client, baseUrl, unmodifiableConverters, unmodifiableCallAdapters, callbackExecutor, false);
-
-        if (!ExerciseApi.class.isInterface()) {
-            throw new IllegalArgumentException("API declarations must be interfaces.");
-        }
-        ArrayDeque<Class<?>> interfaces = new ArrayDeque<>(1);
-        interfaces.add(ExerciseApi.class);
-        // Breadth-first walk over the interface and every super-interface, so a type parameter
-        // anywhere in the hierarchy is rejected, not just on the API interface itself.
-        while (!interfaces.isEmpty()) {
-            Class<?> candidate = interfaces.removeFirst();
-            if (candidate.getTypeParameters().length != 0) {
-                StringBuilder message = new StringBuilder("Type parameters are unsupported on ");
-                message.append(candidate.getName());
-                if (candidate != ExerciseApi.class) {
-                    message.append(" which is an interface of ");
-                    message.append(ExerciseApi.class.getName());
-                }
-                throw new IllegalArgumentException(message.toString());
-            }
-            Collections.addAll(interfaces, candidate.getInterfaces());
-        }
-        if (retrofit.f) {
-            r currentPlatform = r.a;
-            for (Method method : ExerciseApi.class.getDeclaredMethods()) {
-                // Static methods are never passed to retrofit.b. Default methods are skipped only
-                // when platform.b is set.
-                if (!(currentPlatform.b && method.isDefault()) && !Modifier.isStatic(method.getModifiers())) {
-                    retrofit.b(method);
-                }
-            }
-        }
-        // Every call on the returned proxy is dispatched to j.v.
-        return (ExerciseApi) Proxy.newProxyInstance(ExerciseApi.class.getClassLoader(),
-                new Class[]{ExerciseApi.class}, new j.v(retrofit, ExerciseApi.class));
+        Gson apiGson = new GsonBuilder()
+                .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+        // The server's address is a setting whose default is the app's own server.
+        String baseUrl = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(context.getString(R.string.pref_api_url), "https://api-server.example/api/v1/");
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create(apiGson))
+                .build()
+                .create(ExerciseApi.class);
     }
 }

@@ -1,0 +1,5 @@
+package app.event;
+
+/** Posted on the default EventBus; carries no data. */
+public class ExerciseSyncFailedEvent {
+}

@@ -26,28 +26,29 @@ import app.model.Figure;
 import app.model.NoteProperties;
 import app.model.ScoreConfig;
 
-import c.b.b.a.j_2;
-import c.b.b.a.k;
-import c.b.d.l.n;
-import c.b.d.l.v;
-import c.b.d.x.d0;
-import c.b.e.c0.o;
-import c.b.g.a0;
-import c.b.g.l1;
-import c.b.g.q0;
-import c.b.g.x;
-import c.b.g.z;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Verify;
+import com.google.common.base.VerifyException;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.GeneratedMessageLite;
 
 import com.lorvera.sharpmony.R;
 
-import d.a.f1.d2;
-import d.a.f1.f1;
-import d.a.f1.i1;
-import d.a.f1.k2;
-import d.a.p;
-import d.a.y0;
-import d.a.z0;
-import d.c.t.b_2;
+import io.grpc.InternalServiceProviders;
+import io.grpc.Status;
+import io.grpc.internal.JsonUtil;
+import io.grpc.internal.ServiceConfigUtil.LbConfig;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.subscriptions.EmptySubscription;
+import io.reactivex.internal.subscriptions.ScalarSubscription;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
 
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
@@ -59,6 +60,8 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
@@ -430,74 +433,6 @@ public final class AppUtils {
         }
 
         return result.toString();
-    }
-
-    public static void logEventToAnalytics(String logEvent, Bundle extras) {
-        if (null == extras) {
-            extras = new Bundle();
-        }
-
-        Bundle scionData = new Bundle();
-
-        String messageId = extras.getString("google.c.a.c_id");
-        if (messageId != null) {
-            scionData.putString("_nmid", messageId);
-        }
-        String messageType = extras.getString("google.c.a.c_l");
-        if (messageType != null) {
-            scionData.putString("_nmn", messageType);
-        }
-        String labelId = extras.getString("google.c.a.m_l");
-        if (!TextUtils.isEmpty(labelId)) {
-            scionData.putString("label", labelId);
-        }
-        String channelId = extras.getString("google.c.a.m_c");
-        if (!TextUtils.isEmpty(channelId)) {
-            scionData.putString("message_channel", channelId);
-        }
-        String topicName = getTopicFromBundle(extras);
-        if (topicName != null) {
-            scionData.putString("_nt", topicName);
-        }
-        String analyticsTimestamp = extras.getString("google.c.a.ts");
-        if (analyticsTimestamp != null) {
-            try {
-                // The value must parse as an int, otherwise it is omitted with a warning.
-                scionData.putInt("_nmt", Integer.parseInt(analyticsTimestamp));
-            } catch (NumberFormatException e) {
-                Log.w("FirebaseMessaging", "Error while parsing timestamp in GCM event", e);
-            }
-        }
-        String analyticsUseDeviceTime = extras.containsKey("google.c.a.udt") ? extras.getString("google.c.a.udt") : null;
-        if (analyticsUseDeviceTime != null) {
-            try {
-                scionData.putInt("_ndt", Integer.parseInt(analyticsUseDeviceTime));
-            } catch (NumberFormatException e) {
-                Log.w("FirebaseMessaging", "Error while parsing use_device_time in GCM event", e);
-            }
-        }
-        String messageSourceExtra = d0.l(extras) ? "display" : "data";
-        // The message source is recorded only for the "_nr" and "_nf" events.
-        if ("_nr".equals(logEvent) || "_nf".equals(logEvent)) {
-            scionData.putString("_nmc", messageSourceExtra);
-        }
-        if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
-            Log.d(
-                    "FirebaseMessaging",
-                    "Logging to scion event="
-                            + logEvent
-                            + " scionPayload="
-                            + scionData);
-        }
-        c.b.d.g_2 defaultApp = c.b.d.g_2.b();
-        defaultApp.a();
-        c.b.d.k.a.a_2 analytics = defaultApp.g.a(c.b.d.k.a.a_2.class);
-        // Without the analytics component the event is dropped after a warning.
-        if (analytics != null) {
-            analytics.e("fcm", logEvent, scionData);
-        } else {
-            Log.w("FirebaseMessaging", "Unable to log event: analytics library is missing");
-        }
     }
 
     public static String  getTopicFromBundle(Bundle data) {
@@ -948,26 +883,26 @@ public final class AppUtils {
         return new SimpleDateFormat(skeleton, Locale.US);
     }
 
-    public static z0 statusFromCancellation(p context) {
-        c.b.a.c.a_2.m(context, "context must not be null");
-        // Returns null unless context.I0() is true.
-        if (!context.I0()) {
+    public static Status statusFromCancellation(io.grpc.Context context) {
+        Preconditions.checkNotNull(context, "context must not be null");
+        // Returns null unless context.isCancelled() is true.
+        if (!context.isCancelled()) {
             return null;
         }
-        Throwable cause = context.t();
+        Throwable cause = context.cancellationCause();
         if (cause == null) {
-            return z0.d_5.h("io.grpc.Context was cancelled without error");
+            return Status.CANCELLED.withDescription("io.grpc.Context was cancelled without error");
         } else if (cause instanceof TimeoutException) {
-            return z0.f.h(cause.getMessage()).g(cause);
+            return Status.DEADLINE_EXCEEDED.withDescription(cause.getMessage()).withCause(cause);
         }
 
-        z0 status = z0.e(cause);
+        Status status = Status.fromThrowable(cause);
         // Only an UNKNOWN status whose cause is this same throwable is replaced.
-        if (z0.b_2.UNKNOWN.equals(status.o) && status.q == cause) {
+        if (Status.Code.UNKNOWN.equals(status.getCode()) && status.getCause() == cause) {
             // An unknown status that only wraps this cause is reported as cancelled.
-            return z0.d_5.h("Context cancelled").g(cause);
+            return Status.CANCELLED.withDescription("Context cancelled").withCause(cause);
         }
-        return status.g(cause);
+        return status.withCause(cause);
     }
 
     public static int getPlayerSpeed(Context context) {
@@ -1017,13 +952,13 @@ public final class AppUtils {
      * The caller must leave room at both resultPos and resultPos + 1, because this code point is
      * always written as two chars.
      */
-    public static void decodeFourByteUtf8(byte b1, byte b2, byte b3, byte b4, char[] resultArr, int resultPos) throws a0 {
+    public static void decodeFourByteUtf8(byte b1, byte b2, byte b3, byte b4, char[] resultArr, int resultPos) throws InvalidProtocolBufferException {
         // Rejects invalid trailing bytes, overlong encodings and code points above U+10FFFF.
         if (isNotContinuationByte(b2)
                 || (((b1 << 28) + (b2 + 0x70)) >> 30) != 0
                 || isNotContinuationByte(b3)
                 || isNotContinuationByte(b4)) {
-            throw a0.b();
+            throw new InvalidProtocolBufferException("Protocol message had invalid UTF-8.");
         }
 
         // Unpack
@@ -1049,14 +984,14 @@ public final class AppUtils {
     /**
      * Decodes a 2-byte UTF-8 sequence into a single Unicode code point.
      */
-    public static void decodeTwoByteUtf8(byte b1, byte b2, char[] resultArr, int resultPos) throws a0 {
+    public static void decodeTwoByteUtf8(byte b1, byte b2, char[] resultArr, int resultPos) throws InvalidProtocolBufferException {
         // Simultaneously checks for illegal trailing-byte in leading position
         // and overlong 2-byte form.
         if (b1 < (byte) 0xC2 || isNotContinuationByte(b2)) {
             // The comparison is signed. It rejects 0x80–0xC1, which covers stray trailers and the
             // overlong leads 0xC0 and 0xC1. Non-negative bytes pass, so the caller must already
             // have picked the two-byte form from the lead byte.
-            throw a0.b();
+            throw new InvalidProtocolBufferException("Protocol message had invalid UTF-8.");
         }
         // Five payload bits come from the lead and six from the trailer. For example 0xC3 0xA9
         // gives (0x03 << 6) | 0x29 = 0xE9.
@@ -1065,7 +1000,7 @@ public final class AppUtils {
     /**
      * Decodes a 3-byte UTF-8 sequence into a single Unicode code point.
      */
-    public static void decodeThreeByteUtf8(byte b1, byte b2, byte b3, char[] resultArr, int resultPos) throws a0 {
+    public static void decodeThreeByteUtf8(byte b1, byte b2, byte b3, char[] resultArr, int resultPos) throws InvalidProtocolBufferException {
         // Simultaneously checks for illegal trailing-byte in leading position,
         // overlong 3-byte form, and illegal surrogates.
         if (isNotContinuationByte(b2)
@@ -1075,7 +1010,7 @@ public final class AppUtils {
             // Signed comparisons still order correctly because every trailer is negative:
             // 0x80–0x9F (-128..-97) sorts below (byte) 0xA0 (-96). After 0xE0 those trailers would
             // encode below U+0800. After 0xED, trailers from 0xA0 up would land in U+D800–U+DFFF.
-            throw a0.b();
+            throw new InvalidProtocolBufferException("Protocol message had invalid UTF-8.");
         }
         // For example 0xE2 0x82 0xAC gives (2 << 12) | (2 << 6) | 0x2C = 0x20AC. Three-byte
         // results never exceed 0xFFFF, so one char is enough.
@@ -1083,7 +1018,7 @@ public final class AppUtils {
     }
 
     public static final void appendTextField(final StringBuilder buffer, final int indent,
-                                             final String name, final Object value) {
+                                             final String name, final Object value) throws ReflectiveOperationException {
         // A list prints each element under the repeated name, and an empty list prints nothing.
         if (value instanceof List) {
             for (final Object object : (List<Object>) value) {
@@ -1109,19 +1044,19 @@ public final class AppUtils {
         if (value instanceof String) {
             final String stringValue = (String) value;
             buffer.append(": \"");
-            // Strings are encoded with z.a and then escaped byte by byte, so non-ASCII text shows
+            // Strings are encoded as UTF-8 and then escaped byte by byte, so non-ASCII text shows
             // as octal escapes.
-            buffer.append(escapeBytes(new c.b.g.h_2.f_2(stringValue.getBytes(z.a))));
+            buffer.append(escapeBytes(ByteString.copyFromUtf8(stringValue)));
             buffer.append('"');
-        } else if (value instanceof c.b.g.h_2) {
+        } else if (value instanceof ByteString) {
             buffer.append(": \"");
-            buffer.append(escapeBytes((c.b.g.h_2) value));
+            buffer.append(escapeBytes((ByteString) value));
             buffer.append('"');
-        } else if (value instanceof x) {
+        } else if (value instanceof GeneratedMessageLite) {
             buffer.append(" {");
             // Nested messages are indented two more spaces, and the closing brace aligns with the
             // field name.
-            printMessageFields((x) value, buffer, indent + 2);
+            printMessageFields((GeneratedMessageLite) value, buffer, indent + 2);
             buffer.append("\n");
             for (int i = 0; i < indent; i++) {
                 buffer.append(' ');
@@ -1144,7 +1079,7 @@ public final class AppUtils {
         }
     }
 
-    public static void printMessageFields(q0 generatedMessage, StringBuilder buffer, int indent) {
+    public static void printMessageFields(MessageLite generatedMessage, StringBuilder buffer, int indent) throws ReflectiveOperationException {
 
         HashMap<String, Method> hassers = new HashMap<>();
         HashMap<String, Method> setters = new HashMap<>();
@@ -1184,7 +1119,7 @@ public final class AppUtils {
                     if (classType.equals(List.class)) {
                         // The whole list is passed on, and appendTextField writes one line per
                         // element under the same name.
-                        Object value = x.s(notIndexedGetter, generatedMessage);
+                        Object value = notIndexedGetter.invoke(generatedMessage);
                         appendTextField(buffer, indent, toSnakeCase(objectName), value);
                         continue;
                     }
@@ -1202,7 +1137,7 @@ public final class AppUtils {
                     final Class type = getter.getReturnType();
                     if (type.equals(Map.class) && !getter.isAnnotationPresent(Deprecated.class)
                             && Modifier.isPublic(getter.getModifiers())) {
-                        appendTextField(buffer, indent, toSnakeCase(entryName), x.s(getter, generatedMessage));
+                        appendTextField(buffer, indent, toSnakeCase(entryName), getter.invoke(generatedMessage));
                         continue;
                     }
                 }
@@ -1221,7 +1156,7 @@ public final class AppUtils {
             final Method getter = hassers.get("get" + name);
             final Method has = hassers.get("has" + name);
             if (null != getter) {
-                final Object value = x.s(getter, generatedMessage);
+                final Object value = getter.invoke(generatedMessage);
                 boolean showArray = true;
                 if (has == null) {
                     // Fields without a hasser are hidden when they hold their default value
@@ -1235,12 +1170,12 @@ public final class AppUtils {
                         showArray = (Double) value != 0.0;
                     } else if (value instanceof String) {
                         showArray = !value.equals("");
-                    } else if (value instanceof c.b.g.h_2) {
-                        showArray = !value.equals(c.b.g.h_2.j);
-                    } else if (value instanceof q0) {
+                    } else if (value instanceof ByteString) {
+                        showArray = !value.equals(ByteString.EMPTY);
+                    } else if (value instanceof MessageLite) {
                         // A message-typed value is hidden when it is the very instance returned by
-                        // its own b().
-                        showArray = value != ((q0) value).b();
+                        // its own getDefaultInstanceForType().
+                        showArray = value != ((MessageLite) value).getDefaultInstanceForType();
                     } else if (value instanceof Enum) {
                         // An enum is hidden when it is the constant with ordinal 0.
                         showArray = ((Enum<?>) value).ordinal() != 0;
@@ -1248,29 +1183,12 @@ public final class AppUtils {
                 } else {
                     // When a "has" method exists its answer alone decides, even for a value equal
                     // to the default.
-                    showArray = (Boolean) x.s(has, generatedMessage);
+                    showArray = (Boolean) has.invoke(generatedMessage);
                 }
 
                 if (showArray) {
                     appendTextField(buffer, indent, toSnakeCase(objectName), value);
                 }
-            }
-        }
-
-        if (generatedMessage instanceof x.c_2) {
-            Iterator iterator = ((x.c_2) generatedMessage).extensions.k();
-            while (iterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) iterator.next();
-                Objects.requireNonNull((x.d_2) entry.getKey());
-                appendTextField(buffer, indent, "[0]", entry.getValue());
-            }
-        }
-
-        l1 unknownFields = ((x) generatedMessage).unknownFields;
-        if (unknownFields != null) {
-            for (int i = 0; i < unknownFields.b; i++) {
-                // The printed field name is c_4[i] >>> 3, so 42 prints as 5.
-                appendTextField(buffer, indent, String.valueOf(unknownFields.c_4[i] >>> 3), unknownFields.d[i]);
             }
         }
     }
@@ -1281,10 +1199,10 @@ public final class AppUtils {
      * escaped, as well as backslash, single-quote, and double-quote characters. Characters for which
      * no defined short-hand escape sequence is defined will be escaped using 3-digit octal sequences.
      */
-    public static String escapeBytes(c.b.g.h_2 input) {
+    public static String escapeBytes(ByteString input) {
         StringBuilder builder = new StringBuilder(input.size());
         for (int i = 0; i < input.size(); ++i) {
-            int b = input.c(i);
+            int b = input.byteAt(i);
             switch (b) {
                 // Java does not recognize \a or \v, apparently.
                 case 0x07:
@@ -1344,22 +1262,6 @@ public final class AppUtils {
         return b >= 0;
     }
 
-    public static n<?> createLibraryVersionComponent(String library, String version) {
-        c.b.d.y.c_2 libraryVersion = new c.b.d.y.c_2(library, version);
-        n.b_2 builder = n.a(c.b.d.y.f_2.class);
-        builder.d = 1;
-        builder.c(new c.b.d.l.a_2(libraryVersion));
-        return builder.b();
-    }
-
-    public static n<?> createContextLibraryVersionComponent(String library, c.b.d.y.g_2<Context> extractor) {
-        n.b_2 builder = n.a(c.b.d.y.f_2.class);
-        builder.d = 1;
-        builder.a(new v(Context.class, 1, 0));
-        builder.c(new c.b.d.y.b_2(library, extractor));
-        return builder.b();
-    }
-
     public static String formatTimestamp(long time) {
         // The input is in seconds, and the output uses the device locale and time zone.
         Date date = new Date(time * 1000);
@@ -1367,21 +1269,14 @@ public final class AppUtils {
         return format.format(date);
     }
 
-    public static i1 createDefaultTimeProvider() {
-        if (d2.d == null) {
-            return new d2();
-        }
-        return new d.a.f1.h_2();
+    public static Disposable createTaskScheduler() {
+        Runnable emptyAction = Functions.EMPTY_RUNNABLE;
+        return Disposables.fromRunnable(emptyAction);
     }
 
-    public static b_2 createTaskScheduler() {
-        Runnable emptyAction = d.c.x.b.a_2.b;
-        return new d.c.t.c_2(emptyAction);
-    }
-
-    public static <T, R> boolean tryScalarFlatMap(i.b.a_2<T> source, i.b.b_2<? super R> subscriber,
-                                                  d.c.w.d_2<? super T, ? extends i.b.a_2<? extends R>> mapper) {
-        d.c.x.i.d_2 emptySubscription = d.c.x.i.d_2.INSTANCE;
+    public static <T, R> boolean tryScalarFlatMap(Publisher<T> source, Subscriber<? super R> subscriber,
+                                                  Function<? super T, ? extends Publisher<? extends R>> mapper) {
+        EmptySubscription emptySubscription = EmptySubscription.INSTANCE;
         // Returns false only here. Every later path has already delivered a terminal call to the
         // subscriber and returns true.
         if (!(source instanceof Callable)) {
@@ -1392,31 +1287,31 @@ public final class AppUtils {
             value = ((Callable) source).call();
         } catch (Throwable th) {
             // Fatal errors escape before the subscriber is touched. Any other failure is handed to
-            // subscriber.b after subscriber.g.
+            // subscriber.onError after subscriber.onSubscribe.
             rethrowIfFatal(th);
-            subscriber.g(emptySubscription);
-            subscriber.b(th);
+            subscriber.onSubscribe(emptySubscription);
+            subscriber.onError(th);
             return true;
         }
-        // A null from call() ends the subscriber through c(), after g(), without calling the
+        // A null from call() ends the subscriber through onComplete(), after onSubscribe(), without calling the
         // mapper.
         if (value == null) {
-            subscriber.g(emptySubscription);
-            subscriber.c();
+            subscriber.onSubscribe(emptySubscription);
+            subscriber.onComplete();
             return true;
         }
-        i.b.a_2 mapped;
+        Publisher mapped;
         try {
-            Object publisher = mapper.d((T) value);
+            Object publisher = mapper.apply((T) value);
             Objects.requireNonNull(publisher, "The mapper returned a null Publisher");
-            mapped = (i.b.a_2) publisher;
+            mapped = (Publisher) publisher;
         } catch (Throwable th) {
             rethrowIfFatal(th);
-            subscriber.g(emptySubscription);
-            subscriber.b(th);
+            subscriber.onSubscribe(emptySubscription);
+            subscriber.onError(th);
             return true;
         }
-        // A Callable result is read here so it can be emitted through d.c.x.i.e_2. Any other
+        // A Callable result is read here so it can be emitted through ScalarSubscription. Any other
         // publisher is subscribed to directly.
         if (mapped instanceof Callable) {
             Object mappedValue;
@@ -1424,18 +1319,18 @@ public final class AppUtils {
                 mappedValue = ((Callable) mapped).call();
             } catch (Throwable th) {
                 rethrowIfFatal(th);
-                subscriber.g(emptySubscription);
-                subscriber.b(th);
+                subscriber.onSubscribe(emptySubscription);
+                subscriber.onError(th);
                 return true;
             }
             if (mappedValue == null) {
-                subscriber.g(emptySubscription);
-                subscriber.c();
+                subscriber.onSubscribe(emptySubscription);
+                subscriber.onComplete();
                 return true;
             }
-            subscriber.g(new d.c.x.i.e_2(subscriber, mappedValue));
+            subscriber.onSubscribe(new ScalarSubscription(subscriber, mappedValue));
         } else {
-            mapped.a(subscriber);
+            mapped.subscribe(subscriber);
         }
         return true;
     }
@@ -1486,11 +1381,11 @@ public final class AppUtils {
             if (current == Long.MAX_VALUE) {
                 return Long.MAX_VALUE;
             }
-            // Producing more than was requested is passed to d.c.y.a_2.z and clamped to 0, so the
+            // Producing more than was requested is passed to RxJavaPlugins.onError and clamped to 0, so the
             // counter never goes negative.
             remaining = current - produced;
             if (remaining < 0L) {
-                d.c.y.a_2.z(new IllegalStateException("More produced than requested: " + remaining));
+                RxJavaPlugins.onError(new IllegalStateException("More produced than requested: " + remaining));
                 remaining = 0L;
             }
         } while (!requested.compareAndSet(current, remaining));
@@ -1511,7 +1406,7 @@ public final class AppUtils {
         return 1 << (32 - Integer.numberOfLeadingZeros(size - 1));
     }
 
-    public static <T> List<T> loadServices(Class<T> type, Iterable<Class<?>> availableServices, ClassLoader classLoader, y0<T> selector) {
+    public static <T> List<T> loadServices(Class<T> type, Iterable<Class<?>> availableServices, ClassLoader classLoader, InternalServiceProviders.PriorityAccessor<T> selector) {
         Iterable<T> candidates;
         boolean isAndroid;
         try {
@@ -1547,16 +1442,16 @@ public final class AppUtils {
         }
         List<T> list2 = new ArrayList<>();
         for (T current : candidates) {
-            if (selector.a(current)) {
+            if (selector.isAvailable(current)) {
                 list2.add(current);
             }
         }
-        // Sorted highest selector.b first. Ties are broken by class name, also in descending
+        // Sorted highest selector.getPriority first. Ties are broken by class name, also in descending
         // order, so the order is deterministic.
         Collections.sort(list2, Collections.reverseOrder(new Comparator<T>() {
             @Override
             public int compare(T f1, T f2) {
-                int pd = selector.b(f1) - selector.b(f2);
+                int pd = selector.getPriority(f1) - selector.getPriority(f2);
                 if (pd != 0) {
                     return pd;
                 }
@@ -1569,18 +1464,18 @@ public final class AppUtils {
     public static List<Map<String, ?>> parseLoadBalancingConfig(Map<String, ?> serviceConfig) {
         List<Map<String, ?>> lbConfigs = new ArrayList<>();
         if (serviceConfig.containsKey("loadBalancingConfig")) {
-            List list = f1.b(serviceConfig, "loadBalancingConfig");
+            List list = JsonUtil.getList(serviceConfig, "loadBalancingConfig");
             if (list == null) {
                 list = null;
             } else {
-                f1.a(list);
+                JsonUtil.checkObjectList(list);
             }
             lbConfigs.addAll(list);
         }
         // The loadBalancingPolicy string is consulted only when no loadBalancingConfig entries
         // were found.
         if (lbConfigs.isEmpty()) {
-            String lbPolicy = f1.g(serviceConfig, "loadBalancingPolicy");
+            String lbPolicy = JsonUtil.getString(serviceConfig, "loadBalancingPolicy");
             if (lbPolicy != null) {
                 // The name is lowercased with Locale.ROOT so the result does not depend on the
                 // device locale; for example "ROUND_ROBIN" becomes {"round_robin": {}}.
@@ -1591,46 +1486,46 @@ public final class AppUtils {
         return Collections.unmodifiableList(lbConfigs);
     }
 
-    public static List<k2> parseLoadBalancingPolicies(List<Map<String, ?>> list) {
+    public static List<LbConfig> parseLoadBalancingPolicies(List<Map<String, ?>> list) {
         if (list == null) {
             return null;
         }
-        List<k2> policyConfigs = new ArrayList<>();
+        List<LbConfig> policyConfigs = new ArrayList<>();
         for (Map<String, ?> configMap : list) {
             // Each entry must hold exactly one key, which becomes the policy name.
             if (configMap.size() != 1) {
                 throw new RuntimeException(new StringBuilder("There are ").append(configMap.size()).append(" fields in a LoadBalancingConfig object. Exactly one is expected. Config=").append(configMap).toString());
             }
             String policyName = configMap.entrySet().iterator().next().getKey();
-            policyConfigs.add(new k2(policyName, f1.f(configMap, policyName)));
+            policyConfigs.add(new LbConfig(policyName, JsonUtil.getObject(configMap, policyName)));
         }
         return Collections.unmodifiableList(policyConfigs);
     }
 
-    public static Set<z0.b_2> parseStatusCodes(Map<String, ?> rpcConfig, String arrayName) {
-        List retriableStatusCodesRaw = f1.b(rpcConfig, arrayName);
+    public static Set<Status.Code> parseStatusCodes(Map<String, ?> rpcConfig, String arrayName) {
+        List retriableStatusCodesRaw = JsonUtil.getList(rpcConfig, arrayName);
         if (retriableStatusCodesRaw == null) {
             return null;
         }
-        EnumSet<z0.b_2> codes = EnumSet.noneOf(z0.b_2.class);
+        EnumSet<Status.Code> codes = EnumSet.noneOf(Status.Code.class);
         for (Object rawCode : retriableStatusCodesRaw) {
-            z0.b_2 code;
+            Status.Code code;
             // Numeric codes arrive as Double and must be integral. 14.0 is accepted and 14.5 is
-            // rejected via j_2.a.
+            // rejected via Verify.verify.
             if (rawCode instanceof Double) {
                 Double doubleCode = (Double) rawCode;
-                j_2.a(doubleCode.intValue() == doubleCode.doubleValue(), "Status code %s is not integral", rawCode);
-                code = z0.d(doubleCode.intValue()).o;
-                j_2.a(code.B == doubleCode.intValue(), "Status code %s is not valid", rawCode);
+                Verify.verify(doubleCode.intValue() == doubleCode.doubleValue(), "Status code %s is not integral", rawCode);
+                code = Status.fromCodeValue(doubleCode.intValue()).getCode();
+                Verify.verify(code.value() == doubleCode.intValue(), "Status code %s is not valid", rawCode);
             } else if (rawCode instanceof String) {
                 try {
                     // String codes must match an enum constant name exactly, including case.
-                    code = z0.b_2.valueOf((String) rawCode);
+                    code = Status.Code.valueOf((String) rawCode);
                 } catch (IllegalArgumentException e) {
-                    throw new k("Status code " + rawCode + " is not valid", e);
+                    throw new VerifyException("Status code " + rawCode + " is not valid", e);
                 }
             } else {
-                throw new k("Can not convert status code " + rawCode + " to Status.Code, because its type is " + rawCode.getClass());
+                throw new VerifyException("Can not convert status code " + rawCode + " to Status.Code, because its type is " + rawCode.getClass());
             }
             // An EnumSet collapses duplicate codes, and a missing array yields null rather than an
             // empty set.

@@ -10,7 +10,7 @@ public class ExerciseDraft {
     public String proposedId;
     public Integer fbEditable;
     public Integer blockedVoice;
-    public Integer builtInEditor;
+    public Integer sharpmonyEditor;
 
 
     /**
@@ -24,7 +24,7 @@ public class ExerciseDraft {
         this.proposedId = proposedId;
         this.fbEditable = fbEditable;
         this.blockedVoice = blockedVoice;
-        this.builtInEditor = builtInEditor;
+        this.sharpmonyEditor = builtInEditor;
     }
 
 }

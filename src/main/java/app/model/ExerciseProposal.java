@@ -79,7 +79,7 @@ public class ExerciseProposal {
     /**
      * A missing value counts as false; only 1 counts as true.
      */
-    public boolean isBuiltInEditor() {
+    public boolean isSharpmonyEditor() {
         return (builtInEditor != null && builtInEditor == 1);
     }
 }

@@ -2,9 +2,11 @@ package app.viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
+
 import app.exercise.viewmodel.CorrectionViewModel;
 
-public class ExportViewModel extends b.r.a_2 {
+public class ExportViewModel extends AndroidViewModel {
 
     public CorrectionViewModel repository;
     public ExportViewModel(Application application) {

@@ -2,9 +2,11 @@ package app.viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
+
 import app.ui.viewmodel.ErrorReportContextHolder;
 
-public class ProfileViewModel extends b.r.a_2 {
+public class ProfileViewModel extends AndroidViewModel {
 
     public ErrorReportContextHolder repository;
 

@@ -2,6 +2,7 @@ package app.viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
 import app.exercise.viewmodel.ExerciseViewModel;
@@ -10,7 +11,7 @@ import app.util.AppUtils;
 
 import java.util.List;
 
-public class ScoreListViewModel extends b.r.a_2  {
+public class ScoreListViewModel extends AndroidViewModel  {
 
     public ExerciseViewModel repository;
     public LiveData<List<ExerciseDraft>> scores;
@@ -19,22 +20,22 @@ public class ScoreListViewModel extends b.r.a_2  {
         super(application);
         repository = new ExerciseViewModel(application);
         // The same LiveData reference as repository.drafts, not a copy.
-        this.scores = repository.drafts;
+        this.scores = repository.exercises;
     }
 
     public void insertScore(ExerciseDraft draft) {
         ExerciseViewModel repository = this.repository;
         // A single draft is wrapped in a one-element array for the task.
-        new ExerciseViewModel.InsertTask(repository.dao).execute(new ExerciseDraft[]{draft});
+        new ExerciseViewModel.UpdateExerciseTask(repository.repository).execute(new ExerciseDraft[]{draft});
     }
     public ExerciseDraft findScore(String id) {
          ExerciseViewModel repository = this.repository;
          // Queries the dao directly on the calling thread, scoped to the current user's id.
-         return repository.dao.findById(AppUtils.getUserId(repository.context), id);
+         return repository.repository.findByUserAndName(AppUtils.getUserId(repository.context), id);
     }
     public void deleteScore(ExerciseDraft draft) {
         ExerciseViewModel repository = this.repository;
         // Same one-element array form as insertScore.
-        new ExerciseViewModel.DeleteTask(repository.dao).execute(new ExerciseDraft[]{draft});
+        new ExerciseViewModel.ArchiveExerciseTask(repository.repository).execute(new ExerciseDraft[]{draft});
     }
 }

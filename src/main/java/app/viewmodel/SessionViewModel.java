@@ -2,16 +2,17 @@ package app.viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import b.r.q;
+import androidx.lifecycle.MutableLiveData;
 
 import app.net.model.ExercisesResult;
 import app.ui.viewmodel.ExercisesCallback;
 import app.ui.viewmodel.ExercisesViewModel;
 import app.util.AppUtils;
 
-public class SessionViewModel extends b.r.a_2  {
+public class SessionViewModel extends AndroidViewModel  {
 
     public ExercisesViewModel repository;
 
@@ -26,7 +27,7 @@ public class SessionViewModel extends b.r.a_2  {
      */
     public LiveData<ExercisesResult> getUserInfo(){
         ExercisesViewModel repository = this.repository;
-        q result = new q<>();
+        MutableLiveData result = new MutableLiveData<>();
         int status;
         if (!AppUtils.isNetworkAvailable(repository.context)) {
             status = 5;
@@ -35,12 +36,12 @@ public class SessionViewModel extends b.r.a_2  {
             if (token != null) {
                 // With a token, the result is passed to ExercisesCallback and returned without a
                 // status set here.
-                AppUtils.createApiService(null, repository.context).getUserInfo("Bearer " + token).t0(new ExercisesCallback(repository, result));
+                AppUtils.createApiService(null, repository.context).getExercises("Bearer " + token).enqueue(new ExercisesCallback(repository, result));
                 return result;
             }
             status = 2;
         }
-        result.l(ExercisesResult.fromStatus(status));
+        result.postValue(ExercisesResult.ofCode(status));
         return result;
     }
 

@@ -2,10 +2,12 @@ package app.viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
+
 import app.exercise.viewmodel.ExerciseStepViewModel;
 import app.model.Solution;
 
-public class SongViewModel extends b.r.a_2  {
+public class SongViewModel extends AndroidViewModel  {
 
     public ExerciseStepViewModel repository;
 
@@ -17,12 +19,12 @@ public class SongViewModel extends b.r.a_2  {
     public void insertSong(Solution solution) {
         ExerciseStepViewModel repository = this.repository;
         // A single solution is wrapped in a one-element array for the task.
-        new ExerciseStepViewModel.InsertTask(repository.dao).execute(new Solution[]{solution});
+        new ExerciseStepViewModel.InsertStepTask(repository.repository).execute(new Solution[]{solution});
     }
 
     public void deleteSong(Solution solution) {
         ExerciseStepViewModel repository = this.repository;
         // Same one-element array form as insertSong.
-        new ExerciseStepViewModel.DeleteTask(repository.dao).execute(new Solution[]{solution});
+        new ExerciseStepViewModel.DeleteStepTask(repository.repository).execute(new Solution[]{solution});
     }
 }

@@ -2,9 +2,11 @@ package app.viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
+
 import app.ui.viewmodel.ExerciseContextHolder;
 
-public class SyncViewModel extends b.r.a_2 {
+public class SyncViewModel extends AndroidViewModel {
 
     public ExerciseContextHolder repository;
 

@@ -3,12 +3,17 @@ package app.exercise.db;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.model.ExerciseDraft;
 
-import b.w.k;
-import b.w.m;
-import b.w.p;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,158 +25,158 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings("unchecked")
 public final class ExerciseLocalDaoImpl implements ExerciseLocalDao {
-  public final k __db;
+  public final RoomDatabase __db;
 
-  public final b.w.f_2<ExerciseDraft> __insertionAdapterOfExerciseLocal;
+  public final EntityInsertionAdapter<ExerciseDraft> __insertionAdapterOfExerciseLocal;
 
-  public final b.w.e_2<ExerciseDraft> __deletionAdapterOfExerciseLocal;
+  public final EntityDeletionOrUpdateAdapter<ExerciseDraft> __deletionAdapterOfExerciseLocal;
 
-  public final b.w.e_2<ExerciseDraft> __updateAdapterOfExerciseLocal;
+  public final EntityDeletionOrUpdateAdapter<ExerciseDraft> __updateAdapterOfExerciseLocal;
 
-  public final p __preparedStmtOfUpdateUserIdStatement;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateUserIdStatement;
 
-  public ExerciseLocalDaoImpl(k __db) {
+  public ExerciseLocalDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // INSERT OR REPLACE: on a key conflict the old row is deleted and this one inserted, so none
     // of its previous values survive.
-    this.__insertionAdapterOfExerciseLocal = new b.w.f_2<ExerciseDraft>(__db) {
+    this.__insertionAdapterOfExerciseLocal = new EntityInsertionAdapter<ExerciseDraft>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `exercise_local` (`id`,`user_id`,`remote_id`,`name`,`filename`,`statement`,`fb_editable`,`blocked_voice`,`proposed_id`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void e(b.y.a.f_2 stmt, ExerciseDraft value) {
+      public void bind(SupportSQLiteStatement stmt, ExerciseDraft value) {
         if (value.id == null) {
-          stmt.M(1);
+          stmt.bindNull(1);
         } else {
-          stmt.i0(1, value.id);
-        }
-        if (value.userId == null) {
-          stmt.M(2);
-        } else {
-          stmt.i0(2, value.userId);
-        }
-        if (value.remoteId == null) {
-          stmt.M(3);
-        } else {
-          stmt.i0(3, value.remoteId);
+          stmt.bindLong(1, value.id);
         }
         if (value.name == null) {
-          stmt.M(4);
+          stmt.bindNull(2);
         } else {
-          stmt.C(4, value.name);
+          stmt.bindLong(2, value.name);
         }
-        if (value.filename == null) {
-          stmt.M(5);
+        if (value.status == null) {
+          stmt.bindNull(3);
         } else {
-          stmt.C(5, value.filename);
+          stmt.bindLong(3, value.status);
         }
         if (value.statement == null) {
-          stmt.M(6);
+          stmt.bindNull(4);
         } else {
-          stmt.C(6, value.statement);
+          stmt.bindString(4, value.statement);
         }
-        if (value.fbEditable == null) {
-          stmt.M(7);
+        if (value.reviewed == null) {
+          stmt.bindNull(5);
         } else {
-          stmt.i0(7, value.fbEditable);
-        }
-        if (value.blockedVoice == null) {
-          stmt.M(8);
-        } else {
-          stmt.i0(8, value.blockedVoice);
+          stmt.bindString(5, value.reviewed);
         }
         if (value.proposedId == null) {
-          stmt.M(9);
+          stmt.bindNull(6);
         } else {
-          stmt.i0(9, value.proposedId);
+          stmt.bindString(6, value.proposedId);
+        }
+        if (value.fbEditable == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindLong(7, value.fbEditable);
+        }
+        if (value.blockedVoice == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindLong(8, value.blockedVoice);
+        }
+        if (value.sharpmonyEditor == null) {
+          stmt.bindNull(9);
+        } else {
+          stmt.bindLong(9, value.sharpmonyEditor);
         }
       }
     };
     // A draft whose id is null matches no row, because id = NULL is never true in SQL.
-    this.__deletionAdapterOfExerciseLocal = new b.w.e_2<ExerciseDraft>(__db) {
+    this.__deletionAdapterOfExerciseLocal = new EntityDeletionOrUpdateAdapter<ExerciseDraft>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `exercise_local` WHERE `id` = ?";
       }
 
       @Override
-      public void e(b.y.a.f_2 stmt, ExerciseDraft value) {
+      public void bind(SupportSQLiteStatement stmt, ExerciseDraft value) {
         if (value.id == null) {
-          stmt.M(1);
+          stmt.bindNull(1);
         } else {
-          stmt.i0(1, value.id);
+          stmt.bindLong(1, value.id);
         }
       }
     };
     // UPDATE OR ABORT: on a constraint failure this statement's changes are undone and an error is
     // raised.
-    this.__updateAdapterOfExerciseLocal = new b.w.e_2<ExerciseDraft>(__db) {
+    this.__updateAdapterOfExerciseLocal = new EntityDeletionOrUpdateAdapter<ExerciseDraft>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR ABORT `exercise_local` SET `id` = ?,`user_id` = ?,`remote_id` = ?,`name` = ?,`filename` = ?,`statement` = ?,`fb_editable` = ?,`blocked_voice` = ?,`proposed_id` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void e(b.y.a.f_2 stmt, ExerciseDraft value) {
+      public void bind(SupportSQLiteStatement stmt, ExerciseDraft value) {
         if (value.id == null) {
-          stmt.M(1);
+          stmt.bindNull(1);
         } else {
-          stmt.i0(1, value.id);
-        }
-        if (value.userId == null) {
-          stmt.M(2);
-        } else {
-          stmt.i0(2, value.userId);
-        }
-        if (value.remoteId == null) {
-          stmt.M(3);
-        } else {
-          stmt.i0(3, value.remoteId);
+          stmt.bindLong(1, value.id);
         }
         if (value.name == null) {
-          stmt.M(4);
+          stmt.bindNull(2);
         } else {
-          stmt.C(4, value.name);
+          stmt.bindLong(2, value.name);
         }
-        if (value.filename == null) {
-          stmt.M(5);
+        if (value.status == null) {
+          stmt.bindNull(3);
         } else {
-          stmt.C(5, value.filename);
+          stmt.bindLong(3, value.status);
         }
         if (value.statement == null) {
-          stmt.M(6);
+          stmt.bindNull(4);
         } else {
-          stmt.C(6, value.statement);
+          stmt.bindString(4, value.statement);
         }
-        if (value.fbEditable == null) {
-          stmt.M(7);
+        if (value.reviewed == null) {
+          stmt.bindNull(5);
         } else {
-          stmt.i0(7, value.fbEditable);
-        }
-        if (value.blockedVoice == null) {
-          stmt.M(8);
-        } else {
-          stmt.i0(8, value.blockedVoice);
+          stmt.bindString(5, value.reviewed);
         }
         if (value.proposedId == null) {
-          stmt.M(9);
+          stmt.bindNull(6);
         } else {
-          stmt.i0(9, value.proposedId);
+          stmt.bindString(6, value.proposedId);
+        }
+        if (value.fbEditable == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindLong(7, value.fbEditable);
+        }
+        if (value.blockedVoice == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindLong(8, value.blockedVoice);
+        }
+        if (value.sharpmonyEditor == null) {
+          stmt.bindNull(9);
+        } else {
+          stmt.bindLong(9, value.sharpmonyEditor);
         }
         // Position 10 is the WHERE id. It repeats position 1, so the row keeps its id, and a null
         // id updates nothing.
         if (value.id == null) {
-          stmt.M(10);
+          stmt.bindNull(10);
         } else {
-          stmt.i0(10, value.id);
+          stmt.bindLong(10, value.id);
         }
       }
     };
-    this.__preparedStmtOfUpdateUserIdStatement = new p(__db) {
+    this.__preparedStmtOfUpdateUserIdStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Only rows whose user_id is still 0 change; rows already owned by a user are left as they
         // are.
         final String _query = "UPDATE exercise_local SET user_id = ? WHERE user_id = 0";
@@ -182,39 +187,39 @@ public final class ExerciseLocalDaoImpl implements ExerciseLocalDao {
 
   @Override
   public void insert(final ExerciseDraft exercise_local) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // If the adapter throws, m() is skipped, and f() in finally still runs; update and delete
       // follow the same order.
-      __insertionAdapterOfExerciseLocal.f(exercise_local);
-      __db.m();
+      __insertionAdapterOfExerciseLocal.insert(exercise_local);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(final ExerciseDraft exercise_local) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfExerciseLocal.f(exercise_local);
-      __db.m();
+      __updateAdapterOfExerciseLocal.handle(exercise_local);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(final ExerciseDraft exercise_local) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfExerciseLocal.f(exercise_local);
-      __db.m();
+      __deletionAdapterOfExerciseLocal.handle(exercise_local);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -223,31 +228,31 @@ public final class ExerciseLocalDaoImpl implements ExerciseLocalDao {
     final String _sql = "SELECT * FROM exercise_local WHERE user_id = ? AND name = ?";
     // Two parameters, user id then name. A null userId or exName matches nothing, because = NULL
     // is never true.
-    final m _statement = m.l(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (userId == null) {
-      _statement.M(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.i0(_argIndex, userId);
+      _statement.bindLong(_argIndex, userId);
     }
     _argIndex = 2;
     if (exName == null) {
-      _statement.M(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.C(_argIndex, exName);
+      _statement.bindString(_argIndex, exName);
     }
-    __db.b();
-    final Cursor _cursor = b.w.s.b_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.u.m.D(_cursor, "id");
-      final int _cursorIndexOfUserId = b.u.m.D(_cursor, "user_id");
-      final int _cursorIndexOfRemoteId = b.u.m.D(_cursor, "remote_id");
-      final int _cursorIndexOfName = b.u.m.D(_cursor, "name");
-      final int _cursorIndexOfFilename = b.u.m.D(_cursor, "filename");
-      final int _cursorIndexOfStatement = b.u.m.D(_cursor, "statement");
-      final int _cursorIndexOfFbEditable = b.u.m.D(_cursor, "fb_editable");
-      final int _cursorIndexOfBlockedVoice = b.u.m.D(_cursor, "blocked_voice");
-      final int _cursorIndexOfProposedId = b.u.m.D(_cursor, "proposed_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfRemoteId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfFilename = CursorUtil.getColumnIndexOrThrow(_cursor, "filename");
+      final int _cursorIndexOfStatement = CursorUtil.getColumnIndexOrThrow(_cursor, "statement");
+      final int _cursorIndexOfFbEditable = CursorUtil.getColumnIndexOrThrow(_cursor, "fb_editable");
+      final int _cursorIndexOfBlockedVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "blocked_voice");
+      final int _cursorIndexOfProposedId = CursorUtil.getColumnIndexOrThrow(_cursor, "proposed_id");
       final ExerciseDraft _result;
       // Only the first row is used. Without ORDER BY, which row that is stays unspecified when a
       // user has two drafts with the same name; no match returns null.
@@ -319,36 +324,36 @@ public final class ExerciseLocalDaoImpl implements ExerciseLocalDao {
     } finally {
       // Both the cursor and the statement are closed even if mapping a row throws.
       _cursor.close();
-      _statement.t();
+      _statement.release();
     }
   }
 
   @Override
   public LiveData<List<ExerciseDraft>> findAllByUser(final Integer userId) {
     final String _sql = "SELECT * FROM exercise_local WHERE user_id = ? ORDER BY name ASC";
-    final m _statement = m.l(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
-      _statement.M(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.i0(_argIndex, userId);
+      _statement.bindLong(_argIndex, userId);
     }
     // The statement stays bound to userId for every run of call() and is released only in
     // finalize(), never after a single query.
-    return __db.e.b(new String[]{ "exercise_local" }, false, new Callable<List<ExerciseDraft>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{ "exercise_local" }, false, new Callable<List<ExerciseDraft>>() {
       @Override
       public List<ExerciseDraft> call() {
-        final Cursor _cursor = b.w.s.b_2.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b.u.m.D(_cursor, "id");
-          final int _cursorIndexOfUserId = b.u.m.D(_cursor, "user_id");
-          final int _cursorIndexOfRemoteId = b.u.m.D(_cursor, "remote_id");
-          final int _cursorIndexOfName = b.u.m.D(_cursor, "name");
-          final int _cursorIndexOfFilename = b.u.m.D(_cursor, "filename");
-          final int _cursorIndexOfStatement = b.u.m.D(_cursor, "statement");
-          final int _cursorIndexOfFbEditable = b.u.m.D(_cursor, "fb_editable");
-          final int _cursorIndexOfBlockedVoice = b.u.m.D(_cursor, "blocked_voice");
-          final int _cursorIndexOfProposedId = b.u.m.D(_cursor, "proposed_id");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfRemoteId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfFilename = CursorUtil.getColumnIndexOrThrow(_cursor, "filename");
+          final int _cursorIndexOfStatement = CursorUtil.getColumnIndexOrThrow(_cursor, "statement");
+          final int _cursorIndexOfFbEditable = CursorUtil.getColumnIndexOrThrow(_cursor, "fb_editable");
+          final int _cursorIndexOfBlockedVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "blocked_voice");
+          final int _cursorIndexOfProposedId = CursorUtil.getColumnIndexOrThrow(_cursor, "proposed_id");
           // No matching rows gives an empty list, not null.
           final List<ExerciseDraft> _result = new ArrayList<ExerciseDraft>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -418,7 +423,7 @@ public final class ExerciseLocalDaoImpl implements ExerciseLocalDao {
 
       @Override
       public void finalize() {
-        _statement.t();
+        _statement.release();
       }
     });
   }
@@ -428,15 +433,15 @@ public final class ExerciseLocalDaoImpl implements ExerciseLocalDao {
     // The NOT NULL filter means the isNull branch below never adds a null. There is no ORDER BY,
     // so the order of ids is unspecified.
     final String _sql = "SELECT proposed_id FROM exercise_local WHERE user_id = ? AND proposed_id NOT NULL";
-    final m _statement = m.l(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
-      _statement.M(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.i0(_argIndex, userId);
+      _statement.bindLong(_argIndex, userId);
     }
-    __db.b();
-    final Cursor _cursor = b.w.s.b_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -451,29 +456,29 @@ public final class ExerciseLocalDaoImpl implements ExerciseLocalDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.t();
+      _statement.release();
     }
   }
 
   @Override
   public void updateUserIdStatement(final Integer userId) {
-    __db.b();
-    final b.y.a.f_2 _stmt = __preparedStmtOfUpdateUserIdStatement.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUserIdStatement.acquire();
     int _argIndex = 1;
     // Passing null sets user_id to NULL on those rows, after which no user_id = ? query in this
     // class finds them.
     if (userId == null) {
-      _stmt.M(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.i0(_argIndex, userId);
+      _stmt.bindLong(_argIndex, userId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      _stmt.F();
-      __db.m();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __preparedStmtOfUpdateUserIdStatement.d(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateUserIdStatement.release(_stmt);
     }
   }
 }

@@ -3,11 +3,13 @@ package app.exercise.db;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import app.model.ExerciseProposal;
 
-import b.w.k;
-import b.w.m;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +18,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 @SuppressWarnings("unchecked")
 public final class ExerciseRemoteDaoImpl implements ExerciseRemoteDao {
-  public final k __db;
+  public final RoomDatabase __db;
 
-  public ExerciseRemoteDaoImpl(k __db) {
+  public ExerciseRemoteDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     new AtomicBoolean(false);
     new AtomicBoolean(false);
@@ -31,23 +33,23 @@ public final class ExerciseRemoteDaoImpl implements ExerciseRemoteDao {
     // No ORDER BY, so the list comes in whatever order the database returns it; callers that need
     // an order must sort it themselves.
     final String _sql = "SELECT * FROM exercise_remote";
-    final m _statement = m.l(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The statement has no parameters. It is kept across runs of call() and released only in
     // finalize().
-    return __db.e.b(new String[]{ "exercise_remote" }, false, new Callable<List<ExerciseProposal>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{ "exercise_remote" }, false, new Callable<List<ExerciseProposal>>() {
       @Override
       public List<ExerciseProposal> call() {
-        final Cursor _cursor = b.w.s.b_2.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b.u.m.D(_cursor, "id");
-          final int _cursorIndexOfName = b.u.m.D(_cursor, "name");
-          final int _cursorIndexOfStatus = b.u.m.D(_cursor, "status");
-          final int _cursorIndexOfReviewViewed = b.u.m.D(_cursor, "review_viewed");
-          final int _cursorIndexOfEditor = b.u.m.D(_cursor, "sharpmony_editor");
-          final int _cursorIndexOfStatement = b.u.m.D(_cursor, "statement");
-          final int _cursorIndexOfFbEditable = b.u.m.D(_cursor, "fb_editable");
-          final int _cursorIndexOfBlockedVoice = b.u.m.D(_cursor, "blocked_voice");
-          final int _cursorIndexOfProposedId = b.u.m.D(_cursor, "proposed_id");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfReviewViewed = CursorUtil.getColumnIndexOrThrow(_cursor, "review_viewed");
+          final int _cursorIndexOfEditor = CursorUtil.getColumnIndexOrThrow(_cursor, "sharpmony_editor");
+          final int _cursorIndexOfStatement = CursorUtil.getColumnIndexOrThrow(_cursor, "statement");
+          final int _cursorIndexOfFbEditable = CursorUtil.getColumnIndexOrThrow(_cursor, "fb_editable");
+          final int _cursorIndexOfBlockedVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "blocked_voice");
+          final int _cursorIndexOfProposedId = CursorUtil.getColumnIndexOrThrow(_cursor, "proposed_id");
           // An empty table gives an empty list, not null.
           final List<ExerciseProposal> _result = new ArrayList<ExerciseProposal>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -120,7 +122,7 @@ public final class ExerciseRemoteDaoImpl implements ExerciseRemoteDao {
 
       @Override
       public void finalize() {
-        _statement.t();
+        _statement.release();
       }
     });
   }

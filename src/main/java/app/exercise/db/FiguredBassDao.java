@@ -2,11 +2,16 @@ package app.exercise.db;
 
 import android.database.Cursor;
 
+import androidx.collection.LongSparseArray;
 import androidx.lifecycle.LiveData;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import b.w.k;
-import b.w.m;
-import b.w.p;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import app.model.PaletteFigure;
 import app.model.PaletteFiguredBass;
@@ -24,106 +29,106 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class FiguredBassDao extends PaletteBase {
 
-    public final k _db;
+    public final RoomDatabase _db;
 
-    public FiguredBassDao(k db) {
+    public FiguredBassDao(RoomDatabase db) {
         _db = db;
-        this.figuredBassInsertionAdapter = new b.w.f_2<PaletteFiguredBass>(db) {
+        this.figuredBassInsertionAdapter = new EntityInsertionAdapter<PaletteFiguredBass>(db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // With INSERT OR REPLACE, a row that breaks a unique constraint replaces the
                 // existing row instead of failing.
                 return "INSERT OR REPLACE INTO `palette_figured_bass` (`id`,`chord_id`,`chord_name`,`chord_description`,`inversion_name`,`inversion_description`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            public void e(b.y.a.f_2 stmt, PaletteFiguredBass value) {
+            public void bind(SupportSQLiteStatement stmt, PaletteFiguredBass value) {
                 // Placeholder numbers 1 to 6 follow the column list in c(). Reordering the columns
                 // there means renumbering every index here.
                 if (value.id == null) {
-                    stmt.M(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.i0(1, value.id);
+                    stmt.bindLong(1, value.id);
                 }
                 if (value.getChordId() == null) {
-                    stmt.M(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.i0(2, value.getChordId());
+                    stmt.bindLong(2, value.getChordId());
                 }
                 if (value.getChordName() == null) {
-                    stmt.M(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.C(3, value.getChordName());
+                    stmt.bindString(3, value.getChordName());
                 }
                 if (value.getChordDescription() == null) {
-                    stmt.M(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.C(4, value.getChordDescription());
+                    stmt.bindString(4, value.getChordDescription());
                 }
                 if (value.getInversionName() == null) {
-                    stmt.M(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.C(5, value.getInversionName());
+                    stmt.bindString(5, value.getInversionName());
                 }
                 if (value.getInversionDescription() == null) {
-                    stmt.M(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.C(6, value.getInversionDescription());
+                    stmt.bindString(6, value.getInversionDescription());
                 }
             }
         };
-        this.figureInsertionAdapter = new b.w.f_2<PaletteFigure>(db) {
+        this.figureInsertionAdapter = new EntityInsertionAdapter<PaletteFigure>(db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `palette_figure` (`id`,`figuredbass_id`,`figure`,`prefix`,`number`,`suffix`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            public void e(b.y.a.f_2 stmt, PaletteFigure value) {
+            public void bind(SupportSQLiteStatement stmt, PaletteFigure value) {
                 // Placeholder numbers 1 to 6 follow the column list in c(), in the same way as the
                 // figured-bass adapter above.
                 if (value.id == null) {
-                    stmt.M(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.i0(1, value.id);
+                    stmt.bindLong(1, value.id);
                 }
-                if (value.figuredBassId == null) {
-                    stmt.M(2);
+                if (value.groupId == null) {
+                    stmt.bindNull(2);
                 } else {
-                    stmt.i0(2, value.figuredBassId);
+                    stmt.bindLong(2, value.groupId);
                 }
                 if (value.getFigure() == null) {
-                    stmt.M(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.i0(3, value.getFigure());
+                    stmt.bindLong(3, value.getFigure());
                 }
                 if (value.getPrefix() == null) {
-                    stmt.M(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.C(4, value.getPrefix());
+                    stmt.bindString(4, value.getPrefix());
                 }
                 if (value.getNumber() == null) {
-                    stmt.M(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.i0(5, value.getNumber());
+                    stmt.bindLong(5, value.getNumber());
                 }
                 if (value.getSuffix() == null) {
-                    stmt.M(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.C(6, value.getSuffix());
+                    stmt.bindString(6, value.getSuffix());
                 }
             }
         };
         new AtomicBoolean(false);
-        this.deleteFiguredBassQuery = new p(db) {
+        this.deleteFiguredBassQuery = new SharedSQLiteStatement(db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM palette_figured_bass";
             }
         };
-        this.deleteFiguresQuery = new p(db) {
+        this.deleteFiguresQuery = new SharedSQLiteStatement(db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM palette_figure";
             }
         };
@@ -134,17 +139,17 @@ public final class FiguredBassDao extends PaletteBase {
      */
     @Override
     public void reset() {
-        _db.b();
-        b.y.a.f_2 _stmt = deleteFiguredBassQuery.a();
-        _db.c();
+        _db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement _stmt = deleteFiguredBassQuery.acquire();
+        _db.beginTransaction();
         try {
-            _stmt.F();
-            _db.m();
+            _stmt.executeUpdateDelete();
+            _db.setTransactionSuccessful();
         } finally {
             // The finally block makes _db.f() and the statement hand-back run even when the delete
             // throws.
-            _db.f();
-            deleteFiguredBassQuery.d(_stmt);
+            _db.endTransaction();
+            deleteFiguredBassQuery.release(_stmt);
         }
     }
 
@@ -153,15 +158,15 @@ public final class FiguredBassDao extends PaletteBase {
      */
     @Override
     public void prepare() {
-        _db.b();
-        b.y.a.f_2 _stmt = deleteFiguresQuery.a();
-        _db.c();
+        _db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement _stmt = deleteFiguresQuery.acquire();
+        _db.beginTransaction();
         try {
-            _stmt.F();
-            _db.m();
+            _stmt.executeUpdateDelete();
+            _db.setTransactionSuccessful();
         } finally {
-            _db.f();
-            deleteFiguresQuery.d(_stmt);
+            _db.endTransaction();
+            deleteFiguresQuery.release(_stmt);
         }
     }
 
@@ -169,23 +174,23 @@ public final class FiguredBassDao extends PaletteBase {
     public LiveData<List<FiguredBassPair>> getPalettes() {
 
         final String _sql = "SELECT * FROM palette_figured_bass";
-        final m _statement = m.l(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // Both tables are named because call() reads palette_figure through the relationship fetch
         // as well as palette_figured_bass.
-        return _db.e.b(new String[]{"palette_figure", "palette_figured_bass"}
+        return _db.getInvalidationTracker().createLiveData(new String[]{"palette_figure", "palette_figured_bass"}
                 , false, new Callable<List<FiguredBassPair>>() {
                     @Override
                     public List<FiguredBassPair> call() throws Exception {
-                        final Cursor _cursor = b.w.s.b_2.a(_db, _statement, true, null);
+                        final Cursor _cursor = DBUtil.query(_db, _statement, true, null);
                         try {
-                            final int _cursorIndexOfId = b.u.m.D(_cursor, "id");
-                            final int _cursorIndexOfChordId = b.u.m.D(_cursor, "chord_id");
-                            final int _cursorIndexOfChordName = b.u.m.D(_cursor, "chord_name");
-                            final int _cursorIndexOfChordDescription = b.u.m.D(_cursor, "chord_description");
-                            final int _cursorIndexOfInversionName = b.u.m.D(_cursor, "inversion_name");
-                            final int _cursorIndexOfInversionDescription = b.u.m.D(_cursor, "inversion_description");
-                            final b.f.e_2<ArrayList<PaletteFigure>> _collectionIDs =
-                                    new b.f.e_2<ArrayList<PaletteFigure>>(10);
+                            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                            final int _cursorIndexOfChordId = CursorUtil.getColumnIndexOrThrow(_cursor, "chord_id");
+                            final int _cursorIndexOfChordName = CursorUtil.getColumnIndexOrThrow(_cursor, "chord_name");
+                            final int _cursorIndexOfChordDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "chord_description");
+                            final int _cursorIndexOfInversionName = CursorUtil.getColumnIndexOrThrow(_cursor, "inversion_name");
+                            final int _cursorIndexOfInversionDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "inversion_description");
+                            final LongSparseArray<ArrayList<PaletteFigure>> _collectionIDs =
+                                    new LongSparseArray<ArrayList<PaletteFigure>>(10);
                             List<PaletteFigure> tmpID;
                             // The first pass only collects ids, each with an empty list. Rows that
                             // share an id share one list, so their figures are not split between
@@ -193,10 +198,10 @@ public final class FiguredBassDao extends PaletteBase {
                             while (_cursor.moveToNext()) {
                                 if (!_cursor.isNull(_cursorIndexOfId)) {
                                     final long _key = _cursor.getLong(_cursorIndexOfId);
-                                    tmpID = _collectionIDs.g(_key);
+                                    tmpID = _collectionIDs.get(_key);
                                     if (tmpID == null) {
                                         tmpID = new ArrayList<PaletteFigure>();
-                                        _collectionIDs.j(_key, (ArrayList<PaletteFigure>) tmpID);
+                                        _collectionIDs.put(_key, (ArrayList<PaletteFigure>) tmpID);
                                     }
                                 }
                             }
@@ -257,7 +262,7 @@ public final class FiguredBassDao extends PaletteBase {
                                 // filled, since figures are matched by id.
                                 if (!_cursor.isNull(_cursorIndexOfId)) {
                                     final long _key_1 = _cursor.getLong(_cursorIndexOfId);
-                                    _tmpIDs_1 = _collectionIDs.g(_key_1);
+                                    _tmpIDs_1 = _collectionIDs.get(_key_1);
                                 } else {
                                     _tmpIDs_1 = null;
                                 }
@@ -277,7 +282,7 @@ public final class FiguredBassDao extends PaletteBase {
 
                     @Override
                     public void finalize() {
-                        _statement.t();
+                        _statement.release();
                     }
                 });
     }
@@ -286,18 +291,18 @@ public final class FiguredBassDao extends PaletteBase {
     public LiveData<List<PaletteFiguredBass>> getFigures() {
 
         final String _sql = "SELECT * FROM palette_figured_bass";
-        final m _statement = m.l(_sql, 0);
-        return _db.e.b(new String[]{"palette_figured_bass"}, false, new Callable<List<PaletteFiguredBass>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return _db.getInvalidationTracker().createLiveData(new String[]{"palette_figured_bass"}, false, new Callable<List<PaletteFiguredBass>>() {
             @Override
             public List<PaletteFiguredBass> call() throws Exception {
-                final Cursor _cursor = b.w.s.b_2.a(_db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(_db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = b.u.m.D(_cursor, "id");
-                    final int _cursorIndexOfChordId = b.u.m.D(_cursor, "chord_id");
-                    final int _cursorIndexOfChordName = b.u.m.D(_cursor, "chord_name");
-                    final int _cursorIndexOfChordDescription = b.u.m.D(_cursor, "chord_description");
-                    final int _cursorIndexOfInversionName = b.u.m.D(_cursor, "inversion_name");
-                    final int _cursorIndexOfInversionDescription = b.u.m.D(_cursor, "inversion_description");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfChordId = CursorUtil.getColumnIndexOrThrow(_cursor, "chord_id");
+                    final int _cursorIndexOfChordName = CursorUtil.getColumnIndexOrThrow(_cursor, "chord_name");
+                    final int _cursorIndexOfChordDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "chord_description");
+                    final int _cursorIndexOfInversionName = CursorUtil.getColumnIndexOrThrow(_cursor, "inversion_name");
+                    final int _cursorIndexOfInversionDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "inversion_description");
                     final List<PaletteFiguredBass> _result = new ArrayList<PaletteFiguredBass>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final PaletteFiguredBass _item;
@@ -351,7 +356,7 @@ public final class FiguredBassDao extends PaletteBase {
 
             @Override
             public void finalize() {
-                _statement.t();
+                _statement.release();
             }
         });
     }
@@ -362,38 +367,27 @@ public final class FiguredBassDao extends PaletteBase {
      */
     @Override
     public void populate(List<PaletteFiguredBass> bassList) {
-        _db.c();
+        _db.beginTransaction();
         try {
             super.populate(bassList);
-            _db.m();
+            _db.setTransactionSuccessful();
         } finally {
-            _db.f();
+            _db.endTransaction();
         }
     }
 
     @Override
     public void processFigures(List<PaletteFigure> figures) {
-        _db.b();
-        _db.c();
+        _db.assertNotSuspendingTransaction();
+        _db.beginTransaction();
         try {
-            b.w.f_2<PaletteFigure> adapter = figureInsertionAdapter;
-            b.y.a.f_2 _stmt = adapter.a();
-            try {
-                Iterator<PaletteFigure> iterator = figures.iterator();
-                while (iterator.hasNext()) {
-                    // Within one list, a later figure that conflicts with an earlier one on a
-                    // unique constraint replaces it.
-                    adapter.e(_stmt, iterator.next());
-                    _stmt.x0();
-                }
-            } finally {
-                // The statement goes back to the adapter even when a write throws, and that
-                // happens before _db.f() runs.
-                adapter.d(_stmt);
-            }
-            _db.m();
+            EntityInsertionAdapter<PaletteFigure> adapter = figureInsertionAdapter;
+            // Within one list, a later figure that conflicts with an earlier one on a
+            // unique constraint replaces it.
+            adapter.insert(figures);
+            _db.setTransactionSuccessful();
         } finally {
-            _db.f();
+            _db.endTransaction();
         }
     }
 
@@ -401,24 +395,24 @@ public final class FiguredBassDao extends PaletteBase {
      * Fills each list in _map with the palette_figure rows whose figuredbass_id equals that list's
      * key. Lists are added to, never replaced, so callers keep their references.
      */
-    public final void __fetchRelationshipPaletteFigureAsAppModelPaletteFigure(b.f.e_2<ArrayList<PaletteFigure>> _map) {
+    public final void __fetchRelationshipPaletteFigureAsAppModelPaletteFigure(LongSparseArray<ArrayList<PaletteFigure>> _map) {
             // With no keys there is nothing to match, so no query runs and every list stays empty.
-            if (_map.k() == 0) {
+            if (_map.size() == 0) {
                 return;
             }
             // Split large key sets into chunks of at most 999 bind parameters
-            if (_map.k() > 999) {
-                b.f.e_2<ArrayList<PaletteFigure>> _tmpInnerMap = new b.f.e_2<ArrayList<PaletteFigure>>(999);
+            if (_map.size() > 999) {
+                LongSparseArray<ArrayList<PaletteFigure>> _tmpInnerMap = new LongSparseArray<ArrayList<PaletteFigure>>(999);
                 int _tmpIndex = 0;
-                final int _mapIndexSize = _map.k();
+                final int _mapIndexSize = _map.size();
                 int _limit = 0;
                 while (_tmpIndex < _mapIndexSize) {
-                    _tmpInnerMap.j(_map.i(_tmpIndex), _map.m(_tmpIndex));
+                    _tmpInnerMap.put(_map.keyAt(_tmpIndex), _map.valueAt(_tmpIndex));
                     _tmpIndex++;
                     _limit++;
                     if (_limit == 999) {
                         __fetchRelationshipPaletteFigureAsAppModelPaletteFigure(_tmpInnerMap);
-                        _tmpInnerMap = new b.f.e_2<ArrayList<PaletteFigure>>(999);
+                        _tmpInnerMap = new LongSparseArray<ArrayList<PaletteFigure>>(999);
                         _limit = 0;
                     }
                 }
@@ -433,7 +427,7 @@ public final class FiguredBassDao extends PaletteBase {
             }
             final StringBuilder _stringBuilder = new StringBuilder();
             _stringBuilder.append("SELECT `id`,`figuredbass_id`,`figure`,`prefix`,`number`,`suffix` FROM `palette_figure` WHERE `figuredbass_id` IN (");
-            final int _inputSize = _map.k();
+            final int _inputSize = _map.size();
             // This builds one placeholder per key. For 3 keys the clause reads "IN (?,?,?)", so
             // _argCount equals the key count.
             for (int i = 0; i < _inputSize; i++) {
@@ -445,35 +439,35 @@ public final class FiguredBassDao extends PaletteBase {
             _stringBuilder.append(")");
             final String _sql = _stringBuilder.toString();
             final int _argCount = 0 + _inputSize;
-            final m _stmt
-                    = m.l(_sql, _argCount);
+            final RoomSQLiteQuery _stmt
+                    = RoomSQLiteQuery.acquire(_sql, _argCount);
             int _argIndex = 1;
             // Keys are bound from index 1 upward, in map order, one per placeholder built above.
-            for (int MAXIMUM = 0; MAXIMUM < _map.k(); MAXIMUM++) {
-                _stmt.i0(_argIndex, _map.i(MAXIMUM));
+            for (int MAXIMUM = 0; MAXIMUM < _map.size(); MAXIMUM++) {
+                _stmt.bindLong(_argIndex, _map.keyAt(MAXIMUM));
                 _argIndex++;
             }
-            final Cursor _cursor = b.w.s.b_2.a(_db, _stmt,false, null);
+            final Cursor _cursor = DBUtil.query(_db, _stmt,false, null);
             try {
-                final int _itemKeyIndex = b.u.m.C(_cursor, "figuredbass_id");
+                final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "figuredbass_id");
                 // When the key column index comes back as -1, no figures are attached and every
                 // list in _map stays empty.
                 if (_itemKeyIndex == -1) {
                     return;
                 }
-                final int _cursorIndexOfId = b.u.m.D(_cursor, "id");
-                final int _cursorIndexOfFiguredBassId = b.u.m.D(_cursor, "figuredbass_id");
-                final int _cursorIndexOfFigure = b.u.m.D(_cursor, "figure");
-                final int _cursorIndexOfPrefix = b.u.m.D(_cursor, "prefix");
-                final int _cursorIndexOfNumber = b.u.m.D(_cursor, "number");
-                final int _cursorIndexOfSuffix = b.u.m.D(_cursor, "suffix");
+                final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                final int _cursorIndexOfFiguredBassId = CursorUtil.getColumnIndexOrThrow(_cursor, "figuredbass_id");
+                final int _cursorIndexOfFigure = CursorUtil.getColumnIndexOrThrow(_cursor, "figure");
+                final int _cursorIndexOfPrefix = CursorUtil.getColumnIndexOrThrow(_cursor, "prefix");
+                final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+                final int _cursorIndexOfSuffix = CursorUtil.getColumnIndexOrThrow(_cursor, "suffix");
                 while(_cursor.moveToNext()) {
                     // A figure row with a null figuredbass_id belongs to no palette and is
                     // skipped.
                     if (!_cursor.isNull(_itemKeyIndex)) {
                         final long _tmpKey;
                         _tmpKey = _cursor.getLong(_itemKeyIndex);
-                        final ArrayList<PaletteFigure> _tmpRelation = _map.g(_tmpKey);
+                        final ArrayList<PaletteFigure> _tmpRelation = _map.get(_tmpKey);
                         // Rows whose key has no list in _map are skipped rather than given a new
                         // list.
                         if (_tmpRelation != null) {
@@ -528,21 +522,21 @@ public final class FiguredBassDao extends PaletteBase {
 
         @Override
         public void setupFigure(PaletteFiguredBass figuredBass) {
-            _db.b();
-            _db.c();
+            _db.assertNotSuspendingTransaction();
+            _db.beginTransaction();
             try {
-                figuredBassInsertionAdapter.f(figuredBass);
-                _db.m();
+                figuredBassInsertionAdapter.insert(figuredBass);
+                _db.setTransactionSuccessful();
             } finally {
-                _db.f();
+                _db.endTransaction();
             }
         }
 
-        public final b.w.f_2<PaletteFiguredBass> figuredBassInsertionAdapter;
+        public final EntityInsertionAdapter<PaletteFiguredBass> figuredBassInsertionAdapter;
 
-        public final p deleteFiguredBassQuery;
+        public final SharedSQLiteStatement deleteFiguredBassQuery;
 
-        public final p deleteFiguresQuery;
+        public final SharedSQLiteStatement deleteFiguresQuery;
 
-        public final b.w.f_2<PaletteFigure> figureInsertionAdapter;
+        public final EntityInsertionAdapter<PaletteFigure> figureInsertionAdapter;
     }

@@ -74,7 +74,7 @@ public class ExerciseViewModel {
         @Override
         public Void doInBackground(Integer... idUsers) {
             // Only the first id is used; execute() with no argument throws.
-            repository.deleteByUser(idUsers[0]);
+            repository.updateUserIdStatement(idUsers[0]);
             return null;
         }
     }

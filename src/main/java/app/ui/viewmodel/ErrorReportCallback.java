@@ -1,6 +1,6 @@
 package app.ui.viewmodel;
 
-import b.r.q;
+import androidx.lifecycle.MutableLiveData;
 
 import app.text.TextUtils2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -13,9 +13,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class ErrorReportCallback implements Callback<ExerciseDetail> {
-    public final q liveData;
+    public final MutableLiveData liveData;
 
-    public ErrorReportCallback(ErrorReportContextHolder h, q liveData) {
+    public ErrorReportCallback(ErrorReportContextHolder h, MutableLiveData liveData) {
         this.liveData = liveData;
     }
 
@@ -25,9 +25,9 @@ public class ErrorReportCallback implements Callback<ExerciseDetail> {
         if (response.isSuccessful()) {
             ExerciseDetail fbro = response.body();
             if (fbro != null) {
-                liveData.l(new StatusResult(1, fbro, null));
+                liveData.postValue(new StatusResult(1, fbro, null));
             } else {
-                liveData.l(StatusResult.ofCode(7));
+                liveData.postValue(StatusResult.ofCode(7));
             }
         } else {
             // response not successful (4xx, 5xx)
@@ -45,7 +45,7 @@ public class ErrorReportCallback implements Callback<ExerciseDetail> {
                     state = 7;
                     break;
             }
-            liveData.l(StatusResult.ofCode(state));
+            liveData.postValue(StatusResult.ofCode(state));
         }
 
     }
@@ -56,6 +56,6 @@ public class ErrorReportCallback implements Callback<ExerciseDetail> {
         TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ErrorReportContextHolder.TAG, ": Error when getting the error report from the cloud", reporter, throwable);
         // No HTTP response was received here, so code 3 keeps transport failures apart from HTTP
         // errors.
-        liveData.l(StatusResult.ofCode(3));
+        liveData.postValue(StatusResult.ofCode(3));
     }
 }

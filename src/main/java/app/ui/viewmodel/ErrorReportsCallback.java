@@ -1,6 +1,6 @@
 package app.ui.viewmodel;
 
-import b.r.q;
+import androidx.lifecycle.MutableLiveData;
 
 import app.text.TextUtils2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -15,9 +15,9 @@ import retrofit2.Response;
 import java.util.List;
 
 public class ErrorReportsCallback implements Callback<List<ExerciseSummary>> {
-    public final q liveData;
+    public final MutableLiveData liveData;
 
-    public ErrorReportsCallback(ErrorReportContextHolder h, q liveData) {
+    public ErrorReportsCallback(ErrorReportContextHolder h, MutableLiveData liveData) {
         this.liveData = liveData;
     }
 
@@ -28,9 +28,9 @@ public class ErrorReportsCallback implements Callback<List<ExerciseSummary>> {
         if (response.isSuccessful()) {
             List<ExerciseSummary> fbros = response.body();
             if (fbros != null) {
-                liveData.l(new ErrorReportsResult(1, fbros, null));
+                liveData.postValue(new ErrorReportsResult(1, fbros, null));
             } else {
-                liveData.l(ErrorReportsResult.ofCode(7));
+                liveData.postValue(ErrorReportsResult.ofCode(7));
             }
         } else {
             // response not successful (4xx, 5xx)
@@ -48,7 +48,7 @@ public class ErrorReportsCallback implements Callback<List<ExerciseSummary>> {
                     state = 7;
                     break;
             }
-            liveData.l(ErrorReportsResult.ofCode(state));
+            liveData.postValue(ErrorReportsResult.ofCode(state));
         }
 
     }
@@ -58,6 +58,6 @@ public class ErrorReportsCallback implements Callback<List<ExerciseSummary>> {
         // This path runs when no HTTP response came back at all, and it always reports code 3.
         FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
         TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ErrorReportContextHolder.TAG, ": Error when getting the error reports from the cloud", reporter, throwable);
-        liveData.l(ErrorReportsResult.ofCode(3));
+        liveData.postValue(ErrorReportsResult.ofCode(3));
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.viewmodel;
 
-import b.r.q;
+import androidx.lifecycle.MutableLiveData;
 
 import app.text.TextUtils2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -15,9 +15,9 @@ import retrofit2.Response;
 import java.util.List;
 
 public class ExercisesCallback implements Callback<List<ExerciseProposal>> {
-    public final q liveData;
+    public final MutableLiveData liveData;
 
-    public ExercisesCallback(ExercisesViewModel e, q liveData) {
+    public ExercisesCallback(ExercisesViewModel e, MutableLiveData liveData) {
         this.liveData = liveData;
     }
 
@@ -32,9 +32,9 @@ public class ExercisesCallback implements Callback<List<ExerciseProposal>> {
                 }
 
                 // This is the same list checked above, so it is non-null here.
-                liveData.l(new ExercisesResult(1, response.body(), null));
+                liveData.postValue(new ExercisesResult(1, response.body(), null));
             } else {
-                liveData.l(ExercisesResult.ofCode(7));
+                liveData.postValue(ExercisesResult.ofCode(7));
             }
         } else {
             // response not successful (4xx, 5xx)
@@ -53,7 +53,7 @@ public class ExercisesCallback implements Callback<List<ExerciseProposal>> {
                     state = 7;
                     break;
             }
-            liveData.l(ExercisesResult.ofCode(state));
+            liveData.postValue(ExercisesResult.ofCode(state));
         }
     }
 
@@ -63,6 +63,6 @@ public class ExercisesCallback implements Callback<List<ExerciseProposal>> {
         TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ExercisesViewModel.TAG, ": Error when getting the exercises from the cloud", reporter, throwable);
         // Transport failures that produce no HTTP response always report code 3, never an
         // HTTP-based code.
-        liveData.l(ExercisesResult.ofCode(3));
+        liveData.postValue(ExercisesResult.ofCode(3));
     }
 }

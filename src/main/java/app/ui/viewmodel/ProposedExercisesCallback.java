@@ -1,6 +1,6 @@
 package app.ui.viewmodel;
 
-import b.r.q;
+import androidx.lifecycle.MutableLiveData;
 
 import app.text.TextUtils2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -15,9 +15,9 @@ import retrofit2.Response;
 import java.util.List;
 
 public class ProposedExercisesCallback implements Callback<List<ProposedExercise>> {
-    public final q liveData;
+    public final MutableLiveData liveData;
 
-    public ProposedExercisesCallback(ExerciseContextHolder ectx, q liveData) {
+    public ProposedExercisesCallback(ExerciseContextHolder ectx, MutableLiveData liveData) {
         this.liveData = liveData;
     }
 
@@ -27,9 +27,9 @@ public class ProposedExercisesCallback implements Callback<List<ProposedExercise
             List<ProposedExercise> proposals = response.body();
             // A 2xx response with a null body counts as a failure with code 7.
             if (proposals != null) {
-                liveData.l(new ProposedExercisesResult(1, proposals, null));
+                liveData.postValue(new ProposedExercisesResult(1, proposals, null));
             } else {
-                liveData.l(ProposedExercisesResult.ofCode(7));
+                liveData.postValue(ProposedExercisesResult.ofCode(7));
             }
         } else {
             // response not successful (4xx, 5xx)
@@ -47,7 +47,7 @@ public class ProposedExercisesCallback implements Callback<List<ProposedExercise
                     state = 7;
                     break;
             }
-            liveData.l(ProposedExercisesResult.ofCode(state));
+            liveData.postValue(ProposedExercisesResult.ofCode(state));
         }
     }
 
@@ -57,6 +57,6 @@ public class ProposedExercisesCallback implements Callback<List<ProposedExercise
         TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ExerciseContextHolder.TAG, ": Error when getting proposed exercises from the cloud", reporter, throwable);
         // No HTTP response arrived, so the result is always code 3, apart from the HTTP status
         // codes.
-        liveData.l(ProposedExercisesResult.ofCode(3));
+        liveData.postValue(ProposedExercisesResult.ofCode(3));
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.viewmodel;
 
-import b.r.q;
+import androidx.lifecycle.MutableLiveData;
 
 import app.text.TextUtils2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -19,14 +19,14 @@ import java.util.List;
 public class ProposedExercisesLoader implements LoadTask.ResultListener {
     public final ExerciseContextHolder holder;
     public final String bearerToken;
-    public final q liveData;
+    public final MutableLiveData liveData;
 
     @Override
-    public void onIdsSelected(List<Integer> ids) {
+    public void onResult(List<Integer> ids) {
         {
             // Each selection starts its own asynchronous request. When several are in flight,
             // results are passed on in the order the requests finish, not the order of selection.
-            AppUtils.createApiService(null, holder.context).y(ids,
+            AppUtils.createApiService(null, holder.context).getStudentProposedExercises(ids,
                     TextUtils2.newBuilder("Bearer ")
                             .append(bearerToken).toString())
                     .enqueue(new Callback<List<ProposedExercise>>() {
@@ -37,9 +37,9 @@ public class ProposedExercisesLoader implements LoadTask.ResultListener {
                             if (response.isSuccessful()) {
                                 List<ProposedExercise> proposals = response.body();
                                 if (proposals != null) {
-                                    liveData.l(new ProposedExercisesResult(1, proposals, null));
+                                    liveData.postValue(new ProposedExercisesResult(1, proposals, null));
                                 } else {
-                                    liveData.l(ProposedExercisesResult.ofCode(7));
+                                    liveData.postValue(ProposedExercisesResult.ofCode(7));
                                 }
                             } else {
                                 // response not successful (4xx, 5xx)
@@ -58,7 +58,7 @@ public class ProposedExercisesLoader implements LoadTask.ResultListener {
                                         state = 7;
                                         break;
                                 }
-                                liveData.l(ProposedExercisesResult.ofCode(state));
+                                liveData.postValue(ProposedExercisesResult.ofCode(state));
                             }
                         }
 
@@ -68,7 +68,7 @@ public class ProposedExercisesLoader implements LoadTask.ResultListener {
                             TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ExerciseContextHolder.TAG, ": Error when getting proposed exercises from the cloud", reporter, throwable);
                             // No HTTP response was received, so code 3 is used regardless of the
                             // cause.
-                            liveData.l(ProposedExercisesResult.ofCode(3));
+                            liveData.postValue(ProposedExercisesResult.ofCode(3));
                         }
                     });
         }
@@ -77,7 +77,7 @@ public class ProposedExercisesLoader implements LoadTask.ResultListener {
     /**
      * The token is fixed at construction, and every request started by this loader reuses it.
      */
-    public ProposedExercisesLoader(ExerciseContextHolder holder, String bearerToken, q liveData) {
+    public ProposedExercisesLoader(ExerciseContextHolder holder, String bearerToken, MutableLiveData liveData) {
         this.holder = holder;
         this.bearerToken = bearerToken;
         this.liveData = liveData;

@@ -2,7 +2,9 @@ package com.lorvera.sharpmony.data.local;
 
 import android.content.Context;
 
-import b.w.k;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.exercise.db.ExerciseLocalDao;
 import app.exercise.db.ExerciseRecordDao;
@@ -13,7 +15,7 @@ import app.exercise.db.PaletteBase;
  * Abstract database whose schema is at version 5. Getter names differ from the types they return;
  * for example, getExerciseRemoteDao returns a PaletteBase.
  */
-public abstract class ExerciseDb extends k {
+public abstract class ExerciseDb extends RoomDatabase {
 
     public static ExerciseDb instance;
 
@@ -32,69 +34,68 @@ public abstract class ExerciseDb extends k {
                 if (instance == null) {
                     // The application context is used so the shared instance does not keep an
                     // Activity alive for the life of the process.
-                    k.a_2<ExerciseDb> builder = new k.a_2<>(context.getApplicationContext(), ExerciseDb.class, "exercises_db");
+                    RoomDatabase.Builder<ExerciseDb> builder = new RoomDatabase.Builder<>(context.getApplicationContext(), ExerciseDb.class, "exercises_db");
                     // These four steps cover every version from 1 to 5. A database at version 2,
                     // for example, runs 2→3, 3→4 and 4→5 in that order.
-                    builder.a(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5);
-                    builder.g = false;
-                    builder.h = true;
-                    instance = (ExerciseDb) builder.b();
+                    builder.addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5);
+                    builder.fallbackToDestructiveMigration();
+                    instance = (ExerciseDb) builder.build();
                 }
             }
         }
         return instance;
     }
 
-    public static final b.w.r.a_2 MIGRATION_1_2 = new b.w.r.a_2(1, 2) {
+    public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void a(b.y.a.b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // PExercise
-            database.A("CREATE TABLE IF NOT EXISTS `pexercise_local` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `remote_id` INTEGER, `user_id` INTEGER NOT NULL, `group_id` INTEGER, `name` TEXT NOT NULL, `statement` TEXT NOT NULL, `blocked_voice` INTEGER NOT NULL, `filename` TEXT NOT NULL)");
-            database.A("CREATE UNIQUE INDEX IF NOT EXISTS `index_pexercise_local_id_user_name` ON `pexercise_local` (`user_id`, `name`)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS `pexercise_local` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `remote_id` INTEGER, `user_id` INTEGER NOT NULL, `group_id` INTEGER, `name` TEXT NOT NULL, `statement` TEXT NOT NULL, `blocked_voice` INTEGER NOT NULL, `filename` TEXT NOT NULL)");
+            database.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_pexercise_local_id_user_name` ON `pexercise_local` (`user_id`, `name`)");
             // ExerciseLocal
-            database.A("ALTER TABLE `exercise_local` ADD COLUMN `user_id` INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE `exercise_local` ADD COLUMN `user_id` INTEGER NOT NULL DEFAULT 0");
             // These columns are added without NOT NULL, so rows from version 1 hold null in them.
-            database.A("ALTER TABLE `exercise_local` ADD COLUMN `statement` TEXT");
-            database.A("ALTER TABLE `exercise_local` ADD COLUMN `blocked_voice` INTEGER");
-            database.A("ALTER TABLE `exercise_local` ADD COLUMN `proposed_id` INTEGER");
-            database.A("DROP INDEX IF EXISTS `index_exercise_local_name`");
+            database.execSQL("ALTER TABLE `exercise_local` ADD COLUMN `statement` TEXT");
+            database.execSQL("ALTER TABLE `exercise_local` ADD COLUMN `blocked_voice` INTEGER");
+            database.execSQL("ALTER TABLE `exercise_local` ADD COLUMN `proposed_id` INTEGER");
+            database.execSQL("DROP INDEX IF EXISTS `index_exercise_local_name`");
             // Names now only need to be unique per user. Every old row has user_id 0 at this
             // point, so two existing rows sharing a name make this statement fail.
-            database.A("CREATE UNIQUE INDEX IF NOT EXISTS `index_exercise_local_user_id_name` ON `exercise_local` (`user_id`, `name`)");
+            database.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_exercise_local_user_id_name` ON `exercise_local` (`user_id`, `name`)");
             // ExerciseRemote
-            database.A("ALTER TABLE `exercise_remote` ADD COLUMN `statement` TEXT");
-            database.A("ALTER TABLE `exercise_remote` ADD COLUMN `blocked_voice` INTEGER");
-            database.A("ALTER TABLE `exercise_remote` ADD COLUMN `proposed_id` INTEGER");
+            database.execSQL("ALTER TABLE `exercise_remote` ADD COLUMN `statement` TEXT");
+            database.execSQL("ALTER TABLE `exercise_remote` ADD COLUMN `blocked_voice` INTEGER");
+            database.execSQL("ALTER TABLE `exercise_remote` ADD COLUMN `proposed_id` INTEGER");
         }
     };
 
-    public static final b.w.r.a_2 MIGRATION_2_3 = new b.w.r.a_2(2, 3) {
+    public static final Migration MIGRATION_2_3 = new Migration(2, 3) {
         @Override
-        public void a(b.y.a.b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // These statements match the fresh-install schema in ExerciseDb_Impl; change both
             // together.
-            database.A("CREATE TABLE IF NOT EXISTS `palette_figured_bass` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `chord_id` INTEGER NOT NULL, `chord_name` TEXT NOT NULL, `chord_description` TEXT NOT NULL, `inversion_name` TEXT NOT NULL, `inversion_description` TEXT NOT NULL)");
-            database.A("CREATE TABLE IF NOT EXISTS `palette_figure` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `figuredbass_id` INTEGER NOT NULL, `figure` INTEGER NOT NULL, `prefix` TEXT, `number` INTEGER, `suffix` TEXT)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS `palette_figured_bass` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `chord_id` INTEGER NOT NULL, `chord_name` TEXT NOT NULL, `chord_description` TEXT NOT NULL, `inversion_name` TEXT NOT NULL, `inversion_description` TEXT NOT NULL)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS `palette_figure` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `figuredbass_id` INTEGER NOT NULL, `figure` INTEGER NOT NULL, `prefix` TEXT, `number` INTEGER, `suffix` TEXT)");
             }
     };
 
-    public static final b.w.r.a_2 MIGRATION_3_4 = new b.w.r.a_2(3, 4) {
+    public static final Migration MIGRATION_3_4 = new Migration(3, 4) {
         @Override
-        public void a(b.y.a.b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // exercise_local
-            database.A("ALTER TABLE `exercise_local` ADD COLUMN `fb_editable` INTEGER");
+            database.execSQL("ALTER TABLE `exercise_local` ADD COLUMN `fb_editable` INTEGER");
             // exercise_remote
-            database.A("ALTER TABLE `exercise_remote` ADD COLUMN `fb_editable` INTEGER");
+            database.execSQL("ALTER TABLE `exercise_remote` ADD COLUMN `fb_editable` INTEGER");
             // pexercise_local
-            database.A("ALTER TABLE `pexercise_local` ADD COLUMN `fb_editable` INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE `pexercise_local` ADD COLUMN `fb_editable` INTEGER NOT NULL DEFAULT 0");
         }
     };
 
-    public static final b.w.r.a_2 MIGRATION_4_5 = new b.w.r.a_2(4, 5) {
+    public static final Migration MIGRATION_4_5 = new Migration(4, 5) {
         @Override
-        public void a(b.y.a.b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // exercise_remote
-            database.A("ALTER TABLE `exercise_remote` ADD COLUMN `review_viewed` INTEGER");
+            database.execSQL("ALTER TABLE `exercise_remote` ADD COLUMN `review_viewed` INTEGER");
         }
     };
 

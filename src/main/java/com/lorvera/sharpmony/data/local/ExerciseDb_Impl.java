@@ -2,8 +2,13 @@ package com.lorvera.sharpmony.data.local;
 
 import android.content.Context;
 
-import b.w.j_2;
-import b.w.l;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.exercise.db.ExerciseLocalDao;
 import app.exercise.db.ExerciseLocalDaoImpl;
@@ -36,144 +41,202 @@ public final class ExerciseDb_Impl extends ExerciseDb {
   public volatile PaletteBase exerciseRemoteDaoInstance;
 
   @Override
-  public b.y.a.c_2 e(b.w.c_2 configuration) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // Version 5 must equal the target of the last migration in ExerciseDb, which is MIGRATION_4_5.
-    final l openHelper = new l(configuration, new l.a_2(5) {
+    final RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(5) {
       @Override
-      public void a(b.y.a.b_2 _db) {
-        // This builds the version-5 schema directly, with no migrations run. It must therefore
-        // give the same tables as version 1 followed by MIGRATION_1_2 through MIGRATION_4_5.
-        _db.A("CREATE TABLE IF NOT EXISTS `exercise_local` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `user_id` INTEGER NOT NULL DEFAULT 0, `remote_id` INTEGER, `name` TEXT NOT NULL, `filename` TEXT NOT NULL, `statement` TEXT, `fb_editable` INTEGER, `blocked_voice` INTEGER, `proposed_id` INTEGER)");
-        _db.A("CREATE UNIQUE INDEX IF NOT EXISTS `index_exercise_local_user_id_name` ON `exercise_local` (`user_id`, `name`)");
-        // Unlike the other tables, id has no AUTOINCREMENT here, so a row inserted with an
-        // explicit id keeps that id.
-        _db.A("CREATE TABLE IF NOT EXISTS `exercise_remote` (`id` INTEGER, `name` TEXT NOT NULL, `status` INTEGER NOT NULL, `review_viewed` INTEGER, `sharpmony_editor` INTEGER NOT NULL, `statement` TEXT, `fb_editable` INTEGER, `blocked_voice` INTEGER, `proposed_id` INTEGER, PRIMARY KEY(`id`))");
-        _db.A("CREATE TABLE IF NOT EXISTS `pexercise_local` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `user_id` INTEGER NOT NULL, `remote_id` INTEGER, `group_id` INTEGER, `name` TEXT NOT NULL, `statement` TEXT NOT NULL, `fb_editable` INTEGER NOT NULL, `blocked_voice` INTEGER NOT NULL, `filename` TEXT NOT NULL)");
-        _db.A("CREATE UNIQUE INDEX IF NOT EXISTS `index_pexercise_local_user_id_name` ON `pexercise_local` (`user_id`, `name`)");
-        _db.A("CREATE TABLE IF NOT EXISTS `palette_figured_bass` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `chord_id` INTEGER NOT NULL, `chord_name` TEXT NOT NULL, `chord_description` TEXT NOT NULL, `inversion_name` TEXT NOT NULL, `inversion_description` TEXT NOT NULL)");
-        _db.A("CREATE TABLE IF NOT EXISTS `palette_figure` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `figuredbass_id` INTEGER NOT NULL, `figure` INTEGER NOT NULL, `prefix` TEXT, `number` INTEGER, `suffix` TEXT)");
-        _db.A("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        // This is the same literal as the first hash passed when the helper is built below; change
-        // both together.
-        _db.A("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9404f171893caef41b6eb827dd4c3097')");
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `exercise_local`");
+        _db.execSQL("DROP TABLE IF EXISTS `exercise_remote`");
+        _db.execSQL("DROP TABLE IF EXISTS `pexercise_local`");
+        _db.execSQL("DROP TABLE IF EXISTS `palette_figured_bass`");
+        _db.execSQL("DROP TABLE IF EXISTS `palette_figure`");
+        final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
+        if (_callbacks != null) {
+          for (RoomDatabase.Callback _callback : _callbacks) {
+            _callback.onDestructiveMigration(_db);
+          }
+        }
       }
 
       @Override
-      public l.b_2 b(b.y.a.b_2 _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
+        final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
+        if (_callbacks != null) {
+          for (RoomDatabase.Callback _callback : _callbacks) {
+            _callback.onCreate(_db);
+          }
+        }
+      }
+
+      @Override
+      public void onOpen(SupportSQLiteDatabase _db) {
+        mDatabase = _db;
+        internalInitInvalidationTracker(_db);
+        final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
+        if (_callbacks != null) {
+          for (RoomDatabase.Callback _callback : _callbacks) {
+            _callback.onOpen(_db);
+          }
+        }
+      }
+
+      @Override
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        // This builds the version-5 schema directly, with no migrations run. It must therefore
+        // give the same tables as version 1 followed by MIGRATION_1_2 through MIGRATION_4_5.
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `exercise_local` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `user_id` INTEGER NOT NULL DEFAULT 0, `remote_id` INTEGER, `name` TEXT NOT NULL, `filename` TEXT NOT NULL, `statement` TEXT, `fb_editable` INTEGER, `blocked_voice` INTEGER, `proposed_id` INTEGER)");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_exercise_local_user_id_name` ON `exercise_local` (`user_id`, `name`)");
+        // Unlike the other tables, id has no AUTOINCREMENT here, so a row inserted with an
+        // explicit id keeps that id.
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `exercise_remote` (`id` INTEGER, `name` TEXT NOT NULL, `status` INTEGER NOT NULL, `review_viewed` INTEGER, `sharpmony_editor` INTEGER NOT NULL, `statement` TEXT, `fb_editable` INTEGER, `blocked_voice` INTEGER, `proposed_id` INTEGER, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `pexercise_local` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `user_id` INTEGER NOT NULL, `remote_id` INTEGER, `group_id` INTEGER, `name` TEXT NOT NULL, `statement` TEXT NOT NULL, `fb_editable` INTEGER NOT NULL, `blocked_voice` INTEGER NOT NULL, `filename` TEXT NOT NULL)");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_pexercise_local_user_id_name` ON `pexercise_local` (`user_id`, `name`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `palette_figured_bass` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `chord_id` INTEGER NOT NULL, `chord_name` TEXT NOT NULL, `chord_description` TEXT NOT NULL, `inversion_name` TEXT NOT NULL, `inversion_description` TEXT NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `palette_figure` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `figuredbass_id` INTEGER NOT NULL, `figure` INTEGER NOT NULL, `prefix` TEXT, `number` INTEGER, `suffix` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // This is the same literal as the first hash passed when the helper is built below; change
+        // both together.
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9404f171893caef41b6eb827dd4c3097')");
+      }
+
+      @Override
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Tables are checked in this order: exercise_local, exercise_remote, pexercise_local,
         // palette_figured_bass, palette_figure. The first table that differs stops the check and
         // returns false with the expected and found descriptions, and later tables are not looked
         // at.
-        final HashMap<String, b.w.s.c_2.a_2> _columnsExerciseLocal = new HashMap<String, b.w.s.c_2.a_2>(9);
-        _columnsExerciseLocal.put("id", new b.w.s.c_2.a_2("id", "INTEGER", false, 1, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsExerciseLocal = new HashMap<String, TableInfo.Column>(9);
+        _columnsExerciseLocal.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
         // The "0" matches DEFAULT 0 on user_id in the CREATE statement and in MIGRATION_1_2. Every
         // other column checked in this method passes null.
-        _columnsExerciseLocal.put("user_id", new b.w.s.c_2.a_2("user_id", "INTEGER", true, 0, "0", 1));
-        _columnsExerciseLocal.put("remote_id", new b.w.s.c_2.a_2("remote_id", "INTEGER", false, 0, null, 1));
-        _columnsExerciseLocal.put("name", new b.w.s.c_2.a_2("name", "TEXT", true, 0, null, 1));
-        _columnsExerciseLocal.put("filename", new b.w.s.c_2.a_2("filename", "TEXT", true, 0, null, 1));
-        _columnsExerciseLocal.put("statement", new b.w.s.c_2.a_2("statement", "TEXT", false, 0, null, 1));
+        _columnsExerciseLocal.put("user_id", new TableInfo.Column("user_id", "INTEGER", true, 0, "0", 1));
+        _columnsExerciseLocal.put("remote_id", new TableInfo.Column("remote_id", "INTEGER", false, 0, null, 1));
+        _columnsExerciseLocal.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsExerciseLocal.put("filename", new TableInfo.Column("filename", "TEXT", true, 0, null, 1));
+        _columnsExerciseLocal.put("statement", new TableInfo.Column("statement", "TEXT", false, 0, null, 1));
         // These columns are nullable both here and in the migrations, because rows older than the
         // migration that added them hold null.
-        _columnsExerciseLocal.put("fb_editable", new b.w.s.c_2.a_2("fb_editable", "INTEGER", false, 0, null, 1));
-        _columnsExerciseLocal.put("blocked_voice", new b.w.s.c_2.a_2("blocked_voice", "INTEGER", false, 0, null, 1));
-        _columnsExerciseLocal.put("proposed_id", new b.w.s.c_2.a_2("proposed_id", "INTEGER", false, 0, null, 1));
-        final HashSet<b.w.s.c_2.b_2> _foreignKeysExerciseLocal = new HashSet<b.w.s.c_2.b_2>(0);
-        final HashSet<b.w.s.c_2.d_2> _indicesExerciseLocal = new HashSet<b.w.s.c_2.d_2>(1);
-        _indicesExerciseLocal.add(new b.w.s.c_2.d_2("index_exercise_local_user_id_name", true, Arrays.asList("user_id", "name")));
-        final b.w.s.c_2 _infoExerciseLocal = new b.w.s.c_2("exercise_local", _columnsExerciseLocal, _foreignKeysExerciseLocal, _indicesExerciseLocal);
-        final b.w.s.c_2 _existingExerciseLocal = b.w.s.c_2.a(_db, "exercise_local");
+        _columnsExerciseLocal.put("fb_editable", new TableInfo.Column("fb_editable", "INTEGER", false, 0, null, 1));
+        _columnsExerciseLocal.put("blocked_voice", new TableInfo.Column("blocked_voice", "INTEGER", false, 0, null, 1));
+        _columnsExerciseLocal.put("proposed_id", new TableInfo.Column("proposed_id", "INTEGER", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysExerciseLocal = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesExerciseLocal = new HashSet<TableInfo.Index>(1);
+        _indicesExerciseLocal.add(new TableInfo.Index("index_exercise_local_user_id_name", true, Arrays.asList("user_id", "name")));
+        final TableInfo _infoExerciseLocal = new TableInfo("exercise_local", _columnsExerciseLocal, _foreignKeysExerciseLocal, _indicesExerciseLocal);
+        final TableInfo _existingExerciseLocal = TableInfo.read(_db, "exercise_local");
         if (! _infoExerciseLocal.equals(_existingExerciseLocal)) {
-          return new l.b_2(false, "exercise_local(com.lorvera.sharpmony.model.ExerciseLocal).\n"
+          return new RoomOpenHelper.ValidationResult(false, "exercise_local(com.lorvera.sharpmony.model.ExerciseLocal).\n"
                   + " Expected:\n" + _infoExerciseLocal + "\n"
                   + " Found:\n" + _existingExerciseLocal);
         }
-        final HashMap<String, b.w.s.c_2.a_2> _columnsExerciseRemote = new HashMap<String, b.w.s.c_2.a_2>(9);
-        _columnsExerciseRemote.put("id", new b.w.s.c_2.a_2("id", "INTEGER", false, 1, null, 1));
-        _columnsExerciseRemote.put("name", new b.w.s.c_2.a_2("name", "TEXT", true, 0, null, 1));
-        _columnsExerciseRemote.put("status", new b.w.s.c_2.a_2("status", "INTEGER", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsExerciseRemote = new HashMap<String, TableInfo.Column>(9);
+        _columnsExerciseRemote.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columnsExerciseRemote.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsExerciseRemote.put("status", new TableInfo.Column("status", "INTEGER", true, 0, null, 1));
         // MIGRATION_4_5 adds this column with no default, so rows older than version 5 hold null.
-        _columnsExerciseRemote.put("review_viewed", new b.w.s.c_2.a_2("review_viewed", "INTEGER", false, 0, null, 1));
-        _columnsExerciseRemote.put("sharpmony_editor", new b.w.s.c_2.a_2("sharpmony_editor", "INTEGER", true, 0, null, 1));
-        _columnsExerciseRemote.put("statement", new b.w.s.c_2.a_2("statement", "TEXT", false, 0, null, 1));
-        _columnsExerciseRemote.put("fb_editable", new b.w.s.c_2.a_2("fb_editable", "INTEGER", false, 0, null, 1));
-        _columnsExerciseRemote.put("blocked_voice", new b.w.s.c_2.a_2("blocked_voice", "INTEGER", false, 0, null, 1));
-        _columnsExerciseRemote.put("proposed_id", new b.w.s.c_2.a_2("proposed_id", "INTEGER", false, 0, null, 1));
-        final HashSet<b.w.s.c_2.b_2> _foreignKeysExerciseRemote = new HashSet<b.w.s.c_2.b_2>(0);
-        final HashSet<b.w.s.c_2.d_2> _indicesExerciseRemote = new HashSet<b.w.s.c_2.d_2>(0);
-        final b.w.s.c_2 _infoExerciseRemote = new b.w.s.c_2("exercise_remote", _columnsExerciseRemote, _foreignKeysExerciseRemote, _indicesExerciseRemote);
-        final b.w.s.c_2 _existingExerciseRemote = b.w.s.c_2.a(_db, "exercise_remote");
+        _columnsExerciseRemote.put("review_viewed", new TableInfo.Column("review_viewed", "INTEGER", false, 0, null, 1));
+        _columnsExerciseRemote.put("sharpmony_editor", new TableInfo.Column("sharpmony_editor", "INTEGER", true, 0, null, 1));
+        _columnsExerciseRemote.put("statement", new TableInfo.Column("statement", "TEXT", false, 0, null, 1));
+        _columnsExerciseRemote.put("fb_editable", new TableInfo.Column("fb_editable", "INTEGER", false, 0, null, 1));
+        _columnsExerciseRemote.put("blocked_voice", new TableInfo.Column("blocked_voice", "INTEGER", false, 0, null, 1));
+        _columnsExerciseRemote.put("proposed_id", new TableInfo.Column("proposed_id", "INTEGER", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysExerciseRemote = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesExerciseRemote = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoExerciseRemote = new TableInfo("exercise_remote", _columnsExerciseRemote, _foreignKeysExerciseRemote, _indicesExerciseRemote);
+        final TableInfo _existingExerciseRemote = TableInfo.read(_db, "exercise_remote");
         if (! _infoExerciseRemote.equals(_existingExerciseRemote)) {
-          return new l.b_2(false, "exercise_remote(com.lorvera.sharpmony.model.ExerciseRemote).\n"
+          return new RoomOpenHelper.ValidationResult(false, "exercise_remote(com.lorvera.sharpmony.model.ExerciseRemote).\n"
                   + " Expected:\n" + _infoExerciseRemote + "\n"
                   + " Found:\n" + _existingExerciseRemote);
         }
-        final HashMap<String, b.w.s.c_2.a_2> _columnsPexerciseLocal = new HashMap<String, b.w.s.c_2.a_2>(9);
-        _columnsPexerciseLocal.put("id", new b.w.s.c_2.a_2("id", "INTEGER", false, 1, null, 1));
-        _columnsPexerciseLocal.put("user_id", new b.w.s.c_2.a_2("user_id", "INTEGER", true, 0, null, 1));
-        _columnsPexerciseLocal.put("remote_id", new b.w.s.c_2.a_2("remote_id", "INTEGER", false, 0, null, 1));
-        _columnsPexerciseLocal.put("group_id", new b.w.s.c_2.a_2("group_id", "INTEGER", false, 0, null, 1));
-        _columnsPexerciseLocal.put("name", new b.w.s.c_2.a_2("name", "TEXT", true, 0, null, 1));
-        _columnsPexerciseLocal.put("statement", new b.w.s.c_2.a_2("statement", "TEXT", true, 0, null, 1));
-        _columnsPexerciseLocal.put("fb_editable", new b.w.s.c_2.a_2("fb_editable", "INTEGER", true, 0, null, 1));
-        _columnsPexerciseLocal.put("blocked_voice", new b.w.s.c_2.a_2("blocked_voice", "INTEGER", true, 0, null, 1));
-        _columnsPexerciseLocal.put("filename", new b.w.s.c_2.a_2("filename", "TEXT", true, 0, null, 1));
-        final HashSet<b.w.s.c_2.b_2> _foreignKeysPexerciseLocal = new HashSet<b.w.s.c_2.b_2>(0);
-        final HashSet<b.w.s.c_2.d_2> _indicesPexerciseLocal = new HashSet<b.w.s.c_2.d_2>(1);
-        _indicesPexerciseLocal.add(new b.w.s.c_2.d_2("index_pexercise_local_user_id_name", true, Arrays.asList("user_id", "name")));
-        final b.w.s.c_2 _infoPexerciseLocal = new b.w.s.c_2("pexercise_local", _columnsPexerciseLocal, _foreignKeysPexerciseLocal, _indicesPexerciseLocal);
-        final b.w.s.c_2 _existingPexerciseLocal = b.w.s.c_2.a(_db, "pexercise_local");
+        final HashMap<String, TableInfo.Column> _columnsPexerciseLocal = new HashMap<String, TableInfo.Column>(9);
+        _columnsPexerciseLocal.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columnsPexerciseLocal.put("user_id", new TableInfo.Column("user_id", "INTEGER", true, 0, null, 1));
+        _columnsPexerciseLocal.put("remote_id", new TableInfo.Column("remote_id", "INTEGER", false, 0, null, 1));
+        _columnsPexerciseLocal.put("group_id", new TableInfo.Column("group_id", "INTEGER", false, 0, null, 1));
+        _columnsPexerciseLocal.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsPexerciseLocal.put("statement", new TableInfo.Column("statement", "TEXT", true, 0, null, 1));
+        _columnsPexerciseLocal.put("fb_editable", new TableInfo.Column("fb_editable", "INTEGER", true, 0, null, 1));
+        _columnsPexerciseLocal.put("blocked_voice", new TableInfo.Column("blocked_voice", "INTEGER", true, 0, null, 1));
+        _columnsPexerciseLocal.put("filename", new TableInfo.Column("filename", "TEXT", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysPexerciseLocal = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesPexerciseLocal = new HashSet<TableInfo.Index>(1);
+        _indicesPexerciseLocal.add(new TableInfo.Index("index_pexercise_local_user_id_name", true, Arrays.asList("user_id", "name")));
+        final TableInfo _infoPexerciseLocal = new TableInfo("pexercise_local", _columnsPexerciseLocal, _foreignKeysPexerciseLocal, _indicesPexerciseLocal);
+        final TableInfo _existingPexerciseLocal = TableInfo.read(_db, "pexercise_local");
         if (! _infoPexerciseLocal.equals(_existingPexerciseLocal)) {
-          return new l.b_2(false, "pexercise_local(com.lorvera.sharpmony.model.PExerciseLocal).\n"
+          return new RoomOpenHelper.ValidationResult(false, "pexercise_local(com.lorvera.sharpmony.model.PExerciseLocal).\n"
                   + " Expected:\n" + _infoPexerciseLocal + "\n"
                   + " Found:\n" + _existingPexerciseLocal);
         }
-        final HashMap<String, b.w.s.c_2.a_2> _columnsPaletteFiguredBass = new HashMap<String, b.w.s.c_2.a_2>(6);
-        _columnsPaletteFiguredBass.put("id", new b.w.s.c_2.a_2("id", "INTEGER", false, 1, null, 1));
-        _columnsPaletteFiguredBass.put("chord_id", new b.w.s.c_2.a_2("chord_id", "INTEGER", true, 0, null, 1));
-        _columnsPaletteFiguredBass.put("chord_name", new b.w.s.c_2.a_2("chord_name", "TEXT", true, 0, null, 1));
-        _columnsPaletteFiguredBass.put("chord_description", new b.w.s.c_2.a_2("chord_description", "TEXT", true, 0, null, 1));
-        _columnsPaletteFiguredBass.put("inversion_name", new b.w.s.c_2.a_2("inversion_name", "TEXT", true, 0, null, 1));
-        _columnsPaletteFiguredBass.put("inversion_description", new b.w.s.c_2.a_2("inversion_description", "TEXT", true, 0, null, 1));
-        final HashSet<b.w.s.c_2.b_2> _foreignKeysPaletteFiguredBass = new HashSet<b.w.s.c_2.b_2>(0);
-        final HashSet<b.w.s.c_2.d_2> _indicesPaletteFiguredBass = new HashSet<b.w.s.c_2.d_2>(0);
-        final b.w.s.c_2 _infoPaletteFiguredBass = new b.w.s.c_2("palette_figured_bass", _columnsPaletteFiguredBass, _foreignKeysPaletteFiguredBass, _indicesPaletteFiguredBass);
-        final b.w.s.c_2 _existingPaletteFiguredBass = b.w.s.c_2.a(_db, "palette_figured_bass");
+        final HashMap<String, TableInfo.Column> _columnsPaletteFiguredBass = new HashMap<String, TableInfo.Column>(6);
+        _columnsPaletteFiguredBass.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columnsPaletteFiguredBass.put("chord_id", new TableInfo.Column("chord_id", "INTEGER", true, 0, null, 1));
+        _columnsPaletteFiguredBass.put("chord_name", new TableInfo.Column("chord_name", "TEXT", true, 0, null, 1));
+        _columnsPaletteFiguredBass.put("chord_description", new TableInfo.Column("chord_description", "TEXT", true, 0, null, 1));
+        _columnsPaletteFiguredBass.put("inversion_name", new TableInfo.Column("inversion_name", "TEXT", true, 0, null, 1));
+        _columnsPaletteFiguredBass.put("inversion_description", new TableInfo.Column("inversion_description", "TEXT", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysPaletteFiguredBass = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesPaletteFiguredBass = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoPaletteFiguredBass = new TableInfo("palette_figured_bass", _columnsPaletteFiguredBass, _foreignKeysPaletteFiguredBass, _indicesPaletteFiguredBass);
+        final TableInfo _existingPaletteFiguredBass = TableInfo.read(_db, "palette_figured_bass");
         if (! _infoPaletteFiguredBass.equals(_existingPaletteFiguredBass)) {
-          return new l.b_2(false, "palette_figured_bass(com.lorvera.sharpmony.model.PaletteFiguredBass).\n"
+          return new RoomOpenHelper.ValidationResult(false, "palette_figured_bass(com.lorvera.sharpmony.model.PaletteFiguredBass).\n"
                   + " Expected:\n" + _infoPaletteFiguredBass + "\n"
                   + " Found:\n" + _existingPaletteFiguredBass);
         }
-        final HashMap<String, b.w.s.c_2.a_2> _columnsPaletteFigure = new HashMap<String, b.w.s.c_2.a_2>(6);
-        _columnsPaletteFigure.put("id", new b.w.s.c_2.a_2("id", "INTEGER", false, 1, null, 1));
-        _columnsPaletteFigure.put("figuredbass_id", new b.w.s.c_2.a_2("figuredbass_id", "INTEGER", true, 0, null, 1));
-        _columnsPaletteFigure.put("figure", new b.w.s.c_2.a_2("figure", "INTEGER", true, 0, null, 1));
-        _columnsPaletteFigure.put("prefix", new b.w.s.c_2.a_2("prefix", "TEXT", false, 0, null, 1));
-        _columnsPaletteFigure.put("number", new b.w.s.c_2.a_2("number", "INTEGER", false, 0, null, 1));
-        _columnsPaletteFigure.put("suffix", new b.w.s.c_2.a_2("suffix", "TEXT", false, 0, null, 1));
-        final HashSet<b.w.s.c_2.b_2> _foreignKeysPaletteFigure = new HashSet<b.w.s.c_2.b_2>(0);
-        final HashSet<b.w.s.c_2.d_2> _indicesPaletteFigure = new HashSet<b.w.s.c_2.d_2>(0);
-        final b.w.s.c_2 _infoPaletteFigure = new b.w.s.c_2("palette_figure", _columnsPaletteFigure, _foreignKeysPaletteFigure, _indicesPaletteFigure);
-        final b.w.s.c_2 _existingPaletteFigure = b.w.s.c_2.a(_db, "palette_figure");
+        final HashMap<String, TableInfo.Column> _columnsPaletteFigure = new HashMap<String, TableInfo.Column>(6);
+        _columnsPaletteFigure.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columnsPaletteFigure.put("figuredbass_id", new TableInfo.Column("figuredbass_id", "INTEGER", true, 0, null, 1));
+        _columnsPaletteFigure.put("figure", new TableInfo.Column("figure", "INTEGER", true, 0, null, 1));
+        _columnsPaletteFigure.put("prefix", new TableInfo.Column("prefix", "TEXT", false, 0, null, 1));
+        _columnsPaletteFigure.put("number", new TableInfo.Column("number", "INTEGER", false, 0, null, 1));
+        _columnsPaletteFigure.put("suffix", new TableInfo.Column("suffix", "TEXT", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysPaletteFigure = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesPaletteFigure = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoPaletteFigure = new TableInfo("palette_figure", _columnsPaletteFigure, _foreignKeysPaletteFigure, _indicesPaletteFigure);
+        final TableInfo _existingPaletteFigure = TableInfo.read(_db, "palette_figure");
         if (! _infoPaletteFigure.equals(_existingPaletteFigure)) {
-          return new l.b_2(false, "palette_figure(com.lorvera.sharpmony.model.PaletteFigure).\n"
+          return new RoomOpenHelper.ValidationResult(false, "palette_figure(com.lorvera.sharpmony.model.PaletteFigure).\n"
                   + " Expected:\n" + _infoPaletteFigure + "\n"
                   + " Found:\n" + _existingPaletteFigure);
         }
         // This is reached only when all five tables match.
-        return new l.b_2(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "9404f171893caef41b6eb827dd4c3097", "ecd5bfeefc5d6da88df9ebac2b094c2f");
     // A null context is rejected with IllegalArgumentException before the helper is wrapped.
-    Context context  = configuration.b;
-    String name  = configuration.c;
+    Context context  = configuration.context;
+    String name  = configuration.name;
     if (context == null) throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
-    b.y.a.g.c_2 factory = (b.y.a.g.c_2)configuration.a;
-    return new b.y.a.g.b_2(context, name, openHelper, false);
+    SupportSQLiteOpenHelper.Factory factory = configuration.sqliteOpenHelperFactory;
+    return factory.create(SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(openHelper).build());
   }
 
   @Override
-  public Map<Class<?>, List<Class<?>>> g() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `exercise_local`");
+      _db.execSQL("DELETE FROM `exercise_remote`");
+      _db.execSQL("DELETE FROM `pexercise_local`");
+      _db.execSQL("DELETE FROM `palette_figured_bass`");
+      _db.execSQL("DELETE FROM `palette_figure`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     // All four DAO types map to empty lists.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(ExerciseLocalDao.class, Collections.<Class<?>>emptyList());
@@ -184,12 +247,12 @@ public final class ExerciseDb_Impl extends ExerciseDb {
   }
 
   @Override
-  public j_2 d() {
+  public InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // These are the same five tables created in the create callback; a new table belongs in both
     // places.
-    return new j_2(this, _shadowTablesMap, _viewTables, "exercise_local","exercise_remote","pexercise_local","palette_figured_bass","palette_figure");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "exercise_local","exercise_remote","pexercise_local","palette_figured_bass","palette_figure");
   }
 
   @Override

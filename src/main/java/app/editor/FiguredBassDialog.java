@@ -178,10 +178,10 @@ public class FiguredBassDialog extends l {
                 // Configure listener for chord type selection
                 FiguredBassDialog.this.chordTypeSpinner.setOnItemSelectedListener(
                         new FiguredBassItemListener(FiguredBassDialog.this));
-                viewModel.repository.dao.getFiguredBassPairs().k(this);
+                viewModel.repository.repository.getPalettes().k(this);
             }
         };
-        viewModel.repository.dao.getFiguredBassPairs().f(this, observer);
+        viewModel.repository.repository.getPalettes().f(this, observer);
 
         // Configure listener for inversion type selection
         inversionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

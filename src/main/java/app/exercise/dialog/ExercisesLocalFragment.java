@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.ScoreRepository;
+import app.exercise.viewmodel.ExerciseViewModel;
 import app.event.ExerciseRefreshEvent;
 import app.event.ExerciseStatusEvent;
 import app.event.ExerciseSyncFailedEvent;
@@ -408,7 +409,7 @@ public class ExercisesLocalFragment extends Fragment
                 // asynchronously, and the files under exercise.reviewed are renamed.
                 exercise.statement = name;
                 ScoreRepository repository = viewModel.repository;
-                new ScoreRepository.UpdateAsyncTask(repository.scoreDao).execute(new ExerciseDraft[]{exercise});
+                new ExerciseViewModel.InsertExerciseTask(repository.repository).execute(new ExerciseDraft[]{exercise});
                 dismissDialog = true;
                 ScoreRenamer.renameExercise(exercise.reviewed, name, context);
             }

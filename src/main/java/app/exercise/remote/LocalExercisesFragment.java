@@ -80,7 +80,7 @@ public class LocalExercisesFragment extends Fragment implements LocalExercisesAd
         // recreated view gets a fresh observer.
         ExerciseRepository repository = viewModel.repository;
         // Observe the list of exercises
-        repository.dao.getExercises(AppUtils.getUserId(repository.context))
+        repository.repository.findAllByUser(AppUtils.getUserId(repository.context))
                 .observe(getViewLifecycleOwner(), new Observer<List<Solution>>() {
             @Override
             public void onChanged(List<Solution> exercises) {
@@ -166,7 +166,7 @@ public class LocalExercisesFragment extends Fragment implements LocalExercisesAd
         @Override
         public Integer doInBackground(Void... voids) {
             ExerciseRepository repository = viewModel.repository;
-            Solution exerciseByName = repository.dao.getExerciseByName(
+            Solution exerciseByName = repository.repository.findByUserAndName(
                     AppUtils.getUserId(repository.context), newName);
             return exerciseByName == null ? null : exerciseByName.id;
         }

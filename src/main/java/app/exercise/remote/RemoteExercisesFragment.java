@@ -159,14 +159,14 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
         // setEmptyOrErrorState.
         swipeRefresh.setRefreshing(true);
         MutableLiveData<ProposedExercisesResult> proposals = new MutableLiveData<>();
-        ExerciseContextHolder holder = remoteViewModel.contextHolder;
+        ExerciseContextHolder holder = remoteViewModel.repository;
         // Error code 5: no network, 2: no access token
         if (!AppUtils.isNetworkAvailable(holder.context)) {
             proposals.setValue(ProposedExercisesResult.error(5));
         } else {
             String token = AppUtils.getAccessToken(holder.context);
             if (token != null) {
-                new LoadTask(holder.database, new ProposedExercisesLoader(holder, token, proposals)).execute();
+                new LoadTask(holder.application, new ProposedExercisesLoader(holder, token, proposals)).execute();
             } else {
                 proposals.setValue(ProposedExercisesResult.error(2));
             }
@@ -260,7 +260,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
                 String uid = AppUtils.getUserId(context);
                 ExerciseDraft entry = new ExerciseDraft(uid,
                         exercise.getName(), localName, exercise.getStatement(),
-                        exercise.isFbEditable(), exercise.isBlockedVoice(), exercise.getId(), null);
+                        exercise.getFbEditable(), exercise.getBlockedVoice(), exercise.getId(), null);
                 localViewModel.deleteScore(entry);
                 // Callbacks may arrive after the fragment is detached. The dialog is dismissed
                 // only while the fragment is added. Toasts use the stored context.

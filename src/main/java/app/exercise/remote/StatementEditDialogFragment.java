@@ -57,7 +57,7 @@ public class StatementEditDialogFragment extends b.o.c.l {
                         // The statement is stored as typed, without trimming; an empty field saves
                         // an empty statement.
                         exercise.statement = f.statementInput.getText().toString();
-                        viewModel.updateSong(StatementEditDialogFragment.this.exercise);
+                        viewModel.deleteSong(StatementEditDialogFragment.this.exercise);
                         messageId = R.string.msg_statement_save_ok;
                         f = StatementEditDialogFragment.this;
                     } else {
@@ -72,7 +72,7 @@ public class StatementEditDialogFragment extends b.o.c.l {
 
         // The loaded exercise fills the field; the same object is later changed and passed to
         // updateSong.
-        viewModel.repository.songDao.getSongById(exId).f(this.g(), new b.r.r() {
+        viewModel.repository.repository.findById(exId).f(this.g(), new b.r.r() {
             @Override
             public void a(Object o) {
                 Solution ex = (Solution) o;

@@ -138,7 +138,7 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
     public final void loadExercises() {
         swipeRefresh.setRefreshing(true);
         MutableLiveData<ProposedExercisesResult> proposals = new MutableLiveData<>();
-        ExerciseContextHolder holder = remoteViewModel.contextHolder;
+        ExerciseContextHolder holder = remoteViewModel.repository;
         // Error code 5: no network, 2: no access token
         if (!AppUtils.isNetworkAvailable(holder.context)) {
             proposals.setValue(ProposedExercisesResult.error(5));

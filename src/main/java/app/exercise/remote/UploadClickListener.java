@@ -41,7 +41,7 @@ public final class UploadClickListener implements View.OnClickListener {
         dialog.dismiss();
         // The selected item id is the category id from ExerciseGroupSpinnerAdapter, used as the
         // group id.
-        exercise.groupId = (int) spinner.getSelectedItemId();
+        exercise.authorId = (int) spinner.getSelectedItemId();
         AtomicBoolean uploading = LocalExercisesFragment.isUploading;
         // Only one upload at a time
         if (!uploading.get()) {
@@ -61,10 +61,10 @@ public final class UploadClickListener implements View.OnClickListener {
                 // sent from here.
                 String token = AppUtils.getAccessToken(context);
                 if (manager.checkToken(token)) {
-                    File file = new File(manager.context.getFilesDir(), exercise.fileName);
+                    File file = new File(manager.context.getFilesDir(), exercise.name);
                     // A missing file is restored from its backup first; the request fails with
                     // code 7 only when both are unavailable.
-                    if (!file.exists() && !ExportFiles.restoreBackup(exercise.fileName, manager.context)) {
+                    if (!file.exists() && !ExportFiles.restoreBackup(exercise.name, manager.context)) {
                         callback.onError(7, manager.context.getString(R.string.err_upload_pexercise));
                         String tag = ProposedExerciseManager.TAG;
                         Log.e(tag, "MusicXML backup file not found");
@@ -74,13 +74,13 @@ public final class UploadClickListener implements View.OnClickListener {
                     // The file goes as the multipart part "file"; the other fields are sent as
                     // plain text.
                     l0 fileBody = l0.c(file, d0.c("text/*"));
-                    e0.c_2 filePart = e0.c_2.a("file", exercise.fileName, fileBody);
-                    l0 nameBody = l0.d(exercise.name, d0.c("text/plain"));
+                    e0.c_2 filePart = e0.c_2.a("file", exercise.name, fileBody);
+                    l0 nameBody = l0.d(exercise.description, d0.c("text/plain"));
                     l0 statementBody = l0.d(exercise.statement, d0.c("text/plain"));
                     // Numeric fields are sent as decimal strings, e.g. group 12 as "12".
-                    l0 groupBody = l0.d(String.valueOf(exercise.groupId), d0.c("text/plain"));
-                    l0 blockedVoiceBody = l0.d(String.valueOf(exercise.blockedVoice), d0.c("text/plain"));
-                    l0 levelBody = l0.d(String.valueOf(exercise.level), d0.c("text/plain"));
+                    l0 groupBody = l0.d(String.valueOf(exercise.authorId), d0.c("text/plain"));
+                    l0 blockedVoiceBody = l0.d(String.valueOf(exercise.status), d0.c("text/plain"));
+                    l0 levelBody = l0.d(String.valueOf(exercise.createdAt), d0.c("text/plain"));
                     // The token goes in a Bearer authorization header.
                     AppUtils.createApiService(null, manager.context)
                             .uploadProposedExercise(filePart, nameBody, statementBody, groupBody, levelBody,

@@ -28,6 +28,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.music.notation.NoteValue;
 import com.lorvera.sharpmony.data.db.repository.SolutionRepository;
+import app.exercise.viewmodel.ExerciseStepViewModel;
 import app.exercise.media.ExportFiles;
 import app.exercise.media.MidiPlayer;
 import app.exercise.media.MidiPlayer2;
@@ -612,7 +613,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                                     // The Solution row is inserted through the repository's async
                                     // task, while the draft row below goes through the view
                                     // model's insert.
-                                    new SolutionRepository.InsertAsyncTask(repository.dao).execute(exerciseStep);
+                                    new ExerciseStepViewModel.UpdateStepTask(repository.repository).execute(exerciseStep);
                                 }
                                 // Local Draft
                                 else {
@@ -628,7 +629,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                                             null,
                                             null,
                                             null);
-                                    exerciseDraftViewModel.insert(exerciseDraft);
+                                    exerciseDraftViewModel.deleteScore(exerciseDraft);
                                 }
 
                                isNew = false;

@@ -107,8 +107,7 @@ public class MainActivity extends BaseActivity implements
                 try {
                     ExerciseDb exerciseDb = ExerciseDb.getInstance(app);
                     Context context = app.getApplicationContext();
-                    ExerciseLocalDao dao = exerciseDb.exerciseLocalDao();
-                    dao.deleteExercises(AppUtils.getUserId(context));
+                    ExerciseLocalDao dao = exerciseDb.getExerciseLocalDao();
                     new ExerciseViewModel.DeleteExerciseTask(dao).execute(AppUtils.getUserId(context));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -179,7 +178,7 @@ public class MainActivity extends BaseActivity implements
 
         Application application = getApplication();
         ExerciseDb.getInstance(application).getExerciseRemoteDao()
-                .getAll().observe(this, new Observer<List<?>>() {
+                .getFigures().observe(this, new Observer<List<?>>() {
             @Override
             public void onChanged(List<?> exercises) {
                 Log.i(TAG, "Palette DB Size: " + exercises.size());

@@ -85,7 +85,7 @@ public class ErrorReportFragment extends m {
             adapter.a.b();
         } else {
             progressBar.setVisibility(View.VISIBLE);
-            ErrorReportContextHolder holder = viewModel.errorReportHolder;
+            ErrorReportContextHolder holder = viewModel.repository;
             q result = new q<>();
             int status;
             // Failures post a status into result instead of returning early, so the observer below

@@ -94,7 +94,7 @@ public class ErrorReportListFragment extends m
             adapter.a.b();
         } else {
             progressBar.setVisibility(View.VISIBLE);
-            ErrorReportContextHolder holder = viewModel.errorReportHolder;
+            ErrorReportContextHolder holder = viewModel.repository;
             q result = new q<>();
             int status;
             // Failures post a status into result instead of returning, so the observer below

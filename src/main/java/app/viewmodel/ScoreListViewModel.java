@@ -19,7 +19,7 @@ public class ScoreListViewModel extends AndroidViewModel  {
     public ScoreListViewModel (Application application) {
         super(application);
         repository = new ExerciseViewModel(application);
-        // The same LiveData reference as repository.drafts, not a copy.
+        // The same LiveData reference as repository.exercises, not a copy.
         this.scores = repository.exercises;
     }
 

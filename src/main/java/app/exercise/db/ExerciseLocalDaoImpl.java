@@ -190,7 +190,7 @@ public final class ExerciseLocalDaoImpl implements ExerciseLocalDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // If the adapter throws, m() is skipped, and f() in finally still runs; update and delete
+      // If the adapter throws, the commit is skipped, and endTransaction() still runs; update and delete
       // follow the same order.
       __insertionAdapterOfExerciseLocal.insert(exercise_local);
       __db.setTransactionSuccessful();

@@ -43,7 +43,7 @@ public final class FiguredBassDao extends PaletteBase {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, PaletteFiguredBass value) {
-                // Placeholder numbers 1 to 6 follow the column list in c(). Reordering the columns
+                // Placeholder numbers 1 to 6 follow the columns in createQuery(). Reordering the columns
                 // there means renumbering every index here.
                 if (value.id == null) {
                     stmt.bindNull(1);
@@ -85,7 +85,7 @@ public final class FiguredBassDao extends PaletteBase {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, PaletteFigure value) {
-                // Placeholder numbers 1 to 6 follow the column list in c(), in the same way as the
+                // Placeholder numbers 1 to 6 follow the columns in createQuery(), in the same way as the
                 // figured-bass adapter above.
                 if (value.id == null) {
                     stmt.bindNull(1);
@@ -146,7 +146,7 @@ public final class FiguredBassDao extends PaletteBase {
             _stmt.executeUpdateDelete();
             _db.setTransactionSuccessful();
         } finally {
-            // The finally block makes _db.f() and the statement hand-back run even when the delete
+            // The finally block makes endTransaction() and the statement hand-back run even when the delete
             // throws.
             _db.endTransaction();
             deleteFiguredBassQuery.release(_stmt);
@@ -362,7 +362,7 @@ public final class FiguredBassDao extends PaletteBase {
     }
 
     /**
-     * super.populate runs between _db.c() and _db.f(). The finally block makes _db.f() run even if
+     * super.populate runs inside one transaction. The finally block makes endTransaction() run even if
      * populate throws.
      */
     @Override

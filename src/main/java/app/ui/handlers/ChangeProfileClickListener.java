@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.exercise.dialog.ContactDialogFragment;
 
-import b.o.c.c0;
+import androidx.fragment.app.FragmentManager;
 
 import com.lorvera.sharpmony.EditorActivity;
 
@@ -15,10 +15,10 @@ public final class ChangeProfileClickListener implements View.OnClickListener {
     }
     @Override
     public final void onClick(View v) {
-        // The dialog is attached to the activity's q() manager under the fixed tag
+        // The dialog is attached to the activity's support fragment manager under the fixed tag
         // fragment_change_profile.
-        c0 fragmentManager = activity.q();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         ContactDialogFragment fm = ContactDialogFragment.newInstance();
-        fm.O0(fragmentManager, "fragment_change_profile");
+        fm.show(fragmentManager, "fragment_change_profile");
     }
 }

@@ -4,15 +4,14 @@ import android.util.Patterns;
 import android.view.View;
 
 import app.exercise.InvitationHandler;
-import app.ui.handlers.core.net.InvitationSendResponseCallback;
 
 import app.util.AppUtils;
 
 import com.lorvera.sharpmony.InvitationActivity;
 import com.lorvera.sharpmony.R;
 
-import g.d0;
-import g.l0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Checks both fields, then sends the invitation once. The static flag blocks a second send while
@@ -58,13 +57,13 @@ public final class InvitationSendClickListener implements View.OnClickListener {
             String text = activity.messageField.getText().toString();
             String token = AppUtils.getAccessToken(invitationHandler.context);
             // The request is built only when checkToken accepts the token.
-            if (invitationHandler.checkToken(token)) {
+            if (invitationHandler.isReady(token)) {
                 // Both parts are sent as text/plain bodies.
-                l0 emailBody = l0.d(email, d0.c("text/plain"));
-                l0 textBody = l0.d(text, d0.c("text/plain"));
+                RequestBody emailBody = RequestBody.create(email, MediaType.parse("text/plain"));
+                RequestBody textBody = RequestBody.create(text, MediaType.parse("text/plain"));
                 // The token is sent with a Bearer prefix.
                 AppUtils.createApiService(null, invitationHandler.context).sendInvitation(emailBody, textBody, "Bearer " + token)
-                        .t0(new InvitationSendResponseCallback(invitationHandler));
+                        .enqueue(new app.exercise.InvitationSendCallback(invitationHandler));
             }
         }
     }

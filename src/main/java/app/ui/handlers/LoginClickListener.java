@@ -64,7 +64,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 String pass = activity.passwordField.getText().toString();
                 // The callback receives the same dialog to dismiss, and the username to store on
                 // success.
-                AppUtils.createApiService(null, activity).login(user, pass).t0(new LoginResponseCallback(activity, progressDialog, user));
+                AppUtils.createApiService(null, activity).login(user, pass).enqueue(new LoginResponseCallback(activity, progressDialog, user));
             }
         }
     }

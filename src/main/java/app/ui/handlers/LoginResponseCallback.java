@@ -14,15 +14,15 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lorvera.sharpmony.LoginActivity;
 import com.lorvera.sharpmony.R;
 
-import j.d_2;
-import j.f_2;
-import j.u;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the login response. Success stores the session in default preferences and finishes with
  * RESULT_OK. Every other outcome ends in onLoginError with a message.
  */
-public class LoginResponseCallback implements f_2<UserSession> {
+public class LoginResponseCallback implements Callback<UserSession> {
     public final LoginActivity activity;
     public final ProgressDialog progressDialog;
     public final String username;
@@ -33,14 +33,14 @@ public class LoginResponseCallback implements f_2<UserSession> {
         this.username = username;
     }
     @Override
-    public void a(d_2<UserSession> call, u<UserSession> response) {
+    public void onResponse(Call<UserSession> call, Response<UserSession> response) {
         // Skipped on a destroyed activity, whose dialog window is no longer attached.
         if (!activity.isDestroyed())
             progressDialog.dismiss(); // Hide progress dialog
-        UserSession user = response.b;
+        UserSession user = response.body();
         String msg; // Collect the error message
         // On this path, a null body or a missing access token is still a failed login.
-        if (response.a()) {
+        if (response.isSuccessful()) {
             if (user == null)
                 msg = activity.getString(R.string.err_login_failed);
             else if (user.getAccessToken() != null) { // Login OK
@@ -63,7 +63,7 @@ public class LoginResponseCallback implements f_2<UserSession> {
                 // Re-enabled here because the click handler disabled it before the request.
                 activity.loginButton.setEnabled(true);
                 activity.setResult(Activity.RESULT_OK);
-                activity.onLoginSuccess();
+                activity.openMainActivity();
                 activity.finish();
                 // Returning skips the onLoginError call at the end.
                 return;
@@ -89,7 +89,7 @@ public class LoginResponseCallback implements f_2<UserSession> {
         }
         else { // API error
             // Only 503 is told apart; every other HTTP failure is a generic login failure.
-            int status = response.a.n;
+            int status = response.code();
             if (status == 503 /*MAINTENANCE*/)
                 msg = activity.getString(R.string.err_maintenance_mode);
             else
@@ -98,7 +98,7 @@ public class LoginResponseCallback implements f_2<UserSession> {
         activity.onLoginError(msg);
     }
     @Override
-    public void b(d_2<UserSession> call, Throwable t) {
+    public void onFailure(Call<UserSession> call, Throwable t) {
         // Network or parse failure: logged through FirebaseCrashlytics.getInstance(), then reported as a generic login
         // failure.
         FirebaseCrashlytics.getInstance().log("E/LoginActivity: Login Failed");

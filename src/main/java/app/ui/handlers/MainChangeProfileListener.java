@@ -15,12 +15,12 @@ public final class MainChangeProfileListener implements android.view.View.OnClic
 
     @Override
     public void onClick(android.view.View v) {
-        b.o.c.c0 fm = activity.q();
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
         // A new fragment is created on every click.
         app.exercise.dialog.ContactDialogFragment newFragment
                 = app.exercise.dialog.ContactDialogFragment.newInstance();
         // The tag "fragment_change_profile" is the same one PExercisesProfileListener uses for
         // this dialog.
-        newFragment.O0(fm, "fragment_change_profile");
+        newFragment.show(fm, "fragment_change_profile");
     }
 }

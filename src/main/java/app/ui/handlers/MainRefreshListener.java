@@ -16,6 +16,6 @@ public final class MainRefreshListener implements android.view.View.OnClickListe
     @Override
     public void onClick(android.view.View v) {
         // Delegates entirely to the activity; this listener keeps no state of its own.
-        activity.refresh();
+        activity.logout();
     }
 }

@@ -20,10 +20,10 @@ public final class PExercisesProfileListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        b.o.c.c0 fm = activity.q();
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
         // A new fragment is created per click. The tag matches MainChangeProfileListener, so both
         // screens show the same dialog under one tag.
         ContactDialogFragment newFragment = ContactDialogFragment.newInstance();
-        newFragment.O0(fm, "fragment_change_profile");
+        newFragment.show(fm, "fragment_change_profile");
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.exercise.InvitationHandler;
-import app.ui.handlers.remote.exercise.InvitationLoadCallback;
 import app.ui.handlers.BaseActivity;
 import app.ui.handlers.InvitationSendClickListener;
 import app.ui.handlers.InvitationStatusCallback;
@@ -83,7 +82,7 @@ public class InvitationActivity extends BaseActivity {
         if (invitationHandler.isReady(tok)) {
             AppUtils.createApiService(null, invitationHandler.context)
                     .getInvitationStatus("Bearer " + tok)
-                    .t0(new InvitationLoadCallback(invitationHandler));
+                    .enqueue(new app.exercise.InvitationStatusCallback(invitationHandler));
         }
     }
 

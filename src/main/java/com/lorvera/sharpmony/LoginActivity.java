@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity {
 
         // set support action bar at first, mainly after rotation
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        A(toolbar);
+        setSupportActionBar(toolbar);
         AppUtils.applyToolbarFont(toolbar, LoginActivity.this);
 
         usernameField = (EditText) findViewById(R.id.edt_username);
@@ -95,8 +95,8 @@ public class LoginActivity extends BaseActivity {
             Log.i(ExerciseEnv.TAG, "Offline, exiting...");
         } else if (token != null) {
             AppUtils.createApiService(null, exerciseEnv.context)
-                    .getPalette("Bearer " + token)
-                    .t0(new PaletteCallback(exerciseEnv));
+                    .getFiguredBassPalette("Bearer " + token)
+                    .enqueue(new PaletteCallback(exerciseEnv));
         }
         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
         // pass target url to go if exists

@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements
 
         Application application = getApplication();
         ExerciseDb.getInstance(application).getExerciseRemoteDao()
-                .getAll().observe(this, new Observer<List<?>>() {
+                .getPalettes().observe(this, new Observer<List<?>>() {
             @Override
             public void onChanged(List<?> exercises) {
                 Log.i(TAG, "Palette DB Size: " + exercises.size());

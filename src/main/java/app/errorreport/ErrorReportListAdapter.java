@@ -69,15 +69,15 @@ public class ErrorReportListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public void onClick(View view) {
             // The summary is picked using f() as the list index. Its id is put in the bundle under
             // the key "id".
-            ExerciseSummary summary = reports.get(f());
+            ExerciseSummary summary = reports.get(getAdapterPosition());
             ErrorReportListFragment fragment = (ErrorReportListFragment) listener;
             Bundle bundle = new Bundle();
             bundle.putInt("id", summary.getId());
             // Navigation happens only when c() is non-null and its l equals R.id.nav_list.
             // Otherwise the click has no effect.
-            if (fragment.navController.c() != null
-                    && fragment.navController.c().l == R.id.nav_list) {
-                fragment.navController.e(R.id.action_list_to_report_fragment, bundle);
+            if (fragment.navController.getCurrentDestination() != null
+                    && fragment.navController.getCurrentDestination().getId() == R.id.nav_list) {
+                fragment.navController.navigate(R.id.action_list_to_report_fragment, bundle);
             }
         }
     }

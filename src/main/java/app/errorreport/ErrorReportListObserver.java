@@ -2,7 +2,7 @@ package app.errorreport;
 
 import android.view.View;
 
-import b.r.r;
+import androidx.lifecycle.Observer;
 
 import app.model.ExerciseSummary;
 import app.net.model.ErrorReportsResult;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Observer para la lista de error reports
  */
-public class ErrorReportListObserver implements r {
+public class ErrorReportListObserver implements Observer {
 
     public final ErrorReportListFragment fragment;
 
@@ -25,7 +25,7 @@ public class ErrorReportListObserver implements r {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
 
         List<ExerciseSummary> reports;
         ErrorReportsResult result = (ErrorReportsResult) o;
@@ -44,30 +44,30 @@ public class ErrorReportListObserver implements r {
 
             switch (result.code) {
                 case 2: //token nulo
-                    ErrorReportListFragment.showToast(fragment, fragment.D(R.string.err_token_null));
+                    ErrorReportListFragment.showToast(fragment, fragment.getString(R.string.err_token_null));
                     break;
                 case 5: //sin internet
-                    ErrorReportListFragment.showToast(fragment, fragment.D(R.string.err_no_internet));
+                    ErrorReportListFragment.showToast(fragment, fragment.getString(R.string.err_no_internet));
                     break;
                 case 3: //error obteniendo datos
-                    ErrorReportListFragment.showToast(fragment, fragment.D(R.string.err_get_errorreports));
+                    ErrorReportListFragment.showToast(fragment, fragment.getString(R.string.err_get_errorreports));
                     break;
                 // Code 7 reuses the code 3 message. Codes not listed show no message but still
                 // reach g() below.
                 case 7:
-                    ErrorReportListFragment.showToast(fragment, fragment.D(R.string.err_get_errorreports));
+                    ErrorReportListFragment.showToast(fragment, fragment.getString(R.string.err_get_errorreports));
                     break;
                 case 1: //fallo de autorización
-                    ErrorReportListFragment.showToast(fragment, fragment.D(R.string.err_authorization));
+                    ErrorReportListFragment.showToast(fragment, fragment.getString(R.string.err_authorization));
                     break;
                 case 6:
-                    ErrorReportListFragment.showToast(fragment, fragment.D(R.string.err_maintenance_mode));
+                    ErrorReportListFragment.showToast(fragment, fragment.getString(R.string.err_maintenance_mode));
                     break;
             }
             // g() runs after every error whenever navController is set. The success and empty-list
             // paths never call it.
             if (fragment.navController != null) {
-                fragment.navController.g();
+                fragment.navController.popBackStack();
             }
 
 
@@ -81,7 +81,7 @@ public class ErrorReportListObserver implements r {
                 fragment.reports = result.reports;
                 // The adapter receives the same list instance the fragment holds, not a copy.
                 fragment.adapter.reports = fragment.reports;
-                fragment.adapter.a.b();
+                fragment.adapter.notifyDataSetChanged();
                 fragment.recyclerView.setVisibility(View.VISIBLE);
                 fragment.emptyView.setVisibility(View.GONE);
 

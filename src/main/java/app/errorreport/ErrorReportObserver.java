@@ -2,7 +2,7 @@ package app.errorreport;
 
 import android.view.View;
 
-import b.r.r;
+import androidx.lifecycle.Observer;
 
 import app.model.ExerciseDetail;
 import app.net.model.StatusResult;
@@ -13,7 +13,7 @@ import com.lorvera.sharpmony.ui.errorreport.ErrorReportFragment;
 /**
  * Observer para la información de un error report
  */
-public class ErrorReportObserver implements r {
+public class ErrorReportObserver implements Observer {
 
     public final ErrorReportFragment fragment;
 
@@ -22,7 +22,7 @@ public class ErrorReportObserver implements r {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
 
         ExerciseDetail report;
         StatusResult result = (StatusResult) o;
@@ -33,29 +33,29 @@ public class ErrorReportObserver implements r {
             //error en get
             switch (result.code) {
                 case 2: //token nulo
-                    ErrorReportFragment.showToast(fragment, fragment.D(R.string.err_token_null));
+                    ErrorReportFragment.showToast(fragment, fragment.getString(R.string.err_token_null));
                     break;
                 case 5: //sin internet
-                    ErrorReportFragment.showToast(fragment, fragment.D(R.string.err_no_internet));
+                    ErrorReportFragment.showToast(fragment, fragment.getString(R.string.err_no_internet));
                     break;
                 case 3: //error obteniendo datos
-                    ErrorReportFragment.showToast(fragment, fragment.D(R.string.err_get_errorreport));
+                    ErrorReportFragment.showToast(fragment, fragment.getString(R.string.err_get_errorreport));
                     break;
                 // Code 7 shows the same message as code 3. Codes not listed show no message but
                 // still reach the g() call below.
                 case 7:
-                    ErrorReportFragment.showToast(fragment, fragment.D(R.string.err_get_errorreport));
+                    ErrorReportFragment.showToast(fragment, fragment.getString(R.string.err_get_errorreport));
                     break;
                 case 1: //fallo de autorización
-                    ErrorReportFragment.showToast(fragment, fragment.D(R.string.err_authorization));
+                    ErrorReportFragment.showToast(fragment, fragment.getString(R.string.err_authorization));
                     break;
                 case 6:
-                    ErrorReportFragment.showToast(fragment, fragment.D(R.string.err_maintenance_mode));
+                    ErrorReportFragment.showToast(fragment, fragment.getString(R.string.err_maintenance_mode));
                     break;
             }
             // After every error, g() is called whenever navController is set.
             if (fragment.navController != null) {
-                fragment.navController.g();
+                fragment.navController.popBackStack();
             }
 
         } else {
@@ -69,7 +69,7 @@ public class ErrorReportObserver implements r {
                 // The report is assigned to the adapter before a.b() is called, because the
                 // adapter's row count and bindings read this field.
                 fragment.adapter.report = report;
-                fragment.adapter.a.b();
+                fragment.adapter.notifyDataSetChanged();
                 fragment.recyclerView.setVisibility(View.VISIBLE);
 
                 //hide progress bar
@@ -77,11 +77,11 @@ public class ErrorReportObserver implements r {
 
             } else {
                 //error obteniendo report
-                ErrorReportFragment.showToast(fragment, fragment.D(R.string.err_get_errorreport));
+                ErrorReportFragment.showToast(fragment, fragment.getString(R.string.err_get_errorreport));
                 // A response without data is handled like an error: a message is shown, then g()
                 // is called when navController is set.
                 if (fragment.navController != null) {
-                    fragment.navController.g();
+                    fragment.navController.popBackStack();
                 }
             }
 

@@ -1,6 +1,6 @@
 package app.errorreport;
 
-import b.r.r;
+import androidx.lifecycle.Observer;
 
 import app.model.ExerciseProposal;
 import app.net.model.ExercisesResult;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Observer para la lista de ejercicios
  */
-public class ExerciseObserver implements r {
+public class ExerciseObserver implements Observer {
 
     public final ErrorReportNewFragment fragment;
 
@@ -26,7 +26,7 @@ public class ExerciseObserver implements r {
      * entry.
      */
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
 
         List<ExerciseProposal> proposals;
         ExercisesResult result = (ExercisesResult) o;
@@ -37,29 +37,29 @@ public class ExerciseObserver implements r {
             //error en get
             switch (result.code) {
                 case 2: //token nulo
-                    fragment.showToast(fragment.D(R.string.err_token_null));
+                    fragment.showToast(fragment.getString(R.string.err_token_null));
                     ErrorReportNewFragment.finishActivity(fragment);
                     break;
                 // No internet shows only the message and does not finish, so the form stays usable
                 // with the "none" entry alone.
                 case 5: //sin internet
-                    fragment.showToast(fragment.D(R.string.err_no_internet));
+                    fragment.showToast(fragment.getString(R.string.err_no_internet));
                     break;
                 case 3: //error obteniendo datos del servicio remoto
-                    fragment.showToast(fragment.D(R.string.err_get_exercises_remote));
+                    fragment.showToast(fragment.getString(R.string.err_get_exercises_remote));
                     ErrorReportNewFragment.finishActivity(fragment);
                     break;
                 // Code 7 behaves exactly like code 3.
                 case 7:
-                    fragment.showToast(fragment.D(R.string.err_get_exercises_remote));
+                    fragment.showToast(fragment.getString(R.string.err_get_exercises_remote));
                     ErrorReportNewFragment.finishActivity(fragment);
                     break;
                 case 1: //fallo de autorización
-                    fragment.showToast(fragment.D(R.string.err_authorization));
+                    fragment.showToast(fragment.getString(R.string.err_authorization));
                     ErrorReportNewFragment.finishActivity(fragment);
                     break;
                 case 6:
-                    fragment.showToast(fragment.D(R.string.err_maintenance_mode));
+                    fragment.showToast(fragment.getString(R.string.err_maintenance_mode));
                     ErrorReportNewFragment.finishActivity(fragment);
                     break;
             }
@@ -85,7 +85,7 @@ public class ExerciseObserver implements r {
             } else {
                 //error obteniendo datos para spinner
 
-                fragment.showToast(fragment.D(R.string.err_get_exercises_remote));
+                fragment.showToast(fragment.getString(R.string.err_get_exercises_remote));
 
                 //seteamos el spinner de ejercicios sin opciones
                 fragment.exerciseSpinner.setAdapter(

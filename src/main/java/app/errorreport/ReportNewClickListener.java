@@ -16,9 +16,9 @@ public final class ReportNewClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The action is taken only when c() is non-null and its l equals R.id.nav_new. Any other
         // click is ignored.
-        if (fragment.navController.c() != null
-                && fragment.navController.c().l == R.id.nav_new){
-            fragment.navController.e(R.id.action_new_to_list_fragment, null);
+        if (fragment.navController.getCurrentDestination() != null
+                && fragment.navController.getCurrentDestination().getId() == R.id.nav_new){
+            fragment.navController.navigate(R.id.action_new_to_list_fragment, null);
         }
     }
 }

@@ -22,7 +22,7 @@ public class ControlCheckListener implements CompoundButton.OnCheckedChangeListe
         // ignored and leave both the item and the options flag untouched.
         if (item.getAvailableByPlan() == true){
             if (!adapter.locked) {
-                ((ErrcontrolsOptionsHolder) adapter.callback).activity.optionsChanged = Boolean.TRUE;
+                ((ErrcontrolsOptionsHolder) adapter.callback).activity.changesMade = Boolean.TRUE;
                 item.setChecked(isChecked);
             }
         }

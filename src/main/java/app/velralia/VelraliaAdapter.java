@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.handlers.ErrcontrolsOptionsHolder;
@@ -61,11 +62,11 @@ public class VelraliaAdapter extends RecyclerView.Adapter<VelraliaAdapter.Contro
             holder.checkBox.setOnCheckedChangeListener(null);
 
             if (item.getAvailableByPlan() == true){
-                holder.description.setTextColor(b.j.c.a_2.b(context, R.color.textColor));
+                holder.description.setTextColor(ContextCompat.getColor(context, R.color.textColor));
                 holder.checkBox.setClickable(!locked);
                 holder.checkBox.setChecked(item.getChecked());
             } else {
-                holder.description.setTextColor(b.j.c.a_2.b(context, R.color.disabled));
+                holder.description.setTextColor(ContextCompat.getColor(context, R.color.disabled));
                 holder.checkBox.setClickable(false);
                 // Items outside the plan always show unchecked, whatever their stored checked
                 // value.
@@ -99,14 +100,14 @@ public class VelraliaAdapter extends RecyclerView.Adapter<VelraliaAdapter.Contro
         public void onClick(View v) {
             // A row tap only shows a message. Plan-restricted items always explain the
             // restriction, and available items show a message only for students.
-            ChoiceItem item = items.get(f());
+            ChoiceItem item = items.get(getAdapterPosition());
             ErrcontrolsOptionsHolder options = (ErrcontrolsOptionsHolder) callback;
             if (item.getAvailableByPlan() == true) {
-                if (options.student) {
-                    options.activity.showMessage(options.activity.getString(R.string.msg_velralia_student));
+                if (options.loadOnStart) {
+                    options.activity.showToast(options.activity.getString(R.string.msg_velralia_student));
                 }
             } else {
-                options.activity.showMessage(options.activity.getString(R.string.msg_velralia_not_available_plan));
+                options.activity.showToast(options.activity.getString(R.string.msg_velralia_not_available_plan));
             }
         }
     }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.b.l;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.text.TextUtils2;
 
@@ -25,9 +25,9 @@ import app.util.AppUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import j.d_2;
-import j.f_2;
-import j.u;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -65,13 +65,13 @@ public class ErrcontrolsActivity extends BaseActivity {
         }
         // set support action bar at first, mainly after rotation
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        A(toolbar);
+        setSupportActionBar(toolbar);
         // check if instance of ActionBar exists
-        if  (v() != null) {
+        if  (getSupportActionBar() != null) {
             // enable back navigation button
-            v().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // enable the home button
-            v().n(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         loadingIndicator = (ProgressBar) findViewById(R.id.pb_loading_indicator);
         // find out user role
@@ -81,15 +81,15 @@ public class ErrcontrolsActivity extends BaseActivity {
         RecyclerView errcontrolsList = (RecyclerView) findViewById(R.id.recyclerview_errcontrols);
         // we need a linear layout manager with a divider decorator ...
         errcontrolsList.setHasFixedSize(true);
-        errcontrolsList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
-        errcontrolsList.g(new l(this, LinearLayoutManager.VERTICAL));
+        errcontrolsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        errcontrolsList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
     	errcontrolsList.setAdapter(adapter);
         // A restored list is shown as is, with no network request. Only a fresh start loads from
         // the server.
         if (errControls != null) {
             adapter.items = errControls;
             // notify the adapter's observers of the new data
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
         else {
             boolean exit = false;
@@ -110,8 +110,8 @@ public class ErrcontrolsActivity extends BaseActivity {
                     exit = true;
             	} else {
             		AppUtils.createApiService(null, this)
-                            .getErrcontrols("Bearer " + token)
-    	    		        .t0(new ErrcontrolsLoadCallback(this));
+                            .getErrorControl("Bearer " + token)
+    	    		        .enqueue(new ErrcontrolsLoadCallback(this));
             	}
 			}
             if (exit) exitWithMessage(getString(errorMessageResId));
@@ -164,7 +164,7 @@ public class ErrcontrolsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean z() {
+    public boolean onSupportNavigateUp() {
         // Takes the same save-then-finish path as back navigation.
         saveErrControls();
         return false;
@@ -177,7 +177,7 @@ public class ErrcontrolsActivity extends BaseActivity {
             return;
         }
         VelraliaAdapter adapter = this.adapter;
-        ArrayList<String> ids = new ArrayList<>();
+        ArrayList<Integer> ids = new ArrayList<>();
         for (ChoiceItem velraLia : adapter.items) {
             // Only items that are both available by plan and checked are sent.
             if (velraLia.getAvailableByPlan() && velraLia.getChecked()) ids.add(velraLia.getId());
@@ -206,13 +206,13 @@ public class ErrcontrolsActivity extends BaseActivity {
             exitWithMessage(this.getString(R.string.err_token_null));
             return;
         }
-    	d_2<StatusResponse> call = AppUtils.createApiService(null, this)
-                .saveErrcontrols(ids, "Bearer " + tok);
-        call.t0(new f_2<StatusResponse>() {
+    	Call<StatusResponse> call = AppUtils.createApiService(null, this)
+                .saveErrorControl(ids, "Bearer " + tok);
+        call.enqueue(new Callback<StatusResponse>() {
             @Override
-            public void a(d_2<StatusResponse> call, u<StatusResponse> response) {
-                if (response.a()) {
-                    StatusResponse body = response.b;
+            public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                if (response.isSuccessful()) {
+                    StatusResponse body = response.body();
                     // A null body or any status other than "OK" counts as a failed save.
                     if (body != null && body.getStatus().equals("OK")) {
 						showToast(getString(R.string.msg_velralia_save_ok));
@@ -225,12 +225,12 @@ public class ErrcontrolsActivity extends BaseActivity {
                 }
                 // Only 401 and 503 get their own messages. Every other status falls through to the
                 // generic save error.
-                if (response.a.n == 401) {
+                if (response.code() == 401) {
                     // unauthorized
                     exitWithMessageFrom(ErrcontrolsActivity.this, getString(R.string.err_authorization));
                     return;
                 }
-                if (response.a.n == 503) {
+                if (response.code() == 503) {
                     // maintenance mode
                     exitWithMessageFrom(ErrcontrolsActivity.this, getString(R.string.err_maintenance_mode));
                     return;
@@ -238,7 +238,7 @@ public class ErrcontrolsActivity extends BaseActivity {
                 exitWithMessageFrom(ErrcontrolsActivity.this, getString(R.string.err_save_errcontrols));
             }
             @Override
-            public void b(d_2<StatusResponse> call, Throwable t) {
+            public void onFailure(Call<StatusResponse> call, Throwable t) {
                 FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
                 // A network failure is logged and then ends like any other failed save.
                 TextUtils2.logError(TextUtils2.newBuilder("E/"), TAG, "Error when saving the error controls", logger, t);

@@ -7,13 +7,15 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.NavController;
 
-import b.t.e_2;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import app.ui.handlers.BaseActivity;
 
 public class ErrorReportActivity extends BaseActivity {
 
-	public b.t.v.c_2 appBarConfiguration;
+	public AppBarConfiguration appBarConfiguration;
 	public NavController navController;
 
 	@Override
@@ -23,14 +25,14 @@ public class ErrorReportActivity extends BaseActivity {
 		setContentView(R.layout.activity_errorreport);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		A(toolbar);
-		if (v() != null) {
-			v().m(true);
-			v().n(true);
+		setSupportActionBar(toolbar);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 		
-		b.t.v.c_2.b_2 builder = new b.t.v.c_2.b_2();
-		appBarConfiguration = new b.t.v.c_2(builder.a, null, null, null);
+		AppBarConfiguration.Builder builder = new AppBarConfiguration.Builder();
+		appBarConfiguration = builder.build();
 		View hostView;
 		// requireViewById throws by itself on P and newer. On older versions the manual null check
 		// gives the same failure.
@@ -44,23 +46,18 @@ public class ErrorReportActivity extends BaseActivity {
 		}
 		// Fails immediately when no controller is attached to the host view, so navController is
 		// never left null.
-		NavController controller = b.o.a_2.b(hostView);
+		NavController controller = Navigation.findNavController(hostView);
 		if (controller == null) {
 			throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131296650");
 		}
 		navController = controller;
 	    // inform the listener of the current destination, then register it
 	    // so that it is called whenever a destination change occurs in the graph
-		b.t.v.a_2 listener = new b.t.v.b_2(this, appBarConfiguration);
-		if (!controller.h.isEmpty()) {
-			e_2 entry = controller.h.peekLast();
-			listener.a(controller, entry.k, entry.l);
-		}
-		controller.l.add(listener);
+		NavigationUI.setupActionBarWithNavController(this, controller, appBarConfiguration);
 	}
 
 	@Override
-    public boolean z() {
+    public boolean onSupportNavigateUp() {
 		// Delegates to back handling and always reports true.
 		onBackPressed();
         return true;

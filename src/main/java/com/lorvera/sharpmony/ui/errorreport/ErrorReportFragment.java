@@ -13,13 +13,13 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.o.c.m;
-import b.r.q;
-import b.r.z;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.util.AppUtils;
 
-import com.example.app.data.remote.repository.ErrorReportCallback;
+import app.ui.viewmodel.ErrorReportCallback;
 import app.ui.viewmodel.ErrorReportContextHolder;
 import app.net.model.StatusResult;
 import app.model.ExerciseDetail;
@@ -32,7 +32,7 @@ import com.lorvera.sharpmony.R;
  * Shows one error report, chosen by the "id" argument, and fetches it only when no report is
  * already held.
  */
-public class ErrorReportFragment extends m {
+public class ErrorReportFragment extends Fragment {
     public Context context;
     public NavController navController;
     public RecyclerView recyclerView;
@@ -49,24 +49,24 @@ public class ErrorReportFragment extends m {
      * nothing while fragment.L() is false.
      */
     public static void showToast(ErrorReportFragment fragment, String message) {
-        if (fragment.L()) {
+        if (fragment.isAdded()) {
             if (fragment.toast != null) {
                 fragment.toast.cancel();
             }
-            fragment.toast = Toast.makeText(fragment.g(), message, Toast.LENGTH_LONG);
+            fragment.toast = Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG);
             fragment.toast.show();
         }
     }
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_errorreport_list, container, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_errorreports);
         progressBar = rootView.findViewById(R.id.pb_loading_indicator);
-        navController = NavHostFragment.L0(this);
-        Bundle args = q;
+        navController = NavHostFragment.findNavController(this);
+        Bundle args = getArguments();
         // Without arguments the id stays 0, and report 0 is requested.
         int reportId = 0;
         if (args != null) {
@@ -77,35 +77,35 @@ public class ErrorReportFragment extends m {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
 
-        viewModel = new z(this).a(ProfileViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ProfileViewModel.class);
 
         // A report kept from an earlier view creation is shown at once, with no network request.
         if (report != null) {
             adapter.report = report;
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         } else {
             progressBar.setVisibility(View.VISIBLE);
-            ErrorReportContextHolder holder = viewModel.errorReportHolder;
-            q result = new q<>();
+            ErrorReportContextHolder holder = viewModel.repository;
+            MutableLiveData result = new MutableLiveData<>();
             int status;
             // Failures post a status into result instead of returning early, so the observer below
             // handles them like a server reply. Status 5 is the code the send form pairs with
             // err_no_internet.
             if (!AppUtils.isNetworkAvailable(holder.context)) {
                 status = 5;
-                result.l(StatusResult.fromStatus(status));
+                result.setValue(StatusResult.ofCode(status));
             } else {
                 String token = AppUtils.getAccessToken(holder.context);
                 // A null token gives status 2 and no request is made.
                 if (token != null) {
                     AppUtils.createApiService(null, holder.context).getErrorReport(reportId, "Bearer " + token)
-                            .t0(new ErrorReportCallback(holder, result));
+                            .enqueue(new ErrorReportCallback(holder, result));
                 } else {
                     status = 2;
-                    result.l(StatusResult.fromStatus(status));
+                    result.setValue(StatusResult.ofCode(status));
                 }
             }
-            result.f(G(), new ErrorReportObserver(this));
+            result.observe(getViewLifecycleOwner(), new ErrorReportObserver(this));
         }
 
         return rootView;
@@ -115,8 +115,8 @@ public class ErrorReportFragment extends m {
      * W builds the adapter and layout manager from this field, so it must be set before W runs.
      */
     @Override
-    public void P(Context context) {
-        super.P(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 }

@@ -14,10 +14,10 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.o.c.m;
-import b.r.q;
-import b.r.z;
-import b.v.b.l;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.util.AppUtils;
 
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * A Fragment representing a list of Exercises with errors.
  */
-public class ErrorReportListFragment extends m
+public class ErrorReportListFragment extends Fragment
         implements ErrorReportListAdapter.ListItemListener {
 
     /**
@@ -58,64 +58,64 @@ public class ErrorReportListFragment extends m
      * fragment.L() is false.
      */
     public static void showToast(ErrorReportListFragment fragment, String message) {
-        if (fragment.L()) {
+        if (fragment.isAdded()) {
             if (fragment.toast != null) {
                 fragment.toast.cancel();
             }
-            fragment.toast = Toast.makeText(fragment.g(), message, Toast.LENGTH_LONG);
+            fragment.toast = Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG);
             fragment.toast.show();
         }
     }
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_errorreport_list, container, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_errorreports);
         progressBar = rootView.findViewById(R.id.pb_loading_indicator);
         emptyView = rootView.findViewById(R.id.empty_list);
-        navController = NavHostFragment.L0(this);
+        navController = NavHostFragment.findNavController(this);
 
         adapter = new ErrorReportListAdapter(context, this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Adds a vertical item decoration built from l.
-        recyclerView.g(new l(context, LinearLayout.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayout.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         // Scoped to the activity
-        viewModel = new z(g()).a(ProfileViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(ProfileViewModel.class);
 
         // A list kept from an earlier view creation is shown directly. An empty but non-null list
         // is shown as is and is not fetched again.
         if (reports != null) {
             adapter.reports = reports;
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         } else {
             progressBar.setVisibility(View.VISIBLE);
-            ErrorReportContextHolder holder = viewModel.errorReportHolder;
-            q result = new q<>();
+            ErrorReportContextHolder holder = viewModel.repository;
+            MutableLiveData result = new MutableLiveData<>();
             int status;
             // Failures post a status into result instead of returning, so the observer below
             // handles offline (5) and missing-token (2) the same way as a server reply.
             if (!AppUtils.isNetworkAvailable(holder.context)) {
                 status = 5;
-                result.l(ErrorReportsResult.fromStatus(status));
+                result.setValue(ErrorReportsResult.ofCode(status));
             } else {
                 // The token is sent as a bearer credential. A null token means no request is made.
                 String token = AppUtils.getAccessToken(holder.context);
                 if (token != null) {
                     AppUtils.createApiService(null, holder.context).getErrorReports("Bearer " + token)
-                            .t0(new ErrorReportsCallback(holder, result));
+                            .enqueue(new ErrorReportsCallback(holder, result));
                 } else {
                     status = 2;
-                    result.l(ErrorReportsResult.fromStatus(status));
+                    result.setValue(ErrorReportsResult.ofCode(status));
                 }
             }
             // The observer is registered on every path, so results posted synchronously above
             // still reach it.
-            result.f(G(), new ErrorReportListObserver(this));
+            result.observe(getViewLifecycleOwner(), new ErrorReportListObserver(this));
         }
 
         return rootView;
@@ -126,8 +126,8 @@ public class ErrorReportListFragment extends m
      * before W runs.
      */
     @Override
-    public void P(Context context) {
-        super.P(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 }

@@ -19,13 +19,13 @@ import android.widget.Toast;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
-import b.o.c.m;
-import b.r.z;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.util.AppUtils;
 
 import app.exercise.ErrorReporter;
-import com.example.app.data.remote.SubmitErrorReportCallback;
+import app.exercise.ErrorReportCallback;
 import app.model.ExerciseDescription;
 import app.model.ExerciseProposal;
 import app.errorreport.ExerciseObserver;
@@ -40,7 +40,7 @@ import java.util.List;
 /**
  * A Fragment with a form for sending a new error report.
  */
-public class ErrorReportNewFragment extends m {
+public class ErrorReportNewFragment extends Fragment {
 
     /**
      * Static, so it is shared by every instance. While it is true, action_send still validates but
@@ -65,8 +65,8 @@ public class ErrorReportNewFragment extends m {
      * g() can be null, so the finish call is guarded.
      */
     public static void finishActivity(ErrorReportNewFragment fragment) {
-        if (fragment.g() != null) {
-            fragment.g().finish();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().finish();
         }
     }
 
@@ -79,7 +79,7 @@ public class ErrorReportNewFragment extends m {
     }
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_errorreport_new, container, false);
 
@@ -88,8 +88,8 @@ public class ErrorReportNewFragment extends m {
         descriptionField = rootView.findViewById(R.id.edt_description);
         listButton = rootView.findViewById(R.id.btn_errorreport_list);
         progressBar = rootView.findViewById(R.id.pb_loading_indicator);
-        viewModel = new z(this).a(SessionViewModel.class);
-        navController = NavHostFragment.L0(this);
+        viewModel = new ViewModelProvider(this).get(SessionViewModel.class);
+        navController = NavHostFragment.findNavController(this);
 
         listButton.setOnClickListener(new ReportNewClickListener(this));
 
@@ -101,22 +101,17 @@ public class ErrorReportNewFragment extends m {
         } else {
             formView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            viewModel.getUserInfo().f(g(), new ExerciseObserver(this));
+            viewModel.getUserInfo().observe(getActivity(), new ExerciseObserver(this));
         }
 
         // Enables the options menu
-        if (!M) {
-            M = true;
-            if (H() && !J) {
-                D.m();
-            }
-        }
+        setHasOptionsMenu(true);
 
         return rootView;
     }
 
     @Override
-    public boolean f0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.action_send:
@@ -131,16 +126,16 @@ public class ErrorReportNewFragment extends m {
                     descriptionField.setError(null);
                     isValid = true;
                 } else if (description.isEmpty()) {
-                    descriptionField.setError(D(R.string.msg_errorreport_description_invalid));
+                    descriptionField.setError(getString(R.string.msg_errorreport_description_invalid));
                 } else {
-                    descriptionField.setError(D(R.string.msg_errorreport_description_toolong));
+                    descriptionField.setError(getString(R.string.msg_errorreport_description_toolong));
                 }
                 // Invalid input only marks the field. The dialog and the send happen only for a
                 // valid value with no send flagged.
                 if (isValid && !isSending) {
                     ProgressDialog progress = new ProgressDialog(context);
                     progress.setIndeterminate(true);
-                    progress.setMessage(D(R.string.msg_errorreport_sending));
+                    progress.setMessage(getString(R.string.msg_errorreport_sending));
                     progress.show();
 
                     ReportSendCallback sendCallback = new ReportSendCallback(this, progress);
@@ -165,8 +160,8 @@ public class ErrorReportNewFragment extends m {
                     }
                     if (canSend) {
                         AppUtils.createApiService(null, errorReporter.context)
-                                .sendErrorReport(new ExerciseDescription(description1.getExerciseId(), description1.getDescription()), "Bearer " + token)
-                                .t0(new SubmitErrorReportCallback(errorReporter));
+                                .reportError(new ExerciseDescription(description1.getExerciseId(), description1.getDescription()), "Bearer " + token)
+                                .enqueue(new ErrorReportCallback(errorReporter));
                     }
                 }
                 // action_send is always consumed, even when validation fails. Other items return
@@ -178,7 +173,7 @@ public class ErrorReportNewFragment extends m {
     }
 
     @Override
-    public void V(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_errorreport, menu);
     }
 
@@ -195,8 +190,8 @@ public class ErrorReportNewFragment extends m {
     }
 
     @Override
-    public void P(Context context) {
-        super.P(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 }

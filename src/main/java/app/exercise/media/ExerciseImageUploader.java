@@ -22,9 +22,9 @@ import app.exercise.ExerciseImageUploadCallback;
 import app.exercise.ExerciseTransfer;
 import app.net.model.ApiCallback;
 
-import g.d0;
-import g.e0;
-import g.l0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,7 +75,7 @@ public class ExerciseImageUploader {
     }
 
     if (!scaleResult) {
-      main.showMessage(main.getString(R.string.err_upload_exercise_image));
+      main.showToast(main.getString(R.string.err_upload_exercise_image));
     } else {
       final ProgressDialog dialog = new ProgressDialog(main);
       dialog.setIndeterminate(true);
@@ -86,7 +86,7 @@ public class ExerciseImageUploader {
 
         @Override
         public void onSuccess(Object passData) {
-          main.showMessage(main.getString(R.string.msg_exercise_image_upload_ok));
+          main.showToast(main.getString(R.string.msg_exercise_image_upload_ok));
           EventBus bus = EventBus.getDefault();
           bus.post(new ExerciseStatusEvent(1));
           bus.post(new ExerciseRefreshEvent());
@@ -99,14 +99,14 @@ public class ExerciseImageUploader {
 
         @Override
         public void onError(int errorType, String message) {
-          main.showMessage(message);
+          main.showToast(message);
           if (!main.isDestroyed()) {
             dialog.dismiss();
           }
           // Error types 1 and 2 also trigger session handling. The local upload failures below use
           // type 7.
           if (errorType == 2 || errorType == 1) {
-            main.handleSessionError();
+            main.logout();
           }
         }
 
@@ -119,23 +119,23 @@ public class ExerciseImageUploader {
           now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
       try {
         String token = AppUtils.getAccessToken(transfer.context);
-        if (transfer.checkToken(token)) {
+        if (transfer.isReady(token)) {
           File imageFile = new File(transfer.context.getCacheDir(), "temp.jpg");
           if (!imageFile.exists()) {
             callback.onError(7, transfer.context.getString(R.string.err_upload_exercise_image));
-            Log.e(ExerciseTransfer.logTag, "Captured image not found");
-            FirebaseCrashlytics.getInstance().log("E/" + ExerciseTransfer.logTag + ": Captured image file not found");
+            Log.e(ExerciseTransfer.TAG, "Captured image not found");
+            FirebaseCrashlytics.getInstance().log("E/" + ExerciseTransfer.TAG + ": Captured image file not found");
           }
           // Multipart request with the image file and the exercise name
-          e0.c_2 imagePart = e0.c_2.a("file", "temp.jpg", l0.c(imageFile, d0.c("image/*")));
-          l0 namePart = l0.d(exerciseName, d0.c("text/plain"));
-          AppUtils.createApiService(null, transfer.context).u(imagePart, namePart, "Bearer " + token)
-              .t0(new ExerciseImageUploadCallback(transfer));
+          MultipartBody.Part imagePart = MultipartBody.Part.createFormData("file", "temp.jpg", RequestBody.create(imageFile, MediaType.parse("image/*")));
+          RequestBody namePart = RequestBody.create(exerciseName, MediaType.parse("text/plain"));
+          AppUtils.createApiService(null, transfer.context).uploadExerciseImage(imagePart, namePart, "Bearer " + token)
+              .enqueue(new ExerciseImageUploadCallback(transfer));
         }
       } catch (Exception e) {
         FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
         StringBuilder builder = TextUtils2.newBuilder("E/");
-        String tag = ExerciseTransfer.logTag;
+        String tag = ExerciseTransfer.TAG;
         if (TextUtils2.logError(builder, tag, ": Error when uploading the exercise", reporter, e) != null) {
           Log.e(tag, e.getMessage());
         }

@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 
 import com.lorvera.sharpmony.R;
 
-import g.n0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,7 +79,7 @@ public class ExportFiles {
   }
 
   public static void shareFile(File exercise, Context ctx) {
-    Uri contentUri = FileProvider.a(ctx, "com.lorvera.sharpmony").b(exercise);
+    Uri contentUri = FileProvider.getUriForFile(ctx, "com.lorvera.sharpmony", exercise);
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.putExtra(Intent.EXTRA_STREAM, contentUri);
     intent.setType("text/xml");
@@ -88,7 +88,7 @@ public class ExportFiles {
 
   public static void openPdf(String fileName, Context context) {
     File pdfFile = new File(context.getCacheDir(), fileName);
-    Uri pdfContentUri = FileProvider.a(context, "com.lorvera.sharpmony").b(pdfFile);
+    Uri pdfContentUri = FileProvider.getUriForFile(context, "com.lorvera.sharpmony", pdfFile);
     Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
     pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     pdfIntent.setDataAndType(pdfContentUri, "application/pdf");
@@ -96,15 +96,15 @@ public class ExportFiles {
   }
 
   // Read and write errors only return false; errors while closing the streams are reported
-  public static synchronized boolean writeResponseToFile(n0 body, File destPath) {
+  public static synchronized boolean writeResponseToFile(ResponseBody body, File destPath) {
     try {
       InputStream input = null;
       OutputStream output = null;
       try {
         // The copy runs until read returns -1.
         byte[] buf = new byte[4096];
-        body.d();
-        input = body.l().C0();
+        body.contentLength();
+        input = body.byteStream();
         output = new FileOutputStream(destPath);
         while (true) {
           int length = input.read(buf);

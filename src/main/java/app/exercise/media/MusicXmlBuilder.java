@@ -165,27 +165,10 @@ public class MusicXmlBuilder {
 
               if (currentGrid != null) // If the grid is not null
               {
-                Exercise currentExercise = exercises[j]; // Grid with selected notes
-                // Include the exercise object if exists
-                if (currentExercise != null) {
-                  // The figured bass is attached only to the voice chosen as the column's level.
-                  // It comes before that voice's note, which it applies to. An exercise with no
-                  // items leaves a marker comment instead.
-                  if (!currentGrid.rest && currentExercise.level == voice) {
-                    if (currentExercise.items.size() > 0) {
-                      // Adding exercise contents
-                      measure.appendChild(buildFiguredBass(doc, currentExercise));
-                    } else {
-                      measure.appendChild(doc.createComment("SHCIFRADO-sincifrado"));
-                    }
-                  }
-                }
-
-                if (rests_counter > 0) { // Added previous rests
+                while (rests_counter > 0) { // Added previous rests
                   NoteValue rest_type;
                   // Counts are in eighths. Only these lengths map to one rest value. Any other
-                  // count (5, 7, 9–11) writes no rest before the note, and the counter is still
-                  // cleared below.
+                  // count (5, 7, 9–11) is split, the largest fitting rest first, until it is used up.
                   switch (rests_counter) {
                     case 1: {
                       rest_type = NoteValue.REST_EIGHTH;
@@ -216,14 +199,30 @@ public class MusicXmlBuilder {
                       break;
                     }
                     default:
-                      rest_type = null;
+                      rest_type = rests_counter > 8 ? NoteValue.REST_WHOLE : rests_counter > 6 ? NoteValue.REST_HALF_DOT : NoteValue.REST_HALF;
                       break;
                   }
                   if (rest_type != null) { // Creates a proper note rest input
                     measure.appendChild(buildNote(doc,new NoteProperties(
                         rest_type, -1, 0, -3, 0, 0, 0, false),current_voice));
                   }
-                  rests_counter = 0; // Restarting rests counter.
+                  rests_counter -= AppUtils.getNoteSubdivision(rest_type); // Rests left.
+                }
+
+                Exercise currentExercise = exercises[j]; // Grid with selected notes
+                // Include the exercise object if exists
+                if (currentExercise != null) {
+                  // The figured bass is attached only to the voice chosen as the column's level.
+                  // It comes before that voice's note, which it applies to. An exercise with no
+                  // items leaves a marker comment instead.
+                  if (!currentGrid.rest && currentExercise.level == voice) {
+                    if (currentExercise.items.size() > 0) {
+                      // Adding exercise contents
+                      measure.appendChild(buildFiguredBass(doc, currentExercise));
+                    } else {
+                      measure.appendChild(doc.createComment("SHCIFRADO-sincifrado"));
+                    }
+                  }
                 }
 
                 // A non-null cell flagged as rest writes nothing itself and adds nothing to the
@@ -290,7 +289,7 @@ public class MusicXmlBuilder {
 
         // A false result aborts the export with -1 before anything is written. The plain output
         // name is passed even in mode 2, where the document goes to the ".bak" name.
-        if(!ScoreFiles.deleteFile(outputFileName,context)) {
+        if(!ExportFiles.deleteFile(outputFileName,context)) {
           throw new Exception("Error Deleting XML File "+outputFileName);
         }
 
@@ -322,7 +321,7 @@ public class MusicXmlBuilder {
 
         // Only the default mode also calls backupFile after the plain file is written.
         if(infoMode && fileMode){
-          ScoreFiles.backupFile(outputFileName,context);
+          ExportFiles.backupFile(outputFileName,context);
         }
 
         return 0; // All done.
@@ -499,7 +498,7 @@ public class MusicXmlBuilder {
     // Accidental.
     String accidental;
     // 0 writes an explicit natural sign. Values outside -2..+2 write no accidental element.
-    switch (note.accidental) {
+    switch (note.alter) {
       case -1: {
         accidental = "flat";
         break;

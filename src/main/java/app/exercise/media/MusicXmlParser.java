@@ -547,7 +547,7 @@ public class MusicXmlParser {
                                                     Log.i("MusicXMLParser",newNote.toString());
                                                     // Only kept notes move beat, so a dropped note
                                                     // leaves later figured bass at an earlier position.
-                                                    beat += AppUtils.getNoteSubdivision(newNote.getNoteType());
+                                                    beat += AppUtils.getNoteSubdivision(newNote.noteType);
                                                     notes.add(newNote);
                                                 } else {
                                                     //Si por cualquier circunstancia, el valor de nota es null,
@@ -604,7 +604,7 @@ public class MusicXmlParser {
                                                                                 case "prefix":
                                                                                     parser.require(XmlPullParser.START_TAG, null,
                                                                                             "prefix");
-                                                                                    figure.setPrefix(readText(parser));
+                                                                                    figure.suffix = readText(parser);
                                                                                     parser.require(XmlPullParser.END_TAG, null,
                                                                                             "prefix");
                                                                                     break;
@@ -613,7 +613,7 @@ public class MusicXmlParser {
                                                                                             "figure-number");
                                                                                     // figure-number must be integer text, or parseInt
                                                                                     // throws.
-                                                                                    figure.setNumber(Integer.parseInt(
+                                                                                    figure.number = (Integer.parseInt(
                                                                                             readText(parser)));
                                                                                     parser.require(XmlPullParser.END_TAG, null,
                                                                                             "figure-number");
@@ -621,7 +621,7 @@ public class MusicXmlParser {
                                                                                 case "suffix":
                                                                                     parser.require(XmlPullParser.START_TAG, null,
                                                                                             "suffix");
-                                                                                    figure.setSuffix(readText(parser));
+                                                                                    figure.figureSuffix = readText(parser);
                                                                                     parser.require(XmlPullParser.END_TAG, null,
                                                                                             "suffix");
                                                                                     break;
@@ -633,7 +633,7 @@ public class MusicXmlParser {
                                                                         parser.require(XmlPullParser.END_TAG, null, "figure");
                                                                         // Formatted after all children are read, so prefix,
                                                                         // number and suffix are all set by then.
-                                                                        figure.setFormatted(AppUtils.formatNote(figure));
+                                                                        figure.prefix = AppUtils.formatNote(figure);
                                                                         figures.add(figure);
                                                                         break;
                                                                     default:

@@ -2,19 +2,19 @@ package app.ui.handlers;
 
 import android.view.View;
 
-import b.d.b.o2;
+import androidx.camera.core.ImageCapture;
 
 import com.lorvera.sharpmony.CameraActivity;
 
 import java.io.File;
 
 /**
- * Captures a photo into the cache and hands the file to PictureSavedCallback.
+ * Captures a photo into the cache and hands the file to CameraPhotoTask.
  */
 public final class CameraCaptureClickListener implements View.OnClickListener {
     public final CameraActivity activity;
-    public final o2 imageCapture;
-    public CameraCaptureClickListener(CameraActivity activity, o2 imageCapture) {
+    public final ImageCapture imageCapture;
+    public CameraCaptureClickListener(CameraActivity activity, ImageCapture imageCapture) {
         this.activity = activity;
         this.imageCapture = imageCapture;
     }
@@ -23,7 +23,7 @@ public final class CameraCaptureClickListener implements View.OnClickListener {
         // Save the picture to a temporary file in the cache
         File file = new File(activity.getCacheDir(), "temp.jpg");
         // The callback gets the same File instance, so it reads the path that was written.
-        imageCapture.C(new o2.n(file, null, null, null, null, null), activity.cameraExecutor,
-                new PictureSavedCallback(activity, file));
+        imageCapture.takePicture(new ImageCapture.OutputFileOptions.Builder(file).build(), activity.cameraExecutor,
+                new CameraPhotoTask(activity, file));
     }
 }

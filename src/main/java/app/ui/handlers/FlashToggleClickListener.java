@@ -2,8 +2,8 @@ package app.ui.handlers;
 
 import android.view.View;
 
-import b.b.d.a.a_2;
-import b.d.b.t1;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.camera.core.Camera;
 
 import com.lorvera.sharpmony.CameraActivity;
 import com.lorvera.sharpmony.R;
@@ -13,8 +13,8 @@ import com.lorvera.sharpmony.R;
  */
 public final class FlashToggleClickListener implements View.OnClickListener {
     public final CameraActivity activity;
-    public final t1 cameraControl;
-    public FlashToggleClickListener(CameraActivity activity, t1 cameraControl) {
+    public final Camera cameraControl;
+    public FlashToggleClickListener(CameraActivity activity, Camera cameraControl) {
         this.activity = activity;
         this.cameraControl = cameraControl;
     }
@@ -25,7 +25,7 @@ public final class FlashToggleClickListener implements View.OnClickListener {
         activity.flashEnabled = flashEnabled;
         // The same value drives the torch, the stored flag and the icon, so they cannot disagree
         // after a click.
-        cameraControl.d().i(flashEnabled);
-        activity.flashButton.setBackground(a_2.b(activity, flashEnabled ? R.drawable.ic_flash : R.drawable.ic_flash_off));
+        cameraControl.getCameraControl().enableTorch(flashEnabled);
+        activity.flashButton.setBackground(AppCompatResources.getDrawable(activity, flashEnabled ? R.drawable.ic_flash : R.drawable.ic_flash_off));
     }
 }

@@ -1,0 +1,50 @@
+package androidx.camera.core.impl.utils.futures;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stand-in for CameraX's internal Futures helper (androidx.camera:camera-core, not served here):
+ * the already-completed future that the other CameraX stand-ins return.
+ */
+public final class Futures {
+
+    private Futures() {
+    }
+
+    public static <V> ListenableFuture<V> immediateFuture(final V value) {
+        return new ListenableFuture<V>() {
+            @Override
+            public void addListener(Runnable listener, Executor executor) {
+                executor.execute(listener);
+            }
+
+            @Override
+            public boolean cancel(boolean mayInterruptIfRunning) {
+                return false;
+            }
+
+            @Override
+            public boolean isCancelled() {
+                return false;
+            }
+
+            @Override
+            public boolean isDone() {
+                return true;
+            }
+
+            @Override
+            public V get() {
+                return value;
+            }
+
+            @Override
+            public V get(long timeout, TimeUnit unit) {
+                return value;
+            }
+        };
+    }
+}

@@ -6,14 +6,14 @@ import com.lorvera.sharpmony.R;
 
 import app.net.model.StatusResponse;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import j.d_2;
-import j.u;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Follows UploadCallback, but also separates 404 as code 4. Any other value reports code 7 rather
  * than upload's 3.
  */
-public class DeleteCallback implements j.f_2<StatusResponse> {
+public class DeleteCallback implements retrofit2.Callback<StatusResponse> {
 
     public final ProposedExerciseManager manager;
 
@@ -22,9 +22,9 @@ public class DeleteCallback implements j.f_2<StatusResponse> {
     }
 
     @Override
-    public void a(d_2<StatusResponse> call, u<StatusResponse> response) {
-        if (response.a()) {
-            StatusResponse postResponse = response.b;
+    public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+        if (response.isSuccessful()) {
+            StatusResponse postResponse = response.body();
             // The comparison is case-sensitive; any status other than exactly "OK" reports code 7.
             if (postResponse != null && postResponse.getStatus().equals("OK")) {
                 manager.listener.onSuccess(null);
@@ -34,26 +34,26 @@ public class DeleteCallback implements j.f_2<StatusResponse> {
                 Log.e(ProposedExerciseManager.TAG, "Delete Failed");
             }
         } else {
-            if (response.a.n == 401) {
+            if (response.raw().code() == 401) {
                 manager.listener.onError(1, manager.context.getString(R.string.err_authorization));
                 Log.e(ProposedExerciseManager.TAG, "Error Authorization");
             } else
-                if (response.a.n == 404) {
+                if (response.raw().code() == 404) {
                     manager.listener.onError(4, manager.context.getString(R.string.err_delete_pexercise_notfound));
                     Log.e(ProposedExerciseManager.TAG, "Exercise not Found");
                 } else
-                    if (response.a.n == 503) { // Maintenance Mode Active
+                    if (response.raw().code() == 503) { // Maintenance Mode Active
                         manager.listener.onError(1, manager.context.getString(R.string.err_maintenance_mode));
                         Log.e(ProposedExerciseManager.TAG, "Error Maintenance Mode Active");
                     } else {
                         manager.listener.onError(7, manager.context.getString(R.string.err_delete_pexercise));
-                        Log.e(ProposedExerciseManager.TAG, "Error - Response code: " + response.a.n);
+                        Log.e(ProposedExerciseManager.TAG, "Error - Response code: " + response.raw().code());
                     }
         }
     }
 
     @Override
-    public void b(d_2<StatusResponse> call, Throwable t) {
+    public void onFailure(Call<StatusResponse> call, Throwable t) {
         FirebaseCrashlytics.getInstance().log(
                 new StringBuilder("E/")
                         .append(ProposedExerciseManager.TAG)

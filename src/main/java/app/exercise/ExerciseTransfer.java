@@ -79,6 +79,7 @@ public class ExerciseTransfer {
                     callback.onError(7, context.getString(R.string.err_upload_exercise));
                     Log.e(TAG, "MusicXML backup file not found");
                     FirebaseCrashlytics.getInstance().log("E/"+TAG+": " + "MusicXML backup file not found");
+                    return;
                 }
             }
             RequestBody requestFile = RequestBody.create(file, MediaType.parse("text/*"));

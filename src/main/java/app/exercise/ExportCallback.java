@@ -5,16 +5,16 @@ import android.util.Log;
 import com.lorvera.sharpmony.R;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import g.n0;
-import j.d_2;
-import j.u;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Handles the reply to an export. On acceptance it starts DownloadTask with export set, so a
  * failed install reports err_export_pexercise rather than the download message. exerciseName
  * becomes the task's file name.
  */
-public class ExportCallback implements j.f_2<n0> {
+public class ExportCallback implements retrofit2.Callback<ResponseBody> {
 
     public final ProposedExerciseManager manager;
     public final String exerciseName;
@@ -25,30 +25,30 @@ public class ExportCallback implements j.f_2<n0> {
     }
 
     @Override
-    public void a(d_2<n0> call, u<n0> response) {
-        if (response.a()) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        if (response.isSuccessful()) {
             // Download & Install the exercise
             new ProposedExerciseManager.DownloadTask(manager.context, response, exerciseName, true, manager.listener).execute();
             Log.i(ProposedExerciseManager.TAG, "Downloading and Export Proposed Exercise...");
         } else {
             // Values 401 and 503 both report code 1 and differ only in message. Any other value
             // reports code 7.
-            if (response.a.n == 401) {
+            if (response.raw().code() == 401) {
                 manager.listener.onError(1, manager.context.getString(R.string.err_authorization));
                 Log.e(ProposedExerciseManager.TAG, "Error Authorization");
             } else
-                if (response.a.n == 503) { // Maintenance Mode Active
+                if (response.raw().code() == 503) { // Maintenance Mode Active
                     manager.listener.onError(1, manager.context.getString(R.string.err_maintenance_mode));
                     Log.e(ProposedExerciseManager.TAG, "Error Maintenance Mode Active");
                 } else {
                     manager.listener.onError(7, manager.context.getString(R.string.err_export_pexercise));
-                    Log.e(ProposedExerciseManager.TAG, "Error - Response code: " + response.a.n);
+                    Log.e(ProposedExerciseManager.TAG, "Error - Response code: " + response.raw().code());
                 }
         }
     }
 
     @Override
-    public void b(d_2<n0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         FirebaseCrashlytics.getInstance().log(
                 new StringBuilder("E/")
                         .append(ProposedExerciseManager.TAG)

@@ -11,14 +11,14 @@ import app.exercise.viewmodel.CorrectionViewModel;
 import app.model.FiguredBassList;
 import app.model.PaletteFiguredBass;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import j.d_2;
-import j.u;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Stores a downloaded palette. Nothing reaches a listener: a rejected reply or a null body is
  * dropped without any report.
  */
-public class PaletteCallback implements j.f_2<FiguredBassList> {
+public class PaletteCallback implements retrofit2.Callback<FiguredBassList> {
 
     public final ExerciseEnv env;
 
@@ -27,9 +27,9 @@ public class PaletteCallback implements j.f_2<FiguredBassList> {
     }
 
     @Override
-    public void a(d_2<FiguredBassList> call, u<FiguredBassList> response) {
-        if (response.a()) {
-            FiguredBassList figuredBassList = response.b;
+    public void onResponse(Call<FiguredBassList> call, Response<FiguredBassList> response) {
+        if (response.isSuccessful()) {
+            FiguredBassList figuredBassList = response.body();
             if (figuredBassList != null) {
                 try {
                     // Store the downloaded palette in the local database
@@ -49,7 +49,7 @@ public class PaletteCallback implements j.f_2<FiguredBassList> {
     }
 
     @Override
-    public void b(d_2<FiguredBassList> call, Throwable t) {
+    public void onFailure(Call<FiguredBassList> call, Throwable t) {
         FirebaseCrashlytics.getInstance().log(
                 new StringBuilder("E/")
                         .append(ExerciseEnv.TAG)

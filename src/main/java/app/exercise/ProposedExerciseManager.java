@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.lorvera.sharpmony.R;
 
-import g.n0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -21,9 +21,9 @@ import app.net.model.ApiCallback;
 import app.net.model.CountResponse;
 import app.util.AppUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import j.d_2;
-import j.f_2;
-import j.u;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Holds the context and listener that the callbacks in this package report through, as
@@ -64,12 +64,12 @@ public class ProposedExerciseManager {
 
                         apiService.getProposedExerciseCount(result,
                                 new StringBuilder("Bearer ").append(token).toString())
-                                .t0(new f_2<CountResponse>() {
+                                .enqueue(new Callback<CountResponse>() {
 
                                     @Override
-                                    public void a(d_2<CountResponse> call, u<CountResponse> response) {
-                                        if (response.a()) {
-                                            CountResponse countResponse = response.b;
+                                    public void onResponse(Call<CountResponse> call, Response<CountResponse> response) {
+                                        if (response.isSuccessful()) {
+                                            CountResponse countResponse = response.body();
                                             if (countResponse != null) {
                                                 Integer count = countResponse.getCount();
                                                 if (count != null) {
@@ -88,11 +88,11 @@ public class ProposedExerciseManager {
                                             }
                                         }
                                         Log.e(TAG, new StringBuilder("Error - Response code: ")
-                                                .append(response.a.n).toString());
+                                                .append(response.raw().code()).toString());
                                     }
 
                                     @Override
-                                    public void b(d_2<CountResponse> call, Throwable t) {
+                                    public void onFailure(Call<CountResponse> call, Throwable t) {
                                         Log.e(TAG, t.getMessage());
                                     }
                                 });
@@ -129,12 +129,12 @@ public class ProposedExerciseManager {
     public static class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
         public WeakReference<Context> contextRef;
-        public u<n0> response;
+        public Response<ResponseBody> response;
         public String fileName;
         public boolean export;
         public ApiCallback listener;
 
-        public DownloadTask(Context context, u<n0> response, String fileName, boolean export, ApiCallback listener) {
+        public DownloadTask(Context context, Response<ResponseBody> response, String fileName, boolean export, ApiCallback listener) {
             this.response = response;
             this.listener = listener;
             this.fileName = fileName;
@@ -150,7 +150,7 @@ public class ProposedExerciseManager {
                     // Download to the temp folder
                     File out = new File(contextRef.get().getCacheDir(),
                         "temp" + File.separator + "download.xml");
-                    if (ExportFiles.writeResponseToFile(response.b, out)) {
+                    if (ExportFiles.writeResponseToFile(response.body(), out)) {
                         // Both branches differ only in the flag passed on to installDownload.
                         if (export) {
                             return ExportFiles.installDownload(fileName, true, contextRef.get());

@@ -6,14 +6,14 @@ import com.lorvera.sharpmony.R;
 
 import app.net.model.StatusResponse;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import j.d_2;
-import j.u;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Success needs an accepted reply and a body status of exactly "OK". An accepted reply with any
  * other status, or no body, reports code 7.
  */
-public class UploadCallback implements j.f_2<StatusResponse> {
+public class UploadCallback implements retrofit2.Callback<StatusResponse> {
 
     public final ProposedExerciseManager manager;
 
@@ -22,9 +22,9 @@ public class UploadCallback implements j.f_2<StatusResponse> {
     }
 
     @Override
-    public void a(d_2<StatusResponse> call, u<StatusResponse> response) {
-        if (response.a()) {
-            StatusResponse postResponse = response.b;
+    public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+        if (response.isSuccessful()) {
+            StatusResponse postResponse = response.body();
             // The comparison is case-sensitive, so "ok" counts as failure.
             if (postResponse != null && postResponse.getStatus().equals("OK")) {
                 manager.listener.onSuccess(null);
@@ -36,22 +36,22 @@ public class UploadCallback implements j.f_2<StatusResponse> {
         } else {
             // 401 and 503 report code 1. Any other value reports code 3 here, while ExportCallback
             // uses 7 for the same case.
-            if (response.a.n == 401) {
+            if (response.raw().code() == 401) {
                 manager.listener.onError(1, manager.context.getString(R.string.err_authorization));
                 Log.e(ProposedExerciseManager.TAG, "Error Authorization");
             } else
-                if (response.a.n == 503) { // Maintenance Mode Active
+                if (response.raw().code() == 503) { // Maintenance Mode Active
                     manager.listener.onError(1, manager.context.getString(R.string.err_maintenance_mode));
                     Log.e(ProposedExerciseManager.TAG, "Error Maintenance Mode Active");
                 } else {
                     manager.listener.onError(3, manager.context.getString(R.string.err_upload_pexercise));
-                    Log.e(ProposedExerciseManager.TAG, "Error - Response code: " + response.a.n);
+                    Log.e(ProposedExerciseManager.TAG, "Error - Response code: " + response.raw().code());
                 }
         }
     }
 
     @Override
-    public void b(d_2<StatusResponse> call, Throwable t) {
+    public void onFailure(Call<StatusResponse> call, Throwable t) {
         FirebaseCrashlytics.getInstance().log(
                 new StringBuilder("E/")
                         .append(ProposedExerciseManager.TAG)

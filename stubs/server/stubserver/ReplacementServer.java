@@ -32,8 +32,8 @@ import stubserver.ServerData.User;
 
 /**
  * Replacement for the app's server, which can't be had here: a small HTTP server on 127.0.0.1
- * that does the work of the API the app's ExerciseApi calls (the contract is in the project notes,
- * gaps-D section 0). Users, groups, proposed exercises, the figured-bass palette, the error
+ * that does the work of the API the app's ExerciseApi calls, with the paths, fields and status
+ * values the app reads. Users, groups, proposed exercises, the figured-bass palette, the error
  * controls and the invitation quota come from a JSON data file (by default stubs/server/data.json);
  * everything the app sends is kept in memory while the server runs.
  *

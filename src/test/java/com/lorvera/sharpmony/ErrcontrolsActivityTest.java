@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +18,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,17 +32,60 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.model.ChoiceItem;
+import app.net.model.UserSession;
+import app.util.AppUtils;
 import app.velralia.VelraliaAdapter;
+import stubserver.ReplacementServer;
 
-/** Leaving the error controls: when the screen saves and when it just closes. */
+/** The error controls loaded from the replacement server, and when leaving saves them and when it just closes. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrcontrolsActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private ReplacementServer server;
 
     @Before
-    public void noToken() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+    public void noToken() throws Exception {
+        server = ReplacementServer.start(0, null);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().clear()
+                .putString(context.getString(R.string.pref_api_url), server.baseUrl()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in as the data file's user (password user-pass), keeping token and role as the app does. */
+    private String login(String user) throws Exception {
+        UserSession session = AppUtils.createApiService(null, context).login(user, user + "-pass").execute().body();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.pref_access_token), session.getAccessToken())
+                .putString(context.getString(R.string.pref_userrole), session.getRole()).commit();
+        return session.getAccessToken();
+    }
+
+    /** Runs the main looper, where Retrofit delivers, until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!condition.getAsBoolean()) Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Opens the screen fresh and waits for its four controls from the server. */
+    private ErrcontrolsActivity openLoaded() throws InterruptedException {
+        ErrcontrolsActivity activity = Robolectric.buildActivity(ErrcontrolsActivity.class).setup().get();
+        await(() -> row(activity, 3) != null);
+        assertEquals(View.GONE, activity.loadingIndicator.getVisibility());
+        return activity;
+    }
+
+    private static List<Boolean> checks(List<ChoiceItem> items) {
+        List<Boolean> checked = new ArrayList<>();
+        for (ChoiceItem item : items) checked.add(item.getChecked());
+        return checked;
     }
 
     /** Opens the screen as restored after rotation, so the list comes from the Bundle, not the network. */
@@ -59,6 +107,31 @@ public class ErrcontrolsActivityTest {
 
     private static final String TWO = "[{\"id\":1,\"description\":\"Parallel fifths\",\"availablebyplan\":true,\"checked\":false},"
             + "{\"id\":2,\"description\":\"Hidden octaves\",\"availablebyplan\":false,\"checked\":true}]";
+
+    @Test
+    public void loadedControlsAreSavedByATeacherAndReadOnlyForAStudent() throws Exception {
+        String token = login("teacher");
+        ErrcontrolsActivity teacher = openLoaded();
+        assertEquals(Arrays.asList(true, true, true, false), checks(teacher.errControls));
+        assertFalse(row(teacher, 3).checkBox.isClickable()); // not in the plan
+        row(teacher, 2).checkBox.performClick();
+        teacher.onBackPressed();
+        await(teacher::isFinishing);
+        assertEquals(context.getString(R.string.msg_velralia_save_ok), ShadowToast.getTextOfLatestToast());
+        assertFalse(ErrcontrolsActivity.saving.get());
+        List<ChoiceItem> saved = AppUtils.createApiService(null, context).getErrorControl("Bearer " + token).execute().body();
+        assertEquals(Arrays.asList(true, true, false, false), checks(saved));
+
+        login("student");
+        ErrcontrolsActivity student = openLoaded();
+        assertEquals(Arrays.asList(true, true, false, false), checks(student.errControls));
+        assertFalse(row(student, 0).checkBox.isClickable());
+        row(student, 0).checkBox.performClick();
+        assertTrue(student.errControls.get(0).getChecked());
+        assertFalse(student.changesMade);
+        student.onBackPressed();
+        assertTrue(student.isFinishing());
+    }
 
     @Test
     public void toggledControlIsSavedOnLeaving() {

@@ -3,7 +3,7 @@ package app.editor;
 import app.ui.handlers.EditorRedrawRunnable;
 import app.exercise.media.EditorHost;
 import app.playback.PlaybackListener;
-import app.playback.event.Event;
+import app.midi.event.Event;
 
 import com.lorvera.sharpmony.EditorActivity;
 

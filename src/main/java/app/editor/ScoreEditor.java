@@ -87,7 +87,7 @@ public class ScoreEditor {
         height = scoreH;
         width = scoreW;
         score = config;
-        slotsPerMeasure = AppUtils.toNoteGridSlots(score.divisions, score.beatUnit);
+        slotsPerMeasure = AppUtils.scaleByBeatUnit(score.divisions, score.beatUnit);
 
         Log.i(TAG, "Iniciado calculo posiciones Eje Y de los pentagramas");
         final int lineCount = 20;
@@ -168,63 +168,63 @@ public class ScoreEditor {
 
         // Dibujo de notas
         Log.i(NoteRenderer.TAG, "Init NoteDrawer");
-        noteDrawer.width = width;
-        noteDrawer.noteXs = noteXs;
-        noteDrawer.upperLineYs = upperLineYs;
-        noteDrawer.lowerLineYs = lowerLineYs;
+        noteDrawer.gap = width;
+        noteDrawer.staffLines = noteXs;
+        noteDrawer.upperLineY = upperLineYs;
+        noteDrawer.lowerLineY = lowerLineYs;
         int noteSpan = upperLineYs[15] - upperLineYs[7];
-        noteDrawer.staffSpan = noteSpan;
-        noteDrawer.halfSpan = noteSpan / 2;
-        noteDrawer.quarterSpan = noteSpan / 4;
-        noteDrawer.minusTwelfthSpan = -(noteSpan / 12);
-        noteDrawer.quarterSpanShift = noteDrawer.quarterSpan;
-        noteDrawer.minusHalfSpan = -noteDrawer.halfSpan;
-        noteDrawer.minusHalfSpanShift = noteDrawer.minusHalfSpan;
-        noteDrawer.paint = new Paint();
-        noteDrawer.paint.setColor(Color.BLACK);
-        noteDrawer.paint.setStrokeWidth(3);
-        noteDrawer.paint.setStyle(Paint.Style.STROKE);
+        noteDrawer.noteHeight = noteSpan;
+        noteDrawer.lineLength = noteSpan / 2;
+        noteDrawer.columnOffset = noteSpan / 4;
+        noteDrawer.accidentalSpacing = -(noteSpan / 12);
+        noteDrawer.offsetLower = noteDrawer.columnOffset;
+        noteDrawer.offsetUpper = -noteDrawer.lineLength;
+        noteDrawer.offsetDot = noteDrawer.offsetUpper;
+        noteDrawer.linePaint = new Paint();
+        noteDrawer.linePaint.setColor(Color.BLACK);
+        noteDrawer.linePaint.setStrokeWidth(3);
+        noteDrawer.linePaint.setStyle(Paint.Style.STROKE);
 
         // Dibujo de pentagramas
         Log.i("StaffDrawer", "Init StaffDrawer");
-        staffDrawer.width = width;
-        staffDrawer.measureXs = measureXs;
-        staffDrawer.upperLineYs = upperLineYs;
-        staffDrawer.lowerLineYs = lowerLineYs;
-        staffDrawer.score = config;
-        staffDrawer.startX = 50;
+        staffDrawer.maxX = width;
+        staffDrawer.barPositions = measureXs;
+        staffDrawer.upperStaffY = upperLineYs;
+        staffDrawer.lowerStaffY = lowerLineYs;
+        staffDrawer.layout = config;
+        staffDrawer.originX = 50;
         int staffDrawerSpan = upperLineYs[15] - upperLineYs[7];
-        staffDrawer.staffSpan = staffDrawerSpan;
-        staffDrawer.braceWidth = (lowerLineYs[15] - upperLineYs[7]) / 8;
-        staffDrawer.leftMargin = leftMargin;
-        staffDrawer.keySignatureWidth = keySignatureWidth;
-        staffDrawer.halfSpan = staffDrawerSpan / 2;
-        staffDrawer.eighthSpan = staffDrawerSpan / 8;
-        staffDrawer.fiveEighthsSpan = staffDrawer.eighthSpan * 5;
-        staffDrawer.thinPaint = new Paint();
-        staffDrawer.thinPaint.setColor(Color.BLACK);
-        staffDrawer.thinPaint.setStrokeWidth(3);
-        staffDrawer.thinPaint.setStyle(Paint.Style.STROKE);
-        staffDrawer.mediumPaint = new Paint();
-        staffDrawer.mediumPaint.setColor(Color.BLACK);
-        staffDrawer.mediumPaint.setStrokeWidth(4);
-        staffDrawer.mediumPaint.setStyle(Paint.Style.STROKE);
-        staffDrawer.thickPaint = new Paint();
-        staffDrawer.thickPaint.setColor(Color.BLACK);
-        staffDrawer.thickPaint.setStrokeWidth(20);
-        staffDrawer.thickPaint.setStyle(Paint.Style.STROKE);
+        staffDrawer.staffStep = staffDrawerSpan;
+        staffDrawer.lineGap = (lowerLineYs[15] - upperLineYs[7]) / 8;
+        staffDrawer.symbolHeight = leftMargin;
+        staffDrawer.clefOffset = keySignatureWidth;
+        staffDrawer.symbolWidth = staffDrawerSpan / 2;
+        staffDrawer.accidentalAdvance = staffDrawerSpan / 8;
+        staffDrawer.symbolYOffset = staffDrawer.accidentalAdvance * 5;
+        staffDrawer.staffPaint = new Paint();
+        staffDrawer.staffPaint.setColor(Color.BLACK);
+        staffDrawer.staffPaint.setStrokeWidth(3);
+        staffDrawer.staffPaint.setStyle(Paint.Style.STROKE);
+        staffDrawer.barPaint = new Paint();
+        staffDrawer.barPaint.setColor(Color.BLACK);
+        staffDrawer.barPaint.setStrokeWidth(4);
+        staffDrawer.barPaint.setStyle(Paint.Style.STROKE);
+        staffDrawer.endBarPaint = new Paint();
+        staffDrawer.endBarPaint.setColor(Color.BLACK);
+        staffDrawer.endBarPaint.setStrokeWidth(20);
+        staffDrawer.endBarPaint.setStyle(Paint.Style.STROKE);
 
         // Dibujo de textos
         textDrawer.height = height;
-        textDrawer.noteXs = noteXs;
+        textDrawer.colors = noteXs;
         // At staffSpan 160 the line height is 32, text size 96, offset 8 and bottom margin 64.
-        textDrawer.lineHeight = staffSpan / 5;
-        textDrawer.offsetX = textDrawer.lineHeight / 4;
-        textDrawer.bottomMargin = textDrawer.lineHeight * 2;
+        textDrawer.spacing = staffSpan / 5;
+        textDrawer.padding = textDrawer.spacing / 4;
+        textDrawer.width = textDrawer.spacing * 2;
         Typeface typeface = Typeface.createFromAsset(textDrawer.context.getAssets(), "fonts/bravura.ttf");
         textDrawer.paint = new Paint();
         textDrawer.paint.setTextAlign(Paint.Align.LEFT);
-        textDrawer.paint.setTextSize(textDrawer.lineHeight * 3);
+        textDrawer.paint.setTextSize(textDrawer.spacing * 3);
         textDrawer.paint.setColor(textDrawer.context.getResources().getColor(R.color.grey700));
         textDrawer.paint.setTypeface(typeface);
 
@@ -257,14 +257,14 @@ public class ScoreEditor {
         // Pentagrama, claves y tipo de compás
         try {
             // The brace sits just left of startX, braceWidth wide, and scrolls with the score.
-            int braceX = staffDrawer.startX - staffDrawer.braceWidth + scroll;
+            int braceX = staffDrawer.originX - staffDrawer.lineGap + scroll;
             VectorDrawableCompat brace = VectorDrawableCompat.create(staffDrawer.context.getResources(), R.drawable.staff_brace, null);
-            brace.setBounds(braceX, staffDrawer.upperLineYs[7], staffDrawer.startX + scroll, staffDrawer.lowerLineYs[15]);
+            brace.setBounds(braceX, staffDrawer.upperStaffY[7], staffDrawer.originX + scroll, staffDrawer.lowerStaffY[15]);
             brace.draw(canvas);
-            staffDrawer.drawStaves(canvas, scroll);
-            staffDrawer.drawBarLines(canvas, scroll);
-            staffDrawer.drawKeySignature(canvas, scroll, staffDrawer.score.keySignature);
-            staffDrawer.drawTimeSignature(canvas, scroll, staffDrawer.score.meterType);
+            staffDrawer.drawBars(canvas, scroll);
+            staffDrawer.drawClefs(canvas, scroll);
+            staffDrawer.drawAccidentals(canvas, scroll, staffDrawer.layout.keySignature);
+            staffDrawer.drawTimeSignature(canvas, scroll, staffDrawer.layout.meterType);
         } catch (Exception e) {
             throw new FigureException(1);
         }
@@ -273,8 +273,8 @@ public class ScoreEditor {
             // Dibujar todas las notas de las 4 voces
             int[] firstTiedX = {-1, -1, -1, -1};
             for (int x = 0; x < notes[0].length; x++) {
-                int noteX = noteDrawer.noteXs[x] + scroll;
-                for (int voice : NoteRenderer.VOICE_ORDER) {
+                int noteX = noteDrawer.staffLines[x] + scroll;
+                for (int voice : NoteRenderer.voiceOrder) {
                     NoteProperties note = notes[voice][x];
                     if (note != null) {
                         // accidental holds the x stored by computeNotePositions and overrides the
@@ -284,7 +284,7 @@ public class ScoreEditor {
                         }
                         // A figure stays drawn until its left edge is a full staffSpan past the
                         // left side.
-                        if (noteX >= -noteDrawer.staffSpan && noteX <= noteDrawer.width) {
+                        if (noteX >= -noteDrawer.noteHeight && noteX <= noteDrawer.gap) {
                             if (!note.rest) {
                                 noteDrawer.drawNote(canvas, notes, voice, x, noteX, highlightNotes, false);
                                 if (firstTiedX[voice] == -1) {
@@ -299,11 +299,11 @@ public class ScoreEditor {
             }
             if (drawTiedStarts) {
                 // Dibujar al inicio de la vista las notas que empiezan antes de ella
-                for (int voice : NoteRenderer.VOICE_ORDER) {
+                for (int voice : NoteRenderer.voiceOrder) {
                     // findNoteStart gives the voice and column the continuation belongs to; that
                     // figure is redrawn at x 0 with the last flag set.
                     if (firstTiedX[voice] > 0 && notes[voice][firstTiedX[voice]] != null) {
-                        int[] start = AppUtils.findNoteStart(notes, voice, firstTiedX[voice]);
+                        int[] start = AppUtils.findNonRestPosition(notes, voice, firstTiedX[voice]);
                         noteDrawer.drawNote(canvas, notes, start[0], start[1], 0, false, true);
                     }
                 }
@@ -315,27 +315,43 @@ public class ScoreEditor {
             for (int x = 0; x < text.length; x++) {
                 Exercise column = text[x];
                 if (column != null) {
-                    ArrayList<Figure> figures = column.figures;
-                    int textX = textDrawer.noteXs[x] + textDrawer.offsetX + scroll;
+                    ArrayList<Figure> figures = column.items;
+                    int textX = textDrawer.colors[x] + textDrawer.padding + scroll;
                     // At height 1000 the first figure sits at 926 and each next one 32 lower.
-                    int textY = textDrawer.height - textDrawer.bottomMargin - 10;
+                    int textY = textDrawer.height - textDrawer.width - 10;
                     for (Figure figure : figures) {
-                        String figureText = figure.text;
+                        String figureText = figure.prefix;
                         if (figureText != null) {
                             canvas.drawText(figureText, (float) textX, (float) textY, textDrawer.paint);
-                            String modifier = figure.modifier;
+                            String modifier = figure.figureSuffix;
                             // The second draw overlays the figure glyph plus one more glyph only
                             // for the backslash modifier; otherwise it draws an empty string.
                             canvas.drawText(modifier != null && modifier.equals("backslash")
-                                            ? AppUtils.figureGlyph(figure.value) + "\ue57a" : "",
+                                            ? figureGlyph(figure.number) + "\ue57a" : "",
                                     (float) textX, (float) textY, textDrawer.paint);
                         }
                         // Advanced even when text is null, so each figure keeps its own row.
-                        textY += textDrawer.lineHeight;
+                        textY += textDrawer.spacing;
                     }
                 }
             }
         }
+    }
+
+    /**
+     * The figure's number in Bravura's figured-bass digits, the same glyphs AppUtils.formatNote
+     * uses; empty for no number.
+     */
+    public static String figureGlyph(Integer number) {
+        if (number == null) {
+            return "";
+        }
+        final String digits = "\uea50\uea51\uea52\uea54\uea55\uea57\uea5b\uea5d\uea60\uea61";
+        StringBuilder glyphs = new StringBuilder();
+        for (char c : String.valueOf(number).toCharArray()) {
+            glyphs.append(c >= '0' && c <= '9' ? digits.charAt(c - '0') : c);
+        }
+        return glyphs.toString();
     }
 
     /**
@@ -441,7 +457,7 @@ public class ScoreEditor {
                     // accidental and octave are reused as the head's x and y; cells of neither
                     // note nor rest type keep their previous y.
                     notes[y][x].accidental = noteX; // guardar pos x inicial de la nota
-                    notes[y][x].marked = false;
+                    notes[y][x].beamed = false;
                     if (AppUtils.isNoteType(notes[y][x].noteType)) {
                         // Posición vertical de la nota
                         notes[y][x].octave = getNoteOffsetX(notes[y][x].pitch, y);
@@ -465,7 +481,7 @@ public class ScoreEditor {
                             uv = TexCoords.UV_HEAD_TOP;
                             break;
                         case R.drawable.rest_whole_down:
-                            uv = TexCoords.UV_HEAD_HIGH;
+                            uv = TexCoords.UV_STEM_LOW;
                             break;
                         case R.drawable.rest_half_up:
                             uv = TexCoords.UV_HEAD_LOW;
@@ -647,7 +663,7 @@ public class ScoreEditor {
         for (int y = 0; y < notes.length; y++) {
             for (int x = 0; x < notes[0].length; x++) {
                 if (notes[y][x] != null) {
-                    notes[y][x].highlighted = false;
+                    notes[y][x].dotted = false;
                 }
             }
         }
@@ -662,7 +678,7 @@ public class ScoreEditor {
         for (int y = 0; y < notes.length; y++) {
             for (int x = 0; x < notes[0].length; x++) {
                 if (notes[y][x] != null) {
-                    notes[y][x].marked = false;
+                    notes[y][x].beamed = false;
                 }
             }
         }
@@ -686,10 +702,10 @@ public class ScoreEditor {
                     return false;
                 }
                 notes[voice][x].alter = alter;
-                notes[voice][x].marked = false;
+                notes[voice][x].beamed = false;
                 // alter keeps what was asked; effectiveAlter is the resolved value, computed from
                 // pitch, voice and key when -3.
-                notes[voice][x].effectiveAlter =
+                notes[voice][x].voice =
                         alter == -3 ?
                                 NoteChecker.checkThreshold(notes[voice][x].pitch, voice, score.keySignature) : alter;
                 // One change can alter how later notes of the same measure and staff show their
@@ -736,7 +752,7 @@ public class ScoreEditor {
                 if (notes[y][x] != null &&
                         !notes[y][x].rest &&
                         AppUtils.isNoteType(notes[y][x].noteType)) {
-                    int value = notes[y][x].effectiveAlter;
+                    int value = notes[y][x].voice;
                     int position = notes[y][x].pitch;
                     // A note shows its alteration only when it differs from the one in force;
                     // matching notes keep their previous alter.
@@ -783,7 +799,7 @@ public class ScoreEditor {
                     if (count > 0 && composite) {
                         fillRests(notes, voice, start, x);
                     }
-                    compositeWith = AppUtils.scaleByBeatUnit(note.noteType);
+                    compositeWith = AppUtils.getNoteSubdivision(note.noteType);
                     start = x;
                     count = 1;
                     composite = false;
@@ -794,7 +810,7 @@ public class ScoreEditor {
                     }
                     // Jumps over the figure's continuation cells; the loop increment supplies the
                     // last step.
-                    x += AppUtils.scaleByBeatUnit(note.noteType) - 1;
+                    x += AppUtils.getNoteSubdivision(note.noteType) - 1;
                     start = -1;
                     count = 0;
                     compositeWith = 1;
@@ -855,7 +871,7 @@ public class ScoreEditor {
             setNotePitch(notes, pitch, startVoice, startX);
         }
         // marcar la ligadura de prolongación
-        fillTieSlots(notes, noteType, startVoice, startX, line, tieType, AppUtils.scaleByBeatUnit(noteType));
+        fillTieSlots(notes, noteType, startVoice, startX, line, tieType, AppUtils.getNoteSubdivision(noteType));
         return new Integer[]{
                 startVoice, startX
         };

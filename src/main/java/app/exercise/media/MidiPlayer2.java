@@ -42,9 +42,6 @@ public class MidiPlayer2{
 	public Player playback;
 	public PitchMidiMap instrumentMap = new PitchMidiMap();
 
-	public interface EditorHost {
-	}
-
 	public MidiPlayer2(Context context, EditorHost host) {
 		this.context = context;
 		this.host = host;
@@ -182,17 +179,17 @@ public class MidiPlayer2{
 					((EditorScoreHolder) host).onPlaybackFinished();
 
 					if (playback != null && !tiedOnly) {
-						playback.playing = false;
+						playback.running = false;
 					}
 					
 				}
 			});
 
-			((EditorScoreHolder) host).activity.scoreView.shaded = false;
+			((EditorScoreHolder) host).activity.scoreView.shadedNotes = false;
 			((EditorScoreHolder) host).activity.scoreView.invalidate();
 
-			EditorActivity.setPlaying(((EditorScoreHolder) host).activity, true);
-			((EditorScoreHolder) host).activity.updatePlaybackUi();
+			EditorActivity.updatePlayButton(((EditorScoreHolder) host).activity, true);
+			((EditorScoreHolder) host).activity.resetSubmenus();
 
 			((EditorScoreHolder) host).activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -202,8 +199,8 @@ public class MidiPlayer2{
 			// started per Player.
 			if (current != null && !tiedOnly) {
 				synchronized (current) {
-					if (!current.playing) {
-						current.playing = true;
+					if (!current.running) {
+						current.running = true;
 						new Thread(new PlaybackThread(current)).start();
 					}
 				}
@@ -226,17 +223,17 @@ public class MidiPlayer2{
 				setTied(notes, false);
 
 			// Re-initialize the ScoreView
-			((EditorScoreHolder) host).activity.scoreView.model.reset(((EditorScoreHolder) host).activity.scoreView.notes);
+			((EditorScoreHolder) host).activity.scoreView.scoreLayout.clearHighlights(((EditorScoreHolder) host).activity.scoreView.notes);
 			((EditorScoreHolder) host).activity.scoreView.invalidate();
 
-			((EditorScoreHolder) host).activity.scoreView.shaded = ((EditorScoreHolder) host).shadedBefore;
+			((EditorScoreHolder) host).activity.scoreView.shadedNotes = ((EditorScoreHolder) host).shadedBefore;
 			((EditorScoreHolder) host).activity.scoreView.invalidate();
 
-			EditorActivity.setPlaying(((EditorScoreHolder) host).activity, false);
+			EditorActivity.updatePlayButton(((EditorScoreHolder) host).activity, false);
 
 			((EditorScoreHolder) host).activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			
-			((EditorScoreHolder) host).activity.showError(((EditorScoreHolder) host).activity.getString(R.string.err_play_score));
+			((EditorScoreHolder) host).activity.showToast(((EditorScoreHolder) host).activity.getString(R.string.err_play_score));
 		}
 	}
 	
@@ -254,8 +251,8 @@ public class MidiPlayer2{
 				player.stop();
 				((EditorScoreHolder) host).onPlaybackFinished();
 				
-				if (playback != null && playback.playing) {
-					playback.playing = false;
+				if (playback != null && playback.running) {
+					playback.running = false;
 				}
 
 			}

@@ -45,13 +45,13 @@ public final class EditorDeleteListener implements View.OnClickListener {
 
                 // Later notes in the measure of y are shifted by -1. Rests are then refilled only
                 // when the editor is interactive and the staff is not muted.
-                se.shiftNotes(notes, se.getMeasure(y), x, -1);
+                se.groupRests(notes, se.measureIndexAt(y), x, -1);
 
                 if (se.interactive && !se.staffMuted[x]) {
-                    se.fillRests(notes, y, x);
+                    se.copyNotesToStaves(notes, y, x);
                 }
 
-                se.updateFiguredBass(notes, figuredBasses, y);
+                se.clearEmptyTexts(notes, figuredBasses, y);
             }
             // The selection is cleared only after an actual deletion. editorListener must be an
             // EditorNoteSelectionListener here, or the cast fails.

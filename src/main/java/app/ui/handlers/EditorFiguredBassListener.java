@@ -3,6 +3,8 @@ package app.ui.handlers;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.model.Exercise;
 import app.editor.FiguredBassDialog;
 
@@ -23,7 +25,7 @@ public final class EditorFiguredBassListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         EditorActivity ea = activity;
-        b.o.c.c0 fm = ea.q();
+        FragmentManager fm = ea.getSupportFragmentManager();
         // The selected value may be null and is stored as is.
         Exercise note = ea.scoreView.getFiguredBassSelectedNote();
         FiguredBassDialog newFragment = new FiguredBassDialog();
@@ -31,7 +33,7 @@ public final class EditorFiguredBassListener implements View.OnClickListener {
         // The key "figuredbass" is the only link to the dialog's side. Renaming it on one side
         // alone loses the argument.
         data.putParcelable("figuredbass", note);
-        newFragment.B0(data);
-        newFragment.O0(fm, "fragment_figured_bass");
+        newFragment.setArguments(data);
+        newFragment.show(fm, "fragment_figured_bass");
     }
 }

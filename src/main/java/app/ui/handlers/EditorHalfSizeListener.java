@@ -22,6 +22,6 @@ public final class EditorHalfSizeListener implements View.OnClickListener {
         EditorActivity ea = activity;
         // Pairs halfButton with NoteValue.HALF; changing one without the other leaves button and
         // duration mismatched.
-        ea.selectNoteValue(ea.halfButton, NoteValue.HALF);
+        ea.selectNoteType(ea.halfNoteButton, NoteValue.HALF);
     }
 }

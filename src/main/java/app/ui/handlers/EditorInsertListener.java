@@ -21,15 +21,15 @@ public final class EditorInsertListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         EditorActivity ea = activity;
-        if (!ea.locked) {
+        if (!ea.playing) {
             // Insert mode is chosen unless the editor is already in edit mode with a selection.
             // Only then does the button toggle the note panel.
-            if (ea.mode != EditMode.EDIT || !ea.scoreView.hasSelection()) {
-                ea.setMode(EditMode.INSERT);
+            if (ea.editMode != EditMode.EDIT || !ea.scoreView.hasSelection()) {
+                ea.setEditMode(EditMode.INSERT);
             } else {
                 // GONE opens the panel; VISIBLE or INVISIBLE closes it.
-                boolean open = ea.notePanel.getVisibility() == View.GONE;
-                ea.showNotePanel(open);
+                boolean open = ea.noteSubmenu.getVisibility() == View.GONE;
+                ea.setNoteSubmenuVisible(open);
             }
         }
     }

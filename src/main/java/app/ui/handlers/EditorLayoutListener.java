@@ -25,7 +25,7 @@ public class EditorLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
         int width = activity.scoreView.getMeasuredWidth();
         int height = activity.scoreView.getMeasuredHeight();
         try {
-            EditorActivity.initEditor(activity, width, height);
+            EditorActivity.loadScore(activity, width, height);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log("E/" + EditorActivity.TAG
                     + ": Error when initializing the editor");
@@ -33,7 +33,7 @@ public class EditorLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
             e.printStackTrace();
             // Failures are logged and handed to the activity instead of propagating out of the
             // layout callback.
-            activity.onInitError();
+            activity.finishWithError();
         }
     }
 }

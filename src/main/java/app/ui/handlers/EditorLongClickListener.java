@@ -2,4 +2,23 @@ package app.ui.handlers;
 
 import android.view.View;
 
-import com.lorvera.sharpmody.placeholder.Unused;
+import com.lorvera.sharpmony.EditorActivity;
+
+/**
+ * Listener: long press on the voice button. Opens the voice submenu, where any voice can be
+ * chosen; choosing one closes it again.
+ */
+public final class EditorLongClickListener implements View.OnLongClickListener {
+
+    public final EditorActivity activity;
+
+    public EditorLongClickListener(EditorActivity ea) {
+        this.activity = ea;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        activity.voiceSubmenu.setVisibility(View.VISIBLE);
+        return true;
+    }
+}

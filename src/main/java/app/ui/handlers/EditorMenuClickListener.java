@@ -14,6 +14,6 @@ public final class EditorMenuClickListener implements View.OnClickListener {
     }
     @Override
     public final void onClick(View v) {
-        activity.showMenu(0);
+        activity.selectVoice(0);
     }
 }

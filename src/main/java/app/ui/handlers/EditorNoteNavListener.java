@@ -22,8 +22,8 @@ public final class EditorNoteNavListener implements View.OnClickListener {
         int screen;
         // With voice order "btas" the selection steps down: 3 to 2 to 1 to 0, then back to 3. Any
         // other order, including null, steps up from 0 to 3 and wraps to 0.
-        if (ea.voiceOrder != null && ea.voiceOrder.equals("btas")) {
-            switch (ea.selectedVoice) {
+        if (ea.styleName != null && ea.styleName.equals("btas")) {
+            switch (ea.voice) {
                 case 0: screen = 3; break;
                 case 1: screen = 0; break;
                 case 2: screen = 1; break;
@@ -32,7 +32,7 @@ public final class EditorNoteNavListener implements View.OnClickListener {
                 default: return;
             }
         } else {
-            switch (ea.selectedVoice) {
+            switch (ea.voice) {
                 case 0: screen = 1; break;
                 case 1: screen = 2; break;
                 case 2: screen = 3; break;

@@ -30,17 +30,12 @@ public class EditorNoteSelectionListener implements ScoreView.EditorListener {
         // deletion. All panels are then hidden.
         if (staffHit == -1 || coordinate == -1) {
             // nothing selected: hide the panels
-            activity.selectionPanel.setVisibility(View.GONE);
-            activity.showToolsPanel(false);
-            activity.showNotePanel(false);
+            activity.editSubmenu.setVisibility(View.GONE);
+            activity.setAccidentalSubmenuVisible(false);
+            activity.setNoteSubmenuVisible(false);
         } else {
             NoteProperties note = activity.scoreView.getNoteSelected();
-            // show the staves if the selected staff is hidden
-            if (activity.autoShowStaves && !activity.visibleStaves[staffHit]) {
-                activity.stavesShown = true;
-                activity.showAllStaves(true);
-            }
-            activity.selectionPanel.setVisibility(View.VISIBLE);
+            activity.editSubmenu.setVisibility(View.VISIBLE);
             activity.selectVoice(staffHit);
             // A rest or a null note leaves the accidental buttons untouched, so the previous
             // marking stays.
@@ -48,7 +43,7 @@ public class EditorNoteSelectionListener implements ScoreView.EditorListener {
                 int alter = note.alter;
                 // The buttons are reset before one is marked grey400. Alter 1, 0 and -1 mark
                 // sharp, natural and flat. Any other value, such as 2, leaves none marked.
-                activity.resetAccidentalButtons();
+                activity.clearAccidentalHighlights();
                 switch (alter) {
                     case 1: // sharp
                         activity.sharpButton.setBackgroundColor(activity.getResources()
@@ -70,7 +65,7 @@ public class EditorNoteSelectionListener implements ScoreView.EditorListener {
 
     @Override
     public void onNotePlayed(NoteValue note, int octave, int staff, int y) {
-        MidiPlayer mp = activity.player;
+        MidiPlayer mp = activity.midiPlayer;
         // No sound plays when the player is missing. Each played note starts its own thread,
         // keeping playback off the calling thread.
         if (mp != null) {

@@ -22,6 +22,6 @@ public final class EditorQuarterListener implements View.OnClickListener {
         EditorActivity ea = activity;
         // Pairs quarterButton with NoteValue.QUARTER; changing one without the other mismatches
         // button and duration.
-        ea.selectNoteValue(ea.quarterButton, NoteValue.QUARTER);
+        ea.selectNoteType(ea.quarterNoteButton, NoteValue.QUARTER);
     }
 }

@@ -23,7 +23,7 @@ public class EditorRedrawRunnable implements Runnable {
 
     @Override
     public void run() {
-        ScoreView scoreView = holder.editorActivity.scoreView;
+        ScoreView scoreView = holder.activity.scoreView;
         ScoreEditor scoreLayout = scoreView.scoreLayout;
         NoteProperties[][] notes = scoreView.notes;
 
@@ -46,17 +46,17 @@ public class EditorRedrawRunnable implements Runnable {
                             } else {
                                 note = notes[staff][pos];
                             }
-                            note.highlighted = true;
+                            note.dotted = true;
                         }
                     } else if (notes[staff][pos] != null) {
-                        notes[staff][pos].highlighted = false;
+                        notes[staff][pos].dotted = false;
                     }
                 }
             }
         } catch (Exception e) {
             // Any exception during the pass makes the layout rebuild from the same notes.
             // Highlighting is not retried.
-            scoreLayout.rebuildNotes(notes);
+            scoreLayout.clearHighlights(notes);
         }
 
         // Positions out of range, including -1, centre on noteXs[0]. Example: viewWidth 800 and a

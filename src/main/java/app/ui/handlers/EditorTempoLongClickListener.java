@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.editor.BpmDialog;
 
-import b.o.c.c0;
+import androidx.fragment.app.FragmentManager;
 
 import com.lorvera.sharpmony.EditorActivity;
 
@@ -19,8 +19,8 @@ public final class EditorTempoLongClickListener implements View.OnLongClickListe
     @Override
     public final boolean onLongClick(View v) {
         if (!activity.playing) {
-            c0 fragmentManager = activity.q();
-            new BpmDialog().O0(fragmentManager, "fragment_tempo");
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            new BpmDialog().show(fragmentManager, "fragment_tempo");
             return true;
         }
         // Returning false while playing leaves the long press unconsumed.

@@ -20,6 +20,6 @@ public final class EditorToggleListener implements View.OnClickListener {
         EditorActivity ea = activity;
         // Each click flips the current dotted state. setDotted receives the new value, not a
         // toggle request.
-        ea.setDotted(!ea.dotted);
+        ea.setDotEnabled(!ea.dotEnabled);
     }
 }

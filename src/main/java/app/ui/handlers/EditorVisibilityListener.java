@@ -19,10 +19,10 @@ public final class EditorVisibilityListener implements View.OnClickListener {
     public void onClick(View v) {
         EditorActivity ea = activity;
         // Clicks are ignored while the editor is locked.
-        if (!ea.locked) {
+        if (!ea.playing) {
             // GONE shows the panel; VISIBLE or INVISIBLE hides it.
-            boolean visible = ea.toolsPanel.getVisibility() == View.GONE;
-            ea.showToolsPanel(visible);
+            boolean visible = ea.accidentalSubmenu.getVisibility() == View.GONE;
+            ea.setAccidentalSubmenuVisible(visible);
         }
     }
 }

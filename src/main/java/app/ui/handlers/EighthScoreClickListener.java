@@ -14,6 +14,6 @@ public final class EighthScoreClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The button and the note value are passed as a pair; EIGHTH goes with eighthNoteButton.
-        activity.selectNoteValue(activity.eighthNoteButton, NoteValue.EIGHTH);
+        activity.selectNoteType(activity.eighthNoteButton, NoteValue.EIGHTH);
     }
 }

@@ -21,8 +21,8 @@ public class NoteSelectionListener implements AdapterView.OnItemSelectedListener
     }
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        activity.titleText.setText(titles[position]);
-        activity.subtitleText.setText(subtitles[position]);
+        activity.majorRadio.setText(titles[position]);
+        activity.minorRadio.setText(subtitles[position]);
     }
     @Override
     public void onNothingSelected(AdapterView<?> parent) {}

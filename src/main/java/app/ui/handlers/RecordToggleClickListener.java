@@ -2,6 +2,8 @@ package app.ui.handlers;
 
 import android.view.View;
 
+import app.editor.EditMode;
+
 import com.lorvera.sharpmony.EditorActivity;
 import com.lorvera.sharpmony.ui.editor.ScoreView;
 
@@ -15,13 +17,13 @@ public final class RecordToggleClickListener implements View.OnClickListener {
     }
     @Override
     public final void onClick(View v) {
-        if (activity.editing) {
+        if (activity.editMode == EditMode.EDIT) {
             ScoreView scoreView = activity.scoreView;
             // Ignore while the selected voice is disabled
             if (scoreView.hasSelection() && !scoreView.voicesEnabled[scoreView.selectedPosition[0]])
                 return;
         }
-        // The field is flipped first, so setRecording receives the new state.
-        activity.setRecording(activity.recording = !activity.recording);
+        // The view's rest flag is flipped, and setRestSelected receives the new state.
+        activity.setRestSelected(!activity.scoreView.chordMode);
     }
 }

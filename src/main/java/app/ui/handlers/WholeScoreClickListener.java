@@ -14,6 +14,6 @@ public final class WholeScoreClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The button and the note value are passed as a pair; WHOLE goes with wholeNoteButton.
-        activity.selectNoteValue(activity.wholeNoteButton, NoteValue.WHOLE);
+        activity.selectNoteType(activity.wholeNoteButton, NoteValue.WHOLE);
     }
 }

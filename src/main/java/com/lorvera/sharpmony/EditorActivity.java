@@ -23,11 +23,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.util.AppUtils;
+import app.ui.handlers.*;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.music.notation.NoteValue;
-import com.lorvera.sharpmony.data.db.repository.SolutionRepository;
+import app.exercise.viewmodel.ExerciseStepViewModel;
+import app.exercise.viewmodel.ExerciseViewModel;
+import app.exercise.media.EditorHost;
 import app.exercise.media.ExportFiles;
 import app.exercise.media.MidiPlayer;
 import app.exercise.media.MidiPlayer2;
@@ -36,9 +39,9 @@ import app.exercise.media.MusicXmlParser;
 import app.model.Exercise;
 import app.model.ExerciseDraft;
 import app.model.NoteProperties;
-import com.lorvera.sharpmony.model.ParsedFiguredBass;
-import com.lorvera.sharpmony.model.ParsedNote;
-import com.lorvera.sharpmony.model.ParsedScore;
+import app.model.Phrase;
+import app.model.NoteXml;
+import app.model.Composition;
 import app.model.ScoreConfig;
 import app.model.ScoreData;
 import app.model.Solution;
@@ -47,7 +50,7 @@ import app.editor.EditMode;
 import app.editor.ScoreEditor;
 import app.editor.ScoreParcel;
 import com.lorvera.sharpmony.ui.editor.ScoreView;
-import com.lorvera.sharpmony.ui.editor.VoiceSettings;
+import app.editor.NoteRenderer;
 import app.exercise.remote.StatementEditDialogFragment;
 import app.exercise.remote.StatementViewDialogFragment;
 import app.viewmodel.ScoreListViewModel;
@@ -219,13 +222,13 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
 
         midiDriver = new MidiDriver();
         midiPlayer = new MidiPlayer(midiDriver, this);
-        midiPlayer2 = new MidiPlayer2(this, new MidiPlayer2.EditorHost() {
+        midiPlayer2 = new MidiPlayer2(this, new EditorScoreHolder(this, shadedNotes) {
             @Override
             public void onPlaybackStopped() {
                 // Reads the scoreView field when the callback fires rather than when it is
                 // created, because the field is only assigned further down in onCreate.
                 ScoreView stoppedView = scoreView;
-                stoppedView.scoreEditor.clearHighlights(stoppedView.notes);
+                stoppedView.scoreLayout.clearHighlights(stoppedView.notes);
                 stoppedView.invalidate();
                 ScoreView shadedView = scoreView;
                 shadedView.shadedNotes = shadedNotes;
@@ -337,7 +340,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         // Must run before the drawer toggle is built below, because the toggle is bound to this
         // toolbar.
         setSupportActionBar(toolbar);
-        AppUtils.applyToolbarFont(toolbar, context);
+        AppUtils.applyToolbarFont(toolbar, this);
 
         // Navigation Drawer for the Menu
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -397,26 +400,26 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         if (voiceEnabled.length == 4) {
             // The same voiceEnabled array instance is handed to the view, its editor and the voice
             // settings, so all three see one shared set of flags.
-            scoreView.proposedDraft = isProposedDraft;
+            scoreView.inputActive = isProposedDraft;
             scoreView.voicesEnabled = voiceEnabled;
-            ScoreEditor scoreEditor = scoreView.scoreEditor;
-            scoreEditor.proposedDraft = isProposedDraft;
-            scoreEditor.voicesEnabled = voiceEnabled;
-            VoiceSettings voiceSettings = scoreEditor.voiceSettings;
-            voiceSettings.voicesEnabled = voiceEnabled;
-            voiceSettings.proposedDraft = isProposedDraft;
-            voiceSettings.allVoicesEnabled = true;
+            ScoreEditor scoreEditor = scoreView.scoreLayout;
+            scoreEditor.interactive = isProposedDraft;
+            scoreEditor.staffMuted = voiceEnabled;
+            NoteRenderer voiceSettings = scoreEditor.noteDrawer;
+            voiceSettings.voiceEnabled = voiceEnabled;
+            voiceSettings.readOnly = isProposedDraft;
+            voiceSettings.showAll = true;
             // allVoicesEnabled ends true only when no voice is disabled; the loop stops at the
             // first disabled voice.
-            for (int i = 0; i < voiceEnabled.length && voiceSettings.allVoicesEnabled; i++) {
+            for (int i = 0; i < voiceEnabled.length && voiceSettings.showAll; i++) {
                 if (!voiceEnabled[i]) {
-                    voiceSettings.allVoicesEnabled = false;
+                    voiceSettings.showAll = false;
                 }
             }
-            scoreView.allVoicesEnabled = true;
-            for (int i = 0; i < voiceEnabled.length && scoreView.allVoicesEnabled; i++) {
+            scoreView.autoTie = true;
+            for (int i = 0; i < voiceEnabled.length && scoreView.autoTie; i++) {
                 if (!voiceEnabled[i]) {
-                    scoreView.allVoicesEnabled = false;
+                    scoreView.autoTie = false;
                 }
             }
         }
@@ -502,7 +505,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                 .getBoolean(getString(R.string.pref_editor_color_voice), true);
         // Must come after voiceButtons and colorVoicesItem are set up, because setColorVoices
         // tints those buttons, updates that menu entry and calls selectVoice.
-        scoreView.colorVoices = colorVoices;
+        scoreView.showFigures = colorVoices;
         scoreView.invalidate();
         setColorVoices(colorVoices);
 
@@ -608,11 +611,11 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                                             blockedVoice,
                                             null,
                                             null);
-                                    SolutionRepository repository = exerciseStepViewModel.repository;
+                                    ExerciseStepViewModel repository = exerciseStepViewModel.repository;
                                     // The Solution row is inserted through the repository's async
                                     // task, while the draft row below goes through the view
                                     // model's insert.
-                                    new SolutionRepository.InsertAsyncTask(repository.dao).execute(exerciseStep);
+                                    new ExerciseStepViewModel.UpdateStepTask(repository.repository).execute(exerciseStep);
                                 }
                                 // Local Draft
                                 else {
@@ -628,7 +631,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                                             null,
                                             null,
                                             null);
-                                    exerciseDraftViewModel.insert(exerciseDraft);
+                                    new ExerciseViewModel.ArchiveExerciseTask(exerciseDraftViewModel.repository.repository).execute(exerciseDraft);
                                 }
 
                                isNew = false;
@@ -711,7 +714,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             String fileName = activity.fileName;
             boolean fromCache = activity.fromCache;
             Context baseContext = activity.getBaseContext();
-            ParsedScore parsedScore = null;
+            Composition parsedScore = null;
             FileInputStream stream = null;
 
             try {
@@ -728,7 +731,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                     throw new Exception("MusicXML backup file not found");
 
                 stream = new FileInputStream(file);
-                parsedScore = parser.parse(stream);
+                parsedScore = parser.parseScore(stream);
             }
             catch (Exception ex) {
                 FirebaseCrashlytics.getInstance().log("E/MusicXMLParser: Error opening the MusicXML file");
@@ -755,19 +758,19 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                 ScoreConfig config = parsedScore.config;
                 activity.scoreConfig = config;
                 ScoreView scoreView = activity.scoreView;
-                scoreView.scoreConfig = config;
-                scoreView.height = height;
-                scoreView.scoreEditor.configure(width, height, config);
-                ScoreEditor scoreEditor = scoreView.scoreEditor;
+                scoreView.figuredBassSet = config;
+                scoreView.viewWidth = height;
+                scoreView.scoreLayout.init(width, height, config);
+                ScoreEditor scoreEditor = scoreView.scoreLayout;
                 ScoreConfig parsedConfig = parsedScore.config;
-                scoreEditor.configure(scoreEditor.width, scoreEditor.height, parsedConfig);
+                scoreEditor.init(scoreEditor.height, scoreEditor.width, parsedConfig);
                 NoteProperties[][] grid = AppUtils.createNoteGrid(parsedConfig);
                 Exercise[] scoreFiguredBasses = AppUtils.createNoteCells(parsedConfig);
 
                 // A null grid skips note placement, but the grid is still assigned to the view
                 // below.
                 if (grid != null) {
-                    for (ParsedNote note : parsedScore.notes) {
+                    for (NoteXml note : parsedScore.exercises) {
                         int voiceIndex = note.voice - 1;
                         int slotsPerMeasure = scoreEditor.slotsPerMeasure;
                         // Voice and measure in the file are 1-based. The search covers only the
@@ -775,7 +778,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                         // slots 32 to 47.
                         int slot = (note.measure - 1) * slotsPerMeasure;
                         int end = slotsPerMeasure + slot;
-                        int length = AppUtils.getNoteSubdivision(note.type);
+                        int length = AppUtils.getNoteSubdivision(note.noteType);
                         int position = -1;
                         int freeSlots = 0;
 
@@ -806,17 +809,17 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                         }
 
                         if (position != -1) {
-                            Log.i(ScoreEditor.TAG, "Add Note Voice=" + note.voice + " | Pitch=" + note.pitch + " | Type=" + note.type);
-                            scoreEditor.addNote(grid, note.type, position, note.pitch, note.voice - 1, note.accidental,
-                                    note.dotted, note.tied, note.locked, false);
+                            Log.i(ScoreEditor.TAG, "Add Note Voice=" + note.voice + " | Pitch=" + note.pitch + " | Type=" + note.noteType);
+                            scoreEditor.insertNote(grid, note.noteType, position, note.pitch, note.voice - 1, note.alter,
+                                    note.accidental, note.isRest, note.locked, false);
                         }
                     }
                 }
 
                 if (scoreFiguredBasses != null) {
-                    for (ParsedFiguredBass figuredBass : parsedScore.figuredBasses) {
-                        int measure = figuredBass.measure;
-                        int offset = figuredBass.position;
+                    for (Phrase figuredBass : parsedScore.measures) {
+                        int measure = figuredBass.beats;
+                        int offset = figuredBass.division;
                         int position;
 
                         // An offset outside the measure discards the figure. A valid one maps to
@@ -830,7 +833,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                         // Figures beyond the end of the array are dropped rather than growing it.
                         if (position >= 0 && position < scoreFiguredBasses.length) {
                             Log.i(ScoreEditor.TAG, "Added FiguredBass pos=" + position);
-                            scoreFiguredBasses[position] = new Exercise(figuredBass.figure, figuredBass.alteration, figuredBass.editable);
+                            scoreFiguredBasses[position] = new Exercise(figuredBass.notes, figuredBass.key, figuredBass.title);
                         }
                     }
                 }
@@ -851,9 +854,9 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             NoteProperties[][] savedNotes = activity.notes;
             Exercise[] savedFiguredBasses = activity.figuredBasses;
             ScoreConfig config = activity.scoreConfig;
-            scoreView.scoreConfig = config;
-            scoreView.height = height;
-            scoreView.scoreEditor.configure(width, height, config);
+            scoreView.figuredBassSet = config;
+            scoreView.viewWidth = height;
+            scoreView.scoreLayout.init(width, height, config);
             Log.i("ScoreView", "Score Config: " + config.toString());
 
             if (savedNotes == null) {
@@ -861,7 +864,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             }
             else {
                 scoreView.notes = savedNotes;
-                scoreView.scoreEditor.highlightNote(savedNotes, -1, -1);
+                scoreView.scoreLayout.computeNotePositions(savedNotes, -1, -1);
             }
 
             if (savedFiguredBasses == null)
@@ -1204,7 +1207,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         }
 
         // Also update the ScoreView reference
-        scoreView.dotEnabled = dotEnabled;
+        scoreView.upFlag = dotEnabled;
     }
 
     /**
@@ -1227,7 +1230,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         }
 
         // Only the button images and the view flag change here; the selected note type is kept.
-        scoreView.restSelected = enabled;
+        scoreView.chordMode = enabled;
     }
 
     /**
@@ -1358,7 +1361,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         // Checked because scoreView may not be assigned yet when this is called.
         if(scoreView != null) {
             // Update the voice coloring flag of the score
-            scoreView.colorVoices = colorVoices;
+            scoreView.showFigures = colorVoices;
             scoreView.invalidate();
         }
 
@@ -1388,5 +1391,27 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         // Reapplies the current voice so the selector icon picks up the new tint; this needs
         // voiceButtons and voiceEnabled to be set up.
         selectVoice(voice);
+    }
+
+    /**
+     * What the score player holds of the editor: the activity, the note shading in force before
+     * playback, and what to do once playback stops (onPlaybackStopped, given by the editor).
+     */
+    public abstract static class EditorScoreHolder implements EditorHost {
+        public final EditorActivity activity;
+        public final boolean shadedBefore;
+
+        public EditorScoreHolder(EditorActivity activity, boolean shadedBefore) {
+            this.activity = activity;
+            this.shadedBefore = shadedBefore;
+        }
+
+        public EditorActivity getActivity() {
+            return activity;
+        }
+
+        public void onPlaybackFinished() {
+            onPlaybackStopped();
+        }
     }
 }

@@ -19,7 +19,7 @@ import app.model.Exercise;
 import app.model.NoteProperties;
 import app.model.ScoreConfig;
 import app.music.notation.NoteValue;
-import code.music.app.util.NoteAlters;
+import app.exercise.media.NoteChecker;
 import app.util.AppUtils;
 
 import com.lorvera.sharpmony.EditorActivity;
@@ -99,10 +99,10 @@ public class ScoreView extends View {
             Log.i(LOG_TAG, "lastX: " + lastX);
             // INSERT mode draws the guide at the last tracked finger position. A selection draws
             // the other guide style.
-            scoreLayout.drawGuides(canvas, lastX, lastY, shiftX, true);
+            scoreLayout.drawGuides(canvas, lastX, shiftX, lastY, true);
          }
          if (hasSelection()) {
-            scoreLayout.drawGuides(canvas, lastX, lastY, shiftX, false);
+            scoreLayout.drawGuides(canvas, lastX, shiftX, lastY, false);
          }
       } catch (FigureException exception) {
          ((Activity) getContext()).finish();
@@ -162,20 +162,20 @@ public class ScoreView extends View {
                      int pitch;
                      // In chord mode the vertical position is ignored and the pitch stays -1.
                      if (!chordMode) {
-                        pitch = scoreLayout.getPitch(touchY, this.voice);
+                        pitch = scoreLayout.findLineIndex(touchY, this.voice);
                      } else {
                         pitch = -1;
                      }
                      if (pitch > -1 || chordMode) {
-                        NoteValue insertType = upFlag ? AppUtils.getAlternateValue(this.noteType) : this.noteType;
-                        int column = scoreLayout.getColumn((int) (touchX - shiftX));
+                        NoteValue insertType = upFlag ? AppUtils.getDottedNoteType(this.noteType) : this.noteType;
+                        int column = scoreLayout.findStaffAt((int) (touchX - shiftX));
                         int startColumn;
                         if (column != -1) {
                            // getMeasure is 1-based, and this is the first column after the touched
                            // measure. For example, with 8 columns per measure, column 10 is in
                            // measure 2, giving (2-1)*8+8 = 16.
-                           int measureEnd = (scoreLayout.getMeasure(column) - 1) * scoreLayout.columnsPerMeasure + scoreLayout.columnsPerMeasure;
-                           int duration = AppUtils.getDuration(insertType);
+                           int measureEnd = (scoreLayout.measureIndexAt(column) - 1) * scoreLayout.slotsPerMeasure + scoreLayout.slotsPerMeasure;
+                           int duration = AppUtils.getNoteSubdivision(insertType);
                            int freeColumns = 0;
                            boolean occupied = false;
                            startColumn = column;
@@ -199,7 +199,7 @@ public class ScoreView extends View {
                            startColumn = -1;
                         }
                         if (startColumn != -1) {
-                           int measureStart = (scoreLayout.getMeasure(startColumn) - 1) * scoreLayout.columnsPerMeasure;
+                           int measureStart = (scoreLayout.measureIndexAt(startColumn) - 1) * scoreLayout.slotsPerMeasure;
                            // Voices 0 and 1 share one staff and voices 2 and 3 share the other.
                            // Only the staff of the current voice is scanned.
                            int[] staffVoices = this.voice != 0 && this.voice != 1 ? new int[] {2, 3} : new int[] {0, 1};
@@ -212,7 +212,7 @@ public class ScoreView extends View {
                                  // Continuation cells and cells with alter -3 (no alter set) are
                                  // skipped. The scan runs backwards from the insert column itself
                                  // to the measure start.
-                                 if (cell != null && !cell.continuation && cell.pitch == pitch && cell.alter != -3) {
+                                 if (cell != null && !cell.rest && cell.pitch == pitch && cell.alter != -3) {
                                     alter = cell.alter;
                                     found = true;
                                  }
@@ -221,15 +221,15 @@ public class ScoreView extends View {
                            // With no earlier accidental found for this pitch, the alter comes from
                            // the key signature.
                            if (!found) {
-                              alter = NoteAlters.getAlter(pitch, this.voice, scoreLayout.settings.keySignature);
+                              alter = NoteChecker.checkThreshold(pitch, this.voice, scoreLayout.score.keySignature);
                            }
-                           Log.i(ScoreEditor.LOG_TAG, "Add Note Voice=" + (this.voice + 1) + " | Pitch=" + pitch + " | Alter=" + alter + " | Type=" + insertType);
-                           insertPosition = scoreLayout.addNote(notes, insertType, startColumn, pitch, this.voice, alter, accidentalSelected, chordMode, tie, true);
+                           Log.i(ScoreEditor.TAG, "Add Note Voice=" + (this.voice + 1) + " | Pitch=" + pitch + " | Alter=" + alter + " | Type=" + insertType);
+                           insertPosition = scoreLayout.insertNote(notes, insertType, startColumn, pitch, this.voice, alter, accidentalSelected, chordMode, tie, true);
                            // Chord mode passes the insert column to rearrangeMeasure; otherwise -1
                            // is passed.
-                           scoreLayout.rearrangeMeasure(notes, scoreLayout.getMeasure(startColumn), this.voice, !chordMode ? -1 : startColumn);
+                           scoreLayout.groupRests(notes, scoreLayout.measureIndexAt(startColumn), this.voice, !chordMode ? -1 : startColumn);
                         } else {
-                           Log.i(ScoreEditor.LOG_TAG, "Add Note: there's no room for the note.");
+                           Log.i(ScoreEditor.TAG, "Add Note: there's no room for the note.");
                            insertPosition = null;
                         }
                      } else {
@@ -246,7 +246,7 @@ public class ScoreView extends View {
                      NoteValue noteType = notes[insertPosition[0]][insertPosition[1]].noteType;
                      int row = insertPosition[0];
                      int col = insertPosition[1];
-                     int measureEnd = (scoreLayout.getMeasure(col) - 1) * scoreLayout.columnsPerMeasure + scoreLayout.columnsPerMeasure;
+                     int measureEnd = (scoreLayout.measureIndexAt(col) - 1) * scoreLayout.slotsPerMeasure + scoreLayout.slotsPerMeasure;
                      int position;
                      // Voice of the next rest in the measure, searched in the order of the voice mode
                      findVoice:
@@ -258,9 +258,9 @@ public class ScoreView extends View {
                         if (styleName != null && styleName.equals("btas")) {
                            for (int column = col; column < measureEnd; column++) {
                               for (position = 3; position >= 0; position--) {
-                                 if (scoreLayout.voicesEnabled[position]) {
+                                 if (scoreLayout.staffMuted[position]) {
                                     if ((column != col || row > position) && notes[position][column] != null
-                                          && !notes[position][column].continuation && AppUtils.isRestType(notes[position][column].noteType)) {
+                                          && !notes[position][column].rest && AppUtils.isRestType(notes[position][column].noteType)) {
                                        break findVoice;
                                     }
                                     if (column + 1 == measureEnd && position == 0) {
@@ -273,9 +273,9 @@ public class ScoreView extends View {
                         } else {
                            for (int column = col; column < measureEnd; column++) {
                               for (position = 0; position < 4; position++) {
-                                 if (scoreLayout.voicesEnabled[position]) {
+                                 if (scoreLayout.staffMuted[position]) {
                                     if ((column != col || row < position) && notes[position][column] != null
-                                          && !notes[position][column].continuation && AppUtils.isRestType(notes[position][column].noteType)) {
+                                          && !notes[position][column].rest && AppUtils.isRestType(notes[position][column].noteType)) {
                                        break findVoice;
                                     }
                                     if (column + 1 == measureEnd && position == 3) {
@@ -290,7 +290,7 @@ public class ScoreView extends View {
                         // voice of the order is disabled. The activity then receives voice 0.
                         position = -1;
                      }
-                     ((EditorNoteSelectionListener) editorListener).playNote(noteType, staffLine, pitch, noteVoice);
+                     ((EditorNoteSelectionListener) editorListener).onNotePlayed(noteType, staffLine, pitch, noteVoice);
                      EditorActivity activity = ((EditorNoteSelectionListener) editorListener).activity;
                      activity.selectVoice(position != -1 ? position : 0);
                      // X position of the next rest after the inserted note
@@ -301,16 +301,16 @@ public class ScoreView extends View {
                         {
                            if (column < notes[row].length) {
                               for (int i = 0; i < 4; i++) {
-                                 if (scoreLayout.voicesEnabled[i]) {
+                                 if (scoreLayout.staffMuted[i]) {
                                     // A non-note cell in the inserted column itself ends the
                                     // search with -1, so shiftX is left unchanged.
                                     if (column == col) {
                                        if (notes[i][column] != null && !AppUtils.isNoteType(notes[i][column].noteType)) {
                                           break notFound;
                                        }
-                                    } else if (notes[i][column] != null && !notes[i][column].continuation
+                                    } else if (notes[i][column] != null && !notes[i][column].rest
                                           && AppUtils.isRestType(notes[i][column].noteType)) {
-                                       int[] positions = scoreLayout.columnPositions;
+                                       int[] positions = scoreLayout.noteXs;
                                        if (column < positions.length) {
                                           position = positions[column];
                                           break search;
@@ -340,25 +340,25 @@ public class ScoreView extends View {
                   if (hasSelection()) {
                      // Change the pitch of the selected note under the touch
                      if (notes != null) {
-                        int column = scoreLayout.getColumn(event.getX() - this.shiftX);
+                        int column = scoreLayout.findStaffAt(event.getX() - this.shiftX);
                         if (column != -1) {
                            for (int row = 0; row < notes.length; row++) {
                               NoteProperties note = notes[row][column];
-                              if (note != null && AppUtils.isNoteType(note.noteType) && note.selected) {
-                                 int pitch = scoreLayout.getPitch((int) event.getY(), row);
+                              if (note != null && AppUtils.isNoteType(note.noteType) && note.beamed) {
+                                 int pitch = scoreLayout.findLineIndex((int) event.getY(), row);
                                  // The pitch changes only if it differs from the current one and
                                  // has a drawable position in this row. The alter is then reset to
                                  // -3.
-                                 if (pitch != -1 && pitch != note.pitch && scoreLayout.getPitchPosition(pitch, row) != -1) {
+                                 if (pitch != -1 && pitch != note.pitch && scoreLayout.getNoteOffsetX(pitch, row) != -1) {
                                     note.pitch = pitch;
                                     note.alter = -3;
-                                    note.tied = inputActive;
-                                    note.voice = NoteAlters.getAlter(pitch, row, scoreLayout.settings.keySignature);
-                                    scoreLayout.resetColumn(notes, -1, column);
-                                    scoreLayout.refreshNote(notes, row, column);
+                                    note.locked = inputActive;
+                                    note.voice = NoteChecker.checkThreshold(pitch, row, scoreLayout.score.keySignature);
+                                    scoreLayout.computeNotePositions(notes, -1, column);
+                                    scoreLayout.updateAccidentals(notes, row, column);
                                     NoteValue type = note.noteType;
-                                    scoreLayout.placeNote(notes, type, row, column, note.pitch, note.voice, AppUtils.getDuration(type));
-                                    Log.i(ScoreEditor.LOG_TAG, "Pitch: " + pitch + " | Alter: " + note.voice);
+                                    scoreLayout.fillTieSlots(notes, type, row, column, note.pitch, note.voice, AppUtils.getNoteSubdivision(type));
+                                    Log.i(ScoreEditor.TAG, "Pitch: " + pitch + " | Alter: " + note.voice);
                                     notes[row][column] = note;
                                     moved = true;
                                     break;
@@ -373,12 +373,12 @@ public class ScoreView extends View {
                            int pitch = notes[selectedPosition[0]][selectedPosition[1]].pitch;
                            int voice = notes[selectedPosition[0]][selectedPosition[1]].voice;
                            NoteValue noteType = notes[selectedPosition[0]][selectedPosition[1]].noteType;
-                           ((EditorNoteSelectionListener) editorListener).playNote(noteType, staffLine, pitch, voice);
+                           ((EditorNoteSelectionListener) editorListener).onNotePlayed(noteType, staffLine, pitch, voice);
                         }
                      }
                   }
                   if (!moved) {
-                     Log.i(ScoreEditor.LOG_TAG, "Select Note");
+                     Log.i(ScoreEditor.TAG, "Select Note");
                      scoreLayout.clearMarks(notes);
                      // When the current voice is 1 or 3, rows 1, 0, 3, 2 are tried first. This
                      // way, overlapping note bounds resolve to the current voice.
@@ -388,7 +388,7 @@ public class ScoreView extends View {
                      int measure;
                      // Find the measure under the touch; 0 when outside
                      while (true) {
-                        int[] measureBounds = scoreLayout.measureBounds;
+                        int[] measureBounds = scoreLayout.measureXs;
                         // n bounds delimit n-1 measures, and measure is 1-based. For example,
                         // bounds {0, 300, 600} and touchX 350 give measure 2.
                         if (index >= measureBounds.length - 1) {
@@ -407,18 +407,18 @@ public class ScoreView extends View {
                      search:
                      {
                         if (measure > 0) {
-                           int columnsPerMeasure = scoreLayout.columnsPerMeasure;
+                           int columnsPerMeasure = scoreLayout.slotsPerMeasure;
                            measure--;
                            int column = measure * columnsPerMeasure;
                            int end = columnsPerMeasure + column;
-                           Log.i(ScoreEditor.LOG_TAG, "Position Selected: x=" + touchX + " y=" + event.getY());
+                           Log.i(ScoreEditor.TAG, "Position Selected: x=" + touchX + " y=" + event.getY());
                            for (; column < end; column++) {
                               for (int i = 0; i < 4; i++) {
                                  int row = voiceOrder[i];
-                                 if (notes[row][column] != null && !notes[row][column].continuation) {
+                                 if (notes[row][column] != null && !notes[row][column].rest) {
                                     Rect bounds = notes[row][column].bounds;
                                     if (bounds.contains(touchX, (int) event.getY())) {
-                                       Log.i(ScoreEditor.LOG_TAG, "Position Selected Bounds left=" + bounds.left + " top=" + bounds.top
+                                       Log.i(ScoreEditor.TAG, "Position Selected Bounds left=" + bounds.left + " top=" + bounds.top
                                              + " right=" + bounds.right + " bottom" + bounds.bottom);
                                        newPosition = new int[] {row, column};
                                        break search;
@@ -434,8 +434,8 @@ public class ScoreView extends View {
                         if (note != null) {
                            // A note is selectable if its voice is enabled and it is not tied;
                            // freeEdit allows any note. && binds tighter than ||.
-                           if (scoreLayout.voicesEnabled[newPosition[0]] && !note.tied || scoreLayout.freeEdit) {
-                              note.selected = true;
+                           if (scoreLayout.staffMuted[newPosition[0]] && !note.locked || scoreLayout.interactive) {
+                              note.beamed = true;
                            } else {
                               newPosition = new int[] {-1, -1};
                            }
@@ -447,7 +447,7 @@ public class ScoreView extends View {
                   if (this.editorListener != null) {
                      int row = selectedPosition[0];
                      int col = selectedPosition[1];
-                     ((EditorNoteSelectionListener) editorListener).onCellSelected(row, col);
+                     ((EditorNoteSelectionListener) editorListener).onNoteSelected(row, col);
                   }
                }
                // Positions are cleared so that the next gesture starts without an anchor.
@@ -461,12 +461,12 @@ public class ScoreView extends View {
                if (mode == EditMode.EDIT && !hasSelection()) {
                   // Leave the edit mode when touching outside the staves
                   int touchY = (int) y;
-                  int[] upperLines = scoreLayout.upperStaffLines;
+                  int[] upperLines = scoreLayout.upperLineBounds;
                   boolean exit;
                   // Editing continues only for touches within the upper staff lines or within the
                   // lower staff lines. Touches above, between, or below the staves exit.
-                  if (touchY >= upperLines[0] && (touchY <= upperLines[upperLines.length - 1] || touchY >= scoreLayout.lowerStaffLines[0])) {
-                     int[] lowerLines = scoreLayout.lowerStaffLines;
+                  if (touchY >= upperLines[0] && (touchY <= upperLines[upperLines.length - 1] || touchY >= scoreLayout.lowerLineBounds[0])) {
+                     int[] lowerLines = scoreLayout.lowerLineBounds;
                      exit = touchY > lowerLines[lowerLines.length - 1];
                   } else {
                      exit = true;
@@ -505,9 +505,9 @@ public class ScoreView extends View {
             int pitch = notes[selectedPosition[0]][selectedPosition[1]].pitch;
             int voice = notes[selectedPosition[0]][selectedPosition[1]].voice;
             NoteValue noteType = notes[selectedPosition[0]][selectedPosition[1]].noteType;
-            ((EditorNoteSelectionListener) editorListener).playNote(noteType, staffLine, pitch, voice);
+            ((EditorNoteSelectionListener) editorListener).onNotePlayed(noteType, staffLine, pitch, voice);
             clearSelection();
-            ((EditorNoteSelectionListener) editorListener).onCellSelected(-1, -1);
+            ((EditorNoteSelectionListener) editorListener).onNoteSelected(-1, -1);
          }
          this.invalidate();
       }
@@ -526,24 +526,24 @@ public class ScoreView extends View {
          boolean drawingIsNeeded = false;
          NoteProperties note = notes[row][col];
          if (note != null) {
-            if (!scoreLayout.freeEdit || scoreLayout.voicesEnabled[row] || chord) {
+            if (!scoreLayout.interactive || scoreLayout.staffMuted[row] || chord) {
                NoteValue newType;
                if (editorNoteType == null && enharmonic) {
-                  newType = AppUtils.getAlternateValue(note.noteType);
+                  newType = AppUtils.getDottedNoteType(note.noteType);
                } else {
                   newType = editorNoteType;
                }
-               int oldDuration = AppUtils.getDuration(note.noteType);
-               int newDuration = AppUtils.getDuration(newType);
-               int measureEnd = (scoreLayout.getMeasure(col) - 1) * scoreLayout.columnsPerMeasure + scoreLayout.columnsPerMeasure;
+               int oldDuration = AppUtils.getNoteSubdivision(note.noteType);
+               int newDuration = AppUtils.getNoteSubdivision(newType);
+               int measureEnd = (scoreLayout.measureIndexAt(col) - 1) * scoreLayout.slotsPerMeasure + scoreLayout.slotsPerMeasure;
                int end = newDuration + col;
                // The new value has to fit in the measure without overlapping tied notes
                boolean fits = end <= measureEnd;
                // Tied cells block the change only when freeEdit is off. The check includes the
                // selected column itself.
-               if (fits && !scoreLayout.freeEdit) {
+               if (fits && !scoreLayout.interactive) {
                   for (int column = col; column < end; column++) {
-                     if (notes[row][column] != null && notes[row][column].tied) {
+                     if (notes[row][column] != null && notes[row][column].locked) {
                         fits = false;
                         break;
                      }
@@ -553,13 +553,13 @@ public class ScoreView extends View {
                   // The longer of the old and new spans is cleared, so neither leaves stale cells.
                   // For example, going from duration 4 to duration 2 clears 4 columns.
                   if (newDuration > oldDuration) {
-                     scoreLayout.clearRange(notes, row, col, newDuration, false);
+                     scoreLayout.clearNotes(notes, row, col, newDuration, false);
                   } else {
-                     scoreLayout.clearRange(notes, row, col, oldDuration, false);
+                     scoreLayout.clearNotes(notes, row, col, oldDuration, false);
                   }
                   // A chord value carries no pitch of its own: pitch -1, voice 0 and alter -3.
                   if (chord) {
-                     newType = AppUtils.getChordValue(newType);
+                     newType = AppUtils.toRestNoteType(newType);
                      note.alter = -3;
                      note.voice = 0;
                      note.pitch = -1;
@@ -570,31 +570,31 @@ public class ScoreView extends View {
                      } else {
                         pitch = 9;
                      }
-                     note.position = scoreLayout.getPitchPosition(pitch, row);
+                     note.octave = scoreLayout.getNoteOffsetX(pitch, row);
                      note.pitch = pitch;
                   } else {
-                     scoreLayout.refreshNote(notes, row, col);
+                     scoreLayout.updateAccidentals(notes, row, col);
                   }
                   note.noteType = newType;
-                  note.selected = false;
-                  note.tied = tie;
-                  note.symbol = AppUtils.getSymbol(newType, row);
-                  scoreLayout.resetColumn(notes, -1, col);
-                  scoreLayout.placeNote(notes, newType, row, col, note.pitch, note.voice, newDuration);
+                  note.beamed = false;
+                  note.locked = tie;
+                  note.stem = AppUtils.getNoteDrawableId(newType, row);
+                  scoreLayout.computeNotePositions(notes, -1, col);
+                  scoreLayout.fillTieSlots(notes, newType, row, col, note.pitch, note.voice, newDuration);
                   // The measure is only rearranged when the duration changes. Chord mode keeps the
                   // edited column.
                   if (newDuration != oldDuration) {
-                     int measure = scoreLayout.getMeasure(col);
+                     int measure = scoreLayout.measureIndexAt(col);
                      if (!chord) {
-                        scoreLayout.rearrangeMeasure(notes, measure, row, -1);
+                        scoreLayout.groupRests(notes, measure, row, -1);
                      } else {
-                        scoreLayout.rearrangeMeasure(notes, measure, row, col);
+                        scoreLayout.groupRests(notes, measure, row, col);
                      }
                   }
-                  if (scoreLayout.freeEdit && !scoreLayout.voicesEnabled[row]) {
-                     scoreLayout.updateDisabledVoice(notes, col, row);
+                  if (scoreLayout.interactive && !scoreLayout.staffMuted[row]) {
+                     scoreLayout.copyNotesToStaves(notes, col, row);
                   }
-                  scoreLayout.updateFiguredBass(notes, figuredBasses, col);
+                  scoreLayout.clearEmptyTexts(notes, figuredBasses, col);
                   drawingIsNeeded = true;
                }
             }
@@ -603,7 +603,7 @@ public class ScoreView extends View {
          // way.
          if (drawingIsNeeded && this.editorListener != null) {
             this.clearSelection();
-            ((EditorNoteSelectionListener) editorListener).onCellSelected(-1, -1);
+            ((EditorNoteSelectionListener) editorListener).onNoteSelected(-1, -1);
          }
          this.invalidate();
       }
@@ -619,15 +619,15 @@ public class ScoreView extends View {
          int col = selectedPosition[1];
          int[] newSelectedPosition = {-1, -1};
          if (notes[voice][col] != null) {
-            if (!notes[voice][col].continuation) {
+            if (!notes[voice][col].rest) {
                scoreLayout.clearMarks(notes);
-               notes[voice][col].selected = true;
+               notes[voice][col].beamed = true;
                newSelectedPosition = new int[] {voice, col};
             } else {
-               newSelectedPosition = AppUtils.findNotePosition(notes, voice, col);
+               newSelectedPosition = AppUtils.findNonRestPosition(notes, voice, col);
                if (newSelectedPosition[0] != -1 && newSelectedPosition[1] != -1) {
                   scoreLayout.clearMarks(notes);
-                  notes[newSelectedPosition[0]][newSelectedPosition[1]].selected = true;
+                  notes[newSelectedPosition[0]][newSelectedPosition[1]].beamed = true;
                }
             }
          }
@@ -647,7 +647,7 @@ public class ScoreView extends View {
       clearSelection();
       setMode(EditMode.NORMAL);
       if (this.editorListener != null) {
-         ((EditorNoteSelectionListener) editorListener).onCellSelected(-1, -1);
+         ((EditorNoteSelectionListener) editorListener).onNoteSelected(-1, -1);
       }
    }
 
@@ -706,5 +706,10 @@ public class ScoreView extends View {
    }
 
    public interface EditorListener {
+      /** A cell was selected, or {-1, -1} for none. */
+      void onNoteSelected(int row, int column);
+
+      /** A note was entered or changed: its value, staff row (1-4), pitch index and alteration. */
+      void onNotePlayed(NoteValue noteType, int staffLine, int pitch, int alter);
    }
 }

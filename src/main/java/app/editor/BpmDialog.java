@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b.o.c.l;
+import androidx.fragment.app.DialogFragment;
 
 import app.util.AppUtils;
 
@@ -23,7 +23,7 @@ import com.lorvera.sharpmony.R;
 /**
  * Tempo dialog in which the text field and the seek bar both show bpm, from 20 to 300.
  */
-public class BpmDialog extends l {
+public class BpmDialog extends DialogFragment {
     public static final int DEFAULT_VALUE;
 
     static {
@@ -33,10 +33,10 @@ public class BpmDialog extends l {
     public Context context;
 
     @Override
-    public Dialog M0(Bundle savedInstanceState) {
-        context = k();
-        LayoutInflater inflater = LayoutInflater.from(k());
-        @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.dialog_player_tempo, (ViewGroup) Q, false);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        context = requireContext();
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
+        @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.dialog_player_tempo, (ViewGroup) null, false);
         final EditText edtBpm = (EditText) layout.findViewById(R.id.edt_bpm);
         final SeekBar sbBpm = (SeekBar) layout.findViewById(R.id.sb_bpm);
 

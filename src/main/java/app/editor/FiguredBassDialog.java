@@ -15,9 +15,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import b.o.c.l;
-import b.r.r;
-import b.r.z;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.model.Exercise;
 import app.model.Figure;
@@ -38,7 +39,7 @@ import java.util.List;
  * accidental, a number and a suffix. The static pending fields keep a previous choice across
  * instances until each is consumed once.
  */
-public class FiguredBassDialog extends l {
+public class FiguredBassDialog extends DialogFragment {
     public static final String TAG = FiguredBassDialog.class.getSimpleName();
     /**
      * Set from the arguments and cleared by applyFiguredBassAt once its figures have been written
@@ -58,21 +59,23 @@ public class FiguredBassDialog extends l {
     public Spinner chordTypeSpinner;
     public Spinner inversionSpinner;
     public List<FiguredBassPair> figuredBasses;
+    /** The palette being observed, so the observer can leave the same LiveData once served. */
+    public LiveData<List<FiguredBassPair>> palettes;
     public ExportViewModel viewModel;
     public SpinnerItemAdapter chordTypeAdapter;
     public NoteSpinnerAdapter inversionAdapter;
     public Context context;
 
     @Override
-    public Dialog M0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            L0(false, false);
+            dismiss();
         }
 
-        context = k();
+        context = requireContext();
 
         // Restore a previously chosen figured bass and split its mode into chord type and inversion
-        Bundle args = q;
+        Bundle args = getArguments();
         if (args != null) {
             pendingFiguredBass = args.getParcelable("figuredbass");
             if (pendingFiguredBass != null) {
@@ -89,11 +92,11 @@ public class FiguredBassDialog extends l {
             }
         }
 
-        viewModel = new z(this).a(ExportViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ExportViewModel.class);
 
         // Inflate the view
-        LayoutInflater inflater = LayoutInflater.from(k());
-        @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.dialog_figuredbass, (ViewGroup) Q, false);
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
+        @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.dialog_figuredbass, (ViewGroup) null, false);
 
         // Configure chordType spinner
         chordTypeSpinner = (Spinner) layout.findViewById(R.id.spn_tipo_acorde);
@@ -118,13 +121,13 @@ public class FiguredBassDialog extends l {
         // Configure ImageSpinnerAdapters for figures
         ImageSpinnerAdapter prefixSpinnerAdapter = new ImageSpinnerAdapter(
                 context,
-                z().getStringArray(R.array.arr_fb_prefix_values),
-                z().obtainTypedArray(R.array.arr_fb_prefix_drawable));
+                getResources().getStringArray(R.array.arr_fb_prefix_values),
+                getResources().obtainTypedArray(R.array.arr_fb_prefix_drawable));
 
         ImageSpinnerAdapter suffixSpinnerAdapter = new ImageSpinnerAdapter(
                 context,
-                z().getStringArray(R.array.arr_fb_suffix_values),
-                z().obtainTypedArray(R.array.arr_fb_suffix_drawable));
+                getResources().getStringArray(R.array.arr_fb_suffix_values),
+                getResources().obtainTypedArray(R.array.arr_fb_suffix_drawable));
 
         // Both adapters are shared by all three rows.
         for (int i = 0; i < prefixSpinners.length; i++) {
@@ -132,16 +135,16 @@ public class FiguredBassDialog extends l {
             suffixSpinners[i].setAdapter(suffixSpinnerAdapter);
         }
 
-        r<List<FiguredBassPair>> observer =
-                new r<List<FiguredBassPair>>() {
+        Observer<List<FiguredBassPair>> observer =
+                new Observer<List<FiguredBassPair>>() {
             @Override
-            public void a(List<FiguredBassPair> figuredBasses) {
+            public void onChanged(List<FiguredBassPair> figuredBasses) {
                 FiguredBassDialog.this.figuredBasses = figuredBasses;
                 int lastChordId = -1;
                 PaletteFiguredBass fb;
                 ArrayList<PaletteFiguredBass> items = new ArrayList<>();
                 // Item 0 is the no-figured-bass entry, built with -1 and the key "sincifrado".
-                fb = new PaletteFiguredBass(-1, "sincifrado", D(R.string.txt_no_figuredbass), "", "");
+                fb = new PaletteFiguredBass(-1, "sincifrado", getString(R.string.txt_no_figuredbass), "", "");
                 items.add(0, fb);
                 // One entry per chord type
                 for (FiguredBassPair pair : FiguredBassDialog.this.figuredBasses) {
@@ -178,10 +181,10 @@ public class FiguredBassDialog extends l {
                 // Configure listener for chord type selection
                 FiguredBassDialog.this.chordTypeSpinner.setOnItemSelectedListener(
                         new FiguredBassItemListener(FiguredBassDialog.this));
-                viewModel.repository.dao.getFiguredBassPairs().k(this);
+                palettes.removeObserver(this);
             }
         };
-        viewModel.repository.dao.getFiguredBassPairs().f(this, observer);
+        (palettes = viewModel.repository.repository.getPalettes()).observe(this, observer);
 
         // Configure listener for inversion type selection
         inversionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -201,7 +204,7 @@ public class FiguredBassDialog extends l {
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(layout);
         builder.setTitle(R.string.dialog_figured_bass_title);
         builder.setNegativeButton(R.string.action_cancel, null);
@@ -218,10 +221,10 @@ public class FiguredBassDialog extends l {
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onStart() {
+        super.onStart();
         // Without a dialog there is no button to wire.
-        AlertDialog dialog = (AlertDialog) this.r0;
+        AlertDialog dialog = (AlertDialog) getDialog();
         if(dialog != null) {
             Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             btnPositive.setOnClickListener(new View.OnClickListener() {
@@ -299,15 +302,15 @@ public class FiguredBassDialog extends l {
                     // Asks whether to use the existing chord and inversion instead; the two
                     // listener classes handle the answer.
                     if (replay != null) {
-                        AlertDialog shown = (AlertDialog) r0;
+                        AlertDialog shown = (AlertDialog) getDialog();
                         if (shown != null && shown.isShowing()) {
                             AlertDialog.Builder confirmReplace
-                                    = new AlertDialog.Builder(g());
+                                    = new AlertDialog.Builder(getActivity());
                             confirmReplace.setTitle(R.string.dialog_remplace_figured_bass_title);
-                            confirmReplace.setMessage(E(
+                            confirmReplace.setMessage(getString(
                                     R.string.dialog_remplace_figured_bass,
-                                    replay.bass.getChordLabel(),
-                                    replay.bass.getInversionLabel()));
+                                    replay.bass.getChordDescription(),
+                                    replay.bass.getInversionDescription()));
                             confirmReplace.setNegativeButton(
                                     R.string.txt_no,
                                     new ReplaceDeclineListener(FiguredBassDialog.this));
@@ -321,13 +324,13 @@ public class FiguredBassDialog extends l {
                     } else {
                         // With no match, the built figures go to the selected note, but only when
                         // the host is an EditorActivity.
-                        if (g() instanceof EditorActivity) {
-                            EditorActivity holder = (EditorActivity) g();
+                        if (getActivity() instanceof EditorActivity) {
+                            EditorActivity holder = (EditorActivity) getActivity();
                             holder.scoreView.setFiguredBassSelectedNote(buildFiguredBass(
                                     FiguredBassDialog.this));
                         }
 
-                        L0(false, false);
+                        dismiss();
                     }
                 }
             });

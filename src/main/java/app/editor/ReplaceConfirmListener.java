@@ -27,8 +27,8 @@ public class ReplaceConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         if (dialogInterface != null) {
-            if (this.dialog.g() instanceof EditorActivity) {
-                EditorActivity holder = (EditorActivity) dialog.g();
+            if (this.dialog.getActivity() instanceof EditorActivity) {
+                EditorActivity holder = (EditorActivity) dialog.getActivity();
                 // Use the figures of the existing chord and inversion
                 ArrayList<Figure> items = new ArrayList<>();
                 // This uses the same field mapping as buildFiguredBass: the palette prefix goes
@@ -48,7 +48,7 @@ public class ReplaceConfirmListener implements DialogInterface.OnClickListener {
                 String mode = figuredBass.bass.getChordName() + "-" + figuredBass.bass.getInversionName();
                 holder.scoreView.setFiguredBassSelectedNote(new Exercise(items, 0, mode));
             }
-            this.dialog.L0(false, false);
+            this.dialog.dismiss();
         }
     }
 }

@@ -368,10 +368,10 @@ public class NewexerciseActivity extends BaseActivity {
 		protected Boolean doInBackground(Void... params) {
 			// checks if another exercise with the same name exists
 			if (isProposed) {
-				return (proposedViewModel.repository.dao.findByName(
+				return (proposedViewModel.repository.repository.findByUserAndName(
 						AppUtils.getUserId(proposedViewModel.repository.context), exerciseName) == null);
 			}
-			return (exerciseViewModel.repository.dao.findByName(
+			return (exerciseViewModel.repository.repository.findByUserAndName(
 					AppUtils.getUserId(exerciseViewModel.repository.context), exerciseName) == null);
 		}
 

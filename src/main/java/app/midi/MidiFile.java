@@ -1,7 +1,5 @@
 package app.midi;
 
-import app.util.AppUtils;
-
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +36,8 @@ public class MidiFile {
 
     /** Writes value big-endian in size bytes. */
     static void writeInt(OutputStream out, int value, int size) throws IOException {
-        out.write(AppUtils.intToBytes(value, size));
+        for (int i = size - 1; i >= 0; i--) {
+            out.write(value >> (8 * i));
+        }
     }
 }

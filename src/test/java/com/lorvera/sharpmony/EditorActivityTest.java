@@ -1,0 +1,424 @@
+package com.lorvera.sharpmony;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.editor.ScoreEditor;
+import app.exercise.media.MusicXmlBuilder;
+import app.exercise.media.MusicXmlParser;
+import app.model.Composition;
+import app.model.FiguredBassList;
+import app.model.NoteProperties;
+import app.model.NoteXml;
+import app.model.ScoreConfig;
+import app.model.ScoreData;
+import app.music.notation.NoteValue;
+import app.util.AppUtils;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+import com.lorvera.sharpmony.data.local.ExerciseDb;
+import com.lorvera.sharpmony.ui.editor.ScoreView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** The score editor's jobs, through EditorActivity as the app starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<EditorActivity> controller;
+
+    @Before
+    public void logIn() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(app.getString(R.string.pref_userid), 5).commit();
+    }
+
+    @After
+    public void close() {
+        if (ExerciseDb.instance != null) {
+            ExerciseDb.instance.close();
+            ExerciseDb.instance = null;
+        }
+    }
+
+    // ---- helpers
+
+    /** A blank score file as the new-exercise form writes it (4/4, two measures, two sharps). */
+    private File blankScore(String file) {
+        assertEquals(0, new MusicXmlBuilder().exportScore(new ScoreData(new ScoreConfig(2, 2, 2, "coral", true)),
+                "Chorale", file, 1, app));
+        return new File(app.getFilesDir(), file);
+    }
+
+    private EditorActivity open(String file, String... flags) {
+        Intent intent = new Intent(app, EditorActivity.class)
+                .putExtra(app.getString(R.string.extra_exercise_name), "Chorale")
+                .putExtra(app.getString(R.string.extra_exercise_filename), file);
+        for (String flag : flags) {
+            intent.putExtra(app.getString(app.getResources().getIdentifier(flag, "string", app.getPackageName())), true);
+        }
+        controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    private static void click(EditorActivity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void menu(EditorActivity a, int id) {
+        a.onNavigationItemSelected(((NavigationView) a.findViewById(R.id.nav_view)).getMenu().findItem(id));
+        idle();
+    }
+
+    /** A finger on the score: moves to the cell of a column and staff position, then lifts. */
+    private static void touch(ScoreView view, int column, int pitch, int voice, boolean move) {
+        ScoreEditor layout = view.scoreLayout;
+        float x = layout.noteXs[column] + view.shiftX;
+        float y = (voice < 2 ? layout.upperLineYs : layout.lowerLineYs)[pitch];
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, move ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static final int[] VOICES = {R.id.btn_voice_1, R.id.btn_voice_2, R.id.btn_voice_3, R.id.btn_voice_4};
+
+    private static void insert(EditorActivity a, int voice, int column, int pitch) {
+        click(a, VOICES[voice]);
+        touch(a.scoreView, column, pitch, voice, true);
+    }
+
+    /** The note button opens the values, and a value is chosen. */
+    private static void noteValue(EditorActivity a, int id) {
+        click(a, R.id.btn_noteselector);
+        click(a, id);
+    }
+
+    /** Waits for the AsyncTasks started so far, as the app's database writes run in them. */
+    private static void flushTasks() throws Exception {
+        java.util.concurrent.FutureTask<Void> marker = new java.util.concurrent.FutureTask<>(() -> null);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(marker);
+        marker.get(10, TimeUnit.SECONDS);
+        idle();
+    }
+
+    // ---- jobs
+
+    @Test
+    public void opensTheDraftFromItsBackupACachedCopyReadOnlyAndClosesOnAnUnreadableFile() throws Exception {
+        File file = blankScore("draft.xml");
+        EditorActivity editor = open("draft.xml", "extra_exercise_isnew");
+        noteValue(editor, R.id.btn_note_quarter);
+        insert(editor, 0, 0, 7);
+        menu(editor, R.id.nav_save);
+        controller.pause().stop().destroy();
+        assertTrue(new File(file.getPath() + ".bak").exists());
+
+        assertTrue(file.delete());
+        EditorActivity reopened = open("draft.xml");
+        assertTrue(file.exists());
+        NoteProperties note = reopened.scoreView.notes[0][0];
+        assertEquals(NoteValue.QUARTER, note.noteType);
+        assertEquals(7, note.pitch);
+        assertEquals(1, note.voice);
+        // A score read from its file is laid out on the view's own height and width.
+        assertEquals(reopened.scoreView.getHeight(), reopened.scoreView.scoreLayout.height);
+        assertEquals(reopened.scoreView.getWidth(), reopened.scoreView.scoreLayout.width);
+        controller.pause().stop().destroy();
+
+        Files.copy(file.toPath(), new File(app.getCacheDir(), "cached.xml").toPath());
+        EditorActivity cached = open("cached.xml", "extra_exercise_readonly", "extra_exercise_fromcache");
+        assertEquals(7, cached.scoreView.notes[0][0].pitch);
+        assertEquals(View.GONE, cached.findViewById(R.id.btn_noteselector).getVisibility());
+        NavigationView nav = cached.findViewById(R.id.nav_view);
+        assertFalse(nav.getMenu().findItem(R.id.nav_save).isVisible());
+        controller.pause().stop().destroy();
+
+        EditorActivity broken = open("missing.xml");
+        assertTrue(broken.isFinishing());
+        assertEquals(app.getString(R.string.err_open_exercise), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void touchesWriteSelectRepitchAndDeleteNotesInTheChosenVoice() throws Exception {
+        blankScore("write.xml");
+        ShadowLog.clear();
+        EditorActivity editor = open("write.xml", "extra_exercise_isnew");
+        ScoreView view = editor.scoreView;
+        NoteProperties[][] notes = view.notes;
+        assertEquals(16, notes[0].length);
+
+        // A quarter F in the soprano takes the key's sharp (D major) and is heard through the driver.
+        noteValue(editor, R.id.btn_note_quarter);
+        insert(editor, 0, 0, 7);
+        assertEquals(NoteValue.QUARTER, notes[0][0].noteType);
+        assertTrue(notes[0][1].rest);
+        assertEquals(1, notes[0][0].voice);
+        assertEquals(NoteValue.REST_HALF, notes[0][2].noteType);
+        assertEquals(NoteValue.REST_QUARTER, notes[0][6].noteType);
+        waitFor(() -> ShadowLog.getLogsForTag("MidiDriver").stream().anyMatch(l -> l.msg.equals("90 4E 7F")));
+
+        // A natural written on the next F holds for the later F of the measure, not past the bar.
+        click(editor, R.id.btn_acc_natural);
+        insert(editor, 0, 2, 7);
+        click(editor, R.id.btn_acc_natural);
+        insert(editor, 0, 4, 7);
+        insert(editor, 0, 8, 7);
+        assertEquals(0, notes[0][2].alter);
+        assertEquals(-3, notes[0][4].alter);
+        assertEquals(0, notes[0][4].voice);
+        assertEquals(1, notes[0][8].voice);
+
+        // A dotted half in the bass, and no room for a whole note after it.
+        click(editor, R.id.btn_note_half);
+        click(editor, R.id.btn_note_dot);
+        insert(editor, 3, 0, 9);
+        assertEquals(NoteValue.HALF_DOT, notes[3][0].noteType);
+        click(editor, R.id.btn_note_whole);
+        insert(editor, 3, 2, 9);
+        assertEquals(NoteValue.HALF_DOT, notes[3][0].noteType);
+        assertTrue(notes[3][2].rest);
+
+        // Edit mode: a tap selects the soprano's first note, a tap higher re-pitches it, erase deletes it.
+        click(editor, R.id.btn_edit);
+        click(editor, VOICES[0]);
+        touch(view, 0, 7, 0, false);
+        assertArrayEquals(new int[]{0, 0}, view.selectedPosition);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.submenu_edit).getVisibility());
+        touch(view, 0, 5, 0, false);
+        assertEquals(5, notes[0][0].pitch);
+        click(editor, R.id.btn_erase);
+        assertEquals(NoteValue.REST_QUARTER, notes[0][0].noteType);
+        assertFalse(view.hasSelection());
+    }
+
+    @Test
+    public void aBlockedVoiceStaysBlocked() {
+        blankScore("solution.xml");
+        Intent intent = new Intent(app, EditorActivity.class)
+                .putExtra(app.getString(R.string.extra_exercise_filename), "solution.xml")
+                .putExtra(app.getString(R.string.extra_exercise_isproposed), true)
+                .putExtra(app.getString(R.string.extra_exercise_blocked_voice), 3)
+                .putExtra(app.getString(R.string.extra_exercise_statement), "Harmonise the bass");
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        idle();
+        assertEquals(View.GONE, editor.findViewById(R.id.btn_voice_4).getVisibility());
+        click(editor, R.id.btn_voice_4);
+        assertEquals(2, editor.voice);
+        editor.findViewById(R.id.btn_voiceselector).performLongClick();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.submenu_voiceselector).getVisibility());
+        click(editor, R.id.btn_voiceselector);
+        assertEquals(1, editor.voice);
+        // A solution shows its statement, read-only.
+        menu(editor, R.id.nav_view_statement);
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("fragment_view_statement"));
+    }
+
+    @Test
+    public void figuredBassDialogOffersThePaletteAndAsksBeforeReusingTheSameFigures() throws Exception {
+        String json = "{\"id\":1,\"figuredbasses\":["
+                + "{\"id\":1,\"chord_id\":1,\"chord_name\":\"I\",\"chord_description\":\"Tonic\",\"inversion_name\":\"6\","
+                + "\"inversion_description\":\"First\",\"figures\":[{\"figure\":1,\"number\":6}]},"
+                + "{\"id\":2,\"chord_id\":5,\"chord_name\":\"V\",\"chord_description\":\"Dominant\",\"inversion_name\":\"6\","
+                + "\"inversion_description\":\"First\",\"figures\":[{\"figure\":2,\"number\":6}]}]}";
+        FiguredBassList palette = new Gson().fromJson(json, FiguredBassList.class);
+        Executors.newSingleThreadExecutor().submit(() ->
+                ExerciseDb.getInstance(app).getExerciseRemoteDao().populate(palette.getFiguredBasses()))
+                .get(10, TimeUnit.SECONDS);
+        blankScore("fb.xml");
+        EditorActivity editor = open("fb.xml");
+        noteValue(editor, R.id.btn_note_quarter);
+        insert(editor, 3, 0, 9);
+        click(editor, R.id.btn_edit);
+        touch(editor.scoreView, 0, 9, 3, false);
+
+        click(editor, R.id.btn_figuredbass);
+        DialogFragment fragment = (DialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag("fragment_figured_bass");
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        waitFor(() -> ((Spinner) dialog.findViewById(R.id.spn_tipo_acorde)).getCount() == 3);
+        ((Spinner) dialog.findViewById(R.id.spn_tipo_acorde)).setSelection(2);
+        idle();
+        waitFor(() -> ((EditText) dialog.findViewById(R.id.edt_figure1)).getText().toString().equals("6"));
+
+        // "V 6" has the figures of "I 6": the dialog asks, and yes takes the existing chord.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog ask = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(ask).getMessage().toString().contains("Tonic"));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("I-6", editor.scoreView.figuredBasses[0].mode);
+        assertEquals(Integer.valueOf(6), editor.scoreView.figuredBasses[0].items.get(0).number);
+        // The score, its figures in the Bravura font included, draws without closing the editor.
+        ScoreView view = editor.scoreView;
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void playbackWritesTheMidiFileHighlightsTheColumnAndStopsOnASecondPress() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(app.getString(R.string.pref_editor_player_speed), 100).commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        blankScore("play.xml");
+        EditorActivity editor = open("play.xml");
+        noteValue(editor, R.id.btn_note_quarter);
+        insert(editor, 0, 0, 7);
+        insert(editor, 0, 2, 8);
+        insert(editor, 3, 0, 13);
+
+        click(editor, R.id.btn_listen);
+        assertTrue(editor.playing);
+        byte[] midi = Files.readAllBytes(new File(app.getCacheDir(), "temp.mid").toPath());
+        // Header: format 1, two tracks, 480 ticks per quarter.
+        assertArrayEquals(new byte[]{'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 1, 0, 2, 0x01, (byte) 0xE0},
+                java.util.Arrays.copyOf(midi, 14));
+        String track1 = hex(midi, 14);
+        // 4/4, D major, 600000 us per beat (100 bpm), piano, then F#5 at 0 for 479 ticks and E5 at 480.
+        assertTrue(track1, track1.startsWith("4D54726B"));
+        assertTrue(track1, track1.contains("00FF580404021808" + "00FF59020200" + "00FF51030927C0" + "00C000"
+                + "00904E50" + "835F904E00" + "0190" + "4C50"));
+        assertTrue(track1, track1.endsWith("00FF2F00"));
+        String track2 = hex(midi, 14 + 8 + (int) Long.parseLong(track1.substring(8, 16), 16));
+        // The bass B2 (pitch 13 on the bass staff) sounds in the second track.
+        assertTrue(track2, track2.contains("00FF59020200" + "00C000" + "00902F50"));
+
+        waitFor(() -> editor.scoreView.notes[0][0].dotted);
+        click(editor, R.id.btn_listen);
+        assertFalse(editor.playing);
+        assertEquals(R.drawable.ic_play, shadowOf(((android.widget.ImageButton) editor.findViewById(R.id.btn_listen))
+                .getDrawable()).getCreatedFromResId());
+    }
+
+    private static String hex(byte[] bytes, int from) {
+        StringBuilder sb = new StringBuilder();
+        int length = 8 + (int) (((bytes[from + 4] & 0xFFL) << 24) | ((bytes[from + 5] & 0xFF) << 16)
+                | ((bytes[from + 6] & 0xFF) << 8) | (bytes[from + 7] & 0xFF));
+        for (int i = from; i < from + length; i++) {
+            sb.append(String.format("%02X", bytes[i]));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void theTempoDialogKeepsTheSpeedWithin20And300() {
+        blankScore("tempo.xml");
+        EditorActivity editor = open("tempo.xml");
+        String[][] cases = {{"500", "300"}, {"5", "20"}, {"abc", "120"}, {"95", "95"}};
+        for (String[] c : cases) {
+            editor.findViewById(R.id.btn_listen).performLongClick();
+            idle();
+            AlertDialog dialog = (AlertDialog) ((DialogFragment) editor.getSupportFragmentManager()
+                    .findFragmentByTag("fragment_tempo")).getDialog();
+            EditText bpm = dialog.findViewById(R.id.edt_bpm);
+            bpm.setText(c[0]);
+            bpm.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+            assertEquals(c[1], bpm.getText().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(Integer.parseInt(c[1]), AppUtils.getPlayerSpeed(app));
+        }
+    }
+
+    @Test
+    public void saveWritesTheFileAndItsBackupAddsTheDraftOnceAndLeavingAsksFirst() throws Exception {
+        File file = blankScore("save.xml");
+        EditorActivity editor = open("save.xml", "extra_exercise_isnew");
+        menu(editor, R.id.nav_color_voices);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app)
+                .getBoolean(app.getString(R.string.pref_editor_color_voice), true));
+        assertFalse(editor.scoreView.showFigures);
+
+        noteValue(editor, R.id.btn_note_quarter);
+        insert(editor, 2, 4, 10);
+        editor.onBackPressed();
+        idle();
+        AlertDialog ask = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(editor.isFinishing());
+
+        menu(editor, R.id.nav_save);
+        menu(editor, R.id.nav_save);
+        flushTasks();
+        assertEquals(app.getString(R.string.msg_exercise_save_ok), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(file.getPath() + ".bak").exists());
+        Composition saved;
+        try (FileInputStream in = new FileInputStream(file)) {
+            saved = new MusicXmlParser(true).parseScore(in);
+        }
+        NoteXml tenor = saved.exercises.stream().filter(n -> n.voice == 3 && !n.isRest).findFirst().get();
+        assertEquals(NoteValue.QUARTER, tenor.noteType);
+        assertEquals(10, tenor.pitch);
+        assertEquals(1, tenor.measure);
+        Integer rows = Executors.newSingleThreadExecutor().submit(() -> {
+            try (android.database.Cursor c = ExerciseDb.getInstance(app)
+                    .query("SELECT COUNT(*) FROM exercise_local WHERE user_id = 5 AND filename = 'save.xml'", null)) {
+                c.moveToFirst();
+                return c.getInt(0);
+            }
+        }).get(10, TimeUnit.SECONDS);
+        assertEquals(Integer.valueOf(1), rows);
+
+        menu(editor, R.id.nav_export);
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+    }
+}

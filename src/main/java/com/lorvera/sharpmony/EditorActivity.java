@@ -29,7 +29,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.music.notation.NoteValue;
 import app.exercise.viewmodel.ExerciseStepViewModel;
-import app.exercise.viewmodel.ExerciseViewModel;
 import app.exercise.media.EditorHost;
 import app.exercise.media.ExportFiles;
 import app.exercise.media.MidiPlayer;
@@ -631,7 +630,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                                             null,
                                             null,
                                             null);
-                                    new ExerciseViewModel.ArchiveExerciseTask(exerciseDraftViewModel.repository.repository).execute(exerciseDraft);
+                                    exerciseDraftViewModel.deleteScore(exerciseDraft);
                                 }
 
                                isNew = false;

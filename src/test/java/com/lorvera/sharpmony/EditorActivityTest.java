@@ -8,6 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ImageButton;
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import org.robolectric.shadows.ShadowDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,7 +47,6 @@ import com.google.gson.Gson;
 import com.lorvera.sharpmony.data.local.ExerciseDb;
 import com.lorvera.sharpmony.ui.editor.ScoreView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -88,13 +96,21 @@ public class EditorActivityTest {
         return new File(app.getFilesDir(), file);
     }
 
-    private EditorActivity open(String file, String... flags) {
+    private Intent intent(String file, String... flags) {
         Intent intent = new Intent(app, EditorActivity.class)
                 .putExtra(app.getString(R.string.extra_exercise_name), "Chorale")
                 .putExtra(app.getString(R.string.extra_exercise_filename), file);
         for (String flag : flags) {
             intent.putExtra(app.getString(app.getResources().getIdentifier(flag, "string", app.getPackageName())), true);
         }
+        return intent;
+    }
+
+    private EditorActivity open(String file, String... flags) {
+        return open(intent(file, flags));
+    }
+
+    private EditorActivity open(Intent intent) {
         controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
         idle();
         return controller.get();
@@ -149,8 +165,8 @@ public class EditorActivityTest {
 
     /** Waits for the AsyncTasks started so far, as the app's database writes run in them. */
     private static void flushTasks() throws Exception {
-        java.util.concurrent.FutureTask<Void> marker = new java.util.concurrent.FutureTask<>(() -> null);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(marker);
+        FutureTask<Void> marker = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(marker);
         marker.get(10, TimeUnit.SECONDS);
         idle();
     }
@@ -248,13 +264,9 @@ public class EditorActivityTest {
     @Test
     public void aBlockedVoiceStaysBlocked() {
         blankScore("solution.xml");
-        Intent intent = new Intent(app, EditorActivity.class)
-                .putExtra(app.getString(R.string.extra_exercise_filename), "solution.xml")
-                .putExtra(app.getString(R.string.extra_exercise_isproposed), true)
+        EditorActivity editor = open(intent("solution.xml", "extra_exercise_isproposed")
                 .putExtra(app.getString(R.string.extra_exercise_blocked_voice), 3)
-                .putExtra(app.getString(R.string.extra_exercise_statement), "Harmonise the bass");
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-        idle();
+                .putExtra(app.getString(R.string.extra_exercise_statement), "Harmonise the bass"));
         assertEquals(View.GONE, editor.findViewById(R.id.btn_voice_4).getVisibility());
         click(editor, R.id.btn_voice_4);
         assertEquals(2, editor.voice);
@@ -297,7 +309,7 @@ public class EditorActivityTest {
         // "V 6" has the figures of "I 6": the dialog asks, and yes takes the existing chord.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        AlertDialog ask = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(ask).getMessage().toString().contains("Tonic"));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -305,8 +317,8 @@ public class EditorActivityTest {
         assertEquals(Integer.valueOf(6), editor.scoreView.figuredBasses[0].items.get(0).number);
         // The score, its figures in the Bravura font included, draws without closing the editor.
         ScoreView view = editor.scoreView;
-        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        view.draw(new Canvas(Bitmap.createBitmap(
+                view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         assertFalse(editor.isFinishing());
     }
 
@@ -327,7 +339,7 @@ public class EditorActivityTest {
         byte[] midi = Files.readAllBytes(new File(app.getCacheDir(), "temp.mid").toPath());
         // Header: format 1, two tracks, 480 ticks per quarter.
         assertArrayEquals(new byte[]{'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 1, 0, 2, 0x01, (byte) 0xE0},
-                java.util.Arrays.copyOf(midi, 14));
+                Arrays.copyOf(midi, 14));
         String track1 = hex(midi, 14);
         // 4/4, D major, 600000 us per beat (100 bpm), piano, then F#5 at 0 for 479 ticks and E5 at 480.
         assertTrue(track1, track1.startsWith("4D54726B"));
@@ -341,7 +353,7 @@ public class EditorActivityTest {
         waitFor(() -> editor.scoreView.notes[0][0].dotted);
         click(editor, R.id.btn_listen);
         assertFalse(editor.playing);
-        assertEquals(R.drawable.ic_play, shadowOf(((android.widget.ImageButton) editor.findViewById(R.id.btn_listen))
+        assertEquals(R.drawable.ic_play, shadowOf(((ImageButton) editor.findViewById(R.id.btn_listen))
                 .getDrawable()).getCreatedFromResId());
     }
 
@@ -367,7 +379,7 @@ public class EditorActivityTest {
                     .findFragmentByTag("fragment_tempo")).getDialog();
             EditText bpm = dialog.findViewById(R.id.edt_bpm);
             bpm.setText(c[0]);
-            bpm.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+            bpm.onEditorAction(EditorInfo.IME_ACTION_DONE);
             assertEquals(c[1], bpm.getText().toString());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
@@ -388,7 +400,7 @@ public class EditorActivityTest {
         insert(editor, 2, 4, 10);
         editor.onBackPressed();
         idle();
-        AlertDialog ask = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(editor.isFinishing());
 
@@ -405,14 +417,7 @@ public class EditorActivityTest {
         assertEquals(NoteValue.QUARTER, tenor.noteType);
         assertEquals(10, tenor.pitch);
         assertEquals(1, tenor.measure);
-        Integer rows = Executors.newSingleThreadExecutor().submit(() -> {
-            try (android.database.Cursor c = ExerciseDb.getInstance(app)
-                    .query("SELECT COUNT(*) FROM exercise_local WHERE user_id = 5 AND filename = 'save.xml'", null)) {
-                c.moveToFirst();
-                return c.getInt(0);
-            }
-        }).get(10, TimeUnit.SECONDS);
-        assertEquals(Integer.valueOf(1), rows);
+        assertEquals(1, count("exercise_local WHERE user_id = 5 AND filename = 'save.xml'"));
 
         menu(editor, R.id.nav_export);
         Intent share = shadowOf(editor).getNextStartedActivity();
@@ -420,5 +425,23 @@ public class EditorActivityTest {
 
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
+
+        // A teacher's new proposal is saved as a proposed-exercise row.
+        blankScore("p_save.xml");
+        EditorActivity proposal = open(intent("p_save.xml", "extra_exercise_isnew", "extra_exercise_isproposed",
+                "extra_exercise_isproposed_draft").putExtra(app.getString(R.string.extra_exercise_statement), "Given bass"));
+        menu(proposal, R.id.nav_save);
+        flushTasks();
+        assertEquals(app.getString(R.string.msg_pexercise_save_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("pexercise_local WHERE user_id = 5 AND filename = 'p_save.xml'"));
+    }
+
+    private int count(String where) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() -> {
+            try (Cursor c = ExerciseDb.getInstance(app).query("SELECT COUNT(*) FROM " + where, null)) {
+                c.moveToFirst();
+                return c.getInt(0);
+            }
+        }).get(10, TimeUnit.SECONDS);
     }
 }

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.lorvera.sharpmony.R;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import app.exercise.ExerciseDeleteCallback;
 import app.exercise.ExerciseTransfer;
 import app.model.ExerciseProposal;
 import app.util.AppUtils;
@@ -36,7 +35,7 @@ public final class CloudDeleteClickListener implements DialogInterface.OnClickLi
         // DeleteExerciseCallback. The user cannot cancel it.
         ProgressDialog progressDialog = new ProgressDialog(owner.context);
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(owner.D(R.string.msg_exercise_deleting));
+        progressDialog.setMessage(owner.getString(R.string.msg_exercise_deleting));
         progressDialog.setCancelable(false);
         progressDialog.show();
 
@@ -46,10 +45,10 @@ public final class CloudDeleteClickListener implements DialogInterface.OnClickLi
             String token = AppUtils.getAccessToken(owner.context);
             // No request is sent when checkToken rejects the token. Otherwise the delete runs
             // asynchronously and reports through ExerciseDeleteCallback.
-            if(xfer.checkToken(token))
+            if(xfer.isReady(token))
                 AppUtils.createApiService(null, xfer.context)
                     .deleteExercise(exercise.getId(), "Bearer " + token)
-                    .enqueue(new ExerciseDeleteCallback(xfer));
+                    .enqueue(new app.exercise.DeleteExerciseCallback(xfer));
         }
         catch (Exception e)
         {

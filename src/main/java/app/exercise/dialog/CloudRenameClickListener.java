@@ -54,14 +54,14 @@ public final class CloudRenameClickListener implements View.OnClickListener
         {
             // The rename dialog is dismissed only when owner.L() is true, but the request is sent
             // either way.
-            if(owner.L())
+            if(owner.isVisible())
                 dialog.dismiss();   // dismiss renaming dialog
 
             // The progress dialog is shown before the request and handed to RefreshCallback. The
             // user cannot cancel it.
             ProgressDialog progressDialog = new ProgressDialog(owner.context);
             progressDialog.setIndeterminate(true);
-            progressDialog.setMessage(owner.D(R.string.msg_exercise_renaming));
+            progressDialog.setMessage(owner.getString(R.string.msg_exercise_renaming));
             progressDialog.setCancelable(false);
             progressDialog.show();
 
@@ -70,7 +70,7 @@ public final class CloudRenameClickListener implements View.OnClickListener
             {
                 String token = AppUtils.getAccessToken(owner.context);
                 // No request is sent when checkToken rejects the token.
-                if(!xfer.checkToken(token))
+                if(!xfer.isReady(token))
                     return;
                 // The rename runs asynchronously and its result goes to ExerciseRenameCallback. An
                 // exception while reading the token or building the request is reported through

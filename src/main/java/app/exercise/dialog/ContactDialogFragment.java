@@ -13,11 +13,11 @@ import com.lorvera.sharpmony.R;
 /**
  * Dialog shown when user is suggested to change his profile
  */
-public class ContactDialogFragment extends b.o.c.l {
+public class ContactDialogFragment extends androidx.fragment.app.DialogFragment {
     public static ContactDialogFragment newInstance() {
         ContactDialogFragment fragment = new ContactDialogFragment();
         Bundle bundle = new Bundle();
-        fragment.B0(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -26,8 +26,8 @@ public class ContactDialogFragment extends b.o.c.l {
      * the negative one only closes.
      */
     @Override
-    public Dialog M0(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(R.string.dialog_change_profile_title);
         builder.setMessage(R.string.dialog_change_profile);
@@ -38,7 +38,7 @@ public class ContactDialogFragment extends b.o.c.l {
                 // dialog still closes below.
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/index.php?r=site%2Fcontact-conservatory"));
-                    J0(intent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException ignore) {
                     // no application can open the link
                 }

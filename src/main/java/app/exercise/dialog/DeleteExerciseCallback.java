@@ -21,7 +21,7 @@ public class DeleteExerciseCallback implements ApiCallback {
     // 1 and 2 also post ExerciseSyncFailedEvent.
     ExercisesRemoteFragment.showToast(
         fragment, fragment.context.getString(R.string.msg_exercise_delete_ok));
-    if (fragment.L()) {
+    if (fragment.isVisible()) {
       progressDialog.dismiss();
     }
     fragment.loadExercises();
@@ -30,7 +30,7 @@ public class DeleteExerciseCallback implements ApiCallback {
   @Override
   public void onError(int errorCode, String msg) {
     ExercisesRemoteFragment.showToast(fragment, msg);
-    if (fragment.L()) {
+    if (fragment.isVisible()) {
       progressDialog.dismiss();
     }
     if (errorCode == 2 || errorCode == 1) {

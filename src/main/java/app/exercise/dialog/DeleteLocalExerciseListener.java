@@ -40,13 +40,13 @@ public final class DeleteLocalExerciseListener implements DialogInterface.OnClic
         {
             FirebaseCrashlytics.getInstance().log("I/" + ExercisesLocalFragment.logTag +
                 ": Deleting the exercise '" + exercise.statement + "' (local)");
-            owner.viewModel.delete(exercise);
+            owner.viewModel.deleteScore(exercise);
         }
         else
         {
             FirebaseCrashlytics.getInstance().log("E/" + ExercisesLocalFragment.logTag +
                 ": Error when deleting the exercise '" + exercise.statement + "' (local)");
-            owner.showShortToast(owner.D(R.string.err_delete_exercise));
+            owner.showShortToast(owner.getString(R.string.err_delete_exercise));
         }
     }
 }

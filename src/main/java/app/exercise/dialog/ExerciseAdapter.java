@@ -57,26 +57,26 @@ public class ExerciseAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int position = f();
+            int position = getAdapterPosition();
             ExerciseDraft ed = exercises.get(position);
             ExercisesLocalFragment fragment = (ExercisesLocalFragment) host;
 
             // open the exercise in the editor
-            Intent intent = new Intent(fragment.g(), EditorActivity.class);
-            intent.putExtra(fragment.D(R.string.extra_exercise_name), ed.statement);
-            intent.putExtra(fragment.D(R.string.extra_exercise_filename), ed.reviewed);
+            Intent intent = new Intent(fragment.getActivity(), EditorActivity.class);
+            intent.putExtra(fragment.getString(R.string.extra_exercise_name), ed.statement);
+            intent.putExtra(fragment.getString(R.string.extra_exercise_filename), ed.reviewed);
             // Proposed-exercise extras are added only when both blockedVoice and proposedId are
             // set. Otherwise the editor receives just the name and file name.
             if (ed.blockedVoice != null && ed.proposedId != null) {
-                intent.putExtra(fragment.D(R.string.extra_exercise_isproposed), true);
-                intent.putExtra(fragment.D(R.string.extra_exercise_blocked_voice), ed.blockedVoice);
-                intent.putExtra(fragment.D(R.string.extra_exercise_statement), ed.proposedId);
-                String key = fragment.D(R.string.extra_exercise_fbeditable);
+                intent.putExtra(fragment.getString(R.string.extra_exercise_isproposed), true);
+                intent.putExtra(fragment.getString(R.string.extra_exercise_blocked_voice), ed.blockedVoice);
+                intent.putExtra(fragment.getString(R.string.extra_exercise_statement), ed.proposedId);
+                String key = fragment.getString(R.string.extra_exercise_fbeditable);
                 Integer fbEditable = ed.fbEditable;
                 // A null fbEditable counts as false; only the value 1 yields true.
                 intent.putExtra(key, fbEditable != null && fbEditable.intValue() == 1);
             }
-            fragment.J0(intent);
+            fragment.startActivity(intent);
         }
     }
 
@@ -106,7 +106,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter {
             // Editor exercises get two trailing spaces, and the last one is covered by the
             // notebook icon span. For "Scale" the text is 7 characters and the span covers index
             // 6.
-            if (ed.sharpmonyEditor != null) {
+            if (ed.builtInEditor != null) {
                 String sname = ed.statement + "  ";
                 ImageSpan is = new ImageSpan(context, R.drawable.ic_notebook_outline);
                 SpannableString ss = new SpannableString(sname);

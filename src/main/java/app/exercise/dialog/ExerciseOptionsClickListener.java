@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
-import b.o.c.c0;
+import androidx.fragment.app.FragmentManager;
 
 import com.lorvera.sharpmony.R;
 
@@ -48,14 +48,14 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
         // Statement is offered when proposedId or sharpmonyEditor is set. With only
         // sharpmonyEditor set, choosing it shows the err_view_statement toast, since the statement
         // dialog needs proposedId.
-        if(exercise.proposedId == null && exercise.sharpmonyEditor == null)
+        if(exercise.proposedId == null && exercise.builtInEditor == null)
             popup.getMenu().findItem(R.id.item_statement).setVisible(false);
         else
             popup.getMenu().findItem(R.id.item_statement).setVisible(true);
 
         // Rename is hidden for exercises with sharpmonyEditor set. The rename case checks the same
         // field again.
-        if (exercise.sharpmonyEditor != null)
+        if (exercise.builtInEditor != null)
             popup.getMenu().findItem(R.id.item_rename).setVisible(false);
         else
             popup.getMenu().findItem(R.id.item_rename).setVisible(true);
@@ -76,12 +76,12 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
                         ExercisesLocalFragment owner = ((ExercisesLocalFragment)exerciseHost);
 
                         if (exercise.proposedId != null) {
-                            c0 manager = owner.g().q();
+                            FragmentManager manager = owner.getActivity().getSupportFragmentManager();
                             StatementViewDialogFragment statementDialog = StatementViewDialogFragment.newInstance(exercise.proposedId);
-                            statementDialog.O0(manager, "fragment_view_statement");
+                            statementDialog.show(manager, "fragment_view_statement");
                         }
                         else {
-                            owner.showShortToast(owner.D(R.string.err_view_statement));
+                            owner.showShortToast(owner.getString(R.string.err_view_statement));
                         }
 
                         return true;
@@ -94,8 +94,8 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
 
                         // The confirmation is built only when owner.L() is true. Otherwise the
                         // click is consumed with no effect.
-                        if(owner.L()) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(owner.g());
+                        if(owner.isVisible()) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
                             builder.setTitle(R.string.dialog_delete_exercise_title);
                             builder.setMessage(R.string.dialog_delete_exercise_local);
                             // Deletion happens only from the positive button. Cancel has no
@@ -117,17 +117,17 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
 
                         // Both conditions are required. The menu already hides rename for editor
                         // exercises, but owner.L() being false also blocks it.
-                        if (exercise.sharpmonyEditor == null && owner.L()) { // exercise is local
+                        if (exercise.builtInEditor == null && owner.isVisible()) { // exercise is local
                             FirebaseCrashlytics.getInstance().log("I/" + ExercisesLocalFragment.logTag +
                                     ": Renaming the exercise '" + exercise.statement + "' (local)");
                             // The view is not attached to the parent, so the dialog owns it. The
                             // field is prefilled with the current name.
-                            View viewInflated = LayoutInflater.from(owner.k()).inflate(R.layout.dialog_rename_exercise, (ViewGroup) owner.Q, false);
+                            View viewInflated = LayoutInflater.from(owner.getContext()).inflate(R.layout.dialog_rename_exercise, (ViewGroup) owner.getView(), false);
                             EditText input = viewInflated.findViewById(R.id.input);
                             input.setText(exercise.statement);
                             input.setInputType(InputType.TYPE_CLASS_TEXT);
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(owner.g());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
                             builder.setTitle(R.string.dialog_rename_exercise_title);
                             builder.setView(viewInflated);
                             // The positive listener is left null. RenameDialogShowListener
@@ -164,7 +164,7 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
                             FirebaseCrashlytics.getInstance().recordException(e);
                             if (e.getMessage() != null)
                                 Log.e(ExercisesLocalFragment.logTag, e.getMessage());
-                            owner.showShortToast(owner.D(R.string.err_export_exercise));
+                            owner.showShortToast(owner.getString(R.string.err_export_exercise));
                         }
 
                         return true;

@@ -87,7 +87,7 @@ public class ExerciseOptionsClickListener2 implements View.OnClickListener {
                             builder.setPositiveButton(R.string.action_accept, null);
                             builder.setNegativeButton(R.string.action_cancel, null);
                             AlertDialog dialog = builder.create();
-                            dialog.setOnShowListener(new RenameDialogShowListener(fragment, dialog, input, exercise));
+                            dialog.setOnShowListener(new CloudRenameShowListener(fragment, dialog, input, exercise));
                             dialog.show();
                         }
                         return true;
@@ -103,12 +103,12 @@ public class ExerciseOptionsClickListener2 implements View.OnClickListener {
                         progressDialog.show();
                         Context context = fragment.context;
                         ExerciseTransfer transfer = new ExerciseTransfer(context,
-                                new ExportDownloadCallback(fragment, progressDialog, exercise));
+                                new ExerciseShareCallback(fragment, progressDialog, exercise));
                         String token = AppUtils.getAccessToken(context);
                         // The download request is sent only if checkAccessToken accepts the token.
-                        if (transfer.checkAccessToken(token)) {
+                        if (transfer.isReady(token)) {
                             AppUtils.createApiService(null, transfer.context)
-                                    .downloadExercise(exercise.getId(), "Bearer " + token)
+                                    .getExercise(exercise.getId(), "Bearer " + token)
                                     .enqueue(new ExerciseExportCallback(transfer, exercise));
                         }
                         return true;
@@ -121,7 +121,7 @@ public class ExerciseOptionsClickListener2 implements View.OnClickListener {
                             builder.setMessage(R.string.dialog_delete_exercise_remote);
                             // Deletion happens only from the confirmation's positive button.
                             builder.setPositiveButton(R.string.action_delete,
-                                    new DeleteRemoteExerciseListener(fragment, exercise));
+                                    new CloudDeleteClickListener(fragment, exercise));
                             builder.setNegativeButton(R.string.action_cancel, null);
                             builder.create().show();
                         }

@@ -33,7 +33,7 @@ public class ExerciseShareCallback implements ApiCallback {
   @Override
   public void onSuccess(Object result) {
     // The dialog is dismissed before sharing, so it closes whether or not sharing throws.
-    if (fragment.L()) {
+    if (fragment.isVisible()) {
       progressDialog.dismiss();
     }
     try {
@@ -62,7 +62,7 @@ public class ExerciseShareCallback implements ApiCallback {
   @Override
   public void onError(int errorCode, String msg) {
     ExercisesRemoteFragment.showToast(fragment, msg);
-    if (fragment.L()) {
+    if (fragment.isVisible()) {
       progressDialog.dismiss();
     }
     // Codes 1 and 2 post ExerciseSyncFailedEvent, the same rule as the other callbacks.

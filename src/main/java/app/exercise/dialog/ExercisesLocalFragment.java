@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.ScoreRepository;
+import app.exercise.viewmodel.ExerciseViewModel;
 import app.event.ExerciseRefreshEvent;
 import app.event.ExerciseStatusEvent;
 import app.event.ExerciseSyncFailedEvent;
@@ -224,7 +224,7 @@ public class ExercisesLocalFragment extends Fragment
 
             // Check if a file with the same statement already exists on the web server
             Call<ExerciseProposal> call = AppUtils.createApiService(null, context)
-                    .checkExercise(exercise.statement, "Bearer " + token);
+                    .findExercise(exercise.statement, "Bearer " + token);
             call.enqueue(new Callback<ExerciseProposal>() {
                 @Override
                 public void onResponse(Call<ExerciseProposal> call, Response<ExerciseProposal> response) {
@@ -299,7 +299,7 @@ public class ExercisesLocalFragment extends Fragment
             public void onSuccess(Object object) {
                 // On success the draft is saved through the view model first. Then the local file
                 // and backup for exercise.reviewed are deleted.
-                viewModel.insertScore(exercise);
+                viewModel.deleteScore(exercise);
                 ExportFiles.deleteFile(exercise.reviewed, context);
                 ExportFiles.deleteBackup(exercise.reviewed, context);
                 showShortToast(context.getString(R.string.msg_exercise_upload_ok));
@@ -329,10 +329,10 @@ public class ExercisesLocalFragment extends Fragment
         });
         // Without the editor flag, null is sent in place of the editor data.
         if (withEditor) {
-            transfer.upload(exercise.statement, exercise.reviewed,
-                    exercise.sharpmonyEditor, id);
+            transfer.uploadExercise(exercise.statement, exercise.reviewed,
+                    exercise.builtInEditor, id);
         } else {
-            transfer.upload(exercise.statement, exercise.reviewed, null, id);
+            transfer.uploadExercise(exercise.statement, exercise.reviewed, null, id);
         }
     }
 
@@ -407,8 +407,8 @@ public class ExercisesLocalFragment extends Fragment
                 // The name is free. The statement is updated in memory, the row is updated
                 // asynchronously, and the files under exercise.reviewed are renamed.
                 exercise.statement = name;
-                ScoreRepository repository = viewModel.repository;
-                new ScoreRepository.UpdateAsyncTask(repository.scoreDao).execute(new ExerciseDraft[]{exercise});
+                ExerciseViewModel repository = viewModel.repository;
+                new ExerciseViewModel.InsertExerciseTask(repository.repository).execute(new ExerciseDraft[]{exercise});
                 dismissDialog = true;
                 ScoreRenamer.renameExercise(exercise.reviewed, name, context);
             }

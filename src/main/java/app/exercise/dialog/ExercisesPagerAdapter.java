@@ -6,12 +6,12 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import b.o.c.j0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lorvera.sharpmony.R;
 
 /** Pager adapter with the local exercises tab and, for logged users, the cloud exercises tab. */
-public class ExercisesPagerAdapter extends j0 {
+public class ExercisesPagerAdapter extends FragmentPagerAdapter {
 
   public static final int[] TAB_TITLES =
       new int[] {R.string.tab_local, R.string.tab_cloud};
@@ -40,11 +40,11 @@ public class ExercisesPagerAdapter extends j0 {
     if (position == 0) {
       args.putBoolean("userLogged", userLogged);
       ExercisesLocalFragment localFragment = new ExercisesLocalFragment();
-      localFragment.B0(args);
+      localFragment.setArguments(args);
       return localFragment;
     } else {
       ExercisesRemoteFragment cloudFragment = new ExercisesRemoteFragment();
-      cloudFragment.B0(args);
+      cloudFragment.setArguments(args);
       return cloudFragment;
     }
   }

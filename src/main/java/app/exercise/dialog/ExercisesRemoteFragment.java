@@ -35,9 +35,8 @@ import app.event.ExerciseSyncFailedEvent;
 import app.exercise.media.ExportFiles;
 import app.model.ExerciseDraft;
 import app.model.ExerciseProposal;
-import app.net.ExerciseRequest;
-import app.net.ExerciseResponseHandler;
-import app.net.PdfResponseHandler;
+import app.exercise.ExerciseTransfer;
+import app.exercise.ExerciseDownloadCallback;
 import app.net.model.ApiCallback;
 import app.net.model.ExercisesResult;
 import app.text.TextUtils2;
@@ -104,8 +103,8 @@ public class ExercisesRemoteFragment extends Fragment
    * @param savedInstanceState saved state of the fragment
    */
   @Override
-  public void M(final Bundle savedInstanceState) {
-    super.M(savedInstanceState);
+  public void onActivityCreated(final Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // The check allows M to run again without a second registration, since EventBus throws when a
     // subscriber registers twice.
@@ -148,11 +147,11 @@ public class ExercisesRemoteFragment extends Fragment
 
   /** Stops receiving reload events. */
   @Override
-  public void X() {
+  public void onDestroy() {
     // Pairs with the registration in M. After this, ExerciseRefreshEvent no longer triggers
     // loadExercises.
     EventBus.getDefault().unregister(this);
-    super.X();
+    super.onDestroy();
   }
 
   /**
@@ -172,7 +171,7 @@ public class ExercisesRemoteFragment extends Fragment
     cloudViewModel
         .getUserInfo()
         .observe(
-            G(),
+            getViewLifecycleOwner(),
             new Observer<ExercisesResult>() {
               @Override
               public void onChanged(ExercisesResult exercisesResult) {
@@ -255,17 +254,17 @@ public class ExercisesRemoteFragment extends Fragment
         // The user cannot cancel it; only a dismiss() call closes it.
         dialog.setCancelable(false);
         dialog.show();
-        ExerciseRequest request =
-            new ExerciseRequest(context, new PdfDownloadCallback(this, dialog));
+        ExerciseTransfer request =
+            new ExerciseTransfer(context, new PdfDownloadCallback(this, dialog));
         String token = AppUtils.getAccessToken(context);
         // If the token check fails, no request is sent.
-        if (!request.checkToken(token)) {
+        if (!request.isReady(token)) {
           return;
         }
         AppUtils
             .createApiService(null, request.context)
-            .A(exercise.getId(), "Bearer " + token)
-            .t0(new PdfResponseHandler(request, exercise));
+            .downloadPdf(exercise.getId(), "Bearer " + token)
+            .enqueue(new app.exercise.PdfDownloadCallback(request, exercise));
         break;
       case 20:
         showMessage(getString(R.string.msg_exercise_status_pending));
@@ -287,7 +286,7 @@ public class ExercisesRemoteFragment extends Fragment
    */
   public final void checkExerciseBeforeDownload(ExerciseProposal exercise) {
     // Check if exercises is from Sharpmony editor
-    if (!exercise.isSharpmonyEditor()) {
+    if (!exercise.isBuiltInEditor()) {
       // The checks run in order and stop at the first failure. Only an editor exercise whose
       // status is neither 21 nor 1 reaches the local lookup.
       showMessage(context.getString(R.string.msg_exercise_download_notcompatible));
@@ -330,8 +329,8 @@ public class ExercisesRemoteFragment extends Fragment
         // ExerciseNameConfirmListener.
         String reviewed = score.reviewed;
         // Ask if the user wants to replace the local exercise with the remote exercise
-        if (L()) {
-          AlertDialog.Builder alert = new AlertDialog.Builder(g());
+        if (isVisible()) {
+          AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
           alert.setTitle(R.string.dialog_remplace_exercise_local_title);
           alert.setMessage(getString(R.string.dialog_remplace_exercise_local, exercise.getName()));
           alert.setPositiveButton(
@@ -358,8 +357,8 @@ public class ExercisesRemoteFragment extends Fragment
     dialog.setMessage(getString(R.string.msg_exercise_donwloading));
     dialog.setCancelable(false);
     dialog.show();
-    ExerciseRequest request =
-        new ExerciseRequest(
+    ExerciseTransfer request =
+        new ExerciseTransfer(
             context,
             new ApiCallback() {
               @Override
@@ -369,7 +368,7 @@ public class ExercisesRemoteFragment extends Fragment
                     context.getString(R.string.msg_exercise_donwload_ok));
                 // The draft pairs the remote exercise's fields with the same fileName that
                 // ExerciseResponseHandler receives.
-                localViewModel.deleteScore(
+                localViewModel.insertScore(
                     new ExerciseDraft(
                         AppUtils.getUserId(context),
                         exercise.getName(),
@@ -380,7 +379,7 @@ public class ExercisesRemoteFragment extends Fragment
                         exercise.getProposedId(),
                         exercise.getId()));
                 // The toast above checks L() on its own; the dismiss needs its own check.
-                if (L()) {
+                if (isVisible()) {
                   dialog.dismiss();
                 }
               }
@@ -388,7 +387,7 @@ public class ExercisesRemoteFragment extends Fragment
               @Override
               public void onError(int errorCode, String msg) {
                 showToast(ExercisesRemoteFragment.this, msg);
-                if (L()) {
+                if (isVisible()) {
                   dialog.dismiss();
                 }
                 // Codes 1 and 2 post ExerciseSyncFailedEvent, as in loadExercises.
@@ -398,11 +397,11 @@ public class ExercisesRemoteFragment extends Fragment
               }
             });
     String token = AppUtils.getAccessToken(context);
-    if (request.checkToken(token)) {
+    if (request.isReady(token)) {
       AppUtils
           .createApiService(null, request.context)
-          .i(exercise.getId(), "Bearer " + token)
-          .t0(new ExerciseResponseHandler(request, fileName));
+          .getExercise(exercise.getId(), "Bearer " + token)
+          .enqueue(new ExerciseDownloadCallback(request, fileName));
     }
   }
 
@@ -415,14 +414,14 @@ public class ExercisesRemoteFragment extends Fragment
   public final void showMessage(String message) {
     // Nothing is shown unless L() holds. The previous toast is cancelled so a new message replaces
     // it instead of queueing behind it.
-    if (!L()) {
+    if (!isVisible()) {
       return;
     }
     int duration = Toast.LENGTH_LONG;
     if (toast != null) {
       toast.cancel();
     }
-    toast = Toast.makeText(g(), message, duration);
+    toast = Toast.makeText(getActivity(), message, duration);
     toast.show();
   }
 
@@ -435,14 +434,14 @@ public class ExercisesRemoteFragment extends Fragment
   public static void showToast(ExercisesRemoteFragment caller, String message) {
     // Static form of showMessage for the callbacks, with LENGTH_SHORT instead of LENGTH_LONG. Both
     // share the toast field, so either one replaces the other's toast.
-    if (!caller.L()) {
+    if (!caller.isVisible()) {
       return;
     }
     int duration = Toast.LENGTH_SHORT;
     if (caller.toast != null) {
       caller.toast.cancel();
     }
-    caller.toast = Toast.makeText(caller.g(), message, duration);
+    caller.toast = Toast.makeText(caller.getActivity(), message, duration);
     caller.toast.show();
   }
 

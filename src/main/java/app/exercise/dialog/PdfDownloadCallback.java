@@ -11,7 +11,7 @@ import app.net.model.ApiCallback;
 import app.text.TextUtils2;
 
 /**
- * Handles the result of the correction PDF request and reloads the list once the file is restored.
+ * Handles the result of the correction PDF request and reloads the list once the file is opened.
  */
 public class PdfDownloadCallback implements ApiCallback {
   public final ExercisesRemoteFragment fragment;
@@ -27,7 +27,7 @@ public class PdfDownloadCallback implements ApiCallback {
     try {
       // The result must be a String; any other type throws ClassCastException, which is caught
       // below like any other failure.
-      ExportFiles.restoreBackup((String) result, fragment.context);
+      ExportFiles.openPdf((String) result, fragment.context);
       this.fragment.loadExercises();
     } catch (Exception e) {
       FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
@@ -44,7 +44,7 @@ public class PdfDownloadCallback implements ApiCallback {
       ExercisesRemoteFragment.showToast(fragment, fragment.getString(R.string.err_open_correction_pdf));
     }
     // Placed after the try, so the dialog closes on success and on failure.
-    if (fragment.L()) {
+    if (fragment.isVisible()) {
       progressDialog.dismiss();
     }
   }
@@ -52,7 +52,7 @@ public class PdfDownloadCallback implements ApiCallback {
   @Override
   public void onError(int errorCode, String msg) {
     ExercisesRemoteFragment.showToast(fragment, msg);
-    if (fragment.L()) {
+    if (fragment.isVisible()) {
       progressDialog.dismiss();
     }
     if (errorCode == 2 || errorCode == 1) {

@@ -37,10 +37,10 @@ public class ProposeExerciseClickListener implements View.OnClickListener {
         // An exercise with sharpmonyEditor set is first looked up on the server as a proposed
         // exercise, and the response goes to ProposedExerciseExistsCallback. Any other exercise is
         // uploaded directly with false as the flag.
-        if (exercise.sharpmonyEditor != null) {
+        if (exercise.builtInEditor != null) {
             ProgressDialog progressDialog = new ProgressDialog(owner.context);
             progressDialog.setIndeterminate(true);
-            progressDialog.setMessage(owner.D(R.string.msg_exercise_uploading));
+            progressDialog.setMessage(owner.getString(R.string.msg_exercise_uploading));
             progressDialog.setCancelable(false);
             progressDialog.show();
 
@@ -48,9 +48,9 @@ public class ProposeExerciseClickListener implements View.OnClickListener {
             try {
                 String token = AppUtils.getAccessToken(owner.context);
                 // No request is sent if checkToken rejects the token.
-                if (xfer.checkToken(token))
+                if (xfer.isReadyToSync(token))
                     AppUtils.createApiService(null, xfer.context)
-                            .getProposedExercise(exercise.sharpmonyEditor, "Bearer " + token)
+                            .checkProposedExerciseExists(exercise.builtInEditor, "Bearer " + token)
                             .enqueue(new ProposedExerciseExistsCallback(xfer));
             }
             catch (Exception e) {
@@ -61,7 +61,7 @@ public class ProposeExerciseClickListener implements View.OnClickListener {
                     Log.e(ProposedExerciseManager.TAG, e.getMessage());
                 // Exceptions before the request is queued are reported through xfer.callback with
                 // code 3, which receives the progress dialog.
-                xfer.callback.onError(3, xfer.context.getString(R.string.err_delete_pexercise));
+                xfer.listener.onError(3, xfer.context.getString(R.string.err_delete_pexercise));
             }
         }
         else

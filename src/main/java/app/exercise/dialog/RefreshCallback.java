@@ -19,7 +19,7 @@ public class RefreshCallback implements ApiCallback {
 
   @Override
   public void onSuccess(Object result) {
-    if (fragment.L()) {
+    if (fragment.isVisible()) {
       progressDialog.dismiss();
     }
     // The reload runs even when L() is false.
@@ -29,7 +29,7 @@ public class RefreshCallback implements ApiCallback {
   @Override
   public void onError(int errorCode, String msg) {
     ExercisesRemoteFragment.showToast(fragment, msg);
-    if (fragment.L()) {
+    if (fragment.isVisible()) {
       progressDialog.dismiss();
     }
     if (errorCode == 2 || errorCode == 1) {

@@ -44,12 +44,12 @@ public final class RenameExerciseClickListener implements View.OnClickListener
         else if(name.length() > 255)        // name length
             errorString = owner.context.getString(R.string.msg_exercisename_toolong);
         else if(!name.matches("([0-9a-zA-Z\u00c0-\u00ff\u00f1\u00d1()\\s\\-_])+$"))
-            errorString = owner.D(R.string.msg_exercisename_invalid_char);
+            errorString = owner.getString(R.string.msg_exercisename_invalid_char);
         else
         {
             // The dialog is handed to the task rather than dismissed here. Returning skips
             // setError.
-            owner.new ExerciseRenameTask(exercise, name, dialog).execute();
+            owner.new ExerciseNameCheckTask(exercise, name, dialog).execute();
             return;
         }
 

@@ -3,14 +3,14 @@ package app.exercise.remote;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.o.c.j0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lorvera.sharpmony.R;
 
 /**
  * Adapter to show the tabs in the student view with proposed exercises
  */
-public class StudentTabsAdapter extends j0 {
+public class StudentTabsAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * One title, so there is a single tab.
@@ -19,29 +19,29 @@ public class StudentTabsAdapter extends j0 {
 
 	public final Context context;
 
-	public StudentTabsAdapter(Context context, b.o.c.c0 fm) {
+	public StudentTabsAdapter(Context context, androidx.fragment.app.FragmentManager fm) {
 		super(fm);
 		this.context = context;
 	}
 
 	@Override
-	public b.o.c.m g(int i) {
+	public androidx.fragment.app.Fragment getItem(int i) {
 		// Every position gets a RemoteExercisesFragment with an empty argument bundle.
 		Bundle bundle = new Bundle();
-		b.o.c.m fragment;
+		androidx.fragment.app.Fragment fragment;
 
 		fragment = new RemoteExercisesFragment();
-		fragment.B0(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
-	public int c() {
+	public int getCount() {
 		return tabTitles.length;
 	}
 
 	@Override
-	public CharSequence d(int position) {
+	public CharSequence getPageTitle(int position) {
 		return context.getResources().getString(tabTitles[position]);
 	}
 }

@@ -3,14 +3,14 @@ package app.exercise.remote;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.o.c.j0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lorvera.sharpmony.R;
 
 /**
  * Adapter to show the tabs in the teacher view with proposed exercises
  */
-public class TeacherTabsAdapter extends j0 {
+public class TeacherTabsAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * Order must match the fragment choice below: index 0 local, index 1 remote.
@@ -20,15 +20,15 @@ public class TeacherTabsAdapter extends j0 {
 
 	public final Context context;
 
-	public TeacherTabsAdapter(Context context, b.o.c.c0 fm) {
+	public TeacherTabsAdapter(Context context, androidx.fragment.app.FragmentManager fm) {
 		super(fm);
 		this.context = context;
 	}
 
 	@Override
-	public b.o.c.m g(int i) {
+	public androidx.fragment.app.Fragment getItem(int i) {
 		Bundle bundle = new Bundle();
-		b.o.c.m fragment;
+		androidx.fragment.app.Fragment fragment;
 
  		// Any index other than 0 gives the teacher's remote list.
  		if (i == 0)
@@ -36,17 +36,17 @@ public class TeacherTabsAdapter extends j0 {
 		else 
 			fragment = new TeacherExercisesFragment();
 		
-		fragment.B0(bundle);
+		fragment.setArguments(bundle);
 		return fragment;	
 	}
 
 	@Override
-	public int c() {
+	public int getCount() {
 		return tabTitles.length;
 	}
 
 	@Override
-	public CharSequence d(int position) {
+	public CharSequence getPageTitle(int position) {
 		return context.getResources().getString(tabTitles[position]);
 	}
 }

@@ -297,7 +297,7 @@ public class ExercisesLocalFragment extends Fragment
         ExerciseTransfer transfer = new ExerciseTransfer(context, new ApiCallback() {
             @Override
             public void onSuccess(Object object) {
-                // On success the draft is saved through the view model first. Then the local file
+                // On success the draft row is deleted through the view model first. Then the local file
                 // and backup for exercise.reviewed are deleted.
                 viewModel.deleteScore(exercise);
                 ExportFiles.deleteFile(exercise.reviewed, context);

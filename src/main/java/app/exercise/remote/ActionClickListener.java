@@ -12,7 +12,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int w) {
         // The label names the action; the button index is ignored.
-        fragment.onExerciseAction(exercise, label);
+        fragment.downloadExercise(exercise, label);
     }
 
     public ActionClickListener(RemoteExercisesFragment fragment, ProposedExercise exercise, String label) {

@@ -21,8 +21,8 @@ public final class DeleteLocalClickListener implements DialogInterface.OnClickLi
 		Context ctx = f.context;
 		
 		// The backup is deleted whatever the result of deleting the main file.
-		boolean result = ExportFiles.deleteFile(song.fileName, ctx);
-		ExportFiles.deleteBackup(song.fileName, ctx);
+		boolean result = ExportFiles.deleteFile(song.name, ctx);
+		ExportFiles.deleteBackup(song.name, ctx);
 		
 		// The database entry is removed only when the main file was deleted; on failure it stays
 		// listed and an error is shown.
@@ -32,7 +32,7 @@ public final class DeleteLocalClickListener implements DialogInterface.OnClickLi
                     .append("' (local)").toString();
 			FirebaseCrashlytics.getInstance().log(msg);
 
-			f.showShortToast(f.D(R.string.err_delete_pexercise));
+			f.showShortToast(f.getString(R.string.err_delete_pexercise));
 		} else {
 			String msg = TextUtils2.newBuilder("I/").append(LocalExercisesFragment.TAG)
                     .append(": Deleting the proposed exercise '").append(song.name)

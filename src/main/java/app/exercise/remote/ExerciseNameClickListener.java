@@ -25,10 +25,10 @@ public final class ExerciseNameClickListener implements View.OnClickListener {
             if (name.matches("([0-9a-zA-Z\u00c0-\u00ff\u00f1\u00d1()\\s\\-_])+$")) {
                 // The save task runs only on a valid name; every other branch leaves the dialog
                 // open with an error on the field.
-                fragment.new SaveExerciseTask(exercise, name, dialog).execute(new Void[0]);
+                fragment.new RenameExerciseTask(exercise, name, dialog).execute(new Void[0]);
                 return;
             }
-            error = fragment.D(R.string.msg_exercisename_invalid_char);
+            error = fragment.getString(R.string.msg_exercisename_invalid_char);
         } else {
             error = fragment.context.getString(R.string.msg_exercisename_toolong);
         }

@@ -22,8 +22,8 @@ public final class GroupsResultHandler {
 
         // A null result means the groups could not be fetched.
         if(result == null) {
-            f.showShortToast(f.D(R.string.err_upload_pexercise));
-        } else if(f.H()) {
+            f.showShortToast(f.getString(R.string.err_upload_pexercise));
+        } else if(f.isAdded()) {
             // The result must be a List of Category; the cast is unchecked.
             List<Category> categories = (List<Category>) result;
             // With groups, the spinner is filled and the upload dialog shown; with none, a dialog
@@ -31,8 +31,8 @@ public final class GroupsResultHandler {
             if(categories.size() > 0) {
                 spinner.setAdapter(new ExerciseGroupSpinnerAdapter(f.context, categories));
                 dialog.show();
-            } else if(f.L()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(f.g());
+            } else if(f.isVisible()) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(f.getActivity());
                 builder.setTitle(R.string.dialog_upload_pexercise_teacher_title);
                 builder.setMessage(R.string.dialog_nogroups_pexercise);
                 builder.setPositiveButton(R.string.action_new_group, new OpenGroupsUrlListener(f));

@@ -60,7 +60,7 @@ public class LocalExerciseMenuListener implements View.OnClickListener {
                         try {
                             FirebaseCrashlytics.getInstance().log("I/" + LocalExercisesFragment.TAG
                                     + ": Exporting the proposed exercise '" + exercise.description + "' (local)");
-                            ExportFiles.shareExercise(exercise.description, exercise.name, fragment.context);
+                            ExportFiles.exportFile(exercise.description, exercise.name, fragment.context);
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().log("E/" + LocalExercisesFragment.TAG
                                     + ": Error when sharing the proposed exercise (local)");
@@ -77,7 +77,7 @@ public class LocalExerciseMenuListener implements View.OnClickListener {
                         // the dialog.
                         if (exercise.statement != null) {
                             FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
-                            StatementDialogFragment.newInstance(exercise.statement)
+                            StatementViewDialogFragment.newInstance(exercise.statement)
                                     .show(fragmentManager, "fragment_view_statement");
                         } else {
                             fragment.showShortToast(fragment.getString(R.string.err_view_statement));
@@ -108,7 +108,7 @@ public class LocalExerciseMenuListener implements View.OnClickListener {
                             builder.setPositiveButton(R.string.action_accept, null);
                             builder.setNegativeButton(R.string.action_cancel, null);
                             AlertDialog dialog = builder.create();
-                            dialog.setOnShowListener(new RenameDialogShowListener(fragment, dialog, text, exercise));
+                            dialog.setOnShowListener(new NameDialogShowListener(fragment, dialog, text, exercise));
                             dialog.show();
                         }
                         return true;
@@ -122,7 +122,7 @@ public class LocalExerciseMenuListener implements View.OnClickListener {
                             // Deletion happens only through DeleteExerciseClickListener on the
                             // positive button; cancel just closes the dialog.
                             builder.setPositiveButton(R.string.action_delete,
-                                    new DeleteExerciseClickListener(fragment, exercise));
+                                    new DeleteLocalClickListener(fragment, exercise));
                             builder.setNegativeButton(R.string.action_cancel, null);
                             builder.create().show();
                         }

@@ -114,7 +114,7 @@ public class LocalExercisesAdapter extends RecyclerView.Adapter<LocalExercisesAd
             intent.putExtra(fragment.getString(R.string.extra_exercise_isproposed), true);
             intent.putExtra(fragment.getString(R.string.extra_exercise_isproposed_draft), true);
             intent.putExtra(fragment.getString(R.string.extra_exercise_id), exercise.id);
-            intent.putExtra(fragment.getString(R.string.extra_exercise_blocked_voice), exercise.blockedVoice);
+            intent.putExtra(fragment.getString(R.string.extra_exercise_blocked_voice), exercise.status);
             intent.putExtra(fragment.getString(R.string.extra_exercise_name), exercise.description);
             intent.putExtra(fragment.getString(R.string.extra_exercise_filename), exercise.name);
             intent.putExtra(fragment.getString(R.string.extra_exercise_statement), exercise.statement);

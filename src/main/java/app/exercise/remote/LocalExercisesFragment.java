@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.local.repository.ExerciseRepository;
+import app.exercise.viewmodel.ExerciseStepViewModel;
 import app.exercise.media.ScoreRenamer;
 import app.model.Solution;
 import app.viewmodel.SongViewModel;
@@ -78,9 +78,9 @@ public class LocalExercisesFragment extends Fragment implements LocalExercisesAd
         viewModel = new ViewModelProvider(this).get(SongViewModel.class);
         // Observing with the view lifecycle owner stops updates when the view is destroyed, so a
         // recreated view gets a fresh observer.
-        ExerciseRepository repository = viewModel.repository;
+        ExerciseStepViewModel repository = viewModel.repository;
         // Observe the list of exercises
-        repository.dao.getExercises(AppUtils.getUserId(repository.context))
+        repository.repository.findAllByUser(AppUtils.getUserId(repository.context))
                 .observe(getViewLifecycleOwner(), new Observer<List<Solution>>() {
             @Override
             public void onChanged(List<Solution> exercises) {
@@ -165,8 +165,8 @@ public class LocalExercisesFragment extends Fragment implements LocalExercisesAd
          */
         @Override
         public Integer doInBackground(Void... voids) {
-            ExerciseRepository repository = viewModel.repository;
-            Solution exerciseByName = repository.dao.getExerciseByName(
+            ExerciseStepViewModel repository = viewModel.repository;
+            Solution exerciseByName = repository.repository.findByUserAndName(
                     AppUtils.getUserId(repository.context), newName);
             return exerciseByName == null ? null : exerciseByName.id;
         }
@@ -194,7 +194,7 @@ public class LocalExercisesFragment extends Fragment implements LocalExercisesAd
                 // The name supplied by the user is unique. The exercise should be renamed
                 closeDialog = true;
                 exercise.description = newName;
-                viewModel.deleteSong(exercise);
+                new ExerciseStepViewModel.DeleteStepTask(viewModel.repository.repository).execute(exercise);
                 // The stored files are keyed by exercise.name, which is left unchanged; the new
                 // title is passed separately.
                 ScoreRenamer.renameExercise(exercise.name, newName, context);

@@ -23,7 +23,7 @@ public class OpenCachedExerciseCallback implements ApiCallback {
 		fragment.showToast(message);
 		dialog.dismiss();
 		if(errorCode == 2 || errorCode == 1)
-			TeacherExercisesFragment.postReloadRequest(fragment);
+			fragment.postReloadRequest();
 	}
 
 	@Override
@@ -32,17 +32,17 @@ public class OpenCachedExerciseCallback implements ApiCallback {
 		// the cache flag and the read-only flag.
 		dialog.dismiss();
 
-		Intent i = new Intent(fragment.g(), EditorActivity.class);
-		i.putExtra(fragment.D(R.string.extra_exercise_name), exercise.getName());
-		i.putExtra(fragment.D(R.string.extra_exercise_filename), fileName);
-		i.putExtra(fragment.D(R.string.extra_exercise_fromcache), true);
-		i.putExtra(fragment.D(R.string.extra_exercise_isproposed), true);
-		i.putExtra(fragment.D(R.string.extra_exercise_isproposed_draft), true);
-		i.putExtra(fragment.D(R.string.extra_exercise_blocked_voice), exercise.getBlockedVoice());
-		i.putExtra(fragment.D(R.string.extra_exercise_statement), exercise.getStatement());
-		i.putExtra(fragment.D(R.string.extra_exercise_readonly), true);
+		Intent i = new Intent(fragment.getActivity(), EditorActivity.class);
+		i.putExtra(fragment.getString(R.string.extra_exercise_name), exercise.getName());
+		i.putExtra(fragment.getString(R.string.extra_exercise_filename), fileName);
+		i.putExtra(fragment.getString(R.string.extra_exercise_fromcache), true);
+		i.putExtra(fragment.getString(R.string.extra_exercise_isproposed), true);
+		i.putExtra(fragment.getString(R.string.extra_exercise_isproposed_draft), true);
+		i.putExtra(fragment.getString(R.string.extra_exercise_blocked_voice), exercise.getBlockedVoice());
+		i.putExtra(fragment.getString(R.string.extra_exercise_statement), exercise.getStatement());
+		i.putExtra(fragment.getString(R.string.extra_exercise_readonly), true);
 
-		fragment.J0(i);
+		fragment.startActivity(i);
 	}
 
 	public OpenCachedExerciseCallback(TeacherExercisesFragment fragment, ProgressDialog dialog, ProposedExercise exercise, String fileName) {

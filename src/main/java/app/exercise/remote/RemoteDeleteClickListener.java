@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.lorvera.sharpmony.R;
 
-import app.exercise.DeleteResponseCallback;
 import app.exercise.ProposedExerciseManager;
 import app.model.ProposedExercise;
 import app.util.AppUtils;
@@ -27,18 +26,18 @@ public final class RemoteDeleteClickListener implements DialogInterface.OnClickL
         // DeleteExerciseCallback receives it.
         ProgressDialog progress = new ProgressDialog(f.context);
         progress.setIndeterminate(true);
-        progress.setMessage(f.D(R.string.msg_pexercise_deleting));
+        progress.setMessage(f.getString(R.string.msg_pexercise_deleting));
         progress.setCancelable(false);
         progress.show();
         Context context = f.context;
-        ProposedExerciseManager manager = new ProposedExerciseManager(context, new DeleteExerciseCallback(f, progress));
+        ProposedExerciseManager manager = new ProposedExerciseManager(context, new DeleteCallback(f, progress));
         try {
             String token = AppUtils.getAccessToken(context);
             // Nothing is sent when the token fails checkToken.
-            if (manager.checkToken(token)) {
+            if (manager.isReadyToSync(token)) {
                 // Deletion is by the remote exercise id, with the token as a Bearer header.
                 AppUtils.createApiService(null, manager.context).deleteProposedExercise(ex.getId(), "Bearer " + token)
-                        .t0(new DeleteResponseCallback(manager));
+                        .enqueue(new app.exercise.DeleteCallback(manager));
             }
         } catch (Exception e) {
             FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
@@ -49,7 +48,7 @@ public final class RemoteDeleteClickListener implements DialogInterface.OnClickL
             }
             // Exceptions are reported through the callback with code 3 and the delete error
             // message.
-            manager.callback.onError(3, manager.context.getString(R.string.err_delete_pexercise));
+            manager.listener.onError(3, manager.context.getString(R.string.err_delete_pexercise));
         }
     }
 

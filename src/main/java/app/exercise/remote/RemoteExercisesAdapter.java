@@ -106,7 +106,7 @@ public class RemoteExercisesAdapter extends RecyclerView.Adapter<RemoteExercises
                 // Confirming hands the exercise to DownloadConfirmClickListener; cancel just
                 // closes the dialog.
                 builder.setPositiveButton(R.string.action_donwload,
-                        new DownloadConfirmClickListener(fragment, exercise));
+                        new RemoteUploadClickListener(fragment, exercise));
                 builder.setNegativeButton(R.string.action_cancel, null);
                 builder.create().show();
             }

@@ -159,16 +159,16 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
         // setEmptyOrErrorState.
         swipeRefresh.setRefreshing(true);
         MutableLiveData<ProposedExercisesResult> proposals = new MutableLiveData<>();
-        ExerciseContextHolder holder = remoteViewModel.contextHolder;
+        ExerciseContextHolder holder = remoteViewModel.repository;
         // Error code 5: no network, 2: no access token
         if (!AppUtils.isNetworkAvailable(holder.context)) {
-            proposals.setValue(ProposedExercisesResult.error(5));
+            proposals.setValue(ProposedExercisesResult.ofCode(5));
         } else {
             String token = AppUtils.getAccessToken(holder.context);
             if (token != null) {
-                new LoadTask(holder.database, new ProposedExercisesLoader(holder, token, proposals)).execute();
+                new LoadTask(holder.application, new ProposedExercisesLoader(holder, token, proposals)).execute();
             } else {
-                proposals.setValue(ProposedExercisesResult.error(2));
+                proposals.setValue(ProposedExercisesResult.ofCode(2));
             }
         }
         proposals.observe(getViewLifecycleOwner(), new Observer<ProposedExercisesResult>() {
@@ -245,7 +245,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
      * dismissed only from the callbacks below. localName is the name the caller chose for the
      * local copy.
      */
-    private void downloadExercise(final ProposedExercise exercise, final String localName) {
+    public void downloadExercise(final ProposedExercise exercise, final String localName) {
         final ProgressDialog dialog = new ProgressDialog(context);
         dialog.setIndeterminate(true);
         dialog.setMessage(getString(R.string.msg_pexercise_donwloading));
@@ -257,11 +257,11 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
             public void onSuccess(Object object) {
                 String message = context.getString(R.string.msg_pexercise_donwload_ok);
                 showToast(message);
-                String uid = AppUtils.getUserId(context);
+                Integer uid = AppUtils.getUserId(context);
                 ExerciseDraft entry = new ExerciseDraft(uid,
                         exercise.getName(), localName, exercise.getStatement(),
-                        exercise.isFbEditable(), exercise.isBlockedVoice(), exercise.getId(), null);
-                localViewModel.deleteScore(entry);
+                        exercise.getFbEditable(), exercise.getBlockedVoice(), exercise.getId(), null);
+                localViewModel.insertScore(entry);
                 // Callbacks may arrive after the fragment is detached. The dialog is dismissed
                 // only while the fragment is added. Toasts use the stored context.
                 if (isAdded()) {
@@ -273,7 +273,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
                 if (isResumed()) {
                     Activity activity = getActivity();
                     if (activity != null) {
-                        ProposedExerciseManager.onExerciseDownloaded(activity.getApplication());
+                        ProposedExerciseManager.refreshPendingCount(activity.getApplication());
                         activity.finish();
                     }
                 }
@@ -298,7 +298,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
         // "Bearer " followed by the stored value.
         if (manager.isReadyToSync(encodedToken)) {
             AppUtils.createApiService(null, manager.context)
-                    .fetchExercise(exercise.getId(), "Bearer " + encodedToken)
+                    .getProposedExercise(exercise.getId(), "Bearer " + encodedToken)
                     .enqueue(new ProposedExerciseDownloadCallback(manager, localName));
         }
     }
@@ -364,7 +364,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
                     builder.setTitle(R.string.dialog_remplace_exercise_local_title);
                     builder.setMessage(getString(R.string.dialog_remplace_exercise_local, exercise.getName()));
                     builder.setPositiveButton(R.string.action_remplace,
-                            new ReplaceExerciseClickListener(RemoteExercisesFragment.this, exercise, localScore.reviewed));
+                            new ActionClickListener(RemoteExercisesFragment.this, exercise, localScore.reviewed));
                     builder.setNegativeButton(R.string.action_cancel, null);
                     builder.create().show();
                 }

@@ -12,7 +12,7 @@ public final class RemoteUploadClickListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialog, int w) {
         // Starts the upload for this exercise whichever button index is passed.
-        fragment.new UploadExerciseTask(exercise).execute(new Void[0]);
+        fragment.new ExistenceCheckTask(exercise).execute(new Void[0]);
     }
 
     public RemoteUploadClickListener(RemoteExercisesFragment fragment, ProposedExercise exercise) {

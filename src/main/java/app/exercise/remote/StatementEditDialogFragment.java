@@ -19,7 +19,7 @@ import app.viewmodel.SongViewModel;
  * Edit the statement of a local exercise
  */
 
-public class StatementEditDialogFragment extends b.o.c.l {
+public class StatementEditDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public Solution exercise;
     public EditText statementInput;
@@ -27,17 +27,17 @@ public class StatementEditDialogFragment extends b.o.c.l {
     public StatementEditDialogFragment() {}
 
     @Override
-    public Dialog M0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         StatementEditDialogFragment f = this;
 
         // Expects the exercise id under the key "id".
-        int exId = q.getInt("id");
+        int exId = getArguments().getInt("id");
 
-        SongViewModel viewModel = new b.r.z(this).a(SongViewModel.class);
+        SongViewModel viewModel = new androidx.lifecycle.ViewModelProvider(this).get(SongViewModel.class);
 
-        View editView = LayoutInflater.from(k()).inflate(R.layout.dialog_edit_statement, (ViewGroup) f.Q, false);
+        View editView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_edit_statement, (ViewGroup) f.getView(), false);
         f.statementInput = editView.findViewById(R.id.edt_statement);
-        AlertDialog.Builder builder = new AlertDialog.Builder(f.g());
+        AlertDialog.Builder builder = new AlertDialog.Builder(f.getActivity());
 
         builder.setView(editView);
         builder.setTitle(R.string.dialog_view_statement_title);
@@ -57,14 +57,14 @@ public class StatementEditDialogFragment extends b.o.c.l {
                         // The statement is stored as typed, without trimming; an empty field saves
                         // an empty statement.
                         exercise.statement = f.statementInput.getText().toString();
-                        viewModel.updateSong(StatementEditDialogFragment.this.exercise);
+                        new app.exercise.viewmodel.ExerciseStepViewModel.DeleteStepTask(viewModel.repository.repository).execute(StatementEditDialogFragment.this.exercise);
                         messageId = R.string.msg_statement_save_ok;
                         f = StatementEditDialogFragment.this;
                     } else {
                         messageId = R.string.err_save_statement;
                         f = StatementEditDialogFragment.this;
                     }
-                    f.showMessage(f.D(messageId));
+                    f.showMessage(f.getString(messageId));
                     dialog.dismiss();
                 }
             }
@@ -72,9 +72,9 @@ public class StatementEditDialogFragment extends b.o.c.l {
 
         // The loaded exercise fills the field; the same object is later changed and passed to
         // updateSong.
-        viewModel.repository.songDao.getSongById(exId).f(this.g(), new b.r.r() {
+        viewModel.repository.repository.findById(exId).observe(this.getActivity(), new androidx.lifecycle.Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
                 Solution ex = (Solution) o;
                 StatementEditDialogFragment f = StatementEditDialogFragment.this;
                 // No exercise with this id leaves exercise null and shows the load error.
@@ -82,8 +82,8 @@ public class StatementEditDialogFragment extends b.o.c.l {
                     f.exercise = ex;
                     f.statementInput.setText(ex.statement);
                 } else {
-                    f.showMessage(f.D(R.string.err_load_statement));
-                    f.L0(false, false);
+                    f.showMessage(f.getString(R.string.err_load_statement));
+                    f.dismiss();
                 }
             }
         });
@@ -95,8 +95,8 @@ public class StatementEditDialogFragment extends b.o.c.l {
      * Shown only through an EditorActivity host; in any other case the message is dropped.
      */
     public void showMessage(String msg) {
-        if(H() && g() != null && (g() instanceof EditorActivity))
-            ((EditorActivity) g()).showMessage(msg);
+        if(isAdded() && getActivity() != null && (getActivity() instanceof EditorActivity))
+            ((EditorActivity) getActivity()).showToast(msg);
     }
 
 

@@ -15,20 +15,20 @@ import com.lorvera.sharpmony.R;
  * Dialog shown to see the statement of a proposed exercise
  */
 
-public class StatementViewDialogFragment extends b.o.c.l {
+public class StatementViewDialogFragment extends androidx.fragment.app.DialogFragment {
 
     @Override
-    public Dialog M0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         StatementViewDialogFragment f = this;
         // Reads the key written by newInstance; both must use "statement".
-        String statement = q.getString("statement");
+        String statement = getArguments().getString("statement");
 
-        View view = LayoutInflater.from(k()).inflate(R.layout.dialog_view_statement,
-                (ViewGroup) f.Q, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_view_statement,
+                (ViewGroup) f.getView(), false);
         TextView statementView = view.findViewById(R.id.tv_statement);
         statementView.setText(statement);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(f.g());
+        AlertDialog.Builder builder = new AlertDialog.Builder(f.getActivity());
         builder.setView(view);
         builder.setTitle(R.string.dialog_view_statement_title);
         // Close only dismisses; the statement is read-only here.
@@ -51,7 +51,7 @@ public class StatementViewDialogFragment extends b.o.c.l {
         Bundle args = new Bundle();
         args.putString("statement", text);
 
-        f.B0(args);
+        f.setArguments(args);
         return f;
     }
 

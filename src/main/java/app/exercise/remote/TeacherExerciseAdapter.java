@@ -115,7 +115,7 @@ public class TeacherExerciseAdapter extends RecyclerView.Adapter {
             // The fetch is enqueued only when the manager accepts the token.
             if (manager.isReadyToSync(encodedToken)) {
                 AppUtils.createApiService(null, manager.context)
-                        .fetchExercise(exercise.getId(), "Bearer " + encodedToken)
+                        .getProposedExercise(exercise.getId(), "Bearer " + encodedToken)
                         .enqueue(new ExportCallback(manager, config));
             }
         }

@@ -138,20 +138,20 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
     public final void loadExercises() {
         swipeRefresh.setRefreshing(true);
         MutableLiveData<ProposedExercisesResult> proposals = new MutableLiveData<>();
-        ExerciseContextHolder holder = remoteViewModel.contextHolder;
+        ExerciseContextHolder holder = remoteViewModel.repository;
         // Error code 5: no network, 2: no access token
         if (!AppUtils.isNetworkAvailable(holder.context)) {
-            proposals.setValue(ProposedExercisesResult.error(5));
+            proposals.setValue(ProposedExercisesResult.ofCode(5));
         } else {
             String token = AppUtils.getAccessToken(holder.context);
             if (token != null) {
                 // Asynchronous. ProposedExercisesCallback gets the LiveData to post the result
                 // into. The token is sent as "Bearer " followed by the stored value.
                 AppUtils.createApiService(null, holder.context)
-                        .getTeacherExercises("Bearer " + token)
+                        .getProposedExercises("Bearer " + token)
                         .enqueue(new ProposedExercisesCallback(holder, proposals));
             } else {
-                proposals.setValue(ProposedExercisesResult.error(2));
+                proposals.setValue(ProposedExercisesResult.ofCode(2));
             }
         }
         proposals.observe(getViewLifecycleOwner(), new Observer<ProposedExercisesResult>() {

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
-import app.data.net.StudentGroupsResponseCallback;
-import app.data.net.StudentGroupsService;
+import app.exercise.StudentGroupsCallback;
+import app.exercise.ExerciseContext;
 import app.event.ExerciseSyncFailedEvent;
 import app.model.ProposedExercise;
 import app.model.Solution;
@@ -83,18 +83,18 @@ public class UploadCallback implements Callback<ProposedExercise> {
                     // The positive button has no listener of its own;
                     // UploadGroupsDialogShowListener gets the dialog, exercise and spinner once it
                     // is shown.
-                    dialog.setOnShowListener(new UploadGroupsDialogShowListener(fragment, dialog, exercise, spinner));
+                    dialog.setOnShowListener(new GroupDialogShowListener(fragment, dialog, exercise, spinner));
 
                     // Load the student groups from the network
                     Context context = fragment.context;
-                    StudentGroupsService groupsService = new StudentGroupsService(context);
-                    StudentGroupsLoadedCallback groupsCallback =
-                            new StudentGroupsLoadedCallback(fragment, spinner, dialog);
+                    ExerciseContext groupsService = new ExerciseContext(context);
+                    GroupsResultHandler groupsCallback =
+                            new GroupsResultHandler(fragment, spinner, dialog);
                     try {
                         // When offline, report no groups right away instead of making the request.
                         if (!AppUtils.isNetworkAvailable(context)) {
                             groupsCallback.onGroupsLoaded(null);
-                            Log.i(StudentGroupsService.TAG, "Offline, exiting...");
+                            Log.i(ExerciseContext.TAG, "Offline, exiting...");
                             return;
                         }
                         String token = AppUtils.getAccessToken(groupsService.context);
@@ -106,13 +106,13 @@ public class UploadCallback implements Callback<ProposedExercise> {
                         }
                         // The call is enqueued, so the groups arrive later through
                         // StudentGroupsResponseCallback on its callback.
-                        AppUtils.createApiService(null, groupsService.context).getStudentGroups("Bearer " + token)
-                                .enqueue(new StudentGroupsResponseCallback(groupsService, groupsCallback));
+                        AppUtils.createApiService(null, groupsService.context).getGroups("Bearer " + token)
+                                .enqueue(new StudentGroupsCallback(groupsService, groupsCallback));
                     } catch (Exception e) {
-                        FirebaseCrashlytics.getInstance().log("E/" + StudentGroupsService.TAG
+                        FirebaseCrashlytics.getInstance().log("E/" + ExerciseContext.TAG
                                 + ": Error when getting student groups from the network");
                         if (e.getMessage() != null) {
-                            Log.e(StudentGroupsService.TAG, e.getMessage());
+                            Log.e(ExerciseContext.TAG, e.getMessage());
                         }
                         // Any failure while building or enqueuing still calls
                         // onGroupsLoaded(null). Every path therefore ends either in the enqueued

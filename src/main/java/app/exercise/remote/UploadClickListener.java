@@ -9,15 +9,15 @@ import android.widget.Spinner;
 
 import com.lorvera.sharpmony.R;
 
-import g.d0;
-import g.e0;
-import g.l0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.exercise.ProposedExerciseManager;
-import app.exercise.UploadResponseCallback;
+import app.exercise.UploadCallback;
 import app.exercise.media.ExportFiles;
 import app.model.Solution;
 import app.util.AppUtils;
@@ -41,8 +41,8 @@ public final class UploadClickListener implements View.OnClickListener {
         dialog.dismiss();
         // The selected item id is the category id from ExerciseGroupSpinnerAdapter, used as the
         // group id.
-        exercise.groupId = (int) spinner.getSelectedItemId();
-        AtomicBoolean uploading = LocalExercisesFragment.isUploading;
+        exercise.authorId = (int) spinner.getSelectedItemId();
+        AtomicBoolean uploading = LocalExercisesFragment.uploading;
         // Only one upload at a time
         if (!uploading.get()) {
             uploading.set(true);
@@ -50,21 +50,21 @@ public final class UploadClickListener implements View.OnClickListener {
             // the request outcome.
             ProgressDialog progress = new ProgressDialog(f.context);
             progress.setIndeterminate(true);
-            progress.setMessage(f.D(R.string.msg_pexercise_uploading));
+            progress.setMessage(f.getString(R.string.msg_pexercise_uploading));
             progress.setCancelable(false);
             progress.show();
             Context context = f.context;
-            UploadExerciseCallback callback = new UploadExerciseCallback(f, exercise, progress);
+            UploadResultCallback callback = new UploadResultCallback(f, exercise, progress);
             ProposedExerciseManager manager = new ProposedExerciseManager(context, callback);
             try {
                 // The request is sent only when the token passes checkToken; otherwise nothing is
                 // sent from here.
                 String token = AppUtils.getAccessToken(context);
-                if (manager.checkToken(token)) {
-                    File file = new File(manager.context.getFilesDir(), exercise.fileName);
+                if (manager.isReadyToSync(token)) {
+                    File file = new File(manager.context.getFilesDir(), exercise.name);
                     // A missing file is restored from its backup first; the request fails with
                     // code 7 only when both are unavailable.
-                    if (!file.exists() && !ExportFiles.restoreBackup(exercise.fileName, manager.context)) {
+                    if (!file.exists() && !ExportFiles.restoreBackup(exercise.name, manager.context)) {
                         callback.onError(7, manager.context.getString(R.string.err_upload_pexercise));
                         String tag = ProposedExerciseManager.TAG;
                         Log.e(tag, "MusicXML backup file not found");
@@ -73,19 +73,19 @@ public final class UploadClickListener implements View.OnClickListener {
                     }
                     // The file goes as the multipart part "file"; the other fields are sent as
                     // plain text.
-                    l0 fileBody = l0.c(file, d0.c("text/*"));
-                    e0.c_2 filePart = e0.c_2.a("file", exercise.fileName, fileBody);
-                    l0 nameBody = l0.d(exercise.name, d0.c("text/plain"));
-                    l0 statementBody = l0.d(exercise.statement, d0.c("text/plain"));
+                    RequestBody fileBody = RequestBody.create(file, MediaType.parse("text/*"));
+                    MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", exercise.name, fileBody);
+                    RequestBody nameBody = RequestBody.create(exercise.description, MediaType.parse("text/plain"));
+                    RequestBody statementBody = RequestBody.create(exercise.statement, MediaType.parse("text/plain"));
                     // Numeric fields are sent as decimal strings, e.g. group 12 as "12".
-                    l0 groupBody = l0.d(String.valueOf(exercise.groupId), d0.c("text/plain"));
-                    l0 blockedVoiceBody = l0.d(String.valueOf(exercise.blockedVoice), d0.c("text/plain"));
-                    l0 levelBody = l0.d(String.valueOf(exercise.level), d0.c("text/plain"));
+                    RequestBody groupBody = RequestBody.create(String.valueOf(exercise.authorId), MediaType.parse("text/plain"));
+                    RequestBody blockedVoiceBody = RequestBody.create(String.valueOf(exercise.status), MediaType.parse("text/plain"));
+                    RequestBody levelBody = RequestBody.create(String.valueOf(exercise.createdAt), MediaType.parse("text/plain"));
                     // The token goes in a Bearer authorization header.
                     AppUtils.createApiService(null, manager.context)
-                            .uploadProposedExercise(filePart, nameBody, statementBody, groupBody, levelBody,
-                                    blockedVoiceBody, "Bearer " + token)
-                            .t0(new UploadResponseCallback(manager));
+                            .createProposedExercise(filePart, nameBody, statementBody, groupBody, blockedVoiceBody,
+                                    levelBody, "Bearer " + token)
+                            .enqueue(new UploadCallback(manager));
                 }
             } catch (Exception e) {
                 FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
@@ -96,7 +96,7 @@ public final class UploadClickListener implements View.OnClickListener {
                 }
                 // Any exception is reported through the same callback with code 7, so the progress
                 // dialog and flag follow the error path.
-                manager.callback.onError(7, manager.context.getString(R.string.err_upload_pexercise));
+                manager.listener.onError(7, manager.context.getString(R.string.err_upload_pexercise));
             }
         }
     }

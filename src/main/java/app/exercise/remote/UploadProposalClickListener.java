@@ -34,15 +34,15 @@ public class UploadProposalClickListener implements View.OnClickListener {
             if (token != null) {
                 ProgressDialog dialog = new ProgressDialog(f.context);
                 dialog.setIndeterminate(true);
-                dialog.setMessage(f.D(R.string.msg_pexercise_uploading));
+                dialog.setMessage(f.getString(R.string.msg_pexercise_uploading));
                 dialog.setCancelable(false);
                 dialog.show();
                 // The name is sent first for checking; UploadProposalCallback gets the progress
                 // dialog and the exercise to continue.
-                AppUtils.createApiService(null, f.context).checkProposedExercise(exercise.name, "Bearer " + token)
-                        .t0(new UploadProposalCallback(f, dialog, exercise));
+                AppUtils.createApiService(null, f.context).findProposedExercise(exercise.description, "Bearer " + token)
+                        .enqueue(new UploadCallback(f, dialog, exercise));
             } else {
-                f.showError(f.context.getString(R.string.err_authorization));
+                f.showLongToast(f.context.getString(R.string.err_authorization));
             }
         }
     }

@@ -299,7 +299,7 @@ public class ExercisesLocalFragment extends Fragment
             public void onSuccess(Object object) {
                 // On success the draft row is deleted through the view model first. Then the local file
                 // and backup for exercise.reviewed are deleted.
-                viewModel.deleteScore(exercise);
+                viewModel.insertScore(exercise);
                 ExportFiles.deleteFile(exercise.reviewed, context);
                 ExportFiles.deleteBackup(exercise.reviewed, context);
                 showShortToast(context.getString(R.string.msg_exercise_upload_ok));

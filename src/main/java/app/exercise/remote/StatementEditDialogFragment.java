@@ -57,7 +57,7 @@ public class StatementEditDialogFragment extends androidx.fragment.app.DialogFra
                         // The statement is stored as typed, without trimming; an empty field saves
                         // an empty statement.
                         exercise.statement = f.statementInput.getText().toString();
-                        new app.exercise.viewmodel.ExerciseStepViewModel.DeleteStepTask(viewModel.repository.repository).execute(StatementEditDialogFragment.this.exercise);
+                        viewModel.deleteSong(StatementEditDialogFragment.this.exercise);
                         messageId = R.string.msg_statement_save_ok;
                         f = StatementEditDialogFragment.this;
                     } else {

@@ -106,7 +106,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter {
             // Editor exercises get two trailing spaces, and the last one is covered by the
             // notebook icon span. For "Scale" the text is 7 characters and the span covers index
             // 6.
-            if (ed.builtInEditor != null) {
+            if (ed.sharpmonyEditor != null) {
                 String sname = ed.statement + "  ";
                 ImageSpan is = new ImageSpan(context, R.drawable.ic_notebook_outline);
                 SpannableString ss = new SpannableString(sname);

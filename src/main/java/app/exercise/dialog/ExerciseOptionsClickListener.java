@@ -48,14 +48,14 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
         // Statement is offered when proposedId or sharpmonyEditor is set. With only
         // sharpmonyEditor set, choosing it shows the err_view_statement toast, since the statement
         // dialog needs proposedId.
-        if(exercise.proposedId == null && exercise.builtInEditor == null)
+        if(exercise.proposedId == null && exercise.sharpmonyEditor == null)
             popup.getMenu().findItem(R.id.item_statement).setVisible(false);
         else
             popup.getMenu().findItem(R.id.item_statement).setVisible(true);
 
         // Rename is hidden for exercises with sharpmonyEditor set. The rename case checks the same
         // field again.
-        if (exercise.builtInEditor != null)
+        if (exercise.sharpmonyEditor != null)
             popup.getMenu().findItem(R.id.item_rename).setVisible(false);
         else
             popup.getMenu().findItem(R.id.item_rename).setVisible(true);
@@ -117,7 +117,7 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
 
                         // Both conditions are required. The menu already hides rename for editor
                         // exercises, but owner.L() being false also blocks it.
-                        if (exercise.builtInEditor == null && owner.isVisible()) { // exercise is local
+                        if (exercise.sharpmonyEditor == null && owner.isVisible()) { // exercise is local
                             FirebaseCrashlytics.getInstance().log("I/" + ExercisesLocalFragment.logTag +
                                     ": Renaming the exercise '" + exercise.statement + "' (local)");
                             // The view is not attached to the parent, so the dialog owns it. The

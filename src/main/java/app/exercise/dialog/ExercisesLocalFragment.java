@@ -330,7 +330,7 @@ public class ExercisesLocalFragment extends Fragment
         // Without the editor flag, null is sent in place of the editor data.
         if (withEditor) {
             transfer.uploadExercise(exercise.statement, exercise.reviewed,
-                    exercise.builtInEditor, id);
+                    exercise.sharpmonyEditor, id);
         } else {
             transfer.uploadExercise(exercise.statement, exercise.reviewed, null, id);
         }

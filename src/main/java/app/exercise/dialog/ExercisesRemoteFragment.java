@@ -286,7 +286,7 @@ public class ExercisesRemoteFragment extends Fragment
    */
   public final void checkExerciseBeforeDownload(ExerciseProposal exercise) {
     // Check if exercises is from Sharpmony editor
-    if (!exercise.isBuiltInEditor()) {
+    if (!exercise.isSharpmonyEditor()) {
       // The checks run in order and stop at the first failure. Only an editor exercise whose
       // status is neither 21 nor 1 reaches the local lookup.
       showMessage(context.getString(R.string.msg_exercise_download_notcompatible));

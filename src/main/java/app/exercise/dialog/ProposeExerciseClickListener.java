@@ -37,7 +37,7 @@ public class ProposeExerciseClickListener implements View.OnClickListener {
         // An exercise with sharpmonyEditor set is first looked up on the server as a proposed
         // exercise, and the response goes to ProposedExerciseExistsCallback. Any other exercise is
         // uploaded directly with false as the flag.
-        if (exercise.builtInEditor != null) {
+        if (exercise.sharpmonyEditor != null) {
             ProgressDialog progressDialog = new ProgressDialog(owner.context);
             progressDialog.setIndeterminate(true);
             progressDialog.setMessage(owner.getString(R.string.msg_exercise_uploading));
@@ -50,7 +50,7 @@ public class ProposeExerciseClickListener implements View.OnClickListener {
                 // No request is sent if checkToken rejects the token.
                 if (xfer.isReadyToSync(token))
                     AppUtils.createApiService(null, xfer.context)
-                            .checkProposedExerciseExists(exercise.builtInEditor, "Bearer " + token)
+                            .checkProposedExerciseExists(exercise.sharpmonyEditor, "Bearer " + token)
                             .enqueue(new ProposedExerciseExistsCallback(xfer));
             }
             catch (Exception e) {

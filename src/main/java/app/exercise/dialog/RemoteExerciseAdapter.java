@@ -81,7 +81,7 @@ public class RemoteExerciseAdapter extends RecyclerView.Adapter {
                 // Checks run in order: an exercise without the editor is not compatible, then
                 // status 21, then any status other than 1. That case builds a download prompt and
                 // returns without a message; status 1 shows the error.
-                if (!exercise.isBuiltInEditor()) {
+                if (!exercise.isSharpmonyEditor()) {
                     message = f.context.getString(R.string.msg_exercise_download_notcompatible);
                 } else if (exercise.getStatus() == 21) {
                     message = f.context.getString(R.string.msg_exercise_donwload_status_pending_image);
@@ -138,7 +138,7 @@ public class RemoteExerciseAdapter extends RecyclerView.Adapter {
             supportHolder.statusButton.setOnClickListener(new DownloadClickListener(this, current));
             // Both colours are reset on every bind. Status 21 below then overrides the download
             // tint, so the switch must come after this.
-            if (current.isBuiltInEditor()) {
+            if (current.isSharpmonyEditor()) {
                 supportHolder.nameView.setTextColor(context.getResources().getColor(R.color.textColor));
                 supportHolder.downloadButton.setColorFilter(ContextCompat.getColor(context, R.color.textColor), PorterDuff.Mode.SRC_IN);
             } else {

@@ -52,7 +52,7 @@ public final class CloudRenameClickListener implements View.OnClickListener
             errorString = owner.context.getString(R.string.msg_exercisename_invalid_char);
         else
         {
-            // The rename dialog is dismissed only when owner.L() is true, but the request is sent
+            // The rename dialog is dismissed only when owner.isVisible() is true, but the request is sent
             // either way.
             if(owner.isVisible())
                 dialog.dismiss();   // dismiss renaming dialog

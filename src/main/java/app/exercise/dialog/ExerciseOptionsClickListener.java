@@ -92,7 +92,7 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
 
                         ExercisesLocalFragment owner = ((ExercisesLocalFragment)exerciseHost);
 
-                        // The confirmation is built only when owner.L() is true. Otherwise the
+                        // The confirmation is built only when owner.isVisible() is true. Otherwise the
                         // click is consumed with no effect.
                         if(owner.isVisible()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
@@ -116,7 +116,7 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
                         ExercisesLocalFragment owner = ((ExercisesLocalFragment)exerciseHost);
 
                         // Both conditions are required. The menu already hides rename for editor
-                        // exercises, but owner.L() being false also blocks it.
+                        // exercises, but owner.isVisible() being false also blocks it.
                         if (exercise.sharpmonyEditor == null && owner.isVisible()) { // exercise is local
                             FirebaseCrashlytics.getInstance().log("I/" + ExercisesLocalFragment.logTag +
                                     ": Renaming the exercise '" + exercise.statement + "' (local)");

@@ -378,7 +378,7 @@ public class ExercisesRemoteFragment extends Fragment
                         exercise.getBlockedVoice(),
                         exercise.getProposedId(),
                         exercise.getId()));
-                // The toast above checks L() on its own; the dismiss needs its own check.
+                // The toast above checks isVisible() on its own; the dismiss needs its own check.
                 if (isVisible()) {
                   dialog.dismiss();
                 }
@@ -412,7 +412,7 @@ public class ExercisesRemoteFragment extends Fragment
   }
 
   public final void showMessage(String message) {
-    // Nothing is shown unless L() holds. The previous toast is cancelled so a new message replaces
+    // Nothing is shown unless isVisible() holds. The previous toast is cancelled so a new message replaces
     // it instead of queueing behind it.
     if (!isVisible()) {
       return;

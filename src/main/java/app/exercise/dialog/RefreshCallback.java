@@ -22,7 +22,7 @@ public class RefreshCallback implements ApiCallback {
     if (fragment.isVisible()) {
       progressDialog.dismiss();
     }
-    // The reload runs even when L() is false.
+    // The reload runs even when isVisible() is false.
     fragment.loadExercises();
   }
 

@@ -46,7 +46,7 @@ public final class DeleteLocalExerciseListener implements DialogInterface.OnClic
         {
             FirebaseCrashlytics.getInstance().log("E/" + ExercisesLocalFragment.logTag +
                 ": Error when deleting the exercise '" + exercise.statement + "' (local)");
-            owner.showShortToast(owner.D(R.string.err_delete_exercise));
+            owner.showShortToast(owner.getString(R.string.err_delete_exercise));
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
-import b.o.c.c0;
+import androidx.fragment.app.FragmentManager;
 
 import com.lorvera.sharpmony.R;
 
@@ -76,12 +76,12 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
                         ExercisesLocalFragment owner = ((ExercisesLocalFragment)exerciseHost);
 
                         if (exercise.proposedId != null) {
-                            c0 manager = owner.g().q();
+                            FragmentManager manager = owner.getActivity().getSupportFragmentManager();
                             StatementViewDialogFragment statementDialog = StatementViewDialogFragment.newInstance(exercise.proposedId);
-                            statementDialog.O0(manager, "fragment_view_statement");
+                            statementDialog.show(manager, "fragment_view_statement");
                         }
                         else {
-                            owner.showShortToast(owner.D(R.string.err_view_statement));
+                            owner.showShortToast(owner.getString(R.string.err_view_statement));
                         }
 
                         return true;
@@ -92,10 +92,10 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
 
                         ExercisesLocalFragment owner = ((ExercisesLocalFragment)exerciseHost);
 
-                        // The confirmation is built only when owner.L() is true. Otherwise the
+                        // The confirmation is built only when owner.isVisible() is true. Otherwise the
                         // click is consumed with no effect.
-                        if(owner.L()) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(owner.g());
+                        if(owner.isVisible()) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
                             builder.setTitle(R.string.dialog_delete_exercise_title);
                             builder.setMessage(R.string.dialog_delete_exercise_local);
                             // Deletion happens only from the positive button. Cancel has no
@@ -116,18 +116,18 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
                         ExercisesLocalFragment owner = ((ExercisesLocalFragment)exerciseHost);
 
                         // Both conditions are required. The menu already hides rename for editor
-                        // exercises, but owner.L() being false also blocks it.
-                        if (exercise.sharpmonyEditor == null && owner.L()) { // exercise is local
+                        // exercises, but owner.isVisible() being false also blocks it.
+                        if (exercise.sharpmonyEditor == null && owner.isVisible()) { // exercise is local
                             FirebaseCrashlytics.getInstance().log("I/" + ExercisesLocalFragment.logTag +
                                     ": Renaming the exercise '" + exercise.statement + "' (local)");
                             // The view is not attached to the parent, so the dialog owns it. The
                             // field is prefilled with the current name.
-                            View viewInflated = LayoutInflater.from(owner.k()).inflate(R.layout.dialog_rename_exercise, (ViewGroup) owner.Q, false);
+                            View viewInflated = LayoutInflater.from(owner.getContext()).inflate(R.layout.dialog_rename_exercise, (ViewGroup) owner.getView(), false);
                             EditText input = viewInflated.findViewById(R.id.input);
                             input.setText(exercise.statement);
                             input.setInputType(InputType.TYPE_CLASS_TEXT);
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(owner.g());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
                             builder.setTitle(R.string.dialog_rename_exercise_title);
                             builder.setView(viewInflated);
                             // The positive listener is left null. RenameDialogShowListener
@@ -164,7 +164,7 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
                             FirebaseCrashlytics.getInstance().recordException(e);
                             if (e.getMessage() != null)
                                 Log.e(ExercisesLocalFragment.logTag, e.getMessage());
-                            owner.showShortToast(owner.D(R.string.err_export_exercise));
+                            owner.showShortToast(owner.getString(R.string.err_export_exercise));
                         }
 
                         return true;

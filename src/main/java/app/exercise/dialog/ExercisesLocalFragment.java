@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.ScoreRepository;
 import app.exercise.viewmodel.ExerciseViewModel;
 import app.event.ExerciseRefreshEvent;
 import app.event.ExerciseStatusEvent;
@@ -225,7 +224,7 @@ public class ExercisesLocalFragment extends Fragment
 
             // Check if a file with the same statement already exists on the web server
             Call<ExerciseProposal> call = AppUtils.createApiService(null, context)
-                    .checkExercise(exercise.statement, "Bearer " + token);
+                    .findExercise(exercise.statement, "Bearer " + token);
             call.enqueue(new Callback<ExerciseProposal>() {
                 @Override
                 public void onResponse(Call<ExerciseProposal> call, Response<ExerciseProposal> response) {
@@ -298,7 +297,7 @@ public class ExercisesLocalFragment extends Fragment
         ExerciseTransfer transfer = new ExerciseTransfer(context, new ApiCallback() {
             @Override
             public void onSuccess(Object object) {
-                // On success the draft is saved through the view model first. Then the local file
+                // On success the draft row is deleted through the view model first. Then the local file
                 // and backup for exercise.reviewed are deleted.
                 viewModel.insertScore(exercise);
                 ExportFiles.deleteFile(exercise.reviewed, context);
@@ -330,10 +329,10 @@ public class ExercisesLocalFragment extends Fragment
         });
         // Without the editor flag, null is sent in place of the editor data.
         if (withEditor) {
-            transfer.upload(exercise.statement, exercise.reviewed,
+            transfer.uploadExercise(exercise.statement, exercise.reviewed,
                     exercise.sharpmonyEditor, id);
         } else {
-            transfer.upload(exercise.statement, exercise.reviewed, null, id);
+            transfer.uploadExercise(exercise.statement, exercise.reviewed, null, id);
         }
     }
 
@@ -408,7 +407,7 @@ public class ExercisesLocalFragment extends Fragment
                 // The name is free. The statement is updated in memory, the row is updated
                 // asynchronously, and the files under exercise.reviewed are renamed.
                 exercise.statement = name;
-                ScoreRepository repository = viewModel.repository;
+                ExerciseViewModel repository = viewModel.repository;
                 new ExerciseViewModel.InsertExerciseTask(repository.repository).execute(new ExerciseDraft[]{exercise});
                 dismissDialog = true;
                 ScoreRenamer.renameExercise(exercise.reviewed, name, context);

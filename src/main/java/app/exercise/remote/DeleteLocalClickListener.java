@@ -32,7 +32,7 @@ public final class DeleteLocalClickListener implements DialogInterface.OnClickLi
                     .append("' (local)").toString();
 			FirebaseCrashlytics.getInstance().log(msg);
 
-			f.showShortToast(f.D(R.string.err_delete_pexercise));
+			f.showShortToast(f.getString(R.string.err_delete_pexercise));
 		} else {
 			String msg = TextUtils2.newBuilder("I/").append(LocalExercisesFragment.TAG)
                     .append(": Deleting the proposed exercise '").append(song.name)

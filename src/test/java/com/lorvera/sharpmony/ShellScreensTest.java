@@ -3,39 +3,50 @@ package com.lorvera.sharpmony;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lorvera.sharpmony.R.string.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.exercise.ExerciseApi;
+import app.net.model.UserSession;
+import app.util.AppUtils;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
+import com.lorvera.sharpmony.data.local.ExerciseDb;
 import com.lorvera.sharpmony.service.FCMService;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,59 +58,77 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * The start and the shell screens, each run through the real activities as the manifest wires
- * them, against a small HTTP server on 127.0.0.1 that answers each path with a set reply.
- */
+import stubserver.ReplacementServer;
+
+/** The start and the shell screens through the real activities, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    private final Map<String, String[]> replies = new ConcurrentHashMap<>();
-    private final List<String> requests = new CopyOnWriteArrayList<>();
-    private HttpServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private ReplacementServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            requests.add(path + " " + exchange.getRequestHeaders().getFirst("Authorization") + " " + body);
-            String[] reply = replies.getOrDefault(path, replies.getOrDefault("*", new String[] {"404", "{}"}));
-            byte[] bytes = reply[1].getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(Integer.parseInt(reply[0]), bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        prefs.edit().putString(app.getString(R.string.pref_api_url),
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+        resetStatics();
+        server = ReplacementServer.start(0, null);
+        prefs.edit().putString(app.getString(pref_api_url), server.baseUrl()).commit();
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void stopServer() throws Exception {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        server.stop();
+        resetStatics();
+        if (ExerciseDb.instance != null) {
+            ExerciseDb.instance.close();
+            ExerciseDb.instance = null;
+        }
     }
 
-    private void reply(String path, int code, String json) {
-        replies.put(path, new String[] {String.valueOf(code), json});
+    /** lifecycle 2.2 and FileProvider keep an earlier test's Application and folders in statics. */
+    private static void resetStatics() throws Exception {
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    private void storeLogin(String role) {
-        prefs.edit().putString(app.getString(R.string.pref_access_token), "tok")
-                .putInt(app.getString(R.string.pref_userid), 7)
-                .putString(app.getString(R.string.pref_username), "ana")
-                .putString(app.getString(R.string.pref_userrole), role).commit();
+    private <A extends Activity> A open(Class<A> type, Intent intent) {
+        ActivityController<A> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    private <A extends Activity> A open(Class<A> type) {
+        return open(type, null);
+    }
+
+    private ExerciseApi api() {
+        return AppUtils.createApiService(null, app);
+    }
+
+    /** Logs in as a user of the data file (password user-pass) and keeps the login as the app does. */
+    private String logIn(String user) throws Exception {
+        UserSession s = api().login(user, user + "-pass").execute().body();
+        prefs.edit().putString(app.getString(pref_access_token), s.getAccessToken())
+                .putInt(app.getString(pref_userid), s.getUserId())
+                .putString(app.getString(pref_username), user)
+                .putString(app.getString(pref_userrole), s.getRole()).commit();
+        return "Bearer " + s.getAccessToken();
+    }
+
+    /** Runs the main looper, the AsyncTasks and the server's replies until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
+            FutureTask<Void> marker = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(marker);
+            marker.get(10, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
@@ -114,75 +143,80 @@ public class ShellScreensTest {
     }
 
     private LoginActivity login(String user, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.edt_username)).setText(user);
-        ((EditText) activity.findViewById(R.id.edt_password)).setText(password);
-        activity.findViewById(R.id.btn_login).performClick();
-        return activity;
+        LoginActivity a = open(LoginActivity.class);
+        a.usernameField.setText(user);
+        a.passwordField.setText(password);
+        a.loginButton.performClick();
+        return a;
+    }
+
+    private int paletteRows() {
+        try (Cursor c = ExerciseDb.getInstance(app).getOpenHelper().getReadableDatabase()
+                .query("SELECT * FROM palette_figured_bass")) {
+            return c.getCount();
+        }
     }
 
     @Test
     public void loginFormChecksNameAndPasswordBeforeAnyRequest() {
         LoginActivity activity = login("", "12345");
-        assertEquals(app.getString(R.string.msg_username_notvalid), activity.usernameField.getError());
-        assertEquals(app.getString(R.string.msg_password_length), activity.passwordField.getError());
+        assertEquals(app.getString(msg_username_notvalid), activity.usernameField.getError());
+        assertEquals(app.getString(msg_password_length), activity.passwordField.getError());
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.loginButton.isEnabled());
-        assertTrue(requests.isEmpty());
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(nextStarted());
     }
 
     @Test
-    public void loginReplyStoresTheLoginAndOpensMain() throws Exception {
-        reply("/users/login", 200,
-                "{\"access-token\":\"t1\",\"user-id\":7,\"role\":\"teacher\",\"profile\":\"p\"}");
-        LoginActivity activity = login("ana", "secret1");
+    public void studentLoginStoresTheLoginOpensMainAndFetchesCountAndPalette() throws Exception {
+        LoginActivity activity = login("student", "student-pass");
         waitFor(activity::isFinishing);
 
-        assertTrue(requests.get(0).startsWith("/users/login null username=ana&passwordhash=secret1"));
-        assertEquals("t1", prefs.getString(app.getString(R.string.pref_access_token), null));
-        assertEquals(7, prefs.getInt(app.getString(R.string.pref_userid), 0));
-        assertEquals("ana", prefs.getString(app.getString(R.string.pref_username), null));
-        assertEquals("teacher", prefs.getString(app.getString(R.string.pref_userrole), null));
+        assertNotNull(prefs.getString(app.getString(pref_access_token), null));
+        assertEquals(1, prefs.getInt(app.getString(pref_userid), 0));
+        assertEquals("student", prefs.getString(app.getString(pref_username), null));
+        assertEquals("student", prefs.getString(app.getString(pref_userrole), null));
         assertStarts(MainActivity.class, nextStarted());
-        // the figured-bass palette is asked for with the new token
-        waitFor(() -> requests.stream().anyMatch(r -> r.startsWith("/figured-bass/palette Bearer t1")));
+        // the student's group has two proposed exercises; the palette is stored
+        waitFor(() -> prefs.getInt(app.getString(pref_count_pexercises), 0) == 2);
+        waitFor(() -> paletteRows() > 0);
     }
 
     @Test
     public void refusedLoginsShowTheirMessages() throws Exception {
         String[][] cases = {
-                {"200", "{\"status\":20}", app.getString(R.string.msg_login_status_pending)},
-                {"200", "{\"status\":30}", app.getString(R.string.msg_login_status_disabled)},
-                {"200", "{\"status\":10}", app.getString(R.string.msg_login_invalid)},
-                {"503", "{}", app.getString(R.string.err_maintenance_mode)}};
+                {"pending", "pending-pass", app.getString(msg_login_status_pending)},
+                {"disabled", "disabled-pass", app.getString(msg_login_status_disabled)},
+                {"student", "wrong-pass", app.getString(msg_login_invalid)},
+                {"student", "student-pass", app.getString(err_maintenance_mode)}};
         for (String[] c : cases) {
-            reply("/users/login", Integer.parseInt(c[0]), c[1]);
-            LoginActivity activity = login("ana", "secret1");
+            server.setMaintenance(c == cases[3]);
+            LoginActivity activity = login(c[0], c[1]);
             waitFor(activity.loginButton::isEnabled);
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
             assertFalse(activity.isFinishing());
         }
-        assertNull(prefs.getString(app.getString(R.string.pref_access_token), null));
+        assertNull(prefs.getString(app.getString(pref_access_token), null));
     }
 
     @Test
-    public void storedLoginGoesStraightToMainAndMainWithoutOneGoesToLogin() {
-        storeLogin("user");
+    public void storedLoginGoesStraightToMainAndMainWithoutOneGoesToLogin() throws Exception {
+        logIn("teacher");
         Intent start = new Intent(app, LoginActivity.class).putExtra("url", "https://x.example/u");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
-        assertTrue(login.isFinishing());
+        assertTrue(open(LoginActivity.class, start).isFinishing());
         Intent main = nextStarted();
         assertStarts(MainActivity.class, main);
         assertEquals("https://x.example/u", main.getStringExtra("url"));
 
         prefs.edit().clear().commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(activity.isFinishing());
+        assertTrue(open(MainActivity.class).isFinishing());
         assertStarts(LoginActivity.class, nextStarted());
     }
 
     @Test
     public void forgotPasswordAndSignUpOpenTheirPages() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = open(LoginActivity.class);
         activity.findViewById(R.id.link_password_reset).performClick();
         assertTrue(nextStarted().getDataString().contains("request-password-reset"));
         activity.findViewById(R.id.link_signup).performClick();
@@ -190,25 +224,28 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void mainShowsTheUserAndLogoutReturnsToLogin() {
-        storeLogin("teacher");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("ana", activity.usernameView.getText().toString());
-        assertEquals(app.getString(R.string.txt_userprofile, app.getString(R.string.txt_role_teacher)),
+    public void mainShowsTheUserAndTheBadgesAndLogoutReturnsToLogin() throws Exception {
+        logIn("teacher");
+        MainActivity activity = open(MainActivity.class);
+        assertEquals("teacher", activity.usernameView.getText().toString());
+        assertEquals(app.getString(txt_userprofile, app.getString(txt_role_teacher)),
                 activity.userProfileView.getText().toString());
         assertEquals(View.GONE, activity.loginLabel.getVisibility());
+        prefs.edit().putInt(app.getString(pref_count_pexercises), 12).commit();
+        assertEquals("+9", activity.navCounter.getText().toString());
+        assertEquals(View.VISIBLE, activity.menuCounter.getVisibility());
 
         NavigationView nav = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_logout));
-        assertNull(prefs.getString(app.getString(R.string.pref_access_token), null));
+        assertNull(prefs.getString(app.getString(pref_access_token), null));
         assertTrue(activity.isFinishing());
         assertStarts(LoginActivity.class, nextStarted());
     }
 
     @Test
-    public void drawerAndMenuEntriesOpenTheirScreens() {
-        storeLogin("student");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void drawerAndMenuEntriesOpenTheirScreens() throws Exception {
+        logIn("student");
+        MainActivity activity = open(MainActivity.class);
         Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         Object[][] entries = {
                 {R.id.nav_new_exercise, NewexerciseActivity.class},
@@ -238,54 +275,53 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void proposedExercisesEntryOnlyForTeachersAndStudents() {
-        String[][] roles = {{"teacher", "true"}, {"student", "true"}, {"user", "false"}, {"admin", "false"}};
-        for (String[] role : roles) {
-            storeLogin(role[0]);
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            boolean shown = Boolean.parseBoolean(role[1]);
+    public void proposedExercisesEntryOnlyForTeachersAndStudents() throws Exception {
+        logIn("student");
+        String[] roles = {"teacher", "student", "user", "admin"};
+        for (String role : roles) {
+            prefs.edit().putString(app.getString(pref_userrole), role).commit();
+            MainActivity activity = open(MainActivity.class);
+            boolean shown = role.equals("teacher") || role.equals("student");
             Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
-            assertEquals(role[0], shown, drawer.findItem(R.id.nav_proposed_exercises).isVisible());
+            assertEquals(role, shown, drawer.findItem(R.id.nav_proposed_exercises).isVisible());
             Menu options = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-            assertEquals(role[0], shown, options.findItem(R.id.action_pexercises).isVisible());
+            assertEquals(role, shown, options.findItem(R.id.action_pexercises).isVisible());
         }
     }
 
     @Test
     public void serverRefusingTheTokenLogsOut() throws Exception {
-        storeLogin("user");
-        reply("*", 401, "{}");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        logIn("student");
+        // a token the server never issued: it answers 401
+        prefs.edit().putString(app.getString(pref_access_token), "not-issued").commit();
+        MainActivity activity = open(MainActivity.class);
         waitFor(activity::isFinishing);
-        assertNull(prefs.getString(app.getString(R.string.pref_access_token), null));
+        assertNull(prefs.getString(app.getString(pref_access_token), null));
         assertStarts(LoginActivity.class, nextStarted());
     }
 
     @Test
     public void newLanguageRecreatesSettingsInIt() {
-        ActivityController<SettingsActivity> controller =
-                Robolectric.buildActivity(SettingsActivity.class).setup();
-        SettingsActivity.SettingsFragment fragment = (SettingsActivity.SettingsFragment)
-                controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertNotNull(fragment.findPreference(app.getString(R.string.pref_voice_mode)));
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity before = controller.get();
+        assertNotNull(((SettingsActivity.SettingsFragment) before.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container)).findPreference(app.getString(pref_voice_mode)));
 
-        prefs.edit().putString(app.getString(R.string.pref_locale), "es").commit();
+        prefs.edit().putString(app.getString(pref_locale), "es").commit();
         shadowOf(Looper.getMainLooper()).idle();
-        SettingsActivity after = controller.get();
-        assertTrue(after != before);
-        assertEquals("es", after.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertNotSame(before, controller.get());
+        assertEquals("es", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
     public void aboutAndWhatsNewShowTheVersionAndTheChangelog() {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals(app.getString(R.string.title_activity_about), about.getTitle().toString());
+        AboutActivity about = open(AboutActivity.class);
+        assertEquals(app.getString(title_activity_about), about.getTitle().toString());
         assertEquals("Version 1.0.71", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         about.findViewById(R.id.tv_changelog).performClick();
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
 
-        WhatsNewActivity whatsNew = Robolectric.buildActivity(WhatsNewActivity.class).setup().get();
+        WhatsNewActivity whatsNew = open(WhatsNewActivity.class);
         assertEquals("Version 1.0.71", ((TextView) whatsNew.findViewById(R.id.tv_version)).getText().toString());
         whatsNew.findViewById(R.id.tv_changelog).performClick();
         assertTrue(nextStarted().getDataString().contains("changelog"));
@@ -293,45 +329,42 @@ public class ShellScreensTest {
 
     @Test
     public void invitationLoadsTheQuotaChecksTheFormAndSends() throws Exception {
-        storeLogin("user");
-        reply("/invitation/status", 200, "{\"invitations_used\":1,\"invitations_total\":3}");
-        InvitationActivity activity = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+        String bearer = logIn("teacher");
+        InvitationActivity activity = open(InvitationActivity.class);
         waitFor(() -> activity.formLayout.getVisibility() == View.VISIBLE);
-        assertEquals("Invitations used: 1 of 3", activity.statusView.getText().toString());
-        assertTrue(requests.get(0).startsWith("/invitation/status Bearer tok"));
+        assertEquals("Invitations used: 1 of 10", activity.statusView.getText().toString());
 
         activity.emailField.setText("not-an-address");
         activity.sendButton.performClick();
-        assertEquals(app.getString(R.string.msg_invitation_text_notvalid), activity.messageField.getError());
-        assertEquals(app.getString(R.string.msg_email_notvalid), activity.emailField.getError());
-        assertEquals(1, requests.size());
+        assertEquals(app.getString(msg_invitation_text_notvalid), activity.messageField.getError());
+        assertEquals(app.getString(msg_email_notvalid), activity.emailField.getError());
 
-        reply("/invitation/send", 200, "{\"status\":\"OK\"}");
         activity.emailField.setText("friend@example.org");
         activity.messageField.setText("Join us");
         activity.sendButton.performClick();
         waitFor(activity::isFinishing);
-        assertEquals(app.getString(R.string.msg_invitation_send_ok), ShadowToast.getTextOfLatestToast());
-        assertTrue(requests.get(1).contains("friend@example.org") && requests.get(1).contains("Join us"));
+        assertEquals(app.getString(msg_invitation_send_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, (int) api().getInvitationStatus(bearer).execute().body().getInvitationsUsed());
     }
 
     @Test
     public void invitationLimitsCloseTheScreen() throws Exception {
-        storeLogin("user");
-        reply("/invitation/status", 200, "{\"invitations_used\":3,\"invitations_total\":3}");
-        InvitationActivity full = Robolectric.buildActivity(InvitationActivity.class).setup().get();
-        waitFor(full::isFinishing);
-        assertEquals(app.getString(R.string.msg_invitation_limit), ShadowToast.getTextOfLatestToast());
-
-        reply("/invitation/status", 200, "{\"invitations_used\":2,\"invitations_total\":3}");
-        reply("/invitation/send", 200, "{\"status\":\"limit-exceeded\"}");
-        InvitationActivity activity = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+        String bearer = logIn("student");
+        InvitationActivity activity = open(InvitationActivity.class);
         waitFor(() -> activity.formLayout.getVisibility() == View.VISIBLE);
         activity.emailField.setText("friend@example.org");
         activity.messageField.setText("Join us");
+        // meanwhile the student's three invitations are used up
+        RequestBody text = RequestBody.create(MediaType.parse("text/plain"), "x@example.org");
+        for (int i = 0; i < 3; i++) api().sendInvitation(text, text, bearer).execute();
         activity.sendButton.performClick();
         waitFor(activity::isFinishing);
-        assertEquals(app.getString(R.string.msg_invitation_limit), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(msg_invitation_limit), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        InvitationActivity full = open(InvitationActivity.class);
+        waitFor(full::isFinishing);
+        assertEquals(app.getString(msg_invitation_limit), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -339,20 +372,20 @@ public class ShellScreensTest {
         Bundle data = new Bundle();
         data.putString("gcm.n.title", "New");
         data.putString("gcm.n.body", "An exercise was corrected");
-        data.putString("gcm.n.android_channel_id", app.getString(R.string.ntf_alerts_channel_id));
+        data.putString("gcm.n.android_channel_id", app.getString(ntf_alerts_channel_id));
         data.putString("url", "https://x.example/n");
         Robolectric.setupService(FCMService.class).onMessageReceived(new RemoteMessage(data));
 
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, posted.size());
-        assertEquals(app.getString(R.string.ntf_alerts_channel_id), posted.get(0).getChannelId());
+        assertEquals(app.getString(ntf_alerts_channel_id), posted.get(0).getChannelId());
         posted.get(0).contentIntent.send();
         Intent tap = nextStarted();
         assertStarts(MainActivity.class, tap);
 
-        storeLogin("user");
+        logIn("student");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        screens.add(main);
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://x.example/n", view.getDataString());

@@ -74,7 +74,8 @@ public class EditorActivityTest {
     private ActivityController<EditorActivity> controller;
 
     @Before
-    public void logIn() {
+    public void logIn() throws ReflectiveOperationException {
+        LibraryStatics.reset();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putInt(app.getString(R.string.pref_userid), 5).commit();
     }
@@ -193,6 +194,13 @@ public class EditorActivityTest {
         // A score read from its file is laid out on the view's own height and width.
         assertEquals(reopened.scoreView.getHeight(), reopened.scoreView.scoreLayout.height);
         assertEquals(reopened.scoreView.getWidth(), reopened.scoreView.scoreLayout.width);
+        // Recreated (turned), the editor lays out its kept notes, an unsaved one included.
+        noteValue(reopened, R.id.btn_note_quarter);
+        insert(reopened, 0, 2, 8);
+        controller.recreate();
+        idle();
+        assertEquals(8, controller.get().scoreView.notes[0][2].pitch);
+        assertEquals(7, controller.get().scoreView.notes[0][0].pitch);
         controller.pause().stop().destroy();
 
         Files.copy(file.toPath(), new File(app.getCacheDir(), "cached.xml").toPath());
@@ -256,8 +264,18 @@ public class EditorActivityTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.submenu_edit).getVisibility());
         touch(view, 0, 5, 0, false);
         assertEquals(5, notes[0][0].pitch);
+        // An accidental or value chosen while a note is selected changes it and ends the selection.
+        click(editor, R.id.btn_acc_flat);
+        assertEquals(-1, notes[0][0].alter);
+        assertFalse(view.hasSelection());
+        touch(view, 0, 5, 0, false);
         click(editor, R.id.btn_erase);
         assertEquals(NoteValue.REST_QUARTER, notes[0][0].noteType);
+        assertFalse(view.hasSelection());
+        touch(view, 2, 7, 0, false);
+        noteValue(editor, R.id.btn_note_eighth);
+        assertEquals(NoteValue.EIGHTH, notes[0][2].noteType);
+        assertEquals(NoteValue.REST_EIGHTH, notes[0][3].noteType);
         assertFalse(view.hasSelection());
     }
 
@@ -355,6 +373,12 @@ public class EditorActivityTest {
         assertFalse(editor.playing);
         assertEquals(R.drawable.ic_play, shadowOf(((ImageButton) editor.findViewById(R.id.btn_listen))
                 .getDrawable()).getCreatedFromResId());
+        // Leaving the editor stops it too.
+        click(editor, R.id.btn_listen);
+        assertTrue(editor.playing);
+        controller.pause();
+        idle();
+        assertFalse(editor.playing);
     }
 
     private static String hex(byte[] bytes, int from) {
@@ -434,11 +458,30 @@ public class EditorActivityTest {
         flushTasks();
         assertEquals(app.getString(R.string.msg_pexercise_save_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(1, count("pexercise_local WHERE user_id = 5 AND filename = 'p_save.xml'"));
+
+        // Reopened from its row, the proposal's statement is edited and stored.
+        int id = number("SELECT id FROM pexercise_local WHERE filename = 'p_save.xml'");
+        controller.pause().stop().destroy();
+        EditorActivity draft = open(intent("p_save.xml", "extra_exercise_isproposed", "extra_exercise_isproposed_draft")
+                .putExtra(app.getString(R.string.extra_exercise_id), id));
+        menu(draft, R.id.nav_edit_statement);
+        AlertDialog edit = (AlertDialog) ((DialogFragment) draft.getSupportFragmentManager()
+                .findFragmentByTag("fragment_edit_statement")).getDialog();
+        EditText statement = edit.findViewById(R.id.edt_statement);
+        waitFor(() -> statement.getText().toString().equals("Given bass"));
+        statement.setText("Given soprano");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        flushTasks();
+        assertEquals(1, count("pexercise_local WHERE id = " + id + " AND statement = 'Given soprano'"));
     }
 
     private int count(String where) throws Exception {
+        return number("SELECT COUNT(*) FROM " + where);
+    }
+
+    private int number(String sql) throws Exception {
         return Executors.newSingleThreadExecutor().submit(() -> {
-            try (Cursor c = ExerciseDb.getInstance(app).query("SELECT COUNT(*) FROM " + where, null)) {
+            try (Cursor c = ExerciseDb.getInstance(app).query(sql, null)) {
                 c.moveToFirst();
                 return c.getInt(0);
             }

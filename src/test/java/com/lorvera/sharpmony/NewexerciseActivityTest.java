@@ -43,7 +43,8 @@ public class NewexerciseActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void logIn() {
+    public void logIn() throws ReflectiveOperationException {
+        LibraryStatics.reset();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putInt(app.getString(R.string.pref_userid), 5).commit();
     }

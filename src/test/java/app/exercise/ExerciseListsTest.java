@@ -19,11 +19,9 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.event.ExerciseRefreshEvent;
@@ -40,6 +38,7 @@ import app.net.model.UserSession;
 import app.util.AppUtils;
 
 import com.lorvera.sharpmony.EditorActivity;
+import com.lorvera.sharpmony.LibraryStatics;
 import com.lorvera.sharpmony.LoginActivity;
 import com.lorvera.sharpmony.MainActivity;
 import com.lorvera.sharpmony.PExercisesActivity;
@@ -47,7 +46,6 @@ import com.lorvera.sharpmony.R;
 import com.lorvera.sharpmony.data.local.ExerciseDb;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -86,26 +84,16 @@ public class ExerciseListsTest {
 
     @Before
     public void startServer() throws Exception {
-        // lifecycle 2.2 and FileProvider keep the first test's Application and folders in statics
-        clearStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
-        clearStatic(FileProvider.class, "sCache");
+        LibraryStatics.reset();
         server = ReplacementServer.start(0, null);
         prefs.edit().putString(app.getString(R.string.pref_api_url), server.baseUrl())
                 .putInt(app.getString(R.string.pref_last_version_code), 100071).commit();
     }
 
-    private static void clearStatic(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        if (f.getType() == java.util.HashMap.class) ((java.util.HashMap<?, ?>) f.get(null)).clear();
-        else f.set(null, null);
-    }
-
     @After
     public void stop() throws Exception {
         if (screen != null) screen.pause().stop().destroy();
-        clearStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
-        clearStatic(FileProvider.class, "sCache");
+        LibraryStatics.reset();
         server.stop();
         if (ExerciseDb.instance != null) {
             ExerciseDb.instance.close();

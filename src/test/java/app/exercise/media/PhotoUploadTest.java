@@ -20,9 +20,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
-import androidx.lifecycle.ViewModelProvider;
-
 import app.exercise.ExerciseApi;
 import app.exercise.dialog.ExercisesRemoteFragment;
 import app.model.ExerciseProposal;
@@ -30,12 +27,12 @@ import app.net.model.UserSession;
 import app.util.AppUtils;
 
 import com.lorvera.sharpmony.CameraActivity;
+import com.lorvera.sharpmony.LibraryStatics;
 import com.lorvera.sharpmony.MainActivity;
 import com.lorvera.sharpmony.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,15 +73,6 @@ public class PhotoUploadTest {
         @Override public int update(Uri uri, ContentValues v, String sel, String[] args) { return 0; }
     }
 
-    private static void clearStatics() throws Exception {
-        Field f = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        f = FileProvider.class.getDeclaredField("sCache");
-        f.setAccessible(true);
-        ((java.util.HashMap<?, ?>) f.get(null)).clear();
-    }
-
     private static void photo(File file, int w, int h) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -102,13 +90,13 @@ public class PhotoUploadTest {
     @After
     public void stop() throws Exception {
         if (screen != null) screen.pause().stop().destroy();
-        clearStatics();
+        LibraryStatics.reset();
         server.stop();
     }
 
     @Test
     public void cameraAndGalleryPhotosAreUploadedAt1280x720AndListedPendingReview() throws Exception {
-        clearStatics();
+        LibraryStatics.reset();
         server = ReplacementServer.start(0, null);
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.pref_api_url), server.baseUrl())

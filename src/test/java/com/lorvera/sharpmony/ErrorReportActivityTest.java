@@ -15,11 +15,9 @@ import android.widget.TextView;
 
 import androidx.navigation.NavController;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,10 +52,7 @@ public class ErrorReportActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        // lifecycle 2.2 keeps its AndroidViewModelFactory, with an earlier test's Application, in a static field
-        Field cachedFactory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        cachedFactory.setAccessible(true);
-        cachedFactory.set(null, null);
+        LibraryStatics.reset();
         server = ReplacementServer.start(0, null);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(context.getString(R.string.pref_api_url), server.baseUrl()).commit();

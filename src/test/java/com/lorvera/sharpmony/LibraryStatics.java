@@ -12,12 +12,12 @@ import java.util.Map;
  * (so ViewModels read an earlier test's preferences), and FileProvider keeps the roots it first read
  * (so a file in this test's cache is "outside" them).
  */
-final class LibraryStatics {
+public final class LibraryStatics {
 
     private LibraryStatics() {
     }
 
-    static void reset() throws ReflectiveOperationException {
+    public static void reset() throws ReflectiveOperationException {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);

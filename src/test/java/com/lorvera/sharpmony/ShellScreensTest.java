@@ -25,8 +25,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
-import androidx.lifecycle.ViewModelProvider;
 
 import app.exercise.ExerciseApi;
 import app.net.model.UserSession;
@@ -37,10 +35,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.lorvera.sharpmony.data.local.ExerciseDb;
 import com.lorvera.sharpmony.service.FCMService;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -71,7 +67,7 @@ public class ShellScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        resetStatics();
+        LibraryStatics.reset();
         server = ReplacementServer.start(0, null);
         prefs.edit().putString(app.getString(pref_api_url), server.baseUrl()).commit();
     }
@@ -80,21 +76,11 @@ public class ShellScreensTest {
     public void stopServer() throws Exception {
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         server.stop();
-        resetStatics();
+        LibraryStatics.reset();
         if (ExerciseDb.instance != null) {
             ExerciseDb.instance.close();
             ExerciseDb.instance = null;
         }
-    }
-
-    /** lifecycle 2.2 and FileProvider keep an earlier test's Application and folders in statics. */
-    private static void resetStatics() throws Exception {
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private <A extends Activity> A open(Class<A> type, Intent intent) {

@@ -623,15 +623,17 @@ public class ReplacementServer {
     private Reply newErrorReport(Request req, User user) {
         JsonObject body = GSON.fromJson(req.bodyText(), JsonObject.class);
         if (body == null || !body.has("exercise_id") || !body.has("description")) return status(400, "Bad Request");
-        Exercise e = data.exercise(user, body.get("exercise_id").getAsInt());
-        if (e == null) return notFound();
+        int exerciseId = body.get("exercise_id").getAsInt();
+        Exercise e = data.exercise(user, exerciseId);
+        // -1 is the form's "none": a report on no exercise
+        if (e == null && exerciseId != -1) return notFound();
         String description = body.get("description").getAsString();
         if (description.trim().isEmpty() || description.length() > 4096) return status(400, "Bad Request");
         Report r = new Report();
         r.id = data.newId();
         r.owner = user.username;
-        r.exerciseId = e.id;
-        r.exerciseName = e.name;
+        r.exerciseId = exerciseId;
+        r.exerciseName = e != null ? e.name : "";
         r.description = description;
         r.createdAt = System.currentTimeMillis() / 1000;
         data.errorReports.add(r);

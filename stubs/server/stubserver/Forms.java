@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Reads query strings, url-encoded forms and multipart/form-data bodies. */
+/** Part of the replacement server: reads query strings, url-encoded forms and multipart/form-data bodies. */
 final class Forms {
 
     private Forms() {

@@ -33,8 +33,9 @@ import stubserver.ServerData.User;
 /**
  * Replacement for the app's server, which can't be had here: a small HTTP server on 127.0.0.1
  * that does the work of the API the app's ExerciseApi calls, with the paths, fields and status
- * values the app reads. Users, groups, proposed exercises, the figured-bass palette, the error
- * controls and the invitation quota come from a JSON data file (by default stubs/server/data.json);
+ * values the app reads. Users, their exercises (with the status that correcting gives them) and error
+ * reports, groups, proposed exercises, the figured-bass palette, the error controls, the invitation
+ * quota and the maintenance switch come from a JSON data file (by default stubs/server/data.json);
  * everything the app sends is kept in memory while the server runs.
  *
  * <p>Start it with {@code mvn -q test-compile exec:java -Dexec.mainClass=stubserver.ReplacementServer
@@ -61,7 +62,7 @@ public class ReplacementServer {
     /** Starts a server on 127.0.0.1; port 0 takes any free port, a null dataFile the bundled data. */
     public static ReplacementServer start(int port, Path dataFile) throws IOException {
         ServerData data = ServerData.load(dataFile != null ? dataFile : defaultDataFile());
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         ReplacementServer server = new ReplacementServer(http, data);
         http.createContext("/", server::handle);
         http.start();
@@ -78,14 +79,6 @@ public class ReplacementServer {
 
     public void stop() {
         http.stop(0);
-    }
-
-    /** Sets an exercise's status, as the people who correct exercises do on the real server. */
-    public void setExerciseStatus(int exerciseId, int status) {
-        synchronized (data) {
-            for (Exercise e : data.exercises)
-                if (e.id == exerciseId) e.status = status;
-        }
     }
 
     /** Switches maintenance mode, in which every call is answered 503. */

@@ -27,7 +27,7 @@ public class ReportSendCallback implements ApiCallback{
     @Override
     public void onSuccess(Object data) {
         //safe dismissal
-        if (fragment.isAdded()){
+        if (fragment.isVisible()){
             // The dialog is dismissed only when fragment.L() is true.
             dialog.dismiss();
         }
@@ -47,7 +47,7 @@ public class ReportSendCallback implements ApiCallback{
     @Override
     public void onError(int errorCode, String msg) {
         //safe dismissal
-        if (fragment.isAdded()){
+        if (fragment.isVisible()){
             dialog.dismiss();
         }
         ErrorReportNewFragment.isSending = false;

@@ -125,6 +125,7 @@ public class ExerciseImageUploader {
             callback.onError(7, transfer.context.getString(R.string.err_upload_exercise_image));
             Log.e(ExerciseTransfer.TAG, "Captured image not found");
             FirebaseCrashlytics.getInstance().log("E/" + ExerciseTransfer.TAG + ": Captured image file not found");
+            return;
           }
           // Multipart request with the image file and the exercise name
           MultipartBody.Part imagePart = MultipartBody.Part.createFormData("file", "temp.jpg", RequestBody.create(imageFile, MediaType.parse("image/*")));

@@ -49,7 +49,7 @@ public class ErrorReportFragment extends Fragment {
      * nothing while fragment.L() is false.
      */
     public static void showToast(ErrorReportFragment fragment, String message) {
-        if (fragment.isAdded()) {
+        if (fragment.isVisible()) {
             if (fragment.toast != null) {
                 fragment.toast.cancel();
             }

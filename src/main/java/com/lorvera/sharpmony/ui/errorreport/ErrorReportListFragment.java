@@ -58,7 +58,7 @@ public class ErrorReportListFragment extends Fragment
      * fragment.L() is false.
      */
     public static void showToast(ErrorReportListFragment fragment, String message) {
-        if (fragment.isAdded()) {
+        if (fragment.isVisible()) {
             if (fragment.toast != null) {
                 fragment.toast.cancel();
             }

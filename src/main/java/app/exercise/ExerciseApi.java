@@ -135,7 +135,7 @@ public interface ExerciseApi {
                                              @Header("authorization") String token);
 
     /**
-     * Every value besides the file is an RequestBody, including group id and the two flags, so numbers and
+     * Every value besides the file is a RequestBody, including group id and the two flags, so numbers and
      * booleans must be converted before the call.
      */
     @Multipart

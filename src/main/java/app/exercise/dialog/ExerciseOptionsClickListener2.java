@@ -81,7 +81,7 @@ public class ExerciseOptionsClickListener2 implements View.OnClickListener {
                             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                             builder.setTitle(R.string.dialog_rename_exercise_title);
                             builder.setView(view);
-                            // No positive listener here. RenameDialogShowListener is attached
+                            // No positive listener here. CloudRenameShowListener is attached
                             // after create and before show, and handles the button once the dialog
                             // is shown.
                             builder.setPositiveButton(R.string.action_accept, null);

@@ -102,7 +102,7 @@ public class LocalExerciseMenuListener implements View.OnClickListener {
                             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                             builder.setTitle(R.string.dialog_rename_exercise_title);
                             builder.setView(view);
-                            // The positive button gets no listener here. RenameDialogShowListener
+                            // The positive button gets no listener here. NameDialogShowListener
                             // receives the dialog, input and exercise once the dialog is shown and
                             // its buttons exist.
                             builder.setPositiveButton(R.string.action_accept, null);

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -27,6 +28,7 @@ import app.model.FiguredBassList;
 import app.model.FiguredBassPair;
 import app.model.Solution;
 import app.net.model.ProposedExercisesResult;
+import app.net.model.UserSession;
 import app.ui.viewmodel.ExerciseContextHolder;
 import app.ui.viewmodel.ProposedExercisesLoader;
 import app.viewmodel.ExportViewModel;
@@ -36,6 +38,8 @@ import app.viewmodel.SyncViewModel;
 import app.util.AppUtils;
 
 import com.google.gson.Gson;
+import com.lorvera.sharpmony.LibraryStatics;
+import com.lorvera.sharpmony.MainActivity;
 import com.lorvera.sharpmony.R;
 import com.lorvera.sharpmony.data.local.ExerciseDb;
 import com.sun.net.httpserver.HttpServer;
@@ -54,8 +58,12 @@ import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
@@ -256,22 +264,42 @@ public class LocalDataTest {
 
     @Test
     public void theFixUpGivesOnlyUserZeroDraftsToTheLoggedInUser() throws Exception {
-        ExerciseLocalDao dao = ExerciseDb.getInstance(app).getExerciseLocalDao();
-        off(() -> {
-            dao.insert(draft(0, "Old", "old.xml", null));
-            dao.insert(draft(3, "Theirs", "theirs.xml", null));
-            return null;
-        });
-        logIn(9);
-        // MainActivity.onCreate's one-time fix-up, as it starts it.
-        new ExerciseViewModel.DeleteExerciseTask(ExerciseDb.getInstance(app).getExerciseLocalDao())
-                .execute(AppUtils.getUserId(app.getApplicationContext()));
-        flushTasks();
+        LibraryStatics.reset();
+        ReplacementServer server = ReplacementServer.start(0, null);
+        ActivityController<MainActivity> main = null;
+        try {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+            prefs.edit().putString(app.getString(R.string.pref_api_url), server.baseUrl()).commit();
+            UserSession s = AppUtils.createApiService(null, app).login("student", "student-pass").execute().body();
+            int uid = s.getUserId();
+            prefs.edit().putString(app.getString(R.string.pref_access_token), s.getAccessToken())
+                    .putInt(app.getString(R.string.pref_userid), uid)
+                    .putString(app.getString(R.string.pref_username), "student")
+                    .putString(app.getString(R.string.pref_userrole), s.getRole()).commit();
+            ExerciseLocalDao dao = ExerciseDb.getInstance(app).getExerciseLocalDao();
+            off(() -> {
+                dao.insert(draft(0, "Old", "old.xml", null));
+                dao.insert(draft(uid + 1, "Theirs", "theirs.xml", null));
+                return null;
+            });
 
-        assertEquals("old.xml", off(() -> dao.findByUserAndName(9, "Old")).reviewed);
-        assertNull(off(() -> dao.findByUserAndName(0, "Old")));
-        assertEquals("theirs.xml", off(() -> dao.findByUserAndName(3, "Theirs")).reviewed);
-        assertNull(off(() -> dao.findByUserAndName(9, "Theirs")));
+            // pref_last_version_code is not set, so MainActivity.onCreate runs its one-time fix-up.
+            main = Robolectric.buildActivity(MainActivity.class).setup();
+            for (int i = 0; i < 500 && off(() -> dao.findByUserAndName(uid, "Old")) == null; i++) {
+                flushTasks();
+                Thread.sleep(10);
+            }
+
+            assertEquals("old.xml", off(() -> dao.findByUserAndName(uid, "Old")).reviewed);
+            assertNull(off(() -> dao.findByUserAndName(0, "Old")));
+            assertEquals("theirs.xml", off(() -> dao.findByUserAndName(uid + 1, "Theirs")).reviewed);
+            assertNull(off(() -> dao.findByUserAndName(uid, "Theirs")));
+            assertEquals(100071, prefs.getInt(app.getString(R.string.pref_last_version_code), 0));
+        } finally {
+            if (main != null) main.pause().stop().destroy();
+            LibraryStatics.reset();
+            server.stop();
+        }
     }
 
     @Test

@@ -30,9 +30,12 @@ import app.exercise.dialog.ExercisesRemoteFragment;
 import app.exercise.remote.LocalExercisesFragment;
 import app.exercise.remote.RemoteExercisesFragment;
 import app.exercise.remote.TeacherExercisesFragment;
+import app.exercise.media.MusicXmlBuilder;
 import app.model.ExerciseDraft;
 import app.model.ExerciseProposal;
 import app.model.ProposedExercise;
+import app.model.ScoreConfig;
+import app.model.ScoreData;
 import app.model.Solution;
 import app.net.model.UserSession;
 import app.util.AppUtils;
@@ -186,10 +189,10 @@ public class ExerciseListsTest {
         return new File(app.getFilesDir(), name);
     }
 
+    /** A one-bar score as the app's own builder writes it, MusicXML DOCTYPE included. */
     private void score(String name, String title) throws Exception {
-        Files.write(file(name).toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><score-partwise>"
-                + "<credit><credit-words>" + title + "</credit-words></credit></score-partwise>")
-                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, new MusicXmlBuilder().exportScore(
+                new ScoreData(new ScoreConfig(1, 2, 0, "armonizacion", true)), title, name, 1, app));
     }
 
     private ExerciseDraft draft(String name, String fileName, String statement, Integer proposalId) throws Exception {
@@ -305,7 +308,7 @@ public class ExerciseListsTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2 && stored("Scale in D") != null);
         assertNull(stored("Scale"));
         assertTrue(new String(Files.readAllBytes(file("d2.xml").toPath()), StandardCharsets.UTF_8)
-                .contains("<credit-words>Scale in D</credit-words>"));
+                .contains(">Scale in D</credit-words>"));
 
         menu(row(list, 1), R.id.item_export);
         Intent share = started();
@@ -416,7 +419,7 @@ public class ExerciseListsTest {
         press(rename, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> solution("Figured bass drill") != null);
         assertTrue(new String(Files.readAllBytes(file("p2.xml").toPath()), StandardCharsets.UTF_8)
-                .contains("<credit-words>Figured bass drill</credit-words>"));
+                .contains(">Figured bass drill</credit-words>"));
         menu(row(local, 0), R.id.item_delete);
         press(dialogTitled(R.string.dialog_delete_pexercise_title), AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> local.getAdapter().getItemCount() == 0);

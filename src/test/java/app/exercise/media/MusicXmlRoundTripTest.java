@@ -35,8 +35,6 @@ import app.util.AppUtils;
 @RunWith(RobolectricTestRunner.class)
 public class MusicXmlRoundTripTest {
 
-    private static final String FACTORY = "javax.xml.parsers.DocumentBuilderFactory";
-
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** A grid cell as the editor leaves it: the head, then continuation cells flagged rest. */
@@ -161,13 +159,7 @@ public class MusicXmlRoundTripTest {
     @Test
     public void renameRewritesTheTitleInTheFile() throws Exception {
         assertEquals(0, new MusicXmlBuilder().exportScore(score(), "Old title", "rn.xml", 1, context));
-        // The device's DOM parser, which leaves the external DTD unread; the JVM's would fetch it.
-        System.setProperty(FACTORY, "org.apache.harmony.xml.parsers.DocumentBuilderFactoryImpl");
-        try {
-            ScoreRenamer.renameExercise("rn.xml", "New title", context);
-        } finally {
-            System.clearProperty(FACTORY);
-        }
+        ScoreRenamer.renameExercise("rn.xml", "New title", context);
         String xml = new String(Files.readAllBytes(new File(context.getFilesDir(), "rn.xml").toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(xml, xml.contains(">New title</credit-words>"));

@@ -38,6 +38,8 @@ public class StartApp {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.setProperty("java.vm.name", "Dalvik");
+        System.setProperty("javax.xml.parsers.DocumentBuilderFactory",
+                "org.apache.harmony.xml.parsers.DocumentBuilderFactoryImpl");
         Result result = new JUnitCore().run(StartApp.class);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

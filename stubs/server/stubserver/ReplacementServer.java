@@ -581,7 +581,7 @@ public class ReplacementServer {
         o.addProperty("exercise_id", r.exerciseId);
         Exercise e = null;
         for (Exercise x : data.exercises) if (x.id == r.exerciseId) e = x;
-        o.addProperty("exercise_name", r.exerciseName != null ? r.exerciseName : e != null ? e.name : "");
+        o.addProperty("exercise_name", r.exerciseName != null ? r.exerciseName : e != null ? e.name : null);
         o.addProperty("description", r.description);
         o.addProperty("created_at", r.createdAt);
         return o;
@@ -626,7 +626,7 @@ public class ReplacementServer {
         r.id = data.newId();
         r.owner = user.username;
         r.exerciseId = exerciseId;
-        r.exerciseName = e != null ? e.name : "";
+        r.exerciseName = e != null ? e.name : null;
         r.description = description;
         r.createdAt = System.currentTimeMillis() / 1000;
         data.errorReports.add(r);

@@ -67,13 +67,13 @@ public class ErrorReportListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public void onClick(View view) {
-            // The summary is picked using f() as the list index. Its id is put in the bundle under
+            // The summary is picked using getAdapterPosition() as the list index. Its id is put in the bundle under
             // the key "id".
             ExerciseSummary summary = reports.get(getAdapterPosition());
             ErrorReportListFragment fragment = (ErrorReportListFragment) listener;
             Bundle bundle = new Bundle();
             bundle.putInt("id", summary.getId());
-            // Navigation happens only when c() is non-null and its l equals R.id.nav_list.
+            // Navigation happens only when getCurrentDestination() is non-null and its id equals R.id.nav_list.
             // Otherwise the click has no effect.
             if (fragment.navController.getCurrentDestination() != null
                     && fragment.navController.getCurrentDestination().getId() == R.id.nav_list) {

@@ -53,7 +53,7 @@ public class ErrorReportListObserver implements Observer {
                     ErrorReportListFragment.showToast(fragment, fragment.getString(R.string.err_get_errorreports));
                     break;
                 // Code 7 reuses the code 3 message. Codes not listed show no message but still
-                // reach g() below.
+                // reach popBackStack() below.
                 case 7:
                     ErrorReportListFragment.showToast(fragment, fragment.getString(R.string.err_get_errorreports));
                     break;
@@ -64,7 +64,7 @@ public class ErrorReportListObserver implements Observer {
                     ErrorReportListFragment.showToast(fragment, fragment.getString(R.string.err_maintenance_mode));
                     break;
             }
-            // g() runs after every error whenever navController is set. The success and empty-list
+            // popBackStack() runs after every error whenever navController is set. The success and empty-list
             // paths never call it.
             if (fragment.navController != null) {
                 fragment.navController.popBackStack();

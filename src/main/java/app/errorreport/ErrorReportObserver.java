@@ -42,7 +42,7 @@ public class ErrorReportObserver implements Observer {
                     ErrorReportFragment.showToast(fragment, fragment.getString(R.string.err_get_errorreport));
                     break;
                 // Code 7 shows the same message as code 3. Codes not listed show no message but
-                // still reach the g() call below.
+                // still reach the popBackStack() call below.
                 case 7:
                     ErrorReportFragment.showToast(fragment, fragment.getString(R.string.err_get_errorreport));
                     break;
@@ -53,7 +53,7 @@ public class ErrorReportObserver implements Observer {
                     ErrorReportFragment.showToast(fragment, fragment.getString(R.string.err_maintenance_mode));
                     break;
             }
-            // After every error, g() is called whenever navController is set.
+            // After every error, popBackStack() is called whenever navController is set.
             if (fragment.navController != null) {
                 fragment.navController.popBackStack();
             }
@@ -66,7 +66,7 @@ public class ErrorReportObserver implements Observer {
             if (report != null) {
                 //seteamos el report
                 fragment.report = report;
-                // The report is assigned to the adapter before a.b() is called, because the
+                // The report is assigned to the adapter before notifyDataSetChanged() is called, because the
                 // adapter's row count and bindings read this field.
                 fragment.adapter.report = report;
                 fragment.adapter.notifyDataSetChanged();
@@ -78,7 +78,7 @@ public class ErrorReportObserver implements Observer {
             } else {
                 //error obteniendo report
                 ErrorReportFragment.showToast(fragment, fragment.getString(R.string.err_get_errorreport));
-                // A response without data is handled like an error: a message is shown, then g()
+                // A response without data is handled like an error: a message is shown, then popBackStack()
                 // is called when navController is set.
                 if (fragment.navController != null) {
                     fragment.navController.popBackStack();

@@ -14,7 +14,7 @@ public final class ReportNewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // The action is taken only when c() is non-null and its l equals R.id.nav_new. Any other
+        // The action is taken only when getCurrentDestination() is non-null and its id equals R.id.nav_new. Any other
         // click is ignored.
         if (fragment.navController.getCurrentDestination() != null
                 && fragment.navController.getCurrentDestination().getId() == R.id.nav_new){

@@ -28,7 +28,7 @@ public class ReportSendCallback implements ApiCallback{
     public void onSuccess(Object data) {
         //safe dismissal
         if (fragment.isVisible()){
-            // The dialog is dismissed only when fragment.L() is true.
+            // The dialog is dismissed only when fragment.isVisible() is true.
             dialog.dismiss();
         }
         ErrorReportNewFragment.isSending = false;

@@ -50,8 +50,8 @@ public interface ExerciseApi {
                                      @Header("authorization") String token);
 
     /**
-     * The value sent under "name" is the exercise id, as the parameter name says, so callers put
-     * the id there.
+     * The value sent under "name" is the photo's title, which the server stores as the exercise's
+     * name, although the parameter is called exerciseId.
      */
     @Multipart
     @POST("exercises/image")

@@ -43,8 +43,8 @@ public final class CloudDeleteClickListener implements DialogInterface.OnClickLi
         try
         {
             String token = AppUtils.getAccessToken(owner.context);
-            // No request is sent when checkToken rejects the token. Otherwise the delete runs
-            // asynchronously and reports through ExerciseDeleteCallback.
+            // No request is sent when isReady rejects the token. Otherwise the delete runs
+            // asynchronously and reports through DeleteExerciseCallback.
             if(xfer.isReady(token))
                 AppUtils.createApiService(null, xfer.context)
                     .deleteExercise(exercise.getId(), "Bearer " + token)

@@ -69,7 +69,7 @@ public final class CloudRenameClickListener implements View.OnClickListener
             try
             {
                 String token = AppUtils.getAccessToken(owner.context);
-                // No request is sent when checkToken rejects the token.
+                // No request is sent when isReady rejects the token.
                 if(!xfer.isReady(token))
                     return;
                 // The rename runs asynchronously and its result goes to ExerciseRenameCallback. An

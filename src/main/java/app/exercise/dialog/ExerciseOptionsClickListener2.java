@@ -98,14 +98,14 @@ public class ExerciseOptionsClickListener2 implements View.OnClickListener {
                         progressDialog.setIndeterminate(true);
                         progressDialog.setMessage(fragment.getString(R.string.msg_exercise_donwloading_to_export));
                         progressDialog.setCancelable(false);
-                        // ExportDownloadCallback receives this dialog and is responsible for
+                        // ExerciseShareCallback receives this dialog and is responsible for
                         // dismissing it.
                         progressDialog.show();
                         Context context = fragment.context;
                         ExerciseTransfer transfer = new ExerciseTransfer(context,
                                 new ExerciseShareCallback(fragment, progressDialog, exercise));
                         String token = AppUtils.getAccessToken(context);
-                        // The download request is sent only if checkAccessToken accepts the token.
+                        // The download request is sent only if isReady accepts the token.
                         if (transfer.isReady(token)) {
                             AppUtils.createApiService(null, transfer.context)
                                     .getExercise(exercise.getId(), "Bearer " + token)

@@ -46,7 +46,7 @@ import app.viewmodel.SessionViewModel;
 /**
  * Lists the user's exercises stored remotely and acts on them. It shows status messages, downloads
  * the correction PDF, and downloads an exercise locally after asking about a name clash. The views
- * are found in onCreateView and wired in M, so no method that touches them may run before
+ * are found in onCreateView and wired in onActivityCreated, so no method that touches them may run before
  * onCreateView.
  */
 public class ExercisesRemoteFragment extends Fragment
@@ -106,7 +106,7 @@ public class ExercisesRemoteFragment extends Fragment
   public void onActivityCreated(final Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    // The check allows M to run again without a second registration, since EventBus throws when a
+    // The check allows onActivityCreated to run again without a second registration, since EventBus throws when a
     // subscriber registers twice.
     if (!EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().register(this);
@@ -148,7 +148,7 @@ public class ExercisesRemoteFragment extends Fragment
   /** Stops receiving reload events. */
   @Override
   public void onDestroy() {
-    // Pairs with the registration in M. After this, ExerciseRefreshEvent no longer triggers
+    // Pairs with the registration in onActivityCreated. After this, ExerciseRefreshEvent no longer triggers
     // loadExercises.
     EventBus.getDefault().unregister(this);
     super.onDestroy();
@@ -367,7 +367,7 @@ public class ExercisesRemoteFragment extends Fragment
                     ExercisesRemoteFragment.this,
                     context.getString(R.string.msg_exercise_donwload_ok));
                 // The draft pairs the remote exercise's fields with the same fileName that
-                // ExerciseResponseHandler receives.
+                // ExerciseDownloadCallback receives.
                 localViewModel.deleteScore(
                     new ExerciseDraft(
                         AppUtils.getUserId(context),

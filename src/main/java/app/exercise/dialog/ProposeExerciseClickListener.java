@@ -47,7 +47,7 @@ public class ProposeExerciseClickListener implements View.OnClickListener {
             ProposedExerciseManager xfer = new ProposedExerciseManager(owner.context, new ExerciseUploadCallback(owner, exercise, progressDialog));
             try {
                 String token = AppUtils.getAccessToken(owner.context);
-                // No request is sent if checkToken rejects the token.
+                // No request is sent if isReadyToSync rejects the token.
                 if (xfer.isReadyToSync(token))
                     AppUtils.createApiService(null, xfer.context)
                             .checkProposedExerciseExists(exercise.sharpmonyEditor, "Bearer " + token)

@@ -119,7 +119,7 @@ public class LocalExerciseMenuListener implements View.OnClickListener {
                             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                             builder.setTitle(R.string.dialog_delete_pexercise_title);
                             builder.setMessage(R.string.dialog_delete_pexercise_local_teacher);
-                            // Deletion happens only through DeleteExerciseClickListener on the
+                            // Deletion happens only through DeleteLocalClickListener on the
                             // positive button; cancel just closes the dialog.
                             builder.setPositiveButton(R.string.action_delete,
                                     new DeleteLocalClickListener(fragment, exercise));

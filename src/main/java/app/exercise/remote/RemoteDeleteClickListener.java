@@ -23,7 +23,7 @@ public final class RemoteDeleteClickListener implements DialogInterface.OnClickL
         TeacherExercisesFragment f = fragment;
         ProposedExercise ex = exercise;
         // The progress dialog is shown before the request and cannot be cancelled;
-        // DeleteExerciseCallback receives it.
+        // DeleteCallback receives it.
         ProgressDialog progress = new ProgressDialog(f.context);
         progress.setIndeterminate(true);
         progress.setMessage(f.getString(R.string.msg_pexercise_deleting));
@@ -33,7 +33,7 @@ public final class RemoteDeleteClickListener implements DialogInterface.OnClickL
         ProposedExerciseManager manager = new ProposedExerciseManager(context, new DeleteCallback(f, progress));
         try {
             String token = AppUtils.getAccessToken(context);
-            // Nothing is sent when the token fails checkToken.
+            // Nothing is sent when the token fails isReadyToSync.
             if (manager.isReadyToSync(token)) {
                 // Deletion is by the remote exercise id, with the token as a Bearer header.
                 AppUtils.createApiService(null, manager.context).deleteProposedExercise(ex.getId(), "Bearer " + token)

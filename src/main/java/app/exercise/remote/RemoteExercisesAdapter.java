@@ -103,7 +103,7 @@ public class RemoteExercisesAdapter extends RecyclerView.Adapter<RemoteExercises
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                 builder.setTitle(R.string.dialog_download_pexercise_title);
                 builder.setMessage(fragment.getString(R.string.dialog_download_pexercise));
-                // Confirming hands the exercise to DownloadConfirmClickListener; cancel just
+                // Confirming hands the exercise to RemoteUploadClickListener; cancel just
                 // closes the dialog.
                 builder.setPositiveButton(R.string.action_donwload,
                         new RemoteUploadClickListener(fragment, exercise));

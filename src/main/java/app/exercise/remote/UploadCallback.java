@@ -72,7 +72,7 @@ public class UploadCallback implements Callback<ProposedExercise> {
                     View view = LayoutInflater.from(fragment.getContext())
                             .inflate(R.layout.dialog_groups_pexercise, (ViewGroup) fragment.getView(), false);
                     // The selected group is read from this spinner, which
-                    // StudentGroupsLoadedCallback fills with the loaded groups.
+                    // GroupsResultHandler fills with the loaded groups.
                     Spinner spinner = view.findViewById(R.id.spn_groups);
                     AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                     builder.setTitle(R.string.dialog_upload_pexercise_teacher_title);
@@ -81,7 +81,7 @@ public class UploadCallback implements Callback<ProposedExercise> {
                     builder.setNegativeButton(R.string.action_cancel, null);
                     AlertDialog dialog = builder.create();
                     // The positive button has no listener of its own;
-                    // UploadGroupsDialogShowListener gets the dialog, exercise and spinner once it
+                    // GroupDialogShowListener gets the dialog, exercise and spinner once it
                     // is shown.
                     dialog.setOnShowListener(new GroupDialogShowListener(fragment, dialog, exercise, spinner));
 
@@ -105,7 +105,7 @@ public class UploadCallback implements Callback<ProposedExercise> {
                             return;
                         }
                         // The call is enqueued, so the groups arrive later through
-                        // StudentGroupsResponseCallback on its callback.
+                        // StudentGroupsCallback on its callback.
                         AppUtils.createApiService(null, groupsService.context).getGroups("Bearer " + token)
                                 .enqueue(new StudentGroupsCallback(groupsService, groupsCallback));
                     } catch (Exception e) {

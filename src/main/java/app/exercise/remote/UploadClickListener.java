@@ -57,7 +57,7 @@ public final class UploadClickListener implements View.OnClickListener {
             UploadResultCallback callback = new UploadResultCallback(f, exercise, progress);
             ProposedExerciseManager manager = new ProposedExerciseManager(context, callback);
             try {
-                // The request is sent only when the token passes checkToken; otherwise nothing is
+                // The request is sent only when the token passes isReadyToSync; otherwise nothing is
                 // sent from here.
                 String token = AppUtils.getAccessToken(context);
                 if (manager.isReadyToSync(token)) {

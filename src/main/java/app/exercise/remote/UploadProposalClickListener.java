@@ -37,7 +37,7 @@ public class UploadProposalClickListener implements View.OnClickListener {
                 dialog.setMessage(f.getString(R.string.msg_pexercise_uploading));
                 dialog.setCancelable(false);
                 dialog.show();
-                // The name is sent first for checking; UploadProposalCallback gets the progress
+                // The name is sent first for checking; UploadCallback gets the progress
                 // dialog and the exercise to continue.
                 AppUtils.createApiService(null, f.context).findProposedExercise(exercise.description, "Bearer " + token)
                         .enqueue(new UploadCallback(f, dialog, exercise));

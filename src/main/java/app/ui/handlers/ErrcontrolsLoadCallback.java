@@ -17,7 +17,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Handles the error-control list request. Only a non-null list on the response.a() path keeps the
+ * Handles the error-control list request. Only a non-null list on the response.isSuccessful() path keeps the
  * activity open; every other outcome shows a message and finishes.
  */
 public class ErrcontrolsLoadCallback implements Callback<ArrayList<ChoiceItem>> {

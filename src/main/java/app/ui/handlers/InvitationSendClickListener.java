@@ -56,7 +56,7 @@ public final class InvitationSendClickListener implements View.OnClickListener {
             String email = activity.emailField.getText().toString();
             String text = activity.messageField.getText().toString();
             String token = AppUtils.getAccessToken(invitationHandler.context);
-            // The request is built only when checkToken accepts the token.
+            // The request is built only when isReady accepts the token.
             if (invitationHandler.isReady(token)) {
                 // Both parts are sent as text/plain bodies.
                 RequestBody emailBody = RequestBody.create(email, MediaType.parse("text/plain"));

@@ -52,7 +52,7 @@ public final class LoginClickListener implements View.OnClickListener {
             progressDialog.setIndeterminate(true);
             progressDialog.setMessage(activity.getString(R.string.msg_signup_process));
             progressDialog.show();
-            // When h_2.W fails, no request is made and the dialog is dismissed at once.
+            // When AppUtils.isNetworkAvailable fails, no request is made and the dialog is dismissed at once.
             if (!AppUtils.isNetworkAvailable(activity.getBaseContext())) {
                 // No connection available
                 if (!activity.isDestroyed()) {

@@ -86,7 +86,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
     public boolean changesMade;
 
     /**
-     * Filled from h_2.R only when that returns a non-null name; otherwise the layout's default
+     * Filled from AppUtils.getUserName only when that returns a non-null name; otherwise the layout's default
      * text stays.
      */
     public TextView usernameText;
@@ -247,7 +247,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             Log.i(TAG, "Restore State");
             ScoreParcel scoreParcel = savedInstanceState.getParcelable("score_state");
             if (scoreParcel != null) {
-                // The restored grid goes through h_2.h before use, and a non-null notes value
+                // The restored grid goes through AppUtils.toNoteGrid before use, and a non-null notes value
                 // makes loadScore skip re-reading the file.
                 notes = AppUtils.toNoteGrid(scoreParcel.notes);
                 figuredBasses = scoreParcel.measures;
@@ -784,7 +784,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                         // Search the measure for enough free slots to hold the note
                         while (true) {
                             // Reaching the end of the measure without a run of free slots as long
-                            // as h_2.A gives for the note's type leaves position at -1, and the
+                            // as AppUtils.getNoteSubdivision gives for the note's type leaves position at -1, and the
                             // note is silently dropped.
                             if (slot >= end) {
                                 position = -1;

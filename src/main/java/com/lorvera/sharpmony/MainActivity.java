@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        // When h_2.y returns null, logout() starts the login screen and calls finish(). finish()
+        // When AppUtils.getAccessToken returns null, logout() starts the login screen and calls finish(). finish()
         // does not end this method, so the rest of the setup still runs on a finishing activity.
         loggedIn = AppUtils.getAccessToken(getBaseContext()) != null;
         if (!loggedIn) {
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * When the user counts as logged in but h_2.R returns null, h_2.p runs and the method calls
+     * When the user counts as logged in but AppUtils.getUserName returns null, AppUtils.clearLoginPreferences runs and the method calls
      * itself once with false to show the logged-out views.
      */
     public final void updateLoginState(boolean loggedIn) {

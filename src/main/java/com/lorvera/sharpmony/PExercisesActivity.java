@@ -78,7 +78,7 @@ public class PExercisesActivity extends BaseActivity implements
             .findViewById(R.id.tv_changeprofile);
         changeprofileTextView
             .setOnClickListener(new PExercisesProfileListener(this));
-        // txt_userprofile must contain one format placeholder, which is filled with h_2.P's
+        // txt_userprofile must contain one format placeholder, which is filled with AppUtils.getRoleLabel's
         // result.
         userprofileTextView.setText(String.format(getString(R.string.txt_userprofile),
                 AppUtils.getRoleLabel(getBaseContext())));

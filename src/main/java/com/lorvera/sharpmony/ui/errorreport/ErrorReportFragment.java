@@ -46,7 +46,7 @@ public class ErrorReportFragment extends Fragment {
 
     /**
      * Cancels any toast still on screen so messages replace each other instead of queueing. Does
-     * nothing while fragment.L() is false.
+     * nothing while fragment.isVisible() is false.
      */
     public static void showToast(ErrorReportFragment fragment, String message) {
         if (fragment.isVisible()) {
@@ -112,7 +112,7 @@ public class ErrorReportFragment extends Fragment {
     }
 
     /**
-     * W builds the adapter and layout manager from this field, so it must be set before W runs.
+     * onCreateView builds the adapter and layout manager from this field, so it must be set before onCreateView runs.
      */
     @Override
     public void onAttach(Context context) {

@@ -55,7 +55,7 @@ public class ErrorReportListFragment extends Fragment
 
     /**
      * Cancels any toast still on screen so a new message replaces it. Does nothing while
-     * fragment.L() is false.
+     * fragment.isVisible() is false.
      */
     public static void showToast(ErrorReportListFragment fragment, String message) {
         if (fragment.isVisible()) {
@@ -122,8 +122,8 @@ public class ErrorReportListFragment extends Fragment
     }
 
     /**
-     * W builds the adapter, layout manager and decoration from this field, so it must be set
-     * before W runs.
+     * onCreateView builds the adapter, layout manager and decoration from this field, so it must be set
+     * before onCreateView runs.
      */
     @Override
     public void onAttach(Context context) {

@@ -62,7 +62,7 @@ public class ErrorReportNewFragment extends Fragment {
     public Toast toast;
 
     /**
-     * g() can be null, so the finish call is guarded.
+     * getActivity() can be null, so the finish call is guarded.
      */
     public static void finishActivity(ErrorReportNewFragment fragment) {
         if (fragment.getActivity() != null) {
@@ -71,7 +71,7 @@ public class ErrorReportNewFragment extends Fragment {
     }
 
     /**
-     * Reverses the loading state set in W: the form is shown and the progress bar hidden.
+     * Reverses the loading state set in onCreateView: the form is shown and the progress bar hidden.
      */
     public static void showForm(ErrorReportNewFragment fragment) {
         fragment.formView.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class ErrorReportNewFragment extends Fragment {
     }
 
     /**
-     * Short toast that replaces the previous one. Unlike the list screens' helper, it has no L()
+     * Short toast that replaces the previous one. Unlike the list screens' helper, it has no isVisible()
      * check.
      */
     public void showToast(String message) {

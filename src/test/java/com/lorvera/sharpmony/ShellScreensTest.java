@@ -22,9 +22,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.exercise.ExerciseApi;
 import app.net.model.UserSession;
@@ -52,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
@@ -287,16 +291,23 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void newLanguageRecreatesSettingsInIt() {
+    public void choosingEspanolRecreatesSettingsInSpanish() {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity before = controller.get();
-        assertNotNull(((SettingsActivity.SettingsFragment) before.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container)).findPreference(app.getString(pref_voice_mode)));
-
-        prefs.edit().putString(app.getString(pref_locale), "es").commit();
+        RecyclerView list = ((SettingsActivity.SettingsFragment) before.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container)).getListView();
+        list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotSame(before, controller.get());
-        assertEquals("es", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        languages.performItemClick(languages.getChildAt(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SettingsActivity after = controller.get();
+        assertNotSame(before, after);
+        assertEquals("Ajustes", after.getTitle().toString());
+        RecyclerView spanish = after.findViewById(R.id.recycler_view);
+        assertEquals("Idioma", ((TextView) spanish.getChildAt(0).findViewById(android.R.id.title)).getText().toString());
+        assertEquals("Español", ((TextView) spanish.getChildAt(0).findViewById(android.R.id.summary)).getText().toString());
     }
 
     @Test

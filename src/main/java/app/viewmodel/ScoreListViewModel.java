@@ -26,7 +26,7 @@ public class ScoreListViewModel extends AndroidViewModel  {
     public void insertScore(ExerciseDraft draft) {
         ExerciseViewModel repository = this.repository;
         // A single draft is wrapped in a one-element array for the task.
-        new ExerciseViewModel.UpdateExerciseTask(repository.repository).execute(new ExerciseDraft[]{draft});
+        new ExerciseViewModel.InsertExerciseTask(repository.repository).execute(new ExerciseDraft[]{draft});
     }
     public ExerciseDraft findScore(String id) {
          ExerciseViewModel repository = this.repository;

@@ -22,6 +22,11 @@ public class SongViewModel extends AndroidViewModel  {
         new ExerciseStepViewModel.InsertStepTask(repository.repository).execute(new Solution[]{solution});
     }
 
+    public void updateSong(Solution solution) {
+        ExerciseStepViewModel repository = this.repository;
+        new ExerciseStepViewModel.UpdateStepTask(repository.repository).execute(new Solution[]{solution});
+    }
+
     public void deleteSong(Solution solution) {
         ExerciseStepViewModel repository = this.repository;
         // Same one-element array form as insertSong.

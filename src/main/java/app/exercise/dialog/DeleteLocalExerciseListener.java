@@ -40,7 +40,7 @@ public final class DeleteLocalExerciseListener implements DialogInterface.OnClic
         {
             FirebaseCrashlytics.getInstance().log("I/" + ExercisesLocalFragment.logTag +
                 ": Deleting the exercise '" + exercise.statement + "' (local)");
-            owner.viewModel.insertScore(exercise);
+            owner.viewModel.deleteScore(exercise);
         }
         else
         {

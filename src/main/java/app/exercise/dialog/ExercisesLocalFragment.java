@@ -299,7 +299,7 @@ public class ExercisesLocalFragment extends Fragment
             public void onSuccess(Object object) {
                 // On success the draft row is deleted through the view model first. Then the local file
                 // and backup for exercise.reviewed are deleted.
-                viewModel.insertScore(exercise);
+                viewModel.deleteScore(exercise);
                 ExportFiles.deleteFile(exercise.reviewed, context);
                 ExportFiles.deleteBackup(exercise.reviewed, context);
                 showShortToast(context.getString(R.string.msg_exercise_upload_ok));
@@ -408,7 +408,7 @@ public class ExercisesLocalFragment extends Fragment
                 // asynchronously, and the files under exercise.reviewed are renamed.
                 exercise.statement = name;
                 ExerciseViewModel repository = viewModel.repository;
-                new ExerciseViewModel.InsertExerciseTask(repository.repository).execute(new ExerciseDraft[]{exercise});
+                new ExerciseViewModel.UpdateExerciseTask(repository.repository).execute(new ExerciseDraft[]{exercise});
                 dismissDialog = true;
                 ScoreRenamer.renameExercise(exercise.reviewed, name, context);
             }

@@ -368,7 +368,7 @@ public class ExercisesRemoteFragment extends Fragment
                     context.getString(R.string.msg_exercise_donwload_ok));
                 // The draft pairs the remote exercise's fields with the same fileName that
                 // ExerciseDownloadCallback receives.
-                localViewModel.deleteScore(
+                localViewModel.insertScore(
                     new ExerciseDraft(
                         AppUtils.getUserId(context),
                         exercise.getName(),

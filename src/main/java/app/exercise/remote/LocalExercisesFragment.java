@@ -194,7 +194,7 @@ public class LocalExercisesFragment extends Fragment implements LocalExercisesAd
                 // The name supplied by the user is unique. The exercise should be renamed
                 closeDialog = true;
                 exercise.description = newName;
-                viewModel.deleteSong(exercise);
+                viewModel.updateSong(exercise);
                 // The stored files are keyed by exercise.name, which is left unchanged; the new
                 // title is passed separately.
                 ScoreRenamer.renameExercise(exercise.name, newName, context);

@@ -261,7 +261,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
                 ExerciseDraft entry = new ExerciseDraft(uid,
                         exercise.getName(), localName, exercise.getStatement(),
                         exercise.getFbEditable(), exercise.getBlockedVoice(), exercise.getId(), null);
-                localViewModel.deleteScore(entry);
+                localViewModel.insertScore(entry);
                 // Callbacks may arrive after the fragment is detached. The dialog is dismissed
                 // only while the fragment is added. Toasts use the stored context.
                 if (isAdded()) {

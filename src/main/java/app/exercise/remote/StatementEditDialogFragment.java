@@ -57,7 +57,7 @@ public class StatementEditDialogFragment extends androidx.fragment.app.DialogFra
                         // The statement is stored as typed, without trimming; an empty field saves
                         // an empty statement.
                         exercise.statement = f.statementInput.getText().toString();
-                        viewModel.deleteSong(StatementEditDialogFragment.this.exercise);
+                        viewModel.updateSong(StatementEditDialogFragment.this.exercise);
                         messageId = R.string.msg_statement_save_ok;
                         f = StatementEditDialogFragment.this;
                     } else {

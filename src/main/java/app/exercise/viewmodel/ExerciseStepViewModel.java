@@ -35,7 +35,7 @@ public class ExerciseStepViewModel {
         public Void doInBackground(Solution... steps) {
             // Only steps[0] is written; extra arguments are ignored, and an empty call throws
             // ArrayIndexOutOfBoundsException.
-            repository.insert(steps[0]);
+            repository.update(steps[0]);
             return null;
         }
     }
@@ -50,7 +50,7 @@ public class ExerciseStepViewModel {
         @Override
         public Void doInBackground(Solution... steps) {
             // Only steps[0] is used; an empty call throws.
-            repository.update(steps[0]);
+            repository.delete(steps[0]);
             return null;
         }
     }
@@ -65,7 +65,7 @@ public class ExerciseStepViewModel {
         @Override
         public Void doInBackground(Solution... exerciseDrafts) {
             // Only the first element is used; an empty call throws.
-            repository.delete(exerciseDrafts[0]);
+            repository.insert(exerciseDrafts[0]);
             return null;
         }
     }

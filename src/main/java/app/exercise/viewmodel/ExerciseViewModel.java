@@ -44,7 +44,7 @@ public class ExerciseViewModel {
         public Void doInBackground(ExerciseDraft... exerciseDrafts) {
             // Only the first draft passed to execute() is used; any extra ones are ignored, and
             // passing none throws ArrayIndexOutOfBoundsException.
-            repository.update(exerciseDrafts[0]);
+            repository.insert(exerciseDrafts[0]);
             return null;
         }
     }
@@ -59,7 +59,7 @@ public class ExerciseViewModel {
         @Override
         public Void doInBackground(ExerciseDraft... exerciseDrafts) {
             // Only exerciseDrafts[0] is used; execute() with no argument throws.
-            repository.delete(exerciseDrafts[0]);
+            repository.update(exerciseDrafts[0]);
             return null;
         }
     }
@@ -89,7 +89,7 @@ public class ExerciseViewModel {
         @Override
         public Void doInBackground(ExerciseDraft... exerciseDrafts) {
             // Only exerciseDrafts[0] is used; further drafts are dropped.
-            repository.insert(exerciseDrafts[0]);
+            repository.delete(exerciseDrafts[0]);
             return null;
         }
     }

@@ -614,7 +614,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                                     // The Solution row is inserted through the repository's async
                                     // task, while the draft row below goes through the view
                                     // model's insert.
-                                    new ExerciseStepViewModel.UpdateStepTask(repository.repository).execute(exerciseStep);
+                                    new ExerciseStepViewModel.InsertStepTask(repository.repository).execute(exerciseStep);
                                 }
                                 // Local Draft
                                 else {
@@ -630,7 +630,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                                             null,
                                             null,
                                             null);
-                                    exerciseDraftViewModel.deleteScore(exerciseDraft);
+                                    exerciseDraftViewModel.insertScore(exerciseDraft);
                                 }
 
                                isNew = false;

@@ -128,9 +128,9 @@ public class LocalDataTest {
         ScoreListViewModel model = new ScoreListViewModel(app);
         ExerciseLocalDao dao = model.repository.repository;
         // The editor's first save of a new draft, and a draft of another user with the same name.
-        model.deleteScore(draft(7, "Chorale", "a.xml", 40));
-        model.deleteScore(draft(7, "Bach", "b.xml", null));
-        model.deleteScore(draft(8, "Chorale", "c.xml", 41));
+        model.insertScore(draft(7, "Chorale", "a.xml", 40));
+        model.insertScore(draft(7, "Bach", "b.xml", null));
+        model.insertScore(draft(8, "Chorale", "c.xml", 41));
         flushTasks();
 
         List<ExerciseDraft> mine = await(model.scores, list -> list.size() == 2);
@@ -144,13 +144,13 @@ public class LocalDataTest {
         assertEquals("a.xml", found.reviewed);
         assertEquals(List.of(40), off(() -> dao.findProposedIds(7)));
 
-        // Rename (ExercisesLocalFragment), then delete after an upload (insertScore).
+        // Rename (ExercisesLocalFragment), then delete after an upload.
         found.statement = "Fugue";
-        new ExerciseViewModel.InsertExerciseTask(dao).execute(found);
+        new ExerciseViewModel.UpdateExerciseTask(dao).execute(found);
         flushTasks();
         assertNull(off(() -> model.findScore("Chorale")));
         assertEquals(found.id, off(() -> model.findScore("Fugue")).id);
-        model.insertScore(found);
+        model.deleteScore(found);
         flushTasks();
         await(model.scores, list -> list.size() == 1 && list.get(0).statement.equals("Bach"));
         assertEquals("c.xml", off(() -> dao.findByUserAndName(8, "Chorale")).reviewed);
@@ -181,9 +181,9 @@ public class LocalDataTest {
         SongViewModel model = new SongViewModel(app);
         ExerciseRecordDao dao = model.repository.repository;
         // EditorActivity's first save of a proposed exercise's draft.
-        new ExerciseStepViewModel.UpdateStepTask(dao)
+        new ExerciseStepViewModel.InsertStepTask(dao)
                 .execute(new Solution(5, "Cadence", "Write a cadence", "p_1.xml", 1, 2, null, null));
-        new ExerciseStepViewModel.UpdateStepTask(dao)
+        new ExerciseStepViewModel.InsertStepTask(dao)
                 .execute(new Solution(6, "Cadence", "Other student", "p_2.xml", 0, 0, null, null));
         flushTasks();
 
@@ -197,13 +197,13 @@ public class LocalDataTest {
 
         // Rename (LocalExercisesFragment), then the statement editor reads it by id.
         step.description = "Half cadence";
-        model.deleteSong(step);
+        model.updateSong(step);
         flushTasks();
         Solution byId = await(dao.findById(step.id), s -> s.description.equals("Half cadence"));
         assertEquals("Write a cadence", byId.statement);
 
         // Delete (DeleteLocalClickListener, and after an upload).
-        model.insertSong(byId);
+        model.deleteSong(byId);
         flushTasks();
         await(dao.findAllByUser(5), List::isEmpty);
         assertNotNull(off(() -> dao.findByUserAndName(6, "Cadence")));

@@ -73,7 +73,7 @@ public class ErrorReportListObserver implements Observer {
 
         } else {
             //respuesta satisfactoria
-            reports = result.reports;
+            reports = result != null ? result.reports : null;
 
             //verificamos la cantidad de datos obtenidos
             if (reports != null && reports.size() != 0) {

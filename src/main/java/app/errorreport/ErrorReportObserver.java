@@ -60,7 +60,7 @@ public class ErrorReportObserver implements Observer {
 
         } else {
             //respuesta satisfactoria
-            report = result.data;
+            report = result != null ? result.data : null;
 
             //verificamos los datos obtenidos
             if (report != null) {

@@ -70,7 +70,7 @@ public class ExerciseObserver implements Observer {
 
         } else {
             //respuesta satisfactoria
-            proposals = result.exercises;
+            proposals = result != null ? result.exercises : null;
 
             //verificamos los datos obtenidos
             if (proposals != null) {

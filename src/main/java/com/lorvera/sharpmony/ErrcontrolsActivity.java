@@ -203,6 +203,7 @@ public class ErrcontrolsActivity extends BaseActivity {
         String tok = AppUtils.getAccessToken(this);
         Log.i(TAG, "Token is " + (tok != null ? "set" : "null"));
         if (tok == null) {
+            progressDialog.dismiss();
             exitWithMessage(this.getString(R.string.err_token_null));
             return;
         }
@@ -211,6 +212,7 @@ public class ErrcontrolsActivity extends BaseActivity {
         call.enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                if (!isDestroyed()) progressDialog.dismiss();
                 if (response.isSuccessful()) {
                     StatusResponse body = response.body();
                     // A null body or any status other than "OK" counts as a failed save.
@@ -239,6 +241,7 @@ public class ErrcontrolsActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Call<StatusResponse> call, Throwable t) {
+                if (!isDestroyed()) progressDialog.dismiss();
                 FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
                 // A network failure is logged and then ends like any other failed save.
                 TextUtils2.logError(TextUtils2.newBuilder("E/"), TAG, "Error when saving the error controls", logger, t);

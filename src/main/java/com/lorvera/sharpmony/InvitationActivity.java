@@ -90,6 +90,6 @@ public class InvitationActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         ProgressDialog progressDialog = this.progressDialog;
-        if (!isDestroyed() && progressDialog != null) progressDialog.dismiss();
+        if (progressDialog != null) progressDialog.dismiss();
     }
 }

@@ -17,7 +17,7 @@ import app.exercise.db.PaletteBase;
  */
 public abstract class ExerciseDb extends RoomDatabase {
 
-    public static ExerciseDb instance;
+    public static volatile ExerciseDb instance;
 
     public abstract ExerciseLocalDao getExerciseLocalDao();
     public abstract ExerciseRemoteDao getPaletteFiguredBassDao();

@@ -101,7 +101,7 @@ public class ErrorReportNewFragment extends Fragment {
         } else {
             formView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            viewModel.getUserInfo().observe(getActivity(), new ExerciseObserver(this));
+            viewModel.getUserInfo().observe(getViewLifecycleOwner(), new ExerciseObserver(this));
         }
 
         // Enables the options menu

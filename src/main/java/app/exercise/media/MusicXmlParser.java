@@ -279,7 +279,7 @@ public class MusicXmlParser {
                                                 // duration fallback when noteType is null.
                                                 int duration = 0;
                                                 boolean dotted = false;
-                                                String noteType = "";
+                                                String noteType = null;
                                                 // Voice 0, from a missing voice element, selects the
                                                 // lower pitch tables below.
                                                 int voice = 0;

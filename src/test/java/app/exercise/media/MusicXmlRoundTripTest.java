@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -154,6 +155,22 @@ public class MusicXmlRoundTripTest {
         expectedFigures.put("1@4", "I flat/5/null");
         expectedFigures.put("2@6", "V7 null/7/null");
         assertEquals(expectedFigures, figures);
+    }
+
+    @Test
+    public void aNoteWithoutATypeTakesItsValueFromItsDuration() throws Exception {
+        String xml = "<score-partwise><part id=\"P1\"><measure number=\"1\"><attributes><time><beats>4</beats>"
+                + "<beat-type>4</beat-type></time></attributes>"
+                + "<note><pitch><step>C</step><octave>5</octave></pitch><duration>4</duration><voice>1</voice></note>"
+                + "<figured-bass><figure><figure-number>6</figure-number></figure></figured-bass>"
+                + "</measure></part></score-partwise>";
+        Composition back = new MusicXmlParser(false).parseScore(
+                new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        assertEquals(1, back.exercises.size());
+        assertEquals(NoteValue.HALF, back.exercises.get(0).noteType);
+        assertEquals(10, back.exercises.get(0).pitch);
+        // The figure after it stands after the half note.
+        assertEquals(4, back.measures.get(0).division);
     }
 
     @Test

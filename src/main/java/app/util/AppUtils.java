@@ -596,7 +596,7 @@ public final class AppUtils {
                 dottedType = NoteValue.WHOLE_DOT;
                 break;
             case REST_WHOLE:
-                dottedType = NoteValue.REST_WHOLE;
+                dottedType = NoteValue.REST_WHOLE_DOT;
                 break;
             case REST_HALF:
                 dottedType = NoteValue.REST_HALF_DOT;

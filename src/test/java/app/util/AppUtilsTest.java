@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.music.notation.NoteValue;
 import app.net.model.UserSession;
 import retrofit2.Response;
 
@@ -44,6 +45,17 @@ public class AppUtilsTest {
         store(R.string.pref_userrole, "student");
         assertTrue(AppUtils.isStudent(context));
         assertTrue(AppUtils.hasMusicRole(context));
+    }
+
+    @Test
+    public void theDottedFormOfEachValueLastsHalfAsLongAgain() {
+        for (NoteValue value : new NoteValue[]{
+                NoteValue.WHOLE, NoteValue.REST_WHOLE,
+                NoteValue.HALF, NoteValue.REST_HALF,
+                NoteValue.QUARTER, NoteValue.REST_QUARTER}) {
+            assertEquals(value.toString(), AppUtils.getNoteSubdivision(value) * 3 / 2,
+                    AppUtils.getNoteSubdivision(AppUtils.getDottedNoteType(value)));
+        }
     }
 
     @Test

@@ -802,6 +802,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                                 // An occupied slot restarts the count, so only consecutive free
                                 // slots in this voice count towards the length.
                                 freeSlots = 0;
+                                position = -1;
                             }
 
                             slot++;

@@ -298,6 +298,24 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void aDraftChangesTheValueOfANoteInAVoiceClosedToInput() {
+        ScoreConfig config = new ScoreConfig(2, 2, 2, "coral", true);
+        NoteProperties[][] grid = AppUtils.createNoteGrid(config);
+        grid[1][0] = new NoteProperties(NoteValue.QUARTER, 7, 1, -3, 0, 0, 0, false);
+        grid[1][1] = new NoteProperties(NoteValue.QUARTER, 7, 1, true);
+        assertEquals(0, new MusicXmlBuilder().exportScore(new ScoreData(config, grid, AppUtils.createNoteCells(config)),
+                "Chorale", "given.xml", 1, app));
+        // A draft takes input in its given voice (the bass) alone, and free edit reaches the others.
+        EditorActivity draft = open(intent("given.xml", "extra_exercise_isproposed", "extra_exercise_isproposed_draft")
+                .putExtra(app.getString(R.string.extra_exercise_blocked_voice), 3));
+        click(draft, R.id.btn_edit);
+        touch(draft.scoreView, 0, 7, 1, false);
+        assertArrayEquals(new int[]{1, 0}, draft.scoreView.selectedPosition);
+        noteValue(draft, R.id.btn_note_eighth);
+        assertEquals(NoteValue.EIGHTH, draft.scoreView.notes[1][0].noteType);
+    }
+
+    @Test
     public void figuredBassDialogOffersThePaletteAndAsksBeforeReusingTheSameFigures() throws Exception {
         String json = "{\"id\":1,\"figuredbasses\":["
                 + "{\"id\":1,\"chord_id\":1,\"chord_name\":\"I\",\"chord_description\":\"Tonic\",\"inversion_name\":\"6\","

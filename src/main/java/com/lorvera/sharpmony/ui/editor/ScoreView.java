@@ -526,7 +526,7 @@ public class ScoreView extends View {
          boolean drawingIsNeeded = false;
          NoteProperties note = notes[row][col];
          if (note != null) {
-            if (!scoreLayout.interactive || scoreLayout.staffMuted[row] || chord) {
+            if (scoreLayout.interactive || scoreLayout.staffMuted[row] || chord) {
                NoteValue newType;
                if (editorNoteType == null && enharmonic) {
                   newType = AppUtils.getDottedNoteType(note.noteType);

@@ -151,8 +151,13 @@ public class MidiPlayer2{
 			midiFile.writeToFile( midiTemp);
 			FileInputStream instream = new FileInputStream(midiTemp);
 			
+			// The stopped player of the previous playback is freed before it is replaced.
+			if (player != null)
+				player.release();
 			player = new MediaPlayer();
 			player.setDataSource(instream.getFD());
+			// MediaPlayer keeps its own copy of the descriptor, so the stream is closed here.
+			instream.close();
 			player.prepare();
 			
 			player.start();

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
@@ -372,6 +373,7 @@ public class EditorActivityTest {
 
         click(editor, R.id.btn_listen);
         assertTrue(editor.playing);
+        MediaPlayer first = editor.midiPlayer2.player;
         byte[] midi = Files.readAllBytes(new File(app.getCacheDir(), "temp.mid").toPath());
         // Header: format 1, two tracks, 480 ticks per quarter.
         assertArrayEquals(new byte[]{'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 1, 0, 2, 0x01, (byte) 0xE0},
@@ -394,6 +396,8 @@ public class EditorActivityTest {
         // Leaving the editor stops it too.
         click(editor, R.id.btn_listen);
         assertTrue(editor.playing);
+        // The player of the first playback was freed when the second one began.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         controller.pause();
         idle();
         assertFalse(editor.playing);

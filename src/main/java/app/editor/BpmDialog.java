@@ -77,6 +77,9 @@ public class BpmDialog extends DialogFragment {
                                     edtBpm.setText(String.valueOf(300));
                                     sbBpm.setProgress(300 - 20);
                                 }
+                                // A value within the range moves the bar to it.
+                                if (progress >= 0 && progress <= (300 - 20))
+                                    sbBpm.setProgress(progress);
                             } catch (NumberFormatException e) {
                                 // Text that is not a number resets the tempo to 120 bpm.
                                 edtBpm.setText(String.valueOf(120));

@@ -388,7 +388,7 @@ public class ScoreEditor {
             }
             // Dibujar línea vertical de cursor
             if (showNav) {
-                canvas.drawLine(editorX, 0, editorX, height, selectionPaint);
+                canvas.drawLine(editorX, 0, editorX, height, cursorPaint);
             }
         }
     }

@@ -20,7 +20,7 @@ public class Player {
     /** The midi file's track resolution (in MIDI ticks per beat). */
     public int resolution;
     /** Whether playback is currently running. */
-    public boolean running;
+    public volatile boolean running;
     /** The current tempo (in microseconds per beat, defaulting to 120bpm). */
     public int microsecondsPerBeat;
     /** Metronome events are a special case, and are dispatched separately. */

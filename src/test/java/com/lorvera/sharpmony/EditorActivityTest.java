@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
@@ -298,6 +299,24 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void aDraftChangesTheValueOfANoteInAVoiceClosedToInput() {
+        ScoreConfig config = new ScoreConfig(2, 2, 2, "coral", true);
+        NoteProperties[][] grid = AppUtils.createNoteGrid(config);
+        grid[1][0] = new NoteProperties(NoteValue.QUARTER, 7, 1, -3, 0, 0, 0, false);
+        grid[1][1] = new NoteProperties(NoteValue.QUARTER, 7, 1, true);
+        assertEquals(0, new MusicXmlBuilder().exportScore(new ScoreData(config, grid, AppUtils.createNoteCells(config)),
+                "Chorale", "given.xml", 1, app));
+        // A draft takes input in its given voice (the bass) alone, and free edit reaches the others.
+        EditorActivity draft = open(intent("given.xml", "extra_exercise_isproposed", "extra_exercise_isproposed_draft")
+                .putExtra(app.getString(R.string.extra_exercise_blocked_voice), 3));
+        click(draft, R.id.btn_edit);
+        touch(draft.scoreView, 0, 7, 1, false);
+        assertArrayEquals(new int[]{1, 0}, draft.scoreView.selectedPosition);
+        noteValue(draft, R.id.btn_note_eighth);
+        assertEquals(NoteValue.EIGHTH, draft.scoreView.notes[1][0].noteType);
+    }
+
+    @Test
     public void figuredBassDialogOffersThePaletteAndAsksBeforeReusingTheSameFigures() throws Exception {
         String json = "{\"id\":1,\"figuredbasses\":["
                 + "{\"id\":1,\"chord_id\":1,\"chord_name\":\"I\",\"chord_description\":\"Tonic\",\"inversion_name\":\"6\","
@@ -354,6 +373,7 @@ public class EditorActivityTest {
 
         click(editor, R.id.btn_listen);
         assertTrue(editor.playing);
+        MediaPlayer first = editor.midiPlayer2.player;
         byte[] midi = Files.readAllBytes(new File(app.getCacheDir(), "temp.mid").toPath());
         // Header: format 1, two tracks, 480 ticks per quarter.
         assertArrayEquals(new byte[]{'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 1, 0, 2, 0x01, (byte) 0xE0},
@@ -376,6 +396,8 @@ public class EditorActivityTest {
         // Leaving the editor stops it too.
         click(editor, R.id.btn_listen);
         assertTrue(editor.playing);
+        // The player of the first playback was freed when the second one began.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         controller.pause();
         idle();
         assertFalse(editor.playing);

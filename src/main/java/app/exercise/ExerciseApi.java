@@ -188,11 +188,10 @@ public interface ExerciseApi {
     Call<List<Category>> getGroups(@Header("authorization") String token);
 
     /**
-     * The result type is a wildcard, so callers get no typed body. Like login, it takes no
-     * authorization value.
+     * The body is read raw, as it comes. Like login, it takes no authorization value.
      */
     @GET("app/currentversion")
-    Call<?> getCurrentVersion();
+    Call<ResponseBody> getCurrentVersion();
 
     /**
      * Email and message are both RequestBody values and must be wrapped before the call.

@@ -211,7 +211,7 @@ public class ExerciseTransfer {
             if (result) {
                 callback.onSuccess(pdfName);
                 Log.i(TAG, "Download PDF OK");
-            } else {
+            } else if (context.get() != null) {
                 callback.onError(7, context.get().getString(R.string.err_download_correction_pdf));
                 Log.e(TAG, "Donwload PDF Error");
             }
@@ -268,7 +268,7 @@ public class ExerciseTransfer {
             if (result) {
                 callback.onSuccess(null);
                 Log.i(TAG, "Download OK");
-            } else {
+            } else if (context.get() != null) {
                 // The error message depends on whether this was an export or a plain download.
                 callback.onError(7, 
                     exportar ? context.get().getString(R.string.err_export_exercise) : context.get().getString(R.string.err_donwload_exercise));

@@ -93,7 +93,8 @@ public class ProposedExerciseManager {
 
                                     @Override
                                     public void onFailure(Call<CountResponse> call, Throwable t) {
-                                        Log.e(TAG, t.getMessage());
+                                        if (t.getMessage() != null)
+                                            Log.e(TAG, t.getMessage());
                                     }
                                 });
                     }
@@ -177,8 +178,9 @@ public class ProposedExerciseManager {
             if (value) {
                 listener.onSuccess(null);
                 Log.i(TAG, "Download OK");
-            } else {
-                // The flag picks only the message; both cases report code 7.
+            } else if (contextRef.get() != null) {
+                // The flag picks only the message; both cases report code 7. Once the context is
+                // released, nobody is left to tell.
                 if (export) {
                     listener.onError(7, contextRef.get().getString(R.string.err_export_pexercise));
                 } else {

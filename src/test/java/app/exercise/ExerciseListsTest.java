@@ -426,6 +426,28 @@ public class ExerciseListsTest {
         assertFalse(file("p2.xml").exists());
     }
 
+    /** Closes the screen while a request it made is still out, then lets the answer arrive. */
+    private void leaveBeforeTheAnswer() throws Exception {
+        screen.pause().stop().destroy();
+        screen = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void aNameCheckAnsweredAfterTheTeacherLeftAsksNothing() throws Exception {
+        logIn("teacher");
+        score("p1.xml", "Cadence drill");
+        Solution mine = new Solution(uid, "Cadence drill", "Harmonise.", "p1.xml", 1, 2, null, null);
+        off(() -> { ExerciseDb.getInstance(app).getPaletteFigureDao().insert(mine); return null; });
+        RecyclerView local = fragment(open(PExercisesActivity.class), LocalExercisesFragment.class).recyclerView;
+        waitFor(() -> local.getAdapter().getItemCount() == 1);
+        row(local, 0).findViewById(R.id.btn_upload).performClick();
+        leaveBeforeTheAnswer();
+        assertTrue(file("p1.xml").exists());
+    }
+
     @Test
     public void studentDownloadsAProposedExerciseAsADraft() throws Exception {
         logIn("student");
@@ -444,5 +466,16 @@ public class ExerciseListsTest {
         assertTrue(file(draft.reviewed).length() > 0);
         waitFor(screen::isFinishing);
         waitFor(() -> prefs.getInt(app.getString(R.string.pref_count_pexercises), 0) == 1);
+    }
+
+    @Test
+    public void aDownloadLeftDuringItsNameLookupStopsThere() throws Exception {
+        logIn("student");
+        RemoteExercisesFragment tab = fragment(open(PExercisesActivity.class), RemoteExercisesFragment.class);
+        RecyclerView list = tab.getView().findViewById(R.id.recyclerview_pexercisesremote);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        row(list, 0).findViewById(R.id.btn_download).performClick();
+        leaveBeforeTheAnswer();
+        assertNull(stored("Figured bass in C major"));
     }
 }

@@ -235,6 +235,25 @@ public class NetworkTest {
     }
 
     @Test
+    public void theAppVersionCallIsBuilt() {
+        assertNotNull(AppUtils.createApiService(null, context).getCurrentVersion());
+    }
+
+    @Test
+    public void aDownloadThatFailsAfterItsScreenIsGoneTellsNobody() throws Exception {
+        Outcome outcome = new Outcome();
+        ProposedExerciseManager.DownloadTask task =
+                new ProposedExerciseManager.DownloadTask(context, null, "P.xml", false, outcome);
+        task.contextRef.clear();
+        task.execute();
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(outcome.done());
+    }
+
+    @Test
     public void missingFileIsReportedOnceAndNothingIsSent() throws Exception {
         loginStudent();
         Outcome outcome = upload("Ghost", "Ghost.xml");

@@ -84,7 +84,8 @@ public final class CloudRenameClickListener implements View.OnClickListener
                 FirebaseCrashlytics.getInstance().log("E/" + ExerciseTransfer.TAG + ": Error when renaming the exercise (cloud)");
                 FirebaseCrashlytics.getInstance().recordException(e);
                 xfer.callback.onError(3, xfer.context.getString(R.string.err_rename_exercise));
-                Log.e(ExerciseTransfer.TAG, e.getMessage());
+                if (e.getMessage() != null)
+                    Log.e(ExerciseTransfer.TAG, e.getMessage());
             }
             // Returning here skips setError, which only runs after a failed check.
             return;

@@ -211,7 +211,7 @@ public class ExercisesRemoteFragment extends Fragment
                       showMessage(getString(R.string.err_no_internet));
                       break;
                   }
-                } else if (exercisesResult.exercises != null
+                } else if (exercisesResult != null && exercisesResult.exercises != null
                     && exercisesResult.exercises.size() != 0) {
 
                   // Set the exercises on the adapter and refresh the list
@@ -323,7 +323,7 @@ public class ExercisesRemoteFragment extends Fragment
     @Override
     public void onPostExecute(ExerciseDraft score) {
       // A match asks before replacing. No match downloads at once under the name from
-      // buildUniqueName.
+      // buildUniqueName, unless the screen is gone by then.
       if (score != null) {
         // Read from the local exercise before the prompt and passed on to
         // ExerciseNameConfirmListener.
@@ -338,7 +338,7 @@ public class ExercisesRemoteFragment extends Fragment
               new ExerciseNameConfirmListener(ExercisesRemoteFragment.this, exercise, reviewed));
           TextUtils2.setNegativeButton(alert, R.string.action_cancel, null);
         }
-      } else {
+      } else if (isAdded()) {
         String name = ExportFiles.buildUniqueName(exercise.getName(), false, context);
         downloadExercise(exercise, name);
       }

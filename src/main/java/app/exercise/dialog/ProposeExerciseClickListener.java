@@ -61,7 +61,7 @@ public class ProposeExerciseClickListener implements View.OnClickListener {
                     Log.e(ProposedExerciseManager.TAG, e.getMessage());
                 // Exceptions before the request is queued are reported through xfer.callback with
                 // code 3, which receives the progress dialog.
-                xfer.listener.onError(3, xfer.context.getString(R.string.err_delete_pexercise));
+                xfer.listener.onError(3, xfer.context.getString(R.string.err_upload_exercise));
             }
         }
         else

@@ -368,9 +368,9 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
                     builder.setNegativeButton(R.string.action_cancel, null);
                     builder.create().show();
                 }
-            } else {
+            } else if (isAdded()) {
                 // No local match, so the new copy gets a unique name derived from the exercise
-                // name.
+                // name. A screen left meanwhile downloads nothing.
                 String config = ExportFiles.buildUniqueName(exercise.getName(),
                         true, context);
                 downloadExercise(exercise, config);

@@ -68,6 +68,8 @@ public class UploadCallback implements Callback<ProposedExercise> {
         } else {
             switch (response.code()) {
                 case 404: {
+                    // Nobody is left to ask once the screen is gone.
+                    if (!fragment.isAdded()) break;
                     // Ask for the student group to upload the exercise to
                     View view = LayoutInflater.from(fragment.getContext())
                             .inflate(R.layout.dialog_groups_pexercise, (ViewGroup) fragment.getView(), false);

@@ -49,8 +49,8 @@ public class UploadCallback implements Callback<ProposedExercise> {
      */
     @Override
     public void onResponse(Call<ProposedExercise> call, Response<ProposedExercise> response) {
-        // The progress dialog is dismissed only while attached, but every branch below still
-        // reports its outcome.
+        // The progress dialog is dismissed only while attached, but every branch below except
+        // the group prompt still reports its outcome.
         if (fragment.isAdded()) {
             progressDialog.dismiss();
         }

@@ -177,6 +177,11 @@ public class ErrcontrolsActivity extends BaseActivity {
             return;
         }
         VelraliaAdapter adapter = this.adapter;
+        // Left before the list has come: there is nothing to save.
+        if (adapter.items == null) {
+            finish();
+            return;
+        }
         ArrayList<Integer> ids = new ArrayList<>();
         for (ChoiceItem velraLia : adapter.items) {
             // Only items that are both available by plan and checked are sent.

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -131,6 +132,18 @@ public class ErrcontrolsActivityTest {
         assertFalse(student.changesMade);
         student.onBackPressed();
         assertTrue(student.isFinishing());
+    }
+
+    @Test
+    public void aTeacherLeavingBeforeTheListHasComeJustCloses() throws Exception {
+        login("teacher");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(context.getString(R.string.pref_api_url),
+                    "http://127.0.0.1:" + silent.getLocalPort() + ReplacementServer.PREFIX).commit();
+            ErrcontrolsActivity early = Robolectric.buildActivity(ErrcontrolsActivity.class).setup().get();
+            early.onBackPressed();
+            assertTrue(early.isFinishing());
+        }
     }
 
     @Test

@@ -436,7 +436,7 @@ public class ExerciseListsTest {
     }
 
     @Test
-    public void aNameCheckAnsweredAfterTheTeacherLeftAsksNothing() throws Exception {
+    public void answersThatComeAfterTheTeacherLeftAskAndOpenNothing() throws Exception {
         logIn("teacher");
         score("p1.xml", "Cadence drill");
         Solution mine = new Solution(uid, "Cadence drill", "Harmonise.", "p1.xml", 1, 2, null, null);
@@ -446,6 +446,32 @@ public class ExerciseListsTest {
         row(local, 0).findViewById(R.id.btn_upload).performClick();
         leaveBeforeTheAnswer();
         assertTrue(file("p1.xml").exists());
+
+        PExercisesActivity again = open(PExercisesActivity.class);
+        RecyclerView remote = fragment(again, TeacherExercisesFragment.class).getView().findViewById(R.id.recyclerview_pexercisesremote);
+        waitFor(() -> remote.getAdapter().getItemCount() == 2);
+        row(remote, 0).performClick();
+        leaveBeforeTheAnswer();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void answersThatComeAfterTheStudentLeftUploadAndDownloadNothing() throws Exception {
+        logIn("student");
+        draft("Chorale", "d2.xml", null, null);
+        RecyclerView local = fragment(open(MainActivity.class), ExercisesLocalFragment.class).recyclerView;
+        waitFor(() -> local.getAdapter().getItemCount() == 1);
+        row(local, 0).findViewById(R.id.btn_upload).performClick();
+        leaveBeforeTheAnswer();
+        assertTrue(file("d2.xml").exists());
+        assertNull(cloud("Chorale"));
+
+        RemoteExercisesFragment tab = fragment(open(PExercisesActivity.class), RemoteExercisesFragment.class);
+        RecyclerView proposals = tab.getView().findViewById(R.id.recyclerview_pexercisesremote);
+        waitFor(() -> proposals.getAdapter().getItemCount() == 2);
+        row(proposals, 0).findViewById(R.id.btn_download).performClick();
+        leaveBeforeTheAnswer();
+        assertNull(stored("Figured bass in C major"));
     }
 
     @Test
@@ -468,14 +494,4 @@ public class ExerciseListsTest {
         waitFor(() -> prefs.getInt(app.getString(R.string.pref_count_pexercises), 0) == 1);
     }
 
-    @Test
-    public void aDownloadLeftDuringItsNameLookupStopsThere() throws Exception {
-        logIn("student");
-        RemoteExercisesFragment tab = fragment(open(PExercisesActivity.class), RemoteExercisesFragment.class);
-        RecyclerView list = tab.getView().findViewById(R.id.recyclerview_pexercisesremote);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        row(list, 0).findViewById(R.id.btn_download).performClick();
-        leaveBeforeTheAnswer();
-        assertNull(stored("Figured bass in C major"));
-    }
 }

@@ -36,7 +36,8 @@ public class ExerciseUploadCallback implements ApiCallback {
         // Any non-Boolean result, null included, counts as a failed check.
         if (data instanceof Boolean) {
             boolean exists = (boolean) data;
-            if (exists) {
+            // Once the screen is gone, neither branch has anyone to upload for.
+            if (exists && fragment.isAdded()) {
                 fragment.uploadExercise(exercise, true);
             } else {
                 // Offer to upload the exercise although it doesn't exist remotely

@@ -247,6 +247,8 @@ public class ExercisesLocalFragment extends Fragment
 
                         int code = response.code();
                         if (code == 404) {
+                            // Nobody is left to upload for once the screen is gone.
+                            if (!isAdded()) return;
                             // 404 means no exercise with this statement on the server, so the
                             // upload uses a null id.
                             startUpload(exercise, null, withEditor);

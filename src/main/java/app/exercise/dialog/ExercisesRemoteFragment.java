@@ -164,6 +164,8 @@ public class ExercisesRemoteFragment extends Fragment
 
   /** Method for reuse the loading of exercises. */
   public final void loadExercises() {
+    // A screen already gone has no list to fill.
+    if (getView() == null) return;
     // Displays the swipe-down indicator
     swipeRefresh.setRefreshing(true);
 

@@ -29,7 +29,8 @@ public class OpenCachedExerciseCallback implements ApiCallback {
 	@Override
 	public void onSuccess(Object result) {
 		// Opens the cached file as a proposed draft, always read-only, so the editor receives both
-		// the cache flag and the read-only flag.
+		// the cache flag and the read-only flag. Nothing opens once the screen is gone.
+		if (!fragment.isAdded()) return;
 		dialog.dismiss();
 
 		Intent i = new Intent(fragment.getActivity(), EditorActivity.class);

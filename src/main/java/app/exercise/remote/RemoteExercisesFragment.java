@@ -155,6 +155,8 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
      * delivered once the view lifecycle is at least started.
      */
     private void loadExercises() {
+        // A screen already gone has no list to fill.
+        if (getView() == null) return;
         // Every delivered result turns the spinner off again, either in the success branch or in
         // setEmptyOrErrorState.
         swipeRefresh.setRefreshing(true);

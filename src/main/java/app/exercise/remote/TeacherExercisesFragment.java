@@ -136,6 +136,8 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
      * older request's result reaches only its own observer.
      */
     public final void loadExercises() {
+        // A screen already gone has no list to fill.
+        if (getView() == null) return;
         swipeRefresh.setRefreshing(true);
         MutableLiveData<ProposedExercisesResult> proposals = new MutableLiveData<>();
         ExerciseContextHolder holder = remoteViewModel.repository;

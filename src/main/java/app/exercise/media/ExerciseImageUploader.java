@@ -56,6 +56,12 @@ public class ExerciseImageUploader {
           android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{imageId}, null
       );
       c.moveToFirst();
+      // A picture that the gallery's table does not hold (a download, a cloud file) has no path.
+      if (c.getCount() == 0) {
+        c.close();
+        main.showToast(main.getString(R.string.err_upload_exercise_image));
+        return;
+      }
       int columnIndex = c.getColumnIndex(filePath[0]);
       String picturePath = c.getString(columnIndex);
       c.close();

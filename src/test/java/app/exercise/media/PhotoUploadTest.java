@@ -60,7 +60,7 @@ public class PhotoUploadTest {
         @Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
             if (args == null) {
                 MatrixCursor doc = new MatrixCursor(new String[] {"document_id"});
-                doc.addRow(new Object[] {"image:42"});
+                doc.addRow(new Object[] {uri.getLastPathSegment()});
                 return doc;
             }
             MatrixCursor row = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
@@ -154,5 +154,12 @@ public class PhotoUploadTest {
             assertEquals(720, size.outHeight);
         }
         assertEquals(2, photos);
+
+        // a picture that the gallery's table does not hold is refused with a message
+        shadowOf(main).clickMenuItem(R.id.action_new_from_gallery);
+        chooser = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent()
+                .setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A43")));
+        assertEquals(app.getString(R.string.err_upload_exercise_image), ShadowToast.getTextOfLatestToast());
     }
 }

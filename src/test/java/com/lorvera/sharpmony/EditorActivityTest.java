@@ -281,6 +281,39 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void valueChangesKeepTheShownAlterationWithTheOneHeard() {
+        blankScore("alter.xml");
+        EditorActivity editor = open("alter.xml", "extra_exercise_isnew");
+        ScoreView view = editor.scoreView;
+        NoteProperties[][] notes = view.notes;
+        // In each measure of D major, an F natural and a later F that keeps it.
+        noteValue(editor, R.id.btn_note_quarter);
+        for (int column : new int[]{0, 8}) {
+            click(editor, R.id.btn_acc_natural);
+            insert(editor, 0, column, 7);
+            click(editor, R.id.btn_acc_natural);
+            insert(editor, 0, column + 2, 7);
+        }
+        // The first F erased, or made a rest, the later F shows the natural it is heard with.
+        click(editor, R.id.btn_edit);
+        touch(view, 0, 7, 0, false);
+        click(editor, R.id.btn_erase);
+        assertEquals(0, notes[0][2].alter);
+        click(editor, R.id.btn_rest);
+        touch(view, 8, 7, 0, false);
+        noteValue(editor, R.id.btn_note_quarter);
+        assertEquals(NoteValue.REST_QUARTER, notes[0][8].noteType);
+        assertEquals(0, notes[0][10].alter);
+        // The tenor's whole rest made a quarter note is heard as the F sharp it shows.
+        click(editor, R.id.btn_rest);
+        click(editor, VOICES[2]);
+        touch(view, 0, 13, 2, false);
+        noteValue(editor, R.id.btn_note_quarter);
+        assertEquals(NoteValue.QUARTER, notes[2][0].noteType);
+        assertEquals(1, notes[2][0].voice);
+    }
+
+    @Test
     public void aBlockedVoiceStaysBlocked() {
         blankScore("solution.xml");
         EditorActivity editor = open(intent("solution.xml", "extra_exercise_isproposed")

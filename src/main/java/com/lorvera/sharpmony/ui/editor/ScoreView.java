@@ -572,10 +572,12 @@ public class ScoreView extends View {
                      }
                      note.octave = scoreLayout.getNoteOffsetX(pitch, row);
                      note.pitch = pitch;
+                     note.voice = NoteChecker.checkThreshold(pitch, row, scoreLayout.score.keySignature);
                   } else {
                      scoreLayout.updateAccidentals(notes, row, col);
                   }
                   note.noteType = newType;
+                  scoreLayout.updateAccidentals(notes, row, col);
                   note.beamed = false;
                   note.locked = tie;
                   note.stem = AppUtils.getNoteDrawableId(newType, row);

@@ -279,6 +279,8 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
 
             if(blockedVoice != -1 && (blockedVoice < 0 || blockedVoice > 3))
                 blockedVoice = 0;
+            // A score saved before the activity was recreated is no longer new.
+            if (savedInstanceState != null) isNew = savedInstanceState.getBoolean("is_new", isNew);
 
             Log.i(TAG, "Restore State");
         }
@@ -1132,6 +1134,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             savedInstanceState.putParcelable("score_state", scoreParcel);
             savedInstanceState.putParcelable("score_config", scoreConfig);
             savedInstanceState.putBoolean("changes_made", changesMade);
+            savedInstanceState.putBoolean("is_new", isNew);
         }
 
         super.onSaveInstanceState(savedInstanceState);

@@ -498,12 +498,18 @@ public class EditorActivityTest {
         assertEquals(1, tenor.measure);
         assertEquals(1, count("exercise_local WHERE user_id = 5 AND filename = 'save.xml'"));
 
+        // Turned once saved, the editor is no longer new and keeps its file when left.
+        controller.recreate();
+        idle();
+        editor = controller.get();
         menu(editor, R.id.nav_export);
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(file.exists());
 
         // A teacher's new proposal is saved as a proposed-exercise row.
         blankScore("p_save.xml");

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.net.model.ApiCallback;
 
 /**
- * Shared state for ErrorReportCallback: the context that resolves the message strings and the
+ * Shared state for ErrorReportSendCallback: the context that resolves the message strings and the
  * notifier that receives the result.
  */
 public class ErrorReporter {

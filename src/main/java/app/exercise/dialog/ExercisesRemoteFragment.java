@@ -266,7 +266,7 @@ public class ExercisesRemoteFragment extends Fragment
         AppUtils
             .createApiService(null, request.context)
             .downloadPdf(exercise.getId(), "Bearer " + token)
-            .enqueue(new app.exercise.PdfDownloadCallback(request, exercise));
+            .enqueue(new app.exercise.CorrectionPdfDownloadCallback(request, exercise));
         break;
       case 20:
         showMessage(getString(R.string.msg_exercise_status_pending));

@@ -37,7 +37,7 @@ public final class RemoteDeleteClickListener implements DialogInterface.OnClickL
             if (manager.isReadyToSync(token)) {
                 // Deletion is by the remote exercise id, with the token as a Bearer header.
                 AppUtils.createApiService(null, manager.context).deleteProposedExercise(ex.getId(), "Bearer " + token)
-                        .enqueue(new app.exercise.DeleteCallback(manager));
+                        .enqueue(new app.exercise.ProposedExerciseDeleteCallback(manager));
             }
         } catch (Exception e) {
             FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();

@@ -16,7 +16,7 @@ import com.lorvera.sharpmony.R;
 
 import java.util.List;
 
-import app.exercise.ExportCallback;
+import app.exercise.ProposedExerciseExportCallback;
 import app.exercise.ProposedExerciseManager;
 import app.exercise.media.ExportFiles;
 import app.model.ProposedExercise;
@@ -116,7 +116,7 @@ public class TeacherExerciseAdapter extends RecyclerView.Adapter {
             if (manager.isReadyToSync(encodedToken)) {
                 AppUtils.createApiService(null, manager.context)
                         .getProposedExercise(exercise.getId(), "Bearer " + encodedToken)
-                        .enqueue(new ExportCallback(manager, config));
+                        .enqueue(new ProposedExerciseExportCallback(manager, config));
             }
         }
     }

@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.exercise.ProposedExerciseManager;
-import app.exercise.UploadCallback;
+import app.exercise.ProposedExerciseUploadCallback;
 import app.exercise.media.ExportFiles;
 import app.model.Solution;
 import app.util.AppUtils;
@@ -85,7 +85,7 @@ public final class UploadClickListener implements View.OnClickListener {
                     AppUtils.createApiService(null, manager.context)
                             .createProposedExercise(filePart, nameBody, statementBody, groupBody, blockedVoiceBody,
                                     levelBody, "Bearer " + token)
-                            .enqueue(new UploadCallback(manager));
+                            .enqueue(new ProposedExerciseUploadCallback(manager));
                 }
             } catch (Exception e) {
                 FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();

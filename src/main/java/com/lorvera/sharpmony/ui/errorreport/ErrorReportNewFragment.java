@@ -25,7 +25,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.util.AppUtils;
 
 import app.exercise.ErrorReporter;
-import app.exercise.ErrorReportCallback;
+import app.exercise.ErrorReportSendCallback;
 import app.model.ExerciseDescription;
 import app.model.ExerciseProposal;
 import app.errorreport.ExerciseObserver;
@@ -161,7 +161,7 @@ public class ErrorReportNewFragment extends Fragment {
                     if (canSend) {
                         AppUtils.createApiService(null, errorReporter.context)
                                 .reportError(new ExerciseDescription(description1.getExerciseId(), description1.getDescription()), "Bearer " + token)
-                                .enqueue(new ErrorReportCallback(errorReporter));
+                                .enqueue(new ErrorReportSendCallback(errorReporter));
                     }
                 }
                 // action_send is always consumed, even when validation fails. Other items return

@@ -14,12 +14,12 @@ import retrofit2.Response;
  * failed install reports err_export_pexercise rather than the download message. exerciseName
  * becomes the task's file name.
  */
-public class ExportCallback implements retrofit2.Callback<ResponseBody> {
+public class ProposedExerciseExportCallback implements retrofit2.Callback<ResponseBody> {
 
     public final ProposedExerciseManager manager;
     public final String exerciseName;
 
-    public ExportCallback(ProposedExerciseManager manager, String exerciseName) {
+    public ProposedExerciseExportCallback(ProposedExerciseManager manager, String exerciseName) {
         this.manager = manager;
         this.exerciseName = exerciseName;
     }

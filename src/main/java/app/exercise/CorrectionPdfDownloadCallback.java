@@ -17,12 +17,12 @@ import retrofit2.Response;
  * Callback class responsible to manager Retrofit2's response
  * related to Exercise Revision PDF Download from Cloud to Local
  */
-public class PdfDownloadCallback implements Callback<ResponseBody> {
+public class CorrectionPdfDownloadCallback implements Callback<ResponseBody> {
 
     public final ExerciseProposal exerciseRef;
     public final ExerciseTransfer owner;
 
-    public PdfDownloadCallback(ExerciseTransfer owner, ExerciseProposal exerciseRef) {
+    public CorrectionPdfDownloadCallback(ExerciseTransfer owner, ExerciseProposal exerciseRef) {
         this.owner = owner;
         this.exerciseRef = exerciseRef;
     }

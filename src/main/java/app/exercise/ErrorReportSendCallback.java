@@ -18,11 +18,11 @@ import retrofit2.Response;
  * Maps the error-report upload result onto the owner's notifier: onSuccess(null) on success,
  * otherwise an error code plus a localized message.
  */
-public class ErrorReportCallback implements Callback<StatusResponse> {
+public class ErrorReportSendCallback implements Callback<StatusResponse> {
 
     public final ErrorReporter owner;
 
-    public ErrorReportCallback(ErrorReporter owner) {
+    public ErrorReportSendCallback(ErrorReporter owner) {
         this.owner = owner;
     }
 

@@ -13,11 +13,11 @@ import retrofit2.Response;
  * Success needs an accepted reply and a body status of exactly "OK". An accepted reply with any
  * other status, or no body, reports code 7.
  */
-public class UploadCallback implements retrofit2.Callback<StatusResponse> {
+public class ProposedExerciseUploadCallback implements retrofit2.Callback<StatusResponse> {
 
     public final ProposedExerciseManager manager;
 
-    public UploadCallback(ProposedExerciseManager manager) {
+    public ProposedExerciseUploadCallback(ProposedExerciseManager manager) {
         this.manager = manager;
     }
 
@@ -34,7 +34,7 @@ public class UploadCallback implements retrofit2.Callback<StatusResponse> {
                 Log.e(ProposedExerciseManager.TAG, "Upload Failed");
             }
         } else {
-            // 401 and 503 report code 1. Any other value reports code 3 here, while ExportCallback
+            // 401 and 503 report code 1. Any other value reports code 3 here, while ProposedExerciseExportCallback
             // uses 7 for the same case.
             if (response.raw().code() == 401) {
                 manager.listener.onError(1, manager.context.getString(R.string.err_authorization));

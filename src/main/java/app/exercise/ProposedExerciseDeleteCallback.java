@@ -10,14 +10,14 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Follows UploadCallback, but also separates 404 as code 4. Any other value reports code 7 rather
+ * Follows ProposedExerciseUploadCallback, but also separates 404 as code 4. Any other value reports code 7 rather
  * than upload's 3.
  */
-public class DeleteCallback implements retrofit2.Callback<StatusResponse> {
+public class ProposedExerciseDeleteCallback implements retrofit2.Callback<StatusResponse> {
 
     public final ProposedExerciseManager manager;
 
-    public DeleteCallback(ProposedExerciseManager manager) {
+    public ProposedExerciseDeleteCallback(ProposedExerciseManager manager) {
         this.manager = manager;
     }
 

@@ -61,7 +61,7 @@ public class ExerciseTransfer {
      * exercise. The result arrives later through callback. Anything thrown while building the
      * request is reported as code 7.
      */
-    public void uploadExercise(String name, String xmlName, Integer group, Integer idExercise) {
+    public void uploadExercise(String name, String xmlName, Integer proposedId, Integer idExercise) {
         final boolean uploadUpdate;
         uploadUpdate = idExercise != null && idExercise > 0;
 
@@ -87,22 +87,22 @@ public class ExerciseTransfer {
 
             // Add another part within the multipart request
             RequestBody titulo = RequestBody.create(name, MediaType.parse("text/plain"));
-            // Stays null when no group is given.
-            RequestBody grupo = null;
+            // Stays null when no proposed id is given.
+            RequestBody proposedIdPart = null;
 
-            if (group != null)
-                grupo = RequestBody.create(String.valueOf(group), MediaType.parse("text/plain"));
+            if (proposedId != null)
+                proposedIdPart = RequestBody.create(String.valueOf(proposedId), MediaType.parse("text/plain"));
 
             ExerciseApi service = AppUtils.createApiService(null, context);
             Call<StatusResponse> upload;
 
             // finally, execute the request
             if (uploadUpdate) {
-                // Updating sends only the file and group; the title part is sent only when
+                // Updating sends only the file and proposed id; the title part is sent only when
                 // creating.
-                upload = service.updateExerciseFile(idExercise, body, grupo, "Bearer " + idToken);
+                upload = service.updateExerciseFile(idExercise, body, proposedIdPart, "Bearer " + idToken);
             } else {
-                upload = service.createExercise(body, titulo, grupo, "Bearer " + idToken);
+                upload = service.createExercise(body, titulo, proposedIdPart, "Bearer " + idToken);
             }
             upload.enqueue(new Callback<StatusResponse>() {
                 @Override
@@ -181,7 +181,7 @@ public class ExerciseTransfer {
 
         @Override
         public Boolean doInBackground(Void... voids) {
-            boolean temp;
+            boolean pdfDirReady;
             boolean res = false;
             Context ctx = context.get();
             // Wiping and recreating the folder is serialized with any other code that locks
@@ -191,14 +191,13 @@ public class ExerciseTransfer {
                 // An existing pdf folder is deleted and recreated, so only the latest PDF is kept.
                 // If deletion fails, nothing is written and the result is false.
                 if (!pdfDir.exists() || ExportFiles.deleteRecursively(pdfDir)) {
-                    temp = pdfDir.mkdirs();
+                    pdfDirReady = pdfDir.mkdirs();
                 } else {
-                    temp = false;
+                    pdfDirReady = false;
                 }
             }
 
-            if (temp) {
-                Context fileCtx = context.get();
+            if (pdfDirReady) {
                 File pdf = new File(context.get().getCacheDir(), pdfName);
                 res = ExportFiles.writeResponseToFile(response.body(), pdf);
             }
@@ -247,7 +246,6 @@ public class ExerciseTransfer {
             try {
                 res = ExportFiles.ensureCacheDir("temp", context.get());
                 if (res) {
-                    Context fileCtx = context.get();
                     File origen = new File(context.get().getCacheDir(), "temp" + File.separator + "download.xml");
                     res = ExportFiles.writeResponseToFile(response.body(), origen);
                     // The copy or install step runs only if the write succeeded.

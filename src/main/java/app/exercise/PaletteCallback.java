@@ -1,7 +1,5 @@
 package app.exercise;
 
-import android.content.Context;
-
 import com.lorvera.sharpmony.data.local.ExerciseDb;
 
 import java.util.List;
@@ -20,9 +18,9 @@ import retrofit2.Response;
  */
 public class PaletteCallback implements retrofit2.Callback<FiguredBassList> {
 
-    public final ExerciseEnv env;
+    public final PaletteContext env;
 
-    public PaletteCallback(ExerciseEnv env) {
+    public PaletteCallback(PaletteContext env) {
         this.env = env;
     }
 
@@ -34,12 +32,11 @@ public class PaletteCallback implements retrofit2.Callback<FiguredBassList> {
                 try {
                     // Store the downloaded palette in the local database
                     ExerciseDb db = ExerciseDb.getInstance(env.application);
-                    Context context = env.application.getApplicationContext();
                     PaletteBase base = db.getExerciseRemoteDao();
-                    List<PaletteFiguredBass> iterator = figuredBassList.getFiguredBasses();
+                    List<PaletteFiguredBass> figuredBasses = figuredBassList.getFiguredBasses();
                     // Saving runs in SaveCorrectionTask. The catch covers only getting the
                     // database and starting the task, not the save itself.
-                    new CorrectionViewModel.SaveCorrectionTask(base, iterator).execute();
+                    new CorrectionViewModel.SaveCorrectionTask(base, figuredBasses).execute();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -52,7 +49,7 @@ public class PaletteCallback implements retrofit2.Callback<FiguredBassList> {
     public void onFailure(Call<FiguredBassList> call, Throwable t) {
         FirebaseCrashlytics.getInstance().log(
                 new StringBuilder("E/")
-                        .append(ExerciseEnv.TAG)
+                        .append(PaletteContext.TAG)
                         .append(": Error when downloading the figured bass palette")
                         .toString());
         FirebaseCrashlytics.getInstance().recordException(t);

@@ -17,7 +17,7 @@ public class StudentGroupsCallback implements Callback<List<Category>> {
 
     public final GroupsResultHandler callback;
 
-    public StudentGroupsCallback(ExerciseContext owner, GroupsResultHandler callback) {
+    public StudentGroupsCallback(StudentGroupsContext owner, GroupsResultHandler callback) {
         this.callback = callback;
     }
 
@@ -35,7 +35,7 @@ public class StudentGroupsCallback implements Callback<List<Category>> {
 
     @Override
     public void onFailure(Call<List<Category>> call, Throwable t) {
-        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ExerciseContext.TAG, ": Error when getting student groups from the network", FirebaseCrashlytics.getInstance(), t);
+        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), StudentGroupsContext.TAG, ": Error when getting student groups from the network", FirebaseCrashlytics.getInstance(), t);
         callback.onGroupsLoaded(null);
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import app.exercise.StudentGroupsCallback;
-import app.exercise.ExerciseContext;
+import app.exercise.StudentGroupsContext;
 import app.event.ExerciseSyncFailedEvent;
 import app.model.ProposedExercise;
 import app.model.Solution;
@@ -89,14 +89,14 @@ public class UploadCallback implements Callback<ProposedExercise> {
 
                     // Load the student groups from the network
                     Context context = fragment.context;
-                    ExerciseContext groupsService = new ExerciseContext(context);
+                    StudentGroupsContext groupsService = new StudentGroupsContext(context);
                     GroupsResultHandler groupsCallback =
                             new GroupsResultHandler(fragment, spinner, dialog);
                     try {
                         // When offline, report no groups right away instead of making the request.
                         if (!AppUtils.isNetworkAvailable(context)) {
                             groupsCallback.onGroupsLoaded(null);
-                            Log.i(ExerciseContext.TAG, "Offline, exiting...");
+                            Log.i(StudentGroupsContext.TAG, "Offline, exiting...");
                             return;
                         }
                         String token = AppUtils.getAccessToken(groupsService.context);
@@ -111,10 +111,10 @@ public class UploadCallback implements Callback<ProposedExercise> {
                         AppUtils.createApiService(null, groupsService.context).getGroups("Bearer " + token)
                                 .enqueue(new StudentGroupsCallback(groupsService, groupsCallback));
                     } catch (Exception e) {
-                        FirebaseCrashlytics.getInstance().log("E/" + ExerciseContext.TAG
+                        FirebaseCrashlytics.getInstance().log("E/" + StudentGroupsContext.TAG
                                 + ": Error when getting student groups from the network");
                         if (e.getMessage() != null) {
-                            Log.e(ExerciseContext.TAG, e.getMessage());
+                            Log.e(StudentGroupsContext.TAG, e.getMessage());
                         }
                         // Any failure while building or enqueuing still calls
                         // onGroupsLoaded(null). Every path therefore ends either in the enqueued

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 
-import app.exercise.ExerciseEnv;
+import app.exercise.PaletteContext;
 import app.exercise.PaletteCallback;
 import app.exercise.ProposedExerciseManager;
 import app.ui.handlers.BaseActivity;
@@ -88,11 +88,11 @@ public class LoginActivity extends BaseActivity {
         // refresh pending work items for students
         if (AppUtils.isStudent(this)) ProposedExerciseManager.refreshPendingCount(this.getApplication());
         // when online and logged in, fetch the palette
-        ExerciseEnv exerciseEnv = new ExerciseEnv(this.getApplication(), this);
+        PaletteContext exerciseEnv = new PaletteContext(this.getApplication(), this);
         String token = AppUtils.getAccessToken(this);
         // When offline, only a log line is written and no fetch is attempted.
         if (!AppUtils.isNetworkAvailable(exerciseEnv.context)) {
-            Log.i(ExerciseEnv.TAG, "Offline, exiting...");
+            Log.i(PaletteContext.TAG, "Offline, exiting...");
         } else if (token != null) {
             AppUtils.createApiService(null, exerciseEnv.context)
                     .getFiguredBassPalette("Bearer " + token)

@@ -7,14 +7,14 @@ import android.content.Context;
  * Carries the application that PaletteCallback uses to open ExerciseDb. TAG prefixes its error
  * text.
  */
-public class ExerciseEnv {
+public class PaletteContext {
 
     public static final String TAG = "w";
 
     public Application application;
     public Context context;
 
-    public ExerciseEnv(Application application, Context context) {
+    public PaletteContext(Application application, Context context) {
         this.application = application;
         this.context = context;
     }

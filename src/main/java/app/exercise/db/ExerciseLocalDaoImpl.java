@@ -265,11 +265,11 @@ public final class ExerciseLocalDaoImpl implements ExerciseLocalDao {
         } else {
           _tmpUserId = _cursor.getInt(_cursorIndexOfUserId);
         }
-        final Integer _tmpRemoteByOnline;
+        final Integer _tmpRemoteId;
         if (_cursor.isNull(_cursorIndexOfRemoteId)) {
-          _tmpRemoteByOnline = null;
+          _tmpRemoteId = null;
         } else {
-          _tmpRemoteByOnline = _cursor.getInt(_cursorIndexOfRemoteId);
+          _tmpRemoteId = _cursor.getInt(_cursorIndexOfRemoteId);
         }
         final String _tmpName;
         if (_cursor.isNull(_cursorIndexOfName)) {
@@ -309,7 +309,7 @@ public final class ExerciseLocalDaoImpl implements ExerciseLocalDao {
         }
         // The constructor takes remote id last and takes no id, so id is read and set separately
         // below.
-        _result = new ExerciseDraft(_tmpUserId,_tmpName,_tmpFilename,_tmpStatement,_tmpFbEditable,_tmpBlockedVoice,_tmpProposedId,_tmpRemoteByOnline);
+        _result = new ExerciseDraft(_tmpUserId,_tmpName,_tmpFilename,_tmpStatement,_tmpFbEditable,_tmpBlockedVoice,_tmpProposedId,_tmpRemoteId);
         final Integer _tmpId;
         if (_cursor.isNull(_cursorIndexOfId)) {
           _tmpId = null;

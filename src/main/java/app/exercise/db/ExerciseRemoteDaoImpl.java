@@ -14,7 +14,6 @@ import androidx.room.RoomSQLiteQuery;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @SuppressWarnings("unchecked")
 public final class ExerciseRemoteDaoImpl implements ExerciseRemoteDao {
@@ -22,10 +21,6 @@ public final class ExerciseRemoteDaoImpl implements ExerciseRemoteDao {
 
   public ExerciseRemoteDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    new AtomicBoolean(false);
-    new AtomicBoolean(false);
-    new AtomicBoolean(false);
-    new AtomicBoolean(false);
   }
 
   @Override

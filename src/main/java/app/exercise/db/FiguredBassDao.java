@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Stores figured-bass palettes in palette_figured_bass and their figures in palette_figure. The
@@ -119,7 +118,6 @@ public final class FiguredBassDao extends PaletteBase {
                 }
             }
         };
-        new AtomicBoolean(false);
         this.deleteFiguredBassQuery = new SharedSQLiteStatement(db) {
             @Override
             public String createQuery() {
@@ -138,7 +136,7 @@ public final class FiguredBassDao extends PaletteBase {
      * Removes every palette_figured_bass row and leaves palette_figure untouched.
      */
     @Override
-    public void reset() {
+    public void deleteFiguredBasses() {
         _db.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = deleteFiguredBassQuery.acquire();
         _db.beginTransaction();
@@ -157,7 +155,7 @@ public final class FiguredBassDao extends PaletteBase {
      * Removes every palette_figure row and leaves palette_figured_bass untouched.
      */
     @Override
-    public void prepare() {
+    public void deleteFigures() {
         _db.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = deleteFiguresQuery.acquire();
         _db.beginTransaction();
@@ -191,17 +189,17 @@ public final class FiguredBassDao extends PaletteBase {
                             final int _cursorIndexOfInversionDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "inversion_description");
                             final LongSparseArray<ArrayList<PaletteFigure>> _collectionIDs =
                                     new LongSparseArray<ArrayList<PaletteFigure>>(10);
-                            List<PaletteFigure> tmpID;
+                            ArrayList<PaletteFigure> figureList;
                             // The first pass only collects ids, each with an empty list. Rows that
                             // share an id share one list, so their figures are not split between
                             // them.
                             while (_cursor.moveToNext()) {
                                 if (!_cursor.isNull(_cursorIndexOfId)) {
                                     final long _key = _cursor.getLong(_cursorIndexOfId);
-                                    tmpID = _collectionIDs.get(_key);
-                                    if (tmpID == null) {
-                                        tmpID = new ArrayList<PaletteFigure>();
-                                        _collectionIDs.put(_key, (ArrayList<PaletteFigure>) tmpID);
+                                    figureList = _collectionIDs.get(_key);
+                                    if (figureList == null) {
+                                        figureList = new ArrayList<PaletteFigure>();
+                                        _collectionIDs.put(_key, figureList);
                                     }
                                 }
                             }
@@ -266,13 +264,13 @@ public final class FiguredBassDao extends PaletteBase {
                                 } else {
                                     _tmpIDs_1 = null;
                                 }
-                                ArrayList<PaletteFigure> temp;
+                                ArrayList<PaletteFigure> figures;
                                 if (_tmpIDs_1 == null) {
-                                    temp = new ArrayList<PaletteFigure>();
+                                    figures = new ArrayList<PaletteFigure>();
                                 } else {
-                                    temp = _tmpIDs_1;
+                                    figures = _tmpIDs_1;
                                 }
-                                _result.add(new FiguredBassPair(_item_1, temp));
+                                _result.add(new FiguredBassPair(_item_1, figures));
                             }
                             return _result;
                         } finally {
@@ -288,7 +286,7 @@ public final class FiguredBassDao extends PaletteBase {
     }
 
     @Override
-    public LiveData<List<PaletteFiguredBass>> getFigures() {
+    public LiveData<List<PaletteFiguredBass>> getFiguredBasses() {
 
         final String _sql = "SELECT * FROM palette_figured_bass";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -377,14 +375,13 @@ public final class FiguredBassDao extends PaletteBase {
     }
 
     @Override
-    public void processFigures(List<PaletteFigure> figures) {
+    public void insertFigures(List<PaletteFigure> figures) {
         _db.assertNotSuspendingTransaction();
         _db.beginTransaction();
         try {
-            EntityInsertionAdapter<PaletteFigure> adapter = figureInsertionAdapter;
             // Within one list, a later figure that conflicts with an earlier one on a
             // unique constraint replaces it.
-            adapter.insert(figures);
+            figureInsertionAdapter.insert(figures);
             _db.setTransactionSuccessful();
         } finally {
             _db.endTransaction();
@@ -443,8 +440,8 @@ public final class FiguredBassDao extends PaletteBase {
                     = RoomSQLiteQuery.acquire(_sql, _argCount);
             int _argIndex = 1;
             // Keys are bound from index 1 upward, in map order, one per placeholder built above.
-            for (int MAXIMUM = 0; MAXIMUM < _map.size(); MAXIMUM++) {
-                _stmt.bindLong(_argIndex, _map.keyAt(MAXIMUM));
+            for (int i = 0; i < _map.size(); i++) {
+                _stmt.bindLong(_argIndex, _map.keyAt(i));
                 _argIndex++;
             }
             final Cursor _cursor = DBUtil.query(_db, _stmt,false, null);
@@ -521,7 +518,7 @@ public final class FiguredBassDao extends PaletteBase {
         }
 
         @Override
-        public void setupFigure(PaletteFiguredBass figuredBass) {
+        public void insertFiguredBass(PaletteFiguredBass figuredBass) {
             _db.assertNotSuspendingTransaction();
             _db.beginTransaction();
             try {

@@ -15,36 +15,36 @@ import java.util.List;
 public abstract class PaletteBase {
 
     /** Deletes every palette_figured_bass row. */
-    public abstract void reset();
+    public abstract void deleteFiguredBasses();
 
     /** Deletes every palette_figure row. */
-    public abstract void prepare();
+    public abstract void deleteFigures();
 
     /** Each figured bass with its figures. */
     public abstract LiveData<List<FiguredBassPair>> getPalettes();
 
     /** The figured basses alone. */
-    public abstract LiveData<List<PaletteFiguredBass>> getFigures();
+    public abstract LiveData<List<PaletteFiguredBass>> getFiguredBasses();
 
-    public abstract void processFigures(List<PaletteFigure> figures);
+    public abstract void insertFigures(List<PaletteFigure> figures);
 
-    public abstract void setupFigure(PaletteFiguredBass figuredBass);
+    public abstract void insertFiguredBass(PaletteFiguredBass figuredBass);
 
     /**
      * Replaces the stored palette: both tables are cleared, then each bass is stored with its
      * figures, which are linked to it through the bass's id.
      */
     public void populate(List<PaletteFiguredBass> bassList) {
-        reset();
-        prepare();
+        deleteFiguredBasses();
+        deleteFigures();
         for (PaletteFiguredBass bass : bassList) {
-            setupFigure(bass);
+            insertFiguredBass(bass);
             List<PaletteFigure> figures = bass.getFigures();
             if (figures != null) {
                 for (PaletteFigure figure : figures) {
                     figure.groupId = bass.id;
                 }
-                processFigures(figures);
+                insertFigures(figures);
             }
         }
     }

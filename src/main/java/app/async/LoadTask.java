@@ -3,7 +3,7 @@ package app.async;
 import android.app.Application;
 import android.os.AsyncTask;
 
-import app.exercise.viewmodel.ExerciseViewModel;
+import app.exercise.viewmodel.ExerciseDraftRepository;
 import app.util.AppUtils;
 
 import java.util.List;
@@ -13,14 +13,14 @@ import java.util.List;
  */
 public class LoadTask extends AsyncTask<Void, Void, List<Integer>> {
 		
-		public ExerciseViewModel repository;
+		public ExerciseDraftRepository repository;
 		
 		public ResultListener listener;
 		
 		public LoadTask(Application application,
 		                ResultListener listener) {
-				// Each task builds its own ExerciseViewModel from the application.
-				repository = new ExerciseViewModel(application);
+				// Each task builds its own ExerciseDraftRepository from the application.
+				repository = new ExerciseDraftRepository(application);
 				this.listener = listener;
 		}
 		

@@ -26,7 +26,7 @@ import app.model.FiguredBassPair;
 import app.model.PaletteFigure;
 import app.model.PaletteFiguredBass;
 import app.util.AppUtils;
-import app.viewmodel.ExportViewModel;
+import app.viewmodel.PaletteViewModel;
 
 import com.lorvera.sharpmony.EditorActivity;
 import com.lorvera.sharpmony.R;
@@ -61,7 +61,7 @@ public class FiguredBassDialog extends DialogFragment {
     public List<FiguredBassPair> figuredBasses;
     /** The palette being observed, so the observer can leave the same LiveData once served. */
     public LiveData<List<FiguredBassPair>> palettes;
-    public ExportViewModel viewModel;
+    public PaletteViewModel viewModel;
     public SpinnerItemAdapter chordTypeAdapter;
     public NoteSpinnerAdapter inversionAdapter;
     public Context context;
@@ -92,7 +92,7 @@ public class FiguredBassDialog extends DialogFragment {
             }
         }
 
-        viewModel = new ViewModelProvider(this).get(ExportViewModel.class);
+        viewModel = new ViewModelProvider(this).get(PaletteViewModel.class);
 
         // Inflate the view
         LayoutInflater inflater = LayoutInflater.from(requireContext());

@@ -5,7 +5,7 @@ import com.lorvera.sharpmony.data.local.ExerciseDb;
 import java.util.List;
 
 import app.exercise.db.PaletteBase;
-import app.exercise.viewmodel.CorrectionViewModel;
+import app.exercise.viewmodel.PaletteRepository;
 import app.model.FiguredBassList;
 import app.model.PaletteFiguredBass;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -34,9 +34,9 @@ public class PaletteCallback implements retrofit2.Callback<FiguredBassList> {
                     ExerciseDb db = ExerciseDb.getInstance(env.application);
                     PaletteBase base = db.getExerciseRemoteDao();
                     List<PaletteFiguredBass> figuredBasses = figuredBassList.getFiguredBasses();
-                    // Saving runs in SaveCorrectionTask. The catch covers only getting the
+                    // Saving runs in SavePaletteTask. The catch covers only getting the
                     // database and starting the task, not the save itself.
-                    new CorrectionViewModel.SaveCorrectionTask(base, figuredBasses).execute();
+                    new PaletteRepository.SavePaletteTask(base, figuredBasses).execute();
 
                 } catch (Exception e) {
                     e.printStackTrace();

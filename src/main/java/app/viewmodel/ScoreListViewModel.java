@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import app.exercise.viewmodel.ExerciseViewModel;
+import app.exercise.viewmodel.ExerciseDraftRepository;
 import app.model.ExerciseDraft;
 import app.util.AppUtils;
 
@@ -13,29 +13,26 @@ import java.util.List;
 
 public class ScoreListViewModel extends AndroidViewModel  {
 
-    public ExerciseViewModel repository;
+    public ExerciseDraftRepository repository;
     public LiveData<List<ExerciseDraft>> scores;
 
     public ScoreListViewModel (Application application) {
         super(application);
-        repository = new ExerciseViewModel(application);
+        repository = new ExerciseDraftRepository(application);
         // The same LiveData reference as repository.exercises, not a copy.
         this.scores = repository.exercises;
     }
 
     public void insertScore(ExerciseDraft draft) {
-        ExerciseViewModel repository = this.repository;
         // A single draft is wrapped in a one-element array for the task.
-        new ExerciseViewModel.InsertExerciseTask(repository.repository).execute(new ExerciseDraft[]{draft});
+        new ExerciseDraftRepository.InsertExerciseTask(repository.repository).execute(new ExerciseDraft[]{draft});
     }
     public ExerciseDraft findScore(String id) {
-         ExerciseViewModel repository = this.repository;
          // Queries the dao directly on the calling thread, scoped to the current user's id.
          return repository.repository.findByUserAndName(AppUtils.getUserId(repository.context), id);
     }
     public void deleteScore(ExerciseDraft draft) {
-        ExerciseViewModel repository = this.repository;
         // Same one-element array form as insertScore.
-        new ExerciseViewModel.ArchiveExerciseTask(repository.repository).execute(new ExerciseDraft[]{draft});
+        new ExerciseDraftRepository.DeleteExerciseTask(repository.repository).execute(new ExerciseDraft[]{draft});
     }
 }

@@ -36,7 +36,7 @@ import app.net.model.ApiCallback;
 import app.net.model.ExercisesResult;
 import app.net.model.UserSession;
 import app.util.AppUtils;
-import app.viewmodel.SessionViewModel;
+import app.viewmodel.CloudExercisesViewModel;
 import retrofit2.Response;
 import stubserver.ReplacementServer;
 
@@ -112,7 +112,7 @@ public class NetworkTest {
     }
 
     private List<ExerciseProposal> listExercises() throws InterruptedException {
-        LiveData<ExercisesResult> live = new SessionViewModel(context).getUserInfo();
+        LiveData<ExercisesResult> live = new CloudExercisesViewModel(context).getExercises();
         List<ExercisesResult> seen = new ArrayList<>();
         live.observeForever(seen::add);
         for (int i = 0; i < 400 && seen.isEmpty(); i++) {

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.exercise.viewmodel.ExerciseViewModel;
+import app.exercise.viewmodel.ExerciseDraftRepository;
 import app.event.ExerciseRefreshEvent;
 import app.event.ExerciseStatusEvent;
 import app.event.ExerciseSyncFailedEvent;
@@ -409,8 +409,8 @@ public class ExercisesLocalFragment extends Fragment
                 // The name is free. The statement is updated in memory, the row is updated
                 // asynchronously, and the files under exercise.reviewed are renamed.
                 exercise.statement = name;
-                ExerciseViewModel repository = viewModel.repository;
-                new ExerciseViewModel.UpdateExerciseTask(repository.repository).execute(new ExerciseDraft[]{exercise});
+                ExerciseDraftRepository repository = viewModel.repository;
+                new ExerciseDraftRepository.UpdateExerciseTask(repository.repository).execute(new ExerciseDraft[]{exercise});
                 dismissDialog = true;
                 ScoreRenamer.renameExercise(exercise.reviewed, name, context);
             }

@@ -41,7 +41,7 @@ import app.net.model.ApiCallback;
 import app.net.model.ExercisesResult;
 import app.text.TextUtils2;
 import app.viewmodel.ScoreListViewModel;
-import app.viewmodel.SessionViewModel;
+import app.viewmodel.CloudExercisesViewModel;
 
 /**
  * Lists the user's exercises stored remotely and acts on them. It shows status messages, downloads
@@ -62,7 +62,7 @@ public class ExercisesRemoteFragment extends Fragment
   public TextView emptyText;
   public Button retryButton;
   public Context context;
-  public SessionViewModel cloudViewModel;
+  public CloudExercisesViewModel cloudViewModel;
   public ScoreListViewModel localViewModel;
   public Toast toast;
 
@@ -120,7 +120,7 @@ public class ExercisesRemoteFragment extends Fragment
         new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
     recyclerView.setAdapter(adapter);
 
-    cloudViewModel = new ViewModelProvider(this).get(SessionViewModel.class);
+    cloudViewModel = new ViewModelProvider(this).get(CloudExercisesViewModel.class);
     localViewModel = new ViewModelProvider(this).get(ScoreListViewModel.class);
 
     // Initial load of exercises
@@ -171,7 +171,7 @@ public class ExercisesRemoteFragment extends Fragment
 
     // Observe the remote exercises
     cloudViewModel
-        .getUserInfo()
+        .getExercises()
         .observe(
             getViewLifecycleOwner(),
             new Observer<ExercisesResult>() {

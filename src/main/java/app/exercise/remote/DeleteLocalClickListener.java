@@ -39,7 +39,7 @@ public final class DeleteLocalClickListener implements DialogInterface.OnClickLi
                     .append("' (local)").toString();
 			FirebaseCrashlytics.getInstance().log(msg);
 
-			f.viewModel.deleteSong(song);
+			f.viewModel.deleteSolution(song);
 		}
 	}
 

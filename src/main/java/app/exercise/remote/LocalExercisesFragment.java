@@ -20,10 +20,10 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.exercise.viewmodel.ExerciseStepViewModel;
+import app.exercise.viewmodel.SolutionRepository;
 import app.exercise.media.ScoreRenamer;
 import app.model.Solution;
-import app.viewmodel.SongViewModel;
+import app.viewmodel.SolutionViewModel;
 
 import com.lorvera.sharpmony.R;
 
@@ -53,7 +53,7 @@ public class LocalExercisesFragment extends Fragment implements LocalExercisesAd
     // Adapter for the RecyclerView to show the list of exercises
     public LocalExercisesAdapter adapter;
     // Exercise view model
-    public SongViewModel viewModel;
+    public SolutionViewModel viewModel;
 
     /**
      * Only the latest toast is kept, so a new message cancels the previous one instead of queueing
@@ -75,10 +75,10 @@ public class LocalExercisesFragment extends Fragment implements LocalExercisesAd
         recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
 
-        viewModel = new ViewModelProvider(this).get(SongViewModel.class);
+        viewModel = new ViewModelProvider(this).get(SolutionViewModel.class);
         // Observing with the view lifecycle owner stops updates when the view is destroyed, so a
         // recreated view gets a fresh observer.
-        ExerciseStepViewModel repository = viewModel.repository;
+        SolutionRepository repository = viewModel.repository;
         // Observe the list of exercises
         repository.repository.findAllByUser(AppUtils.getUserId(repository.context))
                 .observe(getViewLifecycleOwner(), new Observer<List<Solution>>() {
@@ -165,7 +165,7 @@ public class LocalExercisesFragment extends Fragment implements LocalExercisesAd
          */
         @Override
         public Integer doInBackground(Void... voids) {
-            ExerciseStepViewModel repository = viewModel.repository;
+            SolutionRepository repository = viewModel.repository;
             Solution exerciseByName = repository.repository.findByUserAndName(
                     AppUtils.getUserId(repository.context), newName);
             return exerciseByName == null ? null : exerciseByName.id;
@@ -194,7 +194,7 @@ public class LocalExercisesFragment extends Fragment implements LocalExercisesAd
                 // The name supplied by the user is unique. The exercise should be renamed
                 closeDialog = true;
                 exercise.description = newName;
-                viewModel.updateSong(exercise);
+                viewModel.updateSolution(exercise);
                 // The stored files are keyed by exercise.name, which is left unchanged; the new
                 // title is passed separately.
                 ScoreRenamer.renameExercise(exercise.name, newName, context);

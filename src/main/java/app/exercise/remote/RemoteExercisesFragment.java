@@ -48,7 +48,7 @@ import app.ui.viewmodel.ExerciseContextHolder;
 import app.ui.viewmodel.ProposedExercisesLoader;
 import app.util.AppUtils;
 import app.viewmodel.ScoreListViewModel;
-import app.viewmodel.SyncViewModel;
+import app.viewmodel.ProposedExercisesViewModel;
 
 /**
  * Lists the exercises offered remotely and hosts the adapter. The list reloads on first display,
@@ -68,7 +68,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeRefresh;
     private RemoteExercisesAdapter adapter;
-    private SyncViewModel remoteViewModel;
+    private ProposedExercisesViewModel remoteViewModel;
     private ScoreListViewModel localViewModel;
 
     public RemoteExercisesFragment() {
@@ -114,7 +114,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
         // Both view models are scoped to this fragment, so they survive configuration changes
         // while the fragment does.
         localViewModel = new ViewModelProvider(this).get(ScoreListViewModel.class);
-        remoteViewModel = new ViewModelProvider(this).get(SyncViewModel.class);
+        remoteViewModel = new ViewModelProvider(this).get(ProposedExercisesViewModel.class);
         // The first load runs only after the adapter and both view models exist, because
         // loadExercises reads remoteViewModel and the observer writes into the adapter.
         loadExercises();

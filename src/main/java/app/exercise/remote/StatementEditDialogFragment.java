@@ -13,7 +13,7 @@ import com.lorvera.sharpmony.EditorActivity;
 import com.lorvera.sharpmony.R;
 
 import app.model.Solution;
-import app.viewmodel.SongViewModel;
+import app.viewmodel.SolutionViewModel;
 
 /**
  * Edit the statement of a local exercise
@@ -33,7 +33,7 @@ public class StatementEditDialogFragment extends androidx.fragment.app.DialogFra
         // Expects the exercise id under the key "id".
         int exId = getArguments().getInt("id");
 
-        SongViewModel viewModel = new androidx.lifecycle.ViewModelProvider(this).get(SongViewModel.class);
+        SolutionViewModel viewModel = new androidx.lifecycle.ViewModelProvider(this).get(SolutionViewModel.class);
 
         View editView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_edit_statement, (ViewGroup) f.getView(), false);
         f.statementInput = editView.findViewById(R.id.edt_statement);
@@ -57,7 +57,7 @@ public class StatementEditDialogFragment extends androidx.fragment.app.DialogFra
                         // The statement is stored as typed, without trimming; an empty field saves
                         // an empty statement.
                         exercise.statement = f.statementInput.getText().toString();
-                        viewModel.updateSong(StatementEditDialogFragment.this.exercise);
+                        viewModel.updateSolution(StatementEditDialogFragment.this.exercise);
                         messageId = R.string.msg_statement_save_ok;
                         f = StatementEditDialogFragment.this;
                     } else {
@@ -71,7 +71,7 @@ public class StatementEditDialogFragment extends androidx.fragment.app.DialogFra
         });
 
         // The loaded exercise fills the field; the same object is later changed and passed to
-        // updateSong.
+        // updateSolution.
         viewModel.repository.repository.findById(exId).observe(this, new androidx.lifecycle.Observer() {
             @Override
             public void onChanged(Object o) {

@@ -35,7 +35,7 @@ import app.net.model.ProposedExercisesResult;
 import app.ui.viewmodel.ExerciseContextHolder;
 import app.ui.viewmodel.ProposedExercisesCallback;
 import app.util.AppUtils;
-import app.viewmodel.SyncViewModel;
+import app.viewmodel.ProposedExercisesViewModel;
 
 import com.lorvera.sharpmony.R;
 
@@ -60,7 +60,7 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeRefresh;
     private TeacherExerciseAdapter adapter;
-    private SyncViewModel remoteViewModel;
+    private ProposedExercisesViewModel remoteViewModel;
 
     public TeacherExercisesFragment() {
         // Required empty public constructor
@@ -100,7 +100,7 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
                 DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
 
-        remoteViewModel = new ViewModelProvider(this).get(SyncViewModel.class);
+        remoteViewModel = new ViewModelProvider(this).get(ProposedExercisesViewModel.class);
         // The first load runs after the adapter and view model exist, because loadExercises needs
         // both.
         loadExercises();

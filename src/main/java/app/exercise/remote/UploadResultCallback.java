@@ -31,12 +31,12 @@ public class UploadResultCallback implements ApiCallback {
     }
 
     /**
-     * On success the exercise is passed to deleteSong, and its local file and backup are deleted
+     * On success the exercise is passed to deleteSolution, and its local file and backup are deleted
      * before the listeners are notified.
      */
     @Override
     public void onSuccess(Object result) {
-        fragment.viewModel.deleteSong(exercise);
+        fragment.viewModel.deleteSolution(exercise);
 
         // Delete the files
         ExportFiles.deleteFile(exercise.name, fragment.context);

@@ -28,7 +28,7 @@ import app.ui.handlers.*;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.music.notation.NoteValue;
-import app.exercise.viewmodel.ExerciseStepViewModel;
+import app.exercise.viewmodel.SolutionRepository;
 import app.exercise.media.EditorHost;
 import app.exercise.media.ExportFiles;
 import app.exercise.media.MidiPlayer;
@@ -53,7 +53,7 @@ import app.editor.NoteRenderer;
 import app.exercise.remote.StatementEditDialogFragment;
 import app.exercise.remote.StatementViewDialogFragment;
 import app.viewmodel.ScoreListViewModel;
-import app.viewmodel.SongViewModel;
+import app.viewmodel.SolutionViewModel;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -601,7 +601,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                                 // This is a Draft of a Proposed Exercise
                                 if(isProposed) {
                                     // Load Exercise Step ViewModel from Database
-                                    SongViewModel exerciseStepViewModel = new ViewModelProvider(this).get(SongViewModel.class);
+                                    SolutionViewModel exerciseStepViewModel = new ViewModelProvider(this).get(SolutionViewModel.class);
                                     // Add new Solution to the Database
                                     Solution exerciseStep = new Solution(
                                             AppUtils.getUserId(this),
@@ -612,11 +612,11 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                                             blockedVoice,
                                             null,
                                             null);
-                                    ExerciseStepViewModel repository = exerciseStepViewModel.repository;
+                                    SolutionRepository repository = exerciseStepViewModel.repository;
                                     // The Solution row is inserted through the repository's async
                                     // task, while the draft row below goes through the view
                                     // model's insert.
-                                    new ExerciseStepViewModel.InsertStepTask(repository.repository).execute(exerciseStep);
+                                    new SolutionRepository.InsertSolutionTask(repository.repository).execute(exerciseStep);
                                 }
                                 // Local Draft
                                 else {

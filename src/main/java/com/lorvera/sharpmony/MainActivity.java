@@ -32,7 +32,7 @@ import app.ui.handlers.MainMenuItemListener;
 import app.ui.handlers.MainRefreshListener;
 import app.async.AppConstants;
 import app.ui.handlers.data.Migrations;
-import app.exercise.viewmodel.ExerciseViewModel;
+import app.exercise.viewmodel.ExerciseDraftRepository;
 import app.exercise.db.ExerciseLocalDao;
 import app.event.ExerciseStatusEvent;
 import app.event.ExerciseSyncFailedEvent;
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements
                     ExerciseDb exerciseDb = ExerciseDb.getInstance(app);
                     Context context = app.getApplicationContext();
                     ExerciseLocalDao dao = exerciseDb.getExerciseLocalDao();
-                    new ExerciseViewModel.DeleteExerciseTask(dao).execute(AppUtils.getUserId(context));
+                    new ExerciseDraftRepository.AssignUserIdTask(dao).execute(AppUtils.getUserId(context));
                 } catch (Exception e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().log("E/" + Migrations.TAG + ": Error MIGRATION_1");

@@ -33,7 +33,7 @@ import app.exercise.media.MusicXmlBuilder;
 import app.model.ScoreConfig;
 import app.model.ScoreData;
 import app.viewmodel.ScoreListViewModel;
-import app.viewmodel.SongViewModel;
+import app.viewmodel.SolutionViewModel;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.util.AppUtils;
@@ -336,7 +336,7 @@ public class NewexerciseActivity extends BaseActivity {
 
 		public WeakReference<NewexerciseActivity> activityReference;
 		public ScoreListViewModel exerciseViewModel;
-		public SongViewModel proposedViewModel;
+		public SolutionViewModel proposedViewModel;
 
 		// only retain a weak reference to the activity
 		public CreateExerciseTask(String exerciseName,
@@ -361,7 +361,7 @@ public class NewexerciseActivity extends BaseActivity {
 			// The ViewModels are fetched here, while the activity is certainly alive.
 			// doInBackground only has the weak reference.
 			exerciseViewModel = new ViewModelProvider(context).get(ScoreListViewModel.class);
-			proposedViewModel = new ViewModelProvider(context).get(SongViewModel.class);
+			proposedViewModel = new ViewModelProvider(context).get(SolutionViewModel.class);
 		}
 
 		@Override

@@ -20,9 +20,9 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import app.async.LoadTask;
-import app.exercise.viewmodel.CorrectionViewModel;
-import app.exercise.viewmodel.ExerciseStepViewModel;
-import app.exercise.viewmodel.ExerciseViewModel;
+import app.exercise.viewmodel.PaletteRepository;
+import app.exercise.viewmodel.SolutionRepository;
+import app.exercise.viewmodel.ExerciseDraftRepository;
 import app.model.ExerciseDraft;
 import app.model.FiguredBassList;
 import app.model.FiguredBassPair;
@@ -31,10 +31,10 @@ import app.net.model.ProposedExercisesResult;
 import app.net.model.UserSession;
 import app.ui.viewmodel.ExerciseContextHolder;
 import app.ui.viewmodel.ProposedExercisesLoader;
-import app.viewmodel.ExportViewModel;
+import app.viewmodel.PaletteViewModel;
 import app.viewmodel.ScoreListViewModel;
-import app.viewmodel.SongViewModel;
-import app.viewmodel.SyncViewModel;
+import app.viewmodel.SolutionViewModel;
+import app.viewmodel.ProposedExercisesViewModel;
 import app.util.AppUtils;
 
 import com.google.gson.Gson;
@@ -146,7 +146,7 @@ public class LocalDataTest {
 
         // Rename (ExercisesLocalFragment), then delete after an upload.
         found.statement = "Fugue";
-        new ExerciseViewModel.UpdateExerciseTask(dao).execute(found);
+        new ExerciseDraftRepository.UpdateExerciseTask(dao).execute(found);
         flushTasks();
         assertNull(off(() -> model.findScore("Chorale")));
         assertEquals(found.id, off(() -> model.findScore("Fugue")).id);
@@ -178,12 +178,12 @@ public class LocalDataTest {
     @Test
     public void aStudentsSolutionsFollowTheListsTasks() throws Exception {
         logIn(5);
-        SongViewModel model = new SongViewModel(app);
+        SolutionViewModel model = new SolutionViewModel(app);
         ExerciseRecordDao dao = model.repository.repository;
         // EditorActivity's first save of a proposed exercise's draft.
-        new ExerciseStepViewModel.InsertStepTask(dao)
+        new SolutionRepository.InsertSolutionTask(dao)
                 .execute(new Solution(5, "Cadence", "Write a cadence", "p_1.xml", 1, 2, null, null));
-        new ExerciseStepViewModel.InsertStepTask(dao)
+        new SolutionRepository.InsertSolutionTask(dao)
                 .execute(new Solution(6, "Cadence", "Other student", "p_2.xml", 0, 0, null, null));
         flushTasks();
 
@@ -197,13 +197,13 @@ public class LocalDataTest {
 
         // Rename (LocalExercisesFragment), then the statement editor reads it by id.
         step.description = "Half cadence";
-        model.updateSong(step);
+        model.updateSolution(step);
         flushTasks();
         Solution byId = await(dao.findById(step.id), s -> s.description.equals("Half cadence"));
         assertEquals("Write a cadence", byId.statement);
 
         // Delete (DeleteLocalClickListener, and after an upload).
-        model.deleteSong(byId);
+        model.deleteSolution(byId);
         flushTasks();
         await(dao.findAllByUser(5), List::isEmpty);
         assertNotNull(off(() -> dao.findByUserAndName(6, "Cadence")));
@@ -225,13 +225,13 @@ public class LocalDataTest {
     private void storePalette(PaletteBase base, String json) throws Exception {
         FiguredBassList list = new Gson().fromJson(json, FiguredBassList.class);
         // As PaletteCallback stores the palette after login.
-        new CorrectionViewModel.SaveCorrectionTask(base, list.getFiguredBasses()).execute();
+        new PaletteRepository.SavePaletteTask(base, list.getFiguredBasses()).execute();
         flushTasks();
     }
 
     @Test
     public void thePaletteIsStoredAndReadBackAsPairsWithTheirFigures() throws Exception {
-        ExportViewModel model = new ExportViewModel(app);
+        PaletteViewModel model = new PaletteViewModel(app);
         PaletteBase base = ExerciseDb.getInstance(app).getExerciseRemoteDao();
         storePalette(base, PALETTE_1);
 
@@ -352,7 +352,7 @@ public class LocalDataTest {
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_api_url),
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v1/").commit();
             // RemoteExercisesFragment's wiring.
-            ExerciseContextHolder holder = new SyncViewModel(app).repository;
+            ExerciseContextHolder holder = new ProposedExercisesViewModel(app).repository;
             MutableLiveData<ProposedExercisesResult> proposals = new MutableLiveData<>();
             new LoadTask(holder.application, new ProposedExercisesLoader(holder, "tok", proposals)).execute();
             flushTasks();

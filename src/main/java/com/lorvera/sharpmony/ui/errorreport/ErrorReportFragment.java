@@ -25,7 +25,7 @@ import app.net.model.StatusResult;
 import app.model.ExerciseDetail;
 import app.errorreport.ErrorReportDetailsAdapter;
 import app.errorreport.ErrorReportObserver;
-import app.viewmodel.ProfileViewModel;
+import app.viewmodel.ErrorReportViewModel;
 import com.lorvera.sharpmony.R;
 
 /**
@@ -39,7 +39,7 @@ public class ErrorReportFragment extends Fragment {
     public ErrorReportDetailsAdapter adapter;
     public ProgressBar progressBar;
 
-    public ProfileViewModel viewModel;
+    public ErrorReportViewModel viewModel;
     public ExerciseDetail report;
 
     public Toast toast;
@@ -77,7 +77,7 @@ public class ErrorReportFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
 
-        viewModel = new ViewModelProvider(this).get(ProfileViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ErrorReportViewModel.class);
 
         // A report kept from an earlier view creation is shown at once, with no network request.
         if (report != null) {

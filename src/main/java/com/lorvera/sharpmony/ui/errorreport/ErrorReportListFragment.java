@@ -27,7 +27,7 @@ import app.net.model.ErrorReportsResult;
 import app.model.ExerciseSummary;
 import app.errorreport.ErrorReportListAdapter;
 import app.errorreport.ErrorReportListObserver;
-import app.viewmodel.ProfileViewModel;
+import app.viewmodel.ErrorReportViewModel;
 import com.lorvera.sharpmony.R;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class ErrorReportListFragment extends Fragment
     public ProgressBar progressBar;
     public LinearLayout emptyView;
 
-    public ProfileViewModel viewModel;
+    public ErrorReportViewModel viewModel;
     public List<ExerciseSummary> reports;
 
     public Toast toast;
@@ -85,7 +85,7 @@ public class ErrorReportListFragment extends Fragment
         recyclerView.setAdapter(adapter);
 
         // Scoped to the activity
-        viewModel = new ViewModelProvider(getActivity()).get(ProfileViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(ErrorReportViewModel.class);
 
         // A list kept from an earlier view creation is shown directly. An empty but non-null list
         // is shown as is and is not fetched again.

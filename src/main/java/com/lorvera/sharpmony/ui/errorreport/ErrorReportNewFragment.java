@@ -32,7 +32,7 @@ import app.errorreport.ExerciseObserver;
 import app.errorreport.ExerciseSpinnerAdapter;
 import app.errorreport.ReportNewClickListener;
 import app.errorreport.ReportSendCallback;
-import app.viewmodel.SessionViewModel;
+import app.viewmodel.CloudExercisesViewModel;
 import com.lorvera.sharpmony.R;
 
 import java.util.List;
@@ -56,7 +56,7 @@ public class ErrorReportNewFragment extends Fragment {
     public ProgressBar progressBar;
     public View formView;
 
-    public SessionViewModel viewModel;
+    public CloudExercisesViewModel viewModel;
     public List<ExerciseProposal> exercises;
 
     public Toast toast;
@@ -88,7 +88,7 @@ public class ErrorReportNewFragment extends Fragment {
         descriptionField = rootView.findViewById(R.id.edt_description);
         listButton = rootView.findViewById(R.id.btn_errorreport_list);
         progressBar = rootView.findViewById(R.id.pb_loading_indicator);
-        viewModel = new ViewModelProvider(this).get(SessionViewModel.class);
+        viewModel = new ViewModelProvider(this).get(CloudExercisesViewModel.class);
         navController = NavHostFragment.findNavController(this);
 
         listButton.setOnClickListener(new ReportNewClickListener(this));
@@ -101,7 +101,7 @@ public class ErrorReportNewFragment extends Fragment {
         } else {
             formView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            viewModel.getUserInfo().observe(getViewLifecycleOwner(), new ExerciseObserver(this));
+            viewModel.getExercises().observe(getViewLifecycleOwner(), new ExerciseObserver(this));
         }
 
         // Enables the options menu

@@ -18,13 +18,13 @@ import java.util.List;
  * Holds the exercise DAO and the LiveData list for one user; the static tasks below each make a
  * single DAO call through AsyncTask, so the DAO work runs off the main thread.
  */
-public class ExerciseViewModel {
+public class ExerciseDraftRepository {
 
     public ExerciseLocalDao repository;
     public LiveData<List<ExerciseDraft>> exercises;
     public Context context;
 
-    public ExerciseViewModel(Application application) {
+    public ExerciseDraftRepository(Application application) {
         ExerciseDb localDatabase = ExerciseDb.getInstance(application);
         context = application.getApplicationContext();
         repository = localDatabase.getExerciseLocalDao();
@@ -64,25 +64,25 @@ public class ExerciseViewModel {
         }
     }
 
-    public static class DeleteExerciseTask extends AsyncTask<Integer, Void, Void> {
+    public static class AssignUserIdTask extends AsyncTask<Integer, Void, Void> {
         public ExerciseLocalDao repository;
 
-        public DeleteExerciseTask(ExerciseLocalDao repository){
+        public AssignUserIdTask(ExerciseLocalDao repository){
             this.repository = repository;
         }
 
         @Override
-        public Void doInBackground(Integer... idUsers) {
+        public Void doInBackground(Integer... userIds) {
             // Only the first id is used; execute() with no argument throws.
-            repository.updateUserIdStatement(idUsers[0]);
+            repository.updateUserIdStatement(userIds[0]);
             return null;
         }
     }
 
-    public static class ArchiveExerciseTask extends AsyncTask<ExerciseDraft, Void, Void> {
+    public static class DeleteExerciseTask extends AsyncTask<ExerciseDraft, Void, Void> {
         public ExerciseLocalDao repository;
 
-        public ArchiveExerciseTask(ExerciseLocalDao repository){
+        public DeleteExerciseTask(ExerciseLocalDao repository){
             this.repository = repository;
         }
 

@@ -13,59 +13,59 @@ import com.lorvera.sharpmony.data.local.ExerciseDb;
  * Exposes the record DAO so the static tasks below can each make a single DAO call on a background
  * thread.
  */
-public class ExerciseStepViewModel {
+public class SolutionRepository {
 
     public ExerciseRecordDao repository;
     public Context context;
 
-    public ExerciseStepViewModel(Application app) {
+    public SolutionRepository(Application app) {
         ExerciseDb localDatabase = ExerciseDb.getInstance(app);
         context = app.getApplicationContext();
         repository = localDatabase.getPaletteFigureDao();
     }
 
-    public static class UpdateStepTask extends AsyncTask<Solution, Void, Void> {
+    public static class UpdateSolutionTask extends AsyncTask<Solution, Void, Void> {
         public ExerciseRecordDao repository;
 
-        public UpdateStepTask(ExerciseRecordDao repository){
+        public UpdateSolutionTask(ExerciseRecordDao repository){
             this.repository = repository;
         }
 
         @Override
-        public Void doInBackground(Solution... steps) {
-            // Only steps[0] is written; extra arguments are ignored, and an empty call throws
+        public Void doInBackground(Solution... solutions) {
+            // Only solutions[0] is written; extra arguments are ignored, and an empty call throws
             // ArrayIndexOutOfBoundsException.
-            repository.update(steps[0]);
+            repository.update(solutions[0]);
             return null;
         }
     }
 
-    public static class DeleteStepTask extends AsyncTask<Solution, Void, Void> {
+    public static class DeleteSolutionTask extends AsyncTask<Solution, Void, Void> {
         public ExerciseRecordDao repository;
 
-        public DeleteStepTask(ExerciseRecordDao repository){
+        public DeleteSolutionTask(ExerciseRecordDao repository){
             this.repository = repository;
         }
 
         @Override
-        public Void doInBackground(Solution... steps) {
-            // Only steps[0] is used; an empty call throws.
-            repository.delete(steps[0]);
+        public Void doInBackground(Solution... solutions) {
+            // Only solutions[0] is used; an empty call throws.
+            repository.delete(solutions[0]);
             return null;
         }
     }
 
-    public static class InsertStepTask extends AsyncTask<Solution, Void, Void> {
+    public static class InsertSolutionTask extends AsyncTask<Solution, Void, Void> {
         public ExerciseRecordDao repository;
 
-        public InsertStepTask(ExerciseRecordDao repository){
+        public InsertSolutionTask(ExerciseRecordDao repository){
             this.repository = repository;
         }
 
         @Override
-        public Void doInBackground(Solution... exerciseDrafts) {
+        public Void doInBackground(Solution... solutions) {
             // Only the first element is used; an empty call throws.
-            repository.insert(exerciseDrafts[0]);
+            repository.insert(solutions[0]);
             return null;
         }
     }

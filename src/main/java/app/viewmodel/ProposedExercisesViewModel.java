@@ -6,11 +6,11 @@ import androidx.lifecycle.AndroidViewModel;
 
 import app.ui.viewmodel.ExerciseContextHolder;
 
-public class SyncViewModel extends AndroidViewModel {
+public class ProposedExercisesViewModel extends AndroidViewModel {
 
     public ExerciseContextHolder repository;
 
-    public SyncViewModel (Application application) {
+    public ProposedExercisesViewModel (Application application) {
         super(application);
         // The holder is built from the same application passed to super.
         repository = new ExerciseContextHolder(application);

@@ -10,26 +10,25 @@ import com.lorvera.sharpmony.data.local.ExerciseDb;
 
 import java.util.List;
 
-public class CorrectionViewModel {
+public class PaletteRepository {
 
     public PaletteBase repository;
 
-    public CorrectionViewModel(Application app) {
+    public PaletteRepository(Application app) {
         ExerciseDb localDatabase = ExerciseDb.getInstance(app);
-        app.getApplicationContext();
         repository = localDatabase.getExerciseRemoteDao();
     }
 
     /**
-     * Hands the whole correction list to one populate call on a background thread.
+     * Hands the whole figured-bass list to one populate call on a background thread.
      */
-    public static class SaveCorrectionTask extends AsyncTask<Void, Void, Void> {
+    public static class SavePaletteTask extends AsyncTask<Void, Void, Void> {
         public PaletteBase repository;
-        public List<PaletteFiguredBass> corrections;
+        public List<PaletteFiguredBass> figuredBasses;
 
-        public SaveCorrectionTask(PaletteBase repository, List<PaletteFiguredBass> corrections){
+        public SavePaletteTask(PaletteBase repository, List<PaletteFiguredBass> figuredBasses){
             this.repository = repository;
-            this.corrections = corrections;
+            this.figuredBasses = figuredBasses;
         }
 
         @Override
@@ -37,7 +36,7 @@ public class CorrectionViewModel {
             // A failure is only printed; the caller gets no signal, so a failed save cannot be
             // told apart from a successful one.
             try {
-                repository.populate(corrections);
+                repository.populate(figuredBasses);
             }catch (Exception e){
                 e.printStackTrace();
             }

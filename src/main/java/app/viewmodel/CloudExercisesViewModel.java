@@ -12,11 +12,11 @@ import app.ui.viewmodel.ExercisesCallback;
 import app.ui.viewmodel.ExercisesViewModel;
 import app.util.AppUtils;
 
-public class SessionViewModel extends AndroidViewModel  {
+public class CloudExercisesViewModel extends AndroidViewModel  {
 
     public ExercisesViewModel repository;
 
-    public SessionViewModel (Application application) {
+    public CloudExercisesViewModel (Application application) {
         super(application);
         repository = new ExercisesViewModel(application);
     }
@@ -25,8 +25,7 @@ public class SessionViewModel extends AndroidViewModel  {
      * Gives status 5 when offline and 2 when there is no token. Both come back in a result that is
      * already filled in.
      */
-    public LiveData<ExercisesResult> getUserInfo(){
-        ExercisesViewModel repository = this.repository;
+    public LiveData<ExercisesResult> getExercises(){
         MutableLiveData result = new MutableLiveData<>();
         int status;
         if (!AppUtils.isNetworkAvailable(repository.context)) {

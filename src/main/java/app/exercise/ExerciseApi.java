@@ -51,12 +51,12 @@ public interface ExerciseApi {
 
     /**
      * The value sent under "name" is the photo's title, which the server stores as the exercise's
-     * name, although the parameter is called exerciseId.
+     * name.
      */
     @Multipart
     @POST("exercises/image")
     Call<StatusResponse> uploadExerciseImage(@Part MultipartBody.Part image,
-                                          @Part("name") RequestBody exerciseId,
+                                          @Part("name") RequestBody name,
                                           @Header("authorization") String token);
 
     /**

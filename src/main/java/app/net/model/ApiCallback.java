@@ -4,7 +4,7 @@ public interface ApiCallback {
     /**
      * The result arrives untyped, so the receiver must cast it to the expected type.
      */
-    void onSuccess(Object resultSet);
+    void onSuccess(Object result);
 
-    void onError(int state, String message);
+    void onError(int code, String message);
 }

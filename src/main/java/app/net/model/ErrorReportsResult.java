@@ -17,9 +17,9 @@ public class ErrorReportsResult {
      * Success uses state 1 with a null code. ofCode gives state 2 with null reports, so check
      * state before reading the list.
      */
-    public ErrorReportsResult(int st, List fbros, Integer cd) {
+    public ErrorReportsResult(int st, List reportList, Integer cd) {
         state = st;
-        reports = fbros;
+        reports = reportList;
         code = cd;
     }
 }

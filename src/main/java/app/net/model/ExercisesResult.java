@@ -17,9 +17,9 @@ public class ExercisesResult {
         return new ExercisesResult(2, null, cd);
     }
 
-    public ExercisesResult(int st, List fbros, Integer cd) {
+    public ExercisesResult(int st, List exerciseList, Integer cd) {
         state = st;
-        exercises = fbros;
+        exercises = exerciseList;
         code = cd;
     }
 }

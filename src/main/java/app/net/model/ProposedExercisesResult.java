@@ -17,9 +17,9 @@ public class ProposedExercisesResult {
         return new ProposedExercisesResult(2, null, cd);
     }
 
-    public ProposedExercisesResult(int st, List fbros, Integer cd) {
+    public ProposedExercisesResult(int st, List proposalList, Integer cd) {
         state = st;
-        proposals = fbros;
+        proposals = proposalList;
         code = cd;
     }
 }

@@ -211,7 +211,7 @@ public class NetworkTest {
         String token = loginStudent();
         Outcome notFound = new Outcome();
         AppUtils.createApiService(null, context).deleteExercise(9999, "Bearer " + token)
-                .enqueue(new DeleteExerciseCallback(new ExerciseTransfer(context, notFound)));
+                .enqueue(new ExerciseDeleteCallback(new ExerciseTransfer(context, notFound)));
         await(notFound);
         assertEquals(List.of(4), notFound.errors);
         assertEquals(context.getString(R.string.err_delete_exercise_notfound), notFound.message);

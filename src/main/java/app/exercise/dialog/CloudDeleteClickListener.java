@@ -48,7 +48,7 @@ public final class CloudDeleteClickListener implements DialogInterface.OnClickLi
             if(xfer.isReady(token))
                 AppUtils.createApiService(null, xfer.context)
                     .deleteExercise(exercise.getId(), "Bearer " + token)
-                    .enqueue(new app.exercise.DeleteExerciseCallback(xfer));
+                    .enqueue(new app.exercise.ExerciseDeleteCallback(xfer));
         }
         catch (Exception e)
         {

@@ -15,11 +15,11 @@ import retrofit2.Response;
  * Reports a cloud delete through the owner's callback. A body with status "OK" gives success with
  * null; any other status or an empty body gives 7.
  */
-public class DeleteExerciseCallback implements Callback<StatusResponse> {
+public class ExerciseDeleteCallback implements Callback<StatusResponse> {
 
     public final ExerciseTransfer owner;
 
-    public DeleteExerciseCallback(ExerciseTransfer owner) {
+    public ExerciseDeleteCallback(ExerciseTransfer owner) {
         this.owner = owner;
     }
 

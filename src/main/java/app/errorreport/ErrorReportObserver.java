@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.lifecycle.Observer;
 
 import app.model.ExerciseDetail;
-import app.net.model.StatusResult;
+import app.net.model.ErrorReportDetailResult;
 
 import com.lorvera.sharpmony.R;
 import com.lorvera.sharpmony.ui.errorreport.ErrorReportFragment;
@@ -25,7 +25,7 @@ public class ErrorReportObserver implements Observer {
     public void onChanged(Object o) {
 
         ExerciseDetail report;
-        StatusResult result = (StatusResult) o;
+        ErrorReportDetailResult result = (ErrorReportDetailResult) o;
 
         // Only state 2 is treated as an error. Any non-null result with another state is treated
         // as a response, and its data is used.

@@ -27,9 +27,9 @@ public class ScoreListViewModel extends AndroidViewModel  {
         // A single draft is wrapped in a one-element array for the task.
         new ExerciseDraftRepository.InsertExerciseTask(repository.repository).execute(new ExerciseDraft[]{draft});
     }
-    public ExerciseDraft findScore(String id) {
+    public ExerciseDraft findScore(String name) {
          // Queries the dao directly on the calling thread, scoped to the current user's id.
-         return repository.repository.findByUserAndName(AppUtils.getUserId(repository.context), id);
+         return repository.repository.findByUserAndName(AppUtils.getUserId(repository.context), name);
     }
     public void deleteScore(ExerciseDraft draft) {
         // Same one-element array form as insertScore.

@@ -6,7 +6,7 @@ import app.text.TextUtils2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.model.ExerciseDetail;
-import app.net.model.StatusResult;
+import app.net.model.ErrorReportDetailResult;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -25,9 +25,9 @@ public class ErrorReportCallback implements Callback<ExerciseDetail> {
         if (response.isSuccessful()) {
             ExerciseDetail fbro = response.body();
             if (fbro != null) {
-                liveData.postValue(new StatusResult(1, fbro, null));
+                liveData.postValue(new ErrorReportDetailResult(1, fbro, null));
             } else {
-                liveData.postValue(StatusResult.ofCode(7));
+                liveData.postValue(ErrorReportDetailResult.ofCode(7));
             }
         } else {
             // response not successful (4xx, 5xx)
@@ -45,7 +45,7 @@ public class ErrorReportCallback implements Callback<ExerciseDetail> {
                     state = 7;
                     break;
             }
-            liveData.postValue(StatusResult.ofCode(state));
+            liveData.postValue(ErrorReportDetailResult.ofCode(state));
         }
 
     }
@@ -56,6 +56,6 @@ public class ErrorReportCallback implements Callback<ExerciseDetail> {
         TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ErrorReportContextHolder.TAG, ": Error when getting the error report from the cloud", reporter, throwable);
         // No HTTP response was received here, so code 3 keeps transport failures apart from HTTP
         // errors.
-        liveData.postValue(StatusResult.ofCode(3));
+        liveData.postValue(ErrorReportDetailResult.ofCode(3));
     }
 }

@@ -21,7 +21,7 @@ import app.util.AppUtils;
 
 import app.ui.viewmodel.ErrorReportCallback;
 import app.ui.viewmodel.ErrorReportContextHolder;
-import app.net.model.StatusResult;
+import app.net.model.ErrorReportDetailResult;
 import app.model.ExerciseDetail;
 import app.errorreport.ErrorReportDetailsAdapter;
 import app.errorreport.ErrorReportObserver;
@@ -93,7 +93,7 @@ public class ErrorReportFragment extends Fragment {
             // err_no_internet.
             if (!AppUtils.isNetworkAvailable(holder.context)) {
                 status = 5;
-                result.setValue(StatusResult.ofCode(status));
+                result.setValue(ErrorReportDetailResult.ofCode(status));
             } else {
                 String token = AppUtils.getAccessToken(holder.context);
                 // A null token gives status 2 and no request is made.
@@ -102,7 +102,7 @@ public class ErrorReportFragment extends Fragment {
                             .enqueue(new ErrorReportCallback(holder, result));
                 } else {
                     status = 2;
-                    result.setValue(StatusResult.ofCode(status));
+                    result.setValue(ErrorReportDetailResult.ofCode(status));
                 }
             }
             result.observe(getViewLifecycleOwner(), new ErrorReportObserver(this));

@@ -6,16 +6,16 @@ import app.model.ExerciseDetail;
  * State 1 carries data with a null code, while ofCode gives state 2 with null data and only a
  * code.
  */
-public class StatusResult {
+public class ErrorReportDetailResult {
     public final int state;
     public ExerciseDetail data;
     public final Integer code;
 
-    public static StatusResult ofCode(Integer cd) {
-        return new StatusResult(2, null, cd);
+    public static ErrorReportDetailResult ofCode(Integer cd) {
+        return new ErrorReportDetailResult(2, null, cd);
     }
 
-    public StatusResult(int state, ExerciseDetail data, Integer code) {
+    public ErrorReportDetailResult(int state, ExerciseDetail data, Integer code) {
         this.state = state;
         this.data = data;
         this.code = code;

@@ -1,7 +1,7 @@
 package app.exercise.media;
 
 /**
- * The editor that MidiPlayer2 plays for: told when playback stops.
+ * The editor that ScorePlayer plays for: told when playback stops.
  */
 public interface EditorHost {
     void onPlaybackStopped();

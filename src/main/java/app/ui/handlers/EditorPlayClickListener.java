@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import android.view.View;
 
-import app.exercise.media.MidiPlayer2;
+import app.exercise.media.ScorePlayer;
 import app.model.NoteProperties;
 import app.model.ScoreConfig;
 
@@ -30,7 +30,7 @@ public final class EditorPlayClickListener implements View.OnClickListener {
                 NoteProperties[][] notes = activity.scoreView.getNotes();
                 int[] position = activity.scoreView.getNoteSelectedPosition();
                 // Check selected note and create buffer to play
-                MidiPlayer2 player = activity.midiPlayer2;
+                ScorePlayer player = activity.midiPlayer2;
                 ScoreConfig scoreConfig = activity.scoreConfig;
                 NoteProperties note = notes[position[0]][position[1]];
                 if (note != null && !note.rest) { // Selected is not blank and not rest

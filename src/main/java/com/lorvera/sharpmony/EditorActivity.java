@@ -32,7 +32,7 @@ import app.exercise.viewmodel.ExerciseStepViewModel;
 import app.exercise.media.EditorHost;
 import app.exercise.media.ExportFiles;
 import app.exercise.media.MidiPlayer;
-import app.exercise.media.MidiPlayer2;
+import app.exercise.media.ScorePlayer;
 import app.exercise.media.MusicXmlBuilder;
 import app.exercise.media.MusicXmlParser;
 import app.model.Exercise;
@@ -152,7 +152,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
     // Player driving the Midi device
     public MidiPlayer midiPlayer;
     // Score playback player
-    public MidiPlayer2 midiPlayer2;
+    public ScorePlayer midiPlayer2;
 
     // ImageButton for inserting a new note
     public ImageButton noteSelectorButton;
@@ -221,7 +221,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
 
         midiDriver = new MidiDriver();
         midiPlayer = new MidiPlayer(midiDriver, this);
-        midiPlayer2 = new MidiPlayer2(this, new EditorScoreHolder(this, shadedNotes) {
+        midiPlayer2 = new ScorePlayer(this, new EditorScoreHolder(this, shadedNotes) {
             @Override
             public void onPlaybackStopped() {
                 // Reads the scoreView field when the callback fires rather than when it is

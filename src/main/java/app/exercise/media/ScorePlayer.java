@@ -33,16 +33,16 @@ import java.util.ArrayList;
  * Plays a score through MediaPlayer from a MIDI file written to the cache dir, and drives the
  * editor's progress display while it plays.
  */
-public class MidiPlayer2{
+public class ScorePlayer{
 
 	public Context context;
 	public static final String LOG_TAG = "k";
 	public EditorHost host;
 	public MediaPlayer player;
 	public Player playback;
-	public PitchMidiMap instrumentMap = new PitchMidiMap();
+	public PitchMidiMap pitchMap = new PitchMidiMap();
 
-	public MidiPlayer2(Context context, EditorHost host) {
+	public ScorePlayer(Context context, EditorHost host) {
 		this.context = context;
 		this.host = host;
 	}
@@ -51,11 +51,11 @@ public class MidiPlayer2{
 	 * Sets the dotted flag on every non-null note. The column count comes from row 1 and exactly
 	 * rows 0 to 3 are visited, so notes needs at least four rows of that length.
 	 */
-	public final void setTied(NoteProperties[][] notes, boolean isVisible) {
+	public final void setHighlighted(NoteProperties[][] notes, boolean highlighted) {
 		for (int i = 0; i < notes[1].length; i ++){
 			for (int j = 0; j < 4; j++){
 				if (notes[j][i] != null){
-					notes[j][i].dotted = isVisible;
+					notes[j][i].dotted = highlighted;
 				}
 			}
 		}
@@ -63,7 +63,7 @@ public class MidiPlayer2{
 
 
 	public final void playScore(final NoteProperties[][] notes,
-			ScoreConfig scoreConfig, boolean tiedOnly) {
+			ScoreConfig scoreConfig, boolean selectionOnly) {
 
 		// Stops any earlier MediaPlayer before the player field is replaced below.
 		stopPlayback();
@@ -74,8 +74,8 @@ public class MidiPlayer2{
 			MidiTrack track2 = new MidiTrack();      // The second track (for staff 3 and 4)
 			
 			// Set the time signature to 4/4
-			MeterEvent metaMessage = new MeterEvent();
-			metaMessage.setMeter(4, 4, 24, 8);
+			MeterEvent meter = new MeterEvent();
+			meter.setMeter(4, 4, 24, 8);
 			
 			// Set the key signature
 			final KeySignature keySignatureEvent;
@@ -86,8 +86,7 @@ public class MidiPlayer2{
 			}
 
 			// Set the program change for both tracks
-			final ProgramChange.Instrument instrument = ProgramChange.Instrument.ACOUSTIC_GRAND_PIANO;
-			final ProgramChange pc = new ProgramChange( 0L, 0, 0);
+			final ProgramChange programChange = new ProgramChange( 0L, 0, 0);
 			
 			// Get the tempo
 			TempoChange tempoEvent = new TempoChange();
@@ -98,12 +97,12 @@ public class MidiPlayer2{
 
 			// Meter and tempo go only into track1, while the key signature and program change go
 			// into both tracks.
-			track1.insertEvent(metaMessage);
+			track1.insertEvent(meter);
 			track1.insertEvent(keySignatureEvent);
 			track2.insertEvent(keySignatureEvent);
 			track1.insertEvent(tempoEvent);
-			track1.insertEvent(pc);
-			track2.insertEvent(pc);
+			track1.insertEvent(programChange);
+			track2.insertEvent(programChange);
 
 			// Add the notes
 			for (int i = 0; i < notes[0].length; i ++){
@@ -114,7 +113,7 @@ public class MidiPlayer2{
 				// Add the notes of staff 1 and 2 to the first track
 				for (int j = 0; j < 2; j++){
 					if (notes[j][i] != null && !notes[j][i].rest && AppUtils.isNoteType (notes[j][i].noteType)) {
-						int pitch = instrumentMap.lookupPitch(notes[j][i].pitch, 
+						int pitch = pitchMap.lookupPitch(notes[j][i].pitch, 
 								j + 1, notes[j][i].voice );
 						// A lookup result of -1 means no pitch, and the note is skipped.
 						if (pitch != -1){
@@ -128,7 +127,7 @@ public class MidiPlayer2{
 				for (int j = 2; j < 4; j++){
 					if (notes[j][i] != null && !notes[j][i].rest && AppUtils.isNoteType(notes[j][i].noteType)) {
 
-						int pitch = instrumentMap.lookupPitch(notes[j][i].pitch,
+						int pitch = pitchMap.lookupPitch(notes[j][i].pitch,
 								j + 1, notes[j][i].voice );
 						if (pitch != -1){
 							track2.insertNote(0, pitch, 80,
@@ -163,8 +162,8 @@ public class MidiPlayer2{
 			player.start();
 
 			// Show the progress
-			if (tiedOnly) {
-				setTied(notes, true);
+			if (selectionOnly) {
+				setHighlighted(notes, true);
 			}
 
 			else {
@@ -178,12 +177,12 @@ public class MidiPlayer2{
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					
-					if (tiedOnly)
-						setTied(notes, false);
+					if (selectionOnly)
+						setHighlighted(notes, false);
 					
 					((EditorScoreHolder) host).onPlaybackFinished();
 
-					if (playback != null && !tiedOnly) {
+					if (playback != null && !selectionOnly) {
 						playback.running = false;
 					}
 					
@@ -202,7 +201,7 @@ public class MidiPlayer2{
 			Player current = playback;
 			// The check and the set happen under the Player's lock, so only one PlaybackThread is
 			// started per Player.
-			if (current != null && !tiedOnly) {
+			if (current != null && !selectionOnly) {
 				synchronized (current) {
 					if (!current.running) {
 						current.running = true;
@@ -224,8 +223,8 @@ public class MidiPlayer2{
 				Log.e(tag, e.getMessage());
 			}
 
-			if (tiedOnly)
-				setTied(notes, false);
+			if (selectionOnly)
+				setHighlighted(notes, false);
 
 			// Re-initialize the ScoreView
 			((EditorScoreHolder) host).activity.scoreView.scoreLayout.clearHighlights(((EditorScoreHolder) host).activity.scoreView.notes);

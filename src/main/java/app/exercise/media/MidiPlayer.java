@@ -7,13 +7,13 @@ import org.billthefarmer.mididriver.MidiDriver;
 public class MidiPlayer {
   public static final String logTag = "e";
   public MidiDriver driver;
-  public PitchMidiMap tracker;
+  public PitchMidiMap pitchMap;
 
   /**
    * Each player creates its own PitchMidiMap, and the given driver is stored as is.
    */
   public MidiPlayer(MidiDriver driver, Context context) {
     this.driver = driver;
-    tracker = new PitchMidiMap();
+    pitchMap = new PitchMidiMap();
   }
 }

@@ -7,15 +7,15 @@ import app.music.notation.NoteValue;
 
 public class NotePlayThread extends Thread {
   public final MidiPlayer player;
-  public final int index;
-  public final int mode;
-  public final int value;
-  public final NoteValue timing;
+  public final int pitchIndex;
+  public final int staff;
+  public final int alter;
+  public final NoteValue noteType;
 
   @Override
   public void run() {
     try {
-      int pitch = player.tracker.lookupPitch(index, mode, value);
+      int pitch = player.pitchMap.lookupPitch(pitchIndex, staff, alter);
       // A pitch of -1 from lookupPitch means there is no note, and nothing is sent.
       if (pitch != -1) {
         byte[] msg = new byte[3];
@@ -26,7 +26,7 @@ public class NotePlayThread extends Thread {
         player.driver.write(msg);
         // An interrupt during this sleep skips the note-off below, so the note is not stopped
         // here.
-        Thread.sleep(AppUtils.getNoteDurationTicks(timing));
+        Thread.sleep(AppUtils.getNoteDurationTicks(noteType));
         msg = new byte[3];
         msg[0] = (byte) 0x80;  // 8 is note off, 0 is the first channel
         msg[1] = (byte) pitch;
@@ -40,11 +40,11 @@ public class NotePlayThread extends Thread {
     }
   }
 
-  public NotePlayThread(MidiPlayer player, int index, int mode, int value, NoteValue timing) {
+  public NotePlayThread(MidiPlayer player, int pitchIndex, int staff, int alter, NoteValue noteType) {
     this.player = player;
-    this.index = index;
-    this.mode = mode;
-    this.value = value;
-    this.timing = timing;
+    this.pitchIndex = pitchIndex;
+    this.staff = staff;
+    this.alter = alter;
+    this.noteType = noteType;
   }
 }

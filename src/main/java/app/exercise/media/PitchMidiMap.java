@@ -85,18 +85,18 @@ public class PitchMidiMap
 	}
 
 	/**
-	 * pitch is an index into the PitchNames MIDI tables. An alter of 1 or 2 reads UPPER_MIDI, and
-	 * any other alter reads LOWER_MIDI. octaveModifier is added in semitones, so a table value of
+	 * pitch is an index into the PitchNames MIDI tables. A staff of 1 or 2 reads UPPER_MIDI, and
+	 * any other staff reads LOWER_MIDI. alter is added in semitones, so a table value of
 	 * 60 with 12 gives 72. An index outside UPPER_MIDI returns -1 with no modifier applied.
 	 */
-	public int lookupPitch(int pitch, int alter, int octaveModifier) {
+	public int lookupPitch(int pitch, int staff, int alter) {
 
         int pitchMidi = -1;
         if (pitch >= 0 && pitch < PitchNames.UPPER_MIDI.length) {
-            pitchMidi = alter == 1 || alter == 2 ?
+            pitchMidi = staff == 1 || staff == 2 ?
                     PitchNames.UPPER_MIDI[pitch]:
                     PitchNames.LOWER_MIDI[pitch];
-            pitchMidi += octaveModifier;
+            pitchMidi += alter;
         }
         return pitchMidi;
     }

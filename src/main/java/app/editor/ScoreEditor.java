@@ -726,18 +726,18 @@ public class ScoreEditor {
         // key every entry is 0.
         if (score.keySignature > 0) {
             if (voice == 0 || voice == 1) {
-                pitches = NoteChecker.markThresholds(NoteChecker.majorUpper, score.keySignature);
+                pitches = NoteChecker.markThresholds(NoteChecker.trebleSharps, score.keySignature);
             } else {
-                pitches = NoteChecker.markThresholds(NoteChecker.minorUpper, score.keySignature);
+                pitches = NoteChecker.markThresholds(NoteChecker.bassSharps, score.keySignature);
             }
         } else if (score.keySignature < 0) {
             if (voice == 0 || voice == 1) {
-                pitches = NoteChecker.markThresholds(NoteChecker.majorLower, score.keySignature);
+                pitches = NoteChecker.markThresholds(NoteChecker.trebleFlats, score.keySignature);
             } else {
-                pitches = NoteChecker.markThresholds(NoteChecker.minorLower, score.keySignature);
+                pitches = NoteChecker.markThresholds(NoteChecker.bassFlats, score.keySignature);
             }
         } else {
-            pitches = new int[NoteChecker.majorLower.length];
+            pitches = new int[NoteChecker.trebleFlats.length];
         }
         int[] staffVoices;
         // Voices 0 and 1 share the upper staff and 2 and 3 the lower, so both voices of the staff

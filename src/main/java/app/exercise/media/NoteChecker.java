@@ -4,38 +4,38 @@ public class NoteChecker {
 
   /**
    * The four tables must keep the same length, since every index is checked only against
-   * majorLower.
+   * trebleFlats.
    */
-  public static final int majorUpper[] = {1, 6, 4, 2, 7, 5, 3, 1, 6, 4, 2, 7, 5, 3, 1, 6, 4, 2, 7, 5};
-  public static final int minorUpper[] = {5, 3, 1, 6, 4, 2, 7, 5, 3, 1, 6, 4, 2, 7, 5, 3, 1, 6, 4, 2};
-  public static final int majorLower[] = {-7, -2, -4, -6, -1, -3, -5, -7, -2, -4, -6, -1, -3, -5, -7, -2, -4, -6, -1, -3};
-  public static final int minorLower[] = {-3, -5, -7, -2, -4, -6, -1, -3, -5, -7, -2, -4, -6, -1, -3, -5, -7, -2, -4, -6};
+  public static final int trebleSharps[] = {1, 6, 4, 2, 7, 5, 3, 1, 6, 4, 2, 7, 5, 3, 1, 6, 4, 2, 7, 5};
+  public static final int bassSharps[] = {5, 3, 1, 6, 4, 2, 7, 5, 3, 1, 6, 4, 2, 7, 5, 3, 1, 6, 4, 2};
+  public static final int trebleFlats[] = {-7, -2, -4, -6, -1, -3, -5, -7, -2, -4, -6, -1, -3, -5, -7, -2, -4, -6, -1, -3};
+  public static final int bassFlats[] = {-3, -5, -7, -2, -4, -6, -1, -3, -5, -7, -2, -4, -6, -1, -3, -5, -7, -2, -4, -6};
 
   /**
-   * Modes 0 and 1 use the major tables and all other modes use the minor ones. A zero note, or an
-   * index outside 0..19, yields 0.
+   * Voices 0 and 1 use the treble tables and all other voices use the bass ones. A zero key, or a
+   * pitch outside 0..19, yields 0.
    */
-  public static int checkThreshold(int signatureIndex, int mode, int note) {
-    if (signatureIndex < 0 || signatureIndex >= majorLower.length) {
+  public static int checkThreshold(int pitch, int voice, int keySignature) {
+    if (pitch < 0 || pitch >= trebleFlats.length) {
       return 0;
     }
-    if (note > 0) {
-      if (mode == 0 || mode == 1) {
-        if (note >= majorUpper[signatureIndex]) {
+    if (keySignature > 0) {
+      if (voice == 0 || voice == 1) {
+        if (keySignature >= trebleSharps[pitch]) {
           return 1;
         }
       } else {
-        if (note >= minorUpper[signatureIndex]) {   // All other modes
+        if (keySignature >= bassSharps[pitch]) {   // All other voices
           return 1;
         }
       }
-    } else if (note < 0) {
-      if (mode == 0 || mode == 1) {
-        if (note <= majorLower[signatureIndex]) {
+    } else if (keySignature < 0) {
+      if (voice == 0 || voice == 1) {
+        if (keySignature <= trebleFlats[pitch]) {
           return -1;
         }
       } else {
-        if (note <= minorLower[signatureIndex]) {   // All other modes
+        if (keySignature <= bassFlats[pitch]) {   // All other voices
           return -1;
         }
       }
@@ -43,14 +43,14 @@ public class NoteChecker {
     return 0;
   }
 
-  public static int[] markThresholds(int[] notes, int thresholdIndex) {
-    // The result always has 20 slots: more than 20 notes throws, and fewer notes leave the
+  public static int[] markThresholds(int[] thresholds, int keySignature) {
+    // The result always has 20 slots: more than 20 thresholds throws, and fewer thresholds leave the
     // remaining slots at 0.
-    int[] above = new int[majorLower.length];
-    for (int i = 0; i < notes.length; i++) {
-      if (thresholdIndex > 0 && thresholdIndex >= notes[i]) {
+    int[] above = new int[trebleFlats.length];
+    for (int i = 0; i < thresholds.length; i++) {
+      if (keySignature > 0 && keySignature >= thresholds[i]) {
         above[i] = 1;
-      } else if (thresholdIndex < 0 && thresholdIndex <= notes[i]) {
+      } else if (keySignature < 0 && keySignature <= thresholds[i]) {
         above[i] = -1;
       } else {
         above[i] = 0;

@@ -15,7 +15,7 @@ import app.model.Figure;
 import app.model.NoteProperties;
 import app.model.ScoreConfig;
 import app.exercise.media.NoteChecker;
-import app.exercise.media.TexCoords;
+import app.exercise.media.NoteBounds;
 import app.music.notation.NoteValue;
 import app.util.AppUtils;
 
@@ -472,49 +472,49 @@ public class ScoreEditor {
                     float[] uv;
                     switch (drawableId) {
                         case R.drawable.note_whole_up:
-                            uv = TexCoords.UV_BOTTOM;
+                            uv = NoteBounds.WHOLE_UP;
                             break;
                         case R.drawable.note_whole_down:
-                            uv = TexCoords.UV_TOP;
+                            uv = NoteBounds.WHOLE_DOWN;
                             break;
                         case R.drawable.rest_whole_up:
-                            uv = TexCoords.UV_HEAD_TOP;
+                            uv = NoteBounds.REST_WHOLE_UP;
                             break;
                         case R.drawable.rest_whole_down:
-                            uv = TexCoords.UV_STEM_LOW;
+                            uv = NoteBounds.REST_WHOLE_DOWN;
                             break;
                         case R.drawable.rest_half_up:
-                            uv = TexCoords.UV_HEAD_LOW;
+                            uv = NoteBounds.REST_HALF_UP;
                             break;
                         case R.drawable.rest_half_down:
-                            uv = TexCoords.UV_HEAD_MID;
+                            uv = NoteBounds.REST_HALF_DOWN;
                             break;
                         case R.drawable.note_half_up:
                         case R.drawable.note_half_down:
-                            uv = TexCoords.UV_BODY;
+                            uv = NoteBounds.HALF;
                             break;
                         case R.drawable.note_quarter_up:
                         case R.drawable.note_quarter_down:
-                            uv = TexCoords.UV_BODY_ALT;
+                            uv = NoteBounds.QUARTER;
                             break;
                         case R.drawable.rest_quarter_up:
-                            uv = TexCoords.UV_STEM_HALF;
+                            uv = NoteBounds.REST_QUARTER_UP;
                             break;
                         case R.drawable.rest_quarter_down:
-                            uv = TexCoords.UV_STEM_MID;
+                            uv = NoteBounds.REST_QUARTER_DOWN;
                             break;
                         case R.drawable.note_eighth_up:
                         case R.drawable.note_eighth_down:
-                            uv = TexCoords.UV_BODY_WIDE;
+                            uv = NoteBounds.EIGHTH;
                             break;
                         case R.drawable.rest_eighth_down:
-                            uv = TexCoords.UV_STEM_UPPER;
+                            uv = NoteBounds.REST_EIGHTH_DOWN;
                             break;
                         case R.drawable.rest_eighth_up:
-                            uv = TexCoords.UV_STEM_SHORT;
+                            uv = NoteBounds.REST_EIGHTH_UP;
                             break;
                         default:
-                            uv = TexCoords.UV_FULL;
+                            uv = NoteBounds.FULL;
                     }
                     // uv holds left, top, right and bottom as fractions of staffSpan from the
                     // head's x and y; 0.25 at staffSpan 160 is 40 pixels.

@@ -1,7 +1,7 @@
 package app.midi;
 
 import app.midi.event.Event;
-import app.midi.event.SequencerEvent;
+import app.midi.event.NoteOn;
 import app.playback.VarLengthValue;
 
 import java.io.ByteArrayOutputStream;
@@ -25,8 +25,8 @@ public class MidiTrack {
 
     /** A note from tick to tick + duration: a note-on and, at its end, a note-on of velocity 0. */
     public void insertNote(int channel, int pitch, int velocity, long tick, long duration) {
-        insertEvent(new SequencerEvent(tick, channel, pitch, velocity));
-        insertEvent(new SequencerEvent(tick + duration, channel, pitch, 0));
+        insertEvent(new NoteOn(tick, channel, pitch, velocity));
+        insertEvent(new NoteOn(tick + duration, channel, pitch, 0));
     }
 
     /** Writes the "MTrk" chunk: each event after its delta time, then the end-of-track event. */

@@ -10,7 +10,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.midi.MidiFile;
 import app.midi.MidiTrack;
 import app.midi.event.ProgramChange;
-import app.midi.event.SequencerEvent;
+import app.midi.event.NoteOn;
 import app.midi.event.meta.KeySignature;
 import app.midi.event.meta.MeterEvent;
 import app.midi.event.meta.TempoChange;
@@ -169,7 +169,7 @@ public class ScorePlayer{
 			else {
 				playback = new Player(midiFile);
 				playback.addListener(new BeatProgressListener(host),
-						SequencerEvent.class);
+						NoteOn.class);
 			}
 			
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -4,12 +4,12 @@ package app.midi.event;
  * A note-on channel message. A velocity of 0 ends the note, as MIDI files commonly write a
  * note-off.
  */
-public class SequencerEvent extends Event {
+public class NoteOn extends Event {
     public int channel;
     public int pitch;
     public int velocity;
 
-    public SequencerEvent(long tick, int channel, int pitch, int velocity) {
+    public NoteOn(long tick, int channel, int pitch, int velocity) {
         super(tick, 0);
         this.channel = channel;
         this.pitch = pitch;

@@ -17,7 +17,7 @@ public class Metronome extends Event {
     /** The number of fractional ticks which haven't yet been dispatched. */
     public double accumulated;
     /** The object representing the current meter signature. */
-    public MeterEvent event;
+    public MeterEvent meter;
     /** How many MIDI ticks are contained within one beat (at the quarter note). */
     public int ticksPerBeat;
 
@@ -26,11 +26,11 @@ public class Metronome extends Event {
      * beat. With ticksPerBeat 480, a value of 48 gives 960 ticks. Any other value keeps the
      * previous beatLength.
      */
-    public void setEvent(MeterEvent event) {
-        this.event = event;
+    public void setMeter(MeterEvent meter) {
+        this.meter = meter;
         beat = 0;
 
-        switch (event.clocksPerClick) {
+        switch (meter.clocksPerClick) {
             case 96: beatLength = ticksPerBeat * 4; break;
             case 48: beatLength = ticksPerBeat * 2; break;
             case 24: beatLength = ticksPerBeat;     break;
@@ -67,11 +67,11 @@ public class Metronome extends Event {
         return sb.toString();
     }
 
-    public Metronome(MeterEvent event, int ticksPerBeat) {
+    public Metronome(MeterEvent meter, int ticksPerBeat) {
         super(0, 0);
         this.ticksPerBeat = ticksPerBeat;
-        setEvent(event);
-        // bar is set after setEvent, which only resets beat.
+        setMeter(meter);
+        // bar is set after setMeter, which only resets beat.
         this.bar = 1;
     }
 }

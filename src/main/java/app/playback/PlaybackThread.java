@@ -53,13 +53,13 @@ public class PlaybackThread implements Runnable {
             }
 
             // The number of microseconds which have elapsed since the last iteration of the loop.
-            double delta2 = delta * 1000.0;
+            double deltaMicros = delta * 1000.0;
 
             // The number of MIDI ticks which have elapsed since the last iteration of the loop.
-            double delta3 = (delta2 * player.resolution) / player.microsecondsPerBeat;
+            double deltaTicks = (deltaMicros * player.resolution) / player.microsecondsPerBeat;
 
             // If there is nothing to update, we wait for the next tick.
-            if (delta3 < 1.0)
+            if (deltaTicks < 1.0)
                 continue;
 
             // We first update the metronome. If it needs to be dispatched (because an entire beat has passed),
@@ -67,14 +67,14 @@ public class PlaybackThread implements Runnable {
             boolean play = false;
             // At 500000 microseconds per beat and resolution 480, an 8 ms pass adds 8000 * 480 /
             // 500000 = 7.68 ticks.
-            player.metronome.accumulated += delta3;
+            player.metronome.accumulated += deltaTicks;
 
             if (player.metronome.accumulated >= player.metronome.beatLength) {
                 // Only the remainder is kept, so fractional ticks carry into the next beat. If
                 // more than one beat elapsed, only one metronome tick is dispatched.
                 player.metronome.accumulated %= player.metronome.beatLength;
                 // The beat wraps at the meter numerator. In 3/4 it runs 0, 1, 2, 0.
-                player.metronome.beat = (player.metronome.beat + 1) % player.metronome.event.numerator;
+                player.metronome.beat = (player.metronome.beat + 1) % player.metronome.meter.numerator;
 
                 // A new bar starts when the beat wraps around.
                 if (player.metronome.beat == 0) {
@@ -89,7 +89,7 @@ public class PlaybackThread implements Runnable {
             // Then the new time and elapsed values are set.
             player.elapsed += delta;
             // time is in ticks and is compared against each event's tick below.
-            player.time += delta3;
+            player.time += deltaTicks;
             boolean needsUpdate = false;
 
             // Now we check if each track needs to be updated. If the current event in a given track can be
@@ -100,27 +100,27 @@ public class PlaybackThread implements Runnable {
 
                 if (ready) {
                     // The current event of a given track.
-                    Event muld;
+                    Event event;
                     track.pending.clear();
                     double time = player.time;
 
-                    muld = track.next;
+                    event = track.next;
 
                     // The following loop dispatches as many events from the current track as possible.
                     // Normally, only the current event would be dispatched at this point, but when multiple
                     // events in the same track are scheduled back-to-back, it becomes necessary to check
                     // if subsequent events can be dispatched.
-                    while (muld != null && muld.tick <= time) {
+                    while (event != null && event.tick <= time) {
                         // Due events are collected first and dispatched afterwards. A tempo change
                         // among them only affects the tick conversion of the next pass.
-                        track.pending.add(muld);
+                        track.pending.add(event);
                         track.next = track.iterator.hasNext() ? track.iterator.next() : null;
 
-                        muld = track.next;
+                        event = track.next;
                     }
 
-                    for (Event muld2 : track.pending) {
-                        player.dispatch(muld2);
+                    for (Event dueEvent : track.pending) {
+                        player.dispatch(dueEvent);
                     }
 
                     // Once every track has a null next, the loop ends with finished still true.

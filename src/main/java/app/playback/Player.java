@@ -76,7 +76,7 @@ public class Player {
         this.running = false;
         this.time = 0;
         this.elapsed = 0;
-        this.metronome.setEvent(new MeterEvent());
+        this.metronome.setMeter(new MeterEvent());
 
         List<MidiTrack> tracks = score.tracks;
 
@@ -109,10 +109,10 @@ public class Player {
         } else if (event.getClass().equals(MeterEvent.class)) {
             // This is true when the metronome was past the first beat of a bar.
             boolean needsUpdate = metronome.beat + 1 == 1 ? false : true;
-            metronome.setEvent((MeterEvent)event);
+            metronome.setMeter((MeterEvent)event);
 
             if (needsUpdate) {
-                // After setEvent, beat is 0. A Metronome is neither a TempoChange nor a
+                // After setMeter, beat is 0. A Metronome is neither a TempoChange nor a
                 // MeterEvent, so this recursion goes only one level.
                 dispatch(metronome);
             }
@@ -134,22 +134,22 @@ public class Player {
     public void addListener(PlaybackListener listener, Class<? extends Event> type) {
         // Registering the same listener and type twice adds it twice, and it will then be notified
         // twice.
-        List<PlaybackListener> listen = listenersByType.get(type);
+        List<PlaybackListener> listeners = listenersByType.get(type);
 
-        if (listen == null) {
-            List<PlaybackListener> listn = new ArrayList<PlaybackListener>();
-            listn.add(listener);
-            listenersByType.put(type, listn);
+        if (listeners == null) {
+            List<PlaybackListener> newListeners = new ArrayList<PlaybackListener>();
+            newListeners.add(listener);
+            listenersByType.put(type, newListeners);
         }
         else
-            listen.add(listener);
+            listeners.add(listener);
 
         List<Class<? extends Event>> types = typesByListener.get(listener);
 
         if (types == null) {
-            List<Class<? extends Event>> tps = new ArrayList<Class<? extends Event>>();
-            tps.add(type);
-            typesByListener.put(listener, tps);
+            List<Class<? extends Event>> newTypes = new ArrayList<Class<? extends Event>>();
+            newTypes.add(type);
+            typesByListener.put(listener, newTypes);
         }
         else
             types.add(type);

@@ -63,9 +63,9 @@ public class VarLengthValue {
         for (int i = 0; i < b.length; i++) {
             // Masking undoes the sign extension of the byte, so values of 128 and above print as
             // two hex digits.
-            int nibmsb = (b[i] & 240) >> 4;
-            int niblsb = (b[i] & 15);
-            sb.append("" + "0123456789ABCDEF".charAt(nibmsb) + "0123456789ABCDEF".charAt(niblsb));
+            int highNibble = (b[i] & 240) >> 4;
+            int lowNibble = (b[i] & 15);
+            sb.append("" + "0123456789ABCDEF".charAt(highNibble) + "0123456789ABCDEF".charAt(lowNibble));
             sb.append(" ");
         }
 

@@ -69,8 +69,7 @@ public class VarLengthValue {
             sb.append(" ");
         }
 
-        String sas2 = sb.toString();
-        s.append(sas2);
+        s.append(sb.toString());
 
         s.append(" (");
         s.append(this.value + ")");

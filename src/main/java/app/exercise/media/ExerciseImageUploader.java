@@ -142,9 +142,8 @@ public class ExerciseImageUploader {
       } catch (Exception e) {
         FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
         StringBuilder builder = TextUtils2.newBuilder("E/");
-        String tag = ExerciseTransfer.TAG;
-        if (TextUtils2.logError(builder, tag, ": Error when uploading the exercise", reporter, e) != null) {
-          Log.e(tag, e.getMessage());
+        if (TextUtils2.logError(builder, ExerciseTransfer.TAG, ": Error when uploading the exercise", reporter, e) != null) {
+          Log.e(ExerciseTransfer.TAG, e.getMessage());
         }
         transfer.callback.onError(7, transfer.context.getString(R.string.err_upload_exercise_image));
       }

@@ -218,9 +218,8 @@ public class ScorePlayer{
 			// state: flags, shading, playing state, screen-on flag, and an error message.
 			FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
 			StringBuilder builder = TextUtils2.newBuilder("E/");
-			String tag = LOG_TAG;
-			if (TextUtils2.logError(builder, tag, ": Error when initializing MIDI playback", logger, e) != null) {
-				Log.e(tag, e.getMessage());
+			if (TextUtils2.logError(builder, LOG_TAG, ": Error when initializing MIDI playback", logger, e) != null) {
+				Log.e(LOG_TAG, e.getMessage());
 			}
 
 			if (selectionOnly)
@@ -263,9 +262,8 @@ public class ScorePlayer{
 			catch (Exception e) {
 				FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
 				StringBuilder builder = TextUtils2.newBuilder("E/");
-				String tag = LOG_TAG;
-				if (TextUtils2.logError(builder, tag, ": Error when stopping the MIDI player", logger, e) != null) {
-					Log.e(tag, e.getMessage());
+				if (TextUtils2.logError(builder, LOG_TAG, ": Error when stopping the MIDI player", logger, e) != null) {
+					Log.e(LOG_TAG, e.getMessage());
 				}
 			}
 		}

@@ -136,10 +136,6 @@ public class MusicXmlParser {
                                     // while fewer than four have occurred.
                                     int backup = 0;
 
-                                    NoteValue wholeDot = NoteValue.WHOLE_DOT;
-                                    NoteValue whole = NoteValue.WHOLE;
-                                    NoteValue halfDot = NoteValue.HALF_DOT;
-
                                     parser.require(XmlPullParser.START_TAG, null, "measure");
                                     // The number attribute must be an integer. A missing or
                                     // non-numeric value throws NumberFormatException and aborts
@@ -270,11 +266,6 @@ public class MusicXmlParser {
 
                                             case "note":
 
-                                                NoteValue eighth = NoteValue.EIGHTH;
-                                                NoteValue quarter = NoteValue.QUARTER;
-                                                NoteValue quarterDot = NoteValue.QUARTER_DOT;
-                                                NoteValue half = NoteValue.HALF;
-
                                                 // Stays 0 when absent. It is read only by the
                                                 // duration fallback when noteType is null.
                                                 int duration = 0;
@@ -289,7 +280,7 @@ public class MusicXmlParser {
 
                                                 // -3 marks a missing or unrecognised accidental,
                                                 // kept apart from 0 for an explicit natural.
-                                                int accidentals = -3;
+                                                int accidental = -3;
                                                 boolean rest = false;
                                                 boolean locked = false;
 
@@ -301,8 +292,8 @@ public class MusicXmlParser {
                                                     switch (parser.getEventType()) {
 
                                                         case XmlPullParser.COMMENT :
-                                                            String tag = parser.getText();
-                                                            if (tag.equals("SHLOCKED")) locked = true;
+                                                            String comment = parser.getText();
+                                                            if (comment.equals("SHLOCKED")) locked = true;
                                                             break;
                                                         case XmlPullParser.START_TAG :
                                                             switch (parser.getName()) {
@@ -400,22 +391,22 @@ public class MusicXmlParser {
                                                                     // text, including an empty one, gives -3.
                                                                     switch (accidentalText) {
                                                                         case "flat-flat":
-                                                                            accidentals = -2;
+                                                                            accidental = -2;
                                                                             break;
                                                                         case "double-sharp":
-                                                                            accidentals = 2;
+                                                                            accidental = 2;
                                                                             break;
                                                                         case "flat":
-                                                                            accidentals = -1;
+                                                                            accidental = -1;
                                                                             break;
                                                                         case "sharp":
-                                                                            accidentals = 1;
+                                                                            accidental = 1;
                                                                             break;
                                                                         case "natural":
-                                                                            accidentals = 0;
+                                                                            accidental = 0;
                                                                             break;
                                                                         default:
-                                                                            accidentals = -3;
+                                                                            accidental = -3;
                                                                             break;
                                                                     }
                                                                     parser.require(XmlPullParser.END_TAG, null,
@@ -486,16 +477,16 @@ public class MusicXmlParser {
                                                 if (noteType != null) {
                                                     switch (noteType) {
                                                         case "eighth":
-                                                            noteValue = eighth;
+                                                            noteValue = NoteValue.EIGHTH;
                                                             break;
                                                         case "half":
-                                                            noteValue = dotted ? halfDot : half;
+                                                            noteValue = dotted ? NoteValue.HALF_DOT : NoteValue.HALF;
                                                             break;
                                                         case "whole":
-                                                            noteValue = dotted ? wholeDot : whole;
+                                                            noteValue = dotted ? NoteValue.WHOLE_DOT : NoteValue.WHOLE;
                                                             break;
                                                         case "quarter":
-                                                            noteValue = dotted ? quarterDot : quarter;
+                                                            noteValue = dotted ? NoteValue.QUARTER_DOT : NoteValue.QUARTER;
                                                             break;
                                                         default:
                                                             noteValue = null;
@@ -509,25 +500,25 @@ public class MusicXmlParser {
                                                         // 8 whole, 12 dotted whole. Any other value drops
                                                         // the note.
                                                         case 1:
-                                                            noteValue = eighth;
+                                                            noteValue = NoteValue.EIGHTH;
                                                             break;
                                                         case 2:
-                                                            noteValue = quarter;
+                                                            noteValue = NoteValue.QUARTER;
                                                             break;
                                                         case 3:
-                                                            noteValue = quarterDot;
+                                                            noteValue = NoteValue.QUARTER_DOT;
                                                             break;
                                                         case 4:
-                                                            noteValue = half;
+                                                            noteValue = NoteValue.HALF;
                                                             break;
                                                         case 6:
-                                                            noteValue = halfDot;
+                                                            noteValue = NoteValue.HALF_DOT;
                                                             break;
                                                         case 8:
-                                                            noteValue = whole;
+                                                            noteValue = NoteValue.WHOLE;
                                                             break;
                                                         case 12:
-                                                            noteValue = wholeDot;
+                                                            noteValue = NoteValue.WHOLE_DOT;
                                                             break;
                                                         default:
                                                             noteValue = null;
@@ -539,7 +530,7 @@ public class MusicXmlParser {
                                                 // built unlocked.
                                                 NoteXml newNote = noteValue!=null ?
                                                         new NoteXml(noteValue, pitch,
-                                                                voice, alter, accidentals, rest, measureNumber,
+                                                                voice, alter, accidental, rest, measureNumber,
                                                                 hideLockedNotes?false:locked) :
                                                         null;
 
@@ -575,14 +566,14 @@ public class MusicXmlParser {
 
                                                         switch (parser.getEventType()) {
                                                             case XmlPullParser.COMMENT:
-                                                                String tag = parser.getText();
+                                                                String comment = parser.getText();
                                                                 // The 10-character prefix is stripped only when
                                                                 // something follows it. A comment without the
                                                                 // prefix, or one that is only the prefix, is kept as
                                                                 // written. The last comment in the element wins.
-                                                                if (tag.startsWith("SHCIFRADO-") && tag.length()>10)
-                                                                    tag = tag.substring(10);
-                                                                writtenFigure = tag;
+                                                                if (comment.startsWith("SHCIFRADO-") && comment.length()>10)
+                                                                    comment = comment.substring(10);
+                                                                writtenFigure = comment;
                                                                 break;
                                                             case XmlPullParser.START_TAG:
                                                                 switch (parser.getName()) {
@@ -669,23 +660,23 @@ public class MusicXmlParser {
                                     "Compases: " + measures);
 
                             // Tipo de compás: 0 = 2/4, 1 = 3/4, 2 = 4/4, 3 = 6/8
-                            int signaturesBeat = -1;
+                            int meterType = -1;
                             // Example: 6/8 gives beatUnit 8 and divisions 6, so index 3. Any other
                             // signature, such as 3/8 or 2/2, stays -1.
                             if (beatUnit==4) {
-                                signaturesBeat = divisions==2?0:
+                                meterType = divisions==2?0:
                                             divisions==3?1:
                                             divisions==4?2:-1;
                             }
                             else if (beatUnit==8){
-                                signaturesBeat = divisions==6?3:-1;
+                                meterType = divisions==6?3:-1;
                             }
                             // Needs both a known signature and at least one measure. Score fields
                             // are reset only here, so a part that fails leaves its values to the
                             // next part or the next call.
-                            if (signaturesBeat!=-1 && measures>0) {
+                            if (meterType!=-1 && measures>0) {
                                 composition = new Composition(
-                                        new ScoreConfig(measures,signaturesBeat,
+                                        new ScoreConfig(measures,meterType,
                                                         keySignature,exerciseName,major),
                                                         notes,phrases);
                                 //Reset values

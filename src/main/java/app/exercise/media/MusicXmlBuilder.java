@@ -42,11 +42,11 @@ public class MusicXmlBuilder {
   /**
    * Generates the .musicxml file from the score data
    *
-   * @param duplicates - Grouping option: 1 writes only the file, 2 writes only a ".bak" copy,
+   * @param saveMode - Grouping option: 1 writes only the file, 2 writes only a ".bak" copy,
    *                   any other value writes the file and backs it up
    * @return <pre>int</pre> 0 on success, -1 on error
    */
-  public final int exportScore(ScoreData score,String exerciseName,String outputFileName,int duplicates,Context context){
+  public final int exportScore(ScoreData score,String exerciseName,String outputFileName,int saveMode,Context context){
 
     // Returns -1 without touching any file when notes, exercises, config or the output name is
     // null. The exercises array is changed in place: missing entries are created and levels are
@@ -59,20 +59,20 @@ public class MusicXmlBuilder {
       Exercise[] exercises = score.exercises;
 
       // Grouping options
-      boolean infoMode, fileMode;
-      switch (duplicates) {
+      boolean backupMode, fileMode;
+      switch (saveMode) {
         case 1: { // File mode
-          infoMode = false;
+          backupMode = false;
           fileMode = true;
           break;
         }
-        case 2: { // Information mode
-          infoMode = true;
+        case 2: { // Backup mode
+          backupMode = true;
           fileMode = false;
           break;
         }
-        default: // infoMode=true :: fileMode=true
-          infoMode = true;
+        default: // backupMode=true :: fileMode=true
+          backupMode = true;
           fileMode = true;
           break;
       }
@@ -105,7 +105,7 @@ public class MusicXmlBuilder {
       // Control variables
       Element barline; // Bar content
       // Both values come from the same call, so the backup length always equals the bar length.
-      int note_subdivision = AppUtils.scaleByBeatUnit(config.divisions, config.beatUnit);
+      int backup_duration = AppUtils.scaleByBeatUnit(config.divisions, config.beatUnit);
       // Subdivisions for a bar of the current time signature.
       int bar_subdivisions = AppUtils.scaleByBeatUnit(config.divisions, config.beatUnit);
       // Number of bars based on the number of subdivisions of the current time signature.
@@ -148,8 +148,8 @@ public class MusicXmlBuilder {
             measure.appendChild(buildAttributes(doc, config));
           }
 
-          int note_index = bar_index * bar_subdivisions; // The number of the current note.
-          int next_bar_subdivisions = note_index + bar_subdivisions; // Number of subdivisions
+          int bar_start = bar_index * bar_subdivisions; // The number of the current note.
+          int bar_end = bar_start + bar_subdivisions; // Number of subdivisions
           int rests_counter; // Number of consecutively detected rests.
 
           // Building voices
@@ -160,7 +160,7 @@ public class MusicXmlBuilder {
             // the next non-null cell arrives or when the bar ends.
             rests_counter = 0; // Counts consecutively detected rests.
             // Adding notes on each beat of the measure
-            for (int j = note_index; j < next_bar_subdivisions; j++) {
+            for (int j = bar_start; j < bar_end; j++) {
               NoteProperties currentGrid = notes[voice][j]; // Grid with all possible rests and notes
 
               if (currentGrid != null) // If the grid is not null
@@ -256,7 +256,7 @@ public class MusicXmlBuilder {
               } else { // Eighth rest
                 measure.appendChild(
                         buildNote(doc,new NoteProperties(NoteValue.REST_EIGHTH, -1, 0, -3, 0, 0, 0, false),current_voice));
-                rests_counter = --rests_counter;
+                rests_counter--;
               }
             }
 
@@ -264,7 +264,7 @@ public class MusicXmlBuilder {
             if (voice < 3) {
               Element backup = doc.createElement("backup"); // Backup tag.
               Element duration = doc.createElement("duration"); // Child of backup tag.
-              duration.setTextContent(String.valueOf(note_subdivision));
+              duration.setTextContent(String.valueOf(backup_duration));
               backup.appendChild(duration);
               measure.appendChild(backup);
             }
@@ -320,7 +320,7 @@ public class MusicXmlBuilder {
         }
 
         // Only the default mode also calls backupFile after the plain file is written.
-        if(infoMode && fileMode){
+        if(backupMode && fileMode){
           ExportFiles.backupFile(outputFileName,context);
         }
 
@@ -347,37 +347,37 @@ public class MusicXmlBuilder {
    *
    * @return <pre>Element</pre>
    */
-  public final Element buildFiguredBass(Document d, Exercise e){
+  public final Element buildFiguredBass(Document d, Exercise exercise){
     // Tags
     Element figured_bass = d.createElement("figured-bass"); // <notes> content.
     // Children follow MusicXML order: prefix, figure-number, suffix. The prefix text comes from
-    // i.suffix and the suffix text from i.figureSuffix. A figure with all three null is still
+    // item.suffix and the suffix text from item.figureSuffix. A figure with all three null is still
     // written as an empty figure element. The mode comment is written only for a non-empty mode.
     Element figure, prefix, fnumber, suffix;
     // This comment stores the mode data
-    if (e.mode != null) {
-      if (e.mode.length() > 0) {
-        figured_bass.appendChild(d.createComment("SHCIFRADO-"+e.mode)); // Mode comment
+    if (exercise.mode != null) {
+      if (exercise.mode.length() > 0) {
+        figured_bass.appendChild(d.createComment("SHCIFRADO-"+exercise.mode)); // Mode comment
       }
     }
     // Adds a <figure> for every item of the exercise.
-    for (Figure i:e.items) {
+    for (Figure item:exercise.items) {
       // Figure tag (parent)
       figure = d.createElement("figure"); // <figure> tag.
       // Adding content to the figure
-      if (i.suffix!=null) { // Adding prefix item if exists
+      if (item.suffix!=null) { // Adding prefix item if exists
         prefix = d.createElement("prefix"); // <prefix> tag.
-        prefix.setTextContent(i.suffix);
+        prefix.setTextContent(item.suffix);
         figure.appendChild(prefix);
       }
-      if (i.number!=null) { // Adding figure number item if exists
+      if (item.number!=null) { // Adding figure number item if exists
         fnumber = d.createElement("figure-number"); // <figure-number> tag.
-        fnumber.setTextContent(String.valueOf(i.number));
+        fnumber.setTextContent(String.valueOf(item.number));
         figure.appendChild(fnumber);
       }
-      if (i.figureSuffix!=null) { // Adding figureSuffix item if exists
+      if (item.figureSuffix!=null) { // Adding figureSuffix item if exists
         suffix = d.createElement("suffix"); // <suffix> tag.
-        suffix.setTextContent(i.figureSuffix);
+        suffix.setTextContent(item.figureSuffix);
         figure.appendChild(suffix);
       }
       // Adding figure to the figured bass

@@ -169,27 +169,27 @@ public class ExerciseImageUploader {
       imageFile = new File(context.getCacheDir(), "temp.jpg");
       original = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
       // This is the width a 16:9 crop needs at full height, e.g. a height of 1080 gives 1920.
-      int minW = (int) ((float) original.getHeight() / 9f * 16f);
-      int exScaleFactorW;
-      int exScaleFactorH;
+      int minW = (int) (original.getHeight() / 9f * 16f);
+      int cropWidth;
+      int cropHeight;
       int offsetX;
       int offsetY;
       // For 4000x3000, minW 5333 exceeds 4000, so the crop is 4000x2250 at offsetY 375. A portrait
       // 1080x1920 image gives 1080x607 at offsetY 657.
       if (original.getWidth() < original.getHeight() || minW > original.getWidth()) {  // Portrait or too narrow: keep the full width
         minW = original.getWidth();
-        exScaleFactorW = minW;
-        exScaleFactorH = (int) ((float) original.getWidth() / 16f * 9f);
+        cropWidth = minW;
+        cropHeight = (int) (original.getWidth() / 16f * 9f);
         offsetX = 0;
-        offsetY = (original.getHeight() / 2) - exScaleFactorH / 2;
+        offsetY = (original.getHeight() / 2) - cropHeight / 2;
       } else {   // Landscape and crop at a 16:9 ratio
-        exScaleFactorH = original.getHeight();
-        exScaleFactorW = minW;
+        cropHeight = original.getHeight();
+        cropWidth = minW;
         offsetY = 0;
         // For 2000x1000 the crop is 1777x1000 at offsetX 112.
-        offsetX = (original.getWidth() / 2) - exScaleFactorW / 2;  // Shift X offset in the middle of the image
+        offsetX = (original.getWidth() / 2) - cropWidth / 2;  // Shift X offset in the middle of the image
       }
-      temp = Bitmap.createBitmap(original, offsetX, offsetY, exScaleFactorW, exScaleFactorH);
+      temp = Bitmap.createBitmap(original, offsetX, offsetY, cropWidth, cropHeight);
       // Filtering is off. The output is exactly w by h, and it is stretched if w:h is not 16:9.
       scaled = Bitmap.createScaledBitmap(temp, w, h, false);
       // This overwrites temp.jpg in place at JPEG quality 85; it is the file the upload then

@@ -169,13 +169,13 @@ public class ExportFiles {
    */
   public static boolean copyDownloadToCache(String exerciseName, Context ctx) {
     boolean success = false;
-    File SRC = new File(ctx.getCacheDir(), TextUtils2.joinParts(TextUtils2.newBuilder("temp"), File.separator, "download.xml"));
-    File DST = new File(ctx.getCacheDir(), toXmlFileName(exerciseName));
+    File src = new File(ctx.getCacheDir(), TextUtils2.joinParts(TextUtils2.newBuilder("temp"), File.separator, "download.xml"));
+    File dst = new File(ctx.getCacheDir(), toXmlFileName(exerciseName));
     try {
-      ExportFiles.copyFile(SRC, DST);
+      ExportFiles.copyFile(src, dst);
       // The download is removed only after a successful copy, so a failed copy leaves it in place.
       // The result of delete is not checked.
-      SRC.delete();
+      src.delete();
       success = true;
     } catch (Exception e) {
       FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
@@ -197,13 +197,13 @@ public class ExportFiles {
    */
   public static boolean installDownload(String exerciseName, boolean toCache, Context ctx) {
     boolean success = false;
-    File SRC = new File(ctx.getCacheDir(), TextUtils2.joinParts(TextUtils2.newBuilder("temp"), File.separator, "download.xml"));
+    File src = new File(ctx.getCacheDir(), TextUtils2.joinParts(TextUtils2.newBuilder("temp"), File.separator, "download.xml"));
     // With toCache the file goes to the cache, but the backup removed below is always looked up in
     // the files storage.
-    File DST = toCache ? new File(ctx.getCacheDir(), exerciseName) : new File(ctx.getFilesDir(), exerciseName);
+    File dst = toCache ? new File(ctx.getCacheDir(), exerciseName) : new File(ctx.getFilesDir(), exerciseName);
     try {
-      ExportFiles.copyFile(SRC, DST);
-      SRC.delete();
+      ExportFiles.copyFile(src, dst);
+      src.delete();
       ExportFiles.deleteBackup(exerciseName, ctx);    // Delete the backup of the exercise
       success = true;
     } catch (Exception e) {

@@ -108,7 +108,7 @@ public class Player {
             microsecondsPerBeat = tc.microsecondsPerBeat;
         } else if (event.getClass().equals(MeterEvent.class)) {
             // This is true when the metronome was past the first beat of a bar.
-            boolean needsUpdate = metronome.beat + 1 == 1 ? false : true;
+            boolean needsUpdate = metronome.beat + 1 != 1;
             metronome.setMeter((MeterEvent)event);
 
             if (needsUpdate) {

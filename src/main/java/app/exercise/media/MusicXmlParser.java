@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class MusicXmlParser {
 
-    public ScoreRenamer helper = new ScoreRenamer();
+    public ScoreRenamer renamer = new ScoreRenamer();
 
     // Datos de la partitura que se leen durante el análisis y se reinician al terminar cada parte
     public int divisions = -1;

@@ -161,9 +161,9 @@ public class MusicXmlBuilder {
             rests_counter = 0; // Counts consecutively detected rests.
             // Adding notes on each beat of the measure
             for (int j = bar_start; j < bar_end; j++) {
-              NoteProperties currentGrid = notes[voice][j]; // Grid with all possible rests and notes
+              NoteProperties currentCell = notes[voice][j]; // Grid with all possible rests and notes
 
-              if (currentGrid != null) // If the grid is not null
+              if (currentCell != null) // If the grid is not null
               {
                 while (rests_counter > 0) { // Added previous rests
                   NoteValue rest_type;
@@ -215,7 +215,7 @@ public class MusicXmlBuilder {
                   // The figured bass is attached only to the voice chosen as the column's level.
                   // It comes before that voice's note, which it applies to. An exercise with no
                   // items leaves a marker comment instead.
-                  if (!currentGrid.rest && currentExercise.level == voice) {
+                  if (!currentCell.rest && currentExercise.level == voice) {
                     if (currentExercise.items.size() > 0) {
                       // Adding exercise contents
                       measure.appendChild(buildFiguredBass(doc, currentExercise));
@@ -227,8 +227,8 @@ public class MusicXmlBuilder {
 
                 // A non-null cell flagged as rest writes nothing itself and adds nothing to the
                 // counter, but it still flushes pending rests.
-                if (!currentGrid.rest) {
-                  measure.appendChild(buildNote(doc,currentGrid,current_voice));
+                if (!currentCell.rest) {
+                  measure.appendChild(buildNote(doc,currentCell,current_voice));
                 }
               } else { rests_counter++; }
             }

@@ -27,7 +27,7 @@ import app.ui.handlers.NewExerciseFourthListener;
 import app.ui.handlers.NewExerciseSecondListener;
 import app.ui.handlers.NewExerciseThirdListener;
 import app.ui.handlers.NoteSelectionListener;
-import app.armor.adapter.ArmorSpinnerAdapter;
+import app.keysignature.adapter.KeySignatureSpinnerAdapter;
 import app.exercise.media.ExportFiles;
 import app.exercise.media.MusicXmlBuilder;
 import app.model.ScoreConfig;
@@ -158,7 +158,7 @@ public class NewexerciseActivity extends BaseActivity {
 		// arrays are passed to the adapter and to NoteSelectionListener.
 		majorRadio.setText(keyMajorStringValues[0]);
 		minorRadio.setText(keyMinorStringValues[0]);
-		ArmorSpinnerAdapter adapterArmadura = new ArmorSpinnerAdapter(this, keyMajorStringValues, keyMinorStringValues,
+		KeySignatureSpinnerAdapter adapterArmadura = new KeySignatureSpinnerAdapter(this, keyMajorStringValues, keyMinorStringValues,
 				getResources().getIntArray(R.array.arr_armadura_values),
 				getResources().obtainTypedArray(R.array.arr_armadura_drawable));
 

@@ -1,4 +1,4 @@
-package app.armor.adapter;
+package app.keysignature.adapter;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -13,35 +13,35 @@ import android.widget.TextView;
 import com.lorvera.sharpmony.R;
 
 /**
- * Spinner adapter showing armor items with a label and an image
+ * Spinner adapter showing key signatures with a label and an image
  */
-public class ArmorSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
+public class KeySignatureSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
 
     /**
-     * Count comes from names, so details and images must have at least as many entries as names.
+     * Count comes from majorNames, so minorNames and images must have at least as many entries.
      */
     public LayoutInflater inflater;
-    public String[] names;
-    public String[] details;
-    public int[] imageIds;
+    public String[] majorNames;
+    public String[] minorNames;
+    public int[] keyValues;
     public TypedArray images;
 
-    public ArmorSpinnerAdapter(Context context, String[] names, String[] details, int[] imageIds, TypedArray images) {
+    public KeySignatureSpinnerAdapter(Context context, String[] majorNames, String[] minorNames, int[] keyValues, TypedArray images) {
         inflater = LayoutInflater.from(context);
-        this.names = names;
-        this.details = details;
-        this.imageIds = imageIds;
+        this.majorNames = majorNames;
+        this.minorNames = minorNames;
+        this.keyValues = keyValues;
         this.images = images;
     }
 
     @Override
     public int getCount() {
-        return names.length;
+        return majorNames.length;
     }
 
     @Override
     public Object getItem(int i) {
-        return imageIds[i];
+        return keyValues[i];
     }
 
     @Override
@@ -67,8 +67,8 @@ public class ArmorSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Label joins name and detail, e.g. "Plate" and "Heavy" give "Plate | Heavy".
-        String s = names[position] + " | " + details[position];
+        // Label joins major and minor name, e.g. "C major" and "A minor" give "C major | A minor".
+        String s = majorNames[position] + " | " + minorNames[position];
 
         holder.label.setText(s);
         holder.image.setImageDrawable(images.getDrawable(position));

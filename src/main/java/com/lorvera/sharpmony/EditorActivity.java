@@ -437,31 +437,31 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         eighthNoteButton = findViewById(R.id.btn_note_eighth);
         dotButton = findViewById(R.id.btn_note_dot);
 
-        wholeNoteButton.setOnClickListener(new WholeScoreClickListener(this));
-        halfNoteButton.setOnClickListener(new EditorHalfSizeListener(this));
-        quarterNoteButton.setOnClickListener(new EditorQuarterListener(this));
-        eighthNoteButton.setOnClickListener(new EighthScoreClickListener(this));
-        dotButton.setOnClickListener(new EditorToggleListener(this));
+        wholeNoteButton.setOnClickListener(new EditorWholeNoteListener(this));
+        halfNoteButton.setOnClickListener(new EditorHalfNoteListener(this));
+        quarterNoteButton.setOnClickListener(new EditorQuarterNoteListener(this));
+        eighthNoteButton.setOnClickListener(new EditorEighthNoteListener(this));
+        dotButton.setOnClickListener(new EditorDotListener(this));
 
         // Rest insertion
         restButton = findViewById(R.id.btn_rest);
-        restButton.setOnClickListener(new RecordToggleClickListener(this));
+        restButton.setOnClickListener(new EditorRestListener(this));
 
         // Accidental selection, for a new note or to an existing note
         accidentalSubmenu = findViewById(R.id.submenu_accidentalselector);
         accidentalButton = findViewById(R.id.btn_accidentalselector);
-        accidentalButton.setOnClickListener(new EditorVisibilityListener(this));
+        accidentalButton.setOnClickListener(new EditorAccidentalMenuListener(this));
         doubleSharpButton = findViewById(R.id.btn_acc_doublesharp);
         sharpButton = findViewById(R.id.btn_acc_sharp);
         naturalButton = findViewById(R.id.btn_acc_natural);
         flatButton = findViewById(R.id.btn_acc_flat);
         doubleFlatButton = findViewById(R.id.btn_acc_doubleflat);
 
-        doubleSharpButton.setOnClickListener(new EditorTwoListener(this));
-        sharpButton.setOnClickListener(new EditorIncreaseListener(this));
-        naturalButton.setOnClickListener(new EditorZeroListener(this));
-        flatButton.setOnClickListener(new EditorDecreaseListener(this));
-        doubleFlatButton.setOnClickListener(new ScoreDecrementClickListener(this));
+        doubleSharpButton.setOnClickListener(new EditorDoubleSharpListener(this));
+        sharpButton.setOnClickListener(new EditorSharpListener(this));
+        naturalButton.setOnClickListener(new EditorNaturalListener(this));
+        flatButton.setOnClickListener(new EditorFlatListener(this));
+        doubleFlatButton.setOnClickListener(new EditorDoubleFlatListener(this));
 
         // Note Editing
         editSubmenu = findViewById(R.id.submenu_edit);
@@ -471,17 +471,17 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         // Voice selection
         voiceSubmenu = findViewById(R.id.submenu_voiceselector);
         voiceButton = findViewById(R.id.btn_voiceselector);
-        voiceButton.setOnClickListener(new EditorNoteNavListener(this));
+        voiceButton.setOnClickListener(new EditorNextVoiceListener(this));
         // Index i of voiceButtons is voice i, matching voiceEnabled and the voice field.
         voiceButtons = new ImageButton[4];
         voiceButtons[0] = findViewById(R.id.btn_voice_1);
-        voiceButtons[0].setOnClickListener(new EditorMenuClickListener(this));
+        voiceButtons[0].setOnClickListener(new EditorFirstVoiceListener(this));
         voiceButtons[1] = findViewById(R.id.btn_voice_2);
-        voiceButtons[1].setOnClickListener(new EditorOption1Listener(this));
+        voiceButtons[1].setOnClickListener(new EditorSecondVoiceListener(this));
         voiceButtons[2] = findViewById(R.id.btn_voice_3);
-        voiceButtons[2].setOnClickListener(new EditorOption2Listener(this));
+        voiceButtons[2].setOnClickListener(new EditorThirdVoiceListener(this));
         voiceButtons[3] = findViewById(R.id.btn_voice_4);
-        voiceButtons[3].setOnClickListener(new EditorOption3Listener(this));
+        voiceButtons[3].setOnClickListener(new EditorFourthVoiceListener(this));
 
         // Hide Disabled Voices
         for(int i = 0; i < 4; ++i) {
@@ -490,7 +490,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                 voiceButtons[i].setVisibility(View.GONE);
         }
 
-        voiceButton.setOnLongClickListener(new EditorLongClickListener(this));
+        voiceButton.setOnLongClickListener(new EditorVoiceMenuListener(this));
         figuredBassButton = findViewById(R.id.btn_figuredbass);
         figuredBassButton.setOnClickListener(new EditorFiguredBassListener(this));
         eraseButton = findViewById(R.id.btn_erase);

@@ -29,7 +29,7 @@ import app.ui.handlers.BaseActivity;
 import app.ui.handlers.MainChangeProfileListener;
 import app.ui.handlers.MainDownloadDialogListener;
 import app.ui.handlers.MainMenuItemListener;
-import app.ui.handlers.MainRefreshListener;
+import app.ui.handlers.MainLogoutListener;
 import app.async.AppConstants;
 import app.ui.handlers.data.Migrations;
 import app.exercise.viewmodel.ExerciseViewModel;
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements
             proposedMenuItem.setVisible(false);
         }
 
-        loginLabel.setOnClickListener(new MainRefreshListener(this));
+        loginLabel.setOnClickListener(new MainLogoutListener(this));
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferences.registerOnSharedPreferenceChangeListener(this);

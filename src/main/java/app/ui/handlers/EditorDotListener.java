@@ -7,11 +7,11 @@ import com.lorvera.sharpmony.EditorActivity;
 /**
  * Listener: "Toggle Dot" button.
  */
-public final class EditorToggleListener implements View.OnClickListener {
+public final class EditorDotListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorToggleListener(EditorActivity ea) {
+    public EditorDotListener(EditorActivity ea) {
         this.activity = ea;
     }
 

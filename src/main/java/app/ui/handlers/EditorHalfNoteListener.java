@@ -9,11 +9,11 @@ import com.lorvera.sharpmony.EditorActivity;
 /**
  * Listener: "Half Note" button (duration selector).
  */
-public final class EditorHalfSizeListener implements View.OnClickListener {
+public final class EditorHalfNoteListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorHalfSizeListener(EditorActivity ea) {
+    public EditorHalfNoteListener(EditorActivity ea) {
         this.activity = ea;
     }
 

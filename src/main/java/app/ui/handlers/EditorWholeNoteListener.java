@@ -6,9 +6,9 @@ import app.music.notation.NoteValue;
 
 import com.lorvera.sharpmony.EditorActivity;
 
-public final class WholeScoreClickListener implements View.OnClickListener {
+public final class EditorWholeNoteListener implements View.OnClickListener {
     public final EditorActivity activity;
-    public WholeScoreClickListener(EditorActivity activity) {
+    public EditorWholeNoteListener(EditorActivity activity) {
         this.activity = activity;
     }
     @Override

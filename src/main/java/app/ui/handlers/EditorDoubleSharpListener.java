@@ -5,13 +5,13 @@ import android.view.View;
 import com.lorvera.sharpmony.EditorActivity;
 
 /**
- * Listener: accidental button with value 2.
+ * Listener: double-sharp accidental button.
  */
-public final class EditorTwoListener implements View.OnClickListener {
+public final class EditorDoubleSharpListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorTwoListener(EditorActivity ea) {
+    public EditorDoubleSharpListener(EditorActivity ea) {
         this.activity = ea;
     }
 

@@ -5,13 +5,13 @@ import android.view.View;
 import com.lorvera.sharpmony.EditorActivity;
 
 /**
- * Listener: toggles the visibility of the tools panel.
+ * Listener: toggles the visibility of the accidental panel.
  */
-public final class EditorVisibilityListener implements View.OnClickListener {
+public final class EditorAccidentalMenuListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorVisibilityListener(EditorActivity ea) {
+    public EditorAccidentalMenuListener(EditorActivity ea) {
         this.activity = ea;
     }
 

@@ -7,11 +7,11 @@ import com.lorvera.sharpmony.EditorActivity;
 /**
  * Listener: natural accidental button.
  */
-public final class EditorZeroListener implements View.OnClickListener {
+public final class EditorNaturalListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorZeroListener(EditorActivity ea) {
+    public EditorNaturalListener(EditorActivity ea) {
         this.activity = ea;
     }
 

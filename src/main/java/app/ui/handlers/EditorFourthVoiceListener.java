@@ -5,13 +5,13 @@ import android.view.View;
 import com.lorvera.sharpmony.EditorActivity;
 
 /**
- * Listener: selects voice 3.
+ * Listener: selects the fourth voice (index 3).
  */
-public final class EditorOption3Listener implements View.OnClickListener {
+public final class EditorFourthVoiceListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorOption3Listener(EditorActivity ea) {
+    public EditorFourthVoiceListener(EditorActivity ea) {
         this.activity = ea;
     }
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.lorvera.sharpmony.EditorActivity;
 
-public final class ScoreDecrementClickListener implements View.OnClickListener {
+public final class EditorDoubleFlatListener implements View.OnClickListener {
     public final EditorActivity activity;
-    public ScoreDecrementClickListener(EditorActivity activity) {
+    public EditorDoubleFlatListener(EditorActivity activity) {
         this.activity = activity;
     }
     @Override

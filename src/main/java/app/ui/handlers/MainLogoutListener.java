@@ -3,13 +3,13 @@ package app.ui.handlers;
 import com.lorvera.sharpmony.MainActivity;
 
 /**
- * Listener: refresh button.
+ * Listener: login label. Logs the user out.
  */
-public final class MainRefreshListener implements android.view.View.OnClickListener {
+public final class MainLogoutListener implements android.view.View.OnClickListener {
 
     public final MainActivity activity;
 
-    public MainRefreshListener(MainActivity ma) {
+    public MainLogoutListener(MainActivity ma) {
         this.activity = ma;
     }
 

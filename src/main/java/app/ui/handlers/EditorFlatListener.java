@@ -7,11 +7,11 @@ import com.lorvera.sharpmony.EditorActivity;
 /**
  * Listener: flat accidental button.
  */
-public final class EditorDecreaseListener implements View.OnClickListener {
+public final class EditorFlatListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorDecreaseListener(EditorActivity ea) {
+    public EditorFlatListener(EditorActivity ea) {
         this.activity = ea;
     }
 

@@ -8,11 +8,11 @@ import com.lorvera.sharpmony.EditorActivity;
  * Listener: moves the selection to the next voice, following the voice
  * order of the exercise.
  */
-public final class EditorNoteNavListener implements View.OnClickListener {
+public final class EditorNextVoiceListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorNoteNavListener(EditorActivity ea) {
+    public EditorNextVoiceListener(EditorActivity ea) {
         this.activity = ea;
     }
 

@@ -9,11 +9,11 @@ import com.lorvera.sharpmony.EditorActivity;
 /**
  * Listener: "Quarter Note" button (duration selector).
  */
-public final class EditorQuarterListener implements View.OnClickListener {
+public final class EditorQuarterNoteListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorQuarterListener(EditorActivity ea) {
+    public EditorQuarterNoteListener(EditorActivity ea) {
         this.activity = ea;
     }
 

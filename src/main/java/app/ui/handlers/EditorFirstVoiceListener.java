@@ -5,11 +5,11 @@ import android.view.View;
 import com.lorvera.sharpmony.EditorActivity;
 
 /**
- * Opens menu 0 no matter which view was clicked.
+ * Selects the first voice (index 0) no matter which view was clicked.
  */
-public final class EditorMenuClickListener implements View.OnClickListener {
+public final class EditorFirstVoiceListener implements View.OnClickListener {
     public final EditorActivity activity;
-    public EditorMenuClickListener(EditorActivity activity) {
+    public EditorFirstVoiceListener(EditorActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -5,13 +5,13 @@ import android.view.View;
 import com.lorvera.sharpmony.EditorActivity;
 
 /**
- * Listener: selects voice 2.
+ * Listener: selects the third voice (index 2).
  */
-public final class EditorOption2Listener implements View.OnClickListener {
+public final class EditorThirdVoiceListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorOption2Listener(EditorActivity ea) {
+    public EditorThirdVoiceListener(EditorActivity ea) {
         this.activity = ea;
     }
 

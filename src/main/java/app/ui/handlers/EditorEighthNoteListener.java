@@ -6,9 +6,9 @@ import app.music.notation.NoteValue;
 
 import com.lorvera.sharpmony.EditorActivity;
 
-public final class EighthScoreClickListener implements View.OnClickListener {
+public final class EditorEighthNoteListener implements View.OnClickListener {
     public final EditorActivity activity;
-    public EighthScoreClickListener(EditorActivity activity) {
+    public EditorEighthNoteListener(EditorActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -8,11 +8,11 @@ import com.lorvera.sharpmony.EditorActivity;
  * Listener: long press on the voice button. Opens the voice submenu, where any voice can be
  * chosen; choosing one closes it again.
  */
-public final class EditorLongClickListener implements View.OnLongClickListener {
+public final class EditorVoiceMenuListener implements View.OnLongClickListener {
 
     public final EditorActivity activity;
 
-    public EditorLongClickListener(EditorActivity ea) {
+    public EditorVoiceMenuListener(EditorActivity ea) {
         this.activity = ea;
     }
 

@@ -7,11 +7,11 @@ import com.lorvera.sharpmony.EditorActivity;
 /**
  * Listener: sharp accidental button.
  */
-public final class EditorIncreaseListener implements View.OnClickListener {
+public final class EditorSharpListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorIncreaseListener(EditorActivity ea) {
+    public EditorSharpListener(EditorActivity ea) {
         this.activity = ea;
     }
 

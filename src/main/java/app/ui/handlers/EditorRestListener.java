@@ -8,11 +8,11 @@ import com.lorvera.sharpmony.EditorActivity;
 import com.lorvera.sharpmony.ui.editor.ScoreView;
 
 /**
- * Flips the recording state, except when the editor is editing and the selected voice is disabled.
+ * Flips the rest selection, except when the editor is editing and the selected voice is disabled.
  */
-public final class RecordToggleClickListener implements View.OnClickListener {
+public final class EditorRestListener implements View.OnClickListener {
     public final EditorActivity activity;
-    public RecordToggleClickListener(EditorActivity activity) {
+    public EditorRestListener(EditorActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -25,7 +25,6 @@ public class PermissionListener implements MultiplePermissionsListener {
     public void onPermissionsChecked(MultiplePermissionsReport report) {
         if (report.areAllPermissionsGranted()) {
             
-            Activity activity = this.activity;
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -41,7 +40,6 @@ public class PermissionListener implements MultiplePermissionsListener {
         } else if (report.isAnyPermissionPermanentlyDenied()) {
             // Reached only on a permanent denial. A plain denial falls through with no dialog, so
             // the request can simply be made again.
-            Activity activity = this.activity;
     
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.dialog_app_permissions_title)

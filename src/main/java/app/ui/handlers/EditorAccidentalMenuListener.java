@@ -17,12 +17,11 @@ public final class EditorAccidentalMenuListener implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        EditorActivity ea = activity;
         // Clicks are ignored while the editor is locked.
-        if (!ea.playing) {
+        if (!activity.playing) {
             // GONE shows the panel; VISIBLE or INVISIBLE hides it.
-            boolean visible = ea.accidentalSubmenu.getVisibility() == View.GONE;
-            ea.setAccidentalSubmenuVisible(visible);
+            boolean visible = activity.accidentalSubmenu.getVisibility() == View.GONE;
+            activity.setAccidentalSubmenuVisible(visible);
         }
     }
 }

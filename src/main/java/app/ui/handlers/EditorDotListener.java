@@ -17,9 +17,8 @@ public final class EditorDotListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorActivity ea = activity;
         // Each click flips the current dotted state. setDotted receives the new value, not a
         // toggle request.
-        ea.setDotEnabled(!ea.dotEnabled);
+        activity.setDotEnabled(!activity.dotEnabled);
     }
 }

@@ -17,9 +17,8 @@ public final class EditorDoubleSharpListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorActivity ea = activity;
         // Alteration 2 has no case in EditorNoteSelectionListener's switch, so selecting such a
         // note marks no accidental button.
-        ea.selectAccidental(ea.doubleSharpButton, 2);
+        activity.selectAccidental(activity.doubleSharpButton, 2);
     }
 }

@@ -24,10 +24,9 @@ public final class EditorFiguredBassListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorActivity ea = activity;
-        FragmentManager fm = ea.getSupportFragmentManager();
+        FragmentManager fm = activity.getSupportFragmentManager();
         // The selected value may be null and is stored as is.
-        Exercise note = ea.scoreView.getFiguredBassSelectedNote();
+        Exercise note = activity.scoreView.getFiguredBassSelectedNote();
         FiguredBassDialog newFragment = new FiguredBassDialog();
         Bundle data = new Bundle();
         // The key "figuredbass" is the only link to the dialog's side. Renaming it on one side

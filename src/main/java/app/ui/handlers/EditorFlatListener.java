@@ -17,8 +17,7 @@ public final class EditorFlatListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorActivity ea = activity;
         // Alteration -1 matches the flat case in EditorNoteSelectionListener's accidental switch.
-        ea.selectAccidental(ea.flatButton, -1);
+        activity.selectAccidental(activity.flatButton, -1);
     }
 }

@@ -19,9 +19,8 @@ public final class EditorHalfNoteListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorActivity ea = activity;
         // Pairs halfButton with NoteValue.HALF; changing one without the other leaves button and
         // duration mismatched.
-        ea.selectNoteType(ea.halfNoteButton, NoteValue.HALF);
+        activity.selectNoteType(activity.halfNoteButton, NoteValue.HALF);
     }
 }

@@ -20,16 +20,15 @@ public final class EditorInsertListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorActivity ea = activity;
-        if (!ea.playing) {
+        if (!activity.playing) {
             // Insert mode is chosen unless the editor is already in edit mode with a selection.
             // Only then does the button toggle the note panel.
-            if (ea.editMode != EditMode.EDIT || !ea.scoreView.hasSelection()) {
-                ea.setEditMode(EditMode.INSERT);
+            if (activity.editMode != EditMode.EDIT || !activity.scoreView.hasSelection()) {
+                activity.setEditMode(EditMode.INSERT);
             } else {
                 // GONE opens the panel; VISIBLE or INVISIBLE closes it.
-                boolean open = ea.noteSubmenu.getVisibility() == View.GONE;
-                ea.setNoteSubmenuVisible(open);
+                boolean open = activity.noteSubmenu.getVisibility() == View.GONE;
+                activity.setNoteSubmenuVisible(open);
             }
         }
     }

@@ -17,9 +17,8 @@ public final class EditorNaturalListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorActivity ea = activity;
         // Alteration 0 clears sharps and flats; it matches the natural case in the accidental
         // switch.
-        ea.selectAccidental(ea.naturalButton, 0);
+        activity.selectAccidental(activity.naturalButton, 0);
     }
 }

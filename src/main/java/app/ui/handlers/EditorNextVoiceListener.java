@@ -18,12 +18,11 @@ public final class EditorNextVoiceListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorActivity ea = activity;
         int screen;
         // With voice order "btas" the selection steps down: 3 to 2 to 1 to 0, then back to 3. Any
         // other order, including null, steps up from 0 to 3 and wraps to 0.
-        if (ea.styleName != null && ea.styleName.equals("btas")) {
-            switch (ea.voice) {
+        if (activity.styleName != null && activity.styleName.equals("btas")) {
+            switch (activity.voice) {
                 case 0: screen = 3; break;
                 case 1: screen = 0; break;
                 case 2: screen = 1; break;
@@ -32,7 +31,7 @@ public final class EditorNextVoiceListener implements View.OnClickListener {
                 default: return;
             }
         } else {
-            switch (ea.voice) {
+            switch (activity.voice) {
                 case 0: screen = 1; break;
                 case 1: screen = 2; break;
                 case 2: screen = 3; break;
@@ -40,6 +39,6 @@ public final class EditorNextVoiceListener implements View.OnClickListener {
                 default: return;
             }
         }
-        ea.selectVoice(screen);
+        activity.selectVoice(screen);
     }
 }

@@ -19,9 +19,8 @@ public final class EditorQuarterNoteListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorActivity ea = activity;
         // Pairs quarterButton with NoteValue.QUARTER; changing one without the other mismatches
         // button and duration.
-        ea.selectNoteType(ea.quarterNoteButton, NoteValue.QUARTER);
+        activity.selectNoteType(activity.quarterNoteButton, NoteValue.QUARTER);
     }
 }

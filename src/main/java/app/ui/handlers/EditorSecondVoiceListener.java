@@ -17,8 +17,7 @@ public final class EditorSecondVoiceListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorActivity ea = activity;
         // Voice indices run 0 to 3, as in EditorNextVoiceListener, so 1 is the second voice.
-        ea.selectVoice(1);
+        activity.selectVoice(1);
     }
 }

@@ -17,8 +17,7 @@ public final class EditorSharpListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorActivity ea = activity;
         // Alteration 1 matches the sharp case in EditorNoteSelectionListener's accidental switch.
-        ea.selectAccidental(ea.sharpButton, 1);
+        activity.selectAccidental(activity.sharpButton, 1);
     }
 }

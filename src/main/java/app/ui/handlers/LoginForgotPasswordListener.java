@@ -22,16 +22,15 @@ public final class LoginForgotPasswordListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LoginActivity la = activity;
         final String url = "https://music-school.example/index.php?r=site%2Frequest-password-reset";
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         // startActivity throws ActivityNotFoundException when no installed app can view this URL.
         // The toast then shows the URL instead of letting the click crash the activity.
         try {
-            la.startActivity(intent);
+            activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            la.showToast(String.format(la.getString(R.string.err_open_url), url));
+            activity.showToast(String.format(activity.getString(R.string.err_open_url), url));
         }
     }
 }

@@ -22,7 +22,6 @@ public final class MainDownloadDialogListener
      */
     @Override
     public void onClick(android.content.DialogInterface dialog, int which) {
-        MainActivity ma = activity;
         final String url = "https://music-school.example/index.php?r=download";
         android.content.Intent intent =
                 new android.content.Intent(android.content.Intent.ACTION_VIEW);
@@ -30,9 +29,9 @@ public final class MainDownloadDialogListener
         // Without an app able to view the URL, startActivity throws ActivityNotFoundException. The
         // toast then shows the URL instead.
         try {
-            ma.startActivity(intent);
+            activity.startActivity(intent);
         } catch (android.content.ActivityNotFoundException e) {
-            ma.showToast(String.format(ma.getString(R.string.err_open_url), url));
+            activity.showToast(String.format(activity.getString(R.string.err_open_url), url));
         }
     }
 }

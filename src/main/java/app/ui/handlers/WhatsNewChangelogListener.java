@@ -23,22 +23,21 @@ public final class WhatsNewChangelogListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        WhatsNewActivity wa = activity;
         final String url = "https://music-school.example/index.php?r=app%2Fchangelog";
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         try {
             // ActivityNotFoundException here means no installed app can view the URL.
-            wa.startActivity(intent);
+            activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            String message = String.format(wa.getString(R.string.err_open_url), url);
+            String message = String.format(activity.getString(R.string.err_open_url), url);
             // Cancelling the previous toast first keeps repeated taps from queueing several
             // messages. The new toast then replaces it in the activity's field.
-            if (wa.toast != null) {
-                wa.toast.cancel();
+            if (activity.toast != null) {
+                activity.toast.cancel();
             }
-            wa.toast = Toast.makeText(wa.getBaseContext(), message, Toast.LENGTH_LONG);
-            wa.toast.show();
+            activity.toast = Toast.makeText(activity.getBaseContext(), message, Toast.LENGTH_LONG);
+            activity.toast.show();
         }
     }
 }

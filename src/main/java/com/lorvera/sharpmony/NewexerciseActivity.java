@@ -21,12 +21,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.ui.handlers.BaseActivity;
-import app.ui.handlers.ExerciseCountEditorActionListener;
-import app.ui.handlers.NewExerciseFirstListener;
-import app.ui.handlers.NewExerciseFourthListener;
-import app.ui.handlers.NewExerciseSecondListener;
-import app.ui.handlers.NewExerciseThirdListener;
-import app.ui.handlers.NoteSelectionListener;
+import app.ui.handlers.MeasureCountEditorActionListener;
+import app.ui.handlers.NewExerciseTwoFourListener;
+import app.ui.handlers.NewExerciseSixEightListener;
+import app.ui.handlers.NewExerciseThreeFourListener;
+import app.ui.handlers.NewExerciseFourFourListener;
+import app.ui.handlers.KeySignatureSelectionListener;
 import app.keysignature.adapter.KeySignatureSpinnerAdapter;
 import app.exercise.media.ExportFiles;
 import app.exercise.media.MusicXmlBuilder;
@@ -155,7 +155,7 @@ public class NewexerciseActivity extends BaseActivity {
 		majorRadio = findViewById(R.id.radio_armadura_major);
 		minorRadio = findViewById(R.id.radio_armadura_minor);
 		// Before any selection, each radio is labelled with index 0 of its array. The same two
-		// arrays are passed to the adapter and to NoteSelectionListener.
+		// arrays are passed to the adapter and to KeySignatureSelectionListener.
 		majorRadio.setText(keyMajorStringValues[0]);
 		minorRadio.setText(keyMinorStringValues[0]);
 		KeySignatureSpinnerAdapter adapterArmadura = new KeySignatureSpinnerAdapter(this, keyMajorStringValues, keyMinorStringValues,
@@ -163,29 +163,29 @@ public class NewexerciseActivity extends BaseActivity {
 				getResources().obtainTypedArray(R.array.arr_armadura_drawable));
 
 		keySpinner.setAdapter(adapterArmadura);
-		keySpinner.setOnItemSelectedListener(new NoteSelectionListener(this, keyMajorStringValues, keyMinorStringValues));
+		keySpinner.setOnItemSelectedListener(new KeySignatureSelectionListener(this, keyMajorStringValues, keyMinorStringValues));
 
 		// statement - only for proposed exercises
 		statementInput = findViewById(R.id.edt_statement);
 
 		// button listeners for time signature
 		btn4_4 = findViewById(R.id.btn_mts_4_4);
-		// Listener names do not follow button order: 4/4 uses Third, 3/4 Second, 2/4 First and 6/8
-		// Fourth.
-		btn4_4.setOnClickListener(new NewExerciseThirdListener(this));
+		// Buttons are set up out of index order: each listener passes its meter's index (2/4 is 0,
+		// 3/4 is 1, 4/4 is 2 and 6/8 is 3).
+		btn4_4.setOnClickListener(new NewExerciseFourFourListener(this));
 		btn3_4 = findViewById(R.id.btn_mts_3_4);
-		btn3_4.setOnClickListener(new NewExerciseSecondListener(this));
+		btn3_4.setOnClickListener(new NewExerciseThreeFourListener(this));
 		btn2_4 = findViewById(R.id.btn_mts_2_4);
-		btn2_4.setOnClickListener(new NewExerciseFirstListener(this));
+		btn2_4.setOnClickListener(new NewExerciseTwoFourListener(this));
 		btn6_8 = findViewById(R.id.btn_mts_6_8);
-		btn6_8.setOnClickListener(new NewExerciseFourthListener(this));
+		btn6_8.setOnClickListener(new NewExerciseSixEightListener(this));
 
 		// count
 		measuresInput = findViewById(R.id.edt_ncompases);
 		// This must stay in step with the measureCount default set above.
 		measuresInput.setText(String.valueOf(10));
 		measuresInput
-			.setOnEditorActionListener(new ExerciseCountEditorActionListener(
+			.setOnEditorActionListener(new MeasureCountEditorActionListener(
 					this));
 
 		if (NewexerciseActivity.isProposed) {

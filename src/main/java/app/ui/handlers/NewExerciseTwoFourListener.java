@@ -7,11 +7,11 @@ import com.lorvera.sharpmony.NewexerciseActivity;
 /**
  * Listener: "2/4" time-signature button.
  */
-public final class NewExerciseFirstListener implements View.OnClickListener {
+public final class NewExerciseTwoFourListener implements View.OnClickListener {
 
     public final NewexerciseActivity activity;
 
-    public NewExerciseFirstListener(NewexerciseActivity na) {
+    public NewExerciseTwoFourListener(NewexerciseActivity na) {
         this.activity = na;
     }
 

@@ -7,11 +7,11 @@ import com.lorvera.sharpmony.NewexerciseActivity;
 /**
  * Listener: "3/4" time-signature button.
  */
-public final class NewExerciseSecondListener implements View.OnClickListener {
+public final class NewExerciseThreeFourListener implements View.OnClickListener {
 
     public final NewexerciseActivity activity;
 
-    public NewExerciseSecondListener(NewexerciseActivity na) {
+    public NewExerciseThreeFourListener(NewexerciseActivity na) {
         this.activity = na;
     }
 

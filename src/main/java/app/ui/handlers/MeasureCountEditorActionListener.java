@@ -10,10 +10,10 @@ import com.lorvera.sharpmony.NewexerciseActivity;
  * Clamps the measures count on search, done or a plain Enter press. Empty or non-numeric input
  * becomes 10, and numbers are limited to 1 to 20.
  */
-public class ExerciseCountEditorActionListener implements TextView.OnEditorActionListener {
+public class MeasureCountEditorActionListener implements TextView.OnEditorActionListener {
     public final NewexerciseActivity activity;
 
-    public ExerciseCountEditorActionListener(NewexerciseActivity activity) {
+    public MeasureCountEditorActionListener(NewexerciseActivity activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import com.lorvera.sharpmony.NewexerciseActivity;
 /**
  * Listener: "4/4" time-signature button.
  */
-public final class NewExerciseThirdListener implements View.OnClickListener {
+public final class NewExerciseFourFourListener implements View.OnClickListener {
 
     public final NewexerciseActivity activity;
 
-    public NewExerciseThirdListener(NewexerciseActivity na) {
+    public NewExerciseFourFourListener(NewexerciseActivity na) {
         this.activity = na;
     }
 

@@ -7,11 +7,11 @@ import com.lorvera.sharpmony.NewexerciseActivity;
 /**
  * Listener: "6/8" time-signature button.
  */
-public final class NewExerciseFourthListener implements View.OnClickListener {
+public final class NewExerciseSixEightListener implements View.OnClickListener {
 
     public final NewexerciseActivity activity;
 
-    public NewExerciseFourthListener(NewexerciseActivity na) {
+    public NewExerciseSixEightListener(NewexerciseActivity na) {
         this.activity = na;
     }
 

@@ -9,12 +9,12 @@ import com.lorvera.sharpmony.NewexerciseActivity;
  * Shows the title and subtitle for the selected item. Both arrays must have at least as many
  * entries as the adapter, or indexing throws.
  */
-public class NoteSelectionListener implements AdapterView.OnItemSelectedListener {
+public class KeySignatureSelectionListener implements AdapterView.OnItemSelectedListener {
     public final NewexerciseActivity activity;
     public final String[] titles;
     public final String[] subtitles;
 
-    public NoteSelectionListener(NewexerciseActivity activity, String[] titles, String[] subtitles) {
+    public KeySignatureSelectionListener(NewexerciseActivity activity, String[] titles, String[] subtitles) {
         this.activity = activity;
         this.titles = titles;
         this.subtitles = subtitles;

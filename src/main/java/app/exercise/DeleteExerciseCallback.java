@@ -5,7 +5,7 @@ import android.util.Log;
 import com.lorvera.sharpmony.R;
 
 import app.net.model.StatusResponse;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -56,7 +56,7 @@ public class DeleteExerciseCallback implements Callback<StatusResponse> {
 
     @Override
     public void onFailure(Call<StatusResponse> call, Throwable t) {
-        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ExerciseTransfer.TAG, ": Error when removing exercise (cloud)", FirebaseCrashlytics.getInstance(), t);
+        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ExerciseTransfer.TAG, ": Error when removing exercise (cloud)", FirebaseCrashlytics.getInstance(), t);
         owner.callback.onError(3, owner.context.getString(R.string.err_delete_exercise));
         Log.e(ExerciseTransfer.TAG, "Delete Failed: " + t.getMessage());
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.lorvera.sharpmony.R;
 
 import app.net.model.StatusResponse;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -53,7 +53,7 @@ public class ExerciseImageUploadCallback implements Callback<StatusResponse> {
 
     @Override
     public void onFailure(Call<StatusResponse> call, Throwable t) {
-        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ExerciseTransfer.TAG, ": Error when uploading image of the exercise", FirebaseCrashlytics.getInstance(), t);
+        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ExerciseTransfer.TAG, ": Error when uploading image of the exercise", FirebaseCrashlytics.getInstance(), t);
         owner.callback.onError(3, owner.context.getString(R.string.err_upload_exercise_image));
         Log.e(ExerciseTransfer.TAG, "Upload Failed: " + t.getMessage());
     }

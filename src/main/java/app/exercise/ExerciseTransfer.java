@@ -9,7 +9,7 @@ import com.lorvera.sharpmony.R;
 import app.exercise.media.ExportFiles;
 import app.net.model.ApiCallback;
 import app.net.model.StatusResponse;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import app.util.AppUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import okhttp3.MediaType;
@@ -138,13 +138,13 @@ public class ExerciseTransfer {
 
                 @Override
                 public void onFailure(Call<StatusResponse> call, Throwable t) {
-                    TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), TAG, ": Error when uploading the exercise", FirebaseCrashlytics.getInstance(), t);
+                    StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), TAG, ": Error when uploading the exercise", FirebaseCrashlytics.getInstance(), t);
                     callback.onError(3, context.getString(R.string.err_upload_exercise));
                     Log.e(TAG, "Upload Failed: " + t.getMessage());
                 }
             });
         } catch (Exception e) {
-            String errLog = TextUtils2.logError(TextUtils2.newBuilder("E/"), TAG, ": Error when uploading the exercise", FirebaseCrashlytics.getInstance(), e);
+            String errLog = StringUtils.logError(StringUtils.newBuilder("E/"), TAG, ": Error when uploading the exercise", FirebaseCrashlytics.getInstance(), e);
             if (errLog != null) {
                 Log.e(TAG, e.getMessage());
             }
@@ -171,7 +171,7 @@ public class ExerciseTransfer {
             pdfName = pdfName.replaceAll("([^0-9a-zA-ZÀ-ÿ()\\u00f1\\u00d1\\s\\-_])", "").replaceAll("\\s", "-");
             // The name is relative to the cache directory, inside the pdf folder that
             // doInBackground recreates.
-            pdfName = TextUtils2.joinParts(TextUtils2.newBuilder("pdf"), File.separator, pdfName, ".pdf");
+            pdfName = StringUtils.joinParts(StringUtils.newBuilder("pdf"), File.separator, pdfName, ".pdf");
             this.pdfName = pdfName;
 
             // Held weakly so that the task does not keep the context alive.

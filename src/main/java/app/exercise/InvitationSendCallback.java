@@ -5,7 +5,7 @@ import android.util.Log;
 import com.lorvera.sharpmony.R;
 
 import app.net.model.StatusResponse;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -61,7 +61,7 @@ public class InvitationSendCallback implements Callback<StatusResponse> {
 
     @Override
     public void onFailure(Call<StatusResponse> call, Throwable t) {
-        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), InvitationHandler.TAG, ": Error when sending the invitation", FirebaseCrashlytics.getInstance(), t);
+        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), InvitationHandler.TAG, ": Error when sending the invitation", FirebaseCrashlytics.getInstance(), t);
         owner.callback.onError(3, owner.context.getString(R.string.err_send_invitation));
     }
 }

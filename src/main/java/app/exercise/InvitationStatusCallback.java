@@ -5,7 +5,7 @@ import android.util.Log;
 import com.lorvera.sharpmony.R;
 
 import app.net.model.InvitationQuota;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -49,7 +49,7 @@ public class InvitationStatusCallback implements Callback<InvitationQuota> {
 
     @Override
     public void onFailure(Call<InvitationQuota> call, Throwable t) {
-        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), InvitationHandler.TAG, ": Error in checking the status of the invitations", FirebaseCrashlytics.getInstance(), t);
+        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), InvitationHandler.TAG, ": Error in checking the status of the invitations", FirebaseCrashlytics.getInstance(), t);
         owner.callback.onError(3, owner.context.getString(R.string.err_status_invitations));
     }
 }

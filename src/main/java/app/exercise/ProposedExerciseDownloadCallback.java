@@ -5,7 +5,7 @@ import android.util.Log;
 import com.lorvera.sharpmony.R;
 
 import okhttp3.ResponseBody;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -49,7 +49,7 @@ public class ProposedExerciseDownloadCallback implements Callback<ResponseBody> 
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ProposedExerciseManager.TAG, ": Error when downloading the proposed exercise", FirebaseCrashlytics.getInstance(), t);
+        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ProposedExerciseManager.TAG, ": Error when downloading the proposed exercise", FirebaseCrashlytics.getInstance(), t);
         // A network failure reports code 3, while HTTP errors other than 401 and 503 report 7.
         owner.listener.onError(3, owner.context.getString(R.string.err_donwload_pexercise));
     }

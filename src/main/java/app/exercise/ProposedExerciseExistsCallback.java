@@ -5,7 +5,7 @@ import android.util.Log;
 import com.lorvera.sharpmony.R;
 
 import app.net.model.StatusResponse;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -57,7 +57,7 @@ public class ProposedExerciseExistsCallback implements Callback<StatusResponse> 
 
     @Override
     public void onFailure(Call<StatusResponse> call, Throwable t) {
-        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ProposedExerciseManager.TAG, ": Error checking if the proposed exercise exists (remote)", FirebaseCrashlytics.getInstance(), t);
+        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ProposedExerciseManager.TAG, ": Error checking if the proposed exercise exists (remote)", FirebaseCrashlytics.getInstance(), t);
         owner.listener.onError(3, owner.context.getString(R.string.err_checkifexists_pexercise));
         Log.e(ProposedExerciseManager.TAG, "Delete Failed: " + t.getMessage());
     }

@@ -2,7 +2,7 @@ package app.exercise;
 
 import app.exercise.remote.GroupsResultHandler;
 import app.model.Category;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -35,7 +35,7 @@ public class StudentGroupsCallback implements Callback<List<Category>> {
 
     @Override
     public void onFailure(Call<List<Category>> call, Throwable t) {
-        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ExerciseContext.TAG, ": Error when getting student groups from the network", FirebaseCrashlytics.getInstance(), t);
+        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ExerciseContext.TAG, ": Error when getting student groups from the network", FirebaseCrashlytics.getInstance(), t);
         callback.onGroupsLoaded(null);
     }
 }

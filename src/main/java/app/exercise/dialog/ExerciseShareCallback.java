@@ -12,7 +12,7 @@ import java.io.File;
 import app.exercise.media.ExportFiles;
 import app.model.ExerciseProposal;
 import app.net.model.ApiCallback;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 
 /**
  * After a successful request, shares the exercise's XML file from the cache directory. The file
@@ -44,8 +44,8 @@ public class ExerciseShareCallback implements ApiCallback {
 
     } catch (Exception e) {
       FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
-      StringBuilder builder = TextUtils2.newBuilder("E/");
-      if (TextUtils2.logError(
+      StringBuilder builder = StringUtils.newBuilder("E/");
+      if (StringUtils.logError(
               builder,
               ExercisesRemoteFragment.TAG,
               ": Error when sharing the exercise (cloud)",

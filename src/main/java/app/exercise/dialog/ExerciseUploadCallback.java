@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import app.event.ExerciseSyncFailedEvent;
 import app.model.ExerciseDraft;
 import app.net.model.ApiCallback;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 
 import com.lorvera.sharpmony.R;
 
@@ -47,7 +47,7 @@ public class ExerciseUploadCallback implements ApiCallback {
                     builder.setMessage(fragment.getString(R.string.dialog_noexists_pexercise_remote));
                     builder.setPositiveButton(R.string.action_upload,
                             new DismissExerciseListener(fragment, exercise));
-                    TextUtils2.setNegativeButton(builder, R.string.action_cancel, null);
+                    StringUtils.setNegativeButton(builder, R.string.action_cancel, null);
                 }
             }
         } else {

@@ -34,7 +34,7 @@ import app.model.ExerciseProposal;
 import app.net.model.ApiCallback;
 import app.util.AppUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import app.viewmodel.ScoreListViewModel;
 
 import com.lorvera.sharpmony.R;
@@ -267,8 +267,8 @@ public class ExercisesLocalFragment extends Fragment
                     }
                     // Network failures are logged and shown only as the generic upload error.
                     final FirebaseCrashlytics log = FirebaseCrashlytics.getInstance();
-                    StringBuilder sb = TextUtils2.newBuilder("E/");
-                    TextUtils2.appendErrorLog(sb, logTag, ": Error when uploading the exercise (Search for matching file name)", log, t);
+                    StringBuilder sb = StringUtils.newBuilder("E/");
+                    StringUtils.appendErrorLog(sb, logTag, ": Error when uploading the exercise (Search for matching file name)", log, t);
                     showShortToast(context.getString(R.string.err_upload_exercise));
                 }
             });

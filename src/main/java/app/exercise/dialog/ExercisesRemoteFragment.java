@@ -39,7 +39,7 @@ import app.exercise.ExerciseTransfer;
 import app.exercise.ExerciseDownloadCallback;
 import app.net.model.ApiCallback;
 import app.net.model.ExercisesResult;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import app.viewmodel.ScoreListViewModel;
 import app.viewmodel.SessionViewModel;
 
@@ -338,7 +338,7 @@ public class ExercisesRemoteFragment extends Fragment
           alert.setPositiveButton(
               R.string.action_remplace,
               new ExerciseNameConfirmListener(ExercisesRemoteFragment.this, exercise, reviewed));
-          TextUtils2.setNegativeButton(alert, R.string.action_cancel, null);
+          StringUtils.setNegativeButton(alert, R.string.action_cancel, null);
         }
       } else if (isAdded()) {
         String name = ExportFiles.buildUniqueName(exercise.getName(), false, context);

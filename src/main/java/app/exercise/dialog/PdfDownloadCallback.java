@@ -8,7 +8,7 @@ import com.lorvera.sharpmony.R;
 
 import app.exercise.media.ExportFiles;
 import app.net.model.ApiCallback;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 
 /**
  * Handles the result of the correction PDF request and reloads the list once the file is opened.
@@ -31,8 +31,8 @@ public class PdfDownloadCallback implements ApiCallback {
       this.fragment.loadExercises();
     } catch (Exception e) {
       FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
-      StringBuilder builder = TextUtils2.newBuilder("E/");
-      if (TextUtils2.logError(
+      StringBuilder builder = StringUtils.newBuilder("E/");
+      if (StringUtils.logError(
               builder,
               ExercisesRemoteFragment.TAG,
               ": Error opening the revision PDF file",

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.ExerciseProposal;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 
 import com.lorvera.sharpmony.R;
 
@@ -90,7 +90,7 @@ public class RemoteExerciseAdapter extends RecyclerView.Adapter {
                     builder.setTitle(R.string.dialog_download_exercise_title);
                     builder.setMessage(f.getString(R.string.dialog_download_exercise));
                     builder.setPositiveButton(R.string.action_donwload, new CloudCancelListener(f, exercise));
-                    TextUtils2.setNegativeButton(builder, R.string.action_cancel, null);
+                    StringUtils.setNegativeButton(builder, R.string.action_cancel, null);
                     return;
                 } else {
                     message = f.context.getString(R.string.msg_exercise_status_error_image);

@@ -1,7 +1,7 @@
 package app.exercise.media;
 
 import org.greenrobot.eventbus.EventBus;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.util.AppUtils;
 import android.app.ProgressDialog;
@@ -141,9 +141,9 @@ public class ExerciseImageUploader {
         }
       } catch (Exception e) {
         FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
-        StringBuilder builder = TextUtils2.newBuilder("E/");
+        StringBuilder builder = StringUtils.newBuilder("E/");
         String tag = ExerciseTransfer.TAG;
-        if (TextUtils2.logError(builder, tag, ": Error when uploading the exercise", reporter, e) != null) {
+        if (StringUtils.logError(builder, tag, ": Error when uploading the exercise", reporter, e) != null) {
           Log.e(tag, e.getMessage());
         }
         transfer.callback.onError(7, transfer.context.getString(R.string.err_upload_exercise_image));

@@ -1,6 +1,6 @@
 package app.exercise.media;
 
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.Context;
 import android.content.Intent;
@@ -37,16 +37,16 @@ public class ExportFiles {
     // e.g. "My Song #2?" becomes "My Song 2" and then "My-Song-2". A null name throws.
     String validName = exerciseNameOrEmail.replaceAll("([^0-9a-zA-ZÀ-ÿ()\\u00f1\\u00d1\\s\\-_])", "");
     validName = validName.replaceAll("\\s", "-");
-    return TextUtils2.concat(validName, ".xml");
+    return StringUtils.concat(validName, ".xml");
   }
 
   public static String buildUniqueName(String baseName, boolean peer, Context ctx) {
     String fileName;
     // The millisecond clock makes names differ between calls. The same base within one millisecond
     // gives the same hash.
-    baseName = TextUtils2.newBuilder(baseName).append(String.valueOf(System.currentTimeMillis())).toString();    // The system real-time clock
+    baseName = StringUtils.newBuilder(baseName).append(String.valueOf(System.currentTimeMillis())).toString();    // The system real-time clock
     String hash = "";
-    StringBuilder prefix = TextUtils2.newBuilder(peer ? "p_" : "");
+    StringBuilder prefix = StringUtils.newBuilder(peer ? "p_" : "");
     // getBytes uses the platform default charset, so a non-ASCII base is hashed in that encoding.
     byte[] bytes = baseName.getBytes();
     MessageDigest md = null;
@@ -72,7 +72,7 @@ public class ExportFiles {
       Log.e("HashUtils", "NoSuchAlgorithmException");
     }
     if (!(fileName = prefix.append(hash).toString()).isEmpty()) {
-      return TextUtils2.concat(fileName, ".xml");
+      return StringUtils.concat(fileName, ".xml");
     } else {
       return null;
     }
@@ -149,7 +149,7 @@ public class ExportFiles {
     File origin = new File(ctx.getFilesDir(), exerciseName);
     if (origin.exists()) {
       // An older backup with the same name is overwritten.
-      File dest = new File(ctx.getFilesDir(), TextUtils2.concat(exerciseName, ".bak"));
+      File dest = new File(ctx.getFilesDir(), StringUtils.concat(exerciseName, ".bak"));
       try {
         ExportFiles.copyFile(origin, dest);
         success = true;
@@ -169,7 +169,7 @@ public class ExportFiles {
    */
   public static boolean copyDownloadToCache(String exerciseName, Context ctx) {
     boolean success = false;
-    File SRC = new File(ctx.getCacheDir(), TextUtils2.joinParts(TextUtils2.newBuilder("temp"), File.separator, "download.xml"));
+    File SRC = new File(ctx.getCacheDir(), StringUtils.joinParts(StringUtils.newBuilder("temp"), File.separator, "download.xml"));
     File DST = new File(ctx.getCacheDir(), toXmlFileName(exerciseName));
     try {
       ExportFiles.copyFile(SRC, DST);
@@ -179,8 +179,8 @@ public class ExportFiles {
       success = true;
     } catch (Exception e) {
       FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
-      StringBuilder builder = TextUtils2.newBuilder("E/");
-      if (TextUtils2.logError(builder, logTag, ": Error when copying the downloaded file to the cache", reporter, e) != null) {
+      StringBuilder builder = StringUtils.newBuilder("E/");
+      if (StringUtils.logError(builder, logTag, ": Error when copying the downloaded file to the cache", reporter, e) != null) {
         Log.e(logTag, e.getMessage());
       }
     }
@@ -197,7 +197,7 @@ public class ExportFiles {
    */
   public static boolean installDownload(String exerciseName, boolean toCache, Context ctx) {
     boolean success = false;
-    File SRC = new File(ctx.getCacheDir(), TextUtils2.joinParts(TextUtils2.newBuilder("temp"), File.separator, "download.xml"));
+    File SRC = new File(ctx.getCacheDir(), StringUtils.joinParts(StringUtils.newBuilder("temp"), File.separator, "download.xml"));
     // With toCache the file goes to the cache, but the backup removed below is always looked up in
     // the files storage.
     File DST = toCache ? new File(ctx.getCacheDir(), exerciseName) : new File(ctx.getFilesDir(), exerciseName);
@@ -208,8 +208,8 @@ public class ExportFiles {
       success = true;
     } catch (Exception e) {
       FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
-      StringBuilder builder = TextUtils2.newBuilder("E/");
-      if (TextUtils2.logError(builder, logTag, ": Error when copying the downloaded file to the final location", reporter, e)
+      StringBuilder builder = StringUtils.newBuilder("E/");
+      if (StringUtils.logError(builder, logTag, ": Error when copying the downloaded file to the final location", reporter, e)
           != null) {
         Log.e(logTag, e.getMessage());
       }
@@ -253,7 +253,7 @@ public class ExportFiles {
    */
   public static boolean deleteBackup(String exerciseName, Context ctx) {
     boolean success = false;
-    File backupFile = new File(ctx.getFilesDir(), TextUtils2.concat(exerciseName, ".bak"));    // Add .bak extension
+    File backupFile = new File(ctx.getFilesDir(), StringUtils.concat(exerciseName, ".bak"));    // Add .bak extension
     if (backupFile.exists()) {
       success = backupFile.delete();
     }
@@ -320,7 +320,7 @@ public class ExportFiles {
    */
   public static boolean restoreBackup(String exerciseName, Context ctx) {
     boolean success = false;
-    File backupFile = new File(ctx.getFilesDir(), TextUtils2.concat(exerciseName, ".bak"));    // Add .bak extension
+    File backupFile = new File(ctx.getFilesDir(), StringUtils.concat(exerciseName, ".bak"));    // Add .bak extension
     if (backupFile.exists()) {
       File dest = new File(ctx.getFilesDir(), exerciseName);
       try {

@@ -18,7 +18,7 @@ import app.model.NoteProperties;
 import app.model.ScoreConfig;
 import app.playback.Player;
 import app.playback.PlaybackThread;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import app.util.AppUtils;
 
 import com.lorvera.sharpmony.EditorActivity;
@@ -218,9 +218,9 @@ public class MidiPlayer2{
 			// Any failure while building or starting playback ends here and restores the editor
 			// state: flags, shading, playing state, screen-on flag, and an error message.
 			FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
-			StringBuilder builder = TextUtils2.newBuilder("E/");
+			StringBuilder builder = StringUtils.newBuilder("E/");
 			String tag = LOG_TAG;
-			if (TextUtils2.logError(builder, tag, ": Error when initializing MIDI playback", logger, e) != null) {
+			if (StringUtils.logError(builder, tag, ": Error when initializing MIDI playback", logger, e) != null) {
 				Log.e(tag, e.getMessage());
 			}
 
@@ -263,9 +263,9 @@ public class MidiPlayer2{
 			}
 			catch (Exception e) {
 				FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
-				StringBuilder builder = TextUtils2.newBuilder("E/");
+				StringBuilder builder = StringUtils.newBuilder("E/");
 				String tag = LOG_TAG;
-				if (TextUtils2.logError(builder, tag, ": Error when stopping the MIDI player", logger, e) != null) {
+				if (StringUtils.logError(builder, tag, ": Error when stopping the MIDI player", logger, e) != null) {
 					Log.e(tag, e.getMessage());
 				}
 			}

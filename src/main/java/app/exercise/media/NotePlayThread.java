@@ -1,6 +1,6 @@
 package app.exercise.media;
 
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.util.AppUtils;
 import app.music.notation.NoteValue;
@@ -34,7 +34,7 @@ public class NotePlayThread extends Thread {
         player.driver.write(msg);
       }
     } catch (InterruptedException e) {
-      FirebaseCrashlytics.getInstance().log(TextUtils2.newBuilder("E/").append(MidiPlayer.logTag).append(": Error when playing the note").toString());
+      FirebaseCrashlytics.getInstance().log(StringUtils.newBuilder("E/").append(MidiPlayer.logTag).append(": Error when playing the note").toString());
       FirebaseCrashlytics.getInstance().recordException(e);
       e.printStackTrace();
     }

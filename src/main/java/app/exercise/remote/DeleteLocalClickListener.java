@@ -7,7 +7,7 @@ import com.lorvera.sharpmony.R;
 
 import app.model.Solution;
 import app.exercise.media.ExportFiles;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -27,14 +27,14 @@ public final class DeleteLocalClickListener implements DialogInterface.OnClickLi
 		// The database entry is removed only when the main file was deleted; on failure it stays
 		// listed and an error is shown.
 		if(!result) {
-		    String msg = TextUtils2.newBuilder("E/").append(LocalExercisesFragment.TAG)
+		    String msg = StringUtils.newBuilder("E/").append(LocalExercisesFragment.TAG)
                     .append(": Error when deleting the proposed exercise '").append(song.name)
                     .append("' (local)").toString();
 			FirebaseCrashlytics.getInstance().log(msg);
 
 			f.showShortToast(f.getString(R.string.err_delete_pexercise));
 		} else {
-			String msg = TextUtils2.newBuilder("I/").append(LocalExercisesFragment.TAG)
+			String msg = StringUtils.newBuilder("I/").append(LocalExercisesFragment.TAG)
                     .append(": Deleting the proposed exercise '").append(song.name)
                     .append("' (local)").toString();
 			FirebaseCrashlytics.getInstance().log(msg);

@@ -8,7 +8,7 @@ import com.lorvera.sharpmony.R;
 import java.util.List;
 
 import app.model.Category;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 
 /**
  * Handler for the result of fetching the list of exercise groups
@@ -37,7 +37,7 @@ public final class GroupsResultHandler {
                 builder.setMessage(R.string.dialog_nogroups_pexercise);
                 builder.setPositiveButton(R.string.action_new_group, new OpenGroupsUrlListener(f));
 
-                TextUtils2.setNegativeButton(builder, R.string.action_cancel, null);
+                StringUtils.setNegativeButton(builder, R.string.action_cancel, null);
             }
         }
     }

@@ -10,7 +10,7 @@ import com.lorvera.sharpmony.R;
 import app.exercise.ProposedExerciseManager;
 import app.model.ProposedExercise;
 import app.util.AppUtils;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -41,9 +41,9 @@ public final class RemoteDeleteClickListener implements DialogInterface.OnClickL
             }
         } catch (Exception e) {
             FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
-            StringBuilder builder = TextUtils2.newBuilder("E/");
+            StringBuilder builder = StringUtils.newBuilder("E/");
             String tag = ProposedExerciseManager.TAG;
-            if (TextUtils2.logError(builder, tag, ": Error when removing proposed exercise (remote)", logger, e) != null) {
+            if (StringUtils.logError(builder, tag, ": Error when removing proposed exercise (remote)", logger, e) != null) {
                 Log.e(tag, e.getMessage());
             }
             // Exceptions are reported through the callback with code 3 and the delete error

@@ -21,7 +21,7 @@ import app.exercise.UploadCallback;
 import app.exercise.media.ExportFiles;
 import app.model.Solution;
 import app.util.AppUtils;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -89,9 +89,9 @@ public final class UploadClickListener implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
-                StringBuilder builder = TextUtils2.newBuilder("E/");
+                StringBuilder builder = StringUtils.newBuilder("E/");
                 String tag = ProposedExerciseManager.TAG;
-                if (TextUtils2.logError(builder, tag, ": Error when uploading the proposed exercise", logger, e) != null) {
+                if (StringUtils.logError(builder, tag, ": Error when uploading the proposed exercise", logger, e) != null) {
                     Log.e(tag, e.getMessage());
                 }
                 // Any exception is reported through the same callback with code 7, so the progress

@@ -2,7 +2,7 @@ package app.ui.viewmodel;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.model.ExerciseDetail;
@@ -53,7 +53,7 @@ public class ErrorReportCallback implements Callback<ExerciseDetail> {
     @Override
     public void onFailure(Call<ExerciseDetail> call, Throwable throwable) {
         FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
-        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ErrorReportContextHolder.TAG, ": Error when getting the error report from the cloud", reporter, throwable);
+        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ErrorReportContextHolder.TAG, ": Error when getting the error report from the cloud", reporter, throwable);
         // No HTTP response was received here, so code 3 keeps transport failures apart from HTTP
         // errors.
         liveData.postValue(StatusResult.ofCode(3));

@@ -2,7 +2,7 @@ package app.ui.viewmodel;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.model.ExerciseSummary;
@@ -57,7 +57,7 @@ public class ErrorReportsCallback implements Callback<List<ExerciseSummary>> {
     public void onFailure(Call<List<ExerciseSummary>> call, Throwable throwable) {
         // This path runs when no HTTP response came back at all, and it always reports code 3.
         FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
-        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ErrorReportContextHolder.TAG, ": Error when getting the error reports from the cloud", reporter, throwable);
+        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ErrorReportContextHolder.TAG, ": Error when getting the error reports from the cloud", reporter, throwable);
         liveData.postValue(ErrorReportsResult.ofCode(3));
     }
 }

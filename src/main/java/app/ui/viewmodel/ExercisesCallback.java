@@ -2,7 +2,7 @@ package app.ui.viewmodel;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.model.ExerciseProposal;
@@ -27,7 +27,7 @@ public class ExercisesCallback implements Callback<List<ExerciseProposal>> {
             List<ExerciseProposal> exercises = response.body();
             if (exercises != null) {
                 for(int i=0; i<exercises.size();i++) {
-                    System.out.println(TextUtils2.newBuilder("Exercise: ")
+                    System.out.println(StringUtils.newBuilder("Exercise: ")
                             .append(exercises.get(i).toString()).toString());
                 }
 
@@ -60,7 +60,7 @@ public class ExercisesCallback implements Callback<List<ExerciseProposal>> {
     @Override
     public void onFailure(Call<List<ExerciseProposal>> call, Throwable throwable) {
         FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
-        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ExercisesViewModel.TAG, ": Error when getting the exercises from the cloud", reporter, throwable);
+        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ExercisesViewModel.TAG, ": Error when getting the exercises from the cloud", reporter, throwable);
         // Transport failures that produce no HTTP response always report code 3, never an
         // HTTP-based code.
         liveData.postValue(ExercisesResult.ofCode(3));

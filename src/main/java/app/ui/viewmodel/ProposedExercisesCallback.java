@@ -2,7 +2,7 @@ package app.ui.viewmodel;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.model.ProposedExercise;
@@ -54,7 +54,7 @@ public class ProposedExercisesCallback implements Callback<List<ProposedExercise
     @Override
     public void onFailure(Call<List<ProposedExercise>> call, Throwable throwable) {
         FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
-        TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ExerciseContextHolder.TAG, ": Error when getting proposed exercises from the cloud", reporter, throwable);
+        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ExerciseContextHolder.TAG, ": Error when getting proposed exercises from the cloud", reporter, throwable);
         // No HTTP response arrived, so the result is always code 3, apart from the HTTP status
         // codes.
         liveData.postValue(ProposedExercisesResult.ofCode(3));

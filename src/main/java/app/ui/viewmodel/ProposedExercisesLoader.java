@@ -2,7 +2,7 @@ package app.ui.viewmodel;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.util.AppUtils;
 
@@ -27,7 +27,7 @@ public class ProposedExercisesLoader implements LoadTask.ResultListener {
             // Each selection starts its own asynchronous request. When several are in flight,
             // results are passed on in the order the requests finish, not the order of selection.
             AppUtils.createApiService(null, holder.context).getStudentProposedExercises(ids,
-                    TextUtils2.newBuilder("Bearer ")
+                    StringUtils.newBuilder("Bearer ")
                             .append(bearerToken).toString())
                     .enqueue(new Callback<List<ProposedExercise>>() {
                         @Override
@@ -65,7 +65,7 @@ public class ProposedExercisesLoader implements LoadTask.ResultListener {
                         @Override
                         public void onFailure(Call<List<ProposedExercise>> call, Throwable throwable) {
                             FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
-                            TextUtils2.appendErrorLog(TextUtils2.newBuilder("E/"), ExerciseContextHolder.TAG, ": Error when getting proposed exercises from the cloud", reporter, throwable);
+                            StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ExerciseContextHolder.TAG, ": Error when getting proposed exercises from the cloud", reporter, throwable);
                             // No HTTP response was received, so code 3 is used regardless of the
                             // cause.
                             liveData.postValue(ProposedExercisesResult.ofCode(3));

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 
-import app.text.TextUtils2;
+import app.text.StringUtils;
 
 import app.velralia.VelraliaAdapter;
 import app.model.ChoiceItem;
@@ -249,7 +249,7 @@ public class ErrcontrolsActivity extends BaseActivity {
                 if (!isDestroyed()) progressDialog.dismiss();
                 FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
                 // A network failure is logged and then ends like any other failed save.
-                TextUtils2.logError(TextUtils2.newBuilder("E/"), TAG, "Error when saving the error controls", logger, t);
+                StringUtils.logError(StringUtils.newBuilder("E/"), TAG, "Error when saving the error controls", logger, t);
                 exitWithMessageFrom(ErrcontrolsActivity.this, getString(R.string.err_save_errcontrols));
             }
         });

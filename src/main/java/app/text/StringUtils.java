@@ -8,9 +8,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 /**
  * String and log helpers shared by the network callbacks, the file code and the dialogs.
  */
-public final class TextUtils2 {
+public final class StringUtils {
 
-    private TextUtils2() {
+    private StringUtils() {
     }
 
     public static StringBuilder newBuilder(String start) {

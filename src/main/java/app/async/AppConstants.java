@@ -3,7 +3,7 @@ package app.async;
 public class AppConstants {
     
     /**
-     * Shared default key string, kept in one constant so every user reads the same value.
+     * Log tag of the main screen's update check.
      */
-    public static final String DEFAULT_KEY = "a";
+    public static final String LOG_TAG = "a";
 }

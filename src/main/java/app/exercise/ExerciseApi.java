@@ -109,7 +109,7 @@ public interface ExerciseApi {
     Call<List<ProposedExercise>> getProposedExercises(@Header("authorization") String token);
 
     /**
-     * Called from refreshPendingCount with the ids LoadTask yields. Its count may be null, and the
+     * Called from refreshPendingCount with the ids ProposedIdsTask yields. Its count may be null, and the
      * caller then skips storing it.
      */
     @POST("proposed-exercises/count")

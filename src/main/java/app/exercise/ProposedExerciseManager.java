@@ -15,7 +15,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import app.async.LoadTask;
+import app.async.ProposedIdsTask;
 import app.exercise.media.ExportFiles;
 import app.net.model.ApiCallback;
 import app.net.model.CountResponse;
@@ -45,7 +45,7 @@ public class ProposedExerciseManager {
     }
 
     /**
-     * Does nothing without an access token. Otherwise it loads ids with LoadTask, posts them for a
+     * Does nothing without an access token. Otherwise it loads ids with ProposedIdsTask, posts them for a
      * count and stores a non-null count under pref_count_pexercises. An accepted reply whose count
      * is null returns without storing or logging. A missing body or a rejected reply only logs.
      */
@@ -56,7 +56,7 @@ public class ProposedExerciseManager {
         final String token = AppUtils.getAccessToken(context);
         if (token != null) {
             try {
-                final LoadTask t = new LoadTask(application, new LoadTask.ResultListener() {
+                final ProposedIdsTask t = new ProposedIdsTask(application, new ProposedIdsTask.ResultListener() {
                     @Override
                     public void onResult(List<Integer> result) {
 

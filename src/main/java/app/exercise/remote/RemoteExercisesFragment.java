@@ -43,7 +43,7 @@ import app.model.ExerciseDraft;
 import app.model.ProposedExercise;
 import app.net.model.ApiCallback;
 import app.net.model.ProposedExercisesResult;
-import app.async.LoadTask;
+import app.async.ProposedIdsTask;
 import app.ui.viewmodel.ExerciseContextHolder;
 import app.ui.viewmodel.ProposedExercisesLoader;
 import app.util.AppUtils;
@@ -168,7 +168,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
         } else {
             String token = AppUtils.getAccessToken(holder.context);
             if (token != null) {
-                new LoadTask(holder.application, new ProposedExercisesLoader(holder, token, proposals)).execute();
+                new ProposedIdsTask(holder.application, new ProposedExercisesLoader(holder, token, proposals)).execute();
             } else {
                 proposals.setValue(ProposedExercisesResult.ofCode(2));
             }

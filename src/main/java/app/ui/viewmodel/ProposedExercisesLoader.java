@@ -6,7 +6,7 @@ import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.util.AppUtils;
 
-import app.async.LoadTask;
+import app.async.ProposedIdsTask;
 import app.model.ProposedExercise;
 import app.net.model.ProposedExercisesResult;
 
@@ -16,7 +16,7 @@ import retrofit2.Response;
 
 import java.util.List;
 
-public class ProposedExercisesLoader implements LoadTask.ResultListener {
+public class ProposedExercisesLoader implements ProposedIdsTask.ResultListener {
     public final ExerciseContextHolder holder;
     public final String bearerToken;
     public final MutableLiveData liveData;

@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements
 
         updateLoginState(loggedIn);
 
-        Log.i(AppConstants.DEFAULT_KEY, "Check for App updates disabled");
+        Log.i(AppConstants.LOG_TAG, "Check for App updates disabled");
 
         // The extra is removed after reading so a later read of this intent finds no URL. The URL
         // itself is opened in onResume, not here.

@@ -19,7 +19,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import app.async.LoadTask;
+import app.async.ProposedIdsTask;
 import app.exercise.viewmodel.CorrectionViewModel;
 import app.exercise.viewmodel.ExerciseStepViewModel;
 import app.exercise.viewmodel.ExerciseViewModel;
@@ -354,7 +354,7 @@ public class LocalDataTest {
             // RemoteExercisesFragment's wiring.
             ExerciseContextHolder holder = new SyncViewModel(app).repository;
             MutableLiveData<ProposedExercisesResult> proposals = new MutableLiveData<>();
-            new LoadTask(holder.application, new ProposedExercisesLoader(holder, "tok", proposals)).execute();
+            new ProposedIdsTask(holder.application, new ProposedExercisesLoader(holder, "tok", proposals)).execute();
             flushTasks();
 
             ProposedExercisesResult result = await(proposals, r -> true);

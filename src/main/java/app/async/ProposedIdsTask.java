@@ -9,18 +9,18 @@ import app.util.AppUtils;
 import java.util.List;
 
 /**
- * Fetches a list of integers in background and passes it to the listener
+ * Fetches the current user's proposed exercise ids in background and passes them to the listener
  */
-public class LoadTask extends AsyncTask<Void, Void, List<Integer>> {
+public class ProposedIdsTask extends AsyncTask<Void, Void, List<Integer>> {
 		
-		public ExerciseViewModel repository;
+		public ExerciseViewModel viewModel;
 		
 		public ResultListener listener;
 		
-		public LoadTask(Application application,
+		public ProposedIdsTask(Application application,
 		                ResultListener listener) {
 				// Each task builds its own ExerciseViewModel from the application.
-				repository = new ExerciseViewModel(application);
+				viewModel = new ExerciseViewModel(application);
 				this.listener = listener;
 		}
 		
@@ -28,7 +28,7 @@ public class LoadTask extends AsyncTask<Void, Void, List<Integer>> {
 		public List<Integer> doInBackground(Void... voids) {
 				// Runs off the main thread. Only the ids of the current user from AppUtils are
 				// returned.
-				return this.repository.repository.findProposedIds(AppUtils.getUserId(repository.context));
+				return this.viewModel.repository.findProposedIds(AppUtils.getUserId(viewModel.context));
 		}
 		
 		@Override

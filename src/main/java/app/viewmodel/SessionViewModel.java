@@ -9,16 +9,16 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.net.model.ExercisesResult;
 import app.ui.viewmodel.ExercisesCallback;
-import app.ui.viewmodel.ExercisesViewModel;
+import app.ui.viewmodel.ExercisesRepository;
 import app.util.AppUtils;
 
 public class SessionViewModel extends AndroidViewModel  {
 
-    public ExercisesViewModel repository;
+    public ExercisesRepository repository;
 
     public SessionViewModel (Application application) {
         super(application);
-        repository = new ExercisesViewModel(application);
+        repository = new ExercisesRepository(application);
     }
 
     /**
@@ -26,7 +26,7 @@ public class SessionViewModel extends AndroidViewModel  {
      * already filled in.
      */
     public LiveData<ExercisesResult> getUserInfo(){
-        ExercisesViewModel repository = this.repository;
+        ExercisesRepository repository = this.repository;
         MutableLiveData result = new MutableLiveData<>();
         int status;
         if (!AppUtils.isNetworkAvailable(repository.context)) {

@@ -26,9 +26,9 @@ public class ErrorReportsCallback implements Callback<List<ExerciseSummary>> {
         // A 2xx response with a null body is reported as code 7, the same as an unexpected HTTP
         // status.
         if (response.isSuccessful()) {
-            List<ExerciseSummary> fbros = response.body();
-            if (fbros != null) {
-                liveData.postValue(new ErrorReportsResult(1, fbros, null));
+            List<ExerciseSummary> reports = response.body();
+            if (reports != null) {
+                liveData.postValue(new ErrorReportsResult(1, reports, null));
             } else {
                 liveData.postValue(ErrorReportsResult.ofCode(7));
             }

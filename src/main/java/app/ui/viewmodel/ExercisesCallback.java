@@ -17,7 +17,7 @@ import java.util.List;
 public class ExercisesCallback implements Callback<List<ExerciseProposal>> {
     public final MutableLiveData liveData;
 
-    public ExercisesCallback(ExercisesViewModel e, MutableLiveData liveData) {
+    public ExercisesCallback(ExercisesRepository e, MutableLiveData liveData) {
         this.liveData = liveData;
     }
 
@@ -60,7 +60,7 @@ public class ExercisesCallback implements Callback<List<ExerciseProposal>> {
     @Override
     public void onFailure(Call<List<ExerciseProposal>> call, Throwable throwable) {
         FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
-        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ExercisesViewModel.TAG, ": Error when getting the exercises from the cloud", reporter, throwable);
+        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ExercisesRepository.TAG, ": Error when getting the exercises from the cloud", reporter, throwable);
         // Transport failures that produce no HTTP response always report code 3, never an
         // HTTP-based code.
         liveData.postValue(ExercisesResult.ofCode(3));

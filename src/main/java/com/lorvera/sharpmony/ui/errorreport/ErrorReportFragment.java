@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.util.AppUtils;
 
-import app.ui.viewmodel.ErrorReportCallback;
+import app.ui.viewmodel.ErrorReportDetailCallback;
 import app.ui.viewmodel.ErrorReportContextHolder;
 import app.net.model.StatusResult;
 import app.model.ExerciseDetail;
@@ -99,7 +99,7 @@ public class ErrorReportFragment extends Fragment {
                 // A null token gives status 2 and no request is made.
                 if (token != null) {
                     AppUtils.createApiService(null, holder.context).getErrorReport(reportId, "Bearer " + token)
-                            .enqueue(new ErrorReportCallback(holder, result));
+                            .enqueue(new ErrorReportDetailCallback(holder, result));
                 } else {
                     status = 2;
                     result.setValue(StatusResult.ofCode(status));

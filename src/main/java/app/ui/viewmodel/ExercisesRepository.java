@@ -15,22 +15,22 @@ import java.util.List;
 /**
  * Holds the exercises stored in the local database.
  */
-public class ExercisesViewModel {
+public class ExercisesRepository {
 
     public static final String TAG = "e";
 
-    public ExerciseRemoteDao repository;
+    public ExerciseRemoteDao dao;
     public Context context;
 
     public LiveData<List<ExerciseProposal>> exercises;
 
 
-    public ExercisesViewModel(Application application) {
-        repository = ExerciseDb.getInstance(application).getPaletteFiguredBassDao();
+    public ExercisesRepository(Application application) {
+        dao = ExerciseDb.getInstance(application).getPaletteFiguredBassDao();
         // The application context is kept rather than an activity, so no screen is held alive by
         // this object.
         context = application.getApplicationContext();
         // This is assigned once in the constructor, and nothing here fetches it again.
-        exercises = repository.findAll();
+        exercises = dao.findAll();
     }
 }

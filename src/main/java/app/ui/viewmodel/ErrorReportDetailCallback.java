@@ -12,10 +12,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class ErrorReportCallback implements Callback<ExerciseDetail> {
+public class ErrorReportDetailCallback implements Callback<ExerciseDetail> {
     public final MutableLiveData liveData;
 
-    public ErrorReportCallback(ErrorReportContextHolder h, MutableLiveData liveData) {
+    public ErrorReportDetailCallback(ErrorReportContextHolder h, MutableLiveData liveData) {
         this.liveData = liveData;
     }
 
@@ -23,9 +23,9 @@ public class ErrorReportCallback implements Callback<ExerciseDetail> {
     public void onResponse(Call<ExerciseDetail> call, Response<ExerciseDetail> response) {
         // Success needs both a 2xx status and a non-null body. Otherwise code 7 is sent.
         if (response.isSuccessful()) {
-            ExerciseDetail fbro = response.body();
-            if (fbro != null) {
-                liveData.postValue(new StatusResult(1, fbro, null));
+            ExerciseDetail report = response.body();
+            if (report != null) {
+                liveData.postValue(new StatusResult(1, report, null));
             } else {
                 liveData.postValue(StatusResult.ofCode(7));
             }

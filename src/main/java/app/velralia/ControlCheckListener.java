@@ -20,7 +20,7 @@ public class ControlCheckListener implements CompoundButton.OnCheckedChangeListe
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Changes from items not available by plan, or made while the adapter is locked, are
         // ignored and leave both the item and the options flag untouched.
-        if (item.getAvailableByPlan() == true){
+        if (item.getAvailableByPlan()){
             if (!adapter.locked) {
                 ((ErrcontrolsOptionsHolder) adapter.callback).activity.changesMade = Boolean.TRUE;
                 item.setChecked(isChecked);

@@ -61,7 +61,7 @@ public class VelraliaAdapter extends RecyclerView.Adapter<VelraliaAdapter.Contro
             // would write this item's state into the previously bound item.
             holder.checkBox.setOnCheckedChangeListener(null);
 
-            if (item.getAvailableByPlan() == true){
+            if (item.getAvailableByPlan()){
                 holder.description.setTextColor(ContextCompat.getColor(context, R.color.textColor));
                 holder.checkBox.setClickable(!locked);
                 holder.checkBox.setChecked(item.getChecked());
@@ -102,8 +102,8 @@ public class VelraliaAdapter extends RecyclerView.Adapter<VelraliaAdapter.Contro
             // restriction, and available items show a message only for students.
             ChoiceItem item = items.get(getAdapterPosition());
             ErrcontrolsOptionsHolder options = (ErrcontrolsOptionsHolder) callback;
-            if (item.getAvailableByPlan() == true) {
-                if (options.loadOnStart) {
+            if (item.getAvailableByPlan()) {
+                if (options.isStudent) {
                     options.activity.showToast(options.activity.getString(R.string.msg_velralia_student));
                 }
             } else {

@@ -26,20 +26,20 @@ public final class InvitationSendClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         boolean valid = true;
         // Reset errors
-        String assigns;
-        String msg;
-        // assigns holds the message text and msg holds the email.
-        assigns = activity.messageField.getText().toString();
-        if (assigns.isEmpty()) {
+        String messageText;
+        String emailText;
+        // messageText holds the message text and emailText holds the email.
+        messageText = activity.messageField.getText().toString();
+        if (messageText.isEmpty()) {
             activity.messageField.setError(activity.getString(R.string.msg_invitation_text_notvalid));
             valid = false;
         } else
             activity.messageField.setError(null);
 
-        msg = activity.emailField.getText().toString();
+        emailText = activity.emailField.getText().toString();
         // An empty or badly formed email gets a field error. Both fields are checked, so both
         // errors can show at once.
-        if (msg.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(msg).matches()) {
+        if (emailText.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(emailText).matches()) {
             activity.emailField.setError(activity.getString(R.string.msg_email_notvalid));
             valid = false;
         } else

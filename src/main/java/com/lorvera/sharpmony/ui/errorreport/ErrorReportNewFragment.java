@@ -30,7 +30,7 @@ import app.model.ExerciseDescription;
 import app.model.ExerciseProposal;
 import app.errorreport.ExerciseObserver;
 import app.errorreport.ExerciseSpinnerAdapter;
-import app.errorreport.ReportNewClickListener;
+import app.errorreport.ReportListClickListener;
 import app.errorreport.ReportSendCallback;
 import app.viewmodel.SessionViewModel;
 import com.lorvera.sharpmony.R;
@@ -91,7 +91,7 @@ public class ErrorReportNewFragment extends Fragment {
         viewModel = new ViewModelProvider(this).get(SessionViewModel.class);
         navController = NavHostFragment.findNavController(this);
 
-        listButton.setOnClickListener(new ReportNewClickListener(this));
+        listButton.setOnClickListener(new ReportListClickListener(this));
 
         // Exercises kept from an earlier view fill the spinner directly. Otherwise the form stays
         // hidden behind the progress bar until the user-info observer delivers.

@@ -5,10 +5,10 @@ import android.view.View;
 import com.lorvera.sharpmony.R;
 import com.lorvera.sharpmony.ui.errorreport.ErrorReportNewFragment;
 
-public final class ReportNewClickListener implements View.OnClickListener {
+public final class ReportListClickListener implements View.OnClickListener {
     public final ErrorReportNewFragment fragment;
 
-    public ReportNewClickListener(ErrorReportNewFragment fragment) {
+    public ReportListClickListener(ErrorReportNewFragment fragment) {
         this.fragment = fragment;
     }
 

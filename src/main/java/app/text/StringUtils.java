@@ -44,7 +44,7 @@ public final class StringUtils {
     }
 
     /** Adds the negative button and shows the dialog that the builder holds. */
-    public static AlertDialog setNegativeButton(AlertDialog.Builder builder, int textId,
+    public static AlertDialog showWithNegativeButton(AlertDialog.Builder builder, int textId,
                                                 DialogInterface.OnClickListener listener) {
         builder.setNegativeButton(textId, listener);
         return builder.show();

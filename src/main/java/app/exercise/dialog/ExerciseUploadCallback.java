@@ -47,7 +47,7 @@ public class ExerciseUploadCallback implements ApiCallback {
                     builder.setMessage(fragment.getString(R.string.dialog_noexists_pexercise_remote));
                     builder.setPositiveButton(R.string.action_upload,
                             new DismissExerciseListener(fragment, exercise));
-                    StringUtils.setNegativeButton(builder, R.string.action_cancel, null);
+                    StringUtils.showWithNegativeButton(builder, R.string.action_cancel, null);
                 }
             }
         } else {

@@ -338,7 +338,7 @@ public class ExercisesRemoteFragment extends Fragment
           alert.setPositiveButton(
               R.string.action_remplace,
               new ExerciseNameConfirmListener(ExercisesRemoteFragment.this, exercise, reviewed));
-          StringUtils.setNegativeButton(alert, R.string.action_cancel, null);
+          StringUtils.showWithNegativeButton(alert, R.string.action_cancel, null);
         }
       } else if (isAdded()) {
         String name = ExportFiles.buildUniqueName(exercise.getName(), false, context);

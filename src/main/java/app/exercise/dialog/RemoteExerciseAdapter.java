@@ -90,7 +90,7 @@ public class RemoteExerciseAdapter extends RecyclerView.Adapter {
                     builder.setTitle(R.string.dialog_download_exercise_title);
                     builder.setMessage(f.getString(R.string.dialog_download_exercise));
                     builder.setPositiveButton(R.string.action_donwload, new CloudCancelListener(f, exercise));
-                    StringUtils.setNegativeButton(builder, R.string.action_cancel, null);
+                    StringUtils.showWithNegativeButton(builder, R.string.action_cancel, null);
                     return;
                 } else {
                     message = f.context.getString(R.string.msg_exercise_status_error_image);

@@ -37,7 +37,7 @@ public final class GroupsResultHandler {
                 builder.setMessage(R.string.dialog_nogroups_pexercise);
                 builder.setPositiveButton(R.string.action_new_group, new OpenGroupsUrlListener(f));
 
-                StringUtils.setNegativeButton(builder, R.string.action_cancel, null);
+                StringUtils.showWithNegativeButton(builder, R.string.action_cancel, null);
             }
         }
     }

@@ -18,7 +18,7 @@ public final class ChangeProfileClickListener implements View.OnClickListener {
         // The dialog is attached to the activity's support fragment manager under the fixed tag
         // fragment_change_profile.
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        ContactDialogFragment fm = ContactDialogFragment.newInstance();
-        fm.show(fragmentManager, "fragment_change_profile");
+        ContactDialogFragment newFragment = ContactDialogFragment.newInstance();
+        newFragment.show(fragmentManager, "fragment_change_profile");
     }
 }

@@ -63,11 +63,11 @@ public class EditorRedrawRunnable implements Runnable {
         // note x of 550 give shiftX 400 - 550 = -150.
         float centerWidth = scoreView.viewWidth / 2.0F;
         // shift the x-position of current note to the view center
-        int index = (position >= 0
+        int noteX = (position >= 0
                 && position < scoreView.scoreLayout.noteXs.length) ?
                 scoreView.scoreLayout.noteXs[position] :
                 scoreView.scoreLayout.noteXs[0];
-        scoreView.shiftX = centerWidth - index;
+        scoreView.shiftX = centerWidth - noteX;
         scoreView.invalidate();
     }
 

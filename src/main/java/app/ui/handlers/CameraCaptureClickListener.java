@@ -9,7 +9,7 @@ import com.lorvera.sharpmony.CameraActivity;
 import java.io.File;
 
 /**
- * Captures a photo into the cache and hands the file to CameraPhotoTask.
+ * Captures a photo into the cache and hands the file to CameraPhotoCallback.
  */
 public final class CameraCaptureClickListener implements View.OnClickListener {
     public final CameraActivity activity;
@@ -24,6 +24,6 @@ public final class CameraCaptureClickListener implements View.OnClickListener {
         File file = new File(activity.getCacheDir(), "temp.jpg");
         // The callback gets the same File instance, so it reads the path that was written.
         imageCapture.takePicture(new ImageCapture.OutputFileOptions.Builder(file).build(), activity.cameraExecutor,
-                new CameraPhotoTask(activity, file));
+                new CameraPhotoCallback(activity, file));
     }
 }

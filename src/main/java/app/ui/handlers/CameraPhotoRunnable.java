@@ -13,24 +13,24 @@ import com.lorvera.sharpmony.CameraActivity;
  */
 public class CameraPhotoRunnable implements Runnable {
 
-    public final CameraPhotoTask task;
+    public final CameraPhotoCallback callback;
 
-    public CameraPhotoRunnable(CameraPhotoTask task) {
-        this.task = task;
+    public CameraPhotoRunnable(CameraPhotoCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        CameraActivity activity = task.activity;
+        CameraActivity activity = callback.activity;
         // The views switch to the review state before the file check, so they change even when the
         // activity then finishes.
         activity.previewView.setVisibility(View.GONE);
         activity.photoView.setVisibility(View.VISIBLE);
         activity.acceptButton.setVisibility(View.VISIBLE);
         activity.retakeButton.setVisibility(View.VISIBLE);
-        if (task.file.exists()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(task.file.getAbsolutePath());
-            task.activity.photoView.setImageBitmap(bitmap);
+        if (callback.file.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(callback.file.getAbsolutePath());
+            callback.activity.photoView.setImageBitmap(bitmap);
         } else {
             // Result code -2 tells the caller the photo file was missing. It is distinct from
             // RESULT_OK (-1) and RESULT_CANCELED (0).

@@ -38,7 +38,7 @@ import app.event.ExerciseStatusEvent;
 import app.event.ExerciseSyncFailedEvent;
 import app.event.UpdateAppEvent;
 import app.exercise.dialog.ExercisesPagerAdapter;
-import app.permission.PermissionListener;
+import app.permission.ImagePickerPermissionListener;
 import app.exercise.media.ExerciseImageUploader;
 
 import com.google.firebase.FirebaseApp;
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements
             return true;
 
         } else if (id == R.id.action_new_from_gallery) {
-            PermissionListener dialogPermissionListener = new PermissionListener(this);
+            ImagePickerPermissionListener dialogPermissionListener = new ImagePickerPermissionListener(this);
             Dexter.withContext(this)
                     .withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
                     .withListener(dialogPermissionListener)

@@ -12,7 +12,7 @@ import java.io.File;
 /**
  * Camera callback holding the activity and the file the photo is saved to.
  */
-public class CameraPhotoTask implements ImageCapture.OnImageSavedCallback {
+public class CameraPhotoCallback implements ImageCapture.OnImageSavedCallback {
 
     public final CameraActivity activity;
     public final File file;        // file to read after taking photo
@@ -21,7 +21,7 @@ public class CameraPhotoTask implements ImageCapture.OnImageSavedCallback {
      * Both fields are final. CameraPhotoRunnable reads them after capture to show the photo or
      * reject it.
      */
-    public CameraPhotoTask(CameraActivity activity, File file)  {
+    public CameraPhotoCallback(CameraActivity activity, File file)  {
         this.activity = activity;
         this.file = file;
     }

@@ -17,7 +17,7 @@ import java.util.List;
  * Dexter callback. It opens an image picker when every requested permission is granted, or offers
  * the app settings when one is permanently denied.
  */
-public class PermissionListener implements MultiplePermissionsListener {
+public class ImagePickerPermissionListener implements MultiplePermissionsListener {
     
     public final Activity activity;
     
@@ -57,7 +57,7 @@ public class PermissionListener implements MultiplePermissionsListener {
         token.continuePermissionRequest();
     }
     
-    public PermissionListener(Activity activity) {
+    public ImagePickerPermissionListener(Activity activity) {
         this.activity = activity;
     }
 }

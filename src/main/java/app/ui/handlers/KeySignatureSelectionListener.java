@@ -6,23 +6,23 @@ import android.widget.AdapterView;
 import com.lorvera.sharpmony.NewexerciseActivity;
 
 /**
- * Shows the title and subtitle for the selected item. Both arrays must have at least as many
+ * Shows the major and minor name of the selected key. Both arrays must have at least as many
  * entries as the adapter, or indexing throws.
  */
 public class KeySignatureSelectionListener implements AdapterView.OnItemSelectedListener {
     public final NewexerciseActivity activity;
-    public final String[] titles;
-    public final String[] subtitles;
+    public final String[] majorNames;
+    public final String[] minorNames;
 
-    public KeySignatureSelectionListener(NewexerciseActivity activity, String[] titles, String[] subtitles) {
+    public KeySignatureSelectionListener(NewexerciseActivity activity, String[] majorNames, String[] minorNames) {
         this.activity = activity;
-        this.titles = titles;
-        this.subtitles = subtitles;
+        this.majorNames = majorNames;
+        this.minorNames = minorNames;
     }
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        activity.majorRadio.setText(titles[position]);
-        activity.minorRadio.setText(subtitles[position]);
+        activity.majorRadio.setText(majorNames[position]);
+        activity.minorRadio.setText(minorNames[position]);
     }
     @Override
     public void onNothingSelected(AdapterView<?> parent) {}

@@ -9,16 +9,16 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.net.model.ExercisesResult;
 import app.ui.viewmodel.ExercisesCallback;
-import app.ui.viewmodel.ExercisesViewModel;
+import app.ui.viewmodel.ExercisesRepository;
 import app.util.AppUtils;
 
 public class CloudExercisesViewModel extends AndroidViewModel  {
 
-    public ExercisesViewModel repository;
+    public ExercisesRepository repository;
 
     public CloudExercisesViewModel (Application application) {
         super(application);
-        repository = new ExercisesViewModel(application);
+        repository = new ExercisesRepository(application);
     }
 
     /**

@@ -18,7 +18,7 @@ import app.model.NoteProperties;
 import app.model.ScoreConfig;
 import app.playback.Player;
 import app.playback.PlaybackThread;
-import app.text.TextUtils2;
+import app.text.StringUtils;
 import app.util.AppUtils;
 
 import com.lorvera.sharpmony.EditorActivity;
@@ -217,8 +217,8 @@ public class ScorePlayer{
 			// Any failure while building or starting playback ends here and restores the editor
 			// state: flags, shading, playing state, screen-on flag, and an error message.
 			FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
-			StringBuilder builder = TextUtils2.newBuilder("E/");
-			if (TextUtils2.logError(builder, LOG_TAG, ": Error when initializing MIDI playback", logger, e) != null) {
+			StringBuilder builder = StringUtils.newBuilder("E/");
+			if (StringUtils.logError(builder, LOG_TAG, ": Error when initializing MIDI playback", logger, e) != null) {
 				Log.e(LOG_TAG, e.getMessage());
 			}
 
@@ -261,8 +261,8 @@ public class ScorePlayer{
 			}
 			catch (Exception e) {
 				FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
-				StringBuilder builder = TextUtils2.newBuilder("E/");
-				if (TextUtils2.logError(builder, LOG_TAG, ": Error when stopping the MIDI player", logger, e) != null) {
+				StringBuilder builder = StringUtils.newBuilder("E/");
+				if (StringUtils.logError(builder, LOG_TAG, ": Error when stopping the MIDI player", logger, e) != null) {
 					Log.e(LOG_TAG, e.getMessage());
 				}
 			}

@@ -29,7 +29,7 @@ import app.ui.handlers.BaseActivity;
 import app.ui.handlers.MainChangeProfileListener;
 import app.ui.handlers.MainDownloadDialogListener;
 import app.ui.handlers.MainMenuItemListener;
-import app.ui.handlers.MainRefreshListener;
+import app.ui.handlers.MainLogoutListener;
 import app.async.AppConstants;
 import app.ui.handlers.data.Migrations;
 import app.exercise.viewmodel.ExerciseDraftRepository;
@@ -38,7 +38,7 @@ import app.event.ExerciseStatusEvent;
 import app.event.ExerciseSyncFailedEvent;
 import app.event.UpdateAppEvent;
 import app.exercise.dialog.ExercisesPagerAdapter;
-import app.permission.PermissionListener;
+import app.permission.ImagePickerPermissionListener;
 import app.exercise.media.ExerciseImageUploader;
 
 import com.google.firebase.FirebaseApp;
@@ -161,14 +161,14 @@ public class MainActivity extends BaseActivity implements
             proposedMenuItem.setVisible(false);
         }
 
-        loginLabel.setOnClickListener(new MainRefreshListener(this));
+        loginLabel.setOnClickListener(new MainLogoutListener(this));
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferences.registerOnSharedPreferenceChangeListener(this);
 
         updateLoginState(loggedIn);
 
-        Log.i(AppConstants.DEFAULT_KEY, "Check for App updates disabled");
+        Log.i(AppConstants.LOG_TAG, "Check for App updates disabled");
 
         // The extra is removed after reading so a later read of this intent finds no URL. The URL
         // itself is opened in onResume, not here.
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements
             return true;
 
         } else if (id == R.id.action_new_from_gallery) {
-            PermissionListener dialogPermissionListener = new PermissionListener(this);
+            ImagePickerPermissionListener dialogPermissionListener = new ImagePickerPermissionListener(this);
             Dexter.withContext(this)
                     .withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
                     .withListener(dialogPermissionListener)

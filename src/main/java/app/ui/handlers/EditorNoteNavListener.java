@@ -22,7 +22,7 @@ public final class EditorNoteNavListener implements View.OnClickListener {
         int screen;
         // With voice order "btas" the selection steps down: 3 to 2 to 1 to 0, then back to 3. Any
         // other order, including null, steps up from 0 to 3 and wraps to 0.
-        if (ea.styleName != null && ea.styleName.equals("btas")) {
+        if (ea.voiceMode != null && ea.voiceMode.equals("btas")) {
             switch (ea.voice) {
                 case 0: screen = 3; break;
                 case 1: screen = 0; break;

@@ -22,15 +22,15 @@ public final class EditorPlayClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (activity.playing)
-            activity.midiPlayer2.stopPlayback();
-        else if (activity.midiPlayer2 != null) {
+            activity.scorePlayer.stopPlayback();
+        else if (activity.scorePlayer != null) {
             // A selected empty cell or rest leaves buffer null and falls back to the full score.
             if (activity.scoreView.hasSelection()) { // A note is selected, play selected note/chord
                 NoteProperties[][] buffer = null;
                 NoteProperties[][] notes = activity.scoreView.getNotes();
                 int[] position = activity.scoreView.getNoteSelectedPosition();
                 // Check selected note and create buffer to play
-                MidiPlayer2 player = activity.midiPlayer2;
+                MidiPlayer2 player = activity.scorePlayer;
                 ScoreConfig scoreConfig = activity.scoreConfig;
                 NoteProperties note = notes[position[0]][position[1]];
                 if (note != null && !note.rest) { // Selected is not blank and not rest
@@ -57,7 +57,7 @@ public final class EditorPlayClickListener implements View.OnClickListener {
                     player.playScore(notes, scoreConfig, false);
             }
             else // Play full score
-                activity.midiPlayer2.playScore(activity.scoreView.getNotes(), activity.scoreConfig, false);
+                activity.scorePlayer.playScore(activity.scoreView.getNotes(), activity.scoreConfig, false);
         }
     }
 }

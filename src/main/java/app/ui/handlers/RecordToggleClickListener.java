@@ -24,6 +24,6 @@ public final class RecordToggleClickListener implements View.OnClickListener {
                 return;
         }
         // The view's rest flag is flipped, and setRestSelected receives the new state.
-        activity.setRestSelected(!activity.scoreView.chordMode);
+        activity.setRestSelected(!activity.scoreView.restMode);
     }
 }

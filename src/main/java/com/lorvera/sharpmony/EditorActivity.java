@@ -114,7 +114,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
     // File name of exercise data
     public String fileName;
     // Selected voice mode
-    public String styleName;
+    public String voiceMode;
     // Exercise Page Statement
     public String statement;
     // Identifier of the exercise read from the database
@@ -152,7 +152,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
     // Player driving the Midi device
     public MidiPlayer midiPlayer;
     // Score playback player
-    public MidiPlayer2 midiPlayer2;
+    public MidiPlayer2 scorePlayer;
 
     // ImageButton for inserting a new note
     public ImageButton noteSelectorButton;
@@ -213,25 +213,22 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         setContentView(R.layout.activity_editor);
 
         // Get preference for shading notes
-        final Context context = this;
         // Captured as final so the playback-stopped callback can restore the same shading value
         // after playback ends.
-        final boolean shadedNotes = PreferenceManager.getDefaultSharedPreferences(context)
+        final boolean shadedNotes = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(getString(R.string.pref_editor_shaded_notes), true);
 
         midiDriver = new MidiDriver();
         midiPlayer = new MidiPlayer(midiDriver, this);
-        midiPlayer2 = new MidiPlayer2(this, new EditorScoreHolder(this, shadedNotes) {
+        scorePlayer = new MidiPlayer2(this, new EditorScoreHolder(this, shadedNotes) {
             @Override
             public void onPlaybackStopped() {
                 // Reads the scoreView field when the callback fires rather than when it is
                 // created, because the field is only assigned further down in onCreate.
-                ScoreView stoppedView = scoreView;
-                stoppedView.scoreLayout.clearHighlights(stoppedView.notes);
-                stoppedView.invalidate();
-                ScoreView shadedView = scoreView;
-                shadedView.shadedNotes = shadedNotes;
-                shadedView.invalidate();
+                scoreView.scoreLayout.clearHighlights(scoreView.notes);
+                scoreView.invalidate();
+                scoreView.shadedNotes = shadedNotes;
+                scoreView.invalidate();
                 updatePlayButton(EditorActivity.this, false);
                 // Playback keeps the screen on; the flag is dropped here and again in onPause so
                 // it cannot outlive playback.
@@ -257,7 +254,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         }
 
         Bundle extras = getIntent().getExtras();
-        int tempoTipoCompas;
+        int meterType;
 
         if (extras != null) {
             isProposed = extras.getBoolean(getString(R.string.extra_exercise_isproposed), false);
@@ -275,7 +272,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             isNew = extras.getBoolean(getString(R.string.extra_exercise_isnew), false);
             readOnly = extras.getBoolean(getString(R.string.extra_exercise_readonly), false);
             fromCache = extras.getBoolean(getString(R.string.extra_exercise_fromcache), false);
-            tempoTipoCompas = extras.getInt(getString(R.string.extra_exercise_tipocompas));
+            meterType = extras.getInt(getString(R.string.extra_exercise_tipocompas));
 
             if(blockedVoice != -1 && (blockedVoice < 0 || blockedVoice > 3))
                 blockedVoice = 0;
@@ -289,7 +286,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             // tempo below keeps the default ScoreConfig buildable, and the fileName cleared by
             // finishWithError sends loadScore down the blank-score path.
             finishWithError();
-            tempoTipoCompas = 2;
+            meterType = 2;
         }
 
         // All voices enabled by default
@@ -317,14 +314,14 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         // Only used when nothing was restored from saved state; a score parsed from a file
         // replaces it in loadScore.
         if (scoreConfig == null) {
-            scoreConfig = new ScoreConfig(10, tempoTipoCompas, 0, "coral", true);
+            scoreConfig = new ScoreConfig(10, meterType, 0, "coral", true);
         }
 
-        styleName = AppUtils.getVoiceModePreference(this);
+        voiceMode = AppUtils.getVoiceModePreference(this);
 
         // In "btas" mode input starts on voice index 3 and selectVoice steps downward; every other
         // mode starts on 0 and steps upward.
-        if (styleName != null && styleName.equals("btas")) {
+        if (voiceMode != null && voiceMode.equals("btas")) {
             voice = 3;
         }
         else {
@@ -506,7 +503,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                 .getBoolean(getString(R.string.pref_editor_color_voice), true);
         // Must come after voiceButtons and colorVoicesItem are set up, because setColorVoices
         // tints those buttons, updates that menu entry and calls selectVoice.
-        scoreView.showFigures = colorVoices;
+        scoreView.colorVoices = colorVoices;
         scoreView.invalidate();
         setColorVoices(colorVoices);
 
@@ -582,7 +579,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                         FirebaseCrashlytics.getInstance().log("I/" + TAG + ": Saving the exercise '" + exerciseName + "' | filename: " + fileName + " | isProposed: " + isProposed);
 
                         int errorCode;
-                        ScoreData mXmlData = new ScoreData(
+                        ScoreData scoreData = new ScoreData(
                                 scoreConfig,
                                 scoreView.getNotes(),
                                 scoreView.getScoreFiguredBasses()
@@ -590,7 +587,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                         // exportScore reports failure through a non-zero code. That code is turned
                         // into an exception below, so both paths share one error toast and
                         // Crashlytics report.
-                        errorCode = xmlBuilder.exportScore(mXmlData, exerciseName, fileName, 0, getBaseContext());
+                        errorCode = xmlBuilder.exportScore(scoreData, exerciseName, fileName, 0, getBaseContext());
 
                         // Rows are inserted only on the first successful save of a new score.
                         // Clearing isNew afterwards prevents duplicate rows on later saves and
@@ -702,10 +699,10 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
     /**
      * Load the score into the ScoreView, from the exercise file or from the restored state
      * @param activity Instance of EditorActivity
-     * @param height Height of the score layout
      * @param width Width of the score layout
+     * @param height Height of the score layout
      */
-    public static void loadScore(EditorActivity activity, int height, int width) {
+    public static void loadScore(EditorActivity activity, int width, int height) {
         // The file is parsed only when there is a file name and nothing was restored; otherwise
         // the restored or blank score is shown.
         if (activity.fileName != null && activity.notes == null && activity.figuredBasses == null) {
@@ -759,14 +756,13 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                 ScoreConfig config = parsedScore.config;
                 activity.scoreConfig = config;
                 ScoreView scoreView = activity.scoreView;
-                scoreView.figuredBassSet = config;
-                scoreView.viewWidth = height;
-                scoreView.scoreLayout.init(width, height, config);
+                scoreView.scoreConfig = config;
+                scoreView.viewWidth = width;
+                scoreView.scoreLayout.init(height, width, config);
                 ScoreEditor scoreEditor = scoreView.scoreLayout;
-                ScoreConfig parsedConfig = parsedScore.config;
-                scoreEditor.init(scoreEditor.height, scoreEditor.width, parsedConfig);
-                NoteProperties[][] grid = AppUtils.createNoteGrid(parsedConfig);
-                Exercise[] scoreFiguredBasses = AppUtils.createNoteCells(parsedConfig);
+                scoreEditor.init(scoreEditor.height, scoreEditor.width, config);
+                NoteProperties[][] grid = AppUtils.createNoteGrid(config);
+                Exercise[] scoreFiguredBasses = AppUtils.createNoteCells(config);
 
                 // A null grid skips note placement, but the grid is still assigned to the view
                 // below.
@@ -856,9 +852,9 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             NoteProperties[][] savedNotes = activity.notes;
             Exercise[] savedFiguredBasses = activity.figuredBasses;
             ScoreConfig config = activity.scoreConfig;
-            scoreView.figuredBassSet = config;
-            scoreView.viewWidth = height;
-            scoreView.scoreLayout.init(width, height, config);
+            scoreView.scoreConfig = config;
+            scoreView.viewWidth = width;
+            scoreView.scoreLayout.init(height, width, config);
             Log.i("ScoreView", "Score Config: " + config.toString());
 
             if (savedNotes == null) {
@@ -891,19 +887,19 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
 
     /**
      * Listen button can toggle between playing and not playing
-     * @param mEditor Instance of EditorActivity started with new score
+     * @param editor Instance of EditorActivity started with new score
      * @param isPlaying Flag indicating if score is playing or stopped
      */
-    public static void updatePlayButton(EditorActivity mEditor, boolean isPlaying) {
+    public static void updatePlayButton(EditorActivity editor, boolean isPlaying) {
         // The playing flag makes selectNoteType and selectAccidental ignore input while playback
         // runs.
-        mEditor.playing = isPlaying;
-        ImageButton btnPlay = mEditor.listenButton;
+        editor.playing = isPlaying;
+        ImageButton playButton = editor.listenButton;
 
         if(isPlaying)
-            btnPlay.setImageDrawable(mEditor.getDrawable(R.drawable.ic_stop));
+            playButton.setImageDrawable(editor.getDrawable(R.drawable.ic_stop));
         else
-            btnPlay.setImageDrawable(mEditor.getDrawable(R.drawable.ic_play));
+            playButton.setImageDrawable(editor.getDrawable(R.drawable.ic_play));
     }
 
     /**
@@ -941,7 +937,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         midiDriver.shutdown();
         // Playback is stopped along with the driver, and the stop callback restores the play
         // button and note shading.
-        midiPlayer2.stopPlayback();
+        scorePlayer.stopPlayback();
 
         // Clear screen always on when away from playing the score
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -958,16 +954,15 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             // Reset sub-menus
             resetSubmenus();
 
-            // The cases follow the declaration order of EditMode: ordinal 1 opens insertion and 2
-            // opens editing. Reordering the enum constants changes which submenu opens.
-            switch (mode.ordinal()) {
-                case 0:
+            // INSERT opens insertion and EDIT opens editing.
+            switch (mode) {
+                case NORMAL:
                     break;
 
-                case 1: setInsertEnabled(true);
+                case INSERT: setInsertEnabled(true);
                     return;
 
-                case 2: setEditEnabled(true);
+                case EDIT: setEditEnabled(true);
                     return;
 
                 default:
@@ -1165,11 +1160,9 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
 
                     // Keep the dot only for rhythmic values that allow it
                     if (dotEnabled) {
-                        // Only values with ordinal 2 or 4 keep the dot, which relies on the
-                        // declaration order of NoteValue; setDotEnabled allows the dot only with
-                        // no value, HALF or QUARTER.
-                        int ordinal = value.ordinal();
-                        if (ordinal != 2 && ordinal != 4) {
+                        // Only HALF and QUARTER keep the dot; setDotEnabled allows the dot only
+                        // with no value, HALF or QUARTER.
+                        if (value != NoteValue.HALF && value != NoteValue.QUARTER) {
                             setDotEnabled(false);
                         }
                     }
@@ -1210,7 +1203,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         }
 
         // Also update the ScoreView reference
-        scoreView.upFlag = dotEnabled;
+        scoreView.dotted = dotEnabled;
     }
 
     /**
@@ -1233,7 +1226,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         }
 
         // Only the button images and the view flag change here; the selected note type is kept.
-        scoreView.chordMode = enabled;
+        scoreView.restMode = enabled;
     }
 
     /**
@@ -1289,7 +1282,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         while(!voiceEnabled[option] || optionCtr < 4) {
             ++optionCtr;
 
-            if("btas".equals(styleName))
+            if("btas".equals(voiceMode))
                 option = (--option < 0 ? 3 : option);
             else
                 option = (++option < 4 ? option : 0);
@@ -1364,32 +1357,32 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         // Checked because scoreView may not be assigned yet when this is called.
         if(scoreView != null) {
             // Update the voice coloring flag of the score
-            scoreView.showFigures = colorVoices;
+            scoreView.colorVoices = colorVoices;
             scoreView.invalidate();
         }
 
-        int mTitle;
-        int mIcon;
+        int title;
+        int icon;
 
         if(colorVoices) {
-            mTitle = R.string.action_disable_color_voices;
-            mIcon = R.drawable.ic_format_color_marker_cancel;
+            title = R.string.action_disable_color_voices;
+            icon = R.drawable.ic_format_color_marker_cancel;
             voiceButtons[0].getDrawable().setTint(getResources().getColor(R.color.voice_1));
             voiceButtons[1].getDrawable().setTint(getResources().getColor(R.color.voice_2));
             voiceButtons[2].getDrawable().setTint(getResources().getColor(R.color.voice_3));
             voiceButtons[3].getDrawable().setTint(getResources().getColor(R.color.voice_4));
         }
         else {
-            mTitle = R.string.action_enable_color_voices;
-            mIcon = R.drawable.ic_format_color_highlight;
+            title = R.string.action_enable_color_voices;
+            icon = R.drawable.ic_format_color_highlight;
             voiceButtons[0].getDrawable().setTint(getResources().getColor(R.color.black));
             voiceButtons[1].getDrawable().setTint(getResources().getColor(R.color.black));
             voiceButtons[2].getDrawable().setTint(getResources().getColor(R.color.black));
             voiceButtons[3].getDrawable().setTint(getResources().getColor(R.color.black));
         }
 
-        colorVoicesItem.setTitle(mTitle);
-        colorVoicesItem.setIcon(mIcon);
+        colorVoicesItem.setTitle(title);
+        colorVoicesItem.setIcon(icon);
 
         // Reapplies the current voice so the selector icon picks up the new tint; this needs
         // voiceButtons and voiceEnabled to be set up.

@@ -406,7 +406,7 @@ public class EditorActivityTest {
 
         click(editor, R.id.btn_listen);
         assertTrue(editor.playing);
-        MediaPlayer first = editor.midiPlayer2.player;
+        MediaPlayer first = editor.scorePlayer.player;
         byte[] midi = Files.readAllBytes(new File(app.getCacheDir(), "temp.mid").toPath());
         // Header: format 1, two tracks, 480 ticks per quarter.
         assertArrayEquals(new byte[]{'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 1, 0, 2, 0x01, (byte) 0xE0},
@@ -473,7 +473,7 @@ public class EditorActivityTest {
         menu(editor, R.id.nav_color_voices);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app)
                 .getBoolean(app.getString(R.string.pref_editor_color_voice), true));
-        assertFalse(editor.scoreView.showFigures);
+        assertFalse(editor.scoreView.colorVoices);
 
         noteValue(editor, R.id.btn_note_quarter);
         insert(editor, 2, 4, 10);

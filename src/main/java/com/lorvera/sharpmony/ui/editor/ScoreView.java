@@ -52,20 +52,20 @@ public class ScoreView extends View {
    public NoteProperties[][] notes;
    public Exercise[] figuredBasses;
    public int viewWidth = -1;
-   public ScoreConfig figuredBassSet;
-   public String styleName;
+   public ScoreConfig scoreConfig;
+   public String voiceMode;
    public EditorListener editorListener;
 
    public NoteValue noteType;
    public int accidentalSelected = -3;
-   public boolean upFlag;
+   public boolean dotted;
    public int voice = 0;
 
    public boolean shadedNotes;
 
-   public boolean chordMode;
+   public boolean restMode;
 
-   public boolean showFigures;
+   public boolean colorVoices;
 
    public boolean[] voicesEnabled;
 
@@ -80,11 +80,11 @@ public class ScoreView extends View {
       // All four voices start enabled, and this array is handed to ScoreEditor.
       this.voicesEnabled = new boolean[] {true, true, true, true};
       this.scoreLayout = new ScoreEditor(context, voicesEnabled, inputActive);
-      this.upFlag = false;
-      this.chordMode = false;
-      this.showFigures = false;
+      this.dotted = false;
+      this.restMode = false;
+      this.colorVoices = false;
       this.selectedPosition = new int[] { -1, -1};
-      this.styleName = AppUtils.getVoiceModePreference(context);
+      this.voiceMode = AppUtils.getVoiceModePreference(context);
    }
    public void setEditorListener(EditorListener editorListener) {
       this.editorListener = editorListener;
@@ -94,7 +94,7 @@ public class ScoreView extends View {
    public void onDraw(Canvas canvas) {
       try {
          // getContext() must be an Activity; a FigureException while drawing closes it.
-         scoreLayout.draw(canvas, notes, figuredBasses, shiftX, showFigures, shadedNotes);
+         scoreLayout.draw(canvas, notes, figuredBasses, shiftX, colorVoices, shadedNotes);
          if (mode == EditMode.INSERT) {
             Log.i(LOG_TAG, "lastX: " + lastX);
             // INSERT mode draws the guide at the last tracked finger position. A selection draws
@@ -156,18 +156,18 @@ public class ScoreView extends View {
                if (mode == EditMode.INSERT) {
                   int touchX = (int) lastX;
                   int touchY = (int) lastY;
-                  boolean tie = inputActive && autoTie && !chordMode;
+                  boolean tie = inputActive && autoTie && !restMode;
                   Integer[] insertPosition;
                   if (this.noteType != null) {
                      int pitch;
-                     // In chord mode the vertical position is ignored and the pitch stays -1.
-                     if (!chordMode) {
+                     // In rest mode the vertical position is ignored and the pitch stays -1.
+                     if (!restMode) {
                         pitch = scoreLayout.findLineIndex(touchY, this.voice);
                      } else {
                         pitch = -1;
                      }
-                     if (pitch > -1 || chordMode) {
-                        NoteValue insertType = upFlag ? AppUtils.getDottedNoteType(this.noteType) : this.noteType;
+                     if (pitch > -1 || restMode) {
+                        NoteValue insertType = dotted ? AppUtils.getDottedNoteType(this.noteType) : this.noteType;
                         int column = scoreLayout.findStaffAt((int) (touchX - shiftX));
                         int startColumn;
                         if (column != -1) {
@@ -224,10 +224,10 @@ public class ScoreView extends View {
                               alter = NoteChecker.checkThreshold(pitch, this.voice, scoreLayout.score.keySignature);
                            }
                            Log.i(ScoreEditor.TAG, "Add Note Voice=" + (this.voice + 1) + " | Pitch=" + pitch + " | Alter=" + alter + " | Type=" + insertType);
-                           insertPosition = scoreLayout.insertNote(notes, insertType, startColumn, pitch, this.voice, alter, accidentalSelected, chordMode, tie, true);
-                           // Chord mode passes the insert column to rearrangeMeasure; otherwise -1
+                           insertPosition = scoreLayout.insertNote(notes, insertType, startColumn, pitch, this.voice, alter, accidentalSelected, restMode, tie, true);
+                           // Rest mode passes the insert column to rearrangeMeasure; otherwise -1
                            // is passed.
-                           scoreLayout.groupRests(notes, scoreLayout.measureIndexAt(startColumn), this.voice, !chordMode ? -1 : startColumn);
+                           scoreLayout.groupRests(notes, scoreLayout.measureIndexAt(startColumn), this.voice, !restMode ? -1 : startColumn);
                         } else {
                            Log.i(ScoreEditor.TAG, "Add Note: there's no room for the note.");
                            insertPosition = null;
@@ -242,7 +242,7 @@ public class ScoreView extends View {
                   if (insertPosition != null && notes[insertPosition[0]][insertPosition[1]] != null) {
                      int staffLine = insertPosition[0] + 1;
                      int pitch = notes[insertPosition[0]][insertPosition[1]].pitch;
-                     int noteVoice = notes[insertPosition[0]][insertPosition[1]].voice;
+                     int alter = notes[insertPosition[0]][insertPosition[1]].voice;
                      NoteValue noteType = notes[insertPosition[0]][insertPosition[1]].noteType;
                      int row = insertPosition[0];
                      int col = insertPosition[1];
@@ -255,7 +255,7 @@ public class ScoreView extends View {
                         // In the inserted column, only voices after the inserted row in that order
                         // are considered. Reaching the last voice in the last column of the
                         // measure selects the first voice of the order.
-                        if (styleName != null && styleName.equals("btas")) {
+                        if (voiceMode != null && voiceMode.equals("btas")) {
                            for (int column = col; column < measureEnd; column++) {
                               for (position = 3; position >= 0; position--) {
                                  if (scoreLayout.staffMuted[position]) {
@@ -290,7 +290,7 @@ public class ScoreView extends View {
                         // voice of the order is disabled. The activity then receives voice 0.
                         position = -1;
                      }
-                     ((EditorNoteSelectionListener) editorListener).onNotePlayed(noteType, staffLine, pitch, noteVoice);
+                     editorListener.onNotePlayed(noteType, staffLine, pitch, alter);
                      EditorActivity activity = ((EditorNoteSelectionListener) editorListener).activity;
                      activity.selectVoice(position != -1 ? position : 0);
                      // X position of the next rest after the inserted note
@@ -371,9 +371,9 @@ public class ScoreView extends View {
                         if (notes[selectedPosition[0]][selectedPosition[1]] != null) {
                            int staffLine = selectedPosition[0] + 1;
                            int pitch = notes[selectedPosition[0]][selectedPosition[1]].pitch;
-                           int voice = notes[selectedPosition[0]][selectedPosition[1]].voice;
+                           int alter = notes[selectedPosition[0]][selectedPosition[1]].voice;
                            NoteValue noteType = notes[selectedPosition[0]][selectedPosition[1]].noteType;
-                           ((EditorNoteSelectionListener) editorListener).onNotePlayed(noteType, staffLine, pitch, voice);
+                           editorListener.onNotePlayed(noteType, staffLine, pitch, alter);
                         }
                      }
                   }
@@ -447,7 +447,7 @@ public class ScoreView extends View {
                   if (this.editorListener != null) {
                      int row = selectedPosition[0];
                      int col = selectedPosition[1];
-                     ((EditorNoteSelectionListener) editorListener).onNoteSelected(row, col);
+                     editorListener.onNoteSelected(row, col);
                   }
                }
                // Positions are cleared so that the next gesture starts without an anchor.
@@ -503,11 +503,11 @@ public class ScoreView extends View {
          if (changed && this.editorListener != null) {
             int staffLine = selectedPosition[0] + 1;
             int pitch = notes[selectedPosition[0]][selectedPosition[1]].pitch;
-            int voice = notes[selectedPosition[0]][selectedPosition[1]].voice;
+            int alter = notes[selectedPosition[0]][selectedPosition[1]].voice;
             NoteValue noteType = notes[selectedPosition[0]][selectedPosition[1]].noteType;
-            ((EditorNoteSelectionListener) editorListener).onNotePlayed(noteType, staffLine, pitch, voice);
+            editorListener.onNotePlayed(noteType, staffLine, pitch, alter);
             clearSelection();
-            ((EditorNoteSelectionListener) editorListener).onNoteSelected(-1, -1);
+            editorListener.onNoteSelected(-1, -1);
          }
          this.invalidate();
       }
@@ -521,12 +521,11 @@ public class ScoreView extends View {
       if (hasSelection()) {
          int row = selectedPosition[0];
          int col = selectedPosition[1];
-         boolean chord = chordMode;
-         boolean tie = inputActive && autoTie && !chord;
+         boolean tie = inputActive && autoTie && !restMode;
          boolean drawingIsNeeded = false;
          NoteProperties note = notes[row][col];
          if (note != null) {
-            if (scoreLayout.interactive || scoreLayout.staffMuted[row] || chord) {
+            if (scoreLayout.interactive || scoreLayout.staffMuted[row] || restMode) {
                NoteValue newType;
                if (editorNoteType == null && enharmonic) {
                   newType = AppUtils.getDottedNoteType(note.noteType);
@@ -557,8 +556,8 @@ public class ScoreView extends View {
                   } else {
                      scoreLayout.clearNotes(notes, row, col, oldDuration, false);
                   }
-                  // A chord value carries no pitch of its own: pitch -1, voice 0 and alter -3.
-                  if (chord) {
+                  // A rest carries no pitch of its own: pitch -1, voice 0 and alter -3.
+                  if (restMode) {
                      newType = AppUtils.toRestNoteType(newType);
                      note.alter = -3;
                      note.voice = 0;
@@ -583,11 +582,11 @@ public class ScoreView extends View {
                   note.stem = AppUtils.getNoteDrawableId(newType, row);
                   scoreLayout.computeNotePositions(notes, -1, col);
                   scoreLayout.fillTieSlots(notes, newType, row, col, note.pitch, note.voice, newDuration);
-                  // The measure is only rearranged when the duration changes. Chord mode keeps the
+                  // The measure is only rearranged when the duration changes. Rest mode keeps the
                   // edited column.
                   if (newDuration != oldDuration) {
                      int measure = scoreLayout.measureIndexAt(col);
-                     if (!chord) {
+                     if (!restMode) {
                         scoreLayout.groupRests(notes, measure, row, -1);
                      } else {
                         scoreLayout.groupRests(notes, measure, row, col);
@@ -605,7 +604,7 @@ public class ScoreView extends View {
          // way.
          if (drawingIsNeeded && this.editorListener != null) {
             this.clearSelection();
-            ((EditorNoteSelectionListener) editorListener).onNoteSelected(-1, -1);
+            editorListener.onNoteSelected(-1, -1);
          }
          this.invalidate();
       }
@@ -649,7 +648,7 @@ public class ScoreView extends View {
       clearSelection();
       setMode(EditMode.NORMAL);
       if (this.editorListener != null) {
-         ((EditorNoteSelectionListener) editorListener).onNoteSelected(-1, -1);
+         editorListener.onNoteSelected(-1, -1);
       }
    }
 

@@ -35,7 +35,7 @@ public class PaletteCallback implements retrofit2.Callback<FiguredBassList> {
                     // Store the downloaded palette in the local database
                     ExerciseDb db = ExerciseDb.getInstance(env.application);
                     Context context = env.application.getApplicationContext();
-                    PaletteBase base = db.getExerciseRemoteDao();
+                    PaletteBase base = db.getPaletteDao();
                     List<PaletteFiguredBass> iterator = figuredBassList.getFiguredBasses();
                     // Saving runs in SaveCorrectionTask. The catch covers only getting the
                     // database and starting the task, not the save itself.

@@ -207,7 +207,7 @@ public class ExerciseListsTest {
     }
 
     private Solution solution(String name) throws Exception {
-        return off(() -> ExerciseDb.getInstance(app).getPaletteFigureDao().findByUserAndName(uid, name));
+        return off(() -> ExerciseDb.getInstance(app).getPexerciseLocalDao().findByUserAndName(uid, name));
     }
 
     private ExerciseProposal cloud(String name) throws Exception {
@@ -374,8 +374,8 @@ public class ExerciseListsTest {
         Solution mine = new Solution(uid, "Cadence drill", "Harmonise.", "p1.xml", 1, 2, null, null);
         Solution taken = new Solution(uid, "Figured bass in C major", "Again.", "p2.xml", 0, 1, null, null);
         off(() -> {
-            ExerciseDb.getInstance(app).getPaletteFigureDao().insert(mine);
-            ExerciseDb.getInstance(app).getPaletteFigureDao().insert(taken);
+            ExerciseDb.getInstance(app).getPexerciseLocalDao().insert(mine);
+            ExerciseDb.getInstance(app).getPexerciseLocalDao().insert(taken);
             return null;
         });
         PExercisesActivity screen = open(PExercisesActivity.class);
@@ -440,7 +440,7 @@ public class ExerciseListsTest {
         logIn("teacher");
         score("p1.xml", "Cadence drill");
         Solution mine = new Solution(uid, "Cadence drill", "Harmonise.", "p1.xml", 1, 2, null, null);
-        off(() -> { ExerciseDb.getInstance(app).getPaletteFigureDao().insert(mine); return null; });
+        off(() -> { ExerciseDb.getInstance(app).getPexerciseLocalDao().insert(mine); return null; });
         RecyclerView local = fragment(open(PExercisesActivity.class), LocalExercisesFragment.class).recyclerView;
         waitFor(() -> local.getAdapter().getItemCount() == 1);
         row(local, 0).findViewById(R.id.btn_upload).performClick();

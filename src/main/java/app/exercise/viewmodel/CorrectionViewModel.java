@@ -17,7 +17,7 @@ public class CorrectionViewModel {
     public CorrectionViewModel(Application app) {
         ExerciseDb localDatabase = ExerciseDb.getInstance(app);
         app.getApplicationContext();
-        repository = localDatabase.getExerciseRemoteDao();
+        repository = localDatabase.getPaletteDao();
     }
 
     /**

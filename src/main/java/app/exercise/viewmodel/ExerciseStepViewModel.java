@@ -21,7 +21,7 @@ public class ExerciseStepViewModel {
     public ExerciseStepViewModel(Application app) {
         ExerciseDb localDatabase = ExerciseDb.getInstance(app);
         context = app.getApplicationContext();
-        repository = localDatabase.getPaletteFigureDao();
+        repository = localDatabase.getPexerciseLocalDao();
     }
 
     public static class UpdateStepTask extends AsyncTask<Solution, Void, Void> {

@@ -26,7 +26,7 @@ public class ExercisesViewModel {
 
 
     public ExercisesViewModel(Application application) {
-        repository = ExerciseDb.getInstance(application).getPaletteFiguredBassDao();
+        repository = ExerciseDb.getInstance(application).getExerciseRemoteDao();
         // The application context is kept rather than an activity, so no screen is held alive by
         // this object.
         context = application.getApplicationContext();

@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements
         intent.removeExtra("url");
 
         Application application = getApplication();
-        ExerciseDb.getInstance(application).getExerciseRemoteDao()
+        ExerciseDb.getInstance(application).getPaletteDao()
                 .getPalettes().observe(this, new Observer<List<?>>() {
             @Override
             public void onChanged(List<?> exercises) {

@@ -232,7 +232,7 @@ public class LocalDataTest {
     @Test
     public void thePaletteIsStoredAndReadBackAsPairsWithTheirFigures() throws Exception {
         ExportViewModel model = new ExportViewModel(app);
-        PaletteBase base = ExerciseDb.getInstance(app).getExerciseRemoteDao();
+        PaletteBase base = ExerciseDb.getInstance(app).getPaletteDao();
         storePalette(base, PALETTE_1);
 
         // FiguredBassDialog reads it through the view model.
@@ -246,7 +246,7 @@ public class LocalDataTest {
 
     @Test
     public void populateReplacesTheOldPalette() throws Exception {
-        PaletteBase base = ExerciseDb.getInstance(app).getExerciseRemoteDao();
+        PaletteBase base = ExerciseDb.getInstance(app).getPaletteDao();
         storePalette(base, PALETTE_1);
         storePalette(base, PALETTE_2);
 
@@ -319,9 +319,9 @@ public class LocalDataTest {
         ExerciseDraft kept = off(() -> db.getExerciseLocalDao().findByUserAndName(0, "Kept"));
         assertEquals("kept.xml", kept.reviewed);
         assertEquals(Integer.valueOf(12), kept.status);
-        assertEquals(1, await(db.getPaletteFiguredBassDao().findAll(), l -> true).size());
+        assertEquals(1, await(db.getExerciseRemoteDao().findAll(), l -> true).size());
         off(() -> {
-            db.getPaletteFigureDao().insert(new Solution(0, "New", "s", "p.xml", 1, 0, null, null));
+            db.getPexerciseLocalDao().insert(new Solution(0, "New", "s", "p.xml", 1, 0, null, null));
             return null;
         });
         assertEquals(Integer.valueOf(5), off(() -> db.getOpenHelper().getReadableDatabase().getVersion()));

@@ -358,7 +358,7 @@ public class EditorActivityTest {
                 + "\"inversion_description\":\"First\",\"figures\":[{\"figure\":2,\"number\":6}]}]}";
         FiguredBassList palette = new Gson().fromJson(json, FiguredBassList.class);
         Executors.newSingleThreadExecutor().submit(() ->
-                ExerciseDb.getInstance(app).getExerciseRemoteDao().populate(palette.getFiguredBasses()))
+                ExerciseDb.getInstance(app).getPaletteDao().populate(palette.getFiguredBasses()))
                 .get(10, TimeUnit.SECONDS);
         blankScore("fb.xml");
         EditorActivity editor = open("fb.xml");

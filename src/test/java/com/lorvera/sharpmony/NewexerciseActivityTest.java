@@ -115,7 +115,7 @@ public class NewexerciseActivityTest {
 
     @Test
     public void aProposalIsCheckedAndItsNameMustBeFreeForTheUser() throws Exception {
-        Executors.newSingleThreadExecutor().submit(() -> ExerciseDb.getInstance(app).getPaletteFigureDao()
+        Executors.newSingleThreadExecutor().submit(() -> ExerciseDb.getInstance(app).getPexerciseLocalDao()
                 .insert(new Solution(5, "Taken", "Statement", "p_taken.xml", 1, 0, null, null)))
                 .get(10, TimeUnit.SECONDS);
         Intent intent = new Intent(app, NewexerciseActivity.class)

@@ -12,17 +12,17 @@ import app.exercise.db.ExerciseRemoteDao;
 import app.exercise.db.PaletteBase;
 
 /**
- * Abstract database whose schema is at version 5. Getter names differ from the types they return;
- * for example, getExerciseRemoteDao returns a PaletteBase.
+ * Abstract database whose schema is at version 5. Each getter is named for the tables its DAO
+ * reads: getPaletteDao, for example, returns the PaletteBase of the palette tables.
  */
 public abstract class ExerciseDb extends RoomDatabase {
 
     public static volatile ExerciseDb instance;
 
     public abstract ExerciseLocalDao getExerciseLocalDao();
-    public abstract ExerciseRemoteDao getPaletteFiguredBassDao();
-    public abstract ExerciseRecordDao getPaletteFigureDao();
-    public abstract PaletteBase getExerciseRemoteDao();
+    public abstract ExerciseRemoteDao getExerciseRemoteDao();
+    public abstract ExerciseRecordDao getPexerciseLocalDao();
+    public abstract PaletteBase getPaletteDao();
 
     /**
      * Only the first call builds the database. Later calls return the same object and ignore the
@@ -39,7 +39,7 @@ public abstract class ExerciseDb extends RoomDatabase {
                     // for example, runs 2→3, 3→4 and 4→5 in that order.
                     builder.addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5);
                     builder.fallbackToDestructiveMigration();
-                    instance = (ExerciseDb) builder.build();
+                    instance = builder.build();
                 }
             }
         }

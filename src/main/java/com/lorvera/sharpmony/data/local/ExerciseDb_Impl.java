@@ -34,11 +34,11 @@ import java.util.Set;
 public final class ExerciseDb_Impl extends ExerciseDb {
   public volatile ExerciseLocalDao exerciseLocalDaoInstance;
 
-  public volatile ExerciseRemoteDao paletteFiguredBassDaoInstance;
+  public volatile ExerciseRemoteDao exerciseRemoteDaoInstance;
 
-  public volatile ExerciseRecordDao paletteFigureDaoInstance;
+  public volatile ExerciseRecordDao pexerciseLocalDaoInstance;
 
-  public volatile PaletteBase exerciseRemoteDaoInstance;
+  public volatile PaletteBase paletteDaoInstance;
 
   @Override
   public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -273,46 +273,46 @@ public final class ExerciseDb_Impl extends ExerciseDb {
   }
 
   @Override
-  public ExerciseRemoteDao getPaletteFiguredBassDao() {
+  public ExerciseRemoteDao getExerciseRemoteDao() {
     // This follows the same pattern and builds an ExerciseRemoteDaoImpl.
-    if (paletteFiguredBassDaoInstance != null) {
-      return paletteFiguredBassDaoInstance;
-    } else {
-      synchronized(this) {
-        if(paletteFiguredBassDaoInstance == null) {
-          paletteFiguredBassDaoInstance = new ExerciseRemoteDaoImpl(this);
-        }
-        return paletteFiguredBassDaoInstance;
-      }
-    }
-  }
-
-  @Override
-  public ExerciseRecordDao getPaletteFigureDao() {
-    // This follows the same pattern and builds a PexerciseLocalDao.
-    if (paletteFigureDaoInstance != null) {
-      return paletteFigureDaoInstance;
-    } else {
-      synchronized(this) {
-        if(paletteFigureDaoInstance == null) {
-          paletteFigureDaoInstance = new PexerciseLocalDao(this);
-        }
-        return paletteFigureDaoInstance;
-      }
-    }
-  }
-
-  @Override
-  public PaletteBase getExerciseRemoteDao() {
-    // This follows the same pattern and builds a FiguredBassDao.
     if (exerciseRemoteDaoInstance != null) {
       return exerciseRemoteDaoInstance;
     } else {
       synchronized(this) {
         if(exerciseRemoteDaoInstance == null) {
-          exerciseRemoteDaoInstance = new FiguredBassDao(this);
+          exerciseRemoteDaoInstance = new ExerciseRemoteDaoImpl(this);
         }
         return exerciseRemoteDaoInstance;
+      }
+    }
+  }
+
+  @Override
+  public ExerciseRecordDao getPexerciseLocalDao() {
+    // This follows the same pattern and builds a PexerciseLocalDao.
+    if (pexerciseLocalDaoInstance != null) {
+      return pexerciseLocalDaoInstance;
+    } else {
+      synchronized(this) {
+        if(pexerciseLocalDaoInstance == null) {
+          pexerciseLocalDaoInstance = new PexerciseLocalDao(this);
+        }
+        return pexerciseLocalDaoInstance;
+      }
+    }
+  }
+
+  @Override
+  public PaletteBase getPaletteDao() {
+    // This follows the same pattern and builds a FiguredBassDao.
+    if (paletteDaoInstance != null) {
+      return paletteDaoInstance;
+    } else {
+      synchronized(this) {
+        if(paletteDaoInstance == null) {
+          paletteDaoInstance = new FiguredBassDao(this);
+        }
+        return paletteDaoInstance;
       }
     }
   }

@@ -106,24 +106,22 @@ public class MainActivity extends BaseActivity implements
             if (lastVersionCode == 0) {
                 try {
                     ExerciseDb exerciseDb = ExerciseDb.getInstance(app);
-                    Context context = app.getApplicationContext();
                     ExerciseLocalDao dao = exerciseDb.getExerciseLocalDao();
-                    new ExerciseViewModel.DeleteExerciseTask(dao).execute(AppUtils.getUserId(context));
+                    new ExerciseViewModel.DeleteExerciseTask(dao).execute(AppUtils.getUserId(appContext));
                 } catch (Exception e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().log("E/" + Migrations.TAG + ": Error MIGRATION_1");
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
-            Context context = app.getApplicationContext();
-            SharedPreferences.Editor versionEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            versionEditor.putInt(context.getString(R.string.pref_last_version_code), 100071);
+            SharedPreferences.Editor versionEditor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
+            versionEditor.putInt(appContext.getString(R.string.pref_last_version_code), 100071);
             versionEditor.apply();
         }
 
         FirebaseApp firebaseApp = FirebaseApp.getInstance();
-        FirebaseInAppMessaging firebaseConfig = firebaseApp.get(FirebaseInAppMessaging.class);
-        firebaseConfig.setMessagesSuppressed(false);
+        FirebaseInAppMessaging inAppMessaging = firebaseApp.get(FirebaseInAppMessaging.class);
+        inAppMessaging.setMessagesSuppressed(false);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -147,7 +145,7 @@ public class MainActivity extends BaseActivity implements
         usernameView = navigationView.getHeaderView(0).findViewById(R.id.tv_username);
         userProfileLayout = navigationView.getHeaderView(0).findViewById(R.id.layout_userprofile);
         userProfileView = navigationView.getHeaderView(0).findViewById(R.id.tv_userprofile);
-        TextView changeProfileView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.tv_changeprofile);
+        TextView changeProfileView = navigationView.getHeaderView(0).findViewById(R.id.tv_changeprofile);
         changeProfileView.setOnClickListener(new MainChangeProfileListener(this));
 
         Menu menu = navigationView.getMenu();
@@ -304,7 +302,7 @@ public class MainActivity extends BaseActivity implements
             startActivity(intent);
             return true;
 
-        } else if ((id == R.id.action_pexercises)) {
+        } else if (id == R.id.action_pexercises) {
             startActivity(new Intent(MainActivity.this, PExercisesActivity.class));
             return true;
 
@@ -432,7 +430,7 @@ public class MainActivity extends BaseActivity implements
                 usernameView.setVisibility(View.VISIBLE);
                 userProfileLayout.setVisibility(View.VISIBLE);
                 userProfileView.setText(String.format(getString(R.string.txt_userprofile),
-                        AppUtils.getRoleLabel((getBaseContext()))));
+                        AppUtils.getRoleLabel(getBaseContext())));
                 loginLabel.setVisibility(View.GONE);
                 loginMenuItem.setVisible(false);
                 logoutMenuItem.setVisible(true);
@@ -452,9 +450,9 @@ public class MainActivity extends BaseActivity implements
         }
         // The pager adapter is rebuilt on every call with the parameter value, not the field, so
         // the tabs follow the login state passed in.
-        ExercisesPagerAdapter mSectionsPagerAdapter = new ExercisesPagerAdapter(loggedIn, this,
+        ExercisesPagerAdapter pagerAdapter = new ExercisesPagerAdapter(loggedIn, this,
                 getSupportFragmentManager());
-        viewPager.setAdapter(mSectionsPagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
     }
 
     /**

@@ -29,22 +29,18 @@ public class LoginActivity extends BaseActivity {
 	public EditText usernameField;
 	public EditText passwordField;
 	public Button loginButton;
-    public static final int NONE;
-
-    static {
-        NONE = 0;
-    }
+    public static final int NONE = 0;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        FirebaseApp container = FirebaseApp.getInstance();
-        FirebaseInAppMessaging collectionSettings = container.get(FirebaseInAppMessaging.class);
+        FirebaseApp firebaseApp = FirebaseApp.getInstance();
+        FirebaseInAppMessaging inAppMessaging = firebaseApp.get(FirebaseInAppMessaging.class);
         // Set before any login state is checked, so it applies even when a stored token skips the
         // form.
-        collectionSettings.setMessagesSuppressed(true);
+        inAppMessaging.setMessagesSuppressed(true);
 
         Context context = getBaseContext();
         // no user stored: reset login data
@@ -52,33 +48,33 @@ public class LoginActivity extends BaseActivity {
         	AppUtils.clearLoginPreferences(context);
         }
         
-        String tok = AppUtils.getAccessToken(context);
+        String token = AppUtils.getAccessToken(context);
         // A stored token skips the login form and forwards any "url" extra. finish() does not end
         // onCreate, so the views below are still bound.
-        if (tok != null) {
+        if (token != null) {
             targetUrl = getIntent().getStringExtra("url");
             openMainActivity();
         }
 
         // set support action bar at first, mainly after rotation
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         AppUtils.applyToolbarFont(toolbar, LoginActivity.this);
 
-        usernameField = (EditText) findViewById(R.id.edt_username);
-        passwordField = (EditText) findViewById(R.id.edt_password);
-        loginButton = (Button) findViewById(R.id.btn_login);
+        usernameField = findViewById(R.id.edt_username);
+        passwordField = findViewById(R.id.edt_password);
+        loginButton = findViewById(R.id.btn_login);
 
         loginButton.setOnClickListener(new LoginClickListener(this));
 
-        TextView resetPasswordLink = (TextView) findViewById(R.id.link_password_reset);
+        TextView resetPasswordLink = findViewById(R.id.link_password_reset);
         resetPasswordLink.setOnClickListener(new LoginForgotPasswordListener(this));
 
         // signup link
-        TextView signupLink = (TextView) findViewById(R.id.link_signup);
+        TextView signupLink = findViewById(R.id.link_signup);
         signupLink.setOnClickListener(new SignupClickListener(this));
 
-    };
+    }
 
     /**
      * The palette fetch is fire-and-forget. MainActivity starts regardless of network state or

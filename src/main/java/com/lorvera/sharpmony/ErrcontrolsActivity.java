@@ -48,14 +48,14 @@ public class ErrcontrolsActivity extends BaseActivity {
      * this is used to flush the data only when it has been modified and when
      * at least one of its options is available and checked
      */
-    public Boolean changesMade;
+    public boolean changesMade;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_errcontrols);
         // Starts false on every creation and is then replaced by the saved value when restoring.
-        changesMade = Boolean.FALSE;
+        changesMade = false;
         // restore previous state when rotating device
         if (savedInstanceState != null) {
             // get saved error controls
@@ -64,7 +64,7 @@ public class ErrcontrolsActivity extends BaseActivity {
             changesMade = savedInstanceState.getBoolean("changesMade");
         }
         // set support action bar at first, mainly after rotation
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // check if instance of ActionBar exists
         if  (getSupportActionBar() != null) {
@@ -73,12 +73,12 @@ public class ErrcontrolsActivity extends BaseActivity {
             // enable the home button
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        loadingIndicator = (ProgressBar) findViewById(R.id.pb_loading_indicator);
+        loadingIndicator = findViewById(R.id.pb_loading_indicator);
         // find out user role
         boolean isStudent = AppUtils.isStudent(this);
         ErrcontrolsOptionsHolder optionsHolder = new ErrcontrolsOptionsHolder(this, isStudent);
         adapter = new VelraliaAdapter(this, optionsHolder, isStudent);
-        RecyclerView errcontrolsList = (RecyclerView) findViewById(R.id.recyclerview_errcontrols);
+        RecyclerView errcontrolsList = findViewById(R.id.recyclerview_errcontrols);
         // we need a linear layout manager with a divider decorator ...
         errcontrolsList.setHasFixedSize(true);
         errcontrolsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -122,10 +122,10 @@ public class ErrcontrolsActivity extends BaseActivity {
      * Static counterpart of exitWithMessage, used from the anonymous callback below. It has the
      * same effect: toast, reset the saving flag, finish.
      */
-    public static void exitWithMessageFrom(ErrcontrolsActivity context, String msg) {
-        context.showToast(msg);
+    public static void exitWithMessageFrom(ErrcontrolsActivity activity, String msg) {
+        activity.showToast(msg);
         saving.set(false);
-        context.finish();
+        activity.finish();
     }
 
     public final void exitWithMessage(String msg) {
@@ -176,16 +176,15 @@ public class ErrcontrolsActivity extends BaseActivity {
             finish();
             return;
         }
-        VelraliaAdapter adapter = this.adapter;
         // Left before the list has come: there is nothing to save.
         if (adapter.items == null) {
             finish();
             return;
         }
         ArrayList<Integer> ids = new ArrayList<>();
-        for (ChoiceItem velraLia : adapter.items) {
+        for (ChoiceItem errControl : adapter.items) {
             // Only items that are both available by plan and checked are sent.
-            if (velraLia.getAvailableByPlan() && velraLia.getChecked()) ids.add(velraLia.getId());
+            if (errControl.getAvailableByPlan() && errControl.getChecked()) ids.add(errControl.getId());
         }
         // Closes without a request when nothing changed or nothing is selected. For example, if
         // all items are unchecked, ids is empty and the screen simply finishes.
@@ -205,15 +204,15 @@ public class ErrcontrolsActivity extends BaseActivity {
         // show progress dialog
         progressDialog.show();
         // get access token
-        String tok = AppUtils.getAccessToken(this);
-        Log.i(TAG, "Token is " + (tok != null ? "set" : "null"));
-        if (tok == null) {
+        String token = AppUtils.getAccessToken(this);
+        Log.i(TAG, "Token is " + (token != null ? "set" : "null"));
+        if (token == null) {
             progressDialog.dismiss();
             exitWithMessage(this.getString(R.string.err_token_null));
             return;
         }
     	Call<StatusResponse> call = AppUtils.createApiService(null, this)
-                .saveErrorControl(ids, "Bearer " + tok);
+                .saveErrorControl(ids, "Bearer " + token);
         call.enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {

@@ -24,7 +24,7 @@ public class ErrorReportActivity extends BaseActivity {
 		
 		setContentView(R.layout.activity_errorreport);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);

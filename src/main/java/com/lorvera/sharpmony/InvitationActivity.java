@@ -39,11 +39,11 @@ public class InvitationActivity extends BaseActivity {
      * Static, so handlers holding the activity can report and close. It cancels any earlier toast
      * first and uses the long duration.
      */
-    public static void showToastAndFinish(InvitationActivity context, String msg) {
-        if (context.toast != null) context.toast.cancel();
-        context.toast = Toast.makeText(context.getBaseContext(), msg, Toast.LENGTH_LONG);
-        context.toast.show();
-        context.finish();
+    public static void showToastAndFinish(InvitationActivity activity, String msg) {
+        if (activity.toast != null) activity.toast.cancel();
+        activity.toast = Toast.makeText(activity.getBaseContext(), msg, Toast.LENGTH_LONG);
+        activity.toast.show();
+        activity.finish();
     }
 
     @Override
@@ -53,14 +53,14 @@ public class InvitationActivity extends BaseActivity {
         // Full width with height wrapping the content, so the activity sits like a dialog.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        statusView = (TextView) findViewById(R.id.tv_status);
-        messageField = (EditText) findViewById(R.id.edt_message);
-        emailField = (EditText) findViewById(R.id.edt_email);
-        sendButton = (Button) findViewById(R.id.btn_send);
+        statusView = findViewById(R.id.tv_status);
+        messageField = findViewById(R.id.edt_message);
+        emailField = findViewById(R.id.edt_email);
+        sendButton = findViewById(R.id.btn_send);
 
-        loadingIndicator = (ProgressBar) findViewById(R.id.pb_loading_indicator);
+        loadingIndicator = findViewById(R.id.pb_loading_indicator);
         loadingIndicator.setVisibility(View.VISIBLE);
-        formLayout = (LinearLayout) findViewById(R.id.form_invitation);
+        formLayout = findViewById(R.id.form_invitation);
         // Created on every onCreate but shown only when dialogShowing is still set or a send
         // starts.
         progressDialog = new ProgressDialog(InvitationActivity.this);
@@ -76,12 +76,12 @@ public class InvitationActivity extends BaseActivity {
         InvitationHandler invitationHandler = new InvitationHandler(this, new InvitationStatusCallback(this));
         // set initial loading indicator state
         loadingIndicator.setVisibility(View.VISIBLE);
-        String tok = AppUtils.getAccessToken(invitationHandler.context);
+        String token = AppUtils.getAccessToken(invitationHandler.context);
         // The status request starts only when the handler accepts the token. Otherwise nothing is
         // loaded here.
-        if (invitationHandler.isReady(tok)) {
+        if (invitationHandler.isReady(token)) {
             AppUtils.createApiService(null, invitationHandler.context)
-                    .getInvitationStatus("Bearer " + tok)
+                    .getInvitationStatus("Bearer " + token)
                     .enqueue(new app.exercise.InvitationStatusCallback(invitationHandler));
         }
     }
@@ -89,7 +89,6 @@ public class InvitationActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ProgressDialog progressDialog = this.progressDialog;
         if (progressDialog != null) progressDialog.dismiss();
     }
 }

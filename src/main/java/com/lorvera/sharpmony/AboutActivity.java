@@ -29,8 +29,8 @@ public class AboutActivity extends BaseActivity {
 
         TextView versionTextView = findViewById(R.id.tv_version);
         try {
-            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            versionTextView.setText(String.format(getString(R.string.txt_version), pInfo.versionName));
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            versionTextView.setText(String.format(getString(R.string.txt_version), packageInfo.versionName));
         } catch (Exception e) {
             Log.e("AboutActivity", String.valueOf(e.getMessage()));
         }

@@ -96,13 +96,13 @@ public class PExercisesActivity extends BaseActivity implements
 
         // depending on the user logged in, update the interface
         if (AppUtils.isTeacher(this)) {
-            TeacherTabsAdapter adaptador = new TeacherTabsAdapter(this,
+            TeacherTabsAdapter adapter = new TeacherTabsAdapter(this,
                     getSupportFragmentManager());
-            viewPager.setAdapter(adaptador);
+            viewPager.setAdapter(adapter);
         } else {
-            StudentTabsAdapter adaptador = new StudentTabsAdapter(this,
+            StudentTabsAdapter adapter = new StudentTabsAdapter(this,
                     getSupportFragmentManager());
-            viewPager.setAdapter(adaptador);
+            viewPager.setAdapter(adapter);
             menuNewExercise.setVisible(false);
         }
 
@@ -123,9 +123,9 @@ public class PExercisesActivity extends BaseActivity implements
               break;
             }
             case R.id.nav_whatsnew: {
-                Intent configurationIntent = new Intent(this,
+                Intent whatsNewIntent = new Intent(this,
                         WhatsNewActivity.class);
-                startActivity(configurationIntent);
+                startActivity(whatsNewIntent);
                 break;
             }
             case R.id.nav_errcontrols: {

@@ -35,8 +35,8 @@ public class WhatsNewActivity extends BaseActivity {
 		try {
 			// If the package info lookup fails, only a log entry is written and the version text
 			// keeps its layout default.
-			PackageInfo pInfo = getPackageManager().getPackageInfo( getPackageName(), 0 );
-		    String version = pInfo.versionName;
+			PackageInfo packageInfo = getPackageManager().getPackageInfo( getPackageName(), 0 );
+		    String version = packageInfo.versionName;
 		    versionTextView.setText(String.format(getResources().getString(R.string.txt_version), version));
 		} catch (Exception e) {
 			Log.e("AboutActivity", e.getMessage());

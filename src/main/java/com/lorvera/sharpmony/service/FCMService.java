@@ -45,7 +45,7 @@ public class FCMService extends FirebaseMessagingService {
       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(notificationChannels, channelId);
       notificationBuilder.setContentTitle(title);
       notificationBuilder.setContentText(body);
-      notificationBuilder.setPriority(0);
+      notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
       notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(body));
       notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
       notificationBuilder.setSmallIcon(R.drawable.ic_notification);

@@ -87,14 +87,14 @@ public class NewexerciseActivity extends BaseActivity {
 
 	/**
 	 * All four buttons are reset before the chosen one is bordered, so at most one ever looks
-	 * selected. tipo is stored as given; the value for each button is decided by its listener.
+	 * selected. type is stored as given; the value for each button is decided by its listener.
 	 */
-	public final void selectTimeSignature(ImageButton selectedBtn, int tipo) {
+	public final void selectTimeSignature(ImageButton selectedBtn, int type) {
 		btn4_4.setBackgroundColor(Color.WHITE);
 		btn3_4.setBackgroundColor(Color.WHITE);
 		btn2_4.setBackgroundColor(Color.WHITE);
 		btn6_8.setBackgroundColor(Color.WHITE);
-		timeSignature = tipo;
+		timeSignature = type;
 		selectedBtn.setBackground(getDrawable(R.drawable.border_blue));
 	}
 
@@ -158,11 +158,11 @@ public class NewexerciseActivity extends BaseActivity {
 		// arrays are passed to the adapter and to NoteSelectionListener.
 		majorRadio.setText(keyMajorStringValues[0]);
 		minorRadio.setText(keyMinorStringValues[0]);
-		ArmorSpinnerAdapter adapterArmadura = new ArmorSpinnerAdapter(this, keyMajorStringValues, keyMinorStringValues,
+		ArmorSpinnerAdapter keyAdapter = new ArmorSpinnerAdapter(this, keyMajorStringValues, keyMinorStringValues,
 				getResources().getIntArray(R.array.arr_armadura_values),
 				getResources().obtainTypedArray(R.array.arr_armadura_drawable));
 
-		keySpinner.setAdapter(adapterArmadura);
+		keySpinner.setAdapter(keyAdapter);
 		keySpinner.setOnItemSelectedListener(new NoteSelectionListener(this, keyMajorStringValues, keyMinorStringValues));
 
 		// statement - only for proposed exercises
@@ -278,7 +278,7 @@ public class NewexerciseActivity extends BaseActivity {
 				// check the name and create the exercise file in the background
 				name = nameInput.getText().toString().trim();
 
-				boolean tipoArmadura = !minorRadio.isChecked();
+				boolean majorMode = !minorRadio.isChecked();
 
 				// The voice value is taken by spinner position from arr_pexercise_voice_values, so
 				// that array must line up with arr_pexercise_voice. Non-proposed exercises pass
@@ -290,7 +290,7 @@ public class NewexerciseActivity extends BaseActivity {
 					// If the exercise being created is a proposal.
 					CreateExerciseTask createExerciseTask = new CreateExerciseTask(name,
 							getResources().getIntArray(R.array.arr_pexercise_voice_values)[voiceSpinner.getSelectedItemPosition()],
-							feedbackEditableSwitch.isChecked(), timeSignature, measureCount, (int)keySpinner.getSelectedItem(), tipoArmadura, statementInput.getText().toString(), this);
+							feedbackEditableSwitch.isChecked(), timeSignature, measureCount, (int)keySpinner.getSelectedItem(), majorMode, statementInput.getText().toString(), this);
 					// The duplicate-name check runs off the main thread, and the result arrives in
 					// onPostExecute. This handler returns true whether or not the input was valid.
 					createExerciseTask.execute();
@@ -299,7 +299,7 @@ public class NewexerciseActivity extends BaseActivity {
 							.getText().toString().trim() + " | tipoCompas=" + timeSignature
 							+ " | nCompases=" + measureCount);
 					// If the exercise being created is not a proposal.
-					CreateExerciseTask createExerciseTask = new CreateExerciseTask(name, -1, true,  timeSignature, measureCount, (int)keySpinner.getSelectedItem(), tipoArmadura, null, this);
+					CreateExerciseTask createExerciseTask = new CreateExerciseTask(name, -1, true,  timeSignature, measureCount, (int)keySpinner.getSelectedItem(), majorMode, null, this);
 					createExerciseTask.execute();
 				}
 
@@ -328,7 +328,7 @@ public class NewexerciseActivity extends BaseActivity {
 		public int timeSignature;
 		public int measureCount;
 		public int keySignature;
-		public boolean isMinor;
+		public boolean majorMode;
 		// For proposed exercises:
 		public int voiceIndex;
 		public boolean feedbackEditable;
@@ -345,23 +345,23 @@ public class NewexerciseActivity extends BaseActivity {
 						   int timeSignature,
 						   int measureCount,
 						   int keySignature,
-						   boolean isMinor,
+						   boolean majorMode,
 						   String statement,
-						   NewexerciseActivity context) {
+						   NewexerciseActivity activity) {
 			this.exerciseName = exerciseName;
 			this.voiceIndex = voiceIndex;
 			this.feedbackEditable = feedbackEditable;
 			this.timeSignature = timeSignature;
 			this.measureCount = measureCount;
 			this.keySignature = keySignature;
-			this.isMinor = isMinor;
+			this.majorMode = majorMode;
 			this.statement = statement;
 
-			activityReference = new WeakReference<>(context);
+			activityReference = new WeakReference<>(activity);
 			// The ViewModels are fetched here, while the activity is certainly alive.
 			// doInBackground only has the weak reference.
-			exerciseViewModel = new ViewModelProvider(context).get(ScoreListViewModel.class);
-			proposedViewModel = new ViewModelProvider(context).get(SongViewModel.class);
+			exerciseViewModel = new ViewModelProvider(activity).get(ScoreListViewModel.class);
+			proposedViewModel = new ViewModelProvider(activity).get(SongViewModel.class);
 		}
 
 		@Override
@@ -390,14 +390,14 @@ public class NewexerciseActivity extends BaseActivity {
 				
 				try{
 					MusicXmlBuilder builder = new MusicXmlBuilder();
-					ScoreConfig config = new ScoreConfig(measureCount, timeSignature, keySignature, "coral", isMinor);
+					ScoreConfig config = new ScoreConfig(measureCount, timeSignature, keySignature, "coral", majorMode);
 					String exerciseFilename = ExportFiles.buildUniqueName(exerciseName, isProposed,  activity.getBaseContext());
-					// r is -1 when no unique filename could be built. Any result other than 0 is
+					// errorCode is -1 when no unique filename could be built. Any result other than 0 is
 					// thrown into the catch below, so the editor is never opened without a written
 					// file.
-					int r = exerciseFilename == null ? -1 : builder.exportScore(new ScoreData(config), exerciseName, exerciseFilename, 1,  activity.getBaseContext());
+					int errorCode = exerciseFilename == null ? -1 : builder.exportScore(new ScoreData(config), exerciseName, exerciseFilename, 1,  activity.getBaseContext());
 
-					if(r != 0){
+					if(errorCode != 0){
 						throw new Exception("Error when creating the exercise file");
 					}
 

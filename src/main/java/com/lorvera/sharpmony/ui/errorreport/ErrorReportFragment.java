@@ -63,7 +63,7 @@ public class ErrorReportFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_errorreport_list, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_errorreports);
+        recyclerView = rootView.findViewById(R.id.recyclerview_errorreports);
         progressBar = rootView.findViewById(R.id.pb_loading_indicator);
         navController = NavHostFragment.findNavController(this);
         Bundle args = getArguments();

@@ -72,7 +72,7 @@ public class ErrorReportListFragment extends Fragment
 
         View rootView = inflater.inflate(R.layout.fragment_errorreport_list, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_errorreports);
+        recyclerView = rootView.findViewById(R.id.recyclerview_errorreports);
         progressBar = rootView.findViewById(R.id.pb_loading_indicator);
         emptyView = rootView.findViewById(R.id.empty_list);
         navController = NavHostFragment.findNavController(this);

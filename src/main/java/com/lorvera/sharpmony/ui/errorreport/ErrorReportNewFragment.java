@@ -145,7 +145,7 @@ public class ErrorReportNewFragment extends Fragment {
                     isSending = true;
                     // The cast requires the spinner items to be Integer. Any other item type
                     // throws ClassCastException.
-                    ExerciseDescription description1 = new ExerciseDescription((Integer)exerciseSpinner.getSelectedItem(), descriptionField.getText().toString());
+                    ExerciseDescription report = new ExerciseDescription((Integer)exerciseSpinner.getSelectedItem(), descriptionField.getText().toString());
                     boolean canSend = false;
                     String token = AppUtils.getAccessToken(errorReporter.context);
                     // Offline reports code 5 and a missing token reports code 2, the same codes
@@ -160,7 +160,7 @@ public class ErrorReportNewFragment extends Fragment {
                     }
                     if (canSend) {
                         AppUtils.createApiService(null, errorReporter.context)
-                                .reportError(new ExerciseDescription(description1.getExerciseId(), description1.getDescription()), "Bearer " + token)
+                                .reportError(new ExerciseDescription(report.getExerciseId(), report.getDescription()), "Bearer " + token)
                                 .enqueue(new ErrorReportCallback(errorReporter));
                     }
                 }

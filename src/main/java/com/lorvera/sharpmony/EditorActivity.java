@@ -238,7 +238,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
 
         notes = null;
         changesMade = false;
-        final Context appContext = getBaseContext();
+        final Context baseContext = getBaseContext();
 
         if (savedInstanceState != null) {
             Log.i(TAG, "Restore State");
@@ -378,14 +378,14 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         usernameText = navigationView.getHeaderView(0).findViewById(R.id.tv_username);
         TextView userProfileText = navigationView.getHeaderView(0).findViewById(R.id.tv_userprofile);
         View roleProfileView = navigationView.getHeaderView(0).findViewById(R.id.layout_userprofile);
-        String userProfileLabel = String.format(getString(R.string.txt_userprofile), AppUtils.getRoleLabel(appContext));
+        String userProfileLabel = String.format(getString(R.string.txt_userprofile), AppUtils.getRoleLabel(baseContext));
         userProfileText.setText(userProfileLabel);
         TextView changeProfile = navigationView.getHeaderView(0).findViewById(R.id.tv_changeprofile);
         changeProfile.setOnClickListener(new ChangeProfileClickListener(this));
         roleProfileView.setVisibility(View.VISIBLE);
 
         // Username tag setup
-        String username = AppUtils.getUserName(appContext);
+        String username = AppUtils.getUserName(baseContext);
         if(username != null)
             usernameText.setText(username);
 

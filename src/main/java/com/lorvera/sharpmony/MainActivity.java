@@ -174,8 +174,7 @@ public class MainActivity extends BaseActivity implements
         pendingUrl = intent.getStringExtra("url");
         intent.removeExtra("url");
 
-        Application application = getApplication();
-        ExerciseDb.getInstance(application).getPaletteDao()
+        ExerciseDb.getInstance(app).getPaletteDao()
                 .getPalettes().observe(this, new Observer<List<?>>() {
             @Override
             public void onChanged(List<?> exercises) {
@@ -313,8 +312,8 @@ public class MainActivity extends BaseActivity implements
                 // Request code 100 is the one handled as the camera result in onActivityResult.
                 // The feature check keeps the camera screen from opening on devices without any
                 // camera.
-                Intent i = new Intent(this, CameraActivity.class);
-                startActivityForResult(i, 100);
+                Intent cameraIntent = new Intent(this, CameraActivity.class);
+                startActivityForResult(cameraIntent, 100);
             } else {
                 showToast(getString(R.string.msg_device_nocamera));
             }

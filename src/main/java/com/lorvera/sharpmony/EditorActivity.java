@@ -334,7 +334,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         editMode = EditMode.NORMAL;
 
         // Adhere to the material design standards
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Must run before the drawer toggle is built below, because the toggle is bound to this
         // toolbar.
         setSupportActionBar(toolbar);

@@ -609,11 +609,10 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                                             blockedVoice,
                                             null,
                                             null);
-                                    ExerciseStepViewModel repository = exerciseStepViewModel.repository;
                                     // The Solution row is inserted through the repository's async
                                     // task, while the draft row below goes through the view
                                     // model's insert.
-                                    new ExerciseStepViewModel.InsertStepTask(repository.repository).execute(exerciseStep);
+                                    new ExerciseStepViewModel.InsertStepTask(exerciseStepViewModel.repository.repository).execute(exerciseStep);
                                 }
                                 // Local Draft
                                 else {

@@ -32,7 +32,7 @@ public class PaletteCallback implements retrofit2.Callback<FiguredBassList> {
                 try {
                     // Store the downloaded palette in the local database
                     ExerciseDb db = ExerciseDb.getInstance(env.application);
-                    PaletteBase base = db.getExerciseRemoteDao();
+                    PaletteBase base = db.getPaletteDao();
                     List<PaletteFiguredBass> figuredBasses = figuredBassList.getFiguredBasses();
                     // Saving runs in SavePaletteTask. The catch covers only getting the
                     // database and starting the task, not the save itself.

@@ -16,7 +16,7 @@ public class PaletteRepository {
 
     public PaletteRepository(Application app) {
         ExerciseDb localDatabase = ExerciseDb.getInstance(app);
-        repository = localDatabase.getExerciseRemoteDao();
+        repository = localDatabase.getPaletteDao();
     }
 
     /**

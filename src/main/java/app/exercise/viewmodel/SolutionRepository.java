@@ -21,7 +21,7 @@ public class SolutionRepository {
     public SolutionRepository(Application app) {
         ExerciseDb localDatabase = ExerciseDb.getInstance(app);
         context = app.getApplicationContext();
-        repository = localDatabase.getPaletteFigureDao();
+        repository = localDatabase.getPexerciseLocalDao();
     }
 
     public static class UpdateSolutionTask extends AsyncTask<Solution, Void, Void> {

@@ -21,7 +21,7 @@ public final class EditorNextVoiceListener implements View.OnClickListener {
         int screen;
         // With voice order "btas" the selection steps down: 3 to 2 to 1 to 0, then back to 3. Any
         // other order, including null, steps up from 0 to 3 and wraps to 0.
-        if (activity.styleName != null && activity.styleName.equals("btas")) {
+        if (activity.voiceMode != null && activity.voiceMode.equals("btas")) {
             switch (activity.voice) {
                 case 0: screen = 3; break;
                 case 1: screen = 0; break;

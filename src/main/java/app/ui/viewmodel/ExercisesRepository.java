@@ -26,7 +26,7 @@ public class ExercisesRepository {
 
 
     public ExercisesRepository(Application application) {
-        dao = ExerciseDb.getInstance(application).getPaletteFiguredBassDao();
+        dao = ExerciseDb.getInstance(application).getExerciseRemoteDao();
         // The application context is kept rather than an activity, so no screen is held alive by
         // this object.
         context = application.getApplicationContext();

@@ -101,29 +101,27 @@ public class MainActivity extends BaseActivity implements
         // no earlier launch. The value is then stored as 100071, so this block runs at most once
         // per change of that value.
         if (lastVersionCode != 100071) {
-            // The deletion runs only when no value was stored yet (default 0). Other old values
+            // The user-id assignment runs only when no value was stored yet (default 0). Other old values
             // skip it and are just overwritten.
             if (lastVersionCode == 0) {
                 try {
                     ExerciseDb exerciseDb = ExerciseDb.getInstance(app);
-                    Context context = app.getApplicationContext();
                     ExerciseLocalDao dao = exerciseDb.getExerciseLocalDao();
-                    new ExerciseDraftRepository.AssignUserIdTask(dao).execute(AppUtils.getUserId(context));
+                    new ExerciseDraftRepository.AssignUserIdTask(dao).execute(AppUtils.getUserId(appContext));
                 } catch (Exception e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().log("E/" + Migrations.TAG + ": Error MIGRATION_1");
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
-            Context context = app.getApplicationContext();
-            SharedPreferences.Editor versionEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            versionEditor.putInt(context.getString(R.string.pref_last_version_code), 100071);
+            SharedPreferences.Editor versionEditor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
+            versionEditor.putInt(appContext.getString(R.string.pref_last_version_code), 100071);
             versionEditor.apply();
         }
 
         FirebaseApp firebaseApp = FirebaseApp.getInstance();
-        FirebaseInAppMessaging firebaseConfig = firebaseApp.get(FirebaseInAppMessaging.class);
-        firebaseConfig.setMessagesSuppressed(false);
+        FirebaseInAppMessaging inAppMessaging = firebaseApp.get(FirebaseInAppMessaging.class);
+        inAppMessaging.setMessagesSuppressed(false);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -147,7 +145,7 @@ public class MainActivity extends BaseActivity implements
         usernameView = navigationView.getHeaderView(0).findViewById(R.id.tv_username);
         userProfileLayout = navigationView.getHeaderView(0).findViewById(R.id.layout_userprofile);
         userProfileView = navigationView.getHeaderView(0).findViewById(R.id.tv_userprofile);
-        TextView changeProfileView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.tv_changeprofile);
+        TextView changeProfileView = navigationView.getHeaderView(0).findViewById(R.id.tv_changeprofile);
         changeProfileView.setOnClickListener(new MainChangeProfileListener(this));
 
         Menu menu = navigationView.getMenu();
@@ -176,8 +174,7 @@ public class MainActivity extends BaseActivity implements
         pendingUrl = intent.getStringExtra("url");
         intent.removeExtra("url");
 
-        Application application = getApplication();
-        ExerciseDb.getInstance(application).getExerciseRemoteDao()
+        ExerciseDb.getInstance(app).getPaletteDao()
                 .getPalettes().observe(this, new Observer<List<?>>() {
             @Override
             public void onChanged(List<?> exercises) {
@@ -304,7 +301,7 @@ public class MainActivity extends BaseActivity implements
             startActivity(intent);
             return true;
 
-        } else if ((id == R.id.action_pexercises)) {
+        } else if (id == R.id.action_pexercises) {
             startActivity(new Intent(MainActivity.this, PExercisesActivity.class));
             return true;
 
@@ -315,8 +312,8 @@ public class MainActivity extends BaseActivity implements
                 // Request code 100 is the one handled as the camera result in onActivityResult.
                 // The feature check keeps the camera screen from opening on devices without any
                 // camera.
-                Intent i = new Intent(this, CameraActivity.class);
-                startActivityForResult(i, 100);
+                Intent cameraIntent = new Intent(this, CameraActivity.class);
+                startActivityForResult(cameraIntent, 100);
             } else {
                 showToast(getString(R.string.msg_device_nocamera));
             }
@@ -432,7 +429,7 @@ public class MainActivity extends BaseActivity implements
                 usernameView.setVisibility(View.VISIBLE);
                 userProfileLayout.setVisibility(View.VISIBLE);
                 userProfileView.setText(String.format(getString(R.string.txt_userprofile),
-                        AppUtils.getRoleLabel((getBaseContext()))));
+                        AppUtils.getRoleLabel(getBaseContext())));
                 loginLabel.setVisibility(View.GONE);
                 loginMenuItem.setVisible(false);
                 logoutMenuItem.setVisible(true);
@@ -452,9 +449,9 @@ public class MainActivity extends BaseActivity implements
         }
         // The pager adapter is rebuilt on every call with the parameter value, not the field, so
         // the tabs follow the login state passed in.
-        ExercisesPagerAdapter mSectionsPagerAdapter = new ExercisesPagerAdapter(loggedIn, this,
+        ExercisesPagerAdapter pagerAdapter = new ExercisesPagerAdapter(loggedIn, this,
                 getSupportFragmentManager());
-        viewPager.setAdapter(mSectionsPagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
     }
 
     /**

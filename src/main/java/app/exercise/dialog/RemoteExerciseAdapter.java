@@ -168,7 +168,7 @@ public class RemoteExerciseAdapter extends RecyclerView.Adapter {
                     supportHolder.statusButton.setColorFilter(ContextCompat.getColor(context, android.R.color.black), PorterDuff.Mode.SRC_IN);
                     break;
             }
-            supportHolder.optionsButton.setOnClickListener(new ExerciseOptionsClickListener2(this, supportHolder.optionsButton, current));
+            supportHolder.optionsButton.setOnClickListener(new RemoteExerciseOptionsClickListener(this, supportHolder.optionsButton, current));
         }
     }
 

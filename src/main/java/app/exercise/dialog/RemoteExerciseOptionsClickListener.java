@@ -23,7 +23,7 @@ import com.lorvera.sharpmony.R;
  * Options popup for one remote exercise. Which items show depends on the exercise's status and
  * proposedId.
  */
-public class ExerciseOptionsClickListener2 implements View.OnClickListener {
+public class RemoteExerciseOptionsClickListener implements View.OnClickListener {
 
     public final RemoteExerciseAdapter adapter;
 
@@ -31,7 +31,7 @@ public class ExerciseOptionsClickListener2 implements View.OnClickListener {
 
     public final ExerciseProposal exercise;
 
-    public ExerciseOptionsClickListener2(RemoteExerciseAdapter adapter,
+    public RemoteExerciseOptionsClickListener(RemoteExerciseAdapter adapter,
                                          Button button,
                                          ExerciseProposal exercise) {
         this.adapter = adapter;

@@ -135,7 +135,7 @@ public class RemoteExerciseAdapter extends RecyclerView.Adapter {
             }
             // Click listeners
             supportHolder.downloadButton.setOnClickListener(new UploadClickListener(this, current));
-            supportHolder.statusButton.setOnClickListener(new DownloadClickListener(this, current));
+            supportHolder.statusButton.setOnClickListener(new StatusClickListener(this, current));
             // Both colours are reset on every bind. Status 21 below then overrides the download
             // tint, so the switch must come after this.
             if (current.isSharpmonyEditor()) {

@@ -8,13 +8,13 @@ import app.model.ExerciseProposal;
  * Passes its exercise to handleExerciseStatus. adapter.listener must be an ExercisesRemoteFragment
  * or the cast throws.
  */
-public class DownloadClickListener implements View.OnClickListener {
+public class StatusClickListener implements View.OnClickListener {
 
     public final RemoteExerciseAdapter adapter;
 
     public final ExerciseProposal exercise;
 
-    public DownloadClickListener(RemoteExerciseAdapter adapter, ExerciseProposal exercise) {
+    public StatusClickListener(RemoteExerciseAdapter adapter, ExerciseProposal exercise) {
         this.adapter = adapter;
         this.exercise = exercise;
     }

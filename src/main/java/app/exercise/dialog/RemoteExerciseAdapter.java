@@ -58,7 +58,7 @@ public class RemoteExerciseAdapter extends RecyclerView.Adapter {
 
         public final Button optionsButton;
 
-        public RemoteExerciseViewHolder(View itemView, UploadClickListener listener) {
+        public RemoteExerciseViewHolder(View itemView, DownloadClickListener listener) {
             super(itemView);
             nameView = itemView.findViewById(R.id.tv_name);
             statusButton = itemView.findViewById(R.id.btn_status);
@@ -134,7 +134,7 @@ public class RemoteExerciseAdapter extends RecyclerView.Adapter {
                 supportHolder.nameView.setTypeface(null, Typeface.NORMAL);
             }
             // Click listeners
-            supportHolder.downloadButton.setOnClickListener(new UploadClickListener(this, current));
+            supportHolder.downloadButton.setOnClickListener(new DownloadClickListener(this, current));
             supportHolder.statusButton.setOnClickListener(new StatusClickListener(this, current));
             // Both colours are reset on every bind. Status 21 below then overrides the download
             // tint, so the switch must come after this.

@@ -8,13 +8,13 @@ import app.model.ExerciseProposal;
  * Runs checkExerciseBeforeDownload for its exercise. adapter.listener must be an
  * ExercisesRemoteFragment or the cast throws.
  */
-public class UploadClickListener implements View.OnClickListener {
+public class DownloadClickListener implements View.OnClickListener {
 
     public final RemoteExerciseAdapter adapter;
 
     public final ExerciseProposal exercise;
 
-    public UploadClickListener(RemoteExerciseAdapter adapter, ExerciseProposal exercise) {
+    public DownloadClickListener(RemoteExerciseAdapter adapter, ExerciseProposal exercise) {
         this.adapter = adapter;
         this.exercise = exercise;
     }

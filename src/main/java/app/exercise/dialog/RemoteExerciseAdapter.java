@@ -89,7 +89,7 @@ public class RemoteExerciseAdapter extends RecyclerView.Adapter {
                     AlertDialog.Builder builder = new AlertDialog.Builder(f.getActivity());
                     builder.setTitle(R.string.dialog_download_exercise_title);
                     builder.setMessage(f.getString(R.string.dialog_download_exercise));
-                    builder.setPositiveButton(R.string.action_donwload, new CloudCancelListener(f, exercise));
+                    builder.setPositiveButton(R.string.action_donwload, new CloudDownloadClickListener(f, exercise));
                     TextUtils2.setNegativeButton(builder, R.string.action_cancel, null);
                     return;
                 } else {

@@ -7,12 +7,12 @@ import app.model.ExerciseProposal;
 /**
  * Dialog action that checks a remote exercise before downloading it
  */
-public final class CloudCancelListener implements DialogInterface.OnClickListener
+public final class CloudDownloadClickListener implements DialogInterface.OnClickListener
 {
     public final ExercisesRemoteFragment owner;
     public final ExerciseProposal exercise;
 
-    public CloudCancelListener(ExercisesRemoteFragment owner, ExerciseProposal exercise)
+    public CloudDownloadClickListener(ExercisesRemoteFragment owner, ExerciseProposal exercise)
     {
         this.owner = owner;
         this.exercise = exercise;

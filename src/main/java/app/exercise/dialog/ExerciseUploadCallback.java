@@ -46,7 +46,7 @@ public class ExerciseUploadCallback implements ApiCallback {
                     builder.setTitle(R.string.dialog_noexists_pexercise_remote_title);
                     builder.setMessage(fragment.getString(R.string.dialog_noexists_pexercise_remote));
                     builder.setPositiveButton(R.string.action_upload,
-                            new DismissExerciseListener(fragment, exercise));
+                            new UploadWithoutEditorListener(fragment, exercise));
                     TextUtils2.setNegativeButton(builder, R.string.action_cancel, null);
                 }
             }

@@ -7,12 +7,12 @@ import app.model.ExerciseDraft;
 /**
  * Dialog action that uploads a local exercise
  */
-public final class DismissExerciseListener implements DialogInterface.OnClickListener
+public final class UploadWithoutEditorListener implements DialogInterface.OnClickListener
 {
     public final ExercisesLocalFragment owner;
     public final ExerciseDraft exercise;
 
-    public DismissExerciseListener(ExercisesLocalFragment owner, ExerciseDraft exercise)
+    public UploadWithoutEditorListener(ExercisesLocalFragment owner, ExerciseDraft exercise)
     {
         this.owner = owner;
         this.exercise = exercise;

@@ -328,7 +328,7 @@ public class ExercisesRemoteFragment extends Fragment
       // buildUniqueName, unless the screen is gone by then.
       if (score != null) {
         // Read from the local exercise before the prompt and passed on to
-        // ExerciseNameConfirmListener.
+        // CloudReplaceClickListener.
         String reviewed = score.reviewed;
         // Ask if the user wants to replace the local exercise with the remote exercise
         if (isVisible()) {
@@ -337,7 +337,7 @@ public class ExercisesRemoteFragment extends Fragment
           alert.setMessage(getString(R.string.dialog_remplace_exercise_local, exercise.getName()));
           alert.setPositiveButton(
               R.string.action_remplace,
-              new ExerciseNameConfirmListener(ExercisesRemoteFragment.this, exercise, reviewed));
+              new CloudReplaceClickListener(ExercisesRemoteFragment.this, exercise, reviewed));
           TextUtils2.setNegativeButton(alert, R.string.action_cancel, null);
         }
       } else if (isAdded()) {

@@ -7,17 +7,17 @@ import app.model.ExerciseProposal;
 /**
  * Dialog action that downloads a remote exercise under the given name
  */
-public final class ExerciseNameConfirmListener implements DialogInterface.OnClickListener
+public final class CloudReplaceClickListener implements DialogInterface.OnClickListener
 {
     public final ExercisesRemoteFragment owner;
     public final ExerciseProposal exercise;
-    public final String name;
+    public final String fileName;
 
-    public ExerciseNameConfirmListener(ExercisesRemoteFragment owner, ExerciseProposal exercise, String name)
+    public CloudReplaceClickListener(ExercisesRemoteFragment owner, ExerciseProposal exercise, String fileName)
     {
         this.owner = owner;
         this.exercise = exercise;
-        this.name = name;
+        this.fileName = fileName;
     }
 
     /**
@@ -27,6 +27,6 @@ public final class ExerciseNameConfirmListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        owner.downloadExercise(this.exercise, this.name);
+        owner.downloadExercise(this.exercise, this.fileName);
     }
 }

@@ -34,7 +34,7 @@ public class DeleteExerciseCallback implements ApiCallback {
       progressDialog.dismiss();
     }
     if (errorCode == 2 || errorCode == 1) {
-      ExercisesRemoteFragment.postExercisesChangedEvent(fragment);
+      ExercisesRemoteFragment.postSyncFailedEvent(fragment);
     }
   }
 }

@@ -67,7 +67,7 @@ public class ExerciseShareCallback implements ApiCallback {
     }
     // Codes 1 and 2 post ExerciseSyncFailedEvent, the same rule as the other callbacks.
     if (errorCode == 2 || errorCode == 1) {
-      ExercisesRemoteFragment.postExercisesChangedEvent(fragment);
+      ExercisesRemoteFragment.postSyncFailedEvent(fragment);
     }
   }
 }

@@ -190,11 +190,11 @@ public class ExercisesRemoteFragment extends Fragment
                   switch (exercisesResult.code) {
                     case 1:
                       showMessage(getString(R.string.err_authorization));
-                      postExercisesChangedEvent(ExercisesRemoteFragment.this);
+                      postSyncFailedEvent(ExercisesRemoteFragment.this);
                       break;
                     case 2:
                       showMessage(getString(R.string.err_token_null));
-                      postExercisesChangedEvent(ExercisesRemoteFragment.this);
+                      postSyncFailedEvent(ExercisesRemoteFragment.this);
                       break;
                     case 3:
                     case 7:
@@ -394,7 +394,7 @@ public class ExercisesRemoteFragment extends Fragment
                 }
                 // Codes 1 and 2 post ExerciseSyncFailedEvent, as in loadExercises.
                 if (errorCode == 2 || errorCode == 1) {
-                  postExercisesChangedEvent(ExercisesRemoteFragment.this);
+                  postSyncFailedEvent(ExercisesRemoteFragment.this);
                 }
               }
             });
@@ -408,7 +408,7 @@ public class ExercisesRemoteFragment extends Fragment
   }
 
   /** Posts an event after an authorization or token error. */
-  public static void postExercisesChangedEvent(ExercisesRemoteFragment caller) {
+  public static void postSyncFailedEvent(ExercisesRemoteFragment caller) {
     // Every call posts the same event. This fragment itself listens only for ExerciseRefreshEvent.
     EventBus.getDefault().post(new ExerciseSyncFailedEvent());
   }

@@ -56,7 +56,7 @@ public class PdfDownloadCallback implements ApiCallback {
       progressDialog.dismiss();
     }
     if (errorCode == 2 || errorCode == 1) {
-      ExercisesRemoteFragment.postExercisesChangedEvent(fragment);
+      ExercisesRemoteFragment.postSyncFailedEvent(fragment);
     }
   }
 }

@@ -33,7 +33,7 @@ public class RefreshCallback implements ApiCallback {
       progressDialog.dismiss();
     }
     if (errorCode == 2 || errorCode == 1) {
-      ExercisesRemoteFragment.postExercisesChangedEvent(fragment);
+      ExercisesRemoteFragment.postSyncFailedEvent(fragment);
     }
   }
 }

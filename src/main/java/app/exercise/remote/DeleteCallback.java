@@ -41,7 +41,7 @@ public class DeleteCallback implements ApiCallback {
         // Codes 2 and 1 are token and authorization failures
         if ((code == 2) ||
                 (code == 1)) {
-            fragment.postReloadRequest();
+            fragment.postSyncFailedEvent();
         }
     }
 }

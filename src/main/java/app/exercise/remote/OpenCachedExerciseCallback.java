@@ -23,7 +23,7 @@ public class OpenCachedExerciseCallback implements ApiCallback {
 		fragment.showToast(message);
 		dialog.dismiss();
 		if(errorCode == 2 || errorCode == 1)
-			fragment.postReloadRequest();
+			fragment.postSyncFailedEvent();
 	}
 
 	@Override

@@ -188,7 +188,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
                     switch (result.code) {
                         case 1:
                             showToast(getString(R.string.err_authorization));
-                            postReloadRequest();
+                            postSyncFailedEvent();
                             return;
                         case 5:
                             // For codes 5, 3 and 7, message feeds only the toast. The screen keeps
@@ -204,7 +204,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
                             break;
                         case 2:
                             showToast(getString(R.string.err_token_null));
-                            postReloadRequest();
+                            postSyncFailedEvent();
                             return;
                         case 3:
                         case 7:
@@ -238,7 +238,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
         });
     }
 
-    private void postReloadRequest() {
+    private void postSyncFailedEvent() {
         EventBus.getDefault().post(new ExerciseSyncFailedEvent());
     }
 
@@ -290,7 +290,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
                 // Codes 2 and 1 are token and authorization failures
                 if ((code == 2) ||
                         (code == 1)) {
-                    postReloadRequest();
+                    postSyncFailedEvent();
                 }
             }
         });

@@ -169,7 +169,7 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
                     switch (result.code) {
                         case 1:
                             showToast(getString(R.string.err_authorization));
-                            postReloadRequest();
+                            postSyncFailedEvent();
                             return;
                         case 5:
                             // For codes 5, 3 and 7, message feeds only the toast and not the
@@ -184,7 +184,7 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
                             break;
                         case 2:
                             showToast(getString(R.string.err_token_null));
-                            postReloadRequest();
+                            postSyncFailedEvent();
                             return;
                         case 3:
                         case 7:
@@ -219,7 +219,7 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
     /**
      * Public so callbacks outside the fragment can post it.
      */
-    public void postReloadRequest() {
+    public void postSyncFailedEvent() {
         EventBus.getDefault().post(new ExerciseSyncFailedEvent());
     }
 

@@ -103,10 +103,10 @@ public class RemoteExercisesAdapter extends RecyclerView.Adapter<RemoteExercises
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                 builder.setTitle(R.string.dialog_download_pexercise_title);
                 builder.setMessage(fragment.getString(R.string.dialog_download_pexercise));
-                // Confirming hands the exercise to RemoteUploadClickListener; cancel just
+                // Confirming hands the exercise to RemoteDownloadClickListener; cancel just
                 // closes the dialog.
                 builder.setPositiveButton(R.string.action_donwload,
-                        new RemoteUploadClickListener(fragment, exercise));
+                        new RemoteDownloadClickListener(fragment, exercise));
                 builder.setNegativeButton(R.string.action_cancel, null);
                 builder.create().show();
             }

@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 import app.model.ProposedExercise;
 
 /**
- * Listener that starts the upload task for a remote proposed exercise
+ * Listener that starts the download task for a remote proposed exercise
  */
-public final class RemoteUploadClickListener implements DialogInterface.OnClickListener {
+public final class RemoteDownloadClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int w) {
-        // Starts the upload for this exercise whichever button index is passed.
+        // Starts the download for this exercise whichever button index is passed.
         fragment.new ExistenceCheckTask(exercise).execute(new Void[0]);
     }
 
-    public RemoteUploadClickListener(RemoteExercisesFragment fragment, ProposedExercise exercise) {
+    public RemoteDownloadClickListener(RemoteExercisesFragment fragment, ProposedExercise exercise) {
         this.fragment = fragment;
         this.exercise = exercise;
     }

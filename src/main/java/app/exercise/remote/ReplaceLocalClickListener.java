@@ -7,21 +7,21 @@ import app.model.ProposedExercise;
 /**
  * Listener for the click event in the button to do some action over a proposed exercise
  */
-public final class ActionClickListener implements DialogInterface.OnClickListener {
+public final class ReplaceLocalClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int w) {
-        // The label names the action; the button index is ignored.
-        fragment.downloadExercise(exercise, label);
+        // fileName names the local copy; the button index is ignored.
+        fragment.downloadExercise(exercise, fileName);
     }
 
-    public ActionClickListener(RemoteExercisesFragment fragment, ProposedExercise exercise, String label) {
+    public ReplaceLocalClickListener(RemoteExercisesFragment fragment, ProposedExercise exercise, String fileName) {
         this.fragment = fragment;
         this.exercise = exercise;
-        this.label = label;
+        this.fileName = fileName;
     }
 
     public final RemoteExercisesFragment fragment;
     public final ProposedExercise exercise;
-    public final String label;
+    public final String fileName;
 }

@@ -373,9 +373,9 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
             } else if (isAdded()) {
                 // No local match, so the new copy gets a unique name derived from the exercise
                 // name. A screen left meanwhile downloads nothing.
-                String config = ExportFiles.buildUniqueName(exercise.getName(),
+                String fileName = ExportFiles.buildUniqueName(exercise.getName(),
                         true, context);
-                downloadExercise(exercise, config);
+                downloadExercise(exercise, fileName);
             }
         }
     }

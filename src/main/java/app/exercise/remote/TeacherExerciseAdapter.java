@@ -106,17 +106,17 @@ public class TeacherExerciseAdapter extends RecyclerView.Adapter {
             dialog.setCancelable(false);
             dialog.show();
 
-            String config = ExportFiles.buildUniqueName(exercise.getName(),
+            String fileName = ExportFiles.buildUniqueName(exercise.getName(),
                     true, fragment.context);
             ProposedExerciseManager manager = new ProposedExerciseManager(fragment.context,
-                    new OpenCachedExerciseCallback(fragment, dialog, exercise, config));
+                    new OpenCachedExerciseCallback(fragment, dialog, exercise, fileName));
 
             String encodedToken = AppUtils.getAccessToken(fragment.context);
             // The fetch is enqueued only when the manager accepts the token.
             if (manager.isReadyToSync(encodedToken)) {
                 AppUtils.createApiService(null, manager.context)
                         .getProposedExercise(exercise.getId(), "Bearer " + encodedToken)
-                        .enqueue(new ExportCallback(manager, config));
+                        .enqueue(new ExportCallback(manager, fileName));
             }
         }
     }

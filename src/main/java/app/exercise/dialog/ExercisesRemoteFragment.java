@@ -182,8 +182,8 @@ public class ExercisesRemoteFragment extends Fragment
                 // except code 6.
                 if (exercisesResult != null && exercisesResult.state == 2) {
                   // Show empty state
-                  String msrError = context.getString(R.string.txt_exercises_cloud_error);
-                  showEmptyState(ExercisesRemoteFragment.this, msrError);
+                  String errorText = context.getString(R.string.txt_exercises_cloud_error);
+                  showEmptyState(ExercisesRemoteFragment.this, errorText);
 
                   // Codes 1 and 2 also post ExerciseSyncFailedEvent. Codes 3, 5 and 7 only show a
                   // message, and any other code keeps just the empty state.
@@ -204,10 +204,10 @@ public class ExercisesRemoteFragment extends Fragment
                       // Show the user that the cloud is under maintenance
                       showMessage(getString(R.string.err_maintenance_mode));
                       // Display the empty state
-                      String msrError2 = context.getString(R.string.txt_exercises_cloud_maintenance);
+                      String maintenanceText = context.getString(R.string.txt_exercises_cloud_maintenance);
                       // A second call replaces the generic error text set above with the
                       // maintenance text.
-                      showEmptyState(ExercisesRemoteFragment.this, msrError2);
+                      showEmptyState(ExercisesRemoteFragment.this, maintenanceText);
                       break;
                     case 5:
                       showMessage(getString(R.string.err_no_internet));

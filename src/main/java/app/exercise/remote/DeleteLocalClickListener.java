@@ -21,33 +21,33 @@ public final class DeleteLocalClickListener implements DialogInterface.OnClickLi
 		Context ctx = f.context;
 		
 		// The backup is deleted whatever the result of deleting the main file.
-		boolean result = ExportFiles.deleteFile(song.name, ctx);
-		ExportFiles.deleteBackup(song.name, ctx);
+		boolean result = ExportFiles.deleteFile(exercise.name, ctx);
+		ExportFiles.deleteBackup(exercise.name, ctx);
 		
 		// The database entry is removed only when the main file was deleted; on failure it stays
 		// listed and an error is shown.
 		if(!result) {
 		    String msg = TextUtils2.newBuilder("E/").append(LocalExercisesFragment.TAG)
-                    .append(": Error when deleting the proposed exercise '").append(song.name)
+                    .append(": Error when deleting the proposed exercise '").append(exercise.name)
                     .append("' (local)").toString();
 			FirebaseCrashlytics.getInstance().log(msg);
 
 			f.showShortToast(f.getString(R.string.err_delete_pexercise));
 		} else {
 			String msg = TextUtils2.newBuilder("I/").append(LocalExercisesFragment.TAG)
-                    .append(": Deleting the proposed exercise '").append(song.name)
+                    .append(": Deleting the proposed exercise '").append(exercise.name)
                     .append("' (local)").toString();
 			FirebaseCrashlytics.getInstance().log(msg);
 
-			f.viewModel.deleteSong(song);
+			f.viewModel.deleteSong(exercise);
 		}
 	}
 
 	public DeleteLocalClickListener(LocalExercisesFragment fragment, Solution solution) {
 		this.fragment = fragment;
-		this.song = solution;
+		this.exercise = solution;
 	}
 
 	public final LocalExercisesFragment fragment;
-	public final Solution song;
+	public final Solution exercise;
 }

@@ -37,10 +37,10 @@ public class UploadProposalClickListener implements View.OnClickListener {
                 dialog.setMessage(f.getString(R.string.msg_pexercise_uploading));
                 dialog.setCancelable(false);
                 dialog.show();
-                // The name is sent first for checking; UploadCallback gets the progress
+                // The name is sent first for checking; UploadNameCheckCallback gets the progress
                 // dialog and the exercise to continue.
                 AppUtils.createApiService(null, f.context).findProposedExercise(exercise.description, "Bearer " + token)
-                        .enqueue(new UploadCallback(f, dialog, exercise));
+                        .enqueue(new UploadNameCheckCallback(f, dialog, exercise));
             } else {
                 f.showLongToast(f.context.getString(R.string.err_authorization));
             }

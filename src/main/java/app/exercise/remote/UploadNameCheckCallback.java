@@ -29,13 +29,13 @@ import retrofit2.Response;
  * An instance of a callback that is called after checking whether an exercise
  * with the same name exists in the network.
  */
-public class UploadCallback implements Callback<ProposedExercise> {
+public class UploadNameCheckCallback implements Callback<ProposedExercise> {
 
     public final LocalExercisesFragment fragment;
     public final ProgressDialog progressDialog;
     public final Solution exercise;
 
-    public UploadCallback(LocalExercisesFragment fragment, ProgressDialog progressDialog,
+    public UploadNameCheckCallback(LocalExercisesFragment fragment, ProgressDialog progressDialog,
                           Solution exercise) {
         this.fragment = fragment;
         this.progressDialog = progressDialog;

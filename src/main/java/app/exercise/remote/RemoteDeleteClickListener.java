@@ -23,14 +23,14 @@ public final class RemoteDeleteClickListener implements DialogInterface.OnClickL
         TeacherExercisesFragment f = fragment;
         ProposedExercise ex = exercise;
         // The progress dialog is shown before the request and cannot be cancelled;
-        // DeleteCallback receives it.
+        // DeleteResultCallback receives it.
         ProgressDialog progress = new ProgressDialog(f.context);
         progress.setIndeterminate(true);
         progress.setMessage(f.getString(R.string.msg_pexercise_deleting));
         progress.setCancelable(false);
         progress.show();
         Context context = f.context;
-        ProposedExerciseManager manager = new ProposedExerciseManager(context, new DeleteCallback(f, progress));
+        ProposedExerciseManager manager = new ProposedExerciseManager(context, new DeleteResultCallback(f, progress));
         try {
             String token = AppUtils.getAccessToken(context);
             // Nothing is sent when the token fails isReadyToSync.

@@ -32,14 +32,14 @@ public final class CloudDeleteClickListener implements DialogInterface.OnClickLi
         ExerciseProposal exercise = this.exercise;
 
         // The progress dialog is shown before the request and handed, with the owner, to
-        // DeleteExerciseCallback. The user cannot cancel it.
+        // DeleteResultCallback. The user cannot cancel it.
         ProgressDialog progressDialog = new ProgressDialog(owner.context);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(owner.getString(R.string.msg_exercise_deleting));
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        ExerciseTransfer xfer = new ExerciseTransfer(owner.context, new DeleteExerciseCallback(owner, progressDialog));
+        ExerciseTransfer xfer = new ExerciseTransfer(owner.context, new DeleteResultCallback(owner, progressDialog));
         try
         {
             String token = AppUtils.getAccessToken(owner.context);

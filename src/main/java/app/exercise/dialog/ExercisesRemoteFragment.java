@@ -257,7 +257,7 @@ public class ExercisesRemoteFragment extends Fragment
         dialog.setCancelable(false);
         dialog.show();
         ExerciseTransfer request =
-            new ExerciseTransfer(context, new PdfDownloadCallback(this, dialog));
+            new ExerciseTransfer(context, new OpenPdfCallback(this, dialog));
         String token = AppUtils.getAccessToken(context);
         // If the token check fails, no request is sent.
         if (!request.isReady(token)) {

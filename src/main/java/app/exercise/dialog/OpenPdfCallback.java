@@ -13,11 +13,11 @@ import app.text.TextUtils2;
 /**
  * Handles the result of the correction PDF request and reloads the list once the file is opened.
  */
-public class PdfDownloadCallback implements ApiCallback {
+public class OpenPdfCallback implements ApiCallback {
   public final ExercisesRemoteFragment fragment;
   public final ProgressDialog progressDialog;
 
-  public PdfDownloadCallback(ExercisesRemoteFragment fragment, final ProgressDialog progressDialog) {
+  public OpenPdfCallback(ExercisesRemoteFragment fragment, final ProgressDialog progressDialog) {
     this.fragment = fragment;
     this.progressDialog = progressDialog;
   }

@@ -28,9 +28,6 @@ public final class CloudDeleteClickListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        ExercisesRemoteFragment owner = this.owner;
-        ExerciseProposal exercise = this.exercise;
-
         // The progress dialog is shown before the request and handed, with the owner, to
         // DeleteResultCallback. The user cannot cancel it.
         ProgressDialog progressDialog = new ProgressDialog(owner.context);

@@ -35,11 +35,6 @@ public final class CloudRenameClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        ExercisesRemoteFragment owner = this.owner;
-        EditText input = this.input;
-        AlertDialog dialog = this.dialog;
-        ExerciseProposal exercise = this.exercise;
-
         // Same trim and checks as the local rename. An invalid name sets an error on the field and
         // keeps the dialog open.
         String name = input.getText().toString().trim();

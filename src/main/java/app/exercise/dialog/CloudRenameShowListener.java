@@ -32,11 +32,6 @@ public final class CloudRenameShowListener implements DialogInterface.OnShowList
     @Override
     public final void onShow(DialogInterface dialogInterface)
     {
-        ExercisesRemoteFragment owner = this.owner;
-        AlertDialog dialog = this.dialog;
-        EditText input = this.input;
-        ExerciseProposal exercise = this.exercise;
-
         Button btn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         btn.setOnClickListener(new CloudRenameClickListener(owner, input, dialog, exercise));
     }

@@ -26,8 +26,6 @@ public final class DeleteLocalExerciseListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        ExercisesLocalFragment owner = this.owner;
-        ExerciseDraft exercise = this.exercise;
         Context context = owner.context;
 
         // The backup is deleted whether or not the main file was, but only the main file's result

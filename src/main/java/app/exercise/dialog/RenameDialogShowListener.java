@@ -33,11 +33,6 @@ public final class RenameDialogShowListener implements DialogInterface.OnShowLis
     @Override
     public final void onShow(DialogInterface dialogInterface)
     {
-        ExercisesLocalFragment owner = this.owner;
-        AlertDialog dialog = this.dialog;
-        EditText input = this.input;
-        ExerciseDraft exercise = this.exercise;
-
         Button btn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         btn.setOnClickListener(new RenameExerciseClickListener(owner, input, exercise, dialog));
     }

@@ -29,11 +29,6 @@ public final class RenameExerciseClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        ExercisesLocalFragment owner = this.owner;
-        EditText input = this.input;
-        ExerciseDraft exercise = this.exercise;
-        AlertDialog dialog = this.dialog;
-
         // Whitespace is trimmed first, so a name of only spaces counts as empty. Checks run in
         // order: empty, over 255 characters, then any character outside digits, ASCII letters, the
         // U+00C0 to U+00FF range, parentheses, whitespace, hyphen and underscore.

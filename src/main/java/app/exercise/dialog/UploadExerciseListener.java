@@ -31,11 +31,6 @@ public final class UploadExerciseListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        ExercisesLocalFragment owner = this.owner;
-        ExerciseDraft exercise = this.exercise;
-        Integer remoteId = this.remoteId;
-        boolean closeOnSuccess = this.closeOnSuccess;
-
         FirebaseCrashlytics.getInstance().log("I/" + ExercisesLocalFragment.logTag +
             ": Uploading the exercise '" + exercise.statement + "' (local)");
         owner.startUpload(exercise, remoteId, closeOnSuccess);

@@ -70,10 +70,7 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
                     case R.id.item_statement: {
                         // Every case casts the adapter host to ExercisesLocalFragment, which
                         // throws for any other host.
-                        final ExerciseAdapter.ExerciseHost exerciseHost = adapter.host;
-                        final ExerciseDraft exercise = ExerciseOptionsClickListener.this.exercise;
-
-                        ExercisesLocalFragment owner = ((ExercisesLocalFragment)exerciseHost);
+                        ExercisesLocalFragment owner = (ExercisesLocalFragment) adapter.host;
 
                         if (exercise.proposedId != null) {
                             FragmentManager manager = owner.getActivity().getSupportFragmentManager();
@@ -87,10 +84,7 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
                         return true;
                     }
                     case R.id.item_delete: {
-                        final ExerciseAdapter.ExerciseHost exerciseHost = adapter.host;
-                        final ExerciseDraft exercise = ExerciseOptionsClickListener.this.exercise;
-
-                        ExercisesLocalFragment owner = ((ExercisesLocalFragment)exerciseHost);
+                        ExercisesLocalFragment owner = (ExercisesLocalFragment) adapter.host;
 
                         // The confirmation is built only when owner.isVisible() is true. Otherwise the
                         // click is consumed with no effect.
@@ -110,10 +104,7 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
                     }
                     case R.id.item_rename:
                     {
-                        final ExerciseAdapter.ExerciseHost exerciseHost = adapter.host;
-                        final ExerciseDraft exercise = ExerciseOptionsClickListener.this.exercise;
-
-                        ExercisesLocalFragment owner = ((ExercisesLocalFragment)exerciseHost);
+                        ExercisesLocalFragment owner = (ExercisesLocalFragment) adapter.host;
 
                         // Both conditions are required. The menu already hides rename for editor
                         // exercises, but owner.isVisible() being false also blocks it.
@@ -146,10 +137,7 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
                     }
                     case R.id.item_export:
                     {
-                        final ExerciseAdapter.ExerciseHost exerciseHost = adapter.host;
-                        final ExerciseDraft exercise = ExerciseOptionsClickListener.this.exercise;
-
-                        ExercisesLocalFragment owner = ((ExercisesLocalFragment)exerciseHost);
+                        ExercisesLocalFragment owner = (ExercisesLocalFragment) adapter.host;
                         // Export failures are logged and shown as a toast. The menu click is still
                         // consumed.
                         try

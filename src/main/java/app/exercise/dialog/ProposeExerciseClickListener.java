@@ -29,10 +29,7 @@ public class ProposeExerciseClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        final ExerciseAdapter.ExerciseHost exerciseHost = this.host.host;
-        final ExerciseDraft exercise = this.exercise;
-
-        ExercisesLocalFragment owner = ((ExercisesLocalFragment)exerciseHost);
+        ExercisesLocalFragment owner = (ExercisesLocalFragment) host.host;
 
         // An exercise with sharpmonyEditor set is first looked up on the server as a proposed
         // exercise, and the response goes to ProposedExerciseExistsCallback. Any other exercise is

@@ -17,8 +17,7 @@ public final class DeleteLocalClickListener implements DialogInterface.OnClickLi
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int w) {
-		LocalExercisesFragment f = fragment;
-		Context ctx = f.context;
+		Context ctx = fragment.context;
 		
 		// The backup is deleted whatever the result of deleting the main file.
 		boolean result = ExportFiles.deleteFile(exercise.name, ctx);
@@ -32,14 +31,14 @@ public final class DeleteLocalClickListener implements DialogInterface.OnClickLi
                     .append("' (local)").toString();
 			FirebaseCrashlytics.getInstance().log(msg);
 
-			f.showShortToast(f.getString(R.string.err_delete_pexercise));
+			fragment.showShortToast(fragment.getString(R.string.err_delete_pexercise));
 		} else {
 			String msg = TextUtils2.newBuilder("I/").append(LocalExercisesFragment.TAG)
                     .append(": Deleting the proposed exercise '").append(exercise.name)
                     .append("' (local)").toString();
 			FirebaseCrashlytics.getInstance().log(msg);
 
-			f.viewModel.deleteSong(exercise);
+			fragment.viewModel.deleteSong(exercise);
 		}
 	}
 

@@ -16,26 +16,22 @@ import app.text.TextUtils2;
 public final class GroupsResultHandler {
 
     public final void onGroupsLoaded(Object result) {
-        LocalExercisesFragment f = fragment;
-        Spinner spinner = groupSpinner;
-        AlertDialog dialog = this.dialog;
-
         // A null result means the groups could not be fetched.
         if(result == null) {
-            f.showShortToast(f.getString(R.string.err_upload_pexercise));
-        } else if(f.isAdded()) {
+            fragment.showShortToast(fragment.getString(R.string.err_upload_pexercise));
+        } else if(fragment.isAdded()) {
             // The result must be a List of Category; the cast is unchecked.
             List<Category> categories = (List<Category>) result;
             // With groups, the spinner is filled and the upload dialog shown; with none, a dialog
             // offering to create a group is built instead.
             if(categories.size() > 0) {
-                spinner.setAdapter(new ExerciseGroupSpinnerAdapter(f.context, categories));
+                groupSpinner.setAdapter(new ExerciseGroupSpinnerAdapter(fragment.context, categories));
                 dialog.show();
-            } else if(f.isVisible()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(f.getActivity());
+            } else if(fragment.isVisible()) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                 builder.setTitle(R.string.dialog_upload_pexercise_teacher_title);
                 builder.setMessage(R.string.dialog_nogroups_pexercise);
-                builder.setPositiveButton(R.string.action_new_group, new OpenGroupsUrlListener(f));
+                builder.setPositiveButton(R.string.action_new_group, new OpenGroupsUrlListener(fragment));
 
                 TextUtils2.setNegativeButton(builder, R.string.action_cancel, null);
             }

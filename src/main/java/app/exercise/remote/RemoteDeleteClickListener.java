@@ -20,23 +20,21 @@ public final class RemoteDeleteClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int w) {
-        TeacherExercisesFragment f = fragment;
-        ProposedExercise ex = exercise;
         // The progress dialog is shown before the request and cannot be cancelled;
         // DeleteResultCallback receives it.
-        ProgressDialog progress = new ProgressDialog(f.context);
+        ProgressDialog progress = new ProgressDialog(fragment.context);
         progress.setIndeterminate(true);
-        progress.setMessage(f.getString(R.string.msg_pexercise_deleting));
+        progress.setMessage(fragment.getString(R.string.msg_pexercise_deleting));
         progress.setCancelable(false);
         progress.show();
-        Context context = f.context;
-        ProposedExerciseManager manager = new ProposedExerciseManager(context, new DeleteResultCallback(f, progress));
+        Context context = fragment.context;
+        ProposedExerciseManager manager = new ProposedExerciseManager(context, new DeleteResultCallback(fragment, progress));
         try {
             String token = AppUtils.getAccessToken(context);
             // Nothing is sent when the token fails isReadyToSync.
             if (manager.isReadyToSync(token)) {
                 // Deletion is by the remote exercise id, with the token as a Bearer header.
-                AppUtils.createApiService(null, manager.context).deleteProposedExercise(ex.getId(), "Bearer " + token)
+                AppUtils.createApiService(null, manager.context).deleteProposedExercise(exercise.getId(), "Bearer " + token)
                         .enqueue(new app.exercise.DeleteCallback(manager));
             }
         } catch (Exception e) {

@@ -32,29 +32,24 @@ public final class UploadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        LocalExercisesFragment f = fragment;
-        AlertDialog dialog = this.dialog;
-        Solution exercise = this.exercise;
-        Spinner spinner = groupSpinner;
-
         // The group dialog closes before any check, so a refused upload does not reopen it.
         dialog.dismiss();
         // The selected item id is the category id from ExerciseGroupSpinnerAdapter, used as the
         // group id.
-        exercise.authorId = (int) spinner.getSelectedItemId();
+        exercise.authorId = (int) groupSpinner.getSelectedItemId();
         AtomicBoolean uploading = LocalExercisesFragment.uploading;
         // Only one upload at a time
         if (!uploading.get()) {
             uploading.set(true);
             // The progress dialog cannot be cancelled; it is passed to the callback that handles
             // the request outcome.
-            ProgressDialog progress = new ProgressDialog(f.context);
+            ProgressDialog progress = new ProgressDialog(fragment.context);
             progress.setIndeterminate(true);
-            progress.setMessage(f.getString(R.string.msg_pexercise_uploading));
+            progress.setMessage(fragment.getString(R.string.msg_pexercise_uploading));
             progress.setCancelable(false);
             progress.show();
-            Context context = f.context;
-            UploadResultCallback callback = new UploadResultCallback(f, exercise, progress);
+            Context context = fragment.context;
+            UploadResultCallback callback = new UploadResultCallback(fragment, exercise, progress);
             ProposedExerciseManager manager = new ProposedExerciseManager(context, callback);
             try {
                 // The request is sent only when the token passes isReadyToSync; otherwise nothing is

@@ -17,7 +17,7 @@ public final class GroupDialogShowListener implements DialogInterface.OnShowList
     @Override
     public final void onShow(DialogInterface i) {
         // -1 is the positive button
-        dialog.getButton(-1).setOnClickListener(new UploadClickListener(fragment, dialog, exercise, groupSpinner));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new UploadClickListener(fragment, dialog, exercise, groupSpinner));
     }
 
     public GroupDialogShowListener(LocalExercisesFragment fragment, AlertDialog dialog, Solution exercise, Spinner groupSpinner) {

@@ -18,7 +18,7 @@ public final class NameDialogShowListener implements DialogInterface.OnShowListe
     @Override
     public final void onShow(DialogInterface i) {
         // -1 is the positive button
-        dialog.getButton(-1).setOnClickListener(new ExerciseNameClickListener(fragment, nameInput, exercise, dialog));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ExerciseNameClickListener(fragment, nameInput, exercise, dialog));
     }
 
     public NameDialogShowListener(LocalExercisesFragment fragment, AlertDialog dialog, EditText nameInput, Solution exercise) {

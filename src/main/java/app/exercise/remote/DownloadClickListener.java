@@ -19,6 +19,6 @@ public class DownloadClickListener implements View.OnClickListener {
         // adapter.listener must be a RemoteExercisesFragment. A new inner task is built on every
         // click, because an AsyncTask can run only once.
         RemoteExercisesFragment fragment = (RemoteExercisesFragment) adapter.listener;
-        fragment.new ExistenceCheckTask(exercise).execute(new Void[0]);
+        fragment.new ExistenceCheckTask(exercise).execute();
     }
 }

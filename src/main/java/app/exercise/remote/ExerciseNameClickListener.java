@@ -25,7 +25,7 @@ public final class ExerciseNameClickListener implements View.OnClickListener {
             if (name.matches("([0-9a-zA-Z\u00c0-\u00ff\u00f1\u00d1()\\s\\-_])+$")) {
                 // The save task runs only on a valid name; every other branch leaves the dialog
                 // open with an error on the field.
-                fragment.new RenameExerciseTask(exercise, name, dialog).execute(new Void[0]);
+                fragment.new RenameExerciseTask(exercise, name, dialog).execute();
                 return;
             }
             error = fragment.getString(R.string.msg_exercisename_invalid_char);

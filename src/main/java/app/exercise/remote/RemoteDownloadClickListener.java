@@ -12,7 +12,7 @@ public final class RemoteDownloadClickListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface dialog, int w) {
         // Starts the download for this exercise whichever button index is passed.
-        fragment.new ExistenceCheckTask(exercise).execute(new Void[0]);
+        fragment.new ExistenceCheckTask(exercise).execute();
     }
 
     public RemoteDownloadClickListener(RemoteExercisesFragment fragment, ProposedExercise exercise) {

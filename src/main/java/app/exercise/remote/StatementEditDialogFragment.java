@@ -28,16 +28,14 @@ public class StatementEditDialogFragment extends androidx.fragment.app.DialogFra
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        StatementEditDialogFragment f = this;
-
         // Expects the exercise id under the key "id".
         int exId = getArguments().getInt("id");
 
         SongViewModel viewModel = new androidx.lifecycle.ViewModelProvider(this).get(SongViewModel.class);
 
-        View editView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_edit_statement, (ViewGroup) f.getView(), false);
-        f.statementInput = editView.findViewById(R.id.edt_statement);
-        AlertDialog.Builder builder = new AlertDialog.Builder(f.getActivity());
+        View editView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_edit_statement, (ViewGroup) getView(), false);
+        statementInput = editView.findViewById(R.id.edt_statement);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setView(editView);
         builder.setTitle(R.string.dialog_view_statement_title);
@@ -59,10 +57,8 @@ public class StatementEditDialogFragment extends androidx.fragment.app.DialogFra
                         exercise.statement = f.statementInput.getText().toString();
                         viewModel.updateSong(StatementEditDialogFragment.this.exercise);
                         messageId = R.string.msg_statement_save_ok;
-                        f = StatementEditDialogFragment.this;
                     } else {
                         messageId = R.string.err_save_statement;
-                        f = StatementEditDialogFragment.this;
                     }
                     f.showMessage(f.getString(messageId));
                     dialog.dismiss();

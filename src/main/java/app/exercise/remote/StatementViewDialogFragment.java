@@ -19,16 +19,15 @@ public class StatementViewDialogFragment extends androidx.fragment.app.DialogFra
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        StatementViewDialogFragment f = this;
         // Reads the key written by newInstance; both must use "statement".
         String statement = getArguments().getString("statement");
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_view_statement,
-                (ViewGroup) f.getView(), false);
+                (ViewGroup) getView(), false);
         TextView statementView = view.findViewById(R.id.tv_statement);
         statementView.setText(statement);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(f.getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);
         builder.setTitle(R.string.dialog_view_statement_title);
         // Close only dismisses; the statement is read-only here.

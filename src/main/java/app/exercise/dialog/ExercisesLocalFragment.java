@@ -409,8 +409,7 @@ public class ExercisesLocalFragment extends Fragment
                 // The name is free. The statement is updated in memory, the row is updated
                 // asynchronously, and the files under exercise.reviewed are renamed.
                 exercise.statement = name;
-                ExerciseViewModel repository = viewModel.repository;
-                new ExerciseViewModel.UpdateExerciseTask(repository.repository).execute(new ExerciseDraft[]{exercise});
+                new ExerciseViewModel.UpdateExerciseTask(viewModel.repository.repository).execute(new ExerciseDraft[]{exercise});
                 dismissDialog = true;
                 ScoreRenamer.renameExercise(exercise.reviewed, name, context);
             }

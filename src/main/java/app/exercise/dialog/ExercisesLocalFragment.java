@@ -353,8 +353,8 @@ public class ExercisesLocalFragment extends Fragment
                     new UploadExerciseListener(ExercisesLocalFragment.this,
                             exercise, id, withEditor));
             builder.setNegativeButton(R.string.action_cancel, null);
-            AlertDialog remplaceDialog = builder.create();
-            remplaceDialog.show();
+            AlertDialog replaceDialog = builder.create();
+            replaceDialog.show();
         }
     }
 

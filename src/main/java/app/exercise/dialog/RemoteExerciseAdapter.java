@@ -73,8 +73,8 @@ public class RemoteExerciseAdapter extends RecyclerView.Adapter {
          */
         @Override
         public void onClick(View v) {
-            int mPosition = getAdapterPosition();
-            ExerciseProposal exercise = exercises.get(mPosition);
+            int position = getAdapterPosition();
+            ExerciseProposal exercise = exercises.get(position);
             ExercisesRemoteFragment f = (ExercisesRemoteFragment) listener;
             if (f.isAdded()) {
                 String message;
@@ -109,7 +109,7 @@ public class RemoteExerciseAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        RemoteExerciseViewHolder supportHolder = (RemoteExerciseViewHolder) holder;
+        RemoteExerciseViewHolder viewHolder = (RemoteExerciseViewHolder) holder;
         // A null list binds nothing; getItemCount reports 0 in that case anyway.
         if (exercises != null) {
             // Cached copy of exercises
@@ -122,28 +122,28 @@ public class RemoteExerciseAdapter extends RecyclerView.Adapter {
                 SpannableString ss2 = new SpannableString(tvName);
                 // last character is an empty char in order to show the icon after the text
                 ss2.setSpan(imageSpan, tvName.length() - 1, tvName.length(), 0);
-                supportHolder.nameView.setText(ss2);
+                viewHolder.nameView.setText(ss2);
             } else {
-                supportHolder.nameView.setText(current.getName());
+                viewHolder.nameView.setText(current.getName());
             }
             // Bold marks a review not yet viewed. Both branches are set because holders are
             // recycled.
             if (!current.isReviewViewed()) {
-                supportHolder.nameView.setTypeface(null, Typeface.BOLD);
+                viewHolder.nameView.setTypeface(null, Typeface.BOLD);
             } else {
-                supportHolder.nameView.setTypeface(null, Typeface.NORMAL);
+                viewHolder.nameView.setTypeface(null, Typeface.NORMAL);
             }
             // Click listeners
-            supportHolder.downloadButton.setOnClickListener(new DownloadClickListener(this, current));
-            supportHolder.statusButton.setOnClickListener(new StatusClickListener(this, current));
+            viewHolder.downloadButton.setOnClickListener(new DownloadClickListener(this, current));
+            viewHolder.statusButton.setOnClickListener(new StatusClickListener(this, current));
             // Both colours are reset on every bind. Status 21 below then overrides the download
             // tint, so the switch must come after this.
             if (current.isSharpmonyEditor()) {
-                supportHolder.nameView.setTextColor(context.getResources().getColor(R.color.textColor));
-                supportHolder.downloadButton.setColorFilter(ContextCompat.getColor(context, R.color.textColor), PorterDuff.Mode.SRC_IN);
+                viewHolder.nameView.setTextColor(context.getResources().getColor(R.color.textColor));
+                viewHolder.downloadButton.setColorFilter(ContextCompat.getColor(context, R.color.textColor), PorterDuff.Mode.SRC_IN);
             } else {
-                supportHolder.nameView.setTextColor(context.getResources().getColor(R.color.disabled));
-                supportHolder.downloadButton.setColorFilter(ContextCompat.getColor(context, R.color.disabled), PorterDuff.Mode.SRC_IN);
+                viewHolder.nameView.setTextColor(context.getResources().getColor(R.color.disabled));
+                viewHolder.downloadButton.setColorFilter(ContextCompat.getColor(context, R.color.disabled), PorterDuff.Mode.SRC_IN);
             }
             // -1, 0 and 1 show the error icon, 21 the pending-image icon and 10 the check. Any
             // other status shows the timer.
@@ -151,24 +151,24 @@ public class RemoteExerciseAdapter extends RecyclerView.Adapter {
                 case -1:
                 case 0:
                 case 1:
-                    supportHolder.statusButton.setImageResource(R.drawable.ic_alert_circle);
-                    supportHolder.statusButton.setColorFilter(ContextCompat.getColor(context, R.color.status_error), PorterDuff.Mode.SRC_IN);
+                    viewHolder.statusButton.setImageResource(R.drawable.ic_alert_circle);
+                    viewHolder.statusButton.setColorFilter(ContextCompat.getColor(context, R.color.status_error), PorterDuff.Mode.SRC_IN);
                     break;
                 case 21:
-                    supportHolder.statusButton.setImageResource(R.drawable.ic_image_move);
-                    supportHolder.statusButton.setColorFilter(ContextCompat.getColor(context, R.color.status_pending_image), PorterDuff.Mode.SRC_IN);
-                    supportHolder.downloadButton.setColorFilter(ContextCompat.getColor(context, R.color.disabled), PorterDuff.Mode.SRC_IN);
+                    viewHolder.statusButton.setImageResource(R.drawable.ic_image_move);
+                    viewHolder.statusButton.setColorFilter(ContextCompat.getColor(context, R.color.status_pending_image), PorterDuff.Mode.SRC_IN);
+                    viewHolder.downloadButton.setColorFilter(ContextCompat.getColor(context, R.color.disabled), PorterDuff.Mode.SRC_IN);
                     break;
                 case 10:
-                    supportHolder.statusButton.setImageResource(R.drawable.ic_check_bold);
-                    supportHolder.statusButton.setColorFilter(ContextCompat.getColor(context, R.color.status_ok), PorterDuff.Mode.SRC_IN);
+                    viewHolder.statusButton.setImageResource(R.drawable.ic_check_bold);
+                    viewHolder.statusButton.setColorFilter(ContextCompat.getColor(context, R.color.status_ok), PorterDuff.Mode.SRC_IN);
                     break;
                 default:
-                    supportHolder.statusButton.setImageResource(R.drawable.ic_timer_sand);
-                    supportHolder.statusButton.setColorFilter(ContextCompat.getColor(context, android.R.color.black), PorterDuff.Mode.SRC_IN);
+                    viewHolder.statusButton.setImageResource(R.drawable.ic_timer_sand);
+                    viewHolder.statusButton.setColorFilter(ContextCompat.getColor(context, android.R.color.black), PorterDuff.Mode.SRC_IN);
                     break;
             }
-            supportHolder.optionsButton.setOnClickListener(new RemoteExerciseOptionsClickListener(this, supportHolder.optionsButton, current));
+            viewHolder.optionsButton.setOnClickListener(new RemoteExerciseOptionsClickListener(this, viewHolder.optionsButton, current));
         }
     }
 

@@ -39,6 +39,7 @@ import app.viewmodel.ScoreListViewModel;
 
 import com.lorvera.sharpmony.R;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -246,13 +247,13 @@ public class ExercisesLocalFragment extends Fragment
                     } else {
 
                         int code = response.code();
-                        if (code == 404) {
+                        if (code == HttpURLConnection.HTTP_NOT_FOUND) {
                             // Nobody is left to upload for once the screen is gone.
                             if (!isAdded()) return;
                             // 404 means no exercise with this statement on the server, so the
                             // upload uses a null id.
                             startUpload(exercise, null, withEditor);
-                        } else if (code == 401) {
+                        } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             showLongToast(context.getString(R.string.err_authorization));
                         } else {
                             showShortToast(context.getString(R.string.err_upload_exercise));

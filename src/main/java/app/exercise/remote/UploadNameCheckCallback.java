@@ -19,6 +19,8 @@ import app.model.Solution;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lorvera.sharpmony.R;
 
+import java.net.HttpURLConnection;
+
 import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
@@ -67,7 +69,7 @@ public class UploadNameCheckCallback implements Callback<ProposedExercise> {
             }
         } else {
             switch (response.code()) {
-                case 404: {
+                case HttpURLConnection.HTTP_NOT_FOUND: {
                     // Nobody is left to ask once the screen is gone.
                     if (!fragment.isAdded()) break;
                     // Ask for the student group to upload the exercise to
@@ -125,7 +127,7 @@ public class UploadNameCheckCallback implements Callback<ProposedExercise> {
                 }
                 // After the toast, ExerciseSyncFailedEvent tells subscribers that authorization
                 // failed.
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     // Show a toast sign-in is required
                     fragment.showLongToast(
                             fragment.context.getString(R.string.err_authorization));

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.lorvera.sharpmony.R;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import app.exercise.DeleteExerciseCallback;
 import app.exercise.ExerciseTransfer;
 import app.model.ExerciseProposal;
 import app.util.AppUtils;
@@ -45,7 +46,7 @@ public final class CloudDeleteClickListener implements DialogInterface.OnClickLi
             if(xfer.isReady(token))
                 AppUtils.createApiService(null, xfer.context)
                     .deleteExercise(exercise.getId(), "Bearer " + token)
-                    .enqueue(new app.exercise.DeleteExerciseCallback(xfer));
+                    .enqueue(new DeleteExerciseCallback(xfer));
         }
         catch (Exception e)
         {

@@ -37,6 +37,7 @@ import app.model.ExerciseDraft;
 import app.model.ExerciseProposal;
 import app.exercise.ExerciseTransfer;
 import app.exercise.ExerciseDownloadCallback;
+import app.exercise.PdfDownloadCallback;
 import app.net.model.ApiCallback;
 import app.net.model.ExercisesResult;
 import app.text.TextUtils2;
@@ -266,7 +267,7 @@ public class ExercisesRemoteFragment extends Fragment
         AppUtils
             .createApiService(null, request.context)
             .downloadPdf(exercise.getId(), "Bearer " + token)
-            .enqueue(new app.exercise.PdfDownloadCallback(request, exercise));
+            .enqueue(new PdfDownloadCallback(request, exercise));
         break;
       case 20:
         showMessage(getString(R.string.msg_exercise_status_pending));

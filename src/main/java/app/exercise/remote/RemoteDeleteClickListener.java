@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.lorvera.sharpmony.R;
 
+import app.exercise.DeleteCallback;
 import app.exercise.ProposedExerciseManager;
 import app.model.ProposedExercise;
 import app.util.AppUtils;
@@ -35,7 +36,7 @@ public final class RemoteDeleteClickListener implements DialogInterface.OnClickL
             if (manager.isReadyToSync(token)) {
                 // Deletion is by the remote exercise id, with the token as a Bearer header.
                 AppUtils.createApiService(null, manager.context).deleteProposedExercise(exercise.getId(), "Bearer " + token)
-                        .enqueue(new app.exercise.DeleteCallback(manager));
+                        .enqueue(new DeleteCallback(manager));
             }
         } catch (Exception e) {
             FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();

@@ -117,11 +117,11 @@ public class RemoteExerciseAdapter extends RecyclerView.Adapter {
             if (current.getProposedId() != null) {
                 // Two spaces are appended and the icon span covers only the last one, leaving a
                 // gap. Example: "Scale" becomes 7 characters and the span covers index 6 to 7.
-                String tvName = current.getName() + "  ";
+                String exerciseLabel = current.getName() + "  ";
                 ImageSpan imageSpan = new ImageSpan(context, R.drawable.ic_notebook_outline);
-                SpannableString ss2 = new SpannableString(tvName);
+                SpannableString ss2 = new SpannableString(exerciseLabel);
                 // last character is an empty char in order to show the icon after the text
-                ss2.setSpan(imageSpan, tvName.length() - 1, tvName.length(), 0);
+                ss2.setSpan(imageSpan, exerciseLabel.length() - 1, exerciseLabel.length(), 0);
                 viewHolder.nameView.setText(ss2);
             } else {
                 viewHolder.nameView.setText(current.getName());

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.lorvera.sharpmony.R;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import app.exercise.ExerciseDeleteCallback;
 import app.exercise.ExerciseTransfer;
 import app.model.ExerciseProposal;
 import app.util.AppUtils;
@@ -28,27 +29,24 @@ public final class CloudDeleteClickListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        ExercisesRemoteFragment owner = this.owner;
-        ExerciseProposal exercise = this.exercise;
-
         // The progress dialog is shown before the request and handed, with the owner, to
-        // DeleteExerciseCallback. The user cannot cancel it.
+        // DeleteResultCallback. The user cannot cancel it.
         ProgressDialog progressDialog = new ProgressDialog(owner.context);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(owner.getString(R.string.msg_exercise_deleting));
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        ExerciseTransfer xfer = new ExerciseTransfer(owner.context, new DeleteExerciseCallback(owner, progressDialog));
+        ExerciseTransfer xfer = new ExerciseTransfer(owner.context, new DeleteResultCallback(owner, progressDialog));
         try
         {
             String token = AppUtils.getAccessToken(owner.context);
             // No request is sent when isReady rejects the token. Otherwise the delete runs
-            // asynchronously and reports through DeleteExerciseCallback.
+            // asynchronously and reports through ExerciseDeleteCallback.
             if(xfer.isReady(token))
                 AppUtils.createApiService(null, xfer.context)
                     .deleteExercise(exercise.getId(), "Bearer " + token)
-                    .enqueue(new app.exercise.ExerciseDeleteCallback(xfer));
+                    .enqueue(new ExerciseDeleteCallback(xfer));
         }
         catch (Exception e)
         {

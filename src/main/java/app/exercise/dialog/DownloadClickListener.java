@@ -5,8 +5,8 @@ import android.view.View;
 import app.model.ExerciseProposal;
 
 /**
- * Passes its exercise to handleExerciseStatus. adapter.listener must be an ExercisesRemoteFragment
- * or the cast throws.
+ * Runs checkExerciseBeforeDownload for its exercise. adapter.listener must be an
+ * ExercisesRemoteFragment or the cast throws.
  */
 public class DownloadClickListener implements View.OnClickListener {
 
@@ -21,6 +21,6 @@ public class DownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((ExercisesRemoteFragment) adapter.listener).handleExerciseStatus(exercise);
+        ((ExercisesRemoteFragment) adapter.listener).checkExerciseBeforeDownload(exercise);
     }
 }

@@ -39,6 +39,7 @@ import app.viewmodel.ScoreListViewModel;
 
 import com.lorvera.sharpmony.R;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -246,13 +247,13 @@ public class ExercisesLocalFragment extends Fragment
                     } else {
 
                         int code = response.code();
-                        if (code == 404) {
+                        if (code == HttpURLConnection.HTTP_NOT_FOUND) {
                             // Nobody is left to upload for once the screen is gone.
                             if (!isAdded()) return;
                             // 404 means no exercise with this statement on the server, so the
                             // upload uses a null id.
                             startUpload(exercise, null, withEditor);
-                        } else if (code == 401) {
+                        } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             showLongToast(context.getString(R.string.err_authorization));
                         } else {
                             showShortToast(context.getString(R.string.err_upload_exercise));
@@ -353,8 +354,8 @@ public class ExercisesLocalFragment extends Fragment
                     new UploadExerciseListener(ExercisesLocalFragment.this,
                             exercise, id, withEditor));
             builder.setNegativeButton(R.string.action_cancel, null);
-            AlertDialog remplaceDialog = builder.create();
-            remplaceDialog.show();
+            AlertDialog replaceDialog = builder.create();
+            replaceDialog.show();
         }
     }
 
@@ -409,8 +410,7 @@ public class ExercisesLocalFragment extends Fragment
                 // The name is free. The statement is updated in memory, the row is updated
                 // asynchronously, and the files under exercise.reviewed are renamed.
                 exercise.statement = name;
-                ExerciseDraftRepository repository = viewModel.repository;
-                new ExerciseDraftRepository.UpdateExerciseTask(repository.repository).execute(new ExerciseDraft[]{exercise});
+                new ExerciseDraftRepository.UpdateExerciseTask(viewModel.repository.repository).execute(exercise);
                 dismissDialog = true;
                 ScoreRenamer.renameExercise(exercise.reviewed, name, context);
             }

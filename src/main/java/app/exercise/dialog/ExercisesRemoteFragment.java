@@ -37,6 +37,7 @@ import app.model.ExerciseDraft;
 import app.model.ExerciseProposal;
 import app.exercise.ExerciseTransfer;
 import app.exercise.ExerciseDownloadCallback;
+import app.exercise.CorrectionPdfDownloadCallback;
 import app.net.model.ApiCallback;
 import app.net.model.ExercisesResult;
 import app.text.StringUtils;
@@ -182,19 +183,19 @@ public class ExercisesRemoteFragment extends Fragment
                 // except code 6.
                 if (exercisesResult != null && exercisesResult.state == 2) {
                   // Show empty state
-                  String msrError = context.getString(R.string.txt_exercises_cloud_error);
-                  showEmptyState(ExercisesRemoteFragment.this, msrError);
+                  String errorText = context.getString(R.string.txt_exercises_cloud_error);
+                  showEmptyState(ExercisesRemoteFragment.this, errorText);
 
                   // Codes 1 and 2 also post ExerciseSyncFailedEvent. Codes 3, 5 and 7 only show a
                   // message, and any other code keeps just the empty state.
                   switch (exercisesResult.code) {
                     case 1:
                       showMessage(getString(R.string.err_authorization));
-                      postExercisesChangedEvent(ExercisesRemoteFragment.this);
+                      postSyncFailedEvent(ExercisesRemoteFragment.this);
                       break;
                     case 2:
                       showMessage(getString(R.string.err_token_null));
-                      postExercisesChangedEvent(ExercisesRemoteFragment.this);
+                      postSyncFailedEvent(ExercisesRemoteFragment.this);
                       break;
                     case 3:
                     case 7:
@@ -204,10 +205,10 @@ public class ExercisesRemoteFragment extends Fragment
                       // Show the user that the cloud is under maintenance
                       showMessage(getString(R.string.err_maintenance_mode));
                       // Display the empty state
-                      String msrError2 = context.getString(R.string.txt_exercises_cloud_maintenance);
+                      String maintenanceText = context.getString(R.string.txt_exercises_cloud_maintenance);
                       // A second call replaces the generic error text set above with the
                       // maintenance text.
-                      showEmptyState(ExercisesRemoteFragment.this, msrError2);
+                      showEmptyState(ExercisesRemoteFragment.this, maintenanceText);
                       break;
                     case 5:
                       showMessage(getString(R.string.err_no_internet));
@@ -257,7 +258,7 @@ public class ExercisesRemoteFragment extends Fragment
         dialog.setCancelable(false);
         dialog.show();
         ExerciseTransfer request =
-            new ExerciseTransfer(context, new PdfDownloadCallback(this, dialog));
+            new ExerciseTransfer(context, new OpenPdfCallback(this, dialog));
         String token = AppUtils.getAccessToken(context);
         // If the token check fails, no request is sent.
         if (!request.isReady(token)) {
@@ -266,7 +267,7 @@ public class ExercisesRemoteFragment extends Fragment
         AppUtils
             .createApiService(null, request.context)
             .downloadPdf(exercise.getId(), "Bearer " + token)
-            .enqueue(new app.exercise.CorrectionPdfDownloadCallback(request, exercise));
+            .enqueue(new CorrectionPdfDownloadCallback(request, exercise));
         break;
       case 20:
         showMessage(getString(R.string.msg_exercise_status_pending));
@@ -328,7 +329,7 @@ public class ExercisesRemoteFragment extends Fragment
       // buildUniqueName, unless the screen is gone by then.
       if (score != null) {
         // Read from the local exercise before the prompt and passed on to
-        // ExerciseNameConfirmListener.
+        // CloudReplaceClickListener.
         String reviewed = score.reviewed;
         // Ask if the user wants to replace the local exercise with the remote exercise
         if (isVisible()) {
@@ -337,7 +338,7 @@ public class ExercisesRemoteFragment extends Fragment
           alert.setMessage(getString(R.string.dialog_remplace_exercise_local, exercise.getName()));
           alert.setPositiveButton(
               R.string.action_remplace,
-              new ExerciseNameConfirmListener(ExercisesRemoteFragment.this, exercise, reviewed));
+              new CloudReplaceClickListener(ExercisesRemoteFragment.this, exercise, reviewed));
           StringUtils.showWithNegativeButton(alert, R.string.action_cancel, null);
         }
       } else if (isAdded()) {
@@ -394,7 +395,7 @@ public class ExercisesRemoteFragment extends Fragment
                 }
                 // Codes 1 and 2 post ExerciseSyncFailedEvent, as in loadExercises.
                 if (errorCode == 2 || errorCode == 1) {
-                  postExercisesChangedEvent(ExercisesRemoteFragment.this);
+                  postSyncFailedEvent(ExercisesRemoteFragment.this);
                 }
               }
             });
@@ -408,7 +409,7 @@ public class ExercisesRemoteFragment extends Fragment
   }
 
   /** Posts an event after an authorization or token error. */
-  public static void postExercisesChangedEvent(ExercisesRemoteFragment caller) {
+  public static void postSyncFailedEvent(ExercisesRemoteFragment caller) {
     // Every call posts the same event. This fragment itself listens only for ExerciseRefreshEvent.
     EventBus.getDefault().post(new ExerciseSyncFailedEvent());
   }

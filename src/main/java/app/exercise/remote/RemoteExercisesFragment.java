@@ -188,7 +188,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
                     switch (result.code) {
                         case 1:
                             showToast(getString(R.string.err_authorization));
-                            postReloadRequest();
+                            postSyncFailedEvent();
                             return;
                         case 5:
                             // For codes 5, 3 and 7, message feeds only the toast. The screen keeps
@@ -204,7 +204,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
                             break;
                         case 2:
                             showToast(getString(R.string.err_token_null));
-                            postReloadRequest();
+                            postSyncFailedEvent();
                             return;
                         case 3:
                         case 7:
@@ -238,7 +238,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
         });
     }
 
-    private void postReloadRequest() {
+    private void postSyncFailedEvent() {
         EventBus.getDefault().post(new ExerciseSyncFailedEvent());
     }
 
@@ -290,7 +290,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
                 // Codes 2 and 1 are token and authorization failures
                 if ((code == 2) ||
                         (code == 1)) {
-                    postReloadRequest();
+                    postSyncFailedEvent();
                 }
             }
         });
@@ -366,16 +366,16 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
                     builder.setTitle(R.string.dialog_remplace_exercise_local_title);
                     builder.setMessage(getString(R.string.dialog_remplace_exercise_local, exercise.getName()));
                     builder.setPositiveButton(R.string.action_remplace,
-                            new ActionClickListener(RemoteExercisesFragment.this, exercise, localScore.reviewed));
+                            new ReplaceLocalClickListener(RemoteExercisesFragment.this, exercise, localScore.reviewed));
                     builder.setNegativeButton(R.string.action_cancel, null);
                     builder.create().show();
                 }
             } else if (isAdded()) {
                 // No local match, so the new copy gets a unique name derived from the exercise
                 // name. A screen left meanwhile downloads nothing.
-                String config = ExportFiles.buildUniqueName(exercise.getName(),
+                String fileName = ExportFiles.buildUniqueName(exercise.getName(),
                         true, context);
-                downloadExercise(exercise, config);
+                downloadExercise(exercise, fileName);
             }
         }
     }

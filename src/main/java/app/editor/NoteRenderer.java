@@ -145,12 +145,12 @@ public class NoteRenderer {
         }
         //--------------------------------------
         // zeichne Note
-        Drawable noteImage = VectorDrawableCompat.create(context.getResources(), note.stem, null);
-        // Tint priority: slurring shades everything, then dotted or beamed, then disabled, then
+        Drawable noteImage = VectorDrawableCompat.create(context.getResources(), note.drawableId, null);
+        // Tint priority: slurring shades everything, then highlighted or selected, then disabled, then
         // voice colour; otherwise the drawable stays untinted. mutate() comes before setTint so
         // the tint does not carry over to other drawables made from the same resource.
         if (!slurring) {
-            if (note.dotted || note.beamed) {
+            if (note.highlighted || note.selected) {
                 noteImage.mutate();
                 noteImage.setTint(context.getResources().getColor(R.color.selected_note));
             } else if (disabled) {
@@ -182,8 +182,8 @@ public class NoteRenderer {
 
         //---------------------------------------
         final boolean isChord = AppUtils.isMergeableCell(score, key, measureSelected) && (key == 1 || key == 3);
-        // The octave field is used directly as the top pixel y of the note.
-        int y = note.octave;
+        // The headY field is used directly as the top pixel y of the note.
+        int y = note.headY;
         noteImage.setBounds(tickSelected, y, tickSelected + noteHeight, y + noteHeight);
         noteImage.draw(canvas);
         //---------------------------------------
@@ -194,7 +194,7 @@ public class NoteRenderer {
             // and 2, by offsetDot; notes shift by offsetLower in voices 0 and 2 and by offsetUpper
             // in 1 and 3.
             Drawable dot = VectorDrawableCompat.create(context.getResources(), R.drawable.note_dot, null);
-            y = note.octave;
+            y = note.headY;
             int x = tickSelected + lineLength;
             if (AppUtils.isRestType(note.noteType)) {
                 if (key == 0 || key == 2) {
@@ -208,7 +208,7 @@ public class NoteRenderer {
             if (slurring) {
                 dot.mutate();
                 dot.setTint(context.getResources().getColor(R.color.shaded_note));
-            } else if (note.dotted || note.beamed) {
+            } else if (note.highlighted || note.selected) {
                 dot.mutate();
                 dot.setTint(context.getResources().getColor(R.color.selected_note));
             } else if (disabled) {
@@ -309,11 +309,11 @@ public class NoteRenderer {
 
             // Same vertical offset rule as the dot for notes: offsetLower for voices 0 and 2,
             // offsetUpper for 1 and 3.
-            y = note.octave + ((key == 0 || key == 2) ? offsetLower : offsetUpper);
+            y = note.headY + ((key == 0 || key == 2) ? offsetLower : offsetUpper);
             if (slurring) {
                 image.mutate();
                 image.setTint(context.getResources().getColor(R.color.shaded_note));
-            } else if (note.dotted || note.beamed) {
+            } else if (note.highlighted || note.selected) {
                 image.mutate();
                 image.setTint(context.getResources().getColor(R.color.selected_note));
             } else if (disabled) {

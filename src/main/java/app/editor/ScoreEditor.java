@@ -277,10 +277,10 @@ public class ScoreEditor {
                 for (int voice : NoteRenderer.voiceOrder) {
                     NoteProperties note = notes[voice][x];
                     if (note != null) {
-                        // accidental holds the x stored by computeNotePositions and overrides the
+                        // headX holds the x stored by computeNotePositions and overrides the
                         // grid column x.
-                        if (note.accidental > 0) {
-                            noteX = note.accidental + scroll;
+                        if (note.headX > 0) {
+                            noteX = note.headX + scroll;
                         }
                         // A figure stays drawn until its left edge is a full staffSpan past the
                         // left side.
@@ -454,21 +454,21 @@ public class ScoreEditor {
                             noteX += staffSpan / 2.3;
                         }
                     }
-                    // accidental and octave are reused as the head's x and y; cells of neither
+                    // headX and headY hold the head's x and y; cells of neither
                     // note nor rest type keep their previous y.
-                    notes[y][x].accidental = noteX; // guardar pos x inicial de la nota
-                    notes[y][x].beamed = false;
+                    notes[y][x].headX = noteX; // guardar pos x inicial de la nota
+                    notes[y][x].selected = false;
                     if (AppUtils.isNoteType(notes[y][x].noteType)) {
                         // Posición vertical de la nota
-                        notes[y][x].octave = getNoteOffsetX(notes[y][x].pitch, y);
+                        notes[y][x].headY = getNoteOffsetX(notes[y][x].pitch, y);
                     }
                     if (AppUtils.isRestType(notes[y][x].noteType)) {
-                        notes[y][x].octave = y == 0 || y == 1 ? upperLineYs[7] : lowerLineYs[7];
+                        notes[y][x].headY = y == 0 || y == 1 ? upperLineYs[7] : lowerLineYs[7];
                     }
-                    int noteLeft = notes[y][x].accidental;
-                    // stem holds the drawable id, which selects the texture fractions below.
-                    int drawableId = notes[y][x].stem;
-                    int noteTop = notes[y][x].octave;
+                    int noteLeft = notes[y][x].headX;
+                    // drawableId holds the drawable id, which selects the texture fractions below.
+                    int drawableId = notes[y][x].drawableId;
+                    int noteTop = notes[y][x].headY;
                     float[] uv;
                     switch (drawableId) {
                         case R.drawable.note_whole_up:
@@ -663,7 +663,7 @@ public class ScoreEditor {
         for (int y = 0; y < notes.length; y++) {
             for (int x = 0; x < notes[0].length; x++) {
                 if (notes[y][x] != null) {
-                    notes[y][x].dotted = false;
+                    notes[y][x].highlighted = false;
                 }
             }
         }
@@ -678,7 +678,7 @@ public class ScoreEditor {
         for (int y = 0; y < notes.length; y++) {
             for (int x = 0; x < notes[0].length; x++) {
                 if (notes[y][x] != null) {
-                    notes[y][x].beamed = false;
+                    notes[y][x].selected = false;
                 }
             }
         }
@@ -702,10 +702,10 @@ public class ScoreEditor {
                     return false;
                 }
                 notes[voice][x].alter = alter;
-                notes[voice][x].beamed = false;
+                notes[voice][x].selected = false;
                 // alter keeps what was asked; effectiveAlter is the resolved value, computed from
                 // pitch, voice and key when -3.
-                notes[voice][x].voice =
+                notes[voice][x].soundingAlter =
                         alter == -3 ?
                                 NoteChecker.checkThreshold(notes[voice][x].pitch, voice, score.keySignature) : alter;
                 // One change can alter how later notes of the same measure and staff show their
@@ -752,7 +752,7 @@ public class ScoreEditor {
                 if (notes[y][x] != null &&
                         !notes[y][x].rest &&
                         AppUtils.isNoteType(notes[y][x].noteType)) {
-                    int value = notes[y][x].voice;
+                    int value = notes[y][x].soundingAlter;
                     int position = notes[y][x].pitch;
                     // A note shows its alteration only when it differs from the one in force;
                     // matching notes keep their previous alter.
@@ -919,7 +919,7 @@ public class ScoreEditor {
                         notes[y][x] = new NoteProperties(note);
                         if (!note.rest) {
                             // Copies get the drawable for their own voice.
-                            notes[y][x].stem = AppUtils.getNoteDrawableId(note.noteType, y);
+                            notes[y][x].drawableId = AppUtils.getNoteDrawableId(note.noteType, y);
                         }
                     } else {
                         notes[y][x] = null;

@@ -8,15 +8,15 @@ import app.music.notation.NoteValue;
 public class NoteProperties implements Parcelable{
     public NoteValue noteType;
     public int pitch;
-    public int voice;
+    public int soundingAlter;
     public int alter;
-    public int accidental;
-    public int octave;
+    public int headX;
+    public int headY;
     public Rect bounds;
-    public int stem;
-    public boolean dotted;
+    public int drawableId;
+    public boolean highlighted;
     public boolean rest;
-    public boolean beamed;
+    public boolean selected;
     public boolean locked;
 
     /**
@@ -25,48 +25,48 @@ public class NoteProperties implements Parcelable{
     public NoteProperties(NoteProperties noteProperties) {
         noteType = noteProperties.noteType;
         pitch = noteProperties.pitch;
-        voice = noteProperties.voice;
+        soundingAlter = noteProperties.soundingAlter;
         alter = noteProperties.alter;
-        accidental = noteProperties.accidental;
-        octave = noteProperties.octave;
+        headX = noteProperties.headX;
+        headY = noteProperties.headY;
         bounds = noteProperties.bounds;
-        stem = noteProperties.stem;
+        drawableId = noteProperties.drawableId;
         rest = noteProperties.rest;
-        beamed = noteProperties.beamed;
-        dotted = noteProperties.dotted;
+        selected = noteProperties.selected;
+        highlighted = noteProperties.highlighted;
         locked = noteProperties.locked;
     }
 
-    public NoteProperties(NoteValue noteType, int pitch, int voice, int alter, int accidental, int octave, int stem,
+    public NoteProperties(NoteValue noteType, int pitch, int soundingAlter, int alter, int headX, int headY, int drawableId,
                           boolean locked) {
         this.noteType = noteType;
         this.pitch = pitch;
-        this.voice = voice;
+        this.soundingAlter = soundingAlter;
         this.alter = alter;
-        this.accidental = accidental;
-        this.octave = octave;
-        this.stem = stem;
+        this.headX = headX;
+        this.headY = headY;
+        this.drawableId = drawableId;
         this.rest = false;
-        this.beamed = false;
-        this.dotted = false;
+        this.selected = false;
+        this.highlighted = false;
         this.locked = locked;
     }
 
     /**
-     * Constructor for a note or rest given only type, pitch and voice. All other fields get fixed
+     * Constructor for a note or rest given only type, pitch and soundingAlter. All other fields get fixed
      * defaults.
      */
-    public NoteProperties(NoteValue noteType, int pitch, int voice, boolean rest) {
+    public NoteProperties(NoteValue noteType, int pitch, int soundingAlter, boolean rest) {
         this.noteType = noteType;
         this.pitch = pitch;
-        this.voice = voice;
+        this.soundingAlter = soundingAlter;
         this.alter = -3;
-        this.accidental = 0;
-        this.octave = 0;
-        this.stem = 0;
+        this.headX = 0;
+        this.headY = 0;
+        this.drawableId = 0;
         this.rest = rest;
-        this.beamed = false;
-        this.dotted = false;
+        this.selected = false;
+        this.highlighted = false;
         this.locked = false;
     }
 
@@ -87,16 +87,16 @@ public class NoteProperties implements Parcelable{
         // the change.
         noteType = NoteValue.values()[in.readInt()];
         pitch = in.readInt();
-        voice = in.readInt();
+        soundingAlter = in.readInt();
         alter = in.readInt();
-        accidental = in.readInt();
-        octave = in.readInt();
+        headX = in.readInt();
+        headY = in.readInt();
         // Field order here must match writeToParcel exactly.
         bounds = in.readParcelable(Rect.class.getClassLoader());
-        stem = in.readInt();
+        drawableId = in.readInt();
         rest = in.readInt() == 1;
-        beamed = in.readInt() == 1;
-        dotted = in.readInt() == 1;
+        selected = in.readInt() == 1;
+        highlighted = in.readInt() == 1;
         locked = in.readInt() == 1;
     }
 
@@ -116,15 +116,15 @@ public class NoteProperties implements Parcelable{
 
         dest.writeInt(noteType.ordinal());
         dest.writeInt(pitch);
-        dest.writeInt(voice);
+        dest.writeInt(soundingAlter);
         dest.writeInt(alter);
-        dest.writeInt(accidental);
-        dest.writeInt(octave);
+        dest.writeInt(headX);
+        dest.writeInt(headY);
         dest.writeParcelable(bounds, flags);
-        dest.writeInt(stem);
+        dest.writeInt(drawableId);
         dest.writeInt(rest ? 1 : 0);
-        dest.writeInt(beamed ? 1 : 0);
-        dest.writeInt(dotted ? 1 : 0);
+        dest.writeInt(selected ? 1 : 0);
+        dest.writeInt(highlighted ? 1 : 0);
         dest.writeInt(locked ? 1 : 0);
     }
 }

@@ -67,7 +67,7 @@ public class ScoreEditorTest {
         assertEquals(-3, notes[0][2].alter);
 
         assertTrue(editor.setNotePitch(notes, 0, 0, 0));
-        assertEquals(0, notes[0][0].voice);
+        assertEquals(0, notes[0][0].soundingAlter);
         assertEquals(1, notes[0][2].alter);
         assertEquals(-3, notes[0][4].alter);
         // In D major the same natural shows on the F, and an F sharp there would show nothing.

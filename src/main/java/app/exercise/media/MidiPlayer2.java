@@ -48,14 +48,14 @@ public class MidiPlayer2{
 	}
 
 	/**
-	 * Sets the dotted flag on every non-null note. The column count comes from row 1 and exactly
+	 * Sets the highlighted flag on every non-null note. The column count comes from row 1 and exactly
 	 * rows 0 to 3 are visited, so notes needs at least four rows of that length.
 	 */
 	public final void setTied(NoteProperties[][] notes, boolean isVisible) {
 		for (int i = 0; i < notes[1].length; i ++){
 			for (int j = 0; j < 4; j++){
 				if (notes[j][i] != null){
-					notes[j][i].dotted = isVisible;
+					notes[j][i].highlighted = isVisible;
 				}
 			}
 		}
@@ -115,7 +115,7 @@ public class MidiPlayer2{
 				for (int j = 0; j < 2; j++){
 					if (notes[j][i] != null && !notes[j][i].rest && AppUtils.isNoteType (notes[j][i].noteType)) {
 						int pitch = instrumentMap.lookupPitch(notes[j][i].pitch, 
-								j + 1, notes[j][i].voice );
+								j + 1, notes[j][i].soundingAlter );
 						// A lookup result of -1 means no pitch, and the note is skipped.
 						if (pitch != -1){
 							track1.insertNote(0, pitch, 80,
@@ -129,7 +129,7 @@ public class MidiPlayer2{
 					if (notes[j][i] != null && !notes[j][i].rest && AppUtils.isNoteType(notes[j][i].noteType)) {
 
 						int pitch = instrumentMap.lookupPitch(notes[j][i].pitch,
-								j + 1, notes[j][i].voice );
+								j + 1, notes[j][i].soundingAlter );
 						if (pitch != -1){
 							track2.insertNote(0, pitch, 80,
 									time, AppUtils.getNoteDurationTicks(notes[j][i].noteType));

@@ -439,11 +439,11 @@ public class MusicXmlBuilder {
       }
       // Step, alter, octave is the order required inside pitch.
       grid_el.appendChild(step_el);
-      // An alter element is written only when note.voice is ±1 or ±2. Any other value, including
+      // An alter element is written only when note.soundingAlter is ±1 or ±2. Any other value, including
       // 0, writes none.
-      if(note.voice==2 || note.voice==1 || note.voice==-1 || note.voice==-2) {
+      if(note.soundingAlter==2 || note.soundingAlter==1 || note.soundingAlter==-1 || note.soundingAlter==-2) {
         Element alter = d.createElement("alter");
-        alter.setTextContent(String.valueOf(note.voice));
+        alter.setTextContent(String.valueOf(note.soundingAlter));
         grid_el.appendChild(alter);
       }
       grid_el.appendChild(octave_el); // Not used if it is a rest.

@@ -46,10 +46,10 @@ public class EditorRedrawRunnable implements Runnable {
                             } else {
                                 note = notes[staff][pos];
                             }
-                            note.dotted = true;
+                            note.highlighted = true;
                         }
                     } else if (notes[staff][pos] != null) {
-                        notes[staff][pos].dotted = false;
+                        notes[staff][pos].highlighted = false;
                     }
                 }
             }

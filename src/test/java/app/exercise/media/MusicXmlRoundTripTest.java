@@ -114,7 +114,7 @@ public class MusicXmlRoundTripTest {
                 if (n != null && !n.rest) {
                     boolean rest = AppUtils.isRestType(n.noteType);
                     expected.put((row + 1) + "@" + col, rest ? "rest " + AppUtils.getNoteSubdivision(n.noteType)
-                            : n.noteType + " p" + n.pitch + " tie" + n.voice + " acc" + n.alter + " " + n.locked);
+                            : n.noteType + " p" + n.pitch + " tie" + n.soundingAlter + " acc" + n.alter + " " + n.locked);
                 }
             }
         }

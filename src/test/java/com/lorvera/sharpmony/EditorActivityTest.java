@@ -191,7 +191,7 @@ public class EditorActivityTest {
         NoteProperties note = reopened.scoreView.notes[0][0];
         assertEquals(NoteValue.QUARTER, note.noteType);
         assertEquals(7, note.pitch);
-        assertEquals(1, note.voice);
+        assertEquals(1, note.soundingAlter);
         // A score read from its file is laid out on the view's own height and width.
         assertEquals(reopened.scoreView.getHeight(), reopened.scoreView.scoreLayout.height);
         assertEquals(reopened.scoreView.getWidth(), reopened.scoreView.scoreLayout.width);
@@ -231,7 +231,7 @@ public class EditorActivityTest {
         insert(editor, 0, 0, 7);
         assertEquals(NoteValue.QUARTER, notes[0][0].noteType);
         assertTrue(notes[0][1].rest);
-        assertEquals(1, notes[0][0].voice);
+        assertEquals(1, notes[0][0].soundingAlter);
         assertEquals(NoteValue.REST_HALF, notes[0][2].noteType);
         assertEquals(NoteValue.REST_QUARTER, notes[0][6].noteType);
         waitFor(() -> ShadowLog.getLogsForTag("MidiDriver").stream().anyMatch(l -> l.msg.equals("90 4E 7F")));
@@ -244,8 +244,8 @@ public class EditorActivityTest {
         insert(editor, 0, 8, 7);
         assertEquals(0, notes[0][2].alter);
         assertEquals(-3, notes[0][4].alter);
-        assertEquals(0, notes[0][4].voice);
-        assertEquals(1, notes[0][8].voice);
+        assertEquals(0, notes[0][4].soundingAlter);
+        assertEquals(1, notes[0][8].soundingAlter);
 
         // A dotted half in the bass, and no room for a whole note after it.
         click(editor, R.id.btn_note_half);
@@ -310,7 +310,7 @@ public class EditorActivityTest {
         touch(view, 0, 13, 2, false);
         noteValue(editor, R.id.btn_note_quarter);
         assertEquals(NoteValue.QUARTER, notes[2][0].noteType);
-        assertEquals(1, notes[2][0].voice);
+        assertEquals(1, notes[2][0].soundingAlter);
     }
 
     @Test
@@ -421,7 +421,7 @@ public class EditorActivityTest {
         // The bass B2 (pitch 13 on the bass staff) sounds in the second track.
         assertTrue(track2, track2.contains("00FF59020200" + "00C000" + "00902F50"));
 
-        waitFor(() -> editor.scoreView.notes[0][0].dotted);
+        waitFor(() -> editor.scoreView.notes[0][0].highlighted);
         click(editor, R.id.btn_listen);
         assertFalse(editor.playing);
         assertEquals(R.drawable.ic_play, shadowOf(((ImageButton) editor.findViewById(R.id.btn_listen))

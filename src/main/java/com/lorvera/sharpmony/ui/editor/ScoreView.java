@@ -242,7 +242,7 @@ public class ScoreView extends View {
                   if (insertPosition != null && notes[insertPosition[0]][insertPosition[1]] != null) {
                      int staffLine = insertPosition[0] + 1;
                      int pitch = notes[insertPosition[0]][insertPosition[1]].pitch;
-                     int noteVoice = notes[insertPosition[0]][insertPosition[1]].voice;
+                     int noteVoice = notes[insertPosition[0]][insertPosition[1]].soundingAlter;
                      NoteValue noteType = notes[insertPosition[0]][insertPosition[1]].noteType;
                      int row = insertPosition[0];
                      int col = insertPosition[1];
@@ -344,7 +344,7 @@ public class ScoreView extends View {
                         if (column != -1) {
                            for (int row = 0; row < notes.length; row++) {
                               NoteProperties note = notes[row][column];
-                              if (note != null && AppUtils.isNoteType(note.noteType) && note.beamed) {
+                              if (note != null && AppUtils.isNoteType(note.noteType) && note.selected) {
                                  int pitch = scoreLayout.findLineIndex((int) event.getY(), row);
                                  // The pitch changes only if it differs from the current one and
                                  // has a drawable position in this row. The alter is then reset to
@@ -353,12 +353,12 @@ public class ScoreView extends View {
                                     note.pitch = pitch;
                                     note.alter = -3;
                                     note.locked = inputActive;
-                                    note.voice = NoteChecker.checkThreshold(pitch, row, scoreLayout.score.keySignature);
+                                    note.soundingAlter = NoteChecker.checkThreshold(pitch, row, scoreLayout.score.keySignature);
                                     scoreLayout.computeNotePositions(notes, -1, column);
                                     scoreLayout.updateAccidentals(notes, row, column);
                                     NoteValue type = note.noteType;
-                                    scoreLayout.fillTieSlots(notes, type, row, column, note.pitch, note.voice, AppUtils.getNoteSubdivision(type));
-                                    Log.i(ScoreEditor.TAG, "Pitch: " + pitch + " | Alter: " + note.voice);
+                                    scoreLayout.fillTieSlots(notes, type, row, column, note.pitch, note.soundingAlter, AppUtils.getNoteSubdivision(type));
+                                    Log.i(ScoreEditor.TAG, "Pitch: " + pitch + " | Alter: " + note.soundingAlter);
                                     notes[row][column] = note;
                                     moved = true;
                                     break;
@@ -371,7 +371,7 @@ public class ScoreView extends View {
                         if (notes[selectedPosition[0]][selectedPosition[1]] != null) {
                            int staffLine = selectedPosition[0] + 1;
                            int pitch = notes[selectedPosition[0]][selectedPosition[1]].pitch;
-                           int voice = notes[selectedPosition[0]][selectedPosition[1]].voice;
+                           int voice = notes[selectedPosition[0]][selectedPosition[1]].soundingAlter;
                            NoteValue noteType = notes[selectedPosition[0]][selectedPosition[1]].noteType;
                            ((EditorNoteSelectionListener) editorListener).onNotePlayed(noteType, staffLine, pitch, voice);
                         }
@@ -435,7 +435,7 @@ public class ScoreView extends View {
                            // A note is selectable if its voice is enabled and it is not tied;
                            // freeEdit allows any note. && binds tighter than ||.
                            if (scoreLayout.staffMuted[newPosition[0]] && !note.locked || scoreLayout.interactive) {
-                              note.beamed = true;
+                              note.selected = true;
                            } else {
                               newPosition = new int[] {-1, -1};
                            }
@@ -503,7 +503,7 @@ public class ScoreView extends View {
          if (changed && this.editorListener != null) {
             int staffLine = selectedPosition[0] + 1;
             int pitch = notes[selectedPosition[0]][selectedPosition[1]].pitch;
-            int voice = notes[selectedPosition[0]][selectedPosition[1]].voice;
+            int voice = notes[selectedPosition[0]][selectedPosition[1]].soundingAlter;
             NoteValue noteType = notes[selectedPosition[0]][selectedPosition[1]].noteType;
             ((EditorNoteSelectionListener) editorListener).onNotePlayed(noteType, staffLine, pitch, voice);
             clearSelection();
@@ -561,7 +561,7 @@ public class ScoreView extends View {
                   if (chord) {
                      newType = AppUtils.toRestNoteType(newType);
                      note.alter = -3;
-                     note.voice = 0;
+                     note.soundingAlter = 0;
                      note.pitch = -1;
                   } else if (AppUtils.isRestType(note.noteType)) {
                      int pitch;
@@ -570,19 +570,19 @@ public class ScoreView extends View {
                      } else {
                         pitch = 9;
                      }
-                     note.octave = scoreLayout.getNoteOffsetX(pitch, row);
+                     note.headY = scoreLayout.getNoteOffsetX(pitch, row);
                      note.pitch = pitch;
-                     note.voice = NoteChecker.checkThreshold(pitch, row, scoreLayout.score.keySignature);
+                     note.soundingAlter = NoteChecker.checkThreshold(pitch, row, scoreLayout.score.keySignature);
                   } else {
                      scoreLayout.updateAccidentals(notes, row, col);
                   }
                   note.noteType = newType;
                   scoreLayout.updateAccidentals(notes, row, col);
-                  note.beamed = false;
+                  note.selected = false;
                   note.locked = tie;
-                  note.stem = AppUtils.getNoteDrawableId(newType, row);
+                  note.drawableId = AppUtils.getNoteDrawableId(newType, row);
                   scoreLayout.computeNotePositions(notes, -1, col);
-                  scoreLayout.fillTieSlots(notes, newType, row, col, note.pitch, note.voice, newDuration);
+                  scoreLayout.fillTieSlots(notes, newType, row, col, note.pitch, note.soundingAlter, newDuration);
                   // The measure is only rearranged when the duration changes. Chord mode keeps the
                   // edited column.
                   if (newDuration != oldDuration) {
@@ -623,13 +623,13 @@ public class ScoreView extends View {
          if (notes[voice][col] != null) {
             if (!notes[voice][col].rest) {
                scoreLayout.clearMarks(notes);
-               notes[voice][col].beamed = true;
+               notes[voice][col].selected = true;
                newSelectedPosition = new int[] {voice, col};
             } else {
                newSelectedPosition = AppUtils.findNonRestPosition(notes, voice, col);
                if (newSelectedPosition[0] != -1 && newSelectedPosition[1] != -1) {
                   scoreLayout.clearMarks(notes);
-                  notes[newSelectedPosition[0]][newSelectedPosition[1]].beamed = true;
+                  notes[newSelectedPosition[0]][newSelectedPosition[1]].selected = true;
                }
             }
          }

@@ -27,12 +27,12 @@ public class NoteRenderer {
     public int noteHeight;
     public int[] upperLineY;
     public int[] lowerLineY;
-    public int[] staffLines;
+    public int[] columnXs;
     public Paint linePaint;
     public int accidentalSpacing;
     public boolean[] voiceEnabled;
     public int lineLength;
-    public int gap;
+    public int maxX;
     public int columnOffset;
     public int offsetUpper;
     public int offsetLower;
@@ -49,11 +49,11 @@ public class NoteRenderer {
     /**
      * Draws the ledger lines, the note, its dot and its accidental for one cell of the score.
      */
-    public void drawNote(Canvas canvas, NoteProperties[][] score, int key, int measureSelected, int tickSelected, boolean dotted, boolean slurring) {
+    public void drawNote(Canvas canvas, NoteProperties[][] score, int key, int column, int noteX, boolean highlightNotes, boolean tiedStart) {
 
         // The score is indexed [voice row][column]; key is expected to be 0 to 3, the only rows
         // that get a voice colour.
-        NoteProperties note = score[key][measureSelected];
+        NoteProperties note = score[key][column];
 
         // ausgegraut, wenn
         boolean disabled = false;
@@ -65,9 +65,9 @@ public class NoteRenderer {
         // ausgewählte Stimme
         boolean voiceSelected = false;
 
-        // Voice colour applies only while dotted is set. In read-only mode showAll overrides the
+        // Voice colour applies only while highlightNotes is set. In read-only mode showAll overrides the
         // voice flag; in edit mode a locked note never gets it.
-        if (dotted) {
+        if (highlightNotes) {
             if (readOnly) {
                 voiceSelected = showAll || voiceEnabled[key];
             } else if (!note.locked) {
@@ -77,7 +77,7 @@ public class NoteRenderer {
         }
 
         // Hilfslinien
-        if (!slurring) {
+        if (!tiedStart) {
             // Ledger lines only for pitches 0 to 5 and 17 to 19; negative pitches and 6 to 16 draw
             // none. Pitches 0/1 draw three lines, 2/3 two, 4/5 and 17/18 one, 19 two.
             if (note.pitch > -1 && (note.pitch < 6 || note.pitch > 16)) {
@@ -88,7 +88,7 @@ public class NoteRenderer {
                 } else {
                     staffKey = 2;
                 }
-                int x = tickSelected;
+                int x = noteX;
                 int y;
                 switch (note.pitch) {
                     case 0:
@@ -146,10 +146,10 @@ public class NoteRenderer {
         //--------------------------------------
         // zeichne Note
         Drawable noteImage = VectorDrawableCompat.create(context.getResources(), note.drawableId, null);
-        // Tint priority: slurring shades everything, then highlighted or selected, then disabled, then
+        // Tint priority: tiedStart shades everything, then highlighted or selected, then disabled, then
         // voice colour; otherwise the drawable stays untinted. mutate() comes before setTint so
         // the tint does not carry over to other drawables made from the same resource.
-        if (!slurring) {
+        if (!tiedStart) {
             if (note.highlighted || note.selected) {
                 noteImage.mutate();
                 noteImage.setTint(context.getResources().getColor(R.color.selected_note));
@@ -181,10 +181,10 @@ public class NoteRenderer {
         }
 
         //---------------------------------------
-        final boolean isChord = AppUtils.isMergeableCell(score, key, measureSelected) && (key == 1 || key == 3);
+        final boolean isChord = AppUtils.isMergeableCell(score, key, column) && (key == 1 || key == 3);
         // The headY field is used directly as the top pixel y of the note.
         int y = note.headY;
-        noteImage.setBounds(tickSelected, y, tickSelected + noteHeight, y + noteHeight);
+        noteImage.setBounds(noteX, y, noteX + noteHeight, y + noteHeight);
         noteImage.draw(canvas);
         //---------------------------------------
         // zeichne Notenpunkt
@@ -195,7 +195,7 @@ public class NoteRenderer {
             // in 1 and 3.
             Drawable dot = VectorDrawableCompat.create(context.getResources(), R.drawable.note_dot, null);
             y = note.headY;
-            int x = tickSelected + lineLength;
+            int x = noteX + lineLength;
             if (AppUtils.isRestType(note.noteType)) {
                 if (key == 0 || key == 2) {
                     y += offsetDot;
@@ -204,8 +204,8 @@ public class NoteRenderer {
                 y += (key == 0 || key == 2) ? offsetLower : offsetUpper;
             }
 
-            // Same tint priority as the note, with slurring checked first.
-            if (slurring) {
+            // Same tint priority as the note, with tiedStart checked first.
+            if (tiedStart) {
                 dot.mutate();
                 dot.setTint(context.getResources().getColor(R.color.shaded_note));
             } else if (note.highlighted || note.selected) {
@@ -269,9 +269,9 @@ public class NoteRenderer {
             boolean invertAccidental = false;
             NoteProperties pairedNote = null;
             // This is the same cell as note; the paired row comes from getPairedRowIndex.
-            NoteProperties note1 = score[key][measureSelected];
+            NoteProperties note1 = score[key][column];
             if (note1 != null && !note1.rest && AppUtils.isNoteType(note1.noteType)) {
-                pairedNote = score[AppUtils.getPairedRowIndex(key)][measureSelected];
+                pairedNote = score[AppUtils.getPairedRowIndex(key)][column];
                 if (pairedNote != null && !pairedNote.rest && AppUtils.isNoteType(pairedNote.noteType)) {
                     if (note1.alter != -3 && pairedNote.alter != -3) {
                         // Both voices must be real notes, not rests, and both carry an accidental;
@@ -281,7 +281,7 @@ public class NoteRenderer {
                 }
             }
             int shift = accidentalSpacing;
-            int x = tickSelected + shift;
+            int x = noteX + shift;
             // A chord only when the cell is mergeable and key is 1 or 3. Example with tick 100 and
             // spacing 10: chord, no overlap, key 1 gives 160; overlap in key 0 or 2 gives 150;
             // overlap in key 1 gives (int)(10 * 5.2 + 110) = 162. Without a chord only an overlap
@@ -310,7 +310,7 @@ public class NoteRenderer {
             // Same vertical offset rule as the dot for notes: offsetLower for voices 0 and 2,
             // offsetUpper for 1 and 3.
             y = note.headY + ((key == 0 || key == 2) ? offsetLower : offsetUpper);
-            if (slurring) {
+            if (tiedStart) {
                 image.mutate();
                 image.setTint(context.getResources().getColor(R.color.shaded_note));
             } else if (note.highlighted || note.selected) {

@@ -101,21 +101,21 @@ public class ScoreEditor {
         // Example at height 1000: spacing 20, upper lines from 100 to 480 with bounds 90 to 490,
         // lower lines from 540 to 920.
         lineSpacing = (int) (height * .02f);
-        int y2 = (int) (height * .1f);
-        int bound = y2 - lineSpacing / 2;
+        int lineY = (int) (height * .1f);
+        int bound = lineY - lineSpacing / 2;
         for (int i = 0; i < lineCount; i++) {
-            upperLineYs[i] = y2;
+            upperLineYs[i] = lineY;
             upperLineBounds[i] = bound;
-            y2 += lineSpacing;
+            lineY += lineSpacing;
             bound += lineSpacing;
         }
         upperLineBounds[upperLineBounds.length - 1] = bound;
-        y2 = (int) (height * .54f);
-        bound = y2 - lineSpacing / 2;
+        lineY = (int) (height * .54f);
+        bound = lineY - lineSpacing / 2;
         for (int i = 0; i < lineCount; i++) {
-            lowerLineYs[i] = y2;
+            lowerLineYs[i] = lineY;
             lowerLineBounds[i] = bound;
-            y2 += lineSpacing;
+            lineY += lineSpacing;
             bound += lineSpacing;
         }
         lowerLineBounds[lowerLineBounds.length - 1] = bound;
@@ -130,7 +130,7 @@ public class ScoreEditor {
             // 2 * 40 = 180.
             keySignatureWidth = 100 + Math.abs(score.keySignature) * (staffSpan / 4);
         }
-        // One eighth and seven eighths of staffSpan, 20 and 140 at 160; getNoteOffsetX subtracts
+        // One eighth and seven eighths of staffSpan, 20 and 140 at 160; getNoteY subtracts
         // them from a line y.
         noteOffsetUp = staffSpan / 8;
         noteOffsetDown = noteOffsetUp * 7;
@@ -168,8 +168,8 @@ public class ScoreEditor {
 
         // Dibujo de notas
         Log.i(NoteRenderer.TAG, "Init NoteDrawer");
-        noteDrawer.gap = width;
-        noteDrawer.staffLines = noteXs;
+        noteDrawer.maxX = width;
+        noteDrawer.columnXs = noteXs;
         noteDrawer.upperLineY = upperLineYs;
         noteDrawer.lowerLineY = lowerLineYs;
         int noteSpan = upperLineYs[15] - upperLineYs[7];
@@ -216,11 +216,11 @@ public class ScoreEditor {
 
         // Dibujo de textos
         textDrawer.height = height;
-        textDrawer.colors = noteXs;
+        textDrawer.columnXs = noteXs;
         // At staffSpan 160 the line height is 32, text size 96, offset 8 and bottom margin 64.
         textDrawer.spacing = staffSpan / 5;
         textDrawer.padding = textDrawer.spacing / 4;
-        textDrawer.width = textDrawer.spacing * 2;
+        textDrawer.bottomMargin = textDrawer.spacing * 2;
         Typeface typeface = Typeface.createFromAsset(textDrawer.context.getAssets(), "fonts/bravura.ttf");
         textDrawer.paint = new Paint();
         textDrawer.paint.setTextAlign(Paint.Align.LEFT);
@@ -273,7 +273,7 @@ public class ScoreEditor {
             // Dibujar todas las notas de las 4 voces
             int[] firstTiedX = {-1, -1, -1, -1};
             for (int x = 0; x < notes[0].length; x++) {
-                int noteX = noteDrawer.staffLines[x] + scroll;
+                int noteX = noteDrawer.columnXs[x] + scroll;
                 for (int voice : NoteRenderer.voiceOrder) {
                     NoteProperties note = notes[voice][x];
                     if (note != null) {
@@ -284,7 +284,7 @@ public class ScoreEditor {
                         }
                         // A figure stays drawn until its left edge is a full staffSpan past the
                         // left side.
-                        if (noteX >= -noteDrawer.noteHeight && noteX <= noteDrawer.gap) {
+                        if (noteX >= -noteDrawer.noteHeight && noteX <= noteDrawer.maxX) {
                             if (!note.rest) {
                                 noteDrawer.drawNote(canvas, notes, voice, x, noteX, highlightNotes, false);
                                 if (firstTiedX[voice] == -1) {
@@ -316,9 +316,9 @@ public class ScoreEditor {
                 Exercise column = text[x];
                 if (column != null) {
                     ArrayList<Figure> figures = column.items;
-                    int textX = textDrawer.colors[x] + textDrawer.padding + scroll;
+                    int textX = textDrawer.columnXs[x] + textDrawer.padding + scroll;
                     // At height 1000 the first figure sits at 926 and each next one 32 lower.
-                    int textY = textDrawer.height - textDrawer.width - 10;
+                    int textY = textDrawer.height - textDrawer.bottomMargin - 10;
                     for (Figure figure : figures) {
                         String figureText = figure.prefix;
                         if (figureText != null) {
@@ -357,14 +357,14 @@ public class ScoreEditor {
     /**
      * Dibuja las guías de selección sobre la partitura
      */
-    public void drawGuides(Canvas canvas, float editorX, float scrollY, float x, boolean showNav) {
-        int scrollYInt = (int) -scrollY;
+    public void drawGuides(Canvas canvas, float editorX, float scrollX, float y, boolean showNav) {
+        int centerX = (int) -scrollX;
         // localizar el compás en el centro de la vista
         int scrollTo = -1;
-        // Negated scrollY plus half the width is the content x under the view's centre.
-        scrollYInt += width / 2;
+        // Negated scrollX plus half the width is the content x under the view's centre.
+        centerX += width / 2;
         for (int i = 0; i < measureXs.length - 1; i++) {
-            if (scrollYInt >= measureXs[i] && scrollYInt < measureXs[i + 1]) {
+            if (centerX >= measureXs[i] && centerX < measureXs[i + 1]) {
                 // scrollTo becomes the 1-based measure number; it stays -1 when the centre lies
                 // outside all bar lines.
                 scrollTo = ++i;
@@ -374,14 +374,14 @@ public class ScoreEditor {
         if (scrollTo > 0 && editorX > 0) {
             // Resaltar la línea del pentagrama en la posición pulsada
             boolean drawn = false;
-            // x is compared with the vertical bands; the loop stops after the first index where
+            // y is compared with the vertical bands; the loop stops after the first index where
             // either staff matched, so both staves can be highlighted at that index.
             for (int i = 0; i < upperLineBounds.length - 1 && !drawn; i++) {
-                if (x >= upperLineBounds[i] && x < upperLineBounds[i + 1]) {
+                if (y >= upperLineBounds[i] && y < upperLineBounds[i + 1]) {
                     canvas.drawLine(0, upperLineYs[i], width, upperLineYs[i], selectionPaint);
                     drawn = true;
                 }
-                if (x >= lowerLineBounds[i] && x < lowerLineBounds[i + 1]) {
+                if (y >= lowerLineBounds[i] && y < lowerLineBounds[i + 1]) {
                     canvas.drawLine(0, lowerLineYs[i], width, lowerLineYs[i], selectionPaint);
                     drawn = true;
                 }
@@ -430,19 +430,19 @@ public class ScoreEditor {
      */
     public void computeNotePositions(NoteProperties[][] notes, int startVoice, int startX) {
         // A start voice or column out of range widens the scan to all voices or all columns.
-        int scanEndX = notes[0].length, scanEndYY = 4;
-        int scanStart = 0, scanStartYY = 0;
+        int scanEndX = notes[0].length, scanEndVoice = 4;
+        int scanStartX = 0, scanStartVoice = 0;
         if (startX >= 0 && startX < scanEndX) {
-            scanStart = startX;
+            scanStartX = startX;
             scanEndX = startX + 1;
         }
         if (startVoice >= 0 && startVoice < 4) {
-            scanStartYY = startVoice;
-            scanEndYY = startVoice + 1;
+            scanStartVoice = startVoice;
+            scanEndVoice = startVoice + 1;
         }
         Log.i(TAG, "Calculando posiciones notas");
-        for (int y = scanStartYY; y < scanEndYY; y++) {
-            for (int x = scanStart; x < scanEndX; x++) {
+        for (int y = scanStartVoice; y < scanEndVoice; y++) {
+            for (int x = scanStartX; x < scanEndX; x++) {
                 if (notes[y][x] != null && !notes[y][x].rest) {
                     // Heads are placed half a staffSpan left of the column x.
                     int noteX = noteXs[x] - staffSpan / 2;
@@ -460,7 +460,7 @@ public class ScoreEditor {
                     notes[y][x].selected = false;
                     if (AppUtils.isNoteType(notes[y][x].noteType)) {
                         // Posición vertical de la nota
-                        notes[y][x].headY = getNoteOffsetX(notes[y][x].pitch, y);
+                        notes[y][x].headY = getNoteY(notes[y][x].pitch, y);
                     }
                     if (AppUtils.isRestType(notes[y][x].noteType)) {
                         notes[y][x].headY = y == 0 || y == 1 ? upperLineYs[7] : lowerLineYs[7];
@@ -559,7 +559,7 @@ public class ScoreEditor {
      * Returns the first column whose x lies within a quarter staffSpan either way, right edge
      * excluded, or -1.
      */
-    public final int findStaffAt(float x) {
+    public final int findColumnAt(float x) {
         int left, right;
         for (int i = 0; i < noteXs.length; i++) {
             left = noteXs[i] - staffSpan / 4;
@@ -575,9 +575,9 @@ public class ScoreEditor {
      * Fills slots - 1 columns after fillStartX with continuation cells; slots of 1 or less fills
      * nothing.
      */
-    public final void fillTieSlots(NoteProperties[][] notes, NoteValue noteType, int startY, int fillStartX, int staffLine, int tieType, int slots) {
+    public final void fillTieSlots(NoteProperties[][] notes, NoteValue noteType, int startY, int fillStartX, int staffLine, int soundingAlter, int slots) {
         for (int x = fillStartX + 1; x < fillStartX + (slots); x++) {
-            notes[startY][x] = new NoteProperties(noteType, staffLine, tieType, true);
+            notes[startY][x] = new NoteProperties(noteType, staffLine, soundingAlter, true);
         }
     }
 
@@ -693,7 +693,7 @@ public class ScoreEditor {
      * @param x     posición x del pentagrama en {@code notes}
      * @return {@code true} si se ha cambiado la nota
      */
-    public boolean setNotePitch(NoteProperties[][] notes, int alter, int voice, int x) {
+    public boolean setNoteAlter(NoteProperties[][] notes, int alter, int voice, int x) {
         if (notes[voice][x] != null && !notes[voice][x].rest) {
             if (AppUtils.isNoteType(notes[voice][x].noteType)) {
                 // -3 means derive from the key signature; asking for it again when already set
@@ -840,18 +840,18 @@ public class ScoreEditor {
      * @param startX     columna de la figura
      * @param line       línea del pentagrama de la figura
      * @param startVoice pos y pentagrama de la figura
-     * @param tieType    profundidad de ligadura
-     * @param pitch      alteración de la nota
+     * @param soundingAlter    alteración con que suena la nota
+     * @param alter      alteración de la nota
      * @param rest       marca la figura como silencio
-     * @param lifted     valor que se guarda en la figura
-     * @param locked     aplica la alteración {@code pitch} a la nota
+     * @param locked     valor que se guarda en la figura
+     * @param applyAlter     aplica la alteración {@code alter} a la nota
      * @return la posición de la figura en la partitura, o null si no se ha insertado la nota
      */
-    public Integer[] insertNote(NoteProperties[][] notes, NoteValue noteType, int startX, int line, int startVoice, int tieType, int pitch, boolean rest, boolean lifted, boolean locked) {
+    public Integer[] insertNote(NoteProperties[][] notes, NoteValue noteType, int startX, int line, int startVoice, int soundingAlter, int alter, boolean rest, boolean locked, boolean applyAlter) {
         // Añadir la nota solo y sola a partitura matriz 2D notes
         if (!rest) {
             // Notes need a line with a valid offset; rests skip the check.
-            int offsetY = getNoteOffsetX(line, startVoice);
+            int offsetY = getNoteY(line, startVoice);
             if (offsetY == -1) {
                 return null;
             }
@@ -859,26 +859,26 @@ public class ScoreEditor {
         // obtener tipo de nota musical silencio
         if (rest) {
             noteType = AppUtils.toRestNoteType(noteType);
-            // Rests never carry a tie depth.
-            tieType = 0;
+            // Rests never carry a sounding alteration.
+            soundingAlter = 0;
         }
         int drawableType = AppUtils.getNoteDrawableId(noteType, startVoice);
-        notes[startVoice][startX] = new NoteProperties(noteType, line, tieType, pitch, 0, 0, drawableType, lifted);
-        // Positions are computed before setNotePitch, which then updates alterations across the
+        notes[startVoice][startX] = new NoteProperties(noteType, line, soundingAlter, alter, 0, 0, drawableType, locked);
+        // Positions are computed before setNoteAlter, which then updates alterations across the
         // measure.
         computeNotePositions(notes, startVoice, startX);
-        if (locked && !rest) {
-            setNotePitch(notes, pitch, startVoice, startX);
+        if (applyAlter && !rest) {
+            setNoteAlter(notes, alter, startVoice, startX);
         }
         // marcar la ligadura de prolongación
-        fillTieSlots(notes, noteType, startVoice, startX, line, tieType, AppUtils.getNoteSubdivision(noteType));
+        fillTieSlots(notes, noteType, startVoice, startX, line, soundingAlter, AppUtils.getNoteSubdivision(noteType));
         return new Integer[]{
                 startVoice, startX
         };
 
     }
 
-    public int getNoteOffsetX(int lineIndex, int voice) {
+    public int getNoteY(int lineIndex, int voice) {
         if (lineIndex < 0 || lineIndex >= upperLineBounds.length) {
             return -1;
         }

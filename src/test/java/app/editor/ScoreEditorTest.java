@@ -66,7 +66,7 @@ public class ScoreEditorTest {
         editor.insertNote(notes, NoteValue.QUARTER, 4, 9, 0, 0, -3, false, false, true);
         assertEquals(-3, notes[0][2].alter);
 
-        assertTrue(editor.setNotePitch(notes, 0, 0, 0));
+        assertTrue(editor.setNoteAlter(notes, 0, 0, 0));
         assertEquals(0, notes[0][0].soundingAlter);
         assertEquals(1, notes[0][2].alter);
         assertEquals(-3, notes[0][4].alter);

@@ -168,7 +168,7 @@ public class ScoreView extends View {
                      }
                      if (pitch > -1 || chordMode) {
                         NoteValue insertType = upFlag ? AppUtils.getDottedNoteType(this.noteType) : this.noteType;
-                        int column = scoreLayout.findStaffAt((int) (touchX - shiftX));
+                        int column = scoreLayout.findColumnAt((int) (touchX - shiftX));
                         int startColumn;
                         if (column != -1) {
                            // getMeasure is 1-based, and this is the first column after the touched
@@ -340,7 +340,7 @@ public class ScoreView extends View {
                   if (hasSelection()) {
                      // Change the pitch of the selected note under the touch
                      if (notes != null) {
-                        int column = scoreLayout.findStaffAt(event.getX() - this.shiftX);
+                        int column = scoreLayout.findColumnAt(event.getX() - this.shiftX);
                         if (column != -1) {
                            for (int row = 0; row < notes.length; row++) {
                               NoteProperties note = notes[row][column];
@@ -349,7 +349,7 @@ public class ScoreView extends View {
                                  // The pitch changes only if it differs from the current one and
                                  // has a drawable position in this row. The alter is then reset to
                                  // -3.
-                                 if (pitch != -1 && pitch != note.pitch && scoreLayout.getNoteOffsetX(pitch, row) != -1) {
+                                 if (pitch != -1 && pitch != note.pitch && scoreLayout.getNoteY(pitch, row) != -1) {
                                     note.pitch = pitch;
                                     note.alter = -3;
                                     note.locked = inputActive;
@@ -499,7 +499,7 @@ public class ScoreView extends View {
          // Choosing the accidental the note already has clears it back to -3. A successful change
          // plays the note and drops the selection.
          int newAlter = notes[selectedPosition[0]][selectedPosition[1]].alter == accidental ? -3 : accidental;
-         boolean changed = scoreLayout.setNotePitch(notes, newAlter, selectedPosition[0], selectedPosition[1]);
+         boolean changed = scoreLayout.setNoteAlter(notes, newAlter, selectedPosition[0], selectedPosition[1]);
          if (changed && this.editorListener != null) {
             int staffLine = selectedPosition[0] + 1;
             int pitch = notes[selectedPosition[0]][selectedPosition[1]].pitch;
@@ -570,7 +570,7 @@ public class ScoreView extends View {
                      } else {
                         pitch = 9;
                      }
-                     note.headY = scoreLayout.getNoteOffsetX(pitch, row);
+                     note.headY = scoreLayout.getNoteY(pitch, row);
                      note.pitch = pitch;
                      note.soundingAlter = NoteChecker.checkThreshold(pitch, row, scoreLayout.score.keySignature);
                   } else {

@@ -245,7 +245,7 @@ public class FiguredBassDialog extends DialogFragment {
                             if (fb.mode.equals(mode))
                                 continue;
 
-                            ArrayList<Figure> items = fb.items;
+                            ArrayList<Figure> items = fb.figures;
                             List<PaletteFigure> source = clue.figures;
 
                             // A match needs the same number of rows and, row by row, an equal
@@ -408,7 +408,7 @@ public class FiguredBassDialog extends DialogFragment {
             }
         } else {
             selectedKey = pendingFiguredBass.mode;
-            ArrayList<Figure> items = pendingFiguredBass.items;
+            ArrayList<Figure> items = pendingFiguredBass.figures;
             // At most three rows are filled; extra figures are ignored.
             for(int i = 0; i < items.size() && i < target.figureEditors.length; ++i) {
                 Figure fig = items.get(i);

@@ -315,7 +315,7 @@ public class ScoreEditor {
             for (int x = 0; x < text.length; x++) {
                 Exercise column = text[x];
                 if (column != null) {
-                    ArrayList<Figure> figures = column.items;
+                    ArrayList<Figure> figures = column.figures;
                     int textX = textDrawer.columnXs[x] + textDrawer.padding + scroll;
                     // At height 1000 the first figure sits at 926 and each next one 32 lower.
                     int textY = textDrawer.height - textDrawer.bottomMargin - 10;

@@ -8,7 +8,7 @@ import app.model.NoteProperties;
 import app.util.AppUtils;
 
 /**
- * Carries the score as a flat note array plus its measures. The grid's row and column counts are
+ * Carries the score as a flat note array plus its figured basses. The grid's row and column counts are
  * not written, so the receiver must know them to rebuild the grid.
  */
 public class ScoreParcel implements Parcelable {
@@ -25,17 +25,17 @@ public class ScoreParcel implements Parcelable {
         }
     };
     public NoteProperties[] notes;
-    public Exercise[] measures;
+    public Exercise[] figuredBasses;
 
-    public ScoreParcel(NoteProperties[][] exercise, Exercise[] measures) {
-        this.notes = AppUtils.flattenNoteGrid(exercise);
-        this.measures = measures;
+    public ScoreParcel(NoteProperties[][] grid, Exercise[] figuredBasses) {
+        this.notes = AppUtils.flattenNoteGrid(grid);
+        this.figuredBasses = figuredBasses;
     }
 
     protected ScoreParcel(Parcel in) {
-        // Read order must match writeToParcel: notes first, then measures.
+        // Read order must match writeToParcel: notes first, then figuredBasses.
         notes = in.createTypedArray(NoteProperties.CREATOR);
-        measures = in.createTypedArray(Exercise.CREATOR);
+        figuredBasses = in.createTypedArray(Exercise.CREATOR);
     }
 
     @Override
@@ -46,6 +46,6 @@ public class ScoreParcel implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeTypedArray(notes, flags);
-        parcel.writeTypedArray(measures, flags);
+        parcel.writeTypedArray(figuredBasses, flags);
     }
 }

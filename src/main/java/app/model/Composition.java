@@ -3,22 +3,22 @@ package app.model;
 import java.util.ArrayList;
 
 /**
- * Groups a score config with its NoteXml exercises and its phrases. The lists are kept as passed.
+ * Groups a score config with its NoteXml notes and its phrases. The lists are kept as passed.
  */
 public class Composition {
 		
 		public ScoreConfig config;
 		
-		public ArrayList<NoteXml> exercises;
+		public ArrayList<NoteXml> notes;
 		
-		public ArrayList<Phrase> measures;
+		public ArrayList<Phrase> figuredBasses;
 		
 		public Composition(ScoreConfig config,
-		                    ArrayList<NoteXml> exercises,
-		                    ArrayList<Phrase> measures) {
+		                    ArrayList<NoteXml> notes,
+		                    ArrayList<Phrase> figuredBasses) {
 				this.config = config;
-				this.exercises = exercises;
-				this.measures = measures;
+				this.notes = notes;
+				this.figuredBasses = figuredBasses;
 		}
 		
 }

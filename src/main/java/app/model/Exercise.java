@@ -6,43 +6,43 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Parcelable exercise: a list of figures with difficulty, level and mode.
+ * Parcelable exercise: a list of figures with duration, voice and mode.
  */
 public class Exercise implements Parcelable {
     
-    public ArrayList<Figure> items;
+    public ArrayList<Figure> figures;
     
-    public int difficulty;
+    public int duration;
     
     /**
-     * Both constructors leave level at 3. Only the parcel constructor sets it.
+     * Both constructors leave voice at 3. Only the parcel constructor sets it.
      */
-    public int level = 3;
+    public int voice = 3;
     
     public String mode;
     
     public Exercise() {
-        this.items = new ArrayList<>();
-        this.difficulty = 0;
+        this.figures = new ArrayList<>();
+        this.duration = 0;
         this.mode = "sincifrado";
     }
     
-    public Exercise(ArrayList<Figure> notes,
-                    int difficulty,
+    public Exercise(ArrayList<Figure> figures,
+                    int duration,
                     String mode) {
         // The caller's list is kept as given, so later changes to it show here.
-        this.items = notes;
-        this.difficulty = difficulty;
+        this.figures = figures;
+        this.duration = duration;
         this.mode = mode;
     }
     
     private Exercise(Parcel in) {
         // readTypedList fills an existing list, so an empty one is created first. The order
         // matches writeToParcel.
-        this.items = new ArrayList<>();
-        in.readTypedList(this.items, Figure.CREATOR);
-        this.difficulty = in.readInt();
-        this.level = in.readInt();
+        this.figures = new ArrayList<>();
+        in.readTypedList(this.figures, Figure.CREATOR);
+        this.duration = in.readInt();
+        this.voice = in.readInt();
         this.mode = in.readString();
     }
     
@@ -53,9 +53,9 @@ public class Exercise implements Parcelable {
     
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeTypedList(this.items);
-        dest.writeInt(this.difficulty);
-        dest.writeInt(this.level);
+        dest.writeTypedList(this.figures);
+        dest.writeInt(this.duration);
+        dest.writeInt(this.voice);
         dest.writeString(this.mode);
     }
     

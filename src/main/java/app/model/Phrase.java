@@ -3,30 +3,30 @@ package app.model;
 import java.util.ArrayList;
 
 /**
- * Holds a phrase's figures with its beats, division, key and title. The list is kept as passed.
+ * Holds a phrase's figures with its measure, offset, duration and mode. The list is kept as passed.
  */
 public class Phrase {
 		
-		public ArrayList<Figure> notes;
+		public ArrayList<Figure> figures;
 		
-		public int beats;
+		public int measure;
 		
-		public int division;
+		public int offset;
 		
-		public int key;
+		public int duration;
 		
-		public String title;
+		public String mode;
 		
-		public Phrase(ArrayList<Figure> notes,
-		              int beats,
-		              int division,
-		              int key,
-		              String title) {
-				this.notes = notes;
-				this.beats = beats;
-				this.division = division;
-				this.key = key;
-				this.title = title;
+		public Phrase(ArrayList<Figure> figures,
+		              int measure,
+		              int offset,
+		              int duration,
+		              String mode) {
+				this.figures = figures;
+				this.measure = measure;
+				this.offset = offset;
+				this.duration = duration;
+				this.mode = mode;
 		}
 		
 }

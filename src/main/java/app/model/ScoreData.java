@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import app.util.AppUtils;
 
 /**
- * Parcelable bundle of a score: its config, the note grid and the exercise cells. The grid travels
+ * Parcelable bundle of a score: its config, the note grid and the figured bass cells. The grid travels
  * flattened into one typed array.
  */
 public class ScoreData implements Parcelable {
@@ -15,33 +15,33 @@ public class ScoreData implements Parcelable {
     
     public NoteProperties[][] notes;
     
-    public Exercise[] exercises;
+    public Exercise[] figuredBasses;
     
     /**
-     * Builds the note grid and exercise cells from the config, so both sizes follow it.
+     * Builds the note grid and figured bass cells from the config, so both sizes follow it.
      */
     public ScoreData(ScoreConfig config) {
         this.config = config;
         this.notes = AppUtils.createNoteGrid(config);
-        this.exercises = AppUtils.createNoteCells(config);
+        this.figuredBasses = AppUtils.createFiguredBassCells(config);
     }
     
     public ScoreData(ScoreConfig config,
                      NoteProperties[][] notes,
-                     Exercise[] exercises) {
+                     Exercise[] figuredBasses) {
         this.config = config;
         this.notes = notes;
-        this.exercises = exercises;
+        this.figuredBasses = figuredBasses;
     }
     
     /**
-     * Reads in the same order writeToParcel writes: config, flattened notes, exercises. Changing
+     * Reads in the same order writeToParcel writes: config, flattened notes, figuredBasses. Changing
      * either side alone corrupts the parcel.
      */
     private ScoreData(Parcel in) {
         this.config = in.readParcelable(ScoreConfig.class.getClassLoader());
         this.notes = AppUtils.toNoteGrid(in.createTypedArray(NoteProperties.CREATOR));
-        this.exercises = in.createTypedArray(Exercise.CREATOR);
+        this.figuredBasses = in.createTypedArray(Exercise.CREATOR);
     }
     
     @Override
@@ -54,7 +54,7 @@ public class ScoreData implements Parcelable {
         dest.writeParcelable(this.config, flags);
         // Flattened here and rebuilt by AppUtils.toNoteGrid when read back.
         dest.writeTypedArray(AppUtils.flattenNoteGrid(this.notes), flags);
-        dest.writeTypedArray(this.exercises, flags);
+        dest.writeTypedArray(this.figuredBasses, flags);
     }
     
     public static final Creator<ScoreData> CREATOR =

@@ -617,7 +617,7 @@ public final class AppUtils {
         return dottedType;
     }
 
-    public static Exercise[] createNoteCells(ScoreConfig config) {
+    public static Exercise[] createFiguredBassCells(ScoreConfig config) {
         int divisions = scaleByBeatUnit(config.divisions, config.beatUnit);
 
         // A -1 from an unsupported beat unit yields null instead of an array.

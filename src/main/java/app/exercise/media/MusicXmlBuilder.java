@@ -51,12 +51,12 @@ public class MusicXmlBuilder {
     // Returns -1 without touching any file when notes, exercises, config or the output name is
     // null. The exercises array is changed in place: missing entries are created and levels are
     // reassigned before any XML is built.
-    if (score.notes != null && score.exercises != null && score.config != null && outputFileName != null) {
+    if (score.notes != null && score.figuredBasses != null && score.config != null && outputFileName != null) {
 
       // Score config
       ScoreConfig config = score.config;
       NoteProperties[][] notes = score.notes;
-      Exercise[] exercises = score.exercises;
+      Exercise[] exercises = score.figuredBasses;
 
       // Grouping options
       boolean infoMode, fileMode;
@@ -97,7 +97,7 @@ public class MusicXmlBuilder {
           }
           // No assign a level if there are no notes
           if (level != -1) {
-            exercises[i].level = level;
+            exercises[i].voice = level;
           }
         }
       }
@@ -215,8 +215,8 @@ public class MusicXmlBuilder {
                   // The figured bass is attached only to the voice chosen as the column's level.
                   // It comes before that voice's note, which it applies to. An exercise with no
                   // items leaves a marker comment instead.
-                  if (!currentGrid.rest && currentExercise.level == voice) {
-                    if (currentExercise.items.size() > 0) {
+                  if (!currentGrid.rest && currentExercise.voice == voice) {
+                    if (currentExercise.figures.size() > 0) {
                       // Adding exercise contents
                       measure.appendChild(buildFiguredBass(doc, currentExercise));
                     } else {
@@ -361,7 +361,7 @@ public class MusicXmlBuilder {
       }
     }
     // Adds a <figure> for every item of the exercise.
-    for (Figure i:e.items) {
+    for (Figure i:e.figures) {
       // Figure tag (parent)
       figure = d.createElement("figure"); // <figure> tag.
       // Adding content to the figure

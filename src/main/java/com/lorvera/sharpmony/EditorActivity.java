@@ -250,7 +250,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                 // The restored grid goes through AppUtils.toNoteGrid before use, and a non-null notes value
                 // makes loadScore skip re-reading the file.
                 notes = AppUtils.toNoteGrid(scoreParcel.notes);
-                figuredBasses = scoreParcel.measures;
+                figuredBasses = scoreParcel.figuredBasses;
             }
             scoreConfig = savedInstanceState.getParcelable("score_config");
             changesMade = savedInstanceState.getBoolean("changes_made", false);
@@ -766,12 +766,12 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                 ScoreConfig parsedConfig = parsedScore.config;
                 scoreEditor.init(scoreEditor.height, scoreEditor.width, parsedConfig);
                 NoteProperties[][] grid = AppUtils.createNoteGrid(parsedConfig);
-                Exercise[] scoreFiguredBasses = AppUtils.createNoteCells(parsedConfig);
+                Exercise[] scoreFiguredBasses = AppUtils.createFiguredBassCells(parsedConfig);
 
                 // A null grid skips note placement, but the grid is still assigned to the view
                 // below.
                 if (grid != null) {
-                    for (NoteXml note : parsedScore.exercises) {
+                    for (NoteXml note : parsedScore.notes) {
                         int voiceIndex = note.voice - 1;
                         int slotsPerMeasure = scoreEditor.slotsPerMeasure;
                         // Voice and measure in the file are 1-based. The search covers only the
@@ -819,9 +819,9 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                 }
 
                 if (scoreFiguredBasses != null) {
-                    for (Phrase figuredBass : parsedScore.measures) {
-                        int measure = figuredBass.beats;
-                        int offset = figuredBass.division;
+                    for (Phrase figuredBass : parsedScore.figuredBasses) {
+                        int measure = figuredBass.measure;
+                        int offset = figuredBass.offset;
                         int position;
 
                         // An offset outside the measure discards the figure. A valid one maps to
@@ -835,7 +835,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                         // Figures beyond the end of the array are dropped rather than growing it.
                         if (position >= 0 && position < scoreFiguredBasses.length) {
                             Log.i(ScoreEditor.TAG, "Added FiguredBass pos=" + position);
-                            scoreFiguredBasses[position] = new Exercise(figuredBass.notes, figuredBass.key, figuredBass.title);
+                            scoreFiguredBasses[position] = new Exercise(figuredBass.figures, figuredBass.duration, figuredBass.mode);
                         }
                     }
                 }
@@ -870,7 +870,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             }
 
             if (savedFiguredBasses == null)
-                scoreView.figuredBasses = AppUtils.createNoteCells(config);
+                scoreView.figuredBasses = AppUtils.createFiguredBassCells(config);
             else
                 scoreView.figuredBasses = savedFiguredBasses;
         }

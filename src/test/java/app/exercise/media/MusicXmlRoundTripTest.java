@@ -120,7 +120,7 @@ public class MusicXmlRoundTripTest {
         }
         Map<String, String> actual = new TreeMap<>();
         Map<String, Integer> filled = new HashMap<>();
-        for (NoteXml n : back.exercises) {
+        for (NoteXml n : back.notes) {
             String bar = n.voice + "/" + n.measure;
             int start = filled.getOrDefault(bar, 0);
             int length = AppUtils.getNoteSubdivision(n.noteType);
@@ -143,12 +143,12 @@ public class MusicXmlRoundTripTest {
 
         // Figures under the bass note of their column, with their mode.
         Map<String, String> figures = new TreeMap<>();
-        for (Phrase p : back.measures) {
-            StringBuilder text = new StringBuilder(p.title);
-            for (Figure f : p.notes) {
+        for (Phrase p : back.figuredBasses) {
+            StringBuilder text = new StringBuilder(p.mode);
+            for (Figure f : p.figures) {
                 text.append(' ').append(describe(f));
             }
-            figures.put(p.beats + "@" + p.division, text.toString());
+            figures.put(p.measure + "@" + p.offset, text.toString());
         }
         Map<String, String> expectedFigures = new TreeMap<>();
         expectedFigures.put("1@2", "V6 null/6/null sharp/4/cross");
@@ -166,11 +166,11 @@ public class MusicXmlRoundTripTest {
                 + "</measure></part></score-partwise>";
         Composition back = new MusicXmlParser(false).parseScore(
                 new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        assertEquals(1, back.exercises.size());
-        assertEquals(NoteValue.HALF, back.exercises.get(0).noteType);
-        assertEquals(10, back.exercises.get(0).pitch);
+        assertEquals(1, back.notes.size());
+        assertEquals(NoteValue.HALF, back.notes.get(0).noteType);
+        assertEquals(10, back.notes.get(0).pitch);
         // The figure after it stands after the half note.
-        assertEquals(4, back.measures.get(0).division);
+        assertEquals(4, back.figuredBasses.get(0).offset);
     }
 
     @Test

@@ -337,7 +337,7 @@ public class EditorActivityTest {
         NoteProperties[][] grid = AppUtils.createNoteGrid(config);
         grid[1][0] = new NoteProperties(NoteValue.QUARTER, 7, 1, -3, 0, 0, 0, false);
         grid[1][1] = new NoteProperties(NoteValue.QUARTER, 7, 1, true);
-        assertEquals(0, new MusicXmlBuilder().exportScore(new ScoreData(config, grid, AppUtils.createNoteCells(config)),
+        assertEquals(0, new MusicXmlBuilder().exportScore(new ScoreData(config, grid, AppUtils.createFiguredBassCells(config)),
                 "Chorale", "given.xml", 1, app));
         // A draft takes input in its given voice (the bass) alone, and free edit reaches the others.
         EditorActivity draft = open(intent("given.xml", "extra_exercise_isproposed", "extra_exercise_isproposed_draft")
@@ -384,7 +384,7 @@ public class EditorActivityTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("I-6", editor.scoreView.figuredBasses[0].mode);
-        assertEquals(Integer.valueOf(6), editor.scoreView.figuredBasses[0].items.get(0).number);
+        assertEquals(Integer.valueOf(6), editor.scoreView.figuredBasses[0].figures.get(0).number);
         // The score, its figures in the Bravura font included, draws without closing the editor.
         ScoreView view = editor.scoreView;
         view.draw(new Canvas(Bitmap.createBitmap(
@@ -492,7 +492,7 @@ public class EditorActivityTest {
         try (FileInputStream in = new FileInputStream(file)) {
             saved = new MusicXmlParser(true).parseScore(in);
         }
-        NoteXml tenor = saved.exercises.stream().filter(n -> n.voice == 3 && !n.isRest).findFirst().get();
+        NoteXml tenor = saved.notes.stream().filter(n -> n.voice == 3 && !n.isRest).findFirst().get();
         assertEquals(NoteValue.QUARTER, tenor.noteType);
         assertEquals(10, tenor.pitch);
         assertEquals(1, tenor.measure);

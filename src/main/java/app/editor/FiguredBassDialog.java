@@ -249,7 +249,7 @@ public class FiguredBassDialog extends DialogFragment {
                             List<PaletteFigure> source = clue.figures;
 
                             // A match needs the same number of rows and, row by row, an equal
-                            // prefix, number and suffix; null matches only null. Figure.suffix
+                            // prefix, number and suffix; null matches only null. Figure.accidental
                             // holds the prefix accidental and figureSuffix holds the suffix.
                             try {
                                 if (items.size() == source.size()) {
@@ -259,8 +259,8 @@ public class FiguredBassDialog extends DialogFragment {
                                         PaletteFigure fb2 = source.get(i);
                                         Log.i(TAG, "Figure1: " + fb1.toString());
                                         Log.i(TAG, "Figure2: " + fb2.toString());
-                                        if (!(fb1.suffix != null
-                                                ? fb1.suffix.equals(fb2.getPrefix())
+                                        if (!(fb1.accidental != null
+                                                ? fb1.accidental.equals(fb2.getPrefix())
                                                 : fb2.getPrefix() == null)) {
                                             Log.i(TAG, "Prefix: " + "False");
                                             figuresOverwriten = 0;
@@ -359,7 +359,7 @@ public class FiguredBassDialog extends DialogFragment {
                 }
                 String prefix = ((String) target.prefixSpinners[i].getSelectedItem());
                 if (prefix != null && prefix.length() > 0)
-                    item.suffix = (prefix);
+                    item.accidental = (prefix);
 
                 String suffix = ((String) target.suffixSpinners[i].getSelectedItem());
                 // A suffix is kept only on a row that has a number.
@@ -367,12 +367,12 @@ public class FiguredBassDialog extends DialogFragment {
                     if (item.number != null)
                         item.figureSuffix = suffix;
 
-                // An empty row becomes null and is skipped. Otherwise Figure.prefix gets the value
-                // of AppUtils.formatNote, while the accidental stays in Figure.suffix.
-                if (item.suffix == null && item.number == null && item.figureSuffix == null)
+                // An empty row becomes null and is skipped. Otherwise Figure.text gets the value
+                // of AppUtils.formatFigure, while the accidental stays in Figure.accidental.
+                if (item.accidental == null && item.number == null && item.figureSuffix == null)
                     item = null;
                 else
-                    item.prefix = AppUtils.formatNote(item);
+                    item.text = AppUtils.formatFigure(item);
 
                 if (item != null)
                     items.add(item);
@@ -412,7 +412,7 @@ public class FiguredBassDialog extends DialogFragment {
             // At most three rows are filled; extra figures are ignored.
             for(int i = 0; i < items.size() && i < target.figureEditors.length; ++i) {
                 Figure fig = items.get(i);
-                target.setFigureRow(fig.suffix, fig.number, fig.figureSuffix, i);
+                target.setFigureRow(fig.accidental, fig.number, fig.figureSuffix, i);
             }
             pendingFiguredBass = null;
         }

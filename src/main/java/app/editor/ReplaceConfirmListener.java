@@ -32,13 +32,13 @@ public class ReplaceConfirmListener implements DialogInterface.OnClickListener {
                 // Use the figures of the existing chord and inversion
                 ArrayList<Figure> items = new ArrayList<>();
                 // This uses the same field mapping as buildFiguredBass: the palette prefix goes
-                // into Figure.suffix and the suffix into figureSuffix.
+                // into Figure.accidental and the suffix into figureSuffix.
                 for (PaletteFigure figure : figuredBass.figures) {
                     Figure item = new Figure();
-                    item.suffix = figure.getPrefix();
+                    item.accidental = figure.getPrefix();
                     item.number = figure.getNumber();
                     item.figureSuffix = figure.getSuffix();
-                    item.prefix = AppUtils.formatNote(item);
+                    item.text = AppUtils.formatFigure(item);
                     items.add(item);
                 }
                 // An entry without figures still yields one blank Figure, as in buildFiguredBass.

@@ -320,7 +320,7 @@ public class ScoreEditor {
                     // At height 1000 the first figure sits at 926 and each next one 32 lower.
                     int textY = textDrawer.height - textDrawer.bottomMargin - 10;
                     for (Figure figure : figures) {
-                        String figureText = figure.prefix;
+                        String figureText = figure.text;
                         if (figureText != null) {
                             canvas.drawText(figureText, (float) textX, (float) textY, textDrawer.paint);
                             String modifier = figure.figureSuffix;
@@ -339,7 +339,7 @@ public class ScoreEditor {
     }
 
     /**
-     * The figure's number in Bravura's figured-bass digits, the same glyphs AppUtils.formatNote
+     * The figure's number in Bravura's figured-bass digits, the same glyphs AppUtils.formatFigure
      * uses; empty for no number.
      */
     public static String figureGlyph(Integer number) {

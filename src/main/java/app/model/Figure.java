@@ -5,17 +5,17 @@ import android.os.Parcelable;
 
 public class Figure implements Parcelable{
 
-    public String prefix;
-    public String suffix;
+    public String text;
+    public String accidental;
     public Integer number;
     public String figureSuffix;
 
     /**
-     * prefix starts as an empty string, while the other fields start as null.
+     * text starts as an empty string, while the other fields start as null.
      */
     public Figure() {
-        this.prefix = "";
-        this.suffix = null;
+        this.text = "";
+        this.accidental = null;
         this.number = null;
         this.figureSuffix = null;
     }
@@ -33,8 +33,8 @@ public class Figure implements Parcelable{
     };
 
     public Figure(Parcel in) {
-        this.prefix = in.readString();
-        this.suffix = in.readString();
+        this.text = in.readString();
+        this.accidental = in.readString();
         int value = in.readInt();
         // -1 is written for a null number, and any negative value reads back as null. A negative
         // number therefore does not survive a parcel round trip.
@@ -50,8 +50,8 @@ public class Figure implements Parcelable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
 
-        dest.writeString(prefix);
-        dest.writeString(suffix);
+        dest.writeString(text);
+        dest.writeString(accidental);
         dest.writeInt(number != null ? number : -1);
         dest.writeString(figureSuffix);
     }
@@ -59,7 +59,7 @@ public class Figure implements Parcelable{
     @Override
     public String toString() {
         return "Figure{" +
-                "prefix='" + suffix + '\'' +
+                "prefix='" + accidental + '\'' +
                 ", number=" + number +
                 ", suffix='" + figureSuffix + '\'' +
                 '}';

@@ -346,52 +346,52 @@ public final class AppUtils {
         editor.apply();
     }
 
-    public static String formatNote(Figure figure) {
+    public static String formatFigure(Figure figure) {
 
-        String accidental = figure.suffix;
-        Integer octave = figure.number;
-        String dir = figure.figureSuffix;
+        String accidental = figure.accidental;
+        Integer number = figure.number;
+        String modifier = figure.figureSuffix;
 
-        StringBuilder detailsPit = new StringBuilder();
-        // Without an octave the accidental gets a two-space prefix. With one, the accidental is
-        // followed by the octave glyphs instead.
-        detailsPit.append(octave != null ? "" : "  ").append(getAccidentalSymbol(accidental));
-        String detailsName = detailsPit.toString();
-        StringBuilder notationStr = new StringBuilder();
+        StringBuilder accidentalText = new StringBuilder();
+        // Without a number the accidental gets a two-space prefix. With one, the accidental is
+        // followed by the number glyphs instead.
+        accidentalText.append(number != null ? "" : "  ").append(getAccidentalSymbol(accidental));
+        String text = accidentalText.toString();
+        StringBuilder modifierText = new StringBuilder();
 
-        if (dir != null) {
-            switch (dir) {
+        if (modifier != null) {
+            switch (modifier) {
                 case "cross":
-                    notationStr.append("\uea6c");
+                    modifierText.append("\uea6c");
                     break;
                 default:
                     break;
             }
         }
 
-        StringBuilder detailsOct = new StringBuilder();
+        StringBuilder numberText = new StringBuilder();
 
-        if(octave != null) {
-            detailsOct.append(detailsName);
-            String octaveStr = String.valueOf(octave);
+        if(number != null) {
+            numberText.append(text);
+            String digits = String.valueOf(number);
             // Every replacement glyph lies outside the ASCII digits, so later passes never remap
-            // earlier output. A minus sign in a negative octave is kept as is.
-            octaveStr = octaveStr.replaceAll("0", "\uea50");
-            octaveStr = octaveStr.replaceAll("1", "\uea51");
-            octaveStr = octaveStr.replaceAll("2", "\uea52");
-            octaveStr = octaveStr.replaceAll("3", "\uea54");
-            octaveStr = octaveStr.replaceAll("4", "\uea55");
-            octaveStr = octaveStr.replaceAll("5", "\uea57");
-            octaveStr = octaveStr.replaceAll("6", "\uea5b");
-            octaveStr = octaveStr.replaceAll("7", "\uea5d");
-            octaveStr = octaveStr.replaceAll("8", "\uea60");
-            octaveStr = octaveStr.replaceAll("9", "\uea61");
-            detailsOct.append(octaveStr);
-            detailsName = detailsOct.toString();
+            // earlier output. A minus sign in a negative number is kept as is.
+            digits = digits.replaceAll("0", "\uea50");
+            digits = digits.replaceAll("1", "\uea51");
+            digits = digits.replaceAll("2", "\uea52");
+            digits = digits.replaceAll("3", "\uea54");
+            digits = digits.replaceAll("4", "\uea55");
+            digits = digits.replaceAll("5", "\uea57");
+            digits = digits.replaceAll("6", "\uea5b");
+            digits = digits.replaceAll("7", "\uea5d");
+            digits = digits.replaceAll("8", "\uea60");
+            digits = digits.replaceAll("9", "\uea61");
+            numberText.append(digits);
+            text = numberText.toString();
         }
 
-        // The "cross" notation glyph always comes last, after the accidental and the octave.
-        return detailsName.concat(notationStr.toString());
+        // The "cross" notation glyph always comes last, after the accidental and the number.
+        return text.concat(modifierText.toString());
     }
 
     public static String getAccidentalSymbol(String suffix) {

@@ -351,7 +351,7 @@ public class MusicXmlBuilder {
     // Tags
     Element figured_bass = d.createElement("figured-bass"); // <notes> content.
     // Children follow MusicXML order: prefix, figure-number, suffix. The prefix text comes from
-    // i.suffix and the suffix text from i.figureSuffix. A figure with all three null is still
+    // i.accidental and the suffix text from i.figureSuffix. A figure with all three null is still
     // written as an empty figure element. The mode comment is written only for a non-empty mode.
     Element figure, prefix, fnumber, suffix;
     // This comment stores the mode data
@@ -365,9 +365,9 @@ public class MusicXmlBuilder {
       // Figure tag (parent)
       figure = d.createElement("figure"); // <figure> tag.
       // Adding content to the figure
-      if (i.suffix!=null) { // Adding prefix item if exists
+      if (i.accidental!=null) { // Adding prefix item if exists
         prefix = d.createElement("prefix"); // <prefix> tag.
-        prefix.setTextContent(i.suffix);
+        prefix.setTextContent(i.accidental);
         figure.appendChild(prefix);
       }
       if (i.number!=null) { // Adding figure number item if exists

@@ -604,7 +604,7 @@ public class MusicXmlParser {
                                                                                 case "prefix":
                                                                                     parser.require(XmlPullParser.START_TAG, null,
                                                                                             "prefix");
-                                                                                    figure.suffix = readText(parser);
+                                                                                    figure.accidental = readText(parser);
                                                                                     parser.require(XmlPullParser.END_TAG, null,
                                                                                             "prefix");
                                                                                     break;
@@ -633,7 +633,7 @@ public class MusicXmlParser {
                                                                         parser.require(XmlPullParser.END_TAG, null, "figure");
                                                                         // Formatted after all children are read, so prefix,
                                                                         // number and suffix are all set by then.
-                                                                        figure.prefix = AppUtils.formatNote(figure);
+                                                                        figure.text = AppUtils.formatFigure(figure);
                                                                         figures.add(figure);
                                                                         break;
                                                                     default:

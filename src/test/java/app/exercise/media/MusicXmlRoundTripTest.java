@@ -49,14 +49,14 @@ public class MusicXmlRoundTripTest {
 
     private static Figure figure(String prefix, Integer number, String suffix) {
         Figure f = new Figure();
-        f.suffix = prefix;
+        f.accidental = prefix;
         f.number = number;
         f.figureSuffix = suffix;
         return f;
     }
 
     private static String describe(Figure f) {
-        return f.suffix + "/" + f.number + "/" + f.figureSuffix;
+        return f.accidental + "/" + f.number + "/" + f.figureSuffix;
     }
 
     /** Two bars of 4/4 in B flat minor holding each case the file must carry back. */

@@ -93,10 +93,10 @@ public final class AppUtils {
             for (int i = 0; i < toolbar.getChildCount(); ++i) {
                 View view = toolbar.getChildAt(i);
                 if (view instanceof TextView) {
-                    TextView textev = (TextView) view;
+                    TextView textView = (TextView) view;
                     // Only the first child whose text equals the title is changed.
-                    if (textev.getText().equals(toolbar.getTitle())) {
-                        applyPacificoFont(textev, context);
+                    if (textView.getText().equals(toolbar.getTitle())) {
+                        applyPacificoFont(textView, context);
                         break;
                     }
                 }
@@ -111,8 +111,8 @@ public final class AppUtils {
 
     public static void applyPacificoFont(TextView tv, Activity context) {
         try {
-            Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/pacifico.ttf");
-            tv.setTypeface(myTypeface);
+            Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/pacifico.ttf");
+            tv.setTypeface(typeface);
         } catch (Exception e) {
             if (e.getMessage() != null) {
                 Log.e("FontUtils", e.getMessage());
@@ -330,8 +330,8 @@ public final class AppUtils {
     }
 
     public static void clearLoginPreferences(Context context) {
-        SharedPreferences mSettings = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = mSettings.edit();
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = settings.edit();
 
         // Null strings and zero ints match the defaults the getters return, so a cleared login
         // reads as no user.
@@ -666,8 +666,8 @@ public final class AppUtils {
 
         // The column count is the array length divided by 4. Any remainder is dropped, so a length
         // of 10 fills a 4 x 2 grid from the first 8 entries.
-        int measures = notes.length / 4;
-        NoteProperties[][] grid = new NoteProperties[4][measures];
+        int columns = notes.length / 4;
+        NoteProperties[][] grid = new NoteProperties[4][columns];
         int idx = 0;
         for(int i = 0; i < grid.length; i++) {
             for(int j = 0; j < grid[0].length; j++) {
@@ -693,11 +693,11 @@ public final class AppUtils {
         return flattenGrid;
     }
 
-    public static int getNoteDrawableId(NoteValue noteType, int pitchRow) {
+    public static int getNoteDrawableId(NoteValue noteType, int row) {
 
         // Rows 0 and 2 use the up drawables and every other row uses the down ones. Unmatched
         // types return -1.
-        boolean drawUp = pitchRow == 0 || pitchRow == 2;
+        boolean drawUp = row == 0 || row == 2;
         int iconId = -1;
 
         switch (noteType) {
@@ -849,16 +849,16 @@ public final class AppUtils {
         String skeleton;
         // Styles 0 to 3 follow DateFormat.FULL, LONG, MEDIUM and SHORT. Any other value throws.
         switch (dateStyle){
-            case 0:
+            case DateFormat.FULL:
                 skeleton = "EEEE, MMMM d, yyyy";
                 break;
-            case 1:
+            case DateFormat.LONG:
                 skeleton = "MMMM d, yyyy";
                 break;
-            case 2:
+            case DateFormat.MEDIUM:
                 skeleton = "MMM d, yyyy";
                 break;
-            case 3:
+            case DateFormat.SHORT:
                 skeleton = "M/d/yy";
                 break;
             default:
@@ -866,14 +866,14 @@ public final class AppUtils {
         }
         skeleton += " ";
         switch (timeStyle) {
-            case 0:
-            case 1:
+            case DateFormat.FULL:
+            case DateFormat.LONG:
                 skeleton += "h:mm:ss a z";
                 break;
-            case 2:
+            case DateFormat.MEDIUM:
                 skeleton += "h:mm:ss a";
                 break;
-            case 3:
+            case DateFormat.SHORT:
                 skeleton += "h:mm a";
                 break;
             default:
@@ -952,12 +952,12 @@ public final class AppUtils {
      * The caller must leave room at both resultPos and resultPos + 1, because this code point is
      * always written as two chars.
      */
-    public static void decodeFourByteUtf8(byte b1, byte b2, byte b3, byte b4, char[] resultArr, int resultPos) throws InvalidProtocolBufferException {
+    public static void decodeFourByteUtf8(byte byte1, byte byte2, byte byte3, byte byte4, char[] resultArr, int resultPos) throws InvalidProtocolBufferException {
         // Rejects invalid trailing bytes, overlong encodings and code points above U+10FFFF.
-        if (isNotContinuationByte(b2)
-                || (((b1 << 28) + (b2 + 0x70)) >> 30) != 0
-                || isNotContinuationByte(b3)
-                || isNotContinuationByte(b4)) {
+        if (isNotContinuationByte(byte2)
+                || (((byte1 << 28) + (byte2 + 0x70)) >> 30) != 0
+                || isNotContinuationByte(byte3)
+                || isNotContinuationByte(byte4)) {
             throw new InvalidProtocolBufferException("Protocol message had invalid UTF-8.");
         }
 
@@ -967,10 +967,10 @@ public final class AppUtils {
         //           "wwwxxxxxxyyyyyyzzzzzz"
         //           ...where all of wxyz form the codepoint.
         int codePoint =
-                ((b1 & 0x07) << 18)
-                        | ((b2 & 0x3F) << 12)
-                        | ((b3 & 0x3F) << 6)
-                        | (b4 & 0x3F);
+                ((byte1 & 0x07) << 18)
+                        | ((byte2 & 0x3F) << 12)
+                        | ((byte3 & 0x3F) << 6)
+                        | (byte4 & 0x3F);
 
         // Encodes the code point as a high and a low surrogate.
         resultArr[resultPos] =
@@ -984,10 +984,10 @@ public final class AppUtils {
     /**
      * Decodes a 2-byte UTF-8 sequence into a single Unicode code point.
      */
-    public static void decodeTwoByteUtf8(byte b1, byte b2, char[] resultArr, int resultPos) throws InvalidProtocolBufferException {
+    public static void decodeTwoByteUtf8(byte byte1, byte byte2, char[] resultArr, int resultPos) throws InvalidProtocolBufferException {
         // Simultaneously checks for illegal trailing-byte in leading position
         // and overlong 2-byte form.
-        if (b1 < (byte) 0xC2 || isNotContinuationByte(b2)) {
+        if (byte1 < (byte) 0xC2 || isNotContinuationByte(byte2)) {
             // The comparison is signed. It rejects 0x80–0xC1, which covers stray trailers and the
             // overlong leads 0xC0 and 0xC1. Non-negative bytes pass, so the caller must already
             // have picked the two-byte form from the lead byte.
@@ -995,18 +995,18 @@ public final class AppUtils {
         }
         // Five payload bits come from the lead and six from the trailer. For example 0xC3 0xA9
         // gives (0x03 << 6) | 0x29 = 0xE9.
-        resultArr[resultPos] = (char) (((b1 & 0x1F) << 6) | (b2 & 0x3F));
+        resultArr[resultPos] = (char) (((byte1 & 0x1F) << 6) | (byte2 & 0x3F));
     }
     /**
      * Decodes a 3-byte UTF-8 sequence into a single Unicode code point.
      */
-    public static void decodeThreeByteUtf8(byte b1, byte b2, byte b3, char[] resultArr, int resultPos) throws InvalidProtocolBufferException {
+    public static void decodeThreeByteUtf8(byte byte1, byte byte2, byte byte3, char[] resultArr, int resultPos) throws InvalidProtocolBufferException {
         // Simultaneously checks for illegal trailing-byte in leading position,
         // overlong 3-byte form, and illegal surrogates.
-        if (isNotContinuationByte(b2)
-                || (b1 == (byte) 0xE0 && b2 < (byte) 0xA0)
-                || (b1 == (byte) 0xED && b2 >= (byte) 0xA0)
-                || isNotContinuationByte(b3)) {
+        if (isNotContinuationByte(byte2)
+                || (byte1 == (byte) 0xE0 && byte2 < (byte) 0xA0)
+                || (byte1 == (byte) 0xED && byte2 >= (byte) 0xA0)
+                || isNotContinuationByte(byte3)) {
             // Signed comparisons still order correctly because every trailer is negative:
             // 0x80–0x9F (-128..-97) sorts below (byte) 0xA0 (-96). After 0xE0 those trailers would
             // encode below U+0800. After 0xED, trailers from 0xA0 up would land in U+D800–U+DFFF.
@@ -1014,7 +1014,7 @@ public final class AppUtils {
         }
         // For example 0xE2 0x82 0xAC gives (2 << 12) | (2 << 6) | 0x2C = 0x20AC. Three-byte
         // results never exceed 0xFFFF, so one char is enough.
-        resultArr[resultPos] = (char) (((b1 & 0x0F) << 12) | ((b2 & 0x3F) << 6) | (b3 & 0x3F));
+        resultArr[resultPos] = (char) (((byte1 & 0x0F) << 12) | ((byte2 & 0x3F) << 6) | (byte3 & 0x3F));
     }
 
     public static final void appendTextField(final StringBuilder buffer, final int indent,
@@ -1081,18 +1081,18 @@ public final class AppUtils {
 
     public static void printMessageFields(MessageLite generatedMessage, StringBuilder buffer, int indent) throws ReflectiveOperationException {
 
-        HashMap<String, Method> hassers = new HashMap<>();
-        HashMap<String, Method> setters = new HashMap<>();
+        HashMap<String, Method> noArgMethods = new HashMap<>();
+        HashMap<String, Method> methods = new HashMap<>();
         // A TreeSet so fields are printed in alphabetical order of their getter names, giving the
         // same output for the same message.
         TreeSet<String> getters = new TreeSet<>();
 
         for(Method method : generatedMessage.getClass().getDeclaredMethods()) {
-            // Every declared method is kept here whatever its arity, while hassers holds only the
+            // Every declared method is kept here whatever its arity, while noArgMethods holds only the
             // no-argument ones. The two maps are used separately for setter and getter lookups.
-            setters.put(method.getName(), method);
+            methods.put(method.getName(), method);
             if(method.getParameterTypes().length == 0) {
-                hassers.put(method.getName(), method);
+                noArgMethods.put(method.getName(), method);
                 if(method.getName().startsWith("get")) {
                     getters.add(method.getName());
                 }
@@ -1113,7 +1113,7 @@ public final class AppUtils {
                 // Drops the "List" suffix and lowercases the first letter, so "TagsList" becomes
                 // "tags".
                 String objectName = name.substring(0, 1).toLowerCase() + name.substring(1, name.length() - 4);
-                Method notIndexedGetter = hassers.get(getterName);
+                Method notIndexedGetter = noArgMethods.get(getterName);
                 if(null != notIndexedGetter) {
                     Class classType = notIndexedGetter.getReturnType();
                     if (classType.equals(List.class)) {
@@ -1132,7 +1132,7 @@ public final class AppUtils {
                 // Drops the "Map" suffix, so "LabelsMap" becomes "labels". Deprecated or
                 // non-public map getters fall through to the single-field handling.
                 String entryName = name.substring(0, 1).toLowerCase() + name.substring(1, name.length() - 3);
-                final Method getter = hassers.get(getterName);
+                final Method getter = noArgMethods.get(getterName);
                 if (null != getter) {
                     final Class type = getter.getReturnType();
                     if (type.equals(Map.class) && !getter.isAnnotationPresent(Deprecated.class)
@@ -1144,49 +1144,49 @@ public final class AppUtils {
             }
 
             // Skips fields without a setter and the setFooBytes() twins of string fields.
-            final Method set = setters.get("set" + name);
+            final Method set = methods.get("set" + name);
             if (null == set || (name.endsWith("Bytes")
-                    && hassers.containsKey("get" + name.substring(0, name.length() - 5)))) {
+                    && noArgMethods.containsKey("get" + name.substring(0, name.length() - 5)))) {
                 continue;
             }
 
             String objectName = (name.substring(0, 1).toLowerCase() + name.substring(1));
 
             // Single fields
-            final Method getter = hassers.get("get" + name);
-            final Method has = hassers.get("has" + name);
+            final Method getter = noArgMethods.get("get" + name);
+            final Method has = noArgMethods.get("has" + name);
             if (null != getter) {
                 final Object value = getter.invoke(generatedMessage);
-                boolean showArray = true;
+                boolean shown = true;
                 if (has == null) {
                     // Fields without a hasser are hidden when they hold their default value
                     if(value instanceof Boolean) {
-                        showArray = (Boolean) value;
+                        shown = (Boolean) value;
                     } else if (value instanceof Integer) {
-                        showArray = (Integer) value != 0;
+                        shown = (Integer) value != 0;
                     } else if (value instanceof Float) {
-                        showArray = (Float) value != 0.0F;
+                        shown = (Float) value != 0.0F;
                     } else if (value instanceof Double) {
-                        showArray = (Double) value != 0.0;
+                        shown = (Double) value != 0.0;
                     } else if (value instanceof String) {
-                        showArray = !value.equals("");
+                        shown = !value.equals("");
                     } else if (value instanceof ByteString) {
-                        showArray = !value.equals(ByteString.EMPTY);
+                        shown = !value.equals(ByteString.EMPTY);
                     } else if (value instanceof MessageLite) {
                         // A message-typed value is hidden when it is the very instance returned by
                         // its own getDefaultInstanceForType().
-                        showArray = value != ((MessageLite) value).getDefaultInstanceForType();
+                        shown = value != ((MessageLite) value).getDefaultInstanceForType();
                     } else if (value instanceof Enum) {
                         // An enum is hidden when it is the constant with ordinal 0.
-                        showArray = ((Enum<?>) value).ordinal() != 0;
+                        shown = ((Enum<?>) value).ordinal() != 0;
                     }
                 } else {
                     // When a "has" method exists its answer alone decides, even for a value equal
                     // to the default.
-                    showArray = (Boolean) has.invoke(generatedMessage);
+                    shown = (Boolean) has.invoke(generatedMessage);
                 }
 
-                if (showArray) {
+                if (shown) {
                     appendTextField(buffer, indent, toSnakeCase(objectName), value);
                 }
             }
@@ -1269,7 +1269,7 @@ public final class AppUtils {
         return format.format(date);
     }
 
-    public static Disposable createTaskScheduler() {
+    public static Disposable createEmptyDisposable() {
         Runnable emptyAction = Functions.EMPTY_RUNNABLE;
         return Disposables.fromRunnable(emptyAction);
     }
@@ -1396,7 +1396,7 @@ public final class AppUtils {
         Bundle data;
         // True only when a non-null intent with extras carries "google.c.a.e" equal to "1" and its
         // action is not the direct-boot receive action.
-        return (intent == null || "com.google.firebase.messaging.RECEIVE_DIRECT_BOOT".equals(intent.getAction()) || (data = intent.getExtras()) == null || !"1".equals(data.getString("google.c.a.e"))) ? false : true;
+        return !(intent == null || "com.google.firebase.messaging.RECEIVE_DIRECT_BOOT".equals(intent.getAction()) || (data = intent.getExtras()) == null || !"1".equals(data.getString("google.c.a.e")));
     }
 
     public static int nextPowerOfTwo(int size) {
@@ -1440,25 +1440,25 @@ public final class AppUtils {
                 candidates = ServiceLoader.load(type);
             }
         }
-        List<T> list2 = new ArrayList<>();
+        List<T> providers = new ArrayList<>();
         for (T current : candidates) {
             if (selector.isAvailable(current)) {
-                list2.add(current);
+                providers.add(current);
             }
         }
         // Sorted highest selector.getPriority first. Ties are broken by class name, also in descending
         // order, so the order is deterministic.
-        Collections.sort(list2, Collections.reverseOrder(new Comparator<T>() {
+        Collections.sort(providers, Collections.reverseOrder(new Comparator<T>() {
             @Override
-            public int compare(T f1, T f2) {
-                int pd = selector.getPriority(f1) - selector.getPriority(f2);
+            public int compare(T first, T second) {
+                int pd = selector.getPriority(first) - selector.getPriority(second);
                 if (pd != 0) {
                     return pd;
                 }
-                return f1.getClass().getName().compareTo(f2.getClass().getName());
+                return first.getClass().getName().compareTo(second.getClass().getName());
             }
         }));
-        return Collections.unmodifiableList(list2);
+        return Collections.unmodifiableList(providers);
     }
 
     public static List<Map<String, ?>> parseLoadBalancingConfig(Map<String, ?> serviceConfig) {
@@ -1550,7 +1550,7 @@ public final class AppUtils {
         }
         // On these versions a new context carrying the locale is returned. Callers must use the
         // returned context rather than the one they passed in.
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             Configuration configuration = new Configuration(context.getResources().getConfiguration());
             configuration.setLocale(locale);
             return context.createConfigurationContext(configuration);

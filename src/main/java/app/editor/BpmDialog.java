@@ -37,8 +37,8 @@ public class BpmDialog extends DialogFragment {
         context = requireContext();
         LayoutInflater inflater = LayoutInflater.from(requireContext());
         @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.dialog_player_tempo, (ViewGroup) null, false);
-        final EditText edtBpm = (EditText) layout.findViewById(R.id.edt_bpm);
-        final SeekBar sbBpm = (SeekBar) layout.findViewById(R.id.sb_bpm);
+        final EditText edtBpm = layout.findViewById(R.id.edt_bpm);
+        final SeekBar sbBpm = layout.findViewById(R.id.sb_bpm);
 
         // bpm = (progress + 20)
         sbBpm.setMax(300 - 20);

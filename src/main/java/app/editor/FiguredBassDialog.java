@@ -52,7 +52,7 @@ public class FiguredBassDialog extends DialogFragment {
      * Holds "chord-inversion", or "sincifrado" when no figured bass is chosen; buildFiguredBass
      * stores it as the result's mode.
      */
-    public static String selectedKey;
+    public static String selectedMode;
     public Spinner prefixSpinners[];
     public Spinner suffixSpinners[];
     public EditText figureEditors[];
@@ -99,8 +99,8 @@ public class FiguredBassDialog extends DialogFragment {
         @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.dialog_figuredbass, (ViewGroup) null, false);
 
         // Configure chordType spinner
-        chordTypeSpinner = (Spinner) layout.findViewById(R.id.spn_tipo_acorde);
-        inversionSpinner = (Spinner) layout.findViewById(R.id.spn_tipo_inversion);
+        chordTypeSpinner = layout.findViewById(R.id.spn_tipo_acorde);
+        inversionSpinner = layout.findViewById(R.id.spn_tipo_inversion);
 
         // Configure figure spinners
         figureEditors = new EditText[3];
@@ -108,15 +108,15 @@ public class FiguredBassDialog extends DialogFragment {
         // whole row.
         prefixSpinners = new Spinner[figureEditors.length];
         suffixSpinners = new Spinner[figureEditors.length];
-        figureEditors[0] = (EditText) layout.findViewById(R.id.edt_figure1);
-        figureEditors[1] = (EditText) layout.findViewById(R.id.edt_figure2);
-        figureEditors[2] = (EditText) layout.findViewById(R.id.edt_figure3);
-        prefixSpinners[0] = (Spinner) layout.findViewById(R.id.spn_prefix_figure1);
-        prefixSpinners[1] = (Spinner) layout.findViewById(R.id.spn_prefix_figure2);
-        prefixSpinners[2] = (Spinner) layout.findViewById(R.id.spn_prefix_figure3);
-        suffixSpinners[0] = (Spinner) layout.findViewById(R.id.spn_suffix_figure1);
-        suffixSpinners[1] = (Spinner) layout.findViewById(R.id.spn_suffix_figure2);
-        suffixSpinners[2] = (Spinner) layout.findViewById(R.id.spn_suffix_figure3);
+        figureEditors[0] = layout.findViewById(R.id.edt_figure1);
+        figureEditors[1] = layout.findViewById(R.id.edt_figure2);
+        figureEditors[2] = layout.findViewById(R.id.edt_figure3);
+        prefixSpinners[0] = layout.findViewById(R.id.spn_prefix_figure1);
+        prefixSpinners[1] = layout.findViewById(R.id.spn_prefix_figure2);
+        prefixSpinners[2] = layout.findViewById(R.id.spn_prefix_figure3);
+        suffixSpinners[0] = layout.findViewById(R.id.spn_suffix_figure1);
+        suffixSpinners[1] = layout.findViewById(R.id.spn_suffix_figure2);
+        suffixSpinners[2] = layout.findViewById(R.id.spn_suffix_figure3);
 
         // Configure ImageSpinnerAdapters for figures
         ImageSpinnerAdapter prefixSpinnerAdapter = new ImageSpinnerAdapter(
@@ -189,14 +189,14 @@ public class FiguredBassDialog extends DialogFragment {
         // Configure listener for inversion type selection
         inversionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 PaletteFiguredBass fb = (PaletteFiguredBass) inversionSpinner.getSelectedItem();
                 // This uses the same "chord-inversion" form as the modes compared when adding, so
                 // equal strings mean the same entry.
-                selectedKey = fb.getChordName() + "-" + fb.getInversionName();
+                selectedMode = fb.getChordName() + "-" + fb.getInversionName();
                 // The item id is used as a 1-based position into figuredBasses; see
                 // applyFiguredBassAt.
-                applyFiguredBassAt(FiguredBassDialog.this, (int) l);
+                applyFiguredBassAt(FiguredBassDialog.this, (int) id);
             }
 
             @Override
@@ -230,56 +230,56 @@ public class FiguredBassDialog extends DialogFragment {
             btnPositive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int figuresOverwriten = 0;
-                    FiguredBassPair replay = null;
+                    int sameFigures = 0;
+                    FiguredBassPair match = null;
                     // The result is null when "sincifrado" is selected; the duplicate search is
                     // then skipped and null is passed to the note.
                     Exercise fb = buildFiguredBass(FiguredBassDialog.this);
 
                     // Look for another chord and inversion that already has the same figures
                     if (fb != null && figuredBasses != null) {
-                        for (FiguredBassPair clue : figuredBasses) {
-                            String mode = clue.bass.getChordName() + "-" + clue.bass.getInversionName();
+                        for (FiguredBassPair pair : figuredBasses) {
+                            String mode = pair.bass.getChordName() + "-" + pair.bass.getInversionName();
 
                             // The entry being edited is skipped so it never matches itself.
                             if (fb.mode.equals(mode))
                                 continue;
 
                             ArrayList<Figure> items = fb.figures;
-                            List<PaletteFigure> source = clue.figures;
+                            List<PaletteFigure> source = pair.figures;
 
                             // A match needs the same number of rows and, row by row, an equal
                             // prefix, number and suffix; null matches only null. Figure.accidental
                             // holds the prefix accidental and figureSuffix holds the suffix.
                             try {
                                 if (items.size() == source.size()) {
-                                    figuresOverwriten = 1;
+                                    sameFigures = 1;
                                     for (int i = 0; i < items.size(); i++) {
-                                        Figure fb1 = items.get(i);
-                                        PaletteFigure fb2 = source.get(i);
-                                        Log.i(TAG, "Figure1: " + fb1.toString());
-                                        Log.i(TAG, "Figure2: " + fb2.toString());
-                                        if (!(fb1.accidental != null
-                                                ? fb1.accidental.equals(fb2.getPrefix())
-                                                : fb2.getPrefix() == null)) {
+                                        Figure figure = items.get(i);
+                                        PaletteFigure paletteFigure = source.get(i);
+                                        Log.i(TAG, "Figure1: " + figure.toString());
+                                        Log.i(TAG, "Figure2: " + paletteFigure.toString());
+                                        if (!(figure.accidental != null
+                                                ? figure.accidental.equals(paletteFigure.getPrefix())
+                                                : paletteFigure.getPrefix() == null)) {
                                             Log.i(TAG, "Prefix: " + "False");
-                                            figuresOverwriten = 0;
+                                            sameFigures = 0;
                                             break;
                                         }
 
-                                        if (!(fb1.number != null
-                                                ? fb1.number.equals(fb2.getNumber())
-                                                : fb2.getNumber() == null)) {
+                                        if (!(figure.number != null
+                                                ? figure.number.equals(paletteFigure.getNumber())
+                                                : paletteFigure.getNumber() == null)) {
                                             Log.i(TAG, "Number: " + "False");
-                                            figuresOverwriten = 0;
+                                            sameFigures = 0;
                                             break;
                                         }
 
-                                        if (!(fb1.figureSuffix != null
-                                                ? fb1.figureSuffix.equals(fb2.getSuffix())
-                                                : fb2.getSuffix() == null)) {
+                                        if (!(figure.figureSuffix != null
+                                                ? figure.figureSuffix.equals(paletteFigure.getSuffix())
+                                                : paletteFigure.getSuffix() == null)) {
                                             Log.i(TAG, "Suffix: " + "False");
-                                            figuresOverwriten = 0;
+                                            sameFigures = 0;
                                             break;
                                         }
 
@@ -288,12 +288,12 @@ public class FiguredBassDialog extends DialogFragment {
                             } catch (Exception e) {
                                 // Any exception counts as no match for this entry.
                                 e.printStackTrace();
-                                figuresOverwriten = 0;
+                                sameFigures = 0;
                             }
 
                             // The first matching entry wins.
-                            if (figuresOverwriten == 1) {
-                                replay = clue;
+                            if (sameFigures == 1) {
+                                match = pair;
                                 break;
                             }
                         }
@@ -301,7 +301,7 @@ public class FiguredBassDialog extends DialogFragment {
 
                     // Asks whether to use the existing chord and inversion instead; the two
                     // listener classes handle the answer.
-                    if (replay != null) {
+                    if (match != null) {
                         AlertDialog shown = (AlertDialog) getDialog();
                         if (shown != null && shown.isShowing()) {
                             AlertDialog.Builder confirmReplace
@@ -309,14 +309,14 @@ public class FiguredBassDialog extends DialogFragment {
                             confirmReplace.setTitle(R.string.dialog_remplace_figured_bass_title);
                             confirmReplace.setMessage(getString(
                                     R.string.dialog_remplace_figured_bass,
-                                    replay.bass.getChordDescription(),
-                                    replay.bass.getInversionDescription()));
+                                    match.bass.getChordDescription(),
+                                    match.bass.getInversionDescription()));
                             confirmReplace.setNegativeButton(
                                     R.string.txt_no,
                                     new ReplaceDeclineListener(FiguredBassDialog.this));
                             confirmReplace.setPositiveButton(
                                     R.string.txt_yes,
-                                    new ReplaceConfirmListener(FiguredBassDialog.this, replay));
+                                    new ReplaceConfirmListener(FiguredBassDialog.this, match));
 
                             confirmReplace.create();
                             confirmReplace.show();
@@ -343,7 +343,7 @@ public class FiguredBassDialog extends DialogFragment {
      * is never empty. Example: rows "6", empty and "4" give two figures.
      */
     public static Exercise buildFiguredBass(FiguredBassDialog target) {
-        if (!target.selectedKey.equals("sincifrado")) {
+        if (!target.selectedMode.equals("sincifrado")) {
             ArrayList<Figure> items = new ArrayList<>();
             for (int i = 0; i < target.figureEditors.length; ++i) {
                 Figure item = new Figure();
@@ -357,11 +357,11 @@ public class FiguredBassDialog extends DialogFragment {
                         item.number = null;
                     }
                 }
-                String prefix = ((String) target.prefixSpinners[i].getSelectedItem());
+                String prefix = (String) target.prefixSpinners[i].getSelectedItem();
                 if (prefix != null && prefix.length() > 0)
-                    item.accidental = (prefix);
+                    item.accidental = prefix;
 
-                String suffix = ((String) target.suffixSpinners[i].getSelectedItem());
+                String suffix = (String) target.suffixSpinners[i].getSelectedItem();
                 // A suffix is kept only on a row that has a number.
                 if (suffix != null && suffix.length() > 0)
                     if (item.number != null)
@@ -381,7 +381,7 @@ public class FiguredBassDialog extends DialogFragment {
             if (items.size() == 0)
                 items.add(new Figure());
 
-            return new Exercise(items, 0, target.selectedKey);
+            return new Exercise(items, 0, target.selectedMode);
         }
 
         return null;
@@ -396,7 +396,7 @@ public class FiguredBassDialog extends DialogFragment {
             return;
 
         List<PaletteFigure> figures = target.figuredBasses.get(pos - 1).figures;
-        // Pending figures from the arguments win once, on the first call, and set selectedKey to
+        // Pending figures from the arguments win once, on the first call, and set selectedMode to
         // their mode. Later calls load the palette figures of the entry at pos.
         if(pendingFiguredBass == null)  {
             // Rows are cleared first because setFigureRow leaves a field unchanged when it is
@@ -407,7 +407,7 @@ public class FiguredBassDialog extends DialogFragment {
                 target.setFigureRow(fig.getPrefix(), fig.getNumber(), fig.getSuffix(), i);
             }
         } else {
-            selectedKey = pendingFiguredBass.mode;
+            selectedMode = pendingFiguredBass.mode;
             ArrayList<Figure> items = pendingFiguredBass.figures;
             // At most three rows are filled; extra figures are ignored.
             for(int i = 0; i < items.size() && i < target.figureEditors.length; ++i) {

@@ -20,12 +20,12 @@ public class FiguredBassItemListener implements AdapterView.OnItemSelectedListen
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view,
-                               int row, long l) {
+                               int row, long id) {
         // A negative id is the no-figured-bass entry. It disables and clears the rows and discards
         // any pending figured bass.
-        if (l < 0)
-            FiguredBassDialog.selectedKey = "sincifrado";
-        int chordId = (int) l;
+        if (id < 0)
+            FiguredBassDialog.selectedMode = "sincifrado";
+        int chordId = (int) id;
         if (chordId < 0) {
             // No figured bass: disable and clear everything
             dialog.inversionSpinner.setEnabled(false);

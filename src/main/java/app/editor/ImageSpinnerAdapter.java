@@ -54,7 +54,7 @@ public class ImageSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
             convertView = inflater.inflate(R.layout.item_spinner_img, viewGroup, false);
             holder = new ViewHolder();
 
-            holder.icon = (ImageView) convertView.findViewById(R.id.img_view);
+            holder.icon = convertView.findViewById(R.id.img_view);
 
         } else {
             // We recycle a View:

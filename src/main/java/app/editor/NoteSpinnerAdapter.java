@@ -51,7 +51,7 @@ public class NoteSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
             holder = new ViewHolder();
             // attachToRoot is false because the spinner adds the row to its parent itself.
             convertView = inflater.inflate(R.layout.simple_spinner_item, parent, false);
-            holder.label = (TextView) convertView.findViewById(R.id.text1);
+            holder.label = convertView.findViewById(R.id.text1);
         } else {
             // A recycled row already carries the holder stored at the end of an earlier call, so
             // no lookup is needed.

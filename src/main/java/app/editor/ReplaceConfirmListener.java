@@ -44,7 +44,7 @@ public class ReplaceConfirmListener implements DialogInterface.OnClickListener {
                 // An entry without figures still yields one blank Figure, as in buildFiguredBass.
                 if (items.size() == 0)
                     items.add(new Figure());
-                // The mode uses the same "chord-inversion" form as selectedKey.
+                // The mode uses the same "chord-inversion" form as selectedMode.
                 String mode = figuredBass.bass.getChordName() + "-" + figuredBass.bass.getInversionName();
                 holder.scoreView.setFiguredBassSelectedNote(new Exercise(items, 0, mode));
             }

@@ -49,19 +49,19 @@ public class SpinnerItemAdapter extends BaseAdapter implements SpinnerAdapter {
 		}
 		
 		public View getView(int position, View convertView, ViewGroup parent) {
-				ItemViewHolder h;
-				PaletteFiguredBass aco = items.get(position);
+				ItemViewHolder holder;
+				PaletteFiguredBass chord = items.get(position);
 				// Inflates only when there is no recycled view. A recycled view already carries
 				// its holder in the tag set below.
 				if (convertView == null) {
-						h = new ItemViewHolder();
+						holder = new ItemViewHolder();
 						convertView = inflater.inflate(R.layout.simple_spinner_item, parent, false);
-						h.label = (TextView) convertView.findViewById(R.id.text1);
+						holder.label = convertView.findViewById(R.id.text1);
 				} else {
-						h = (ItemViewHolder) convertView.getTag();
+						holder = (ItemViewHolder) convertView.getTag();
 				}
-				h.label.setText(aco.getChordDescription());
-				convertView.setTag(h);
+				holder.label.setText(chord.getChordDescription());
+				convertView.setTag(holder);
 				return convertView;
 		}
 }

@@ -24,7 +24,7 @@ public class BeatProgressListener implements PlaybackListener {
     }
 
     @Override
-    public void onEvent(Event event, long player_time) {
+    public void onEvent(Event event, long playerTime) {
         // Event tick rounded to tens, in beats of 240 ticks
         final long pos = Math.round(event.tick / 10.0) * 10L / 240L;
 

@@ -141,16 +141,15 @@ public class ScoreEditor {
         // signature.
         int x = 50 + keySignatureWidth + leftMargin;
         int defaultNoteWidth = barStep * 2;
-        int beatsCount = slotsPerMeasure;
         // Posiciones de los compases
         measureXs = new int[score.measures + 1];
         for (int i = 0; i < measureXs.length; i++) {
             measureXs[i] = x;
-            x += (beatsCount + 1) * defaultNoteWidth / 2;
+            x += (slotsPerMeasure + 1) * defaultNoteWidth / 2;
         }
 
         // Posiciones de lugar de las notas
-        noteXs = new int[score.measures * beatsCount];
+        noteXs = new int[score.measures * slotsPerMeasure];
         int noteX = 50 + keySignatureWidth + leftMargin;
         noteX += (int) (staffSpan / 1.3);
         for (int i = 0; i < noteXs.length; i++) {
@@ -159,7 +158,7 @@ public class ScoreEditor {
             // column a full width, so each measure spans (slots + 1) half widths, matching the
             // measureXs step. Example: 8 slots and width 246 give seven steps of 123 plus one of
             // 246, 1107 in all, equal to 9 * 246 / 2. The first step is always half a width.
-            if (i == 0 || (i + 1) % beatsCount != 0) {
+            if (i == 0 || (i + 1) % slotsPerMeasure != 0) {
                 noteX += defaultNoteWidth / 2;
             } else {
                 noteX += defaultNoteWidth;
@@ -322,13 +321,13 @@ public class ScoreEditor {
                     for (Figure figure : figures) {
                         String figureText = figure.text;
                         if (figureText != null) {
-                            canvas.drawText(figureText, (float) textX, (float) textY, textDrawer.paint);
+                            canvas.drawText(figureText, textX, textY, textDrawer.paint);
                             String modifier = figure.figureSuffix;
                             // The second draw overlays the figure glyph plus one more glyph only
                             // for the backslash modifier; otherwise it draws an empty string.
                             canvas.drawText(modifier != null && modifier.equals("backslash")
                                             ? figureGlyph(figure.number) + "\ue57a" : "",
-                                    (float) textX, (float) textY, textDrawer.paint);
+                                    textX, textY, textDrawer.paint);
                         }
                         // Advanced even when text is null, so each figure keeps its own row.
                         textY += textDrawer.spacing;
@@ -534,16 +533,16 @@ public class ScoreEditor {
      * outside every band or for any other voice.
      */
     public final int findLineIndex(int y, int voice) {
-        int finalY = -1;
-        for (int i = 0; i < upperLineBounds.length - 1 && finalY == -1; i++) {
+        int index = -1;
+        for (int i = 0; i < upperLineBounds.length - 1 && index == -1; i++) {
             if ((voice == 0 || voice == 1) && y >= upperLineBounds[i] && y < upperLineBounds[i + 1]) {
-                finalY = i;
+                index = i;
             }
             if ((voice == 2 || voice == 3) && y >= lowerLineBounds[i] && y < lowerLineBounds[i + 1]) {
-                finalY = i;
+                index = i;
             }
         }
-        return finalY;
+        return index;
     }
 
     public final int measureIndexAt(int x) {
@@ -551,8 +550,7 @@ public class ScoreEditor {
         // column 7 gives 8 * 4 / 32 = 1 and column 8 gives ceil(9 * 4 / 32) = 2. Callers subtract
         // 1 for a 0-based index.
         double measuresAtCol = (double) ((x + 1) * score.measures) / noteXs.length;
-        int index = (int) Math.ceil(measuresAtCol);
-        return index;
+        return (int) Math.ceil(measuresAtCol);
     }
 
     /**
@@ -587,8 +585,8 @@ public class ScoreEditor {
      * of the measure.
      */
     public final void clearNotes(NoteProperties[][] notes, int y, int fillStartX, int slotCount, boolean includeStart) {
-        int m = measureIndexAt(fillStartX) - 1;
-        int endX = (m * slotsPerMeasure) + slotsPerMeasure;
+        int measure = measureIndexAt(fillStartX) - 1;
+        int endX = (measure * slotsPerMeasure) + slotsPerMeasure;
         int cleared;
         int x = fillStartX;
         if (!includeStart) {
@@ -613,39 +611,34 @@ public class ScoreEditor {
     }
 
     public final void fillRests(NoteProperties[][] notes, int voice, int startX, int endX) {
-        final NoteValue whole = NoteValue.WHOLE;
-        final NoteValue halfDotted = NoteValue.HALF_DOT;
-        final NoteValue half = NoteValue.HALF;
-        final NoteValue quarter = NoteValue.QUARTER;
-        final NoteValue eighth = NoteValue.EIGHTH;
-        int ranged = endX - startX;
-        if (ranged > 0) {
+        int remaining = endX - startX;
+        if (remaining > 0) {
             // Rests are placed greedily by columns. An odd start first takes a one-column eighth
             // so later rests start on even columns, then whole = 8, dotted half = 6, half = 4,
             // quarter = 2. Example: startX 3, endX 16 gives an eighth at 3, a whole at 4 and a
             // half at 12.
             if (startX % 2 == 1) {
                 // impar
-                insertNote(notes, eighth, startX, -1, voice, 0, -3, true, false, false);
+                insertNote(notes, NoteValue.EIGHTH, startX, -1, voice, 0, -3, true, false, false);
                 startX++;
-            } else if (ranged >= 8) {
-                insertNote(notes, whole, startX, -1, voice, 0, -3, true, false, false);
+            } else if (remaining >= 8) {
+                insertNote(notes, NoteValue.WHOLE, startX, -1, voice, 0, -3, true, false, false);
                 startX += 8;
-            } else if ((ranged >= 6) && (score.meterType == 1 || score.meterType == 3)) {
+            } else if ((remaining >= 6) && (score.meterType == 1 || score.meterType == 3)) {
                 // blanca con puntillo
-                insertNote(notes, halfDotted, startX, -1, voice, 0, -3, true, false, false);
+                insertNote(notes, NoteValue.HALF_DOT, startX, -1, voice, 0, -3, true, false, false);
                 startX += 6;
-            } else if (ranged >= 4) {
+            } else if (remaining >= 4) {
                 // half notes
-                insertNote(notes, half, startX, -1, voice, 0, -3, true, false, false);
+                insertNote(notes, NoteValue.HALF, startX, -1, voice, 0, -3, true, false, false);
                 startX += 4;
-            } else if (ranged >= 2) {
+            } else if (remaining >= 2) {
                 // quarter notes
-                insertNote(notes, quarter, startX, -1, voice, 0, -3, true, false, false);
+                insertNote(notes, NoteValue.QUARTER, startX, -1, voice, 0, -3, true, false, false);
                 startX += 2;
             } else {
                 // eighth notes
-                insertNote(notes, eighth, startX, -1, voice, 0, -3, true, false, false);
+                insertNote(notes, NoteValue.EIGHTH, startX, -1, voice, 0, -3, true, false, false);
                 startX++;
             }
             // Each call consumes at least one column, so recursion depth is at most endX - startX;
@@ -720,7 +713,7 @@ public class ScoreEditor {
     public final void updateAccidentals(NoteProperties[][] notes, int voice, int column) {
         int staffIndex = measureIndexAt(column) - 1;
         int staffStartX = staffIndex * slotsPerMeasure;
-        int endX = staffStartX + (slotsPerMeasure);
+        int endX = staffStartX + slotsPerMeasure;
         int[] pitches;
         // pitches starts as the alteration in force per pitch index for the key signature; with no
         // key every entry is 0.
@@ -778,10 +771,9 @@ public class ScoreEditor {
      * @param except  columna que no inicia agrupación
      */
     public final void groupRests(NoteProperties[][] notes, int measure, int voice, int except) {
-        int slotsPerStaff = slotsPerMeasure;
         // measure is 1-based, so measure 1 starts at column 0.
-        int staffStartX = (measure - 1) * slotsPerStaff;
-        int endX = staffStartX + slotsPerStaff;
+        int staffStartX = (measure - 1) * slotsPerMeasure;
+        int endX = staffStartX + slotsPerMeasure;
         boolean composite = true;
         int start = -1;
         int compositeWith = 1;
@@ -908,7 +900,7 @@ public class ScoreEditor {
     public final void copyNotesToStaves(NoteProperties[][] notes, int startX, int sourceStaffIndex) {
         int measureNumber = measureIndexAt(startX) - 1;
         int staffStartX = measureNumber * slotsPerMeasure;
-        int endX = staffStartX + (slotsPerMeasure);
+        int endX = staffStartX + slotsPerMeasure;
         for (int x = staffStartX; x < endX; x++) {
             NoteProperties note = notes[sourceStaffIndex][x];
             for (int y = 0; y < 4; y++) {

@@ -28,8 +28,6 @@ public final class TempoClickListener implements DialogInterface.OnClickListener
 		
 		@Override
 		public final void onClick(DialogInterface dialog, int which) {
-				BpmDialog fragment = this.fragment;
-				EditText input = this.input;
 				// This check sits outside the try, so a null fragment throws instead of reaching
 				// the error message.
 				Objects.requireNonNull(fragment);

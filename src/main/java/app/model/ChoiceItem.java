@@ -34,8 +34,8 @@ public class ChoiceItem implements Parcelable {
         // null.
         this.id = in.readInt();
         this.description = in.readString();
-        this.checked = in.readInt() == 1 ? true : false;
-        this.availableByPlan = in.readInt() == 1 ? true : false;
+        this.checked = in.readInt() == 1;
+        this.availableByPlan = in.readInt() == 1;
     }
 
     public String getDescription() {

@@ -137,7 +137,7 @@ public class ScoreEditor {
 
         Log.i(TAG, "Iniciado calculo posiciones Eje X de los compases");
         int barStep = (int) (staffSpan / 1.3);
-        // The 50 matches staffDrawer.startX; bar lines start after it, the left margin and the key
+        // The 50 matches staffDrawer.originX; bar lines start after it, the left margin and the key
         // signature.
         int x = 50 + keySignatureWidth + leftMargin;
         int defaultNoteWidth = barStep * 2;
@@ -190,13 +190,13 @@ public class ScoreEditor {
         staffDrawer.barPositions = measureXs;
         staffDrawer.upperStaffY = upperLineYs;
         staffDrawer.lowerStaffY = lowerLineYs;
-        staffDrawer.layout = config;
+        staffDrawer.config = config;
         staffDrawer.originX = 50;
         int staffDrawerSpan = upperLineYs[15] - upperLineYs[7];
         staffDrawer.staffStep = staffDrawerSpan;
-        staffDrawer.lineGap = (lowerLineYs[15] - upperLineYs[7]) / 8;
+        staffDrawer.braceWidth = (lowerLineYs[15] - upperLineYs[7]) / 8;
         staffDrawer.symbolHeight = leftMargin;
-        staffDrawer.clefOffset = keySignatureWidth;
+        staffDrawer.keySignatureWidth = keySignatureWidth;
         staffDrawer.symbolWidth = staffDrawerSpan / 2;
         staffDrawer.accidentalAdvance = staffDrawerSpan / 8;
         staffDrawer.symbolYOffset = staffDrawer.accidentalAdvance * 5;
@@ -255,15 +255,15 @@ public class ScoreEditor {
         int scroll = (int) scrollX;
         // Pentagrama, claves y tipo de compás
         try {
-            // The brace sits just left of startX, braceWidth wide, and scrolls with the score.
-            int braceX = staffDrawer.originX - staffDrawer.lineGap + scroll;
+            // The brace sits just left of originX, braceWidth wide, and scrolls with the score.
+            int braceX = staffDrawer.originX - staffDrawer.braceWidth + scroll;
             VectorDrawableCompat brace = VectorDrawableCompat.create(staffDrawer.context.getResources(), R.drawable.staff_brace, null);
             brace.setBounds(braceX, staffDrawer.upperStaffY[7], staffDrawer.originX + scroll, staffDrawer.lowerStaffY[15]);
             brace.draw(canvas);
             staffDrawer.drawBars(canvas, scroll);
             staffDrawer.drawClefs(canvas, scroll);
-            staffDrawer.drawAccidentals(canvas, scroll, staffDrawer.layout.keySignature);
-            staffDrawer.drawTimeSignature(canvas, scroll, staffDrawer.layout.meterType);
+            staffDrawer.drawAccidentals(canvas, scroll, staffDrawer.config.keySignature);
+            staffDrawer.drawTimeSignature(canvas, scroll, staffDrawer.config.meterType);
         } catch (Exception e) {
             throw new FigureException(1);
         }
@@ -299,7 +299,7 @@ public class ScoreEditor {
             if (drawTiedStarts) {
                 // Dibujar al inicio de la vista las notas que empiezan antes de ella
                 for (int voice : NoteRenderer.voiceOrder) {
-                    // findNoteStart gives the voice and column the continuation belongs to; that
+                    // findNonRestPosition gives the voice and column the continuation belongs to; that
                     // figure is redrawn at x 0 with the last flag set.
                     if (firstTiedX[voice] > 0 && notes[voice][firstTiedX[voice]] != null) {
                         int[] start = AppUtils.findNonRestPosition(notes, voice, firstTiedX[voice]);

@@ -26,7 +26,7 @@ public class StaffRenderer {
     public static final int[] flatOrderLower = new int[]{13, 10, 14, 11, 15, 12, 16};
     public Context context;
 
-    public ScoreConfig layout;
+    public ScoreConfig config;
     public int staffStep;
     public int[] upperStaffY;
     public int[] lowerStaffY;
@@ -35,8 +35,8 @@ public class StaffRenderer {
     public int symbolYOffset;
     public int accidentalAdvance;
     public int originX;
-    public int lineGap;
-    public int clefOffset;
+    public int braceWidth;
+    public int keySignatureWidth;
     public  int [] barPositions;
     public int maxX;
     public Paint staffPaint;
@@ -117,7 +117,7 @@ public class StaffRenderer {
     public final void drawTimeSignature(Canvas canvas, int x, int meterGroup) {
         int dX = 0;
         int resourceId = -1;
-        x += (originX + clefOffset);
+        x += (originX + keySignatureWidth);
         if (x >= -staffStep && x <= maxX) {
             switch (meterGroup) {
                 case 0:

@@ -422,15 +422,15 @@ public class MusicXmlBuilder {
         // Pitch.
         String[] pitch_labels;
         String step, octave;
-        if(note.pitch >= 0 && note.pitch < PitchNames.steps.length) {
+        if(note.pitch >= 0 && note.pitch < PitchNames.UPPER_STEPS.length) {
           // The same pitch index names a different step and octave per clef. Voices 1–2 read the
           // treble tables; voices 3–4 read the alternate tables.
           if(voice == 1 || voice == 2) { // Treble clef
-            step = PitchNames.steps[note.pitch];
-            octave = PitchNames.octaves[note.pitch];
+            step = PitchNames.UPPER_STEPS[note.pitch];
+            octave = PitchNames.UPPER_OCTAVES[note.pitch];
           } else { // Bass clef
-            step = PitchNames.altSteps[note.pitch];
-            octave = PitchNames.altOctaves[note.pitch];
+            step = PitchNames.LOWER_STEPS[note.pitch];
+            octave = PitchNames.LOWER_OCTAVES[note.pitch];
           }
           pitch_labels = new String[]{step, octave};
         } else { pitch_labels = null; }

@@ -15,10 +15,4 @@ public class PitchNames {
     public static final String[] UPPER_OCTAVES = {"6", "6", "6", "6", "5", "5", "5", "5", "5", "5", "5", "4", "4", "4", "4", "4", "4", "4", "3", "3"};
     public static final String[] LOWER_STEPS = {"A", "G", "F", "E", "D", "C", "B", "A", "G", "F", "E", "D", "C", "B", "A", "G", "F", "E", "D", "C"};
     public static final String[] LOWER_OCTAVES = {"4", "4", "4", "4", "4", "4", "3", "3", "3", "3", "3", "3", "3", "2", "2", "2", "2", "2", "2", "2"};
-
-    /** The names MusicXmlBuilder reads the same tables by. */
-    public static final String[] steps = UPPER_STEPS;
-    public static final String[] octaves = UPPER_OCTAVES;
-    public static final String[] altSteps = LOWER_STEPS;
-    public static final String[] altOctaves = LOWER_OCTAVES;
 }

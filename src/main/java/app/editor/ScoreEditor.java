@@ -56,17 +56,17 @@ public class ScoreEditor {
      * -1 until init sets it.
      */
     public int slotsPerMeasure = -1;
-    public boolean[] staffMuted;
+    public boolean[] voiceEnabled;
     public boolean interactive;
 
 
-    public ScoreEditor(Context c, boolean[] mutedStaves, boolean interact) {
+    public ScoreEditor(Context c, boolean[] voicesEnabled, boolean interact) {
         context = c;
-        staffMuted = mutedStaves;
+        voiceEnabled = voicesEnabled;
         interactive = interact;
         staffDrawer = new StaffRenderer(context);
-        // The same mutedStaves array is stored here and handed to NoteRenderer.
-        noteDrawer = new NoteRenderer(context, mutedStaves, interact);
+        // The same voicesEnabled array is stored here and handed to NoteRenderer.
+        noteDrawer = new NoteRenderer(context, voicesEnabled, interact);
         textDrawer = new FigureStyle(context);
     }
 
@@ -904,9 +904,9 @@ public class ScoreEditor {
         for (int x = staffStartX; x < endX; x++) {
             NoteProperties note = notes[sourceStaffIndex][x];
             for (int y = 0; y < 4; y++) {
-                // Muted voices and the source are left untouched; an empty source cell empties the
+                // Enabled voices and the source are left untouched; an empty source cell empties the
                 // target.
-                if (sourceStaffIndex != y && !staffMuted[y]) {
+                if (sourceStaffIndex != y && !voiceEnabled[y]) {
                     if (note != null) {
                         notes[y][x] = new NoteProperties(note);
                         if (!note.rest) {

@@ -44,12 +44,12 @@ public final class EditorDeleteListener implements View.OnClickListener {
                 }
 
                 // Later notes in the measure of y are shifted by -1. Rests are then refilled only
-                // when the editor is interactive and the staff is not muted.
+                // when the editor is interactive and the staff is not enabled.
                 se.groupRests(notes, se.measureIndexAt(y), x, -1);
                 // Later notes of the measure show again the alterations they are heard with.
                 se.updateAccidentals(notes, x, y);
 
-                if (se.interactive && !se.staffMuted[x]) {
+                if (se.interactive && !se.voiceEnabled[x]) {
                     se.copyNotesToStaves(notes, y, x);
                 }
 

@@ -405,7 +405,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             scoreView.voicesEnabled = voiceEnabled;
             ScoreEditor scoreEditor = scoreView.scoreLayout;
             scoreEditor.interactive = isProposedDraft;
-            scoreEditor.staffMuted = voiceEnabled;
+            scoreEditor.voiceEnabled = voiceEnabled;
             NoteRenderer voiceSettings = scoreEditor.noteDrawer;
             voiceSettings.voiceEnabled = voiceEnabled;
             voiceSettings.readOnly = isProposedDraft;

@@ -258,7 +258,7 @@ public class ScoreView extends View {
                         if (styleName != null && styleName.equals("btas")) {
                            for (int column = col; column < measureEnd; column++) {
                               for (position = 3; position >= 0; position--) {
-                                 if (scoreLayout.staffMuted[position]) {
+                                 if (scoreLayout.voiceEnabled[position]) {
                                     if ((column != col || row > position) && notes[position][column] != null
                                           && !notes[position][column].rest && AppUtils.isRestType(notes[position][column].noteType)) {
                                        break findVoice;
@@ -273,7 +273,7 @@ public class ScoreView extends View {
                         } else {
                            for (int column = col; column < measureEnd; column++) {
                               for (position = 0; position < 4; position++) {
-                                 if (scoreLayout.staffMuted[position]) {
+                                 if (scoreLayout.voiceEnabled[position]) {
                                     if ((column != col || row < position) && notes[position][column] != null
                                           && !notes[position][column].rest && AppUtils.isRestType(notes[position][column].noteType)) {
                                        break findVoice;
@@ -301,7 +301,7 @@ public class ScoreView extends View {
                         {
                            if (column < notes[row].length) {
                               for (int i = 0; i < 4; i++) {
-                                 if (scoreLayout.staffMuted[i]) {
+                                 if (scoreLayout.voiceEnabled[i]) {
                                     // A non-note cell in the inserted column itself ends the
                                     // search with -1, so shiftX is left unchanged.
                                     if (column == col) {
@@ -434,7 +434,7 @@ public class ScoreView extends View {
                         if (note != null) {
                            // A note is selectable if its voice is enabled and it is not tied;
                            // freeEdit allows any note. && binds tighter than ||.
-                           if (scoreLayout.staffMuted[newPosition[0]] && !note.locked || scoreLayout.interactive) {
+                           if (scoreLayout.voiceEnabled[newPosition[0]] && !note.locked || scoreLayout.interactive) {
                               note.selected = true;
                            } else {
                               newPosition = new int[] {-1, -1};
@@ -526,7 +526,7 @@ public class ScoreView extends View {
          boolean drawingIsNeeded = false;
          NoteProperties note = notes[row][col];
          if (note != null) {
-            if (scoreLayout.interactive || scoreLayout.staffMuted[row] || chord) {
+            if (scoreLayout.interactive || scoreLayout.voiceEnabled[row] || chord) {
                NoteValue newType;
                if (editorNoteType == null && enharmonic) {
                   newType = AppUtils.getDottedNoteType(note.noteType);
@@ -593,7 +593,7 @@ public class ScoreView extends View {
                         scoreLayout.groupRests(notes, measure, row, col);
                      }
                   }
-                  if (scoreLayout.interactive && !scoreLayout.staffMuted[row]) {
+                  if (scoreLayout.interactive && !scoreLayout.voiceEnabled[row]) {
                      scoreLayout.copyNotesToStaves(notes, col, row);
                   }
                   scoreLayout.clearEmptyTexts(notes, figuredBasses, col);

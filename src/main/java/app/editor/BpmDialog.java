@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -24,11 +23,7 @@ import com.lorvera.sharpmony.R;
  * Tempo dialog in which the text field and the seek bar both show bpm, from 20 to 300.
  */
 public class BpmDialog extends DialogFragment {
-    public static final int DEFAULT_VALUE;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
+    public static final int DEFAULT_VALUE = 0;
 
     public Context context;
 
@@ -36,7 +31,7 @@ public class BpmDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         context = requireContext();
         LayoutInflater inflater = LayoutInflater.from(requireContext());
-        @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.dialog_player_tempo, (ViewGroup) null, false);
+        @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.dialog_player_tempo, null, false);
         final EditText edtBpm = layout.findViewById(R.id.edt_bpm);
         final SeekBar sbBpm = layout.findViewById(R.id.sb_bpm);
 
@@ -95,10 +90,10 @@ public class BpmDialog extends DialogFragment {
 
         sbBpm.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This also runs when the progress is set from code, so moving the bar there
                 // rewrites the text.
-                edtBpm.setText(String.valueOf((i + 20)));
+                edtBpm.setText(String.valueOf(progress + 20));
             }
 
             @Override

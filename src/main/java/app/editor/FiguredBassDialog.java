@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -96,7 +95,7 @@ public class FiguredBassDialog extends DialogFragment {
 
         // Inflate the view
         LayoutInflater inflater = LayoutInflater.from(requireContext());
-        @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.dialog_figuredbass, (ViewGroup) null, false);
+        @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.dialog_figuredbass, null, false);
 
         // Configure chordType spinner
         chordTypeSpinner = layout.findViewById(R.id.spn_tipo_acorde);

@@ -46,12 +46,12 @@ public class ImageSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         // A recycled view must come from this adapter, since its tag is read back as a ViewHolder.
         if (convertView == null) {
             // We must create a View:
-            convertView = inflater.inflate(R.layout.item_spinner_img, viewGroup, false);
+            convertView = inflater.inflate(R.layout.item_spinner_img, parent, false);
             holder = new ViewHolder();
 
             holder.icon = convertView.findViewById(R.id.img_view);
@@ -61,7 +61,7 @@ public class ImageSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.icon.setImageDrawable(drawables.getDrawable(i));
+        holder.icon.setImageDrawable(drawables.getDrawable(position));
 
         // Regardless how we got the View, we set the tag to make sure
         // the holder contains the correct references:

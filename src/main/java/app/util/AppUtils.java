@@ -943,7 +943,7 @@ public final class AppUtils {
     }
 
     public static boolean isNetworkAvailable(final Context context) {
-        final ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Only the presence of an active network is tested.
         return connectivityManager.getActiveNetworkInfo() != null;
     }
@@ -1270,8 +1270,7 @@ public final class AppUtils {
     }
 
     public static Disposable createEmptyDisposable() {
-        Runnable emptyAction = Functions.EMPTY_RUNNABLE;
-        return Disposables.fromRunnable(emptyAction);
+        return Disposables.fromRunnable(Functions.EMPTY_RUNNABLE);
     }
 
     public static <T, R> boolean tryScalarFlatMap(Publisher<T> source, Subscriber<? super R> subscriber,

@@ -49,17 +49,17 @@ public class NoteRenderer {
     /**
      * Draws the ledger lines, the note, its dot and its accidental for one cell of the score.
      */
-    public void drawNote(Canvas canvas, NoteProperties[][] score, int key, int column, int noteX, boolean highlightNotes, boolean tiedStart) {
+    public void drawNote(Canvas canvas, NoteProperties[][] score, int voice, int column, int noteX, boolean highlightNotes, boolean tiedStart) {
 
-        // The score is indexed [voice row][column]; key is expected to be 0 to 3, the only rows
+        // The score is indexed [voice row][column]; voice is expected to be 0 to 3, the only rows
         // that get a voice colour.
-        NoteProperties note = score[key][column];
+        NoteProperties note = score[voice][column];
 
         // ausgegraut, wenn
         boolean disabled = false;
         // Greying out happens only in edit mode: the voice is switched off or the note is locked.
         // In read-only mode nothing is greyed.
-        if (!readOnly && (!voiceEnabled[key] || note.locked)) {
+        if (!readOnly && (!voiceEnabled[voice] || note.locked)) {
             disabled = true;
         }
         // ausgewählte Stimme
@@ -69,9 +69,9 @@ public class NoteRenderer {
         // voice flag; in edit mode a locked note never gets it.
         if (highlightNotes) {
             if (readOnly) {
-                voiceSelected = showAll || voiceEnabled[key];
+                voiceSelected = showAll || voiceEnabled[voice];
             } else if (!note.locked) {
-                voiceSelected = voiceEnabled[key];
+                voiceSelected = voiceEnabled[voice];
             }
 
         }
@@ -83,7 +83,7 @@ public class NoteRenderer {
             if (note.pitch > -1 && (note.pitch < 6 || note.pitch > 16)) {
                 int staffKey = 1;
                 // Voices 0 and 1 use the upper line table, voices 2 and 3 the lower.
-                if (key == 0 || key == 1) {
+                if (voice == 0 || voice == 1) {
                     staffKey = 1;
                 } else {
                     staffKey = 2;
@@ -158,7 +158,7 @@ public class NoteRenderer {
                 noteImage.setTint(context.getResources().getColor(R.color.blocked_note));
             } else if (voiceSelected) {
                 noteImage.mutate();
-                switch (key) {
+                switch (voice) {
                     case 0:
                         noteImage.setTint(context.getResources().getColor(R.color.voice_1));
                         break;
@@ -181,7 +181,7 @@ public class NoteRenderer {
         }
 
         //---------------------------------------
-        final boolean isChord = AppUtils.isMergeableCell(score, key, column) && (key == 1 || key == 3);
+        final boolean isChord = AppUtils.isMergeableCell(score, voice, column) && (voice == 1 || voice == 3);
         // The headY field is used directly as the top pixel y of the note.
         int y = note.headY;
         noteImage.setBounds(noteX, y, noteX + noteHeight, y + noteHeight);
@@ -197,11 +197,11 @@ public class NoteRenderer {
             y = note.headY;
             int x = noteX + lineLength;
             if (AppUtils.isRestType(note.noteType)) {
-                if (key == 0 || key == 2) {
+                if (voice == 0 || voice == 2) {
                     y += offsetDot;
                 }
             } else {
-                y += (key == 0 || key == 2) ? offsetLower : offsetUpper;
+                y += (voice == 0 || voice == 2) ? offsetLower : offsetUpper;
             }
 
             // Same tint priority as the note, with tiedStart checked first.
@@ -216,7 +216,7 @@ public class NoteRenderer {
                 dot.setTint(context.getResources().getColor(R.color.blocked_note));
             } else if (voiceSelected) {
                 dot.mutate();
-                switch (key) {
+                switch (voice) {
                     case 0:
                         dot.setTint(context.getResources().getColor(R.color.voice_1));
                         break;
@@ -269,9 +269,9 @@ public class NoteRenderer {
             boolean invertAccidental = false;
             NoteProperties pairedNote = null;
             // This is the same cell as note; the paired row comes from getPairedRowIndex.
-            NoteProperties note1 = score[key][column];
+            NoteProperties note1 = score[voice][column];
             if (note1 != null && !note1.rest && AppUtils.isNoteType(note1.noteType)) {
-                pairedNote = score[AppUtils.getPairedRowIndex(key)][column];
+                pairedNote = score[AppUtils.getPairedRowIndex(voice)][column];
                 if (pairedNote != null && !pairedNote.rest && AppUtils.isNoteType(pairedNote.noteType)) {
                     if (note1.alter != -3 && pairedNote.alter != -3) {
                         // Both voices must be real notes, not rests, and both carry an accidental;
@@ -282,17 +282,17 @@ public class NoteRenderer {
             }
             int shift = accidentalSpacing;
             int x = noteX + shift;
-            // A chord only when the cell is mergeable and key is 1 or 3. Example with tick 100 and
-            // spacing 10: chord, no overlap, key 1 gives 160; overlap in key 0 or 2 gives 150;
-            // overlap in key 1 gives (int)(10 * 5.2 + 110) = 162. Without a chord only an overlap
-            // in key 0 or 2 moves, to 150; otherwise x stays 110.
+            // A chord only when the cell is mergeable and voice is 1 or 3. Example with noteX 100 and
+            // spacing 10: chord, no overlap, voice 1 gives 160; overlap in voice 0 or 2 gives 150;
+            // overlap in voice 1 gives (int)(10 * 5.2 + 110) = 162. Without a chord only an overlap
+            // in voice 0 or 2 moves, to 150; otherwise x stays 110.
             if (isChord) {
                 if (!invertAccidental) {
-                    if (key == 1 || key == 3) {
+                    if (voice == 1 || voice == 3) {
                         x += 5 * accidentalSpacing;
                     }
                 } else {
-                    if (key == 0 || key == 2) {
+                    if (voice == 0 || voice == 2) {
                         x += 4 * accidentalSpacing;
                     } else {
                         x = (int) (accidentalSpacing * 5.2 + x);
@@ -300,7 +300,7 @@ public class NoteRenderer {
                 }
             } else {
                 if (invertAccidental) {
-                    if (key == 0 || key == 2) {
+                    if (voice == 0 || voice == 2) {
                         x += 4 * accidentalSpacing;
                     }
                 }
@@ -309,7 +309,7 @@ public class NoteRenderer {
 
             // Same vertical offset rule as the dot for notes: offsetLower for voices 0 and 2,
             // offsetUpper for 1 and 3.
-            y = note.headY + ((key == 0 || key == 2) ? offsetLower : offsetUpper);
+            y = note.headY + ((voice == 0 || voice == 2) ? offsetLower : offsetUpper);
             if (tiedStart) {
                 image.mutate();
                 image.setTint(context.getResources().getColor(R.color.shaded_note));
@@ -321,7 +321,7 @@ public class NoteRenderer {
                 image.setTint(context.getResources().getColor(R.color.blocked_note));
             } else if (voiceSelected) {
                 image.mutate();
-                switch (key) {
+                switch (voice) {
                     case 0:
                         image.setTint(context.getResources().getColor(R.color.voice_1));
                         break;

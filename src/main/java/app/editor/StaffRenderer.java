@@ -63,12 +63,12 @@ public class StaffRenderer {
                 // One drawable serves every symbol; its bounds are reset before each draw.
                 Drawable symbol = VectorDrawableCompat.create(context.getResources(), R.drawable.acc_sharp, null);
                 while (symbolIndex < Math.abs(key)) {
-                    int symX = sharpOrderUpper[symbolIndex];
+                    int lineIndex = sharpOrderUpper[symbolIndex];
                     int dX = staffStep / 2 + x;
-                    symbol.setBounds(dX, upperStaffY[symX] - symbolYOffset, dX + symbolWidth, upperStaffY[symX] - symbolYOffset + symbolHeight);
+                    symbol.setBounds(dX, upperStaffY[lineIndex] - symbolYOffset, dX + symbolWidth, upperStaffY[lineIndex] - symbolYOffset + symbolHeight);
                     symbol.draw(canvas);
-                    symX = sharpOrderLower[symbolIndex];
-                    symbol.setBounds(dX, lowerStaffY[symX] - symbolYOffset, dX + symbolWidth, lowerStaffY[symX] - symbolYOffset + symbolHeight);
+                    lineIndex = sharpOrderLower[symbolIndex];
+                    symbol.setBounds(dX, lowerStaffY[lineIndex] - symbolYOffset, dX + symbolWidth, lowerStaffY[lineIndex] - symbolYOffset + symbolHeight);
                     symbol.draw(canvas);
                     x += (accidentalAdvance * 2);
                     symbolIndex++;
@@ -77,12 +77,12 @@ public class StaffRenderer {
             } else if (key < 0 && key >= -7) {
                 Drawable symbol = VectorDrawableCompat.create(context.getResources(), R.drawable.acc_flat, null);
                 while (symbolIndex < Math.abs(key)) {
-                    int symX = flatOrderUpper[symbolIndex];
+                    int lineIndex = flatOrderUpper[symbolIndex];
                     int dX = staffStep / 2 + x;
-                    symbol.setBounds(dX, upperStaffY[symX] - symbolYOffset, dX + symbolWidth, upperStaffY[symX] - symbolYOffset + symbolHeight);
+                    symbol.setBounds(dX, upperStaffY[lineIndex] - symbolYOffset, dX + symbolWidth, upperStaffY[lineIndex] - symbolYOffset + symbolHeight);
                     symbol.draw(canvas);
-                    symX = flatOrderLower[symbolIndex];
-                    symbol.setBounds(dX, lowerStaffY[symX] - symbolYOffset, dX + symbolWidth, lowerStaffY[symX] - symbolYOffset + symbolHeight);
+                    lineIndex = flatOrderLower[symbolIndex];
+                    symbol.setBounds(dX, lowerStaffY[lineIndex] - symbolYOffset, dX + symbolWidth, lowerStaffY[lineIndex] - symbolYOffset + symbolHeight);
                     symbol.draw(canvas);
                     x += (accidentalAdvance * 2);
                     symbolIndex++;
@@ -97,29 +97,29 @@ public class StaffRenderer {
 
         // Skipped when the clef would lie outside the range from -staffStep to maxX.
         if (x >= -staffStep && x <= maxX) {
-            Drawable gkSymbol = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_gclef, null);
+            Drawable trebleClef = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_gclef, null);
             // Fixed fractions of staffStep (0.18 for G, 0.26 for F) set each clef's vertical
             // placement.
             int dY = (int) (upperStaffY[7] - staffStep * 0.18f); // hardcoded
-            gkSymbol.setBounds(x, dY, x + staffStep / 2, dY + staffStep);
-            gkSymbol.draw(canvas);
-            Drawable fkSymbol = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_fclef, null);
+            trebleClef.setBounds(x, dY, x + staffStep / 2, dY + staffStep);
+            trebleClef.draw(canvas);
+            Drawable bassClef = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_fclef, null);
             dY = (int) (lowerStaffY[7] - staffStep * 0.26f);
-            fkSymbol.setBounds(x, dY, x + staffStep / 2, dY + staffStep);
-            fkSymbol.draw(canvas);
+            bassClef.setBounds(x, dY, x + staffStep / 2, dY + staffStep);
+            bassClef.draw(canvas);
         }
     }
 
     /**
-     * meterGroup 0 to 3 selects 2/4, 3/4, 4/4 or 6/8; other values draw nothing. The image spans
+     * meterType 0 to 3 selects 2/4, 3/4, 4/4 or 6/8; other values draw nothing. The image spans
      * staff indices 7 to 15 on each staff.
      */
-    public final void drawTimeSignature(Canvas canvas, int x, int meterGroup) {
+    public final void drawTimeSignature(Canvas canvas, int x, int meterType) {
         int dX = 0;
         int resourceId = -1;
         x += (originX + keySignatureWidth);
         if (x >= -staffStep && x <= maxX) {
-            switch (meterGroup) {
+            switch (meterType) {
                 case 0:
                     resourceId = R.drawable.mts_2_4;
                     break;

@@ -11,11 +11,11 @@ import com.lorvera.sharpmony.EditorActivity;
  * Redraws the editor once for each new beat during playback.
  */
 public class BeatProgressListener implements PlaybackListener {
-    public EditorHost listener;
+    public EditorHost host;
     public long lastBeat = -1;
 
-    public BeatProgressListener(EditorHost listener) {
-        this.listener = listener;
+    public BeatProgressListener(EditorHost host) {
+        this.host = host;
     }
 
     @Override
@@ -34,10 +34,10 @@ public class BeatProgressListener implements PlaybackListener {
         if (pos > lastBeat) {
             lastBeat = pos;
 
-            if (listener != null) {
+            if (host != null) {
                 // The host must be an EditorScoreHolder. The redraw is posted to the UI thread
                 // whichever thread delivers events.
-                EditorActivity.EditorScoreHolder holder = (EditorActivity.EditorScoreHolder) listener;
+                EditorActivity.EditorScoreHolder holder = (EditorActivity.EditorScoreHolder) host;
                 holder.getActivity().runOnUiThread(new EditorRedrawRunnable(holder, (int) pos));
             }
         }

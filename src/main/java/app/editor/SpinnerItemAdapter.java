@@ -28,9 +28,9 @@ public class SpinnerItemAdapter extends BaseAdapter implements SpinnerAdapter {
 		 */
 		public List<PaletteFiguredBass> items;
 		
-		public SpinnerItemAdapter(Context context, List<PaletteFiguredBass> objects) {
+		public SpinnerItemAdapter(Context context, List<PaletteFiguredBass> items) {
 				inflater = LayoutInflater.from(context);
-				this.items = objects;
+				this.items = items;
 		}
 		
 		public int getCount() {

@@ -56,17 +56,17 @@ public class ScoreEditor {
      * -1 until init sets it.
      */
     public int slotsPerMeasure = -1;
-    public boolean[] staffMuted;
+    public boolean[] voiceEnabled;
     public boolean interactive;
 
 
-    public ScoreEditor(Context c, boolean[] mutedStaves, boolean interact) {
+    public ScoreEditor(Context c, boolean[] voicesEnabled, boolean interact) {
         context = c;
-        staffMuted = mutedStaves;
+        voiceEnabled = voicesEnabled;
         interactive = interact;
         staffDrawer = new StaffRenderer(context);
-        // The same mutedStaves array is stored here and handed to NoteRenderer.
-        noteDrawer = new NoteRenderer(context, mutedStaves, interact);
+        // The same voicesEnabled array is stored here and handed to NoteRenderer.
+        noteDrawer = new NoteRenderer(context, voicesEnabled, interact);
         textDrawer = new FigureStyle(context);
     }
 
@@ -101,21 +101,21 @@ public class ScoreEditor {
         // Example at height 1000: spacing 20, upper lines from 100 to 480 with bounds 90 to 490,
         // lower lines from 540 to 920.
         lineSpacing = (int) (height * .02f);
-        int y2 = (int) (height * .1f);
-        int bound = y2 - lineSpacing / 2;
+        int lineY = (int) (height * .1f);
+        int bound = lineY - lineSpacing / 2;
         for (int i = 0; i < lineCount; i++) {
-            upperLineYs[i] = y2;
+            upperLineYs[i] = lineY;
             upperLineBounds[i] = bound;
-            y2 += lineSpacing;
+            lineY += lineSpacing;
             bound += lineSpacing;
         }
         upperLineBounds[upperLineBounds.length - 1] = bound;
-        y2 = (int) (height * .54f);
-        bound = y2 - lineSpacing / 2;
+        lineY = (int) (height * .54f);
+        bound = lineY - lineSpacing / 2;
         for (int i = 0; i < lineCount; i++) {
-            lowerLineYs[i] = y2;
+            lowerLineYs[i] = lineY;
             lowerLineBounds[i] = bound;
-            y2 += lineSpacing;
+            lineY += lineSpacing;
             bound += lineSpacing;
         }
         lowerLineBounds[lowerLineBounds.length - 1] = bound;
@@ -130,27 +130,26 @@ public class ScoreEditor {
             // 2 * 40 = 180.
             keySignatureWidth = 100 + Math.abs(score.keySignature) * (staffSpan / 4);
         }
-        // One eighth and seven eighths of staffSpan, 20 and 140 at 160; getNoteOffsetX subtracts
+        // One eighth and seven eighths of staffSpan, 20 and 140 at 160; getNoteY subtracts
         // them from a line y.
         noteOffsetUp = staffSpan / 8;
         noteOffsetDown = noteOffsetUp * 7;
 
         Log.i(TAG, "Iniciado calculo posiciones Eje X de los compases");
         int barStep = (int) (staffSpan / 1.3);
-        // The 50 matches staffDrawer.startX; bar lines start after it, the left margin and the key
+        // The 50 matches staffDrawer.originX; bar lines start after it, the left margin and the key
         // signature.
         int x = 50 + keySignatureWidth + leftMargin;
         int defaultNoteWidth = barStep * 2;
-        int beatsCount = slotsPerMeasure;
         // Posiciones de los compases
         measureXs = new int[score.measures + 1];
         for (int i = 0; i < measureXs.length; i++) {
             measureXs[i] = x;
-            x += (beatsCount + 1) * defaultNoteWidth / 2;
+            x += (slotsPerMeasure + 1) * defaultNoteWidth / 2;
         }
 
         // Posiciones de lugar de las notas
-        noteXs = new int[score.measures * beatsCount];
+        noteXs = new int[score.measures * slotsPerMeasure];
         int noteX = 50 + keySignatureWidth + leftMargin;
         noteX += (int) (staffSpan / 1.3);
         for (int i = 0; i < noteXs.length; i++) {
@@ -159,7 +158,7 @@ public class ScoreEditor {
             // column a full width, so each measure spans (slots + 1) half widths, matching the
             // measureXs step. Example: 8 slots and width 246 give seven steps of 123 plus one of
             // 246, 1107 in all, equal to 9 * 246 / 2. The first step is always half a width.
-            if (i == 0 || (i + 1) % beatsCount != 0) {
+            if (i == 0 || (i + 1) % slotsPerMeasure != 0) {
                 noteX += defaultNoteWidth / 2;
             } else {
                 noteX += defaultNoteWidth;
@@ -168,8 +167,8 @@ public class ScoreEditor {
 
         // Dibujo de notas
         Log.i(NoteRenderer.TAG, "Init NoteDrawer");
-        noteDrawer.gap = width;
-        noteDrawer.staffLines = noteXs;
+        noteDrawer.maxX = width;
+        noteDrawer.columnXs = noteXs;
         noteDrawer.upperLineY = upperLineYs;
         noteDrawer.lowerLineY = lowerLineYs;
         int noteSpan = upperLineYs[15] - upperLineYs[7];
@@ -191,13 +190,13 @@ public class ScoreEditor {
         staffDrawer.barPositions = measureXs;
         staffDrawer.upperStaffY = upperLineYs;
         staffDrawer.lowerStaffY = lowerLineYs;
-        staffDrawer.layout = config;
+        staffDrawer.config = config;
         staffDrawer.originX = 50;
         int staffDrawerSpan = upperLineYs[15] - upperLineYs[7];
         staffDrawer.staffStep = staffDrawerSpan;
-        staffDrawer.lineGap = (lowerLineYs[15] - upperLineYs[7]) / 8;
+        staffDrawer.braceWidth = (lowerLineYs[15] - upperLineYs[7]) / 8;
         staffDrawer.symbolHeight = leftMargin;
-        staffDrawer.clefOffset = keySignatureWidth;
+        staffDrawer.keySignatureWidth = keySignatureWidth;
         staffDrawer.symbolWidth = staffDrawerSpan / 2;
         staffDrawer.accidentalAdvance = staffDrawerSpan / 8;
         staffDrawer.symbolYOffset = staffDrawer.accidentalAdvance * 5;
@@ -216,11 +215,11 @@ public class ScoreEditor {
 
         // Dibujo de textos
         textDrawer.height = height;
-        textDrawer.colors = noteXs;
+        textDrawer.columnXs = noteXs;
         // At staffSpan 160 the line height is 32, text size 96, offset 8 and bottom margin 64.
         textDrawer.spacing = staffSpan / 5;
         textDrawer.padding = textDrawer.spacing / 4;
-        textDrawer.width = textDrawer.spacing * 2;
+        textDrawer.bottomMargin = textDrawer.spacing * 2;
         Typeface typeface = Typeface.createFromAsset(textDrawer.context.getAssets(), "fonts/bravura.ttf");
         textDrawer.paint = new Paint();
         textDrawer.paint.setTextAlign(Paint.Align.LEFT);
@@ -256,15 +255,15 @@ public class ScoreEditor {
         int scroll = (int) scrollX;
         // Pentagrama, claves y tipo de compás
         try {
-            // The brace sits just left of startX, braceWidth wide, and scrolls with the score.
-            int braceX = staffDrawer.originX - staffDrawer.lineGap + scroll;
+            // The brace sits just left of originX, braceWidth wide, and scrolls with the score.
+            int braceX = staffDrawer.originX - staffDrawer.braceWidth + scroll;
             VectorDrawableCompat brace = VectorDrawableCompat.create(staffDrawer.context.getResources(), R.drawable.staff_brace, null);
             brace.setBounds(braceX, staffDrawer.upperStaffY[7], staffDrawer.originX + scroll, staffDrawer.lowerStaffY[15]);
             brace.draw(canvas);
             staffDrawer.drawBars(canvas, scroll);
             staffDrawer.drawClefs(canvas, scroll);
-            staffDrawer.drawAccidentals(canvas, scroll, staffDrawer.layout.keySignature);
-            staffDrawer.drawTimeSignature(canvas, scroll, staffDrawer.layout.meterType);
+            staffDrawer.drawAccidentals(canvas, scroll, staffDrawer.config.keySignature);
+            staffDrawer.drawTimeSignature(canvas, scroll, staffDrawer.config.meterType);
         } catch (Exception e) {
             throw new FigureException(1);
         }
@@ -273,18 +272,18 @@ public class ScoreEditor {
             // Dibujar todas las notas de las 4 voces
             int[] firstTiedX = {-1, -1, -1, -1};
             for (int x = 0; x < notes[0].length; x++) {
-                int noteX = noteDrawer.staffLines[x] + scroll;
+                int noteX = noteDrawer.columnXs[x] + scroll;
                 for (int voice : NoteRenderer.voiceOrder) {
                     NoteProperties note = notes[voice][x];
                     if (note != null) {
-                        // accidental holds the x stored by computeNotePositions and overrides the
+                        // headX holds the x stored by computeNotePositions and overrides the
                         // grid column x.
-                        if (note.accidental > 0) {
-                            noteX = note.accidental + scroll;
+                        if (note.headX > 0) {
+                            noteX = note.headX + scroll;
                         }
                         // A figure stays drawn until its left edge is a full staffSpan past the
                         // left side.
-                        if (noteX >= -noteDrawer.noteHeight && noteX <= noteDrawer.gap) {
+                        if (noteX >= -noteDrawer.noteHeight && noteX <= noteDrawer.maxX) {
                             if (!note.rest) {
                                 noteDrawer.drawNote(canvas, notes, voice, x, noteX, highlightNotes, false);
                                 if (firstTiedX[voice] == -1) {
@@ -300,7 +299,7 @@ public class ScoreEditor {
             if (drawTiedStarts) {
                 // Dibujar al inicio de la vista las notas que empiezan antes de ella
                 for (int voice : NoteRenderer.voiceOrder) {
-                    // findNoteStart gives the voice and column the continuation belongs to; that
+                    // findNonRestPosition gives the voice and column the continuation belongs to; that
                     // figure is redrawn at x 0 with the last flag set.
                     if (firstTiedX[voice] > 0 && notes[voice][firstTiedX[voice]] != null) {
                         int[] start = AppUtils.findNonRestPosition(notes, voice, firstTiedX[voice]);
@@ -315,20 +314,20 @@ public class ScoreEditor {
             for (int x = 0; x < text.length; x++) {
                 Exercise column = text[x];
                 if (column != null) {
-                    ArrayList<Figure> figures = column.items;
-                    int textX = textDrawer.colors[x] + textDrawer.padding + scroll;
+                    ArrayList<Figure> figures = column.figures;
+                    int textX = textDrawer.columnXs[x] + textDrawer.padding + scroll;
                     // At height 1000 the first figure sits at 926 and each next one 32 lower.
-                    int textY = textDrawer.height - textDrawer.width - 10;
+                    int textY = textDrawer.height - textDrawer.bottomMargin - 10;
                     for (Figure figure : figures) {
-                        String figureText = figure.prefix;
+                        String figureText = figure.text;
                         if (figureText != null) {
-                            canvas.drawText(figureText, (float) textX, (float) textY, textDrawer.paint);
+                            canvas.drawText(figureText, textX, textY, textDrawer.paint);
                             String modifier = figure.figureSuffix;
                             // The second draw overlays the figure glyph plus one more glyph only
                             // for the backslash modifier; otherwise it draws an empty string.
                             canvas.drawText(modifier != null && modifier.equals("backslash")
                                             ? figureGlyph(figure.number) + "\ue57a" : "",
-                                    (float) textX, (float) textY, textDrawer.paint);
+                                    textX, textY, textDrawer.paint);
                         }
                         // Advanced even when text is null, so each figure keeps its own row.
                         textY += textDrawer.spacing;
@@ -339,7 +338,7 @@ public class ScoreEditor {
     }
 
     /**
-     * The figure's number in Bravura's figured-bass digits, the same glyphs AppUtils.formatNote
+     * The figure's number in Bravura's figured-bass digits, the same glyphs AppUtils.formatFigure
      * uses; empty for no number.
      */
     public static String figureGlyph(Integer number) {
@@ -357,14 +356,14 @@ public class ScoreEditor {
     /**
      * Dibuja las guías de selección sobre la partitura
      */
-    public void drawGuides(Canvas canvas, float editorX, float scrollY, float x, boolean showNav) {
-        int scrollYInt = (int) -scrollY;
+    public void drawGuides(Canvas canvas, float editorX, float scrollX, float y, boolean showNav) {
+        int centerX = (int) -scrollX;
         // localizar el compás en el centro de la vista
         int scrollTo = -1;
-        // Negated scrollY plus half the width is the content x under the view's centre.
-        scrollYInt += width / 2;
+        // Negated scrollX plus half the width is the content x under the view's centre.
+        centerX += width / 2;
         for (int i = 0; i < measureXs.length - 1; i++) {
-            if (scrollYInt >= measureXs[i] && scrollYInt < measureXs[i + 1]) {
+            if (centerX >= measureXs[i] && centerX < measureXs[i + 1]) {
                 // scrollTo becomes the 1-based measure number; it stays -1 when the centre lies
                 // outside all bar lines.
                 scrollTo = ++i;
@@ -374,14 +373,14 @@ public class ScoreEditor {
         if (scrollTo > 0 && editorX > 0) {
             // Resaltar la línea del pentagrama en la posición pulsada
             boolean drawn = false;
-            // x is compared with the vertical bands; the loop stops after the first index where
+            // y is compared with the vertical bands; the loop stops after the first index where
             // either staff matched, so both staves can be highlighted at that index.
             for (int i = 0; i < upperLineBounds.length - 1 && !drawn; i++) {
-                if (x >= upperLineBounds[i] && x < upperLineBounds[i + 1]) {
+                if (y >= upperLineBounds[i] && y < upperLineBounds[i + 1]) {
                     canvas.drawLine(0, upperLineYs[i], width, upperLineYs[i], selectionPaint);
                     drawn = true;
                 }
-                if (x >= lowerLineBounds[i] && x < lowerLineBounds[i + 1]) {
+                if (y >= lowerLineBounds[i] && y < lowerLineBounds[i + 1]) {
                     canvas.drawLine(0, lowerLineYs[i], width, lowerLineYs[i], selectionPaint);
                     drawn = true;
                 }
@@ -430,19 +429,19 @@ public class ScoreEditor {
      */
     public void computeNotePositions(NoteProperties[][] notes, int startVoice, int startX) {
         // A start voice or column out of range widens the scan to all voices or all columns.
-        int scanEndX = notes[0].length, scanEndYY = 4;
-        int scanStart = 0, scanStartYY = 0;
+        int scanEndX = notes[0].length, scanEndVoice = 4;
+        int scanStartX = 0, scanStartVoice = 0;
         if (startX >= 0 && startX < scanEndX) {
-            scanStart = startX;
+            scanStartX = startX;
             scanEndX = startX + 1;
         }
         if (startVoice >= 0 && startVoice < 4) {
-            scanStartYY = startVoice;
-            scanEndYY = startVoice + 1;
+            scanStartVoice = startVoice;
+            scanEndVoice = startVoice + 1;
         }
         Log.i(TAG, "Calculando posiciones notas");
-        for (int y = scanStartYY; y < scanEndYY; y++) {
-            for (int x = scanStart; x < scanEndX; x++) {
+        for (int y = scanStartVoice; y < scanEndVoice; y++) {
+            for (int x = scanStartX; x < scanEndX; x++) {
                 if (notes[y][x] != null && !notes[y][x].rest) {
                     // Heads are placed half a staffSpan left of the column x.
                     int noteX = noteXs[x] - staffSpan / 2;
@@ -454,21 +453,21 @@ public class ScoreEditor {
                             noteX += staffSpan / 2.3;
                         }
                     }
-                    // accidental and octave are reused as the head's x and y; cells of neither
+                    // headX and headY hold the head's x and y; cells of neither
                     // note nor rest type keep their previous y.
-                    notes[y][x].accidental = noteX; // guardar pos x inicial de la nota
-                    notes[y][x].beamed = false;
+                    notes[y][x].headX = noteX; // guardar pos x inicial de la nota
+                    notes[y][x].selected = false;
                     if (AppUtils.isNoteType(notes[y][x].noteType)) {
                         // Posición vertical de la nota
-                        notes[y][x].octave = getNoteOffsetX(notes[y][x].pitch, y);
+                        notes[y][x].headY = getNoteY(notes[y][x].pitch, y);
                     }
                     if (AppUtils.isRestType(notes[y][x].noteType)) {
-                        notes[y][x].octave = y == 0 || y == 1 ? upperLineYs[7] : lowerLineYs[7];
+                        notes[y][x].headY = y == 0 || y == 1 ? upperLineYs[7] : lowerLineYs[7];
                     }
-                    int noteLeft = notes[y][x].accidental;
-                    // stem holds the drawable id, which selects the texture fractions below.
-                    int drawableId = notes[y][x].stem;
-                    int noteTop = notes[y][x].octave;
+                    int noteLeft = notes[y][x].headX;
+                    // drawableId holds the drawable id, which selects the texture fractions below.
+                    int drawableId = notes[y][x].drawableId;
+                    int noteTop = notes[y][x].headY;
                     float[] uv;
                     switch (drawableId) {
                         case R.drawable.note_whole_up:
@@ -534,16 +533,16 @@ public class ScoreEditor {
      * outside every band or for any other voice.
      */
     public final int findLineIndex(int y, int voice) {
-        int finalY = -1;
-        for (int i = 0; i < upperLineBounds.length - 1 && finalY == -1; i++) {
+        int index = -1;
+        for (int i = 0; i < upperLineBounds.length - 1 && index == -1; i++) {
             if ((voice == 0 || voice == 1) && y >= upperLineBounds[i] && y < upperLineBounds[i + 1]) {
-                finalY = i;
+                index = i;
             }
             if ((voice == 2 || voice == 3) && y >= lowerLineBounds[i] && y < lowerLineBounds[i + 1]) {
-                finalY = i;
+                index = i;
             }
         }
-        return finalY;
+        return index;
     }
 
     public final int measureIndexAt(int x) {
@@ -551,15 +550,14 @@ public class ScoreEditor {
         // column 7 gives 8 * 4 / 32 = 1 and column 8 gives ceil(9 * 4 / 32) = 2. Callers subtract
         // 1 for a 0-based index.
         double measuresAtCol = (double) ((x + 1) * score.measures) / noteXs.length;
-        int index = (int) Math.ceil(measuresAtCol);
-        return index;
+        return (int) Math.ceil(measuresAtCol);
     }
 
     /**
      * Returns the first column whose x lies within a quarter staffSpan either way, right edge
      * excluded, or -1.
      */
-    public final int findStaffAt(float x) {
+    public final int findColumnAt(float x) {
         int left, right;
         for (int i = 0; i < noteXs.length; i++) {
             left = noteXs[i] - staffSpan / 4;
@@ -575,9 +573,9 @@ public class ScoreEditor {
      * Fills slots - 1 columns after fillStartX with continuation cells; slots of 1 or less fills
      * nothing.
      */
-    public final void fillTieSlots(NoteProperties[][] notes, NoteValue noteType, int startY, int fillStartX, int staffLine, int tieType, int slots) {
+    public final void fillTieSlots(NoteProperties[][] notes, NoteValue noteType, int startY, int fillStartX, int staffLine, int soundingAlter, int slots) {
         for (int x = fillStartX + 1; x < fillStartX + (slots); x++) {
-            notes[startY][x] = new NoteProperties(noteType, staffLine, tieType, true);
+            notes[startY][x] = new NoteProperties(noteType, staffLine, soundingAlter, true);
         }
     }
 
@@ -587,8 +585,8 @@ public class ScoreEditor {
      * of the measure.
      */
     public final void clearNotes(NoteProperties[][] notes, int y, int fillStartX, int slotCount, boolean includeStart) {
-        int m = measureIndexAt(fillStartX) - 1;
-        int endX = (m * slotsPerMeasure) + slotsPerMeasure;
+        int measure = measureIndexAt(fillStartX) - 1;
+        int endX = (measure * slotsPerMeasure) + slotsPerMeasure;
         int cleared;
         int x = fillStartX;
         if (!includeStart) {
@@ -613,39 +611,34 @@ public class ScoreEditor {
     }
 
     public final void fillRests(NoteProperties[][] notes, int voice, int startX, int endX) {
-        final NoteValue whole = NoteValue.WHOLE;
-        final NoteValue halfDotted = NoteValue.HALF_DOT;
-        final NoteValue half = NoteValue.HALF;
-        final NoteValue quarter = NoteValue.QUARTER;
-        final NoteValue eighth = NoteValue.EIGHTH;
-        int ranged = endX - startX;
-        if (ranged > 0) {
+        int remaining = endX - startX;
+        if (remaining > 0) {
             // Rests are placed greedily by columns. An odd start first takes a one-column eighth
             // so later rests start on even columns, then whole = 8, dotted half = 6, half = 4,
             // quarter = 2. Example: startX 3, endX 16 gives an eighth at 3, a whole at 4 and a
             // half at 12.
             if (startX % 2 == 1) {
                 // impar
-                insertNote(notes, eighth, startX, -1, voice, 0, -3, true, false, false);
+                insertNote(notes, NoteValue.EIGHTH, startX, -1, voice, 0, -3, true, false, false);
                 startX++;
-            } else if (ranged >= 8) {
-                insertNote(notes, whole, startX, -1, voice, 0, -3, true, false, false);
+            } else if (remaining >= 8) {
+                insertNote(notes, NoteValue.WHOLE, startX, -1, voice, 0, -3, true, false, false);
                 startX += 8;
-            } else if ((ranged >= 6) && (score.meterType == 1 || score.meterType == 3)) {
+            } else if ((remaining >= 6) && (score.meterType == 1 || score.meterType == 3)) {
                 // blanca con puntillo
-                insertNote(notes, halfDotted, startX, -1, voice, 0, -3, true, false, false);
+                insertNote(notes, NoteValue.HALF_DOT, startX, -1, voice, 0, -3, true, false, false);
                 startX += 6;
-            } else if (ranged >= 4) {
+            } else if (remaining >= 4) {
                 // half notes
-                insertNote(notes, half, startX, -1, voice, 0, -3, true, false, false);
+                insertNote(notes, NoteValue.HALF, startX, -1, voice, 0, -3, true, false, false);
                 startX += 4;
-            } else if (ranged >= 2) {
+            } else if (remaining >= 2) {
                 // quarter notes
-                insertNote(notes, quarter, startX, -1, voice, 0, -3, true, false, false);
+                insertNote(notes, NoteValue.QUARTER, startX, -1, voice, 0, -3, true, false, false);
                 startX += 2;
             } else {
                 // eighth notes
-                insertNote(notes, eighth, startX, -1, voice, 0, -3, true, false, false);
+                insertNote(notes, NoteValue.EIGHTH, startX, -1, voice, 0, -3, true, false, false);
                 startX++;
             }
             // Each call consumes at least one column, so recursion depth is at most endX - startX;
@@ -663,7 +656,7 @@ public class ScoreEditor {
         for (int y = 0; y < notes.length; y++) {
             for (int x = 0; x < notes[0].length; x++) {
                 if (notes[y][x] != null) {
-                    notes[y][x].dotted = false;
+                    notes[y][x].highlighted = false;
                 }
             }
         }
@@ -678,7 +671,7 @@ public class ScoreEditor {
         for (int y = 0; y < notes.length; y++) {
             for (int x = 0; x < notes[0].length; x++) {
                 if (notes[y][x] != null) {
-                    notes[y][x].beamed = false;
+                    notes[y][x].selected = false;
                 }
             }
         }
@@ -693,7 +686,7 @@ public class ScoreEditor {
      * @param x     posición x del pentagrama en {@code notes}
      * @return {@code true} si se ha cambiado la nota
      */
-    public boolean setNotePitch(NoteProperties[][] notes, int alter, int voice, int x) {
+    public boolean setNoteAlter(NoteProperties[][] notes, int alter, int voice, int x) {
         if (notes[voice][x] != null && !notes[voice][x].rest) {
             if (AppUtils.isNoteType(notes[voice][x].noteType)) {
                 // -3 means derive from the key signature; asking for it again when already set
@@ -702,10 +695,10 @@ public class ScoreEditor {
                     return false;
                 }
                 notes[voice][x].alter = alter;
-                notes[voice][x].beamed = false;
+                notes[voice][x].selected = false;
                 // alter keeps what was asked; effectiveAlter is the resolved value, computed from
                 // pitch, voice and key when -3.
-                notes[voice][x].voice =
+                notes[voice][x].soundingAlter =
                         alter == -3 ?
                                 NoteChecker.checkThreshold(notes[voice][x].pitch, voice, score.keySignature) : alter;
                 // One change can alter how later notes of the same measure and staff show their
@@ -720,7 +713,7 @@ public class ScoreEditor {
     public final void updateAccidentals(NoteProperties[][] notes, int voice, int column) {
         int staffIndex = measureIndexAt(column) - 1;
         int staffStartX = staffIndex * slotsPerMeasure;
-        int endX = staffStartX + (slotsPerMeasure);
+        int endX = staffStartX + slotsPerMeasure;
         int[] pitches;
         // pitches starts as the alteration in force per pitch index for the key signature; with no
         // key every entry is 0.
@@ -752,7 +745,7 @@ public class ScoreEditor {
                 if (notes[y][x] != null &&
                         !notes[y][x].rest &&
                         AppUtils.isNoteType(notes[y][x].noteType)) {
-                    int value = notes[y][x].voice;
+                    int value = notes[y][x].soundingAlter;
                     int position = notes[y][x].pitch;
                     // A note shows its alteration only when it differs from the one in force;
                     // matching notes keep their previous alter.
@@ -778,10 +771,9 @@ public class ScoreEditor {
      * @param except  columna que no inicia agrupación
      */
     public final void groupRests(NoteProperties[][] notes, int measure, int voice, int except) {
-        int slotsPerStaff = slotsPerMeasure;
         // measure is 1-based, so measure 1 starts at column 0.
-        int staffStartX = (measure - 1) * slotsPerStaff;
-        int endX = staffStartX + slotsPerStaff;
+        int staffStartX = (measure - 1) * slotsPerMeasure;
+        int endX = staffStartX + slotsPerMeasure;
         boolean composite = true;
         int start = -1;
         int compositeWith = 1;
@@ -840,18 +832,18 @@ public class ScoreEditor {
      * @param startX     columna de la figura
      * @param line       línea del pentagrama de la figura
      * @param startVoice pos y pentagrama de la figura
-     * @param tieType    profundidad de ligadura
-     * @param pitch      alteración de la nota
+     * @param soundingAlter    alteración con que suena la nota
+     * @param alter      alteración de la nota
      * @param rest       marca la figura como silencio
-     * @param lifted     valor que se guarda en la figura
-     * @param locked     aplica la alteración {@code pitch} a la nota
+     * @param locked     valor que se guarda en la figura
+     * @param applyAlter     aplica la alteración {@code alter} a la nota
      * @return la posición de la figura en la partitura, o null si no se ha insertado la nota
      */
-    public Integer[] insertNote(NoteProperties[][] notes, NoteValue noteType, int startX, int line, int startVoice, int tieType, int pitch, boolean rest, boolean lifted, boolean locked) {
+    public Integer[] insertNote(NoteProperties[][] notes, NoteValue noteType, int startX, int line, int startVoice, int soundingAlter, int alter, boolean rest, boolean locked, boolean applyAlter) {
         // Añadir la nota solo y sola a partitura matriz 2D notes
         if (!rest) {
             // Notes need a line with a valid offset; rests skip the check.
-            int offsetY = getNoteOffsetX(line, startVoice);
+            int offsetY = getNoteY(line, startVoice);
             if (offsetY == -1) {
                 return null;
             }
@@ -859,26 +851,26 @@ public class ScoreEditor {
         // obtener tipo de nota musical silencio
         if (rest) {
             noteType = AppUtils.toRestNoteType(noteType);
-            // Rests never carry a tie depth.
-            tieType = 0;
+            // Rests never carry a sounding alteration.
+            soundingAlter = 0;
         }
         int drawableType = AppUtils.getNoteDrawableId(noteType, startVoice);
-        notes[startVoice][startX] = new NoteProperties(noteType, line, tieType, pitch, 0, 0, drawableType, lifted);
-        // Positions are computed before setNotePitch, which then updates alterations across the
+        notes[startVoice][startX] = new NoteProperties(noteType, line, soundingAlter, alter, 0, 0, drawableType, locked);
+        // Positions are computed before setNoteAlter, which then updates alterations across the
         // measure.
         computeNotePositions(notes, startVoice, startX);
-        if (locked && !rest) {
-            setNotePitch(notes, pitch, startVoice, startX);
+        if (applyAlter && !rest) {
+            setNoteAlter(notes, alter, startVoice, startX);
         }
         // marcar la ligadura de prolongación
-        fillTieSlots(notes, noteType, startVoice, startX, line, tieType, AppUtils.getNoteSubdivision(noteType));
+        fillTieSlots(notes, noteType, startVoice, startX, line, soundingAlter, AppUtils.getNoteSubdivision(noteType));
         return new Integer[]{
                 startVoice, startX
         };
 
     }
 
-    public int getNoteOffsetX(int lineIndex, int voice) {
+    public int getNoteY(int lineIndex, int voice) {
         if (lineIndex < 0 || lineIndex >= upperLineBounds.length) {
             return -1;
         }
@@ -908,18 +900,18 @@ public class ScoreEditor {
     public final void copyNotesToStaves(NoteProperties[][] notes, int startX, int sourceStaffIndex) {
         int measureNumber = measureIndexAt(startX) - 1;
         int staffStartX = measureNumber * slotsPerMeasure;
-        int endX = staffStartX + (slotsPerMeasure);
+        int endX = staffStartX + slotsPerMeasure;
         for (int x = staffStartX; x < endX; x++) {
             NoteProperties note = notes[sourceStaffIndex][x];
             for (int y = 0; y < 4; y++) {
-                // Muted voices and the source are left untouched; an empty source cell empties the
+                // Enabled voices and the source are left untouched; an empty source cell empties the
                 // target.
-                if (sourceStaffIndex != y && !staffMuted[y]) {
+                if (sourceStaffIndex != y && !voiceEnabled[y]) {
                     if (note != null) {
                         notes[y][x] = new NoteProperties(note);
                         if (!note.rest) {
                             // Copies get the drawable for their own voice.
-                            notes[y][x].stem = AppUtils.getNoteDrawableId(note.noteType, y);
+                            notes[y][x].drawableId = AppUtils.getNoteDrawableId(note.noteType, y);
                         }
                     } else {
                         notes[y][x] = null;

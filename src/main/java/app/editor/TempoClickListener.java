@@ -28,8 +28,6 @@ public final class TempoClickListener implements DialogInterface.OnClickListener
 		
 		@Override
 		public final void onClick(DialogInterface dialog, int which) {
-				BpmDialog fragment = this.fragment;
-				EditText input = this.input;
 				// This check sits outside the try, so a null fragment throws instead of reaching
 				// the error message.
 				Objects.requireNonNull(fragment);
@@ -53,10 +51,10 @@ public final class TempoClickListener implements DialogInterface.OnClickListener
 						
 						String message = fragment.getString(R.string.err_player_tempo_set);
 						
-						boolean isActivityCreated = fragment.isAdded();
+						boolean added = fragment.isAdded();
 						// The error is shown only when hosted by an EditorActivity. Otherwise it
 						// is dropped silently.
-						if (isActivityCreated && fragment.getActivity() != null && fragment.getActivity() instanceof EditorActivity) {
+						if (added && fragment.getActivity() != null && fragment.getActivity() instanceof EditorActivity) {
 								EditorActivity editor = (EditorActivity) fragment.getActivity();
 								editor.showToast(message);
 						}

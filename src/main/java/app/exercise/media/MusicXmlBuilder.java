@@ -51,12 +51,12 @@ public class MusicXmlBuilder {
     // Returns -1 without touching any file when notes, exercises, config or the output name is
     // null. The exercises array is changed in place: missing entries are created and levels are
     // reassigned before any XML is built.
-    if (score.notes != null && score.exercises != null && score.config != null && outputFileName != null) {
+    if (score.notes != null && score.figuredBasses != null && score.config != null && outputFileName != null) {
 
       // Score config
       ScoreConfig config = score.config;
       NoteProperties[][] notes = score.notes;
-      Exercise[] exercises = score.exercises;
+      Exercise[] exercises = score.figuredBasses;
 
       // Grouping options
       boolean backupMode, fileMode;
@@ -97,7 +97,7 @@ public class MusicXmlBuilder {
           }
           // No assign a level if there are no notes
           if (level != -1) {
-            exercises[i].level = level;
+            exercises[i].voice = level;
           }
         }
       }
@@ -215,8 +215,8 @@ public class MusicXmlBuilder {
                   // The figured bass is attached only to the voice chosen as the column's level.
                   // It comes before that voice's note, which it applies to. An exercise with no
                   // items leaves a marker comment instead.
-                  if (!currentCell.rest && currentExercise.level == voice) {
-                    if (currentExercise.items.size() > 0) {
+                  if (!currentCell.rest && currentExercise.voice == voice) {
+                    if (currentExercise.figures.size() > 0) {
                       // Adding exercise contents
                       measure.appendChild(buildFiguredBass(doc, currentExercise));
                     } else {
@@ -351,7 +351,7 @@ public class MusicXmlBuilder {
     // Tags
     Element figured_bass = d.createElement("figured-bass"); // <notes> content.
     // Children follow MusicXML order: prefix, figure-number, suffix. The prefix text comes from
-    // item.suffix and the suffix text from item.figureSuffix. A figure with all three null is still
+    // item.accidental and the suffix text from item.figureSuffix. A figure with all three null is still
     // written as an empty figure element. The mode comment is written only for a non-empty mode.
     Element figure, prefix, fnumber, suffix;
     // This comment stores the mode data
@@ -361,13 +361,13 @@ public class MusicXmlBuilder {
       }
     }
     // Adds a <figure> for every item of the exercise.
-    for (Figure item:exercise.items) {
+    for (Figure item:exercise.figures) {
       // Figure tag (parent)
       figure = d.createElement("figure"); // <figure> tag.
       // Adding content to the figure
-      if (item.suffix!=null) { // Adding prefix item if exists
+      if (item.accidental!=null) { // Adding prefix item if exists
         prefix = d.createElement("prefix"); // <prefix> tag.
-        prefix.setTextContent(item.suffix);
+        prefix.setTextContent(item.accidental);
         figure.appendChild(prefix);
       }
       if (item.number!=null) { // Adding figure number item if exists
@@ -422,15 +422,15 @@ public class MusicXmlBuilder {
         // Pitch.
         String[] pitch_labels;
         String step, octave;
-        if(note.pitch >= 0 && note.pitch < PitchNames.steps.length) {
+        if(note.pitch >= 0 && note.pitch < PitchNames.UPPER_STEPS.length) {
           // The same pitch index names a different step and octave per clef. Voices 1–2 read the
           // treble tables; voices 3–4 read the alternate tables.
           if(voice == 1 || voice == 2) { // Treble clef
-            step = PitchNames.steps[note.pitch];
-            octave = PitchNames.octaves[note.pitch];
+            step = PitchNames.UPPER_STEPS[note.pitch];
+            octave = PitchNames.UPPER_OCTAVES[note.pitch];
           } else { // Bass clef
-            step = PitchNames.altSteps[note.pitch];
-            octave = PitchNames.altOctaves[note.pitch];
+            step = PitchNames.LOWER_STEPS[note.pitch];
+            octave = PitchNames.LOWER_OCTAVES[note.pitch];
           }
           pitch_labels = new String[]{step, octave};
         } else { pitch_labels = null; }
@@ -439,11 +439,11 @@ public class MusicXmlBuilder {
       }
       // Step, alter, octave is the order required inside pitch.
       grid_el.appendChild(step_el);
-      // An alter element is written only when note.voice is ±1 or ±2. Any other value, including
+      // An alter element is written only when note.soundingAlter is ±1 or ±2. Any other value, including
       // 0, writes none.
-      if(note.voice==2 || note.voice==1 || note.voice==-1 || note.voice==-2) {
+      if(note.soundingAlter==2 || note.soundingAlter==1 || note.soundingAlter==-1 || note.soundingAlter==-2) {
         Element alter = d.createElement("alter");
-        alter.setTextContent(String.valueOf(note.voice));
+        alter.setTextContent(String.valueOf(note.soundingAlter));
         grid_el.appendChild(alter);
       }
       grid_el.appendChild(octave_el); // Not used if it is a rest.

@@ -48,14 +48,14 @@ public class ScorePlayer{
 	}
 
 	/**
-	 * Sets the dotted flag on every non-null note. The column count comes from row 1 and exactly
+	 * Sets the highlighted flag on every non-null note. The column count comes from row 1 and exactly
 	 * rows 0 to 3 are visited, so notes needs at least four rows of that length.
 	 */
 	public final void setHighlighted(NoteProperties[][] notes, boolean highlighted) {
 		for (int i = 0; i < notes[1].length; i ++){
 			for (int j = 0; j < 4; j++){
 				if (notes[j][i] != null){
-					notes[j][i].dotted = highlighted;
+					notes[j][i].highlighted = highlighted;
 				}
 			}
 		}
@@ -114,7 +114,7 @@ public class ScorePlayer{
 				for (int j = 0; j < 2; j++){
 					if (notes[j][i] != null && !notes[j][i].rest && AppUtils.isNoteType (notes[j][i].noteType)) {
 						int pitch = pitchMap.lookupPitch(notes[j][i].pitch, 
-								j + 1, notes[j][i].voice );
+								j + 1, notes[j][i].soundingAlter );
 						// A lookup result of -1 means no pitch, and the note is skipped.
 						if (pitch != -1){
 							track1.insertNote(0, pitch, 80,
@@ -128,7 +128,7 @@ public class ScorePlayer{
 					if (notes[j][i] != null && !notes[j][i].rest && AppUtils.isNoteType(notes[j][i].noteType)) {
 
 						int pitch = pitchMap.lookupPitch(notes[j][i].pitch,
-								j + 1, notes[j][i].voice );
+								j + 1, notes[j][i].soundingAlter );
 						if (pitch != -1){
 							track2.insertNote(0, pitch, 80,
 									time, AppUtils.getNoteDurationTicks(notes[j][i].noteType));

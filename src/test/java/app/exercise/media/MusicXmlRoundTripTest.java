@@ -49,14 +49,14 @@ public class MusicXmlRoundTripTest {
 
     private static Figure figure(String prefix, Integer number, String suffix) {
         Figure f = new Figure();
-        f.suffix = prefix;
+        f.accidental = prefix;
         f.number = number;
         f.figureSuffix = suffix;
         return f;
     }
 
     private static String describe(Figure f) {
-        return f.suffix + "/" + f.number + "/" + f.figureSuffix;
+        return f.accidental + "/" + f.number + "/" + f.figureSuffix;
     }
 
     /** Two bars of 4/4 in B flat minor holding each case the file must carry back. */
@@ -114,13 +114,13 @@ public class MusicXmlRoundTripTest {
                 if (n != null && !n.rest) {
                     boolean rest = AppUtils.isRestType(n.noteType);
                     expected.put((row + 1) + "@" + col, rest ? "rest " + AppUtils.getNoteSubdivision(n.noteType)
-                            : n.noteType + " p" + n.pitch + " tie" + n.voice + " acc" + n.alter + " " + n.locked);
+                            : n.noteType + " p" + n.pitch + " tie" + n.soundingAlter + " acc" + n.alter + " " + n.locked);
                 }
             }
         }
         Map<String, String> actual = new TreeMap<>();
         Map<String, Integer> filled = new HashMap<>();
-        for (NoteXml n : back.exercises) {
+        for (NoteXml n : back.notes) {
             String bar = n.voice + "/" + n.measure;
             int start = filled.getOrDefault(bar, 0);
             int length = AppUtils.getNoteSubdivision(n.noteType);
@@ -143,12 +143,12 @@ public class MusicXmlRoundTripTest {
 
         // Figures under the bass note of their column, with their mode.
         Map<String, String> figures = new TreeMap<>();
-        for (Phrase p : back.measures) {
-            StringBuilder text = new StringBuilder(p.title);
-            for (Figure f : p.notes) {
+        for (Phrase p : back.figuredBasses) {
+            StringBuilder text = new StringBuilder(p.mode);
+            for (Figure f : p.figures) {
                 text.append(' ').append(describe(f));
             }
-            figures.put(p.beats + "@" + p.division, text.toString());
+            figures.put(p.measure + "@" + p.offset, text.toString());
         }
         Map<String, String> expectedFigures = new TreeMap<>();
         expectedFigures.put("1@2", "V6 null/6/null sharp/4/cross");
@@ -166,11 +166,11 @@ public class MusicXmlRoundTripTest {
                 + "</measure></part></score-partwise>";
         Composition back = new MusicXmlParser(false).parseScore(
                 new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        assertEquals(1, back.exercises.size());
-        assertEquals(NoteValue.HALF, back.exercises.get(0).noteType);
-        assertEquals(10, back.exercises.get(0).pitch);
+        assertEquals(1, back.notes.size());
+        assertEquals(NoteValue.HALF, back.notes.get(0).noteType);
+        assertEquals(10, back.notes.get(0).pitch);
         // The figure after it stands after the half note.
-        assertEquals(4, back.measures.get(0).division);
+        assertEquals(4, back.figuredBasses.get(0).offset);
     }
 
     @Test

@@ -168,7 +168,7 @@ public class ScoreView extends View {
                      }
                      if (pitch > -1 || restMode) {
                         NoteValue insertType = dotted ? AppUtils.getDottedNoteType(this.noteType) : this.noteType;
-                        int column = scoreLayout.findStaffAt((int) (touchX - shiftX));
+                        int column = scoreLayout.findColumnAt((int) (touchX - shiftX));
                         int startColumn;
                         if (column != -1) {
                            // getMeasure is 1-based, and this is the first column after the touched
@@ -242,7 +242,7 @@ public class ScoreView extends View {
                   if (insertPosition != null && notes[insertPosition[0]][insertPosition[1]] != null) {
                      int staffLine = insertPosition[0] + 1;
                      int pitch = notes[insertPosition[0]][insertPosition[1]].pitch;
-                     int alter = notes[insertPosition[0]][insertPosition[1]].voice;
+                     int alter = notes[insertPosition[0]][insertPosition[1]].soundingAlter;
                      NoteValue noteType = notes[insertPosition[0]][insertPosition[1]].noteType;
                      int row = insertPosition[0];
                      int col = insertPosition[1];
@@ -258,7 +258,7 @@ public class ScoreView extends View {
                         if (voiceMode != null && voiceMode.equals("btas")) {
                            for (int column = col; column < measureEnd; column++) {
                               for (position = 3; position >= 0; position--) {
-                                 if (scoreLayout.staffMuted[position]) {
+                                 if (scoreLayout.voiceEnabled[position]) {
                                     if ((column != col || row > position) && notes[position][column] != null
                                           && !notes[position][column].rest && AppUtils.isRestType(notes[position][column].noteType)) {
                                        break findVoice;
@@ -273,7 +273,7 @@ public class ScoreView extends View {
                         } else {
                            for (int column = col; column < measureEnd; column++) {
                               for (position = 0; position < 4; position++) {
-                                 if (scoreLayout.staffMuted[position]) {
+                                 if (scoreLayout.voiceEnabled[position]) {
                                     if ((column != col || row < position) && notes[position][column] != null
                                           && !notes[position][column].rest && AppUtils.isRestType(notes[position][column].noteType)) {
                                        break findVoice;
@@ -301,7 +301,7 @@ public class ScoreView extends View {
                         {
                            if (column < notes[row].length) {
                               for (int i = 0; i < 4; i++) {
-                                 if (scoreLayout.staffMuted[i]) {
+                                 if (scoreLayout.voiceEnabled[i]) {
                                     // A non-note cell in the inserted column itself ends the
                                     // search with -1, so shiftX is left unchanged.
                                     if (column == col) {
@@ -340,25 +340,25 @@ public class ScoreView extends View {
                   if (hasSelection()) {
                      // Change the pitch of the selected note under the touch
                      if (notes != null) {
-                        int column = scoreLayout.findStaffAt(event.getX() - this.shiftX);
+                        int column = scoreLayout.findColumnAt(event.getX() - this.shiftX);
                         if (column != -1) {
                            for (int row = 0; row < notes.length; row++) {
                               NoteProperties note = notes[row][column];
-                              if (note != null && AppUtils.isNoteType(note.noteType) && note.beamed) {
+                              if (note != null && AppUtils.isNoteType(note.noteType) && note.selected) {
                                  int pitch = scoreLayout.findLineIndex((int) event.getY(), row);
                                  // The pitch changes only if it differs from the current one and
                                  // has a drawable position in this row. The alter is then reset to
                                  // -3.
-                                 if (pitch != -1 && pitch != note.pitch && scoreLayout.getNoteOffsetX(pitch, row) != -1) {
+                                 if (pitch != -1 && pitch != note.pitch && scoreLayout.getNoteY(pitch, row) != -1) {
                                     note.pitch = pitch;
                                     note.alter = -3;
                                     note.locked = inputActive;
-                                    note.voice = NoteChecker.checkThreshold(pitch, row, scoreLayout.score.keySignature);
+                                    note.soundingAlter = NoteChecker.checkThreshold(pitch, row, scoreLayout.score.keySignature);
                                     scoreLayout.computeNotePositions(notes, -1, column);
                                     scoreLayout.updateAccidentals(notes, row, column);
                                     NoteValue type = note.noteType;
-                                    scoreLayout.fillTieSlots(notes, type, row, column, note.pitch, note.voice, AppUtils.getNoteSubdivision(type));
-                                    Log.i(ScoreEditor.TAG, "Pitch: " + pitch + " | Alter: " + note.voice);
+                                    scoreLayout.fillTieSlots(notes, type, row, column, note.pitch, note.soundingAlter, AppUtils.getNoteSubdivision(type));
+                                    Log.i(ScoreEditor.TAG, "Pitch: " + pitch + " | Alter: " + note.soundingAlter);
                                     notes[row][column] = note;
                                     moved = true;
                                     break;
@@ -371,7 +371,7 @@ public class ScoreView extends View {
                         if (notes[selectedPosition[0]][selectedPosition[1]] != null) {
                            int staffLine = selectedPosition[0] + 1;
                            int pitch = notes[selectedPosition[0]][selectedPosition[1]].pitch;
-                           int alter = notes[selectedPosition[0]][selectedPosition[1]].voice;
+                           int alter = notes[selectedPosition[0]][selectedPosition[1]].soundingAlter;
                            NoteValue noteType = notes[selectedPosition[0]][selectedPosition[1]].noteType;
                            editorListener.onNotePlayed(noteType, staffLine, pitch, alter);
                         }
@@ -434,8 +434,8 @@ public class ScoreView extends View {
                         if (note != null) {
                            // A note is selectable if its voice is enabled and it is not tied;
                            // freeEdit allows any note. && binds tighter than ||.
-                           if (scoreLayout.staffMuted[newPosition[0]] && !note.locked || scoreLayout.interactive) {
-                              note.beamed = true;
+                           if (scoreLayout.voiceEnabled[newPosition[0]] && !note.locked || scoreLayout.interactive) {
+                              note.selected = true;
                            } else {
                               newPosition = new int[] {-1, -1};
                            }
@@ -499,11 +499,11 @@ public class ScoreView extends View {
          // Choosing the accidental the note already has clears it back to -3. A successful change
          // plays the note and drops the selection.
          int newAlter = notes[selectedPosition[0]][selectedPosition[1]].alter == accidental ? -3 : accidental;
-         boolean changed = scoreLayout.setNotePitch(notes, newAlter, selectedPosition[0], selectedPosition[1]);
+         boolean changed = scoreLayout.setNoteAlter(notes, newAlter, selectedPosition[0], selectedPosition[1]);
          if (changed && this.editorListener != null) {
             int staffLine = selectedPosition[0] + 1;
             int pitch = notes[selectedPosition[0]][selectedPosition[1]].pitch;
-            int alter = notes[selectedPosition[0]][selectedPosition[1]].voice;
+            int alter = notes[selectedPosition[0]][selectedPosition[1]].soundingAlter;
             NoteValue noteType = notes[selectedPosition[0]][selectedPosition[1]].noteType;
             editorListener.onNotePlayed(noteType, staffLine, pitch, alter);
             clearSelection();
@@ -525,7 +525,7 @@ public class ScoreView extends View {
          boolean drawingIsNeeded = false;
          NoteProperties note = notes[row][col];
          if (note != null) {
-            if (scoreLayout.interactive || scoreLayout.staffMuted[row] || restMode) {
+            if (scoreLayout.interactive || scoreLayout.voiceEnabled[row] || restMode) {
                NoteValue newType;
                if (editorNoteType == null && enharmonic) {
                   newType = AppUtils.getDottedNoteType(note.noteType);
@@ -560,7 +560,7 @@ public class ScoreView extends View {
                   if (restMode) {
                      newType = AppUtils.toRestNoteType(newType);
                      note.alter = -3;
-                     note.voice = 0;
+                     note.soundingAlter = 0;
                      note.pitch = -1;
                   } else if (AppUtils.isRestType(note.noteType)) {
                      int pitch;
@@ -569,19 +569,19 @@ public class ScoreView extends View {
                      } else {
                         pitch = 9;
                      }
-                     note.octave = scoreLayout.getNoteOffsetX(pitch, row);
+                     note.headY = scoreLayout.getNoteY(pitch, row);
                      note.pitch = pitch;
-                     note.voice = NoteChecker.checkThreshold(pitch, row, scoreLayout.score.keySignature);
+                     note.soundingAlter = NoteChecker.checkThreshold(pitch, row, scoreLayout.score.keySignature);
                   } else {
                      scoreLayout.updateAccidentals(notes, row, col);
                   }
                   note.noteType = newType;
                   scoreLayout.updateAccidentals(notes, row, col);
-                  note.beamed = false;
+                  note.selected = false;
                   note.locked = tie;
-                  note.stem = AppUtils.getNoteDrawableId(newType, row);
+                  note.drawableId = AppUtils.getNoteDrawableId(newType, row);
                   scoreLayout.computeNotePositions(notes, -1, col);
-                  scoreLayout.fillTieSlots(notes, newType, row, col, note.pitch, note.voice, newDuration);
+                  scoreLayout.fillTieSlots(notes, newType, row, col, note.pitch, note.soundingAlter, newDuration);
                   // The measure is only rearranged when the duration changes. Rest mode keeps the
                   // edited column.
                   if (newDuration != oldDuration) {
@@ -592,7 +592,7 @@ public class ScoreView extends View {
                         scoreLayout.groupRests(notes, measure, row, col);
                      }
                   }
-                  if (scoreLayout.interactive && !scoreLayout.staffMuted[row]) {
+                  if (scoreLayout.interactive && !scoreLayout.voiceEnabled[row]) {
                      scoreLayout.copyNotesToStaves(notes, col, row);
                   }
                   scoreLayout.clearEmptyTexts(notes, figuredBasses, col);
@@ -622,13 +622,13 @@ public class ScoreView extends View {
          if (notes[voice][col] != null) {
             if (!notes[voice][col].rest) {
                scoreLayout.clearMarks(notes);
-               notes[voice][col].beamed = true;
+               notes[voice][col].selected = true;
                newSelectedPosition = new int[] {voice, col};
             } else {
                newSelectedPosition = AppUtils.findNonRestPosition(notes, voice, col);
                if (newSelectedPosition[0] != -1 && newSelectedPosition[1] != -1) {
                   scoreLayout.clearMarks(notes);
-                  notes[newSelectedPosition[0]][newSelectedPosition[1]].beamed = true;
+                  notes[newSelectedPosition[0]][newSelectedPosition[1]].selected = true;
                }
             }
          }

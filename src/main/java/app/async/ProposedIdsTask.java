@@ -28,7 +28,7 @@ public class ProposedIdsTask extends AsyncTask<Void, Void, List<Integer>> {
 		public List<Integer> doInBackground(Void... voids) {
 				// Runs off the main thread. Only the ids of the current user from AppUtils are
 				// returned.
-				return this.repository.repository.findProposedIds(AppUtils.getUserId(repository.context));
+				return this.repository.dao.findProposedIds(AppUtils.getUserId(repository.context));
 		}
 		
 		@Override

@@ -183,7 +183,7 @@ public class FiguredBassDialog extends DialogFragment {
                 palettes.removeObserver(this);
             }
         };
-        (palettes = viewModel.repository.repository.getPalettes()).observe(this, observer);
+        (palettes = viewModel.repository.dao.getPalettes()).observe(this, observer);
 
         // Configure listener for inversion type selection
         inversionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

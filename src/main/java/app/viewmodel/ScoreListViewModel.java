@@ -25,14 +25,14 @@ public class ScoreListViewModel extends AndroidViewModel  {
 
     public void insertScore(ExerciseDraft draft) {
         // A single draft is wrapped in a one-element array for the task.
-        new ExerciseDraftRepository.InsertExerciseTask(repository.repository).execute(new ExerciseDraft[]{draft});
+        new ExerciseDraftRepository.InsertExerciseTask(repository.dao).execute(new ExerciseDraft[]{draft});
     }
     public ExerciseDraft findScore(String name) {
          // Queries the dao directly on the calling thread, scoped to the current user's id.
-         return repository.repository.findByUserAndName(AppUtils.getUserId(repository.context), name);
+         return repository.dao.findByUserAndName(AppUtils.getUserId(repository.context), name);
     }
     public void deleteScore(ExerciseDraft draft) {
         // Same one-element array form as insertScore.
-        new ExerciseDraftRepository.DeleteExerciseTask(repository.repository).execute(new ExerciseDraft[]{draft});
+        new ExerciseDraftRepository.DeleteExerciseTask(repository.dao).execute(new ExerciseDraft[]{draft});
     }
 }

@@ -18,15 +18,15 @@ public class SolutionViewModel extends AndroidViewModel  {
 
     public void insertSolution(Solution solution) {
         // A single solution is wrapped in a one-element array for the task.
-        new SolutionRepository.InsertSolutionTask(repository.repository).execute(new Solution[]{solution});
+        new SolutionRepository.InsertSolutionTask(repository.dao).execute(new Solution[]{solution});
     }
 
     public void updateSolution(Solution solution) {
-        new SolutionRepository.UpdateSolutionTask(repository.repository).execute(new Solution[]{solution});
+        new SolutionRepository.UpdateSolutionTask(repository.dao).execute(new Solution[]{solution});
     }
 
     public void deleteSolution(Solution solution) {
         // Same one-element array form as insertSolution.
-        new SolutionRepository.DeleteSolutionTask(repository.repository).execute(new Solution[]{solution});
+        new SolutionRepository.DeleteSolutionTask(repository.dao).execute(new Solution[]{solution});
     }
 }

@@ -410,7 +410,7 @@ public class ExercisesLocalFragment extends Fragment
                 // The name is free. The statement is updated in memory, the row is updated
                 // asynchronously, and the files under exercise.reviewed are renamed.
                 exercise.statement = name;
-                new ExerciseDraftRepository.UpdateExerciseTask(viewModel.repository.repository).execute(exercise);
+                new ExerciseDraftRepository.UpdateExerciseTask(viewModel.repository.dao).execute(exercise);
                 dismissDialog = true;
                 ScoreRenamer.renameExercise(exercise.reviewed, name, context);
             }

@@ -80,7 +80,7 @@ public class LocalExercisesFragment extends Fragment implements LocalExercisesAd
         // recreated view gets a fresh observer.
         SolutionRepository repository = viewModel.repository;
         // Observe the list of exercises
-        repository.repository.findAllByUser(AppUtils.getUserId(repository.context))
+        repository.dao.findAllByUser(AppUtils.getUserId(repository.context))
                 .observe(getViewLifecycleOwner(), new Observer<List<Solution>>() {
             @Override
             public void onChanged(List<Solution> exercises) {
@@ -166,7 +166,7 @@ public class LocalExercisesFragment extends Fragment implements LocalExercisesAd
         @Override
         public Integer doInBackground(Void... voids) {
             SolutionRepository repository = viewModel.repository;
-            Solution exerciseByName = repository.repository.findByUserAndName(
+            Solution exerciseByName = repository.dao.findByUserAndName(
                     AppUtils.getUserId(repository.context), newName);
             return exerciseByName == null ? null : exerciseByName.id;
         }

@@ -68,7 +68,7 @@ public class StatementEditDialogFragment extends androidx.fragment.app.DialogFra
 
         // The loaded exercise fills the field; the same object is later changed and passed to
         // updateSolution.
-        viewModel.repository.repository.findById(exId).observe(this, new androidx.lifecycle.Observer() {
+        viewModel.repository.dao.findById(exId).observe(this, new androidx.lifecycle.Observer() {
             @Override
             public void onChanged(Object o) {
                 Solution ex = (Solution) o;

@@ -20,76 +20,76 @@ import java.util.List;
  */
 public class ExerciseDraftRepository {
 
-    public ExerciseLocalDao repository;
+    public ExerciseLocalDao dao;
     public LiveData<List<ExerciseDraft>> exercises;
     public Context context;
 
     public ExerciseDraftRepository(Application application) {
         ExerciseDb localDatabase = ExerciseDb.getInstance(application);
         context = application.getApplicationContext();
-        repository = localDatabase.getExerciseLocalDao();
+        dao = localDatabase.getExerciseLocalDao();
         // The user key is read once, at construction, so this LiveData stays tied to whichever
         // user was current then.
-        exercises = repository.findAllByUser(AppUtils.getUserId(context));
+        exercises = dao.findAllByUser(AppUtils.getUserId(context));
     }
 
     public static class InsertExerciseTask extends AsyncTask<ExerciseDraft, Void, Void> {
-        public ExerciseLocalDao repository;
+        public ExerciseLocalDao dao;
 
-        public InsertExerciseTask(ExerciseLocalDao repository){
-            this.repository = repository;
+        public InsertExerciseTask(ExerciseLocalDao dao){
+            this.dao = dao;
         }
 
         @Override
         public Void doInBackground(ExerciseDraft... exerciseDrafts) {
             // Only the first draft passed to execute() is used; any extra ones are ignored, and
             // passing none throws ArrayIndexOutOfBoundsException.
-            repository.insert(exerciseDrafts[0]);
+            dao.insert(exerciseDrafts[0]);
             return null;
         }
     }
 
     public static class UpdateExerciseTask extends AsyncTask<ExerciseDraft, Void, Void> {
-        public ExerciseLocalDao repository;
+        public ExerciseLocalDao dao;
 
-        public UpdateExerciseTask(ExerciseLocalDao repository){
-            this.repository = repository;
+        public UpdateExerciseTask(ExerciseLocalDao dao){
+            this.dao = dao;
         }
 
         @Override
         public Void doInBackground(ExerciseDraft... exerciseDrafts) {
             // Only exerciseDrafts[0] is used; execute() with no argument throws.
-            repository.update(exerciseDrafts[0]);
+            dao.update(exerciseDrafts[0]);
             return null;
         }
     }
 
     public static class AssignUserIdTask extends AsyncTask<Integer, Void, Void> {
-        public ExerciseLocalDao repository;
+        public ExerciseLocalDao dao;
 
-        public AssignUserIdTask(ExerciseLocalDao repository){
-            this.repository = repository;
+        public AssignUserIdTask(ExerciseLocalDao dao){
+            this.dao = dao;
         }
 
         @Override
         public Void doInBackground(Integer... userIds) {
             // Only the first id is used; execute() with no argument throws.
-            repository.updateUserIdStatement(userIds[0]);
+            dao.updateUserIdStatement(userIds[0]);
             return null;
         }
     }
 
     public static class DeleteExerciseTask extends AsyncTask<ExerciseDraft, Void, Void> {
-        public ExerciseLocalDao repository;
+        public ExerciseLocalDao dao;
 
-        public DeleteExerciseTask(ExerciseLocalDao repository){
-            this.repository = repository;
+        public DeleteExerciseTask(ExerciseLocalDao dao){
+            this.dao = dao;
         }
 
         @Override
         public Void doInBackground(ExerciseDraft... exerciseDrafts) {
             // Only exerciseDrafts[0] is used; further drafts are dropped.
-            repository.delete(exerciseDrafts[0]);
+            dao.delete(exerciseDrafts[0]);
             return null;
         }
     }

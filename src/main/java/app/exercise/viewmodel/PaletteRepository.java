@@ -12,22 +12,22 @@ import java.util.List;
 
 public class PaletteRepository {
 
-    public PaletteBase repository;
+    public PaletteBase dao;
 
     public PaletteRepository(Application app) {
         ExerciseDb localDatabase = ExerciseDb.getInstance(app);
-        repository = localDatabase.getPaletteDao();
+        dao = localDatabase.getPaletteDao();
     }
 
     /**
      * Hands the whole figured-bass list to one populate call on a background thread.
      */
     public static class SavePaletteTask extends AsyncTask<Void, Void, Void> {
-        public PaletteBase repository;
+        public PaletteBase dao;
         public List<PaletteFiguredBass> figuredBasses;
 
-        public SavePaletteTask(PaletteBase repository, List<PaletteFiguredBass> figuredBasses){
-            this.repository = repository;
+        public SavePaletteTask(PaletteBase dao, List<PaletteFiguredBass> figuredBasses){
+            this.dao = dao;
             this.figuredBasses = figuredBasses;
         }
 
@@ -36,7 +36,7 @@ public class PaletteRepository {
             // A failure is only printed; the caller gets no signal, so a failed save cannot be
             // told apart from a successful one.
             try {
-                repository.populate(figuredBasses);
+                dao.populate(figuredBasses);
             }catch (Exception e){
                 e.printStackTrace();
             }

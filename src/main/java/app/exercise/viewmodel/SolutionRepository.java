@@ -15,57 +15,57 @@ import com.lorvera.sharpmony.data.local.ExerciseDb;
  */
 public class SolutionRepository {
 
-    public ExerciseRecordDao repository;
+    public ExerciseRecordDao dao;
     public Context context;
 
     public SolutionRepository(Application app) {
         ExerciseDb localDatabase = ExerciseDb.getInstance(app);
         context = app.getApplicationContext();
-        repository = localDatabase.getPexerciseLocalDao();
+        dao = localDatabase.getPexerciseLocalDao();
     }
 
     public static class UpdateSolutionTask extends AsyncTask<Solution, Void, Void> {
-        public ExerciseRecordDao repository;
+        public ExerciseRecordDao dao;
 
-        public UpdateSolutionTask(ExerciseRecordDao repository){
-            this.repository = repository;
+        public UpdateSolutionTask(ExerciseRecordDao dao){
+            this.dao = dao;
         }
 
         @Override
         public Void doInBackground(Solution... solutions) {
             // Only solutions[0] is written; extra arguments are ignored, and an empty call throws
             // ArrayIndexOutOfBoundsException.
-            repository.update(solutions[0]);
+            dao.update(solutions[0]);
             return null;
         }
     }
 
     public static class DeleteSolutionTask extends AsyncTask<Solution, Void, Void> {
-        public ExerciseRecordDao repository;
+        public ExerciseRecordDao dao;
 
-        public DeleteSolutionTask(ExerciseRecordDao repository){
-            this.repository = repository;
+        public DeleteSolutionTask(ExerciseRecordDao dao){
+            this.dao = dao;
         }
 
         @Override
         public Void doInBackground(Solution... solutions) {
             // Only solutions[0] is used; an empty call throws.
-            repository.delete(solutions[0]);
+            dao.delete(solutions[0]);
             return null;
         }
     }
 
     public static class InsertSolutionTask extends AsyncTask<Solution, Void, Void> {
-        public ExerciseRecordDao repository;
+        public ExerciseRecordDao dao;
 
-        public InsertSolutionTask(ExerciseRecordDao repository){
-            this.repository = repository;
+        public InsertSolutionTask(ExerciseRecordDao dao){
+            this.dao = dao;
         }
 
         @Override
         public Void doInBackground(Solution... solutions) {
             // Only the first element is used; an empty call throws.
-            repository.insert(solutions[0]);
+            dao.insert(solutions[0]);
             return null;
         }
     }

@@ -597,10 +597,10 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                             if(isNew) {
                                 // This is a Draft of a Proposed Exercise
                                 if(isProposed) {
-                                    // Load Exercise Step ViewModel from Database
-                                    SolutionViewModel exerciseStepViewModel = new ViewModelProvider(this).get(SolutionViewModel.class);
+                                    // Load Solution ViewModel from Database
+                                    SolutionViewModel solutionViewModel = new ViewModelProvider(this).get(SolutionViewModel.class);
                                     // Add new Solution to the Database
-                                    Solution exerciseStep = new Solution(
+                                    Solution solution = new Solution(
                                             AppUtils.getUserId(this),
                                             exerciseName,
                                             statement,
@@ -612,7 +612,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                                     // The Solution row is inserted through the repository's async
                                     // task, while the draft row below goes through the view
                                     // model's insert.
-                                    new SolutionRepository.InsertSolutionTask(exerciseStepViewModel.repository.repository).execute(exerciseStep);
+                                    new SolutionRepository.InsertSolutionTask(solutionViewModel.repository.dao).execute(solution);
                                 }
                                 // Local Draft
                                 else {

@@ -84,15 +84,15 @@ public class LoginActivity extends BaseActivity {
         // refresh pending work items for students
         if (AppUtils.isStudent(this)) ProposedExerciseManager.refreshPendingCount(this.getApplication());
         // when online and logged in, fetch the palette
-        PaletteContext exerciseEnv = new PaletteContext(this.getApplication(), this);
+        PaletteContext paletteContext = new PaletteContext(this.getApplication(), this);
         String token = AppUtils.getAccessToken(this);
         // When offline, only a log line is written and no fetch is attempted.
-        if (!AppUtils.isNetworkAvailable(exerciseEnv.context)) {
+        if (!AppUtils.isNetworkAvailable(paletteContext.context)) {
             Log.i(PaletteContext.TAG, "Offline, exiting...");
         } else if (token != null) {
-            AppUtils.createApiService(null, exerciseEnv.context)
+            AppUtils.createApiService(null, paletteContext.context)
                     .getFiguredBassPalette("Bearer " + token)
-                    .enqueue(new PaletteCallback(exerciseEnv));
+                    .enqueue(new PaletteCallback(paletteContext));
         }
         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
         // pass target url to go if exists

@@ -368,10 +368,10 @@ public class NewexerciseActivity extends BaseActivity {
 		protected Boolean doInBackground(Void... params) {
 			// checks if another exercise with the same name exists
 			if (isProposed) {
-				return (proposedViewModel.repository.repository.findByUserAndName(
+				return (proposedViewModel.repository.dao.findByUserAndName(
 						AppUtils.getUserId(proposedViewModel.repository.context), exerciseName) == null);
 			}
-			return (exerciseViewModel.repository.repository.findByUserAndName(
+			return (exerciseViewModel.repository.dao.findByUserAndName(
 					AppUtils.getUserId(exerciseViewModel.repository.context), exerciseName) == null);
 		}
 

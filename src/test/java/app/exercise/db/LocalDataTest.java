@@ -126,7 +126,7 @@ public class LocalDataTest {
     public void draftsAreKeptPerUserAndFollowTheListsTasks() throws Exception {
         logIn(7);
         ScoreListViewModel model = new ScoreListViewModel(app);
-        ExerciseLocalDao dao = model.repository.repository;
+        ExerciseLocalDao dao = model.repository.dao;
         // The editor's first save of a new draft, and a draft of another user with the same name.
         model.insertScore(draft(7, "Chorale", "a.xml", 40));
         model.insertScore(draft(7, "Bach", "b.xml", null));
@@ -179,7 +179,7 @@ public class LocalDataTest {
     public void aStudentsSolutionsFollowTheListsTasks() throws Exception {
         logIn(5);
         SolutionViewModel model = new SolutionViewModel(app);
-        ExerciseRecordDao dao = model.repository.repository;
+        ExerciseRecordDao dao = model.repository.dao;
         // EditorActivity's first save of a proposed exercise's draft.
         new SolutionRepository.InsertSolutionTask(dao)
                 .execute(new Solution(5, "Cadence", "Write a cadence", "p_1.xml", 1, 2, null, null));
@@ -236,7 +236,7 @@ public class LocalDataTest {
         storePalette(base, PALETTE_1);
 
         // FiguredBassDialog reads it through the view model.
-        List<FiguredBassPair> pairs = await(model.repository.repository.getPalettes(), l -> l.size() == 2);
+        List<FiguredBassPair> pairs = await(model.repository.dao.getPalettes(), l -> l.size() == 2);
         FiguredBassPair tonic = pairs.get(0).bass.getChordName().equals("I") ? pairs.get(0) : pairs.get(1);
         assertEquals("Root position", tonic.bass.getInversionDescription());
         assertEquals(2, tonic.figures.size());

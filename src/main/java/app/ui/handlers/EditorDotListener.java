@@ -17,7 +17,7 @@ public final class EditorDotListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Each click flips the current dotted state. setDotted receives the new value, not a
+        // Each click flips the current dotted state. setDotEnabled receives the new value, not a
         // toggle request.
         activity.setDotEnabled(!activity.dotEnabled);
     }

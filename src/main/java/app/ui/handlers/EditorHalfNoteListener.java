@@ -19,7 +19,7 @@ public final class EditorHalfNoteListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Pairs halfButton with NoteValue.HALF; changing one without the other leaves button and
+        // Pairs halfNoteButton with NoteValue.HALF; changing one without the other leaves button and
         // duration mismatched.
         activity.selectNoteType(activity.halfNoteButton, NoteValue.HALF);
     }

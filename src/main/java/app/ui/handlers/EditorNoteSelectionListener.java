@@ -64,12 +64,12 @@ public class EditorNoteSelectionListener implements ScoreView.EditorListener {
     }
 
     @Override
-    public void onNotePlayed(NoteValue note, int octave, int staff, int y) {
+    public void onNotePlayed(NoteValue noteType, int staffLine, int pitch, int alter) {
         MidiPlayer mp = activity.midiPlayer;
         // No sound plays when the player is missing. Each played note starts its own thread,
         // keeping playback off the calling thread.
         if (mp != null) {
-            new NotePlayThread(mp, staff, octave, y, note).start();
+            new NotePlayThread(mp, pitch, staffLine, alter, noteType).start();
         }
     }
 }

@@ -19,7 +19,7 @@ public final class EditorQuarterNoteListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Pairs quarterButton with NoteValue.QUARTER; changing one without the other mismatches
+        // Pairs quarterNoteButton with NoteValue.QUARTER; changing one without the other mismatches
         // button and duration.
         activity.selectNoteType(activity.quarterNoteButton, NoteValue.QUARTER);
     }

@@ -407,7 +407,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             voiceSettings.voiceEnabled = voiceEnabled;
             voiceSettings.readOnly = isProposedDraft;
             voiceSettings.showAll = true;
-            // allVoicesEnabled ends true only when no voice is disabled; the loop stops at the
+            // showAll ends true only when no voice is disabled; the loop stops at the
             // first disabled voice.
             for (int i = 0; i < voiceEnabled.length && voiceSettings.showAll; i++) {
                 if (!voiceEnabled[i]) {

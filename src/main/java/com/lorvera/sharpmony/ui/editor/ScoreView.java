@@ -225,7 +225,7 @@ public class ScoreView extends View {
                            }
                            Log.i(ScoreEditor.TAG, "Add Note Voice=" + (this.voice + 1) + " | Pitch=" + pitch + " | Alter=" + alter + " | Type=" + insertType);
                            insertPosition = scoreLayout.insertNote(notes, insertType, startColumn, pitch, this.voice, alter, accidentalSelected, restMode, tie, true);
-                           // Rest mode passes the insert column to rearrangeMeasure; otherwise -1
+                           // Rest mode passes the insert column to groupRests; otherwise -1
                            // is passed.
                            scoreLayout.groupRests(notes, scoreLayout.measureIndexAt(startColumn), this.voice, !restMode ? -1 : startColumn);
                         } else {

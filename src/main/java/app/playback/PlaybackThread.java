@@ -96,9 +96,8 @@ public class PlaybackThread implements Runnable {
             // dispatched, we dispatch it and replace it with the next event.
             for (int i = 0; i < player.tracks.length; i++) {
                 Player.TrackCursor track = player.tracks[i];
-                boolean ready = track.next != null;
 
-                if (ready) {
+                if (track.next != null) {
                     // The current event of a given track.
                     Event event;
                     track.pending.clear();

@@ -104,14 +104,13 @@ public class Player {
         if (event.getClass().equals(TempoChange.class)) {
             // Matching uses exact class equality, so subclasses are not treated as tempo or meter
             // changes.
-            TempoChange tc = (TempoChange)event;
-            microsecondsPerBeat = tc.microsecondsPerBeat;
+            microsecondsPerBeat = ((TempoChange) event).microsecondsPerBeat;
         } else if (event.getClass().equals(MeterEvent.class)) {
             // This is true when the metronome was past the first beat of a bar.
-            boolean needsUpdate = metronome.beat + 1 != 1;
+            boolean midBar = metronome.beat != 0;
             metronome.setMeter((MeterEvent)event);
 
-            if (needsUpdate) {
+            if (midBar) {
                 // After setMeter, beat is 0. A Metronome is neither a TempoChange nor a
                 // MeterEvent, so this recursion goes only one level.
                 dispatch(metronome);

@@ -56,15 +56,13 @@ public class VarLengthValue {
     public String toString() {
         StringBuilder s = new StringBuilder();
 
-        byte[] b = this.bytes;
-
         StringBuilder sb = new StringBuilder();
 
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < bytes.length; i++) {
             // Masking undoes the sign extension of the byte, so values of 128 and above print as
             // two hex digits.
-            int highNibble = (b[i] & 240) >> 4;
-            int lowNibble = (b[i] & 15);
+            int highNibble = (bytes[i] & 240) >> 4;
+            int lowNibble = (bytes[i] & 15);
             sb.append("" + "0123456789ABCDEF".charAt(highNibble) + "0123456789ABCDEF".charAt(lowNibble));
             sb.append(" ");
         }

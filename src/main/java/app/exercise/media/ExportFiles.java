@@ -103,7 +103,6 @@ public class ExportFiles {
       try {
         // The copy runs until read returns -1.
         byte[] buf = new byte[4096];
-        body.contentLength();
         input = body.byteStream();
         output = new FileOutputStream(destPath);
         while (true) {

@@ -537,7 +537,7 @@ public class MusicXmlBuilder {
     // Staff (treble clef = 1 // bass clef = 2)
     staff = d.createElement("staff");
     String clef = "2";
-    if (((voice==1) || (voice==2))) {
+    if (voice==1 || voice==2) {
       clef = "1";
     } // Voices 1 and 2 belong to the treble clef.
     staff.setTextContent(clef);

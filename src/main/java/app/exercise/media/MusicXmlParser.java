@@ -531,7 +531,7 @@ public class MusicXmlParser {
                                                 NoteXml newNote = noteValue!=null ?
                                                         new NoteXml(noteValue, pitch,
                                                                 voice, alter, accidental, rest, measureNumber,
-                                                                hideLockedNotes?false:locked) :
+                                                                !hideLockedNotes && locked) :
                                                         null;
 
                                                 if (newNote!=null) {
@@ -604,8 +604,8 @@ public class MusicXmlParser {
                                                                                             "figure-number");
                                                                                     // figure-number must be integer text, or parseInt
                                                                                     // throws.
-                                                                                    figure.number = (Integer.parseInt(
-                                                                                            readText(parser)));
+                                                                                    figure.number = Integer.parseInt(
+                                                                                            readText(parser));
                                                                                     parser.require(XmlPullParser.END_TAG, null,
                                                                                             "figure-number");
                                                                                     break;

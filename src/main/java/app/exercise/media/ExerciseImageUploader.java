@@ -162,7 +162,7 @@ public class ExerciseImageUploader {
   public static boolean cropAndScaleImage(Context context, int w, int h) {
     File imageFile;
     Bitmap original = null;
-    Bitmap temp = null;
+    Bitmap cropped = null;
     Bitmap scaled = null;
     FileOutputStream fos;
     try {
@@ -189,16 +189,16 @@ public class ExerciseImageUploader {
         // For 2000x1000 the crop is 1777x1000 at offsetX 112.
         offsetX = (original.getWidth() / 2) - cropWidth / 2;  // Shift X offset in the middle of the image
       }
-      temp = Bitmap.createBitmap(original, offsetX, offsetY, cropWidth, cropHeight);
+      cropped = Bitmap.createBitmap(original, offsetX, offsetY, cropWidth, cropHeight);
       // Filtering is off. The output is exactly w by h, and it is stretched if w:h is not 16:9.
-      scaled = Bitmap.createScaledBitmap(temp, w, h, false);
+      scaled = Bitmap.createScaledBitmap(cropped, w, h, false);
       // This overwrites temp.jpg in place at JPEG quality 85; it is the file the upload then
       // sends.
       fos = new FileOutputStream(imageFile);
       scaled.compress(Bitmap.CompressFormat.JPEG, 85, fos);
       fos.flush();
       fos.close();
-      temp.recycle();
+      cropped.recycle();
       scaled.recycle();
       return true;
     } catch (Exception e) {

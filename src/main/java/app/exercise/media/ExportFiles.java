@@ -40,13 +40,13 @@ public class ExportFiles {
     return StringUtils.concat(validName, ".xml");
   }
 
-  public static String buildUniqueName(String baseName, boolean peer, Context ctx) {
+  public static String buildUniqueName(String baseName, boolean proposed, Context ctx) {
     String fileName;
     // The millisecond clock makes names differ between calls. The same base within one millisecond
     // gives the same hash.
     baseName = StringUtils.newBuilder(baseName).append(String.valueOf(System.currentTimeMillis())).toString();    // The system real-time clock
     String hash = "";
-    StringBuilder prefix = StringUtils.newBuilder(peer ? "p_" : "");
+    StringBuilder prefix = StringUtils.newBuilder(proposed ? "p_" : "");
     // getBytes uses the platform default charset, so a non-ASCII base is hashed in that encoding.
     byte[] bytes = baseName.getBytes();
     MessageDigest md = null;

@@ -46,17 +46,17 @@ public class NoteChecker {
   public static int[] markThresholds(int[] thresholds, int keySignature) {
     // The result always has 20 slots: more than 20 thresholds throws, and fewer thresholds leave the
     // remaining slots at 0.
-    int[] above = new int[trebleFlats.length];
+    int[] alters = new int[trebleFlats.length];
     for (int i = 0; i < thresholds.length; i++) {
       if (keySignature > 0 && keySignature >= thresholds[i]) {
-        above[i] = 1;
+        alters[i] = 1;
       } else if (keySignature < 0 && keySignature <= thresholds[i]) {
-        above[i] = -1;
+        alters[i] = -1;
       } else {
-        above[i] = 0;
+        alters[i] = 0;
       }
     }
-    return above;
+    return alters;
   }
 
 }

@@ -8,14 +8,14 @@ import app.music.notation.NoteValue;
 public class NotePlayThread extends Thread {
   public final MidiPlayer player;
   public final int pitchIndex;
-  public final int staff;
+  public final int voice;
   public final int alter;
   public final NoteValue noteType;
 
   @Override
   public void run() {
     try {
-      int pitch = player.pitchMap.lookupPitch(pitchIndex, staff, alter);
+      int pitch = player.pitchMap.lookupPitch(pitchIndex, voice, alter);
       // A pitch of -1 from lookupPitch means there is no note, and nothing is sent.
       if (pitch != -1) {
         byte[] msg = new byte[3];
@@ -40,10 +40,10 @@ public class NotePlayThread extends Thread {
     }
   }
 
-  public NotePlayThread(MidiPlayer player, int pitchIndex, int staff, int alter, NoteValue noteType) {
+  public NotePlayThread(MidiPlayer player, int pitchIndex, int voice, int alter, NoteValue noteType) {
     this.player = player;
     this.pitchIndex = pitchIndex;
-    this.staff = staff;
+    this.voice = voice;
     this.alter = alter;
     this.noteType = noteType;
   }

@@ -85,15 +85,15 @@ public class PitchMidiMap
 	}
 
 	/**
-	 * pitch is an index into the PitchNames MIDI tables. A staff of 1 or 2 reads UPPER_MIDI, and
-	 * any other staff reads LOWER_MIDI. alter is added in semitones, so a table value of
+	 * pitch is an index into the PitchNames MIDI tables. A voice of 1 or 2 reads UPPER_MIDI, and
+	 * any other voice reads LOWER_MIDI. alter is added in semitones, so a table value of
 	 * 60 with 12 gives 72. An index outside UPPER_MIDI returns -1 with no modifier applied.
 	 */
-	public int lookupPitch(int pitch, int staff, int alter) {
+	public int lookupPitch(int pitch, int voice, int alter) {
 
         int pitchMidi = -1;
         if (pitch >= 0 && pitch < PitchNames.UPPER_MIDI.length) {
-            pitchMidi = staff == 1 || staff == 2 ?
+            pitchMidi = voice == 1 || voice == 2 ?
                     PitchNames.UPPER_MIDI[pitch]:
                     PitchNames.LOWER_MIDI[pitch];
             pitchMidi += alter;

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.lorvera.sharpmony.R;
 
+import java.net.HttpURLConnection;
+
 import app.net.model.StatusResponse;
 import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -38,10 +40,10 @@ public class ExerciseImageUploadCallback implements Callback<StatusResponse> {
             }
         } else {
             int resCode = response.raw().code();
-            if (resCode == 401) {
+            if (resCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 owner.callback.onError(1, owner.context.getString(R.string.err_authorization));
                 Log.e(ExerciseTransfer.TAG, "Error Authorization");
-            } else if (resCode == 503) {
+            } else if (resCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                 owner.callback.onError(1, owner.context.getString(R.string.err_maintenance_mode));
                 Log.e(ExerciseTransfer.TAG, "Error Maintenance Mode Active");
             } else {

@@ -22,6 +22,7 @@ import retrofit2.Response;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 /**
  * Uploads and downloads files and exercise data from the cloud.
@@ -123,10 +124,10 @@ public class ExerciseTransfer {
                         int resCode = response.raw().code();
                         // 401 and 503 both report code 1 but with different messages. Any other
                         // HTTP error reports code 3.
-                        if (resCode == 401) {
+                        if (resCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             callback.onError(1, context.getString(R.string.err_authorization));
                             Log.e(TAG, "Error Authorization");
-                        } else if (resCode == 503) {
+                        } else if (resCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                             callback.onError(1, context.getString(R.string.err_maintenance_mode));
                             Log.e(TAG, "Error Maintenance Mode Active");
                         } else {

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.lorvera.sharpmony.R;
 
+import java.net.HttpURLConnection;
+
 import app.net.model.InvitationQuota;
 import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -34,10 +36,10 @@ public class InvitationStatusCallback implements Callback<InvitationQuota> {
             }
         } {
             int resCode = response.raw().code();
-            if (resCode == 401) {
+            if (resCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 owner.callback.onError(1, owner.context.getString(R.string.err_authorization));
                 Log.e(InvitationHandler.TAG, "Error Authorization");
-            } else if (resCode == 503) {
+            } else if (resCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                 owner.callback.onError(1, owner.context.getString(R.string.err_maintenance_mode));
                 Log.e(InvitationHandler.TAG, "Error Maintenance Mode Active");
             } else {

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.lorvera.sharpmony.R;
 
+import java.net.HttpURLConnection;
+
 import app.net.model.StatusResponse;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import retrofit2.Call;
@@ -34,15 +36,15 @@ public class ProposedExerciseDeleteCallback implements retrofit2.Callback<Status
                 Log.e(ProposedExerciseManager.TAG, "Delete Failed");
             }
         } else {
-            if (response.raw().code() == 401) {
+            if (response.raw().code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 manager.listener.onError(1, manager.context.getString(R.string.err_authorization));
                 Log.e(ProposedExerciseManager.TAG, "Error Authorization");
             } else
-                if (response.raw().code() == 404) {
+                if (response.raw().code() == HttpURLConnection.HTTP_NOT_FOUND) {
                     manager.listener.onError(4, manager.context.getString(R.string.err_delete_pexercise_notfound));
                     Log.e(ProposedExerciseManager.TAG, "Exercise not Found");
                 } else
-                    if (response.raw().code() == 503) { // Maintenance Mode Active
+                    if (response.raw().code() == HttpURLConnection.HTTP_UNAVAILABLE) { // Maintenance Mode Active
                         manager.listener.onError(1, manager.context.getString(R.string.err_maintenance_mode));
                         Log.e(ProposedExerciseManager.TAG, "Error Maintenance Mode Active");
                     } else {

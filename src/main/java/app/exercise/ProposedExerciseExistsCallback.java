@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.lorvera.sharpmony.R;
 
+import java.net.HttpURLConnection;
+
 import app.net.model.StatusResponse;
 import app.text.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -39,13 +41,13 @@ public class ProposedExerciseExistsCallback implements Callback<StatusResponse> 
             }
         } else {
             int resCode = response.raw().code();
-            if (resCode == 401) {
+            if (resCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 owner.listener.onError(1, owner.context.getString(R.string.err_authorization));
                 Log.e(ProposedExerciseManager.TAG, "Error Authorization");
-            } else if (resCode == 404) {
+            } else if (resCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 owner.listener.onSuccess(Boolean.FALSE);
                 Log.e(ProposedExerciseManager.TAG, "The proposed exercise does not exist");
-            } else if (resCode == 503) {
+            } else if (resCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                 owner.listener.onError(1, owner.context.getString(R.string.err_maintenance_mode));
                 Log.e(ProposedExerciseManager.TAG, "Error Maintenance Mode Active");
             } else {

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.lorvera.sharpmony.R;
 
+import java.net.HttpURLConnection;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -33,11 +35,11 @@ public class ProposedExerciseExportCallback implements retrofit2.Callback<Respon
         } else {
             // Values 401 and 503 both report code 1 and differ only in message. Any other value
             // reports code 7.
-            if (response.raw().code() == 401) {
+            if (response.raw().code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 manager.listener.onError(1, manager.context.getString(R.string.err_authorization));
                 Log.e(ProposedExerciseManager.TAG, "Error Authorization");
             } else
-                if (response.raw().code() == 503) { // Maintenance Mode Active
+                if (response.raw().code() == HttpURLConnection.HTTP_UNAVAILABLE) { // Maintenance Mode Active
                     manager.listener.onError(1, manager.context.getString(R.string.err_maintenance_mode));
                     Log.e(ProposedExerciseManager.TAG, "Error Maintenance Mode Active");
                 } else {

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.lorvera.sharpmony.R;
 
+import java.net.HttpURLConnection;
+
 import app.net.model.StatusResponse;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import retrofit2.Call;
@@ -36,11 +38,11 @@ public class ProposedExerciseUploadCallback implements retrofit2.Callback<Status
         } else {
             // 401 and 503 report code 1. Any other value reports code 3 here, while ProposedExerciseExportCallback
             // uses 7 for the same case.
-            if (response.raw().code() == 401) {
+            if (response.raw().code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 manager.listener.onError(1, manager.context.getString(R.string.err_authorization));
                 Log.e(ProposedExerciseManager.TAG, "Error Authorization");
             } else
-                if (response.raw().code() == 503) { // Maintenance Mode Active
+                if (response.raw().code() == HttpURLConnection.HTTP_UNAVAILABLE) { // Maintenance Mode Active
                     manager.listener.onError(1, manager.context.getString(R.string.err_maintenance_mode));
                     Log.e(ProposedExerciseManager.TAG, "Error Maintenance Mode Active");
                 } else {

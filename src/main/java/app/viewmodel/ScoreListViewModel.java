@@ -24,15 +24,15 @@ public class ScoreListViewModel extends AndroidViewModel  {
     }
 
     public void insertScore(ExerciseDraft draft) {
-        // A single draft is wrapped in a one-element array for the task.
-        new ExerciseDraftRepository.InsertExerciseTask(repository.dao).execute(new ExerciseDraft[]{draft});
+        // The task gets the single draft as its one argument.
+        new ExerciseDraftRepository.InsertExerciseTask(repository.dao).execute(draft);
     }
     public ExerciseDraft findScore(String name) {
          // Queries the dao directly on the calling thread, scoped to the current user's id.
          return repository.dao.findByUserAndName(AppUtils.getUserId(repository.context), name);
     }
     public void deleteScore(ExerciseDraft draft) {
-        // Same one-element array form as insertScore.
-        new ExerciseDraftRepository.DeleteExerciseTask(repository.dao).execute(new ExerciseDraft[]{draft});
+        // Same single-argument form as insertScore.
+        new ExerciseDraftRepository.DeleteExerciseTask(repository.dao).execute(draft);
     }
 }

@@ -17,16 +17,16 @@ public class SolutionViewModel extends AndroidViewModel  {
     }
 
     public void insertSolution(Solution solution) {
-        // A single solution is wrapped in a one-element array for the task.
-        new SolutionRepository.InsertSolutionTask(repository.dao).execute(new Solution[]{solution});
+        // The task gets the single solution as its one argument.
+        new SolutionRepository.InsertSolutionTask(repository.dao).execute(solution);
     }
 
     public void updateSolution(Solution solution) {
-        new SolutionRepository.UpdateSolutionTask(repository.dao).execute(new Solution[]{solution});
+        new SolutionRepository.UpdateSolutionTask(repository.dao).execute(solution);
     }
 
     public void deleteSolution(Solution solution) {
-        // Same one-element array form as insertSolution.
-        new SolutionRepository.DeleteSolutionTask(repository.dao).execute(new Solution[]{solution});
+        // Same single-argument form as insertSolution.
+        new SolutionRepository.DeleteSolutionTask(repository.dao).execute(solution);
     }
 }

@@ -44,7 +44,7 @@ public interface ExerciseApi {
 
     @Multipart
     @POST("exercises")
-    Call<StatusResponse> createExercise(@Part MultipartBody.Part image,
+    Call<StatusResponse> createExercise(@Part MultipartBody.Part file,
                                      @Part("name") RequestBody name,
                                      @Part("proposed_id") RequestBody proposedId,
                                      @Header("authorization") String token);
@@ -96,7 +96,7 @@ public interface ExerciseApi {
 
     @GET("exercises/downloadpdf")
     @Streaming
-    Call<ResponseBody> downloadPdf(@Query("id") Integer pexerciseId,
+    Call<ResponseBody> downloadPdf(@Query("id") Integer exerciseId,
                                         @Header("authorization") String token);
 
     // Endpoints Proposed Exercises

@@ -26,7 +26,7 @@ public class CloudExercisesViewModel extends AndroidViewModel  {
      * already filled in.
      */
     public LiveData<ExercisesResult> getExercises(){
-        MutableLiveData result = new MutableLiveData<>();
+        MutableLiveData<ExercisesResult> result = new MutableLiveData<>();
         int status;
         if (!AppUtils.isNetworkAvailable(repository.context)) {
             status = 5;

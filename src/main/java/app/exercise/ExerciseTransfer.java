@@ -63,8 +63,7 @@ public class ExerciseTransfer {
      * request is reported as code 7.
      */
     public void uploadExercise(String name, String xmlName, Integer proposedId, Integer idExercise) {
-        final boolean uploadUpdate;
-        uploadUpdate = idExercise != null && idExercise > 0;
+        final boolean uploadUpdate = idExercise != null && idExercise > 0;
 
         try {
             String idToken = AppUtils.getAccessToken(context);
@@ -87,7 +86,7 @@ public class ExerciseTransfer {
             MultipartBody.Part body = MultipartBody.Part.createFormData("file", xmlName, requestFile);
 
             // Add another part within the multipart request
-            RequestBody titulo = RequestBody.create(name, MediaType.parse("text/plain"));
+            RequestBody namePart = RequestBody.create(name, MediaType.parse("text/plain"));
             // Stays null when no proposed id is given.
             RequestBody proposedIdPart = null;
 
@@ -103,7 +102,7 @@ public class ExerciseTransfer {
                 // creating.
                 upload = service.updateExerciseFile(idExercise, body, proposedIdPart, "Bearer " + idToken);
             } else {
-                upload = service.createExercise(body, titulo, proposedIdPart, "Bearer " + idToken);
+                upload = service.createExercise(body, namePart, proposedIdPart, "Bearer " + idToken);
             }
             upload.enqueue(new Callback<StatusResponse>() {
                 @Override
@@ -220,23 +219,23 @@ public class ExerciseTransfer {
 
     /**
      * Writes the downloaded exercise to temp/download.xml in the cache. It then either copies it
-     * to the cache (exportar) or installs it.
+     * to the cache (export) or installs it.
      */
     public static class ExerciseDownloadTask extends AsyncTask<Void, Void, Boolean> {
 
         public Response<ResponseBody> response;
         public ApiCallback callback;
         public String xmlName;
-        public boolean exportar;
+        public boolean export;
         public WeakReference<Context> context;
 
         public ExerciseDownloadTask(Context context, Response<ResponseBody> response, String xmlName,
-                             boolean exportar,
+                             boolean export,
                              ApiCallback callback) {
             this.response = response;
             this.callback = callback;
             this.xmlName = xmlName;
-            this.exportar = exportar;
+            this.export = export;
             this.context = new WeakReference<>(context);
         }
 
@@ -247,10 +246,10 @@ public class ExerciseTransfer {
             try {
                 res = ExportFiles.ensureCacheDir("temp", context.get());
                 if (res) {
-                    File origen = new File(context.get().getCacheDir(), "temp" + File.separator + "download.xml");
-                    res = ExportFiles.writeResponseToFile(response.body(), origen);
+                    File out = new File(context.get().getCacheDir(), "temp" + File.separator + "download.xml");
+                    res = ExportFiles.writeResponseToFile(response.body(), out);
                     // The copy or install step runs only if the write succeeded.
-                    res = res && (exportar ? ExportFiles.copyDownloadToCache(xmlName, context.get()) : ExportFiles.installDownload(xmlName, false, context.get()));
+                    res = res && (export ? ExportFiles.copyDownloadToCache(xmlName, context.get()) : ExportFiles.installDownload(xmlName, false, context.get()));
                 }
 
             } catch (Exception e) {
@@ -270,7 +269,7 @@ public class ExerciseTransfer {
             } else if (context.get() != null) {
                 // The error message depends on whether this was an export or a plain download.
                 callback.onError(7, 
-                    exportar ? context.get().getString(R.string.err_export_exercise) : context.get().getString(R.string.err_donwload_exercise));
+                    export ? context.get().getString(R.string.err_export_exercise) : context.get().getString(R.string.err_donwload_exercise));
                 Log.e(TAG, "Donwload Error");
             }
         }

@@ -56,7 +56,7 @@ public class ProposedExerciseManager {
         final String token = AppUtils.getAccessToken(context);
         if (token != null) {
             try {
-                final ProposedIdsTask t = new ProposedIdsTask(application, new ProposedIdsTask.ResultListener() {
+                final ProposedIdsTask idsTask = new ProposedIdsTask(application, new ProposedIdsTask.ResultListener() {
                     @Override
                     public void onResult(List<Integer> result) {
 
@@ -99,7 +99,7 @@ public class ProposedExerciseManager {
                                 });
                     }
                 });
-                t.execute();
+                idsTask.execute();
             } catch(Exception e) {
                 e.printStackTrace();
             }

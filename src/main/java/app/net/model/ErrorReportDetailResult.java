@@ -11,8 +11,8 @@ public class ErrorReportDetailResult {
     public ExerciseDetail data;
     public final Integer code;
 
-    public static ErrorReportDetailResult ofCode(Integer cd) {
-        return new ErrorReportDetailResult(2, null, cd);
+    public static ErrorReportDetailResult ofCode(Integer code) {
+        return new ErrorReportDetailResult(2, null, code);
     }
 
     public ErrorReportDetailResult(int state, ExerciseDetail data, Integer code) {

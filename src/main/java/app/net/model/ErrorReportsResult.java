@@ -9,17 +9,17 @@ public class ErrorReportsResult {
     public List<ExerciseSummary> reports;
     public final Integer code;
 
-    public static ErrorReportsResult ofCode(Integer cd) {
-        return new ErrorReportsResult(2, null, cd);
+    public static ErrorReportsResult ofCode(Integer code) {
+        return new ErrorReportsResult(2, null, code);
     }
 
     /**
      * Success uses state 1 with a null code. ofCode gives state 2 with null reports, so check
      * state before reading the list.
      */
-    public ErrorReportsResult(int st, List reportList, Integer cd) {
-        state = st;
+    public ErrorReportsResult(int state, List reportList, Integer code) {
+        this.state = state;
         reports = reportList;
-        code = cd;
+        this.code = code;
     }
 }

@@ -13,13 +13,13 @@ public class ExercisesResult {
      * This is the error form: state 2 with null exercises and only the code set. Check state
      * before using the list.
      */
-    public static ExercisesResult ofCode(Integer cd) {
-        return new ExercisesResult(2, null, cd);
+    public static ExercisesResult ofCode(Integer code) {
+        return new ExercisesResult(2, null, code);
     }
 
-    public ExercisesResult(int st, List exerciseList, Integer cd) {
-        state = st;
+    public ExercisesResult(int state, List exerciseList, Integer code) {
+        this.state = state;
         exercises = exerciseList;
-        code = cd;
+        this.code = code;
     }
 }

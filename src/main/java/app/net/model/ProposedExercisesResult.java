@@ -13,13 +13,13 @@ public class ProposedExercisesResult {
      * This is the error form: state 2 with null proposals and only the code set. Check state
      * before using the list.
      */
-    public static ProposedExercisesResult ofCode(Integer cd) {
-        return new ProposedExercisesResult(2, null, cd);
+    public static ProposedExercisesResult ofCode(Integer code) {
+        return new ProposedExercisesResult(2, null, code);
     }
 
-    public ProposedExercisesResult(int st, List proposalList, Integer cd) {
-        state = st;
+    public ProposedExercisesResult(int state, List proposalList, Integer code) {
+        this.state = state;
         proposals = proposalList;
-        code = cd;
+        this.code = code;
     }
 }

@@ -44,13 +44,13 @@ public class ExerciseTransfer {
      * Connectivity is checked before the token, so a missing token while offline reports code 5,
      * not 2.
      */
-    public final boolean isReady(String authHeader) {
+    public final boolean isReady(String token) {
         if (!AppUtils.isNetworkAvailable(context)) {
             callback.onError(5, context.getString(R.string.err_no_internet));
             Log.i(TAG, "Offline, exiting...");
             return false;
         }
-        if (authHeader == null) {
+        if (token == null) {
             callback.onError(2, context.getString(R.string.err_token_null));
             return false;
         }

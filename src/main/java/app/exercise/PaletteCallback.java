@@ -32,11 +32,11 @@ public class PaletteCallback implements retrofit2.Callback<FiguredBassList> {
                 try {
                     // Store the downloaded palette in the local database
                     ExerciseDb db = ExerciseDb.getInstance(env.application);
-                    PaletteBase base = db.getPaletteDao();
+                    PaletteBase dao = db.getPaletteDao();
                     List<PaletteFiguredBass> figuredBasses = figuredBassList.getFiguredBasses();
                     // Saving runs in SavePaletteTask. The catch covers only getting the
                     // database and starting the task, not the save itself.
-                    new PaletteRepository.SavePaletteTask(base, figuredBasses).execute();
+                    new PaletteRepository.SavePaletteTask(dao, figuredBasses).execute();
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -173,9 +173,9 @@ public class ProposedExerciseManager {
         }
 
         @Override
-        public void onPostExecute(Boolean value) {
-            super.onPostExecute(value);
-            if (value) {
+        public void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            if (result) {
                 listener.onSuccess(null);
                 Log.i(TAG, "Download OK");
             } else if (contextRef.get() != null) {

@@ -81,7 +81,7 @@ public class NoteRenderer {
             // Ledger lines only for pitches 0 to 5 and 17 to 19; negative pitches and 6 to 16 draw
             // none. Pitches 0/1 draw three lines, 2/3 two, 4/5 and 17/18 one, 19 two.
             if (note.pitch > -1 && (note.pitch < 6 || note.pitch > 16)) {
-                int staffKey = 1;
+                int staffKey;
                 // Voices 0 and 1 use the upper line table, voices 2 and 3 the lower.
                 if (voice == 0 || voice == 1) {
                     staffKey = 1;
@@ -242,46 +242,44 @@ public class NoteRenderer {
         // zeichne Vorzeichen
         if (note.alter != -3) {
             Resources res = context.getResources();
-            int draw;
+            int drawableId;
             // -3 means no accidental; -2 to 2 run from double flat to double sharp.
             switch (note.alter) {
                 case -2:
-                    draw = R.drawable.acc_doubleflat;
+                    drawableId = R.drawable.acc_doubleflat;
                     break;
                 case -1:
-                    draw = R.drawable.acc_flat;
+                    drawableId = R.drawable.acc_flat;
                     break;
                 case 0:
-                    draw = R.drawable.acc_natural;
+                    drawableId = R.drawable.acc_natural;
                     break;
                 case 1:
-                    draw = R.drawable.acc_sharp;
+                    drawableId = R.drawable.acc_sharp;
                     break;
                 case 2:
-                    draw = R.drawable.acc_doublesharp;
+                    drawableId = R.drawable.acc_doublesharp;
                     break;
                 default:
-                    draw = -1;
+                    drawableId = -1;
                     break;
             }
-            Drawable image = VectorDrawableCompat.create(res, draw, null);
+            Drawable image = VectorDrawableCompat.create(res, drawableId, null);
             // shift the accidental when the paired voice sits on the same or an adjacent pitch
             boolean invertAccidental = false;
             NoteProperties pairedNote = null;
-            // This is the same cell as note; the paired row comes from getPairedRowIndex.
-            NoteProperties note1 = score[voice][column];
-            if (note1 != null && !note1.rest && AppUtils.isNoteType(note1.noteType)) {
+            // The paired row comes from getPairedRowIndex.
+            if (note != null && !note.rest && AppUtils.isNoteType(note.noteType)) {
                 pairedNote = score[AppUtils.getPairedRowIndex(voice)][column];
                 if (pairedNote != null && !pairedNote.rest && AppUtils.isNoteType(pairedNote.noteType)) {
-                    if (note1.alter != -3 && pairedNote.alter != -3) {
+                    if (note.alter != -3 && pairedNote.alter != -3) {
                         // Both voices must be real notes, not rests, and both carry an accidental;
                         // the shift applies when their pitches are equal or one step apart.
-                        invertAccidental = note1.pitch == pairedNote.pitch || note1.pitch == (pairedNote.pitch - 1) || note1.pitch == (pairedNote.pitch + 1);
+                        invertAccidental = note.pitch == pairedNote.pitch || note.pitch == (pairedNote.pitch - 1) || note.pitch == (pairedNote.pitch + 1);
                     }
                 }
             }
-            int shift = accidentalSpacing;
-            int x = noteX + shift;
+            int x = noteX + accidentalSpacing;
             // A chord only when the cell is mergeable and voice is 1 or 3. Example with noteX 100 and
             // spacing 10: chord, no overlap, voice 1 gives 160; overlap in voice 0 or 2 gives 150;
             // overlap in voice 1 gives (int)(10 * 5.2 + 110) = 162. Without a chord only an overlap

@@ -34,7 +34,7 @@ public class ScoreEditor {
     public Context context;
     public NoteRenderer noteDrawer;
     public StaffRenderer staffDrawer;
-    public FigureStyle textDrawer;
+    public FigureStyle figureStyle;
     public Paint cursorPaint;
     public Paint selectionPaint;
     public int width;
@@ -67,7 +67,7 @@ public class ScoreEditor {
         staffDrawer = new StaffRenderer(context);
         // The same voicesEnabled array is stored here and handed to NoteRenderer.
         noteDrawer = new NoteRenderer(context, voicesEnabled, interact);
-        textDrawer = new FigureStyle(context);
+        figureStyle = new FigureStyle(context);
     }
 
     /**
@@ -214,18 +214,18 @@ public class ScoreEditor {
         staffDrawer.endBarPaint.setStyle(Paint.Style.STROKE);
 
         // Dibujo de textos
-        textDrawer.height = height;
-        textDrawer.columnXs = noteXs;
+        figureStyle.height = height;
+        figureStyle.columnXs = noteXs;
         // At staffSpan 160 the line height is 32, text size 96, offset 8 and bottom margin 64.
-        textDrawer.spacing = staffSpan / 5;
-        textDrawer.padding = textDrawer.spacing / 4;
-        textDrawer.bottomMargin = textDrawer.spacing * 2;
-        Typeface typeface = Typeface.createFromAsset(textDrawer.context.getAssets(), "fonts/bravura.ttf");
-        textDrawer.paint = new Paint();
-        textDrawer.paint.setTextAlign(Paint.Align.LEFT);
-        textDrawer.paint.setTextSize(textDrawer.spacing * 3);
-        textDrawer.paint.setColor(textDrawer.context.getResources().getColor(R.color.grey700));
-        textDrawer.paint.setTypeface(typeface);
+        figureStyle.spacing = staffSpan / 5;
+        figureStyle.padding = figureStyle.spacing / 4;
+        figureStyle.bottomMargin = figureStyle.spacing * 2;
+        Typeface typeface = Typeface.createFromAsset(figureStyle.context.getAssets(), "fonts/bravura.ttf");
+        figureStyle.paint = new Paint();
+        figureStyle.paint.setTextAlign(Paint.Align.LEFT);
+        figureStyle.paint.setTextSize(figureStyle.spacing * 3);
+        figureStyle.paint.setColor(figureStyle.context.getResources().getColor(R.color.grey700));
+        figureStyle.paint.setTypeface(typeface);
 
         selectionPaint = new Paint();
         selectionPaint.setColor(context.getResources().getColor(R.color.selector));
@@ -315,22 +315,22 @@ public class ScoreEditor {
                 Exercise column = text[x];
                 if (column != null) {
                     ArrayList<Figure> figures = column.figures;
-                    int textX = textDrawer.columnXs[x] + textDrawer.padding + scroll;
+                    int textX = figureStyle.columnXs[x] + figureStyle.padding + scroll;
                     // At height 1000 the first figure sits at 926 and each next one 32 lower.
-                    int textY = textDrawer.height - textDrawer.bottomMargin - 10;
+                    int textY = figureStyle.height - figureStyle.bottomMargin - 10;
                     for (Figure figure : figures) {
                         String figureText = figure.text;
                         if (figureText != null) {
-                            canvas.drawText(figureText, textX, textY, textDrawer.paint);
+                            canvas.drawText(figureText, textX, textY, figureStyle.paint);
                             String modifier = figure.figureSuffix;
                             // The second draw overlays the figure glyph plus one more glyph only
                             // for the backslash modifier; otherwise it draws an empty string.
                             canvas.drawText(modifier != null && modifier.equals("backslash")
                                             ? figureGlyph(figure.number) + "\ue57a" : "",
-                                    textX, textY, textDrawer.paint);
+                                    textX, textY, figureStyle.paint);
                         }
                         // Advanced even when text is null, so each figure keeps its own row.
-                        textY += textDrawer.spacing;
+                        textY += figureStyle.spacing;
                     }
                 }
             }
@@ -696,7 +696,7 @@ public class ScoreEditor {
                 }
                 notes[voice][x].alter = alter;
                 notes[voice][x].selected = false;
-                // alter keeps what was asked; effectiveAlter is the resolved value, computed from
+                // alter keeps what was asked; soundingAlter is the resolved value, computed from
                 // pitch, voice and key when -3.
                 notes[voice][x].soundingAlter =
                         alter == -3 ?
@@ -854,8 +854,8 @@ public class ScoreEditor {
             // Rests never carry a sounding alteration.
             soundingAlter = 0;
         }
-        int drawableType = AppUtils.getNoteDrawableId(noteType, startVoice);
-        notes[startVoice][startX] = new NoteProperties(noteType, line, soundingAlter, alter, 0, 0, drawableType, locked);
+        int drawableId = AppUtils.getNoteDrawableId(noteType, startVoice);
+        notes[startVoice][startX] = new NoteProperties(noteType, line, soundingAlter, alter, 0, 0, drawableId, locked);
         // Positions are computed before setNoteAlter, which then updates alterations across the
         // measure.
         computeNotePositions(notes, startVoice, startX);
@@ -897,16 +897,16 @@ public class ScoreEditor {
     /**
      * Copia las notas de un compás de una voz a las demás voces no silenciadas
      */
-    public final void copyNotesToStaves(NoteProperties[][] notes, int startX, int sourceStaffIndex) {
+    public final void copyNotesToStaves(NoteProperties[][] notes, int startX, int sourceVoice) {
         int measureNumber = measureIndexAt(startX) - 1;
         int staffStartX = measureNumber * slotsPerMeasure;
         int endX = staffStartX + slotsPerMeasure;
         for (int x = staffStartX; x < endX; x++) {
-            NoteProperties note = notes[sourceStaffIndex][x];
+            NoteProperties note = notes[sourceVoice][x];
             for (int y = 0; y < 4; y++) {
                 // Enabled voices and the source are left untouched; an empty source cell empties the
                 // target.
-                if (sourceStaffIndex != y && !voiceEnabled[y]) {
+                if (sourceVoice != y && !voiceEnabled[y]) {
                     if (note != null) {
                         notes[y][x] = new NoteProperties(note);
                         if (!note.rest) {

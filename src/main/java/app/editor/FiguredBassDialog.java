@@ -212,7 +212,7 @@ public class FiguredBassDialog extends DialogFragment {
         // replacement is confirmed.
         builder.setPositiveButton(R.string.action_add, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
             }
         });
 
@@ -317,15 +317,14 @@ public class FiguredBassDialog extends DialogFragment {
                                     R.string.txt_yes,
                                     new ReplaceConfirmListener(FiguredBassDialog.this, match));
 
-                            confirmReplace.create();
                             confirmReplace.show();
                         }
                     } else {
                         // With no match, the built figures go to the selected note, but only when
                         // the host is an EditorActivity.
                         if (getActivity() instanceof EditorActivity) {
-                            EditorActivity holder = (EditorActivity) getActivity();
-                            holder.scoreView.setFiguredBassSelectedNote(buildFiguredBass(
+                            EditorActivity activity = (EditorActivity) getActivity();
+                            activity.scoreView.setFiguredBassSelectedNote(buildFiguredBass(
                                     FiguredBassDialog.this));
                         }
 
@@ -342,7 +341,7 @@ public class FiguredBassDialog extends DialogFragment {
      * is never empty. Example: rows "6", empty and "4" give two figures.
      */
     public static Exercise buildFiguredBass(FiguredBassDialog target) {
-        if (!target.selectedMode.equals("sincifrado")) {
+        if (!selectedMode.equals("sincifrado")) {
             ArrayList<Figure> items = new ArrayList<>();
             for (int i = 0; i < target.figureEditors.length; ++i) {
                 Figure item = new Figure();
@@ -380,7 +379,7 @@ public class FiguredBassDialog extends DialogFragment {
             if (items.size() == 0)
                 items.add(new Figure());
 
-            return new Exercise(items, 0, target.selectedMode);
+            return new Exercise(items, 0, selectedMode);
         }
 
         return null;

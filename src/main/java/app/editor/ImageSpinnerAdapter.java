@@ -34,15 +34,15 @@ public class ImageSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // The label string is the selected item, which the figure rows read as a String.
-        return labels[i];
+        return labels[position];
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are the positions.
-        return i;
+        return position;
     }
 
     @Override

@@ -25,10 +25,10 @@ public class ReplaceConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         if (dialogInterface != null) {
             if (this.dialog.getActivity() instanceof EditorActivity) {
-                EditorActivity holder = (EditorActivity) dialog.getActivity();
+                EditorActivity activity = (EditorActivity) dialog.getActivity();
                 // Use the figures of the existing chord and inversion
                 ArrayList<Figure> items = new ArrayList<>();
                 // This uses the same field mapping as buildFiguredBass: the palette prefix goes
@@ -46,7 +46,7 @@ public class ReplaceConfirmListener implements DialogInterface.OnClickListener {
                     items.add(new Figure());
                 // The mode uses the same "chord-inversion" form as selectedMode.
                 String mode = figuredBass.bass.getChordName() + "-" + figuredBass.bass.getInversionName();
-                holder.scoreView.setFiguredBassSelectedNote(new Exercise(items, 0, mode));
+                activity.scoreView.setFiguredBassSelectedNote(new Exercise(items, 0, mode));
             }
             this.dialog.dismiss();
         }

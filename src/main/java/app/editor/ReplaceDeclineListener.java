@@ -12,7 +12,7 @@ public class ReplaceDeclineListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Keeps editing. With nothing pending, the rows are reset to the figures of the selected
         // inversion, and its id is passed as the 1-based position.
         if (dialogInterface != null) {

@@ -51,10 +51,9 @@ public final class TempoClickListener implements DialogInterface.OnClickListener
 						
 						String message = fragment.getString(R.string.err_player_tempo_set);
 						
-						boolean added = fragment.isAdded();
 						// The error is shown only when hosted by an EditorActivity. Otherwise it
 						// is dropped silently.
-						if (added && fragment.getActivity() != null && fragment.getActivity() instanceof EditorActivity) {
+						if (fragment.isAdded() && fragment.getActivity() != null && fragment.getActivity() instanceof EditorActivity) {
 								EditorActivity editor = (EditorActivity) fragment.getActivity();
 								editor.showToast(message);
 						}

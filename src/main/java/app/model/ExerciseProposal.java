@@ -27,13 +27,13 @@ public class ExerciseProposal {
     private Integer proposedId;
 
     /**
-     * revisada is stored as reviewViewed.
+     * reviewViewed is stored as given; isReviewViewed reads a missing value as viewed.
      */
-    public ExerciseProposal(Integer id, String name, Integer status, Integer revisada, Integer builtInEditor, Integer fbEditable, String statement, Integer blockedVoice, Integer proposedId) {
+    public ExerciseProposal(Integer id, String name, Integer status, Integer reviewViewed, Integer builtInEditor, Integer fbEditable, String statement, Integer blockedVoice, Integer proposedId) {
         this.id = id;
         this.name = name;
         this.status = status;
-        this.reviewViewed = revisada;
+        this.reviewViewed = reviewViewed;
         this.builtInEditor = builtInEditor;
         this.statement = statement;
         this.fbEditable = fbEditable;

@@ -394,9 +394,9 @@ public final class AppUtils {
         return text.concat(modifierText.toString());
     }
 
-    public static String getAccidentalSymbol(String suffix) {
-        if (suffix != null) {
-            switch (suffix) {
+    public static String getAccidentalSymbol(String accidental) {
+        if (accidental != null) {
+            switch (accidental) {
                 case "sharp":
                     return "\uea66";
                 case "double-sharp":
@@ -511,29 +511,29 @@ public final class AppUtils {
 
     public static int[] findNonRestPosition(NoteProperties[][] noteGrid,
                                             int noteRow, int noteCol) {
-        int pitchRow = -1;
-        int pitchCol = -1;
+        int foundRow = -1;
+        int foundCol = -1;
 
-        NoteProperties nprop = noteGrid[noteRow][noteCol];
+        NoteProperties note = noteGrid[noteRow][noteCol];
 
-        if (nprop != null) {
+        if (note != null) {
             // Scans left through the same row, stops at the first empty cell and returns the
             // nearest non-rest. The result is {-1, -1} when the start is empty or only rests are
             // found.
             for (int col = noteCol; col >= 0; --col) {
-                nprop = noteGrid[noteRow][col];
-                if (nprop == null) {
+                note = noteGrid[noteRow][col];
+                if (note == null) {
                     break;
                 } else {
-                    if (!nprop.rest) {
-                        pitchRow = noteRow;
-                        pitchCol = col;
+                    if (!note.rest) {
+                        foundRow = noteRow;
+                        foundCol = col;
                         break;
                     }
                 }
             }
         }
-        return new int[]{pitchRow, pitchCol};
+        return new int[]{foundRow, foundCol};
     }
 
     public static NoteProperties findPreviousNote(NoteProperties[][] grid,
@@ -644,13 +644,11 @@ public final class AppUtils {
      * Convert int to byte array of given length
      */
     public static byte [] intToBytes(int n, int byteSize) {
-        int b[]  = new int[byteSize];
         byte buf[] = new byte[byteSize];
         for (int i=0; i<byteSize; ++i) {
             // Big-endian: the lowest byte goes last. 0x1234 with size 4 gives {0, 0, 0x12, 0x34},
             // and with size 1 gives {0x34}.
-            b[i] = (n & 0x000000ff);
-            buf[byteSize-i-1] = (byte)b[i];
+            buf[byteSize-i-1] = (byte)(n & 0x000000ff);
             n = n >> 8;
             // Stopping early leaves the remaining leading bytes at zero. A negative n keeps its
             // sign through the shift and fills with 0xFF.
@@ -1150,7 +1148,7 @@ public final class AppUtils {
                 continue;
             }
 
-            String objectName = (name.substring(0, 1).toLowerCase() + name.substring(1));
+            String objectName = name.substring(0, 1).toLowerCase() + name.substring(1);
 
             // Single fields
             final Method getter = noArgMethods.get("get" + name);
@@ -1450,9 +1448,9 @@ public final class AppUtils {
         Collections.sort(providers, Collections.reverseOrder(new Comparator<T>() {
             @Override
             public int compare(T first, T second) {
-                int pd = selector.getPriority(first) - selector.getPriority(second);
-                if (pd != 0) {
-                    return pd;
+                int priorityDiff = selector.getPriority(first) - selector.getPriority(second);
+                if (priorityDiff != 0) {
+                    return priorityDiff;
                 }
                 return first.getClass().getName().compareTo(second.getClass().getName());
             }
@@ -1464,9 +1462,7 @@ public final class AppUtils {
         List<Map<String, ?>> lbConfigs = new ArrayList<>();
         if (serviceConfig.containsKey("loadBalancingConfig")) {
             List list = JsonUtil.getList(serviceConfig, "loadBalancingConfig");
-            if (list == null) {
-                list = null;
-            } else {
+            if (list != null) {
                 JsonUtil.checkObjectList(list);
             }
             lbConfigs.addAll(list);

@@ -20,7 +20,7 @@ public class FiguredBassItemListener implements AdapterView.OnItemSelectedListen
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view,
-                               int row, long id) {
+                               int position, long id) {
         // A negative id is the no-figured-bass entry. It disables and clears the rows and discards
         // any pending figured bass.
         if (id < 0)

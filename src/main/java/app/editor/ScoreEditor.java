@@ -359,18 +359,18 @@ public class ScoreEditor {
     public void drawGuides(Canvas canvas, float editorX, float scrollX, float y, boolean showNav) {
         int centerX = (int) -scrollX;
         // localizar el compás en el centro de la vista
-        int scrollTo = -1;
+        int centerMeasure = -1;
         // Negated scrollX plus half the width is the content x under the view's centre.
         centerX += width / 2;
         for (int i = 0; i < measureXs.length - 1; i++) {
             if (centerX >= measureXs[i] && centerX < measureXs[i + 1]) {
-                // scrollTo becomes the 1-based measure number; it stays -1 when the centre lies
+                // centerMeasure becomes the 1-based measure number; it stays -1 when the centre lies
                 // outside all bar lines.
-                scrollTo = ++i;
+                centerMeasure = ++i;
                 break;
             }
         }
-        if (scrollTo > 0 && editorX > 0) {
+        if (centerMeasure > 0 && editorX > 0) {
             // Resaltar la línea del pentagrama en la posición pulsada
             boolean drawn = false;
             // y is compared with the vertical bands; the loop stops after the first index where
@@ -714,23 +714,23 @@ public class ScoreEditor {
         int staffIndex = measureIndexAt(column) - 1;
         int staffStartX = staffIndex * slotsPerMeasure;
         int endX = staffStartX + slotsPerMeasure;
-        int[] pitches;
-        // pitches starts as the alteration in force per pitch index for the key signature; with no
+        int[] altersInForce;
+        // altersInForce starts as the alteration in force per pitch index for the key signature; with no
         // key every entry is 0.
         if (score.keySignature > 0) {
             if (voice == 0 || voice == 1) {
-                pitches = NoteChecker.markThresholds(NoteChecker.trebleSharps, score.keySignature);
+                altersInForce = NoteChecker.markThresholds(NoteChecker.trebleSharps, score.keySignature);
             } else {
-                pitches = NoteChecker.markThresholds(NoteChecker.bassSharps, score.keySignature);
+                altersInForce = NoteChecker.markThresholds(NoteChecker.bassSharps, score.keySignature);
             }
         } else if (score.keySignature < 0) {
             if (voice == 0 || voice == 1) {
-                pitches = NoteChecker.markThresholds(NoteChecker.trebleFlats, score.keySignature);
+                altersInForce = NoteChecker.markThresholds(NoteChecker.trebleFlats, score.keySignature);
             } else {
-                pitches = NoteChecker.markThresholds(NoteChecker.bassFlats, score.keySignature);
+                altersInForce = NoteChecker.markThresholds(NoteChecker.bassFlats, score.keySignature);
             }
         } else {
-            pitches = new int[NoteChecker.trebleFlats.length];
+            altersInForce = new int[NoteChecker.trebleFlats.length];
         }
         int[] staffVoices;
         // Voices 0 and 1 share the upper staff and 2 and 3 the lower, so both voices of the staff
@@ -745,17 +745,17 @@ public class ScoreEditor {
                 if (notes[y][x] != null &&
                         !notes[y][x].rest &&
                         AppUtils.isNoteType(notes[y][x].noteType)) {
-                    int value = notes[y][x].soundingAlter;
-                    int position = notes[y][x].pitch;
+                    int alter = notes[y][x].soundingAlter;
+                    int pitch = notes[y][x].pitch;
                     // A note shows its alteration only when it differs from the one in force;
                     // matching notes keep their previous alter.
-                    if (value != pitches[position]) {
+                    if (alter != altersInForce[pitch]) {
                         // alteración distinta de la vigente en el compás
-                        notes[y][x].alter = value;
+                        notes[y][x].alter = alter;
                     }
                     // This alteration stays in force for later columns of the measure on this
                     // staff.
-                    pitches[position] = value;
+                    altersInForce[pitch] = alter;
                 }
             }
         }

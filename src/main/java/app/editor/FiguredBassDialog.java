@@ -61,8 +61,8 @@ public class FiguredBassDialog extends DialogFragment {
     /** The palette being observed, so the observer can leave the same LiveData once served. */
     public LiveData<List<FiguredBassPair>> palettes;
     public PaletteViewModel viewModel;
-    public SpinnerItemAdapter chordTypeAdapter;
-    public NoteSpinnerAdapter inversionAdapter;
+    public ChordTypeSpinnerAdapter chordTypeAdapter;
+    public InversionSpinnerAdapter inversionAdapter;
     public Context context;
 
     @Override
@@ -155,7 +155,7 @@ public class FiguredBassDialog extends DialogFragment {
                     lastChordId = pair.bass.getChordId();
                 }
 
-                FiguredBassDialog.this.chordTypeAdapter = new SpinnerItemAdapter(context, items);
+                FiguredBassDialog.this.chordTypeAdapter = new ChordTypeSpinnerAdapter(context, items);
                 FiguredBassDialog.this.chordTypeSpinner.setAdapter(FiguredBassDialog.this.chordTypeAdapter);
 
                 try {

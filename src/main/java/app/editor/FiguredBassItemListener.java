@@ -45,7 +45,7 @@ public class FiguredBassItemListener implements AdapterView.OnItemSelectedListen
                     inversions.add(pair.bass);
                 }
             }
-            dialog.inversionAdapter = new NoteSpinnerAdapter(dialog.context, inversions);
+            dialog.inversionAdapter = new InversionSpinnerAdapter(dialog.context, inversions);
             dialog.inversionSpinner.setAdapter(dialog.inversionAdapter);
             try {
                 // This is applied at most once; it stays pending when this chord type has no

@@ -18,7 +18,7 @@ import java.util.List;
  * Spinner adapter that labels each PaletteFiguredBass with its chord description. BaseAdapter's
  * default getDropDownView reuses getView for the dropdown rows.
  */
-public class SpinnerItemAdapter extends BaseAdapter implements SpinnerAdapter {
+public class ChordTypeSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
 		public static class ItemViewHolder {
 				public TextView label;
 		}
@@ -28,7 +28,7 @@ public class SpinnerItemAdapter extends BaseAdapter implements SpinnerAdapter {
 		 */
 		public List<PaletteFiguredBass> items;
 		
-		public SpinnerItemAdapter(Context context, List<PaletteFiguredBass> items) {
+		public ChordTypeSpinnerAdapter(Context context, List<PaletteFiguredBass> items) {
 				inflater = LayoutInflater.from(context);
 				this.items = items;
 		}

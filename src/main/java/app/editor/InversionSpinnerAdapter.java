@@ -18,11 +18,11 @@ import java.util.List;
  * Spinner adapter over the given list of figured-bass entries; the list is kept by reference, not
  * copied, and each row shows the entry's inversion description.
  */
-public class NoteSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
+public class InversionSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
     public List<PaletteFiguredBass> items;
     public LayoutInflater inflater;
 
-    public NoteSpinnerAdapter(Context context, List<PaletteFiguredBass> items) {
+    public InversionSpinnerAdapter(Context context, List<PaletteFiguredBass> items) {
         this.inflater = LayoutInflater.from(context);
         this.items = items;
     }

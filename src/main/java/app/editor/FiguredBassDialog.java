@@ -19,7 +19,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.model.Exercise;
+import app.model.FiguredBass;
 import app.model.Figure;
 import app.model.FiguredBassPair;
 import app.model.PaletteFigure;
@@ -44,7 +44,7 @@ public class FiguredBassDialog extends DialogFragment {
      * Set from the arguments and cleared by applyFiguredBassAt once its figures have been written
      * into the rows.
      */
-    public static Exercise pendingFiguredBass;
+    public static FiguredBass pendingFiguredBass;
     public static String pendingChordType;
     public static String pendingInversion;
     /**
@@ -233,7 +233,7 @@ public class FiguredBassDialog extends DialogFragment {
                     FiguredBassPair match = null;
                     // The result is null when "sincifrado" is selected; the duplicate search is
                     // then skipped and null is passed to the note.
-                    Exercise fb = buildFiguredBass(FiguredBassDialog.this);
+                    FiguredBass fb = buildFiguredBass(FiguredBassDialog.this);
 
                     // Look for another chord and inversion that already has the same figures
                     if (fb != null && figuredBasses != null) {
@@ -340,7 +340,7 @@ public class FiguredBassDialog extends DialogFragment {
      * number or suffix are dropped. If every row is empty, one blank Figure is added so the list
      * is never empty. Example: rows "6", empty and "4" give two figures.
      */
-    public static Exercise buildFiguredBass(FiguredBassDialog target) {
+    public static FiguredBass buildFiguredBass(FiguredBassDialog target) {
         if (!selectedMode.equals("sincifrado")) {
             ArrayList<Figure> items = new ArrayList<>();
             for (int i = 0; i < target.figureEditors.length; ++i) {
@@ -379,7 +379,7 @@ public class FiguredBassDialog extends DialogFragment {
             if (items.size() == 0)
                 items.add(new Figure());
 
-            return new Exercise(items, 0, selectedMode);
+            return new FiguredBass(items, 0, selectedMode);
         }
 
         return null;

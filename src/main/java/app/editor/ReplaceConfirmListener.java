@@ -2,7 +2,7 @@ package app.editor;
 
 import android.content.DialogInterface;
 
-import app.model.Exercise;
+import app.model.FiguredBass;
 import app.model.Figure;
 import app.model.FiguredBassPair;
 import app.model.PaletteFigure;
@@ -46,7 +46,7 @@ public class ReplaceConfirmListener implements DialogInterface.OnClickListener {
                     items.add(new Figure());
                 // The mode uses the same "chord-inversion" form as selectedMode.
                 String mode = figuredBass.bass.getChordName() + "-" + figuredBass.bass.getInversionName();
-                activity.scoreView.setFiguredBassSelectedNote(new Exercise(items, 0, mode));
+                activity.scoreView.setFiguredBassSelectedNote(new FiguredBass(items, 0, mode));
             }
             this.dialog.dismiss();
         }

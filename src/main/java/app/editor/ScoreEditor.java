@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import app.model.Exercise;
+import app.model.FiguredBass;
 import app.model.Figure;
 import app.model.NoteProperties;
 import app.model.ScoreConfig;
@@ -251,7 +251,7 @@ public class ScoreEditor {
      * @param drawTiedStarts si es verdadero se dibujan al inicio de la vista las notas que empiezan antes de ella
      * @throws FigureException error al dibujar llave, pentagramas, claves o compás
      */
-    public void draw(Canvas canvas, NoteProperties[][] notes, Exercise[] text, float scrollX, boolean highlightNotes, boolean drawTiedStarts) throws FigureException {
+    public void draw(Canvas canvas, NoteProperties[][] notes, FiguredBass[] text, float scrollX, boolean highlightNotes, boolean drawTiedStarts) throws FigureException {
         int scroll = (int) scrollX;
         // Pentagrama, claves y tipo de compás
         try {
@@ -312,7 +312,7 @@ public class ScoreEditor {
         if (text != null) {
             // Dibujar los acordes de cifrado
             for (int x = 0; x < text.length; x++) {
-                Exercise column = text[x];
+                FiguredBass column = text[x];
                 if (column != null) {
                     ArrayList<Figure> figures = column.figures;
                     int textX = figureStyle.columnXs[x] + figureStyle.padding + scroll;
@@ -399,7 +399,7 @@ public class ScoreEditor {
      * @param text   texto de edición
      * @param staffX columna del compás a revisar
      */
-    public final void clearEmptyTexts(NoteProperties[][] notes, Exercise[] text, int staffX) {
+    public final void clearEmptyTexts(NoteProperties[][] notes, FiguredBass[] text, int staffX) {
         // The 0-based measure index times the slots gives the measure's first column.
         int staffIndex = measureIndexAt(staffX) - 1;
         int staffStartX = staffIndex * slotsPerMeasure;

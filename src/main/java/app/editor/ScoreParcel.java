@@ -3,7 +3,7 @@ package app.editor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.model.Exercise;
+import app.model.FiguredBass;
 import app.model.NoteProperties;
 import app.util.AppUtils;
 
@@ -25,9 +25,9 @@ public class ScoreParcel implements Parcelable {
         }
     };
     public NoteProperties[] notes;
-    public Exercise[] figuredBasses;
+    public FiguredBass[] figuredBasses;
 
-    public ScoreParcel(NoteProperties[][] grid, Exercise[] figuredBasses) {
+    public ScoreParcel(NoteProperties[][] grid, FiguredBass[] figuredBasses) {
         this.notes = AppUtils.flattenNoteGrid(grid);
         this.figuredBasses = figuredBasses;
     }
@@ -35,7 +35,7 @@ public class ScoreParcel implements Parcelable {
     protected ScoreParcel(Parcel in) {
         // Read order must match writeToParcel: notes first, then figuredBasses.
         notes = in.createTypedArray(NoteProperties.CREATOR);
-        figuredBasses = in.createTypedArray(Exercise.CREATOR);
+        figuredBasses = in.createTypedArray(FiguredBass.CREATOR);
     }
 
     @Override

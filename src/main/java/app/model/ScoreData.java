@@ -15,7 +15,7 @@ public class ScoreData implements Parcelable {
     
     public NoteProperties[][] notes;
     
-    public Exercise[] figuredBasses;
+    public FiguredBass[] figuredBasses;
     
     /**
      * Builds the note grid and figured bass cells from the config, so both sizes follow it.
@@ -28,7 +28,7 @@ public class ScoreData implements Parcelable {
     
     public ScoreData(ScoreConfig config,
                      NoteProperties[][] notes,
-                     Exercise[] figuredBasses) {
+                     FiguredBass[] figuredBasses) {
         this.config = config;
         this.notes = notes;
         this.figuredBasses = figuredBasses;
@@ -41,7 +41,7 @@ public class ScoreData implements Parcelable {
     private ScoreData(Parcel in) {
         this.config = in.readParcelable(ScoreConfig.class.getClassLoader());
         this.notes = AppUtils.toNoteGrid(in.createTypedArray(NoteProperties.CREATOR));
-        this.figuredBasses = in.createTypedArray(Exercise.CREATOR);
+        this.figuredBasses = in.createTypedArray(FiguredBass.CREATOR);
     }
     
     @Override

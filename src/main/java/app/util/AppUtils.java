@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.music.notation.NoteValue;
 import app.exercise.AcceptLanguageInterceptor;
 import app.exercise.ExerciseApi;
-import app.model.Exercise;
+import app.model.FiguredBass;
 import app.model.Figure;
 import app.model.NoteProperties;
 import app.model.ScoreConfig;
@@ -617,7 +617,7 @@ public final class AppUtils {
         return dottedType;
     }
 
-    public static Exercise[] createFiguredBassCells(ScoreConfig config) {
+    public static FiguredBass[] createFiguredBassCells(ScoreConfig config) {
         int divisions = scaleByBeatUnit(config.divisions, config.beatUnit);
 
         // A -1 from an unsupported beat unit yields null instead of an array.
@@ -625,7 +625,7 @@ public final class AppUtils {
             return null;
         }
 
-        return new Exercise[divisions * config.measures];
+        return new FiguredBass[divisions * config.measures];
     }
 
     public static NoteProperties[][] createNoteGrid(ScoreConfig config) {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.model.ScoreConfig;
 import app.model.ScoreData;
-import app.model.Exercise;
+import app.model.FiguredBass;
 import app.model.Figure;
 import app.model.NoteProperties;
 import app.music.notation.NoteValue;
@@ -56,7 +56,7 @@ public class MusicXmlBuilder {
       // Score config
       ScoreConfig config = score.config;
       NoteProperties[][] notes = score.notes;
-      Exercise[] exercises = score.figuredBasses;
+      FiguredBass[] exercises = score.figuredBasses;
 
       // Grouping options
       boolean backupMode, fileMode;
@@ -85,7 +85,7 @@ public class MusicXmlBuilder {
         for (int i = 0; i < notes[0].length; i++) { // Calls each beat of exercise
           // Creating exercise object for each beat if it does not exists
           if (exercises[i] == null) {
-            exercises[i] = new Exercise();
+            exercises[i] = new FiguredBass();
           }
           int level = -1;
           // Later voices overwrite earlier ones, so if voices 0 and 2 both sound, the level
@@ -209,7 +209,7 @@ public class MusicXmlBuilder {
                   rests_counter -= AppUtils.getNoteSubdivision(rest_type); // Rests left.
                 }
 
-                Exercise currentExercise = exercises[j]; // Grid with selected notes
+                FiguredBass currentExercise = exercises[j]; // Grid with selected notes
                 // Include the exercise object if exists
                 if (currentExercise != null) {
                   // The figured bass is attached only to the voice chosen as the column's level.
@@ -347,7 +347,7 @@ public class MusicXmlBuilder {
    *
    * @return <pre>Element</pre>
    */
-  public final Element buildFiguredBass(Document d, Exercise exercise){
+  public final Element buildFiguredBass(Document d, FiguredBass exercise){
     // Tags
     Element figured_bass = d.createElement("figured-bass"); // <notes> content.
     // Children follow MusicXML order: prefix, figure-number, suffix. The prefix text comes from

@@ -3,7 +3,7 @@ package app.ui.handlers;
 import app.util.AppUtils;
 import android.view.View;
 
-import app.model.Exercise;
+import app.model.FiguredBass;
 import app.model.NoteProperties;
 import app.editor.ScoreEditor;
 
@@ -28,7 +28,7 @@ public final class EditorDeleteListener implements View.OnClickListener {
         if (sv.hasSelection()) {
             ScoreEditor se = sv.scoreLayout;
             NoteProperties[][] notes = sv.notes;
-            Exercise[] figuredBasses = sv.figuredBasses;
+            FiguredBass[] figuredBasses = sv.figuredBasses;
             // selectedPosition holds staff then position, indexing notes[staff][position].
             int x = sv.selectedPosition[0];
             int y = sv.selectedPosition[1];

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.model.Exercise;
+import app.model.FiguredBass;
 import app.editor.FiguredBassDialog;
 
 import com.lorvera.sharpmony.EditorActivity;
@@ -26,7 +26,7 @@ public final class EditorFiguredBassListener implements View.OnClickListener {
     public void onClick(View v) {
         FragmentManager fm = activity.getSupportFragmentManager();
         // The selected value may be null and is stored as is.
-        Exercise note = activity.scoreView.getFiguredBassSelectedNote();
+        FiguredBass note = activity.scoreView.getFiguredBassSelectedNote();
         FiguredBassDialog newFragment = new FiguredBassDialog();
         Bundle data = new Bundle();
         // The key "figuredbass" is the only link to the dialog's side. Renaming it on one side

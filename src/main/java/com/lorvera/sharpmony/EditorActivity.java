@@ -35,7 +35,7 @@ import app.exercise.media.MidiPlayer;
 import app.exercise.media.ScorePlayer;
 import app.exercise.media.MusicXmlBuilder;
 import app.exercise.media.MusicXmlParser;
-import app.model.Exercise;
+import app.model.FiguredBass;
 import app.model.ExerciseDraft;
 import app.model.NoteProperties;
 import app.model.Phrase;
@@ -77,7 +77,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
     // Original Score Notes
     public NoteProperties[][] notes;
     // Original Figured Basses
-    public Exercise[] figuredBasses;
+    public FiguredBass[] figuredBasses;
 
     // The Score View to be updated with musical info
     public ScoreView scoreView;
@@ -761,7 +761,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                 ScoreEditor scoreEditor = scoreView.scoreLayout;
                 scoreEditor.init(scoreEditor.height, scoreEditor.width, config);
                 NoteProperties[][] grid = AppUtils.createNoteGrid(config);
-                Exercise[] scoreFiguredBasses = AppUtils.createFiguredBassCells(config);
+                FiguredBass[] scoreFiguredBasses = AppUtils.createFiguredBassCells(config);
 
                 // A null grid skips note placement, but the grid is still assigned to the view
                 // below.
@@ -830,7 +830,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
                         // Figures beyond the end of the array are dropped rather than growing it.
                         if (position >= 0 && position < scoreFiguredBasses.length) {
                             Log.i(ScoreEditor.TAG, "Added FiguredBass pos=" + position);
-                            scoreFiguredBasses[position] = new Exercise(figuredBass.figures, figuredBass.duration, figuredBass.mode);
+                            scoreFiguredBasses[position] = new FiguredBass(figuredBass.figures, figuredBass.duration, figuredBass.mode);
                         }
                     }
                 }
@@ -849,7 +849,7 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             // is built blank from the current config.
             ScoreView scoreView = activity.scoreView;
             NoteProperties[][] savedNotes = activity.notes;
-            Exercise[] savedFiguredBasses = activity.figuredBasses;
+            FiguredBass[] savedFiguredBasses = activity.figuredBasses;
             ScoreConfig config = activity.scoreConfig;
             scoreView.scoreConfig = config;
             scoreView.viewWidth = width;

@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import app.model.Composition;
-import app.model.Exercise;
+import app.model.FiguredBass;
 import app.model.Figure;
 import app.model.NoteProperties;
 import app.model.NoteXml;
@@ -79,11 +79,11 @@ public class MusicXmlRoundTripTest {
         put(grid, 3, 4, NoteValue.HALF, 12, 0, -3, false);
         put(grid, 3, 8, NoteValue.HALF_DOT, 11, 0, -3, false);
         put(grid, 3, 14, NoteValue.QUARTER, 13, 0, 1, false);
-        Exercise[] cells = new Exercise[16];
-        cells[2] = new Exercise(new ArrayList<>(Arrays.asList(figure(null, 6, null),
+        FiguredBass[] cells = new FiguredBass[16];
+        cells[2] = new FiguredBass(new ArrayList<>(Arrays.asList(figure(null, 6, null),
                 figure("sharp", 4, "cross"))), 0, "V6");
-        cells[4] = new Exercise(new ArrayList<>(Arrays.asList(figure("flat", 5, null))), 0, "I");
-        cells[14] = new Exercise(new ArrayList<>(Arrays.asList(figure(null, 7, null))), 0, "V7");
+        cells[4] = new FiguredBass(new ArrayList<>(Arrays.asList(figure("flat", 5, null))), 0, "I");
+        cells[14] = new FiguredBass(new ArrayList<>(Arrays.asList(figure(null, 7, null))), 0, "V7");
         return new ScoreData(config, grid, cells);
     }
 

@@ -15,7 +15,7 @@ import app.ui.handlers.EditorNoteSelectionListener;
 import app.editor.EditMode;
 import app.editor.FigureException;
 import app.editor.ScoreEditor;
-import app.model.Exercise;
+import app.model.FiguredBass;
 import app.model.NoteProperties;
 import app.model.ScoreConfig;
 import app.music.notation.NoteValue;
@@ -50,7 +50,7 @@ public class ScoreView extends View {
    public int[] selectedPosition;
    public float shiftX = 0;
    public NoteProperties[][] notes;
-   public Exercise[] figuredBasses;
+   public FiguredBass[] figuredBasses;
    public int viewWidth = -1;
    public ScoreConfig scoreConfig;
    public String voiceMode;
@@ -659,7 +659,7 @@ public class ScoreView extends View {
    /**
     * Figured basses are indexed by column only; the row of the selection is ignored.
     */
-   public Exercise getFiguredBassSelectedNote() {
+   public FiguredBass getFiguredBassSelectedNote() {
       if (hasSelection()) {
          return figuredBasses[selectedPosition[1]];
       }
@@ -681,11 +681,11 @@ public class ScoreView extends View {
       return notes;
    }
 
-   public Exercise[] getScoreFiguredBasses() {
+   public FiguredBass[] getScoreFiguredBasses() {
       return figuredBasses;
    }
 
-   public void setFiguredBassSelectedNote(Exercise figuredBass) {
+   public void setFiguredBassSelectedNote(FiguredBass figuredBass) {
       if (hasSelection()) {
          figuredBasses[selectedPosition[1]] = figuredBass;
          this.invalidate();

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Parcelable exercise: a list of figures with duration, voice and mode.
+ * Parcelable figured bass: a list of figures with duration, voice and mode.
  */
-public class Exercise implements Parcelable {
+public class FiguredBass implements Parcelable {
     
     public ArrayList<Figure> figures;
     
@@ -21,13 +21,13 @@ public class Exercise implements Parcelable {
     
     public String mode;
     
-    public Exercise() {
+    public FiguredBass() {
         this.figures = new ArrayList<>();
         this.duration = 0;
         this.mode = "sincifrado";
     }
     
-    public Exercise(ArrayList<Figure> figures,
+    public FiguredBass(ArrayList<Figure> figures,
                     int duration,
                     String mode) {
         // The caller's list is kept as given, so later changes to it show here.
@@ -36,7 +36,7 @@ public class Exercise implements Parcelable {
         this.mode = mode;
     }
     
-    private Exercise(Parcel in) {
+    private FiguredBass(Parcel in) {
         // readTypedList fills an existing list, so an empty one is created first. The order
         // matches writeToParcel.
         this.figures = new ArrayList<>();
@@ -59,15 +59,15 @@ public class Exercise implements Parcelable {
         dest.writeString(this.mode);
     }
     
-    public static final Creator<Exercise> CREATOR = new Creator<Exercise>() {
+    public static final Creator<FiguredBass> CREATOR = new Creator<FiguredBass>() {
         @Override
-        public Exercise createFromParcel(Parcel source) {
-            return new Exercise(source);
+        public FiguredBass createFromParcel(Parcel source) {
+            return new FiguredBass(source);
         }
         
         @Override
-        public Exercise[] newArray(int size) {
-            return new Exercise[size];
+        public FiguredBass[] newArray(int size) {
+            return new FiguredBass[size];
         }
     };
 }

@@ -19,7 +19,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.model.Exercise;
+import app.model.FiguredBass;
 import app.model.Figure;
 import app.model.FiguredBassPair;
 import app.model.PaletteFigure;
@@ -44,7 +44,7 @@ public class FiguredBassDialog extends DialogFragment {
      * Set from the arguments and cleared by applyFiguredBassAt once its figures have been written
      * into the rows.
      */
-    public static Exercise pendingFiguredBass;
+    public static FiguredBass pendingFiguredBass;
     public static String pendingChordType;
     public static String pendingInversion;
     /**
@@ -61,8 +61,8 @@ public class FiguredBassDialog extends DialogFragment {
     /** The palette being observed, so the observer can leave the same LiveData once served. */
     public LiveData<List<FiguredBassPair>> palettes;
     public PaletteViewModel viewModel;
-    public SpinnerItemAdapter chordTypeAdapter;
-    public NoteSpinnerAdapter inversionAdapter;
+    public ChordTypeSpinnerAdapter chordTypeAdapter;
+    public InversionSpinnerAdapter inversionAdapter;
     public Context context;
 
     @Override
@@ -155,7 +155,7 @@ public class FiguredBassDialog extends DialogFragment {
                     lastChordId = pair.bass.getChordId();
                 }
 
-                FiguredBassDialog.this.chordTypeAdapter = new SpinnerItemAdapter(context, items);
+                FiguredBassDialog.this.chordTypeAdapter = new ChordTypeSpinnerAdapter(context, items);
                 FiguredBassDialog.this.chordTypeSpinner.setAdapter(FiguredBassDialog.this.chordTypeAdapter);
 
                 try {
@@ -212,7 +212,7 @@ public class FiguredBassDialog extends DialogFragment {
         // replacement is confirmed.
         builder.setPositiveButton(R.string.action_add, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
             }
         });
 
@@ -233,7 +233,7 @@ public class FiguredBassDialog extends DialogFragment {
                     FiguredBassPair match = null;
                     // The result is null when "sincifrado" is selected; the duplicate search is
                     // then skipped and null is passed to the note.
-                    Exercise fb = buildFiguredBass(FiguredBassDialog.this);
+                    FiguredBass fb = buildFiguredBass(FiguredBassDialog.this);
 
                     // Look for another chord and inversion that already has the same figures
                     if (fb != null && figuredBasses != null) {
@@ -317,15 +317,14 @@ public class FiguredBassDialog extends DialogFragment {
                                     R.string.txt_yes,
                                     new ReplaceConfirmListener(FiguredBassDialog.this, match));
 
-                            confirmReplace.create();
                             confirmReplace.show();
                         }
                     } else {
                         // With no match, the built figures go to the selected note, but only when
                         // the host is an EditorActivity.
                         if (getActivity() instanceof EditorActivity) {
-                            EditorActivity holder = (EditorActivity) getActivity();
-                            holder.scoreView.setFiguredBassSelectedNote(buildFiguredBass(
+                            EditorActivity activity = (EditorActivity) getActivity();
+                            activity.scoreView.setFiguredBassSelectedNote(buildFiguredBass(
                                     FiguredBassDialog.this));
                         }
 
@@ -341,8 +340,8 @@ public class FiguredBassDialog extends DialogFragment {
      * number or suffix are dropped. If every row is empty, one blank Figure is added so the list
      * is never empty. Example: rows "6", empty and "4" give two figures.
      */
-    public static Exercise buildFiguredBass(FiguredBassDialog target) {
-        if (!target.selectedMode.equals("sincifrado")) {
+    public static FiguredBass buildFiguredBass(FiguredBassDialog target) {
+        if (!selectedMode.equals("sincifrado")) {
             ArrayList<Figure> items = new ArrayList<>();
             for (int i = 0; i < target.figureEditors.length; ++i) {
                 Figure item = new Figure();
@@ -380,7 +379,7 @@ public class FiguredBassDialog extends DialogFragment {
             if (items.size() == 0)
                 items.add(new Figure());
 
-            return new Exercise(items, 0, target.selectedMode);
+            return new FiguredBass(items, 0, selectedMode);
         }
 
         return null;

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import app.model.Exercise;
+import app.model.FiguredBass;
 import app.model.Figure;
 import app.model.NoteProperties;
 import app.model.ScoreConfig;
@@ -34,7 +34,7 @@ public class ScoreEditor {
     public Context context;
     public NoteRenderer noteDrawer;
     public StaffRenderer staffDrawer;
-    public FigureStyle textDrawer;
+    public FigureStyle figureStyle;
     public Paint cursorPaint;
     public Paint selectionPaint;
     public int width;
@@ -67,7 +67,7 @@ public class ScoreEditor {
         staffDrawer = new StaffRenderer(context);
         // The same voicesEnabled array is stored here and handed to NoteRenderer.
         noteDrawer = new NoteRenderer(context, voicesEnabled, interact);
-        textDrawer = new FigureStyle(context);
+        figureStyle = new FigureStyle(context);
     }
 
     /**
@@ -214,18 +214,18 @@ public class ScoreEditor {
         staffDrawer.endBarPaint.setStyle(Paint.Style.STROKE);
 
         // Dibujo de textos
-        textDrawer.height = height;
-        textDrawer.columnXs = noteXs;
+        figureStyle.height = height;
+        figureStyle.columnXs = noteXs;
         // At staffSpan 160 the line height is 32, text size 96, offset 8 and bottom margin 64.
-        textDrawer.spacing = staffSpan / 5;
-        textDrawer.padding = textDrawer.spacing / 4;
-        textDrawer.bottomMargin = textDrawer.spacing * 2;
-        Typeface typeface = Typeface.createFromAsset(textDrawer.context.getAssets(), "fonts/bravura.ttf");
-        textDrawer.paint = new Paint();
-        textDrawer.paint.setTextAlign(Paint.Align.LEFT);
-        textDrawer.paint.setTextSize(textDrawer.spacing * 3);
-        textDrawer.paint.setColor(textDrawer.context.getResources().getColor(R.color.grey700));
-        textDrawer.paint.setTypeface(typeface);
+        figureStyle.spacing = staffSpan / 5;
+        figureStyle.padding = figureStyle.spacing / 4;
+        figureStyle.bottomMargin = figureStyle.spacing * 2;
+        Typeface typeface = Typeface.createFromAsset(figureStyle.context.getAssets(), "fonts/bravura.ttf");
+        figureStyle.paint = new Paint();
+        figureStyle.paint.setTextAlign(Paint.Align.LEFT);
+        figureStyle.paint.setTextSize(figureStyle.spacing * 3);
+        figureStyle.paint.setColor(figureStyle.context.getResources().getColor(R.color.grey700));
+        figureStyle.paint.setTypeface(typeface);
 
         selectionPaint = new Paint();
         selectionPaint.setColor(context.getResources().getColor(R.color.selector));
@@ -251,7 +251,7 @@ public class ScoreEditor {
      * @param drawTiedStarts si es verdadero se dibujan al inicio de la vista las notas que empiezan antes de ella
      * @throws FigureException error al dibujar llave, pentagramas, claves o compás
      */
-    public void draw(Canvas canvas, NoteProperties[][] notes, Exercise[] text, float scrollX, boolean highlightNotes, boolean drawTiedStarts) throws FigureException {
+    public void draw(Canvas canvas, NoteProperties[][] notes, FiguredBass[] text, float scrollX, boolean highlightNotes, boolean drawTiedStarts) throws FigureException {
         int scroll = (int) scrollX;
         // Pentagrama, claves y tipo de compás
         try {
@@ -312,25 +312,25 @@ public class ScoreEditor {
         if (text != null) {
             // Dibujar los acordes de cifrado
             for (int x = 0; x < text.length; x++) {
-                Exercise column = text[x];
+                FiguredBass column = text[x];
                 if (column != null) {
                     ArrayList<Figure> figures = column.figures;
-                    int textX = textDrawer.columnXs[x] + textDrawer.padding + scroll;
+                    int textX = figureStyle.columnXs[x] + figureStyle.padding + scroll;
                     // At height 1000 the first figure sits at 926 and each next one 32 lower.
-                    int textY = textDrawer.height - textDrawer.bottomMargin - 10;
+                    int textY = figureStyle.height - figureStyle.bottomMargin - 10;
                     for (Figure figure : figures) {
                         String figureText = figure.text;
                         if (figureText != null) {
-                            canvas.drawText(figureText, textX, textY, textDrawer.paint);
+                            canvas.drawText(figureText, textX, textY, figureStyle.paint);
                             String modifier = figure.figureSuffix;
                             // The second draw overlays the figure glyph plus one more glyph only
                             // for the backslash modifier; otherwise it draws an empty string.
                             canvas.drawText(modifier != null && modifier.equals("backslash")
                                             ? figureGlyph(figure.number) + "\ue57a" : "",
-                                    textX, textY, textDrawer.paint);
+                                    textX, textY, figureStyle.paint);
                         }
                         // Advanced even when text is null, so each figure keeps its own row.
-                        textY += textDrawer.spacing;
+                        textY += figureStyle.spacing;
                     }
                 }
             }
@@ -359,18 +359,18 @@ public class ScoreEditor {
     public void drawGuides(Canvas canvas, float editorX, float scrollX, float y, boolean showNav) {
         int centerX = (int) -scrollX;
         // localizar el compás en el centro de la vista
-        int scrollTo = -1;
+        int centerMeasure = -1;
         // Negated scrollX plus half the width is the content x under the view's centre.
         centerX += width / 2;
         for (int i = 0; i < measureXs.length - 1; i++) {
             if (centerX >= measureXs[i] && centerX < measureXs[i + 1]) {
-                // scrollTo becomes the 1-based measure number; it stays -1 when the centre lies
+                // centerMeasure becomes the 1-based measure number; it stays -1 when the centre lies
                 // outside all bar lines.
-                scrollTo = ++i;
+                centerMeasure = ++i;
                 break;
             }
         }
-        if (scrollTo > 0 && editorX > 0) {
+        if (centerMeasure > 0 && editorX > 0) {
             // Resaltar la línea del pentagrama en la posición pulsada
             boolean drawn = false;
             // y is compared with the vertical bands; the loop stops after the first index where
@@ -399,7 +399,7 @@ public class ScoreEditor {
      * @param text   texto de edición
      * @param staffX columna del compás a revisar
      */
-    public final void clearEmptyTexts(NoteProperties[][] notes, Exercise[] text, int staffX) {
+    public final void clearEmptyTexts(NoteProperties[][] notes, FiguredBass[] text, int staffX) {
         // The 0-based measure index times the slots gives the measure's first column.
         int staffIndex = measureIndexAt(staffX) - 1;
         int staffStartX = staffIndex * slotsPerMeasure;
@@ -696,7 +696,7 @@ public class ScoreEditor {
                 }
                 notes[voice][x].alter = alter;
                 notes[voice][x].selected = false;
-                // alter keeps what was asked; effectiveAlter is the resolved value, computed from
+                // alter keeps what was asked; soundingAlter is the resolved value, computed from
                 // pitch, voice and key when -3.
                 notes[voice][x].soundingAlter =
                         alter == -3 ?
@@ -714,23 +714,23 @@ public class ScoreEditor {
         int staffIndex = measureIndexAt(column) - 1;
         int staffStartX = staffIndex * slotsPerMeasure;
         int endX = staffStartX + slotsPerMeasure;
-        int[] pitches;
-        // pitches starts as the alteration in force per pitch index for the key signature; with no
+        int[] altersInForce;
+        // altersInForce starts as the alteration in force per pitch index for the key signature; with no
         // key every entry is 0.
         if (score.keySignature > 0) {
             if (voice == 0 || voice == 1) {
-                pitches = NoteChecker.markThresholds(NoteChecker.trebleSharps, score.keySignature);
+                altersInForce = NoteChecker.markThresholds(NoteChecker.trebleSharps, score.keySignature);
             } else {
-                pitches = NoteChecker.markThresholds(NoteChecker.bassSharps, score.keySignature);
+                altersInForce = NoteChecker.markThresholds(NoteChecker.bassSharps, score.keySignature);
             }
         } else if (score.keySignature < 0) {
             if (voice == 0 || voice == 1) {
-                pitches = NoteChecker.markThresholds(NoteChecker.trebleFlats, score.keySignature);
+                altersInForce = NoteChecker.markThresholds(NoteChecker.trebleFlats, score.keySignature);
             } else {
-                pitches = NoteChecker.markThresholds(NoteChecker.bassFlats, score.keySignature);
+                altersInForce = NoteChecker.markThresholds(NoteChecker.bassFlats, score.keySignature);
             }
         } else {
-            pitches = new int[NoteChecker.trebleFlats.length];
+            altersInForce = new int[NoteChecker.trebleFlats.length];
         }
         int[] staffVoices;
         // Voices 0 and 1 share the upper staff and 2 and 3 the lower, so both voices of the staff
@@ -745,17 +745,17 @@ public class ScoreEditor {
                 if (notes[y][x] != null &&
                         !notes[y][x].rest &&
                         AppUtils.isNoteType(notes[y][x].noteType)) {
-                    int value = notes[y][x].soundingAlter;
-                    int position = notes[y][x].pitch;
+                    int alter = notes[y][x].soundingAlter;
+                    int pitch = notes[y][x].pitch;
                     // A note shows its alteration only when it differs from the one in force;
                     // matching notes keep their previous alter.
-                    if (value != pitches[position]) {
+                    if (alter != altersInForce[pitch]) {
                         // alteración distinta de la vigente en el compás
-                        notes[y][x].alter = value;
+                        notes[y][x].alter = alter;
                     }
                     // This alteration stays in force for later columns of the measure on this
                     // staff.
-                    pitches[position] = value;
+                    altersInForce[pitch] = alter;
                 }
             }
         }
@@ -854,8 +854,8 @@ public class ScoreEditor {
             // Rests never carry a sounding alteration.
             soundingAlter = 0;
         }
-        int drawableType = AppUtils.getNoteDrawableId(noteType, startVoice);
-        notes[startVoice][startX] = new NoteProperties(noteType, line, soundingAlter, alter, 0, 0, drawableType, locked);
+        int drawableId = AppUtils.getNoteDrawableId(noteType, startVoice);
+        notes[startVoice][startX] = new NoteProperties(noteType, line, soundingAlter, alter, 0, 0, drawableId, locked);
         // Positions are computed before setNoteAlter, which then updates alterations across the
         // measure.
         computeNotePositions(notes, startVoice, startX);
@@ -897,16 +897,16 @@ public class ScoreEditor {
     /**
      * Copia las notas de un compás de una voz a las demás voces no silenciadas
      */
-    public final void copyNotesToStaves(NoteProperties[][] notes, int startX, int sourceStaffIndex) {
+    public final void copyNotesToStaves(NoteProperties[][] notes, int startX, int sourceVoice) {
         int measureNumber = measureIndexAt(startX) - 1;
         int staffStartX = measureNumber * slotsPerMeasure;
         int endX = staffStartX + slotsPerMeasure;
         for (int x = staffStartX; x < endX; x++) {
-            NoteProperties note = notes[sourceStaffIndex][x];
+            NoteProperties note = notes[sourceVoice][x];
             for (int y = 0; y < 4; y++) {
                 // Enabled voices and the source are left untouched; an empty source cell empties the
                 // target.
-                if (sourceStaffIndex != y && !voiceEnabled[y]) {
+                if (sourceVoice != y && !voiceEnabled[y]) {
                     if (note != null) {
                         notes[y][x] = new NoteProperties(note);
                         if (!note.rest) {

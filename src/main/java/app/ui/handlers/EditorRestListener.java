@@ -20,7 +20,7 @@ public final class EditorRestListener implements View.OnClickListener {
         if (activity.editMode == EditMode.EDIT) {
             ScoreView scoreView = activity.scoreView;
             // Ignore while the selected voice is disabled
-            if (scoreView.hasSelection() && !scoreView.voicesEnabled[scoreView.selectedPosition[0]])
+            if (scoreView.hasSelection() && !scoreView.voiceEnabled[scoreView.selectedPosition[0]])
                 return;
         }
         // The view's rest flag is flipped, and setRestSelected receives the new state.

@@ -399,19 +399,19 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             // The same voiceEnabled array instance is handed to the view, its editor and the voice
             // settings, so all three see one shared set of flags.
             scoreView.inputActive = isProposedDraft;
-            scoreView.voicesEnabled = voiceEnabled;
+            scoreView.voiceEnabled = voiceEnabled;
             ScoreEditor scoreEditor = scoreView.scoreLayout;
             scoreEditor.interactive = isProposedDraft;
             scoreEditor.voiceEnabled = voiceEnabled;
-            NoteRenderer voiceSettings = scoreEditor.noteDrawer;
-            voiceSettings.voiceEnabled = voiceEnabled;
-            voiceSettings.readOnly = isProposedDraft;
-            voiceSettings.showAll = true;
+            NoteRenderer noteRenderer = scoreEditor.noteDrawer;
+            noteRenderer.voiceEnabled = voiceEnabled;
+            noteRenderer.readOnly = isProposedDraft;
+            noteRenderer.showAll = true;
             // showAll ends true only when no voice is disabled; the loop stops at the
             // first disabled voice.
-            for (int i = 0; i < voiceEnabled.length && voiceSettings.showAll; i++) {
+            for (int i = 0; i < voiceEnabled.length && noteRenderer.showAll; i++) {
                 if (!voiceEnabled[i]) {
-                    voiceSettings.showAll = false;
+                    noteRenderer.showAll = false;
                 }
             }
             scoreView.autoTie = true;
@@ -537,8 +537,8 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             case R.id.nav_view_statement:
                 if(statement != null) {
                     FragmentManager fm = getSupportFragmentManager();
-                    StatementViewDialogFragment stmntDialog = StatementViewDialogFragment.newInstance(statement);
-                    stmntDialog.show(fm, "fragment_view_statement");
+                    StatementViewDialogFragment statementDialog = StatementViewDialogFragment.newInstance(statement);
+                    statementDialog.show(fm, "fragment_view_statement");
                 }
                 else {
                     showToast(getString(R.string.err_view_statement));

@@ -67,7 +67,7 @@ public class ScoreView extends View {
 
    public boolean colorVoices;
 
-   public boolean[] voicesEnabled;
+   public boolean[] voiceEnabled;
 
    /**
      * Constructor
@@ -78,8 +78,8 @@ public class ScoreView extends View {
       SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
       shadedNotes = sharedPref.getBoolean(context.getString(R.string.pref_editor_shaded_notes), true);
       // All four voices start enabled, and this array is handed to ScoreEditor.
-      this.voicesEnabled = new boolean[] {true, true, true, true};
-      this.scoreLayout = new ScoreEditor(context, voicesEnabled, inputActive);
+      this.voiceEnabled = new boolean[] {true, true, true, true};
+      this.scoreLayout = new ScoreEditor(context, voiceEnabled, inputActive);
       this.dotted = false;
       this.restMode = false;
       this.colorVoices = false;

@@ -22,7 +22,6 @@ import app.music.notation.NoteValue;
 import app.exercise.media.NoteChecker;
 import app.util.AppUtils;
 
-import com.lorvera.sharpmony.EditorActivity;
 import com.lorvera.sharpmony.R;
 
 /**
@@ -291,8 +290,7 @@ public class ScoreView extends View {
                         position = -1;
                      }
                      editorListener.onNotePlayed(noteType, staffLine, pitch, alter);
-                     EditorActivity activity = ((EditorNoteSelectionListener) editorListener).activity;
-                     activity.selectVoice(position != -1 ? position : 0);
+                     ((EditorNoteSelectionListener) editorListener).activity.selectVoice(position != -1 ? position : 0);
                      // X position of the next rest after the inserted note
                      int column = col;
                      search:
@@ -433,7 +431,7 @@ public class ScoreView extends View {
                         NoteProperties note = notes[newPosition[0]][newPosition[1]];
                         if (note != null) {
                            // A note is selectable if its voice is enabled and it is not tied;
-                           // freeEdit allows any note. && binds tighter than ||.
+                           // interactive allows any note. && binds tighter than ||.
                            if (scoreLayout.voiceEnabled[newPosition[0]] && !note.locked || scoreLayout.interactive) {
                               note.selected = true;
                            } else {
@@ -445,9 +443,7 @@ public class ScoreView extends View {
                   }
                   // The listener is told even when the selection is {-1, -1}.
                   if (this.editorListener != null) {
-                     int row = selectedPosition[0];
-                     int col = selectedPosition[1];
-                     editorListener.onNoteSelected(row, col);
+                     editorListener.onNoteSelected(selectedPosition[0], selectedPosition[1]);
                   }
                }
                // Positions are cleared so that the next gesture starts without an anchor.
@@ -538,7 +534,7 @@ public class ScoreView extends View {
                int end = newDuration + col;
                // The new value has to fit in the measure without overlapping tied notes
                boolean fits = end <= measureEnd;
-               // Tied cells block the change only when freeEdit is off. The check includes the
+               // Tied cells block the change only when interactive is off. The check includes the
                // selected column itself.
                if (fits && !scoreLayout.interactive) {
                   for (int column = col; column < end; column++) {

@@ -130,8 +130,8 @@ public class NewexerciseActivity extends BaseActivity {
 		}
 
 		// Extra fields for proposed exercises
-		final LinearLayout pexercisevoiceLayout = findViewById(R.id.pe_voice);
-		final LinearLayout pexercisestatementLayout = findViewById(R.id.pe_statement);
+		final LinearLayout proposedVoiceLayout = findViewById(R.id.pe_voice);
+		final LinearLayout proposedStatementLayout = findViewById(R.id.pe_statement);
 
 		// name
 		nameInput = findViewById(R.id.edt_exercisename);
@@ -149,21 +149,21 @@ public class NewexerciseActivity extends BaseActivity {
 		feedbackEditableSwitch = findViewById(R.id.switch_fb_editable);
 
 		// armadura
-		String[] keyMajorStringValues = getResources().getStringArray(R.array.arr_armadura_major);
-		String[] keyMinorStringValues = getResources().getStringArray(R.array.arr_armadura_minor);
+		String[] majorKeyNames = getResources().getStringArray(R.array.arr_armadura_major);
+		String[] minorKeyNames = getResources().getStringArray(R.array.arr_armadura_minor);
 		keySpinner = findViewById(R.id.spn_armadura);
 		majorRadio = findViewById(R.id.radio_armadura_major);
 		minorRadio = findViewById(R.id.radio_armadura_minor);
 		// Before any selection, each radio is labelled with index 0 of its array. The same two
 		// arrays are passed to the adapter and to KeySignatureSelectionListener.
-		majorRadio.setText(keyMajorStringValues[0]);
-		minorRadio.setText(keyMinorStringValues[0]);
-		KeySignatureSpinnerAdapter keyAdapter = new KeySignatureSpinnerAdapter(this, keyMajorStringValues, keyMinorStringValues,
+		majorRadio.setText(majorKeyNames[0]);
+		minorRadio.setText(minorKeyNames[0]);
+		KeySignatureSpinnerAdapter keyAdapter = new KeySignatureSpinnerAdapter(this, majorKeyNames, minorKeyNames,
 				getResources().getIntArray(R.array.arr_armadura_values),
 				getResources().obtainTypedArray(R.array.arr_armadura_drawable));
 
 		keySpinner.setAdapter(keyAdapter);
-		keySpinner.setOnItemSelectedListener(new KeySignatureSelectionListener(this, keyMajorStringValues, keyMinorStringValues));
+		keySpinner.setOnItemSelectedListener(new KeySignatureSelectionListener(this, majorKeyNames, minorKeyNames));
 
 		// statement - only for proposed exercises
 		statementInput = findViewById(R.id.edt_statement);
@@ -191,9 +191,9 @@ public class NewexerciseActivity extends BaseActivity {
 		if (NewexerciseActivity.isProposed) {
 			// if it is a proposed exercise, show the extra layout with the
 			// additional fields
-			pexercisevoiceLayout.setVisibility(View.VISIBLE);
+			proposedVoiceLayout.setVisibility(View.VISIBLE);
 			feedbackEditableSwitch.setVisibility(View.VISIBLE);
-			pexercisestatementLayout.setVisibility(View.VISIBLE);
+			proposedStatementLayout.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -330,7 +330,7 @@ public class NewexerciseActivity extends BaseActivity {
 		public int keySignature;
 		public boolean majorMode;
 		// For proposed exercises:
-		public int voiceIndex;
+		public int blockedVoice;
 		public boolean feedbackEditable;
 		public String statement;
 
@@ -340,7 +340,7 @@ public class NewexerciseActivity extends BaseActivity {
 
 		// only retain a weak reference to the activity
 		public CreateExerciseTask(String exerciseName,
-						   int voiceIndex,
+						   int blockedVoice,
 						   boolean feedbackEditable,
 						   int timeSignature,
 						   int measureCount,
@@ -349,7 +349,7 @@ public class NewexerciseActivity extends BaseActivity {
 						   String statement,
 						   NewexerciseActivity activity) {
 			this.exerciseName = exerciseName;
-			this.voiceIndex = voiceIndex;
+			this.blockedVoice = blockedVoice;
 			this.feedbackEditable = feedbackEditable;
 			this.timeSignature = timeSignature;
 			this.measureCount = measureCount;
@@ -421,7 +421,7 @@ public class NewexerciseActivity extends BaseActivity {
 								true);
 						// extra information about the proposal
 						editorIntent.putExtra(activity.getString(R.string.extra_exercise_blocked_voice),
-								voiceIndex);
+								blockedVoice);
 						editorIntent.putExtra(activity.getString(R.string.extra_exercise_fbeditable),
 								feedbackEditable);
 						editorIntent.putExtra(activity.getString(R.string.extra_exercise_statement),

@@ -29,6 +29,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -231,12 +232,12 @@ public class ErrcontrolsActivity extends BaseActivity {
                 }
                 // Only 401 and 503 get their own messages. Every other status falls through to the
                 // generic save error.
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     // unauthorized
                     exitWithMessageFrom(ErrcontrolsActivity.this, getString(R.string.err_authorization));
                     return;
                 }
-                if (response.code() == 503) {
+                if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                     // maintenance mode
                     exitWithMessageFrom(ErrcontrolsActivity.this, getString(R.string.err_maintenance_mode));
                     return;

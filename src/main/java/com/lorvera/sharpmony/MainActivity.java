@@ -177,8 +177,8 @@ public class MainActivity extends BaseActivity implements
         ExerciseDb.getInstance(app).getPaletteDao()
                 .getPalettes().observe(this, new Observer<List<?>>() {
             @Override
-            public void onChanged(List<?> exercises) {
-                Log.i(TAG, "Palette DB Size: " + exercises.size());
+            public void onChanged(List<?> palettes) {
+                Log.i(TAG, "Palette DB Size: " + palettes.size());
             }
         });
     }
@@ -307,8 +307,8 @@ public class MainActivity extends BaseActivity implements
 
         } else if (id == R.id.action_new_from_camera) {
             PackageManager pm = this.getPackageManager();
-            boolean camera = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
-            if (camera) {
+            boolean hasCamera = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+            if (hasCamera) {
                 // Request code 100 is the one handled as the camera result in onActivityResult.
                 // The feature check keeps the camera screen from opening on devices without any
                 // camera.

@@ -72,15 +72,15 @@ public class PExercisesActivity extends BaseActivity implements
         // user profile
         View profileLayout = navigationView.getHeaderView(0).findViewById(
             R.id.layout_userprofile);
-        TextView userprofileTextView = navigationView.getHeaderView(0)
+        TextView userProfileTextView = navigationView.getHeaderView(0)
             .findViewById(R.id.tv_userprofile);
-        TextView changeprofileTextView = navigationView.getHeaderView(0)
+        TextView changeProfileTextView = navigationView.getHeaderView(0)
             .findViewById(R.id.tv_changeprofile);
-        changeprofileTextView
+        changeProfileTextView
             .setOnClickListener(new PExercisesProfileListener(this));
         // txt_userprofile must contain one format placeholder, which is filled with AppUtils.getRoleLabel's
         // result.
-        userprofileTextView.setText(String.format(getString(R.string.txt_userprofile),
+        userProfileTextView.setText(String.format(getString(R.string.txt_userprofile),
                 AppUtils.getRoleLabel(getBaseContext())));
         profileLayout.setVisibility(View.VISIBLE);
 

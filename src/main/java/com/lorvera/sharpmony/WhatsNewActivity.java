@@ -28,7 +28,6 @@ public class WhatsNewActivity extends BaseActivity {
 		
 		// get views
 		TextView versionTextView = findViewById(R.id.tv_version);
-		TextView whatsnewTextView = findViewById(R.id.tv_whatsnew);
 		TextView changelogTextView = findViewById(R.id.tv_changelog);
 		
 		// set the version value from the package info		

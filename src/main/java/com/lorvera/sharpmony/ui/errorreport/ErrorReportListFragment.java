@@ -80,7 +80,7 @@ public class ErrorReportListFragment extends Fragment
         adapter = new ErrorReportListAdapter(context, this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        // Adds a vertical item decoration built from l.
+        // Adds a vertical item decoration built from context.
         recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayout.VERTICAL));
         recyclerView.setAdapter(adapter);
 

@@ -1275,11 +1275,11 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
         // and then keeps stepping only while that voice is disabled. The result is the requested
         // voice if enabled, otherwise the next enabled one, moving downward with wrap 0 to 3 in
         // "btas" mode and upward with wrap 3 to 0 otherwise.
-        int optionCtr = 0;
+        int stepCount = 0;
 
         // Move to the next enabled voice in the direction of the voice mode
-        while(!voiceEnabled[option] || optionCtr < 4) {
-            ++optionCtr;
+        while(!voiceEnabled[option] || stepCount < 4) {
+            ++stepCount;
 
             if("btas".equals(voiceMode))
                 option = (--option < 0 ? 3 : option);

@@ -320,10 +320,10 @@ public class MainActivity extends BaseActivity implements
             return true;
 
         } else if (id == R.id.action_new_from_gallery) {
-            ImagePickerPermissionListener dialogPermissionListener = new ImagePickerPermissionListener(this);
+            ImagePickerPermissionListener permissionListener = new ImagePickerPermissionListener(this);
             Dexter.withContext(this)
                     .withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .withListener(dialogPermissionListener)
+                    .withListener(permissionListener)
                     .check();
             return true;
         }

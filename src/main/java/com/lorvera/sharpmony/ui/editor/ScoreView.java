@@ -170,7 +170,7 @@ public class ScoreView extends View {
                         int column = scoreLayout.findColumnAt((int) (touchX - shiftX));
                         int startColumn;
                         if (column != -1) {
-                           // getMeasure is 1-based, and this is the first column after the touched
+                           // measureIndexAt is 1-based, and this is the first column after the touched
                            // measure. For example, with 8 columns per measure, column 10 is in
                            // measure 2, giving (2-1)*8+8 = 16.
                            int measureEnd = (scoreLayout.measureIndexAt(column) - 1) * scoreLayout.slotsPerMeasure + scoreLayout.slotsPerMeasure;

@@ -709,14 +709,13 @@ public class EditorActivity extends BaseActivity implements NavigationView.OnNav
             // proposed draft.
             MusicXmlParser parser = new MusicXmlParser(!activity.isProposedDraft && !activity.isProposed);
             String fileName = activity.fileName;
-            boolean fromCache = activity.fromCache;
             Context baseContext = activity.getBaseContext();
             Composition parsedScore = null;
             FileInputStream stream = null;
 
             try {
                 File file;
-                if (fromCache)
+                if (activity.fromCache)
                     file = new File(baseContext.getCacheDir(), fileName);
                 else
                     file = new File(baseContext.getFilesDir(), fileName);

@@ -247,9 +247,8 @@ public class ErrcontrolsActivity extends BaseActivity {
             @Override
             public void onFailure(Call<StatusResponse> call, Throwable t) {
                 if (!isDestroyed()) progressDialog.dismiss();
-                FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
                 // A network failure is logged and then ends like any other failed save.
-                StringUtils.logError(StringUtils.newBuilder("E/"), TAG, "Error when saving the error controls", logger, t);
+                StringUtils.logError(StringUtils.newBuilder("E/"), TAG, "Error when saving the error controls", FirebaseCrashlytics.getInstance(), t);
                 exitWithMessageFrom(ErrcontrolsActivity.this, getString(R.string.err_save_errcontrols));
             }
         });

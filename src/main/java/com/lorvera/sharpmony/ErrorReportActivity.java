@@ -31,8 +31,7 @@ public class ErrorReportActivity extends BaseActivity {
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 		
-		AppBarConfiguration.Builder builder = new AppBarConfiguration.Builder();
-		appBarConfiguration = builder.build();
+		appBarConfiguration = new AppBarConfiguration.Builder().build();
 		View hostView;
 		// requireViewById throws by itself on P and newer. On older versions the manual null check
 		// gives the same failure.

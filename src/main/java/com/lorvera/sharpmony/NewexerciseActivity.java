@@ -276,7 +276,6 @@ public class NewexerciseActivity extends BaseActivity {
 
 			if (validInput) {
 				// check the name and create the exercise file in the background
-				name = nameInput.getText().toString().trim();
 
 				boolean majorMode = !minorRadio.isChecked();
 

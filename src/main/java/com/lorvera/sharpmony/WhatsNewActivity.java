@@ -35,8 +35,7 @@ public class WhatsNewActivity extends BaseActivity {
 			// If the package info lookup fails, only a log entry is written and the version text
 			// keeps its layout default.
 			PackageInfo packageInfo = getPackageManager().getPackageInfo( getPackageName(), 0 );
-		    String version = packageInfo.versionName;
-		    versionTextView.setText(String.format(getResources().getString(R.string.txt_version), version));
+		    versionTextView.setText(String.format(getResources().getString(R.string.txt_version), packageInfo.versionName));
 		} catch (Exception e) {
 			Log.e("AboutActivity", e.getMessage());
 		}

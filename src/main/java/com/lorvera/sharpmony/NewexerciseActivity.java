@@ -82,7 +82,7 @@ public class NewexerciseActivity extends BaseActivity {
 	}
 
 	public Spinner voiceSpinner;
-	public Switch feedbackEditableSwitch;
+	public Switch figuredBassEditableSwitch;
 	public EditText statementInput;
 
 	/**
@@ -145,8 +145,8 @@ public class NewexerciseActivity extends BaseActivity {
 			.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		voiceSpinner.setAdapter(voiceAdapter);
 
-		// feedback editability
-		feedbackEditableSwitch = findViewById(R.id.switch_fb_editable);
+		// figured bass editability
+		figuredBassEditableSwitch = findViewById(R.id.switch_fb_editable);
 
 		// armadura
 		String[] majorKeyNames = getResources().getStringArray(R.array.arr_armadura_major);
@@ -192,7 +192,7 @@ public class NewexerciseActivity extends BaseActivity {
 			// if it is a proposed exercise, show the extra layout with the
 			// additional fields
 			proposedVoiceLayout.setVisibility(View.VISIBLE);
-			feedbackEditableSwitch.setVisibility(View.VISIBLE);
+			figuredBassEditableSwitch.setVisibility(View.VISIBLE);
 			proposedStatementLayout.setVisibility(View.VISIBLE);
 		}
 
@@ -281,7 +281,7 @@ public class NewexerciseActivity extends BaseActivity {
 
 				// The voice value is taken by spinner position from arr_pexercise_voice_values, so
 				// that array must line up with arr_pexercise_voice. Non-proposed exercises pass
-				// voice -1, feedbackEditable true and a null statement.
+				// voice -1, figuredBassEditable true and a null statement.
 				if (isProposed) {
 					FirebaseCrashlytics.getInstance().log("I/" + TAG + ": Creating new proposed exercise | name=" + nameInput
 							.getText().toString().trim() + " | tipoCompas=" + timeSignature
@@ -289,7 +289,7 @@ public class NewexerciseActivity extends BaseActivity {
 					// If the exercise being created is a proposal.
 					CreateExerciseTask createExerciseTask = new CreateExerciseTask(name,
 							getResources().getIntArray(R.array.arr_pexercise_voice_values)[voiceSpinner.getSelectedItemPosition()],
-							feedbackEditableSwitch.isChecked(), timeSignature, measureCount, (int)keySpinner.getSelectedItem(), majorMode, statementInput.getText().toString(), this);
+							figuredBassEditableSwitch.isChecked(), timeSignature, measureCount, (int)keySpinner.getSelectedItem(), majorMode, statementInput.getText().toString(), this);
 					// The duplicate-name check runs off the main thread, and the result arrives in
 					// onPostExecute. This handler returns true whether or not the input was valid.
 					createExerciseTask.execute();
@@ -330,7 +330,7 @@ public class NewexerciseActivity extends BaseActivity {
 		public boolean majorMode;
 		// For proposed exercises:
 		public int blockedVoice;
-		public boolean feedbackEditable;
+		public boolean figuredBassEditable;
 		public String statement;
 
 		public WeakReference<NewexerciseActivity> activityReference;
@@ -340,7 +340,7 @@ public class NewexerciseActivity extends BaseActivity {
 		// only retain a weak reference to the activity
 		public CreateExerciseTask(String exerciseName,
 						   int blockedVoice,
-						   boolean feedbackEditable,
+						   boolean figuredBassEditable,
 						   int timeSignature,
 						   int measureCount,
 						   int keySignature,
@@ -349,7 +349,7 @@ public class NewexerciseActivity extends BaseActivity {
 						   NewexerciseActivity activity) {
 			this.exerciseName = exerciseName;
 			this.blockedVoice = blockedVoice;
-			this.feedbackEditable = feedbackEditable;
+			this.figuredBassEditable = figuredBassEditable;
 			this.timeSignature = timeSignature;
 			this.measureCount = measureCount;
 			this.keySignature = keySignature;
@@ -409,7 +409,7 @@ public class NewexerciseActivity extends BaseActivity {
 							exerciseFilename);
 					editorIntent.putExtra(activity.getString(R.string.extra_exercise_isnew),
 							true);
-					// Proposed exercises open in draft mode with voice, feedback and statement
+					// Proposed exercises open in draft mode with voice, figured bass and statement
 					// extras. Other exercises get only name, filename and isnew.
 					if (isProposed) {
 						// if the exercise is a proposal
@@ -422,7 +422,7 @@ public class NewexerciseActivity extends BaseActivity {
 						editorIntent.putExtra(activity.getString(R.string.extra_exercise_blocked_voice),
 								blockedVoice);
 						editorIntent.putExtra(activity.getString(R.string.extra_exercise_fbeditable),
-								feedbackEditable);
+								figuredBassEditable);
 						editorIntent.putExtra(activity.getString(R.string.extra_exercise_statement),
 								statement);
 					}

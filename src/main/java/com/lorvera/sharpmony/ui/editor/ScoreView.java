@@ -510,10 +510,10 @@ public class ScoreView extends View {
    }
 
    /**
-    * Changes the value of the selected note. A null type with enharmonic set switches to the
-    * alternate value of the current type.
+    * Changes the value of the selected note. A null type with addDot set switches to the
+    * dotted value of the current type.
     */
-   public void applyNoteType(NoteValue editorNoteType, boolean enharmonic) {
+   public void applyNoteType(NoteValue editorNoteType, boolean addDot) {
       if (hasSelection()) {
          int row = selectedPosition[0];
          int col = selectedPosition[1];
@@ -523,7 +523,7 @@ public class ScoreView extends View {
          if (note != null) {
             if (scoreLayout.interactive || scoreLayout.voiceEnabled[row] || restMode) {
                NoteValue newType;
-               if (editorNoteType == null && enharmonic) {
+               if (editorNoteType == null && addDot) {
                   newType = AppUtils.getDottedNoteType(note.noteType);
                } else {
                   newType = editorNoteType;

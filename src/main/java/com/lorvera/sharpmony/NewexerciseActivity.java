@@ -82,7 +82,7 @@ public class NewexerciseActivity extends BaseActivity {
 	}
 
 	public Spinner voiceSpinner;
-	public Switch feedbackEditableSwitch;
+	public Switch figuredBassEditableSwitch;
 	public EditText statementInput;
 
 	/**
@@ -130,8 +130,8 @@ public class NewexerciseActivity extends BaseActivity {
 		}
 
 		// Extra fields for proposed exercises
-		final LinearLayout pexercisevoiceLayout = findViewById(R.id.pe_voice);
-		final LinearLayout pexercisestatementLayout = findViewById(R.id.pe_statement);
+		final LinearLayout proposedVoiceLayout = findViewById(R.id.pe_voice);
+		final LinearLayout proposedStatementLayout = findViewById(R.id.pe_statement);
 
 		// name
 		nameInput = findViewById(R.id.edt_exercisename);
@@ -145,25 +145,25 @@ public class NewexerciseActivity extends BaseActivity {
 			.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		voiceSpinner.setAdapter(voiceAdapter);
 
-		// feedback editability
-		feedbackEditableSwitch = findViewById(R.id.switch_fb_editable);
+		// figured bass editability
+		figuredBassEditableSwitch = findViewById(R.id.switch_fb_editable);
 
 		// armadura
-		String[] keyMajorStringValues = getResources().getStringArray(R.array.arr_armadura_major);
-		String[] keyMinorStringValues = getResources().getStringArray(R.array.arr_armadura_minor);
+		String[] majorKeyNames = getResources().getStringArray(R.array.arr_armadura_major);
+		String[] minorKeyNames = getResources().getStringArray(R.array.arr_armadura_minor);
 		keySpinner = findViewById(R.id.spn_armadura);
 		majorRadio = findViewById(R.id.radio_armadura_major);
 		minorRadio = findViewById(R.id.radio_armadura_minor);
 		// Before any selection, each radio is labelled with index 0 of its array. The same two
 		// arrays are passed to the adapter and to KeySignatureSelectionListener.
-		majorRadio.setText(keyMajorStringValues[0]);
-		minorRadio.setText(keyMinorStringValues[0]);
-		KeySignatureSpinnerAdapter keyAdapter = new KeySignatureSpinnerAdapter(this, keyMajorStringValues, keyMinorStringValues,
+		majorRadio.setText(majorKeyNames[0]);
+		minorRadio.setText(minorKeyNames[0]);
+		KeySignatureSpinnerAdapter keyAdapter = new KeySignatureSpinnerAdapter(this, majorKeyNames, minorKeyNames,
 				getResources().getIntArray(R.array.arr_armadura_values),
 				getResources().obtainTypedArray(R.array.arr_armadura_drawable));
 
 		keySpinner.setAdapter(keyAdapter);
-		keySpinner.setOnItemSelectedListener(new KeySignatureSelectionListener(this, keyMajorStringValues, keyMinorStringValues));
+		keySpinner.setOnItemSelectedListener(new KeySignatureSelectionListener(this, majorKeyNames, minorKeyNames));
 
 		// statement - only for proposed exercises
 		statementInput = findViewById(R.id.edt_statement);
@@ -191,9 +191,9 @@ public class NewexerciseActivity extends BaseActivity {
 		if (NewexerciseActivity.isProposed) {
 			// if it is a proposed exercise, show the extra layout with the
 			// additional fields
-			pexercisevoiceLayout.setVisibility(View.VISIBLE);
-			feedbackEditableSwitch.setVisibility(View.VISIBLE);
-			pexercisestatementLayout.setVisibility(View.VISIBLE);
+			proposedVoiceLayout.setVisibility(View.VISIBLE);
+			figuredBassEditableSwitch.setVisibility(View.VISIBLE);
+			proposedStatementLayout.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -276,13 +276,12 @@ public class NewexerciseActivity extends BaseActivity {
 
 			if (validInput) {
 				// check the name and create the exercise file in the background
-				name = nameInput.getText().toString().trim();
 
 				boolean majorMode = !minorRadio.isChecked();
 
 				// The voice value is taken by spinner position from arr_pexercise_voice_values, so
 				// that array must line up with arr_pexercise_voice. Non-proposed exercises pass
-				// voice -1, feedbackEditable true and a null statement.
+				// voice -1, figuredBassEditable true and a null statement.
 				if (isProposed) {
 					FirebaseCrashlytics.getInstance().log("I/" + TAG + ": Creating new proposed exercise | name=" + nameInput
 							.getText().toString().trim() + " | tipoCompas=" + timeSignature
@@ -290,7 +289,7 @@ public class NewexerciseActivity extends BaseActivity {
 					// If the exercise being created is a proposal.
 					CreateExerciseTask createExerciseTask = new CreateExerciseTask(name,
 							getResources().getIntArray(R.array.arr_pexercise_voice_values)[voiceSpinner.getSelectedItemPosition()],
-							feedbackEditableSwitch.isChecked(), timeSignature, measureCount, (int)keySpinner.getSelectedItem(), majorMode, statementInput.getText().toString(), this);
+							figuredBassEditableSwitch.isChecked(), timeSignature, measureCount, (int)keySpinner.getSelectedItem(), majorMode, statementInput.getText().toString(), this);
 					// The duplicate-name check runs off the main thread, and the result arrives in
 					// onPostExecute. This handler returns true whether or not the input was valid.
 					createExerciseTask.execute();
@@ -330,8 +329,8 @@ public class NewexerciseActivity extends BaseActivity {
 		public int keySignature;
 		public boolean majorMode;
 		// For proposed exercises:
-		public int voiceIndex;
-		public boolean feedbackEditable;
+		public int blockedVoice;
+		public boolean figuredBassEditable;
 		public String statement;
 
 		public WeakReference<NewexerciseActivity> activityReference;
@@ -340,8 +339,8 @@ public class NewexerciseActivity extends BaseActivity {
 
 		// only retain a weak reference to the activity
 		public CreateExerciseTask(String exerciseName,
-						   int voiceIndex,
-						   boolean feedbackEditable,
+						   int blockedVoice,
+						   boolean figuredBassEditable,
 						   int timeSignature,
 						   int measureCount,
 						   int keySignature,
@@ -349,8 +348,8 @@ public class NewexerciseActivity extends BaseActivity {
 						   String statement,
 						   NewexerciseActivity activity) {
 			this.exerciseName = exerciseName;
-			this.voiceIndex = voiceIndex;
-			this.feedbackEditable = feedbackEditable;
+			this.blockedVoice = blockedVoice;
+			this.figuredBassEditable = figuredBassEditable;
 			this.timeSignature = timeSignature;
 			this.measureCount = measureCount;
 			this.keySignature = keySignature;
@@ -410,7 +409,7 @@ public class NewexerciseActivity extends BaseActivity {
 							exerciseFilename);
 					editorIntent.putExtra(activity.getString(R.string.extra_exercise_isnew),
 							true);
-					// Proposed exercises open in draft mode with voice, feedback and statement
+					// Proposed exercises open in draft mode with voice, figured bass and statement
 					// extras. Other exercises get only name, filename and isnew.
 					if (isProposed) {
 						// if the exercise is a proposal
@@ -421,9 +420,9 @@ public class NewexerciseActivity extends BaseActivity {
 								true);
 						// extra information about the proposal
 						editorIntent.putExtra(activity.getString(R.string.extra_exercise_blocked_voice),
-								voiceIndex);
+								blockedVoice);
 						editorIntent.putExtra(activity.getString(R.string.extra_exercise_fbeditable),
-								feedbackEditable);
+								figuredBassEditable);
 						editorIntent.putExtra(activity.getString(R.string.extra_exercise_statement),
 								statement);
 					}

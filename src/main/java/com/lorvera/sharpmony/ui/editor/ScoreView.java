@@ -22,7 +22,6 @@ import app.music.notation.NoteValue;
 import app.exercise.media.NoteChecker;
 import app.util.AppUtils;
 
-import com.lorvera.sharpmony.EditorActivity;
 import com.lorvera.sharpmony.R;
 
 /**
@@ -67,7 +66,7 @@ public class ScoreView extends View {
 
    public boolean colorVoices;
 
-   public boolean[] voicesEnabled;
+   public boolean[] voiceEnabled;
 
    /**
      * Constructor
@@ -78,8 +77,8 @@ public class ScoreView extends View {
       SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
       shadedNotes = sharedPref.getBoolean(context.getString(R.string.pref_editor_shaded_notes), true);
       // All four voices start enabled, and this array is handed to ScoreEditor.
-      this.voicesEnabled = new boolean[] {true, true, true, true};
-      this.scoreLayout = new ScoreEditor(context, voicesEnabled, inputActive);
+      this.voiceEnabled = new boolean[] {true, true, true, true};
+      this.scoreLayout = new ScoreEditor(context, voiceEnabled, inputActive);
       this.dotted = false;
       this.restMode = false;
       this.colorVoices = false;
@@ -171,7 +170,7 @@ public class ScoreView extends View {
                         int column = scoreLayout.findColumnAt((int) (touchX - shiftX));
                         int startColumn;
                         if (column != -1) {
-                           // getMeasure is 1-based, and this is the first column after the touched
+                           // measureIndexAt is 1-based, and this is the first column after the touched
                            // measure. For example, with 8 columns per measure, column 10 is in
                            // measure 2, giving (2-1)*8+8 = 16.
                            int measureEnd = (scoreLayout.measureIndexAt(column) - 1) * scoreLayout.slotsPerMeasure + scoreLayout.slotsPerMeasure;
@@ -291,8 +290,7 @@ public class ScoreView extends View {
                         position = -1;
                      }
                      editorListener.onNotePlayed(noteType, staffLine, pitch, alter);
-                     EditorActivity activity = ((EditorNoteSelectionListener) editorListener).activity;
-                     activity.selectVoice(position != -1 ? position : 0);
+                     ((EditorNoteSelectionListener) editorListener).activity.selectVoice(position != -1 ? position : 0);
                      // X position of the next rest after the inserted note
                      int column = col;
                      search:
@@ -433,7 +431,7 @@ public class ScoreView extends View {
                         NoteProperties note = notes[newPosition[0]][newPosition[1]];
                         if (note != null) {
                            // A note is selectable if its voice is enabled and it is not tied;
-                           // freeEdit allows any note. && binds tighter than ||.
+                           // interactive allows any note. && binds tighter than ||.
                            if (scoreLayout.voiceEnabled[newPosition[0]] && !note.locked || scoreLayout.interactive) {
                               note.selected = true;
                            } else {
@@ -445,9 +443,7 @@ public class ScoreView extends View {
                   }
                   // The listener is told even when the selection is {-1, -1}.
                   if (this.editorListener != null) {
-                     int row = selectedPosition[0];
-                     int col = selectedPosition[1];
-                     editorListener.onNoteSelected(row, col);
+                     editorListener.onNoteSelected(selectedPosition[0], selectedPosition[1]);
                   }
                }
                // Positions are cleared so that the next gesture starts without an anchor.
@@ -514,10 +510,10 @@ public class ScoreView extends View {
    }
 
    /**
-    * Changes the value of the selected note. A null type with enharmonic set switches to the
-    * alternate value of the current type.
+    * Changes the value of the selected note. A null type with addDot set switches to the
+    * dotted value of the current type.
     */
-   public void applyNoteType(NoteValue editorNoteType, boolean enharmonic) {
+   public void applyNoteType(NoteValue editorNoteType, boolean addDot) {
       if (hasSelection()) {
          int row = selectedPosition[0];
          int col = selectedPosition[1];
@@ -527,7 +523,7 @@ public class ScoreView extends View {
          if (note != null) {
             if (scoreLayout.interactive || scoreLayout.voiceEnabled[row] || restMode) {
                NoteValue newType;
-               if (editorNoteType == null && enharmonic) {
+               if (editorNoteType == null && addDot) {
                   newType = AppUtils.getDottedNoteType(note.noteType);
                } else {
                   newType = editorNoteType;
@@ -538,7 +534,7 @@ public class ScoreView extends View {
                int end = newDuration + col;
                // The new value has to fit in the measure without overlapping tied notes
                boolean fits = end <= measureEnd;
-               // Tied cells block the change only when freeEdit is off. The check includes the
+               // Tied cells block the change only when interactive is off. The check includes the
                // selected column itself.
                if (fits && !scoreLayout.interactive) {
                   for (int column = col; column < end; column++) {

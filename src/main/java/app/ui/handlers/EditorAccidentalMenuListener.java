@@ -11,8 +11,8 @@ public final class EditorAccidentalMenuListener implements View.OnClickListener 
 
     public final EditorActivity activity;
 
-    public EditorAccidentalMenuListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorAccidentalMenuListener(EditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -18,8 +18,8 @@ public final class EditorDeleteListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorDeleteListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorDeleteListener(EditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ public final class EditorDotListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorDotListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorDotListener(EditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

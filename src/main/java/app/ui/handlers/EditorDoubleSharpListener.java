@@ -11,8 +11,8 @@ public final class EditorDoubleSharpListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorDoubleSharpListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorDoubleSharpListener(EditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -14,8 +14,8 @@ public final class EditorEditModeListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorEditModeListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorEditModeListener(EditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

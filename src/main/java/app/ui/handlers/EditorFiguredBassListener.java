@@ -18,8 +18,8 @@ public final class EditorFiguredBassListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorFiguredBassListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorFiguredBassListener(EditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

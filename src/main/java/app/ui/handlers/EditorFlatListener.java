@@ -11,8 +11,8 @@ public final class EditorFlatListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorFlatListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorFlatListener(EditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ public final class EditorFourthVoiceListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorFourthVoiceListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorFourthVoiceListener(EditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class EditorHalfNoteListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorHalfNoteListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorHalfNoteListener(EditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

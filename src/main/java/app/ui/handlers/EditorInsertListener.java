@@ -14,8 +14,8 @@ public final class EditorInsertListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorInsertListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorInsertListener(EditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,8 +13,8 @@ public class EditorLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     
     public final EditorActivity activity;
     
-    public EditorLayoutListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorLayoutListener(EditorActivity activity) {
+        this.activity = activity;
     }
     
     @Override

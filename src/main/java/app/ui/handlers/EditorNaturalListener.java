@@ -11,8 +11,8 @@ public final class EditorNaturalListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorNaturalListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorNaturalListener(EditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

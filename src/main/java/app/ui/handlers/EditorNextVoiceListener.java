@@ -12,8 +12,8 @@ public final class EditorNextVoiceListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorNextVoiceListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorNextVoiceListener(EditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class EditorQuarterNoteListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorQuarterNoteListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorQuarterNoteListener(EditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

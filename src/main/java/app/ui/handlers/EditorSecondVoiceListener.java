@@ -11,8 +11,8 @@ public final class EditorSecondVoiceListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorSecondVoiceListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorSecondVoiceListener(EditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

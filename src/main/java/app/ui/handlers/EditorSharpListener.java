@@ -11,8 +11,8 @@ public final class EditorSharpListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorSharpListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorSharpListener(EditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

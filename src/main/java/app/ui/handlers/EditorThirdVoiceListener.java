@@ -11,8 +11,8 @@ public final class EditorThirdVoiceListener implements View.OnClickListener {
 
     public final EditorActivity activity;
 
-    public EditorThirdVoiceListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorThirdVoiceListener(EditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

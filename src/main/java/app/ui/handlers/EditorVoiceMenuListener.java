@@ -12,8 +12,8 @@ public final class EditorVoiceMenuListener implements View.OnLongClickListener {
 
     public final EditorActivity activity;
 
-    public EditorVoiceMenuListener(EditorActivity ea) {
-        this.activity = ea;
+    public EditorVoiceMenuListener(EditorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -16,8 +16,8 @@ public final class LoginForgotPasswordListener implements View.OnClickListener {
 
     public final LoginActivity activity;
 
-    public LoginForgotPasswordListener(LoginActivity la) {
-        this.activity = la;
+    public LoginForgotPasswordListener(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

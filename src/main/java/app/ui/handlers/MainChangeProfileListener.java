@@ -9,8 +9,8 @@ public final class MainChangeProfileListener implements android.view.View.OnClic
 
     public final MainActivity activity;
 
-    public MainChangeProfileListener(MainActivity ma) {
-        this.activity = ma;
+    public MainChangeProfileListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

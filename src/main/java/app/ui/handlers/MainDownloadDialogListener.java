@@ -12,8 +12,8 @@ public final class MainDownloadDialogListener
 
     public final MainActivity activity;
 
-    public MainDownloadDialogListener(MainActivity ma) {
-        this.activity = ma;
+    public MainDownloadDialogListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     /**

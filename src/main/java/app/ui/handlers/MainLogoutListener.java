@@ -9,8 +9,8 @@ public final class MainLogoutListener implements android.view.View.OnClickListen
 
     public final MainActivity activity;
 
-    public MainLogoutListener(MainActivity ma) {
-        this.activity = ma;
+    public MainLogoutListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ public final class NewExerciseFourFourListener implements View.OnClickListener {
 
     public final NewexerciseActivity activity;
 
-    public NewExerciseFourFourListener(NewexerciseActivity na) {
-        this.activity = na;
+    public NewExerciseFourFourListener(NewexerciseActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ public final class NewExerciseSixEightListener implements View.OnClickListener {
 
     public final NewexerciseActivity activity;
 
-    public NewExerciseSixEightListener(NewexerciseActivity na) {
-        this.activity = na;
+    public NewExerciseSixEightListener(NewexerciseActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ public final class NewExerciseThreeFourListener implements View.OnClickListener 
 
     public final NewexerciseActivity activity;
 
-    public NewExerciseThreeFourListener(NewexerciseActivity na) {
-        this.activity = na;
+    public NewExerciseThreeFourListener(NewexerciseActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ public final class NewExerciseTwoFourListener implements View.OnClickListener {
 
     public final NewexerciseActivity activity;
 
-    public NewExerciseTwoFourListener(NewexerciseActivity na) {
-        this.activity = na;
+    public NewExerciseTwoFourListener(NewexerciseActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -17,8 +17,8 @@ public final class WhatsNewChangelogListener implements View.OnClickListener {
 
     public final WhatsNewActivity activity;
 
-    public WhatsNewChangelogListener(WhatsNewActivity wa) {
-        this.activity = wa;
+    public WhatsNewChangelogListener(WhatsNewActivity activity) {
+        this.activity = activity;
     }
 
     @Override

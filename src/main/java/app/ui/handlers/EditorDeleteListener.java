@@ -24,44 +24,43 @@ public final class EditorDeleteListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ScoreView sv = activity.scoreView;
-        if (sv.hasSelection()) {
-            ScoreEditor se = sv.scoreLayout;
-            NoteProperties[][] notes = sv.notes;
-            Exercise[] figuredBasses = sv.figuredBasses;
-            // selectedPosition holds staff then position, indexing notes[staff][position].
-            int x = sv.selectedPosition[0];
-            int y = sv.selectedPosition[1];
+        ScoreView scoreView = activity.scoreView;
+        if (scoreView.hasSelection()) {
+            ScoreEditor scoreLayout = scoreView.scoreLayout;
+            NoteProperties[][] notes = scoreView.notes;
+            Exercise[] figuredBasses = scoreView.figuredBasses;
+            // selectedPosition holds staff then column, indexing notes[staff][column].
+            int staff = scoreView.selectedPosition[0];
+            int column = scoreView.selectedPosition[1];
             boolean clear = false;
-            NoteProperties currentNote = notes[x][y];
+            NoteProperties currentNote = notes[staff][column];
             if (currentNote != null) {
                 clear = true;
-                // A note fills several slots, and every slot from y up to its type's length is
-                // cleared. Example: length 4 at y 8 clears slots 8 to 11.
+                // A note fills several slots, and every slot from column up to its type's length is
+                // cleared. Example: length 4 at column 8 clears slots 8 to 11.
                 int length = AppUtils.getNoteSubdivision(currentNote.noteType);
-                for (int i = y; i < y + length; i++) {
-                    notes[x][i] = null;
+                for (int i = column; i < column + length; i++) {
+                    notes[staff][i] = null;
                 }
 
-                // Later notes in the measure of y are shifted by -1. Rests are then refilled only
+                // Later notes in the measure of column are shifted by -1. Rests are then refilled only
                 // when the editor is interactive and the staff is not enabled.
-                se.groupRests(notes, se.measureIndexAt(y), x, -1);
+                scoreLayout.groupRests(notes, scoreLayout.measureIndexAt(column), staff, -1);
                 // Later notes of the measure show again the alterations they are heard with.
-                se.updateAccidentals(notes, x, y);
+                scoreLayout.updateAccidentals(notes, staff, column);
 
-                if (se.interactive && !se.voiceEnabled[x]) {
-                    se.copyNotesToStaves(notes, y, x);
+                if (scoreLayout.interactive && !scoreLayout.voiceEnabled[staff]) {
+                    scoreLayout.copyNotesToStaves(notes, column, staff);
                 }
 
-                se.clearEmptyTexts(notes, figuredBasses, y);
+                scoreLayout.clearEmptyTexts(notes, figuredBasses, column);
             }
-            // The selection is cleared only after an actual deletion. editorListener must be an
-            // EditorNoteSelectionListener here, or the cast fails.
-            if (clear && sv.editorListener != null) {
-                sv.clearSelection();
-                ((EditorNoteSelectionListener) sv.editorListener).onNoteSelected(-1, -1);
+            // The selection is cleared only after an actual deletion.
+            if (clear && scoreView.editorListener != null) {
+                scoreView.clearSelection();
+                scoreView.editorListener.onNoteSelected(-1, -1);
             }
-            sv.invalidate();
+            scoreView.invalidate();
         }
     }
 }

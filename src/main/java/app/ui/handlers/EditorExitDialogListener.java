@@ -10,8 +10,8 @@ public final class EditorExitDialogListener implements DialogInterface.OnClickLi
         this.activity = activity;
     }
     @Override
-    public final void onClick(DialogInterface d, int i) {
-        // Finishes whichever button was pressed; i is ignored.
+    public final void onClick(DialogInterface dialog, int which) {
+        // Finishes whichever button was pressed; which is ignored.
         activity.finish();
     }
 }

@@ -25,10 +25,10 @@ public class EditorNoteSelectionListener implements ScoreView.EditorListener {
     }
 
     @Override
-    public void onNoteSelected(final int staffHit, final int coordinate) {
+    public void onNoteSelected(final int row, final int column) {
         // -1 in either argument means no selection, as sent by EditorDeleteListener after a
         // deletion. All panels are then hidden.
-        if (staffHit == -1 || coordinate == -1) {
+        if (row == -1 || column == -1) {
             // nothing selected: hide the panels
             activity.editSubmenu.setVisibility(View.GONE);
             activity.setAccidentalSubmenuVisible(false);
@@ -36,7 +36,7 @@ public class EditorNoteSelectionListener implements ScoreView.EditorListener {
         } else {
             NoteProperties note = activity.scoreView.getNoteSelected();
             activity.editSubmenu.setVisibility(View.VISIBLE);
-            activity.selectVoice(staffHit);
+            activity.selectVoice(row);
             // A rest or a null note leaves the accidental buttons untouched, so the previous
             // marking stays.
             if (note != null && !note.rest) {
@@ -65,11 +65,11 @@ public class EditorNoteSelectionListener implements ScoreView.EditorListener {
 
     @Override
     public void onNotePlayed(NoteValue noteType, int staffLine, int pitch, int alter) {
-        MidiPlayer mp = activity.midiPlayer;
+        MidiPlayer player = activity.midiPlayer;
         // No sound plays when the player is missing. Each played note starts its own thread,
         // keeping playback off the calling thread.
-        if (mp != null) {
-            new NotePlayThread(mp, pitch, staffLine, alter, noteType).start();
+        if (player != null) {
+            new NotePlayThread(player, pitch, staffLine, alter, noteType).start();
         }
     }
 }

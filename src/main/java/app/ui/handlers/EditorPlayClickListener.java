@@ -2,9 +2,7 @@ package app.ui.handlers;
 
 import android.view.View;
 
-import app.exercise.media.ScorePlayer;
 import app.model.NoteProperties;
-import app.model.ScoreConfig;
 
 import app.util.AppUtils;
 
@@ -30,8 +28,6 @@ public final class EditorPlayClickListener implements View.OnClickListener {
                 NoteProperties[][] notes = activity.scoreView.getNotes();
                 int[] position = activity.scoreView.getNoteSelectedPosition();
                 // Check selected note and create buffer to play
-                ScorePlayer player = activity.scorePlayer;
-                ScoreConfig scoreConfig = activity.scoreConfig;
                 NoteProperties note = notes[position[0]][position[1]];
                 if (note != null && !note.rest) { // Selected is not blank and not rest
                     // The buffer covers this many columns from the selected one. For example,
@@ -40,21 +36,21 @@ public final class EditorPlayClickListener implements View.OnClickListener {
                     // notes row.
                     int duration = AppUtils.getNoteSubdivision(note.noteType);
                     buffer = new NoteProperties[4][duration];
-                    for (int m = position[1], b = 0; m < position[1] + duration; m++, b++) {
+                    for (int column = position[1], bufferColumn = 0; column < position[1] + duration; column++, bufferColumn++) {
                         // Copy every voice into the buffer
                         for (int voice = 0; voice < 4; voice++) {
-                            buffer[voice][b] = notes[voice][m];
+                            buffer[voice][bufferColumn] = notes[voice][column];
                             // A rest in the first column takes the previous note
-                            if (b == 0 && buffer[voice][b] != null && buffer[voice][b].rest)
-                                buffer[voice][b] = AppUtils.findPreviousNote(notes, voice, m);
+                            if (bufferColumn == 0 && buffer[voice][bufferColumn] != null && buffer[voice][bufferColumn].rest)
+                                buffer[voice][bufferColumn] = AppUtils.findPreviousNote(notes, voice, column);
                         }
                     }
                 }
                 // true marks a partial buffer; the full score is always played with false.
                 if (buffer != null)
-                    player.playScore(buffer, scoreConfig, true);
+                    activity.scorePlayer.playScore(buffer, activity.scoreConfig, true);
                 else
-                    player.playScore(notes, scoreConfig, false);
+                    activity.scorePlayer.playScore(notes, activity.scoreConfig, false);
             }
             else // Play full score
                 activity.scorePlayer.playScore(activity.scoreView.getNotes(), activity.scoreConfig, false);

@@ -30,7 +30,7 @@ public class CameraPhotoRunnable implements Runnable {
         activity.retakeButton.setVisibility(View.VISIBLE);
         if (callback.file.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(callback.file.getAbsolutePath());
-            callback.activity.photoView.setImageBitmap(bitmap);
+            activity.photoView.setImageBitmap(bitmap);
         } else {
             // Result code -2 tells the caller the photo file was missing. It is distinct from
             // RESULT_OK (-1) and RESULT_CANCELED (0).

@@ -29,9 +29,8 @@ public final class ChangelogClickListener implements View.OnClickListener {
             String message = String.format(activity.getString(R.string.err_open_url),
                     "https://app.example/index.php?r=app%2Fchangelog");
             // Replace any toast still on screen
-            Toast toast = activity.toast;
-            if (toast != null) {
-                toast.cancel();
+            if (activity.toast != null) {
+                activity.toast.cancel();
             }
             (activity.toast = Toast.makeText(activity.getBaseContext(), message, Toast.LENGTH_LONG)).show();
         }

@@ -37,26 +37,26 @@ public class LoginResponseCallback implements Callback<UserSession> {
         // Skipped on a destroyed activity, whose dialog window is no longer attached.
         if (!activity.isDestroyed())
             progressDialog.dismiss(); // Hide progress dialog
-        UserSession user = response.body();
-        String msg; // Collect the error message
+        UserSession session = response.body();
+        String message; // Collect the error message
         // On this path, a null body or a missing access token is still a failed login.
         if (response.isSuccessful()) {
-            if (user == null)
-                msg = activity.getString(R.string.err_login_failed);
-            else if (user.getAccessToken() != null) { // Login OK
+            if (session == null)
+                message = activity.getString(R.string.err_login_failed);
+            else if (session.getAccessToken() != null) { // Login OK
                 // Save user data
-                String accessToken = user.getAccessToken();
-                Integer userid = user.getUserId();
+                String accessToken = session.getAccessToken();
+                Integer userId = session.getUserId();
                 Context context = activity.getBaseContext();
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 editor.putString(context.getString(R.string.pref_access_token), accessToken);
                 // With a null id the previously stored user id is left unchanged.
-                if (userid != null)
-                    editor.putInt(context.getString(R.string.pref_userid), userid);
+                if (userId != null)
+                    editor.putInt(context.getString(R.string.pref_userid), userId);
                 // The username comes from the login form, not from the response.
                 editor.putString(context.getString(R.string.pref_username), username);
-                editor.putString(context.getString(R.string.pref_userprofile), user.getProfile());
-                editor.putString(context.getString(R.string.pref_userrole), user.getRole());
+                editor.putString(context.getString(R.string.pref_userprofile), session.getProfile());
+                editor.putString(context.getString(R.string.pref_userrole), session.getRole());
                 // apply() writes in the background; the values are readable from memory at once.
                 editor.apply();
                 Log.i("LoginActivity", "Login OK");
@@ -71,31 +71,31 @@ public class LoginResponseCallback implements Callback<UserSession> {
             else { // Login error
                 // Status 20 and 30 get their own messages. Any other or missing status is reported
                 // as an invalid login.
-                if (user.getStatus() != null) {
-                    switch (user.getStatus()) {
+                if (session.getStatus() != null) {
+                    switch (session.getStatus()) {
                         case 20: // Pending user
-                            msg = activity.getString(R.string.msg_login_status_pending);
+                            message = activity.getString(R.string.msg_login_status_pending);
                             break;
                         case 30: // Disabled user
-                            msg = activity.getString(R.string.msg_login_status_disabled);
+                            message = activity.getString(R.string.msg_login_status_disabled);
                             break;
                         default:
-                            msg = activity.getString(R.string.msg_login_invalid);
+                            message = activity.getString(R.string.msg_login_invalid);
                             break;
                     }
                 }
-                else msg = activity.getString(R.string.msg_login_invalid);
+                else message = activity.getString(R.string.msg_login_invalid);
             }
         }
         else { // API error
             // Only 503 is told apart; every other HTTP failure is a generic login failure.
             int status = response.code();
             if (status == 503 /*MAINTENANCE*/)
-                msg = activity.getString(R.string.err_maintenance_mode);
+                message = activity.getString(R.string.err_maintenance_mode);
             else
-                msg = activity.getString(R.string.err_login_failed);
+                message = activity.getString(R.string.err_login_failed);
         }
-        activity.onLoginError(msg);
+        activity.onLoginError(message);
     }
     @Override
     public void onFailure(Call<UserSession> call, Throwable t) {

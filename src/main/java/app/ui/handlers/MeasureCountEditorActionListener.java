@@ -26,13 +26,13 @@ public class MeasureCountEditorActionListener implements TextView.OnEditorAction
             if (event != null && event.isShiftPressed())
                 return false; // Shift modifier pressed
             int count;
-            String s = activity.measuresInput.getText().toString();
-            if (s.length() == 0) { // Empty
+            String text = activity.measuresInput.getText().toString();
+            if (text.length() == 0) { // Empty
                 activity.measuresInput.setText(String.valueOf(10));
             }
             else {
                 try {
-                    count = Integer.parseInt(s);
+                    count = Integer.parseInt(text);
                     // Examples: 0 becomes 1, 35 becomes 20, "abc" becomes 10. Values from 1 to 20
                     // are left as typed.
                     if (count < 1) {

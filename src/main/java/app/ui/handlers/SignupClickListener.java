@@ -17,7 +17,7 @@ public final class SignupClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/index.php?r=site%2Fsignup")));
-        } catch (ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException e) {
             // Without an app to open the link, the user is shown the signup URL instead.
             activity.showToast(String.format(activity.getString(R.string.err_open_url),
                     "https://app.example/index.php?r=site%2Fsignup"));

@@ -3,13 +3,13 @@ package app.ui.handlers;
 import android.view.View;
 
 import app.model.ChoiceItem;
-import app.velralia.VelraliaAdapter;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.lorvera.sharpmony.ErrcontrolsActivity;
 import com.lorvera.sharpmony.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -34,9 +34,8 @@ public class ErrcontrolsLoadCallback implements Callback<ArrayList<ChoiceItem>> 
             if (errcontrols != null) {
                 // The activity's list and the adapter share the same list instance.
                 activity.errControls = errcontrols;
-                VelraliaAdapter adapter = activity.adapter;
-                adapter.items = errcontrols;
-                adapter.notifyDataSetChanged();
+                activity.adapter.items = errcontrols;
+                activity.adapter.notifyDataSetChanged();
                 // Returning here skips the flag reset and finish below.
                 return; // OK
             } else
@@ -46,9 +45,9 @@ public class ErrcontrolsLoadCallback implements Callback<ArrayList<ChoiceItem>> 
             // Only 401 and 503 get their own messages; any other status shows the generic load
             // error.
             int status = response.code();
-            if (status == 401 /*UNAUTHORIZED*/)
+            if (status == HttpURLConnection.HTTP_UNAUTHORIZED)
                 activity.exitWithMessage(activity.getString(R.string.err_authorization));
-            else if (status == 503 /*MAINTENANCE*/)
+            else if (status == HttpURLConnection.HTTP_UNAVAILABLE /*MAINTENANCE*/)
                 activity.exitWithMessage(activity.getString(R.string.err_maintenance_mode));
             else
                 activity.exitWithMessage(activity.getString(R.string.err_get_errcontrols));

@@ -14,6 +14,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lorvera.sharpmony.LoginActivity;
 import com.lorvera.sharpmony.R;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -90,7 +92,7 @@ public class LoginResponseCallback implements Callback<UserSession> {
         else { // API error
             // Only 503 is told apart; every other HTTP failure is a generic login failure.
             int status = response.code();
-            if (status == 503 /*MAINTENANCE*/)
+            if (status == HttpURLConnection.HTTP_UNAVAILABLE /*MAINTENANCE*/)
                 message = activity.getString(R.string.err_maintenance_mode);
             else
                 message = activity.getString(R.string.err_login_failed);

@@ -12,10 +12,12 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.net.HttpURLConnection;
+
 public class ErrorReportDetailCallback implements Callback<ExerciseDetail> {
     public final MutableLiveData liveData;
 
-    public ErrorReportDetailCallback(ErrorReportContextHolder h, MutableLiveData liveData) {
+    public ErrorReportDetailCallback(ErrorReportContextHolder holder, MutableLiveData liveData) {
         this.liveData = liveData;
     }
 
@@ -32,13 +34,13 @@ public class ErrorReportDetailCallback implements Callback<ExerciseDetail> {
         } else {
             // response not successful (4xx, 5xx)
             int state;
-            Integer c = response.raw().code();
+            int code = response.raw().code();
             // 401 maps to 1 and 503 maps to 6. Any other failing status maps to 7.
-            switch (c) {
-                case 401:
+            switch (code) {
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     state = 1;
                     break;
-                case 503:
+                case HttpURLConnection.HTTP_UNAVAILABLE:
                     state = 6;
                     break;
                 default:
@@ -52,8 +54,7 @@ public class ErrorReportDetailCallback implements Callback<ExerciseDetail> {
 
     @Override
     public void onFailure(Call<ExerciseDetail> call, Throwable throwable) {
-        FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
-        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ErrorReportContextHolder.TAG, ": Error when getting the error report from the cloud", reporter, throwable);
+        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ErrorReportContextHolder.TAG, ": Error when getting the error report from the cloud", FirebaseCrashlytics.getInstance(), throwable);
         // No HTTP response was received here, so code 3 keeps transport failures apart from HTTP
         // errors.
         liveData.postValue(ErrorReportDetailResult.ofCode(3));

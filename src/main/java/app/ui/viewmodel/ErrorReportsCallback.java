@@ -12,12 +12,13 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class ErrorReportsCallback implements Callback<List<ExerciseSummary>> {
     public final MutableLiveData liveData;
 
-    public ErrorReportsCallback(ErrorReportContextHolder h, MutableLiveData liveData) {
+    public ErrorReportsCallback(ErrorReportContextHolder holder, MutableLiveData liveData) {
         this.liveData = liveData;
     }
 
@@ -35,13 +36,13 @@ public class ErrorReportsCallback implements Callback<List<ExerciseSummary>> {
         } else {
             // response not successful (4xx, 5xx)
             int state;
-            Integer c = response.raw().code();
+            int code = response.raw().code();
             // Only 401 and 503 get their own codes, 1 and 6. Every other non-2xx status becomes 7.
-            switch (c) {
-                case 401:
+            switch (code) {
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     state = 1;
                     break;
-                case 503:
+                case HttpURLConnection.HTTP_UNAVAILABLE:
                     state = 6;
                     break;
                 default:
@@ -56,8 +57,7 @@ public class ErrorReportsCallback implements Callback<List<ExerciseSummary>> {
     @Override
     public void onFailure(Call<List<ExerciseSummary>> call, Throwable throwable) {
         // This path runs when no HTTP response came back at all, and it always reports code 3.
-        FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
-        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ErrorReportContextHolder.TAG, ": Error when getting the error reports from the cloud", reporter, throwable);
+        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ErrorReportContextHolder.TAG, ": Error when getting the error reports from the cloud", FirebaseCrashlytics.getInstance(), throwable);
         liveData.postValue(ErrorReportsResult.ofCode(3));
     }
 }

@@ -12,12 +12,13 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class ExercisesCallback implements Callback<List<ExerciseProposal>> {
     public final MutableLiveData liveData;
 
-    public ExercisesCallback(ExercisesRepository e, MutableLiveData liveData) {
+    public ExercisesCallback(ExercisesRepository repository, MutableLiveData liveData) {
         this.liveData = liveData;
     }
 
@@ -39,14 +40,14 @@ public class ExercisesCallback implements Callback<List<ExerciseProposal>> {
         } else {
             // response not successful (4xx, 5xx)
             int state;
-            Integer c = response.raw().code();
+            int code = response.raw().code();
             // This uses the same mapping as the other callbacks: 401 to 1, 503 to 6, and anything
             // else to 7.
-            switch (c) {
-                case 401:
+            switch (code) {
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     state = 1;
                     break;
-                case 503:
+                case HttpURLConnection.HTTP_UNAVAILABLE:
                     state = 6;
                     break;
                 default:
@@ -59,8 +60,7 @@ public class ExercisesCallback implements Callback<List<ExerciseProposal>> {
 
     @Override
     public void onFailure(Call<List<ExerciseProposal>> call, Throwable throwable) {
-        FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
-        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ExercisesRepository.TAG, ": Error when getting the exercises from the cloud", reporter, throwable);
+        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ExercisesRepository.TAG, ": Error when getting the exercises from the cloud", FirebaseCrashlytics.getInstance(), throwable);
         // Transport failures that produce no HTTP response always report code 3, never an
         // HTTP-based code.
         liveData.postValue(ExercisesResult.ofCode(3));

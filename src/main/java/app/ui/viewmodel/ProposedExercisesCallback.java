@@ -12,12 +12,13 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class ProposedExercisesCallback implements Callback<List<ProposedExercise>> {
     public final MutableLiveData liveData;
 
-    public ProposedExercisesCallback(ExerciseContextHolder ectx, MutableLiveData liveData) {
+    public ProposedExercisesCallback(ExerciseContextHolder holder, MutableLiveData liveData) {
         this.liveData = liveData;
     }
 
@@ -34,13 +35,13 @@ public class ProposedExercisesCallback implements Callback<List<ProposedExercise
         } else {
             // response not successful (4xx, 5xx)
             int state;
-            Integer c = response.raw().code();
+            int code = response.raw().code();
             // 401 maps to 1 and 503 maps to 6. Every other failing status maps to 7.
-            switch (c) {
-                case 401:
+            switch (code) {
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     state = 1;
                     break;
-                case 503:
+                case HttpURLConnection.HTTP_UNAVAILABLE:
                     state = 6;
                     break;
                 default:
@@ -53,8 +54,7 @@ public class ProposedExercisesCallback implements Callback<List<ProposedExercise
 
     @Override
     public void onFailure(Call<List<ProposedExercise>> call, Throwable throwable) {
-        FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
-        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ExerciseContextHolder.TAG, ": Error when getting proposed exercises from the cloud", reporter, throwable);
+        StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ExerciseContextHolder.TAG, ": Error when getting proposed exercises from the cloud", FirebaseCrashlytics.getInstance(), throwable);
         // No HTTP response arrived, so the result is always code 3, apart from the HTTP status
         // codes.
         liveData.postValue(ProposedExercisesResult.ofCode(3));

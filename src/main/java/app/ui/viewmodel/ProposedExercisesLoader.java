@@ -14,6 +14,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class ProposedExercisesLoader implements ProposedIdsTask.ResultListener {
@@ -44,14 +45,14 @@ public class ProposedExercisesLoader implements ProposedIdsTask.ResultListener {
                             } else {
                                 // response not successful (4xx, 5xx)
                                 int state;
-                                Integer c = response.raw().code();
+                                int code = response.raw().code();
                                 // 401 maps to 1 and 503 maps to 6. Any other failing status maps
                                 // to 7, as in ProposedExercisesCallback.
-                                switch (c) {
-                                    case 401:
+                                switch (code) {
+                                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                                         state = 1;
                                         break;
-                                    case 503:
+                                    case HttpURLConnection.HTTP_UNAVAILABLE:
                                         state = 6;
                                         break;
                                     default:
@@ -64,8 +65,7 @@ public class ProposedExercisesLoader implements ProposedIdsTask.ResultListener {
 
                         @Override
                         public void onFailure(Call<List<ProposedExercise>> call, Throwable throwable) {
-                            FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
-                            StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ExerciseContextHolder.TAG, ": Error when getting proposed exercises from the cloud", reporter, throwable);
+                            StringUtils.appendErrorLog(StringUtils.newBuilder("E/"), ExerciseContextHolder.TAG, ": Error when getting proposed exercises from the cloud", FirebaseCrashlytics.getInstance(), throwable);
                             // No HTTP response was received, so code 3 is used regardless of the
                             // cause.
                             liveData.postValue(ProposedExercisesResult.ofCode(3));

@@ -13,10 +13,10 @@ import com.lorvera.sharpmony.R;
  */
 public final class FlashToggleClickListener implements View.OnClickListener {
     public final CameraActivity activity;
-    public final Camera cameraControl;
-    public FlashToggleClickListener(CameraActivity activity, Camera cameraControl) {
+    public final Camera camera;
+    public FlashToggleClickListener(CameraActivity activity, Camera camera) {
         this.activity = activity;
-        this.cameraControl = cameraControl;
+        this.camera = camera;
     }
     @Override
     public final void onClick(View v) {
@@ -25,7 +25,7 @@ public final class FlashToggleClickListener implements View.OnClickListener {
         activity.flashEnabled = flashEnabled;
         // The same value drives the torch, the stored flag and the icon, so they cannot disagree
         // after a click.
-        cameraControl.getCameraControl().enableTorch(flashEnabled);
+        camera.getCameraControl().enableTorch(flashEnabled);
         activity.flashButton.setBackground(AppCompatResources.getDrawable(activity, flashEnabled ? R.drawable.ic_flash : R.drawable.ic_flash_off));
     }
 }

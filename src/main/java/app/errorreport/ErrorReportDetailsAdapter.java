@@ -73,18 +73,18 @@ public class ErrorReportDetailsAdapter extends RecyclerView.Adapter<RecyclerView
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
             case TYPE_DETAILS:
-                View v1 = inflater.inflate(R.layout.item_errorreport_details, parent, false);
-                return new DetailsHolder(v1);
+                View detailsView = inflater.inflate(R.layout.item_errorreport_details, parent, false);
+                return new DetailsHolder(detailsView);
             case TYPE_LIST_TITLE:
-                View v2 = inflater.inflate(R.layout.item_list_title, parent, false);
-                return new TitleHolder(v2);
+                View titleView = inflater.inflate(R.layout.item_list_title, parent, false);
+                return new TitleHolder(titleView);
             case TYPE_ANNOTATION:
-                View v3 = inflater.inflate(R.layout.item_annotation, parent, false);
-                return new AnnotationHolder(v3);
+                View annotationView = inflater.inflate(R.layout.item_annotation, parent, false);
+                return new AnnotationHolder(annotationView);
             // Unknown view types fall back to the details layout.
             default:
-                View v0 = inflater.inflate(R.layout.item_errorreport_details, parent, false);
-                return new DetailsHolder(v0);
+                View fallbackView = inflater.inflate(R.layout.item_errorreport_details, parent, false);
+                return new DetailsHolder(fallbackView);
         }
     }
 

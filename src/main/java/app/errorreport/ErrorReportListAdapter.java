@@ -39,17 +39,17 @@ public class ErrorReportListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = inflater.inflate(R.layout.item_errorreport, parent, false);
-        return new ErrorReportHolder(v);
+        View view = inflater.inflate(R.layout.item_errorreport, parent, false);
+        return new ErrorReportHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if(reports != null) {
-            ErrorReportHolder viewHolder = ((ErrorReportHolder) holder);
-            ExerciseSummary er = reports.get(position);
-            viewHolder.description.setText(er.getDescription());
-            viewHolder.date.setText(AppUtils.formatTimestamp(er.getCreatedAt()));
+            ErrorReportHolder viewHolder = (ErrorReportHolder) holder;
+            ExerciseSummary report = reports.get(position);
+            viewHolder.description.setText(report.getDescription());
+            viewHolder.date.setText(AppUtils.formatTimestamp(report.getCreatedAt()));
         }
     }
 

@@ -33,9 +33,9 @@ public class ExerciseSpinnerAdapter extends BaseAdapter implements SpinnerAdapte
             ids = new Integer[proposals.size() + 1];
             // Starts at 1 so that slot 0 stays free for the "none" entry.
             int i = 1;
-            for (ExerciseProposal p : proposals) {
-                names[i] = p.getName();
-                ids[i] = p.getId();
+            for (ExerciseProposal proposal : proposals) {
+                names[i] = proposal.getName();
+                ids[i] = proposal.getId();
                 i++;
             }
         } else{
@@ -55,15 +55,15 @@ public class ExerciseSpinnerAdapter extends BaseAdapter implements SpinnerAdapte
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns the exercise id, not the name. The "none" entry returns -1.
-        return ids[i];
+        return ids[position];
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position is used as the item id.
-        return i;
+        return position;
     }
 
     @Override

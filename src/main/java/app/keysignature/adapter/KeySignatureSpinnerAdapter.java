@@ -40,13 +40,13 @@ public class KeySignatureSpinnerAdapter extends BaseAdapter implements SpinnerAd
     }
 
     @Override
-    public Object getItem(int i) {
-        return keyValues[i];
+    public Object getItem(int position) {
+        return keyValues[position];
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -68,9 +68,9 @@ public class KeySignatureSpinnerAdapter extends BaseAdapter implements SpinnerAd
         }
 
         // Label joins major and minor name, e.g. "C major" and "A minor" give "C major | A minor".
-        String s = majorNames[position] + " | " + minorNames[position];
+        String label = majorNames[position] + " | " + minorNames[position];
 
-        holder.label.setText(s);
+        holder.label.setText(label);
         holder.image.setImageDrawable(images.getDrawable(position));
 
         convertView.setTag(holder);

@@ -4,6 +4,7 @@ import android.util.Patterns;
 import android.view.View;
 
 import app.exercise.InvitationHandler;
+import app.exercise.InvitationSendCallback;
 
 import app.util.AppUtils;
 
@@ -52,7 +53,7 @@ public final class InvitationSendClickListener implements View.OnClickListener {
             // Show progress dialog
             activity.progressDialog.show();
             InvitationActivity.dialogShowing.set(true);
-            InvitationHandler invitationHandler = new InvitationHandler(activity, new InvitationSendCallback(activity));
+            InvitationHandler invitationHandler = new InvitationHandler(activity, new InvitationSendResultCallback(activity));
             String email = activity.emailField.getText().toString();
             String text = activity.messageField.getText().toString();
             String token = AppUtils.getAccessToken(invitationHandler.context);
@@ -63,7 +64,7 @@ public final class InvitationSendClickListener implements View.OnClickListener {
                 RequestBody textBody = RequestBody.create(text, MediaType.parse("text/plain"));
                 // The token is sent with a Bearer prefix.
                 AppUtils.createApiService(null, invitationHandler.context).sendInvitation(emailBody, textBody, "Bearer " + token)
-                        .enqueue(new app.exercise.InvitationSendCallback(invitationHandler));
+                        .enqueue(new InvitationSendCallback(invitationHandler));
             }
         }
     }

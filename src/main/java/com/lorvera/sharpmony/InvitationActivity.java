@@ -14,7 +14,7 @@ import android.widget.Toast;
 import app.exercise.InvitationHandler;
 import app.ui.handlers.BaseActivity;
 import app.ui.handlers.InvitationSendClickListener;
-import app.ui.handlers.InvitationStatusCallback;
+import app.ui.handlers.InvitationStatusResultCallback;
 import app.util.AppUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -73,7 +73,7 @@ public class InvitationActivity extends BaseActivity {
         // restore the progress dialog when the flag is still set
         if (dialogShowing.get()) progressDialog.show();
 
-        InvitationHandler invitationHandler = new InvitationHandler(this, new InvitationStatusCallback(this));
+        InvitationHandler invitationHandler = new InvitationHandler(this, new InvitationStatusResultCallback(this));
         // set initial loading indicator state
         loadingIndicator.setVisibility(View.VISIBLE);
         String token = AppUtils.getAccessToken(invitationHandler.context);

@@ -9,9 +9,9 @@ import com.lorvera.sharpmony.R;
  * Ends the invitation send. Success and error both close the dialog, clear the guard flag and
  * finish with a message.
  */
-public class InvitationSendCallback implements ApiCallback {
+public class InvitationSendResultCallback implements ApiCallback {
     public final InvitationActivity activity;
-    public InvitationSendCallback(InvitationActivity activity) {
+    public InvitationSendResultCallback(InvitationActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -13,9 +13,9 @@ import com.lorvera.sharpmony.R;
 /**
  * Loads the invitation quota. The form is shown only when invitations remain.
  */
-public class InvitationStatusCallback implements ApiCallback {
+public class InvitationStatusResultCallback implements ApiCallback {
     public final InvitationActivity activity;
-    public InvitationStatusCallback(InvitationActivity activity) {
+    public InvitationStatusResultCallback(InvitationActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -24,7 +24,6 @@ public class ProposedExercisesLoader implements ProposedIdsTask.ResultListener {
 
     @Override
     public void onResult(List<Integer> ids) {
-        {
             // Each selection starts its own asynchronous request. When several are in flight,
             // results are passed on in the order the requests finish, not the order of selection.
             AppUtils.createApiService(null, holder.context).getStudentProposedExercises(ids,
@@ -71,7 +70,6 @@ public class ProposedExercisesLoader implements ProposedIdsTask.ResultListener {
                             liveData.postValue(ProposedExercisesResult.ofCode(3));
                         }
                     });
-        }
     }
 
     /**

@@ -19,20 +19,20 @@ public class MeasureCountEditorActionListener implements TextView.OnEditorAction
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if ((actionId == EditorInfo.IME_ACTION_SEARCH) ||
+        if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                 actionId == EditorInfo.IME_ACTION_DONE ||
                 event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             // Shift+Enter is left to the text field.
             if (event != null && event.isShiftPressed())
                 return false; // Shift modifier pressed
             int count;
-            String s = activity.measuresInput.getText().toString();
-            if (s.length() == 0) { // Empty
+            String text = activity.measuresInput.getText().toString();
+            if (text.length() == 0) { // Empty
                 activity.measuresInput.setText(String.valueOf(10));
             }
             else {
                 try {
-                    count = Integer.parseInt(s);
+                    count = Integer.parseInt(text);
                     // Examples: 0 becomes 1, 35 becomes 20, "abc" becomes 10. Values from 1 to 20
                     // are left as typed.
                     if (count < 1) {

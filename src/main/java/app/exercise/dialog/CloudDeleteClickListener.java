@@ -30,14 +30,14 @@ public final class CloudDeleteClickListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int which)
     {
         // The progress dialog is shown before the request and handed, with the owner, to
-        // DeleteResultCallback. The user cannot cancel it.
+        // CloudDeleteResultCallback. The user cannot cancel it.
         ProgressDialog progressDialog = new ProgressDialog(owner.context);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(owner.getString(R.string.msg_exercise_deleting));
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        ExerciseTransfer xfer = new ExerciseTransfer(owner.context, new DeleteResultCallback(owner, progressDialog));
+        ExerciseTransfer xfer = new ExerciseTransfer(owner.context, new CloudDeleteResultCallback(owner, progressDialog));
         try
         {
             String token = AppUtils.getAccessToken(owner.context);

@@ -22,14 +22,14 @@ public final class RemoteDeleteClickListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialog, int w) {
         // The progress dialog is shown before the request and cannot be cancelled;
-        // DeleteResultCallback receives it.
+        // RemoteDeleteResultCallback receives it.
         ProgressDialog progress = new ProgressDialog(fragment.context);
         progress.setIndeterminate(true);
         progress.setMessage(fragment.getString(R.string.msg_pexercise_deleting));
         progress.setCancelable(false);
         progress.show();
         Context context = fragment.context;
-        ProposedExerciseManager manager = new ProposedExerciseManager(context, new DeleteResultCallback(fragment, progress));
+        ProposedExerciseManager manager = new ProposedExerciseManager(context, new RemoteDeleteResultCallback(fragment, progress));
         try {
             String token = AppUtils.getAccessToken(context);
             // Nothing is sent when the token fails isReadyToSync.

@@ -48,7 +48,7 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
     private static final int DEFAULT_INDEX = 0;
 
     /**
-     * Public so the adapter, the click listeners and DeleteResultCallback can reach it.
+     * Public so the adapter, the click listeners and RemoteDeleteResultCallback can reach it.
      */
     public Context context;
     private Toast toast;
@@ -132,7 +132,7 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
     }
 
     /**
-     * Public so DeleteResultCallback can reload after a delete. Each call uses a fresh LiveData, so an
+     * Public so RemoteDeleteResultCallback can reload after a delete. Each call uses a fresh LiveData, so an
      * older request's result reaches only its own observer.
      */
     public final void loadExercises() {

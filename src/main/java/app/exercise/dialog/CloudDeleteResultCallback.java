@@ -6,11 +6,11 @@ import com.lorvera.sharpmony.R;
 
 import app.net.model.ApiCallback;
 
-public class DeleteResultCallback implements ApiCallback {
+public class CloudDeleteResultCallback implements ApiCallback {
   public final ExercisesRemoteFragment fragment;
   public final ProgressDialog progressDialog;
 
-  public DeleteResultCallback(ExercisesRemoteFragment fragment, final ProgressDialog progressDialog) {
+  public CloudDeleteResultCallback(ExercisesRemoteFragment fragment, final ProgressDialog progressDialog) {
     this.fragment = fragment;
     this.progressDialog = progressDialog;
   }

@@ -10,12 +10,12 @@ import app.net.model.ApiCallback;
  * Handles the result of a remote delete. Both outcomes show a toast and close the dialog. Success
  * also reloads the list.
  */
-public class DeleteResultCallback implements ApiCallback {
+public class RemoteDeleteResultCallback implements ApiCallback {
 
     private final TeacherExercisesFragment fragment;
     private final ProgressDialog dialog;
 
-    public DeleteResultCallback(TeacherExercisesFragment fragment, ProgressDialog dialog) {
+    public RemoteDeleteResultCallback(TeacherExercisesFragment fragment, ProgressDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

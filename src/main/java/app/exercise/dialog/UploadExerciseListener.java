@@ -13,19 +13,19 @@ public final class UploadExerciseListener implements DialogInterface.OnClickList
     public final ExercisesLocalFragment owner;
     public final ExerciseDraft exercise;
     public final Integer remoteId;
-    public final boolean closeOnSuccess;
+    public final boolean withEditor;
 
-    public UploadExerciseListener(ExercisesLocalFragment owner, ExerciseDraft exercise, Integer remoteId, boolean closeOnSuccess)
+    public UploadExerciseListener(ExercisesLocalFragment owner, ExerciseDraft exercise, Integer remoteId, boolean withEditor)
     {
         this.owner = owner;
         this.exercise = exercise;
         this.remoteId = remoteId;
-        this.closeOnSuccess = closeOnSuccess;
+        this.withEditor = withEditor;
     }
 
     /**
      * Any button wired to this listener starts the same upload, because the clicked button is
-     * ignored. The upload uses the stored remote id and close flag, and the exercise is logged
+     * ignored. The upload uses the stored remote id and editor flag, and the exercise is logged
      * before it starts.
      */
     @Override
@@ -33,6 +33,6 @@ public final class UploadExerciseListener implements DialogInterface.OnClickList
     {
         FirebaseCrashlytics.getInstance().log("I/" + ExercisesLocalFragment.logTag +
             ": Uploading the exercise '" + exercise.statement + "' (local)");
-        owner.startUpload(exercise, remoteId, closeOnSuccess);
+        owner.startUpload(exercise, remoteId, withEditor);
     }
 }

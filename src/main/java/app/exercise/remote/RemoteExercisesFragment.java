@@ -160,20 +160,20 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
         // Every delivered result turns the spinner off again, either in the success branch or in
         // setEmptyOrErrorState.
         swipeRefresh.setRefreshing(true);
-        MutableLiveData<ProposedExercisesResult> proposals = new MutableLiveData<>();
+        MutableLiveData<ProposedExercisesResult> liveData = new MutableLiveData<>();
         ExerciseContextHolder holder = remoteViewModel.repository;
         // Error code 5: no network, 2: no access token
         if (!AppUtils.isNetworkAvailable(holder.context)) {
-            proposals.setValue(ProposedExercisesResult.ofCode(5));
+            liveData.setValue(ProposedExercisesResult.ofCode(5));
         } else {
             String token = AppUtils.getAccessToken(holder.context);
             if (token != null) {
-                new ProposedIdsTask(holder.application, new ProposedExercisesLoader(holder, token, proposals)).execute();
+                new ProposedIdsTask(holder.application, new ProposedExercisesLoader(holder, token, liveData)).execute();
             } else {
-                proposals.setValue(ProposedExercisesResult.ofCode(2));
+                liveData.setValue(ProposedExercisesResult.ofCode(2));
             }
         }
-        proposals.observe(getViewLifecycleOwner(), new Observer<ProposedExercisesResult>() {
+        liveData.observe(getViewLifecycleOwner(), new Observer<ProposedExercisesResult>() {
             @Override
             public void onChanged(ProposedExercisesResult result) {
                 String message = null;
@@ -295,12 +295,12 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
             }
         });
 
-        String encodedToken = AppUtils.getAccessToken(context);
+        String token = AppUtils.getAccessToken(context);
         // The fetch is enqueued only when the manager accepts the token. The token is sent as
         // "Bearer " followed by the stored value.
-        if (manager.isReadyToSync(encodedToken)) {
+        if (manager.isReadyToSync(token)) {
             AppUtils.createApiService(null, manager.context)
-                    .getProposedExercise(exercise.getId(), "Bearer " + encodedToken)
+                    .getProposedExercise(exercise.getId(), "Bearer " + token)
                     .enqueue(new ProposedExerciseDownloadCallback(manager, localName));
         }
     }

@@ -111,11 +111,11 @@ public class TeacherExerciseAdapter extends RecyclerView.Adapter {
             ProposedExerciseManager manager = new ProposedExerciseManager(fragment.context,
                     new OpenCachedExerciseCallback(fragment, dialog, exercise, fileName));
 
-            String encodedToken = AppUtils.getAccessToken(fragment.context);
+            String token = AppUtils.getAccessToken(fragment.context);
             // The fetch is enqueued only when the manager accepts the token.
-            if (manager.isReadyToSync(encodedToken)) {
+            if (manager.isReadyToSync(token)) {
                 AppUtils.createApiService(null, manager.context)
-                        .getProposedExercise(exercise.getId(), "Bearer " + encodedToken)
+                        .getProposedExercise(exercise.getId(), "Bearer " + token)
                         .enqueue(new ProposedExerciseExportCallback(manager, fileName));
             }
         }

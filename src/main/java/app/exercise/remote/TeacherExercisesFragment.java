@@ -139,11 +139,11 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
         // A screen already gone has no list to fill.
         if (getView() == null) return;
         swipeRefresh.setRefreshing(true);
-        MutableLiveData<ProposedExercisesResult> proposals = new MutableLiveData<>();
+        MutableLiveData<ProposedExercisesResult> liveData = new MutableLiveData<>();
         ExerciseContextHolder holder = remoteViewModel.repository;
         // Error code 5: no network, 2: no access token
         if (!AppUtils.isNetworkAvailable(holder.context)) {
-            proposals.setValue(ProposedExercisesResult.ofCode(5));
+            liveData.setValue(ProposedExercisesResult.ofCode(5));
         } else {
             String token = AppUtils.getAccessToken(holder.context);
             if (token != null) {
@@ -151,12 +151,12 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
                 // into. The token is sent as "Bearer " followed by the stored value.
                 AppUtils.createApiService(null, holder.context)
                         .getProposedExercises("Bearer " + token)
-                        .enqueue(new ProposedExercisesCallback(holder, proposals));
+                        .enqueue(new ProposedExercisesCallback(holder, liveData));
             } else {
-                proposals.setValue(ProposedExercisesResult.ofCode(2));
+                liveData.setValue(ProposedExercisesResult.ofCode(2));
             }
         }
-        proposals.observe(getViewLifecycleOwner(), new Observer<ProposedExercisesResult>() {
+        liveData.observe(getViewLifecycleOwner(), new Observer<ProposedExercisesResult>() {
             @Override
             public void onChanged(ProposedExercisesResult result) {
                 String message = null;

@@ -58,21 +58,21 @@ public class ExerciseAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
-            ExerciseDraft ed = exercises.get(position);
+            ExerciseDraft exercise = exercises.get(position);
             ExercisesLocalFragment fragment = (ExercisesLocalFragment) host;
 
             // open the exercise in the editor
             Intent intent = new Intent(fragment.getActivity(), EditorActivity.class);
-            intent.putExtra(fragment.getString(R.string.extra_exercise_name), ed.statement);
-            intent.putExtra(fragment.getString(R.string.extra_exercise_filename), ed.reviewed);
+            intent.putExtra(fragment.getString(R.string.extra_exercise_name), exercise.statement);
+            intent.putExtra(fragment.getString(R.string.extra_exercise_filename), exercise.reviewed);
             // Proposed-exercise extras are added only when both blockedVoice and proposedId are
             // set. Otherwise the editor receives just the name and file name.
-            if (ed.blockedVoice != null && ed.proposedId != null) {
+            if (exercise.blockedVoice != null && exercise.proposedId != null) {
                 intent.putExtra(fragment.getString(R.string.extra_exercise_isproposed), true);
-                intent.putExtra(fragment.getString(R.string.extra_exercise_blocked_voice), ed.blockedVoice);
-                intent.putExtra(fragment.getString(R.string.extra_exercise_statement), ed.proposedId);
+                intent.putExtra(fragment.getString(R.string.extra_exercise_blocked_voice), exercise.blockedVoice);
+                intent.putExtra(fragment.getString(R.string.extra_exercise_statement), exercise.proposedId);
                 String key = fragment.getString(R.string.extra_exercise_fbeditable);
-                Integer fbEditable = ed.fbEditable;
+                Integer fbEditable = exercise.fbEditable;
                 // A null fbEditable counts as false; only the value 1 yields true.
                 intent.putExtra(key, fbEditable != null && fbEditable.intValue() == 1);
             }
@@ -102,25 +102,25 @@ public class ExerciseAdapter extends RecyclerView.Adapter {
         // Nothing is bound while the list is null.
         if(exercises != null) {
 
-            ExerciseDraft ed = exercises.get(position);
+            ExerciseDraft exercise = exercises.get(position);
             // Editor exercises get two trailing spaces, and the last one is covered by the
             // notebook icon span. For "Scale" the text is 7 characters and the span covers index
             // 6.
-            if (ed.sharpmonyEditor != null) {
-                String sname = ed.statement + "  ";
-                ImageSpan is = new ImageSpan(context, R.drawable.ic_notebook_outline);
-                SpannableString ss = new SpannableString(sname);
-                ss.setSpan(is, sname.length()-1, sname.length(),0 );
-                viewHolder.nameView.setText(ss);
+            if (exercise.sharpmonyEditor != null) {
+                String exerciseLabel = exercise.statement + "  ";
+                ImageSpan imageSpan = new ImageSpan(context, R.drawable.ic_notebook_outline);
+                SpannableString spannable = new SpannableString(exerciseLabel);
+                spannable.setSpan(imageSpan, exerciseLabel.length()-1, exerciseLabel.length(),0 );
+                viewHolder.nameView.setText(spannable);
             }
             else {
-                viewHolder.nameView.setText(ed.statement);
+                viewHolder.nameView.setText(exercise.statement);
             }
 
             // In non-editable mode the upload button is hidden. Otherwise each bind replaces its
             // listener with one for the current exercise.
             if (editable) {
-                ProposeExerciseClickListener listener = new ProposeExerciseClickListener(this, ed);
+                ProposeExerciseClickListener listener = new ProposeExerciseClickListener(this, exercise);
                 viewHolder.uploadButton.setOnClickListener(listener);
             }
             else
@@ -128,7 +128,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter {
 
             // A new options listener is attached on every bind, so a recycled row never acts on
             // its previous exercise.
-            viewHolder.optionsButton.setOnClickListener(new ExerciseOptionsClickListener(this, viewHolder.optionsButton, ed));
+            viewHolder.optionsButton.setOnClickListener(new ExerciseOptionsClickListener(this, viewHolder.optionsButton, exercise));
         }
     }
 

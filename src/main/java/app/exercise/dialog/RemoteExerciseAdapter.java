@@ -119,10 +119,10 @@ public class RemoteExerciseAdapter extends RecyclerView.Adapter {
                 // gap. Example: "Scale" becomes 7 characters and the span covers index 6 to 7.
                 String exerciseLabel = current.getName() + "  ";
                 ImageSpan imageSpan = new ImageSpan(context, R.drawable.ic_notebook_outline);
-                SpannableString ss2 = new SpannableString(exerciseLabel);
+                SpannableString spannable = new SpannableString(exerciseLabel);
                 // last character is an empty char in order to show the icon after the text
-                ss2.setSpan(imageSpan, exerciseLabel.length() - 1, exerciseLabel.length(), 0);
-                viewHolder.nameView.setText(ss2);
+                spannable.setSpan(imageSpan, exerciseLabel.length() - 1, exerciseLabel.length(), 0);
+                viewHolder.nameView.setText(spannable);
             } else {
                 viewHolder.nameView.setText(current.getName());
             }

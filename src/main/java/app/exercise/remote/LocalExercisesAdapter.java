@@ -66,9 +66,9 @@ public class LocalExercisesAdapter extends RecyclerView.Adapter<LocalExercisesAd
             // the span covers index 6 to 7.
             String exerciseLabel = current.description + "  ";
             ImageSpan imageSpan = new ImageSpan(context, R.drawable.ic_notebook_outline);
-            SpannableString ss2 = new SpannableString(exerciseLabel);
-            ss2.setSpan(imageSpan, exerciseLabel.length() - 1, exerciseLabel.length(), 0);
-            holder.name.setText(ss2);
+            SpannableString spannable = new SpannableString(exerciseLabel);
+            spannable.setSpan(imageSpan, exerciseLabel.length() - 1, exerciseLabel.length(), 0);
+            holder.name.setText(spannable);
 
             // The listeners are recreated on every bind so that a recycled holder acts on the
             // exercise now at this position.

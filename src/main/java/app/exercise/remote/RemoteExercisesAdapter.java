@@ -60,9 +60,9 @@ public class RemoteExercisesAdapter extends RecyclerView.Adapter<RemoteExercises
             // "Chorale" becomes 9 chars and the span covers index 8 to 9.
             String exerciseLabel = exerciseName + "  ";
             ImageSpan imageSpan = new ImageSpan(context, R.drawable.ic_notebook_outline);
-            SpannableString ss2 = new SpannableString(exerciseLabel);
-            ss2.setSpan(imageSpan, exerciseLabel.length() - 1, exerciseLabel.length(), 0);
-            holder.name.setText(ss2);
+            SpannableString spannable = new SpannableString(exerciseLabel);
+            spannable.setSpan(imageSpan, exerciseLabel.length() - 1, exerciseLabel.length(), 0);
+            holder.name.setText(spannable);
 
             // The download button starts the download directly, while a row click asks for
             // confirmation first.

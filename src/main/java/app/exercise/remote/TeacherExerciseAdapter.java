@@ -57,7 +57,7 @@ public class TeacherExerciseAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ExerciseViewHolder item = (ExerciseViewHolder) holder;
+        ExerciseViewHolder viewHolder = (ExerciseViewHolder) holder;
         if (exercises != null) {
             ProposedExercise exercise = exercises.get(position);
             // The last of the two spaces is replaced by the icon span; the other separates icon
@@ -66,10 +66,10 @@ public class TeacherExerciseAdapter extends RecyclerView.Adapter {
             ImageSpan exerciseIcon = new ImageSpan(context, R.drawable.ic_notebook_outline);
             SpannableString spannable = new SpannableString(name);
             spannable.setSpan(exerciseIcon, name.length() - 1, name.length(), 0);
-            item.titleText.setText(spannable);
+            viewHolder.titleText.setText(spannable);
             // Set on every bind so a recycled row acts on the exercise bound now.
-            item.optionsButton.setOnClickListener(new OptionsClickListener(
-                    this, item.optionsButton, exercise));
+            viewHolder.optionsButton.setOnClickListener(new OptionsClickListener(
+                    this, viewHolder.optionsButton, exercise));
         }
     }
 

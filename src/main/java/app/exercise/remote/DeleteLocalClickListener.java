@@ -16,16 +16,16 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 public final class DeleteLocalClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
-	public final void onClick(DialogInterface dialog, int w) {
+	public final void onClick(DialogInterface dialog, int which) {
 		Context ctx = fragment.context;
 		
 		// The backup is deleted whatever the result of deleting the main file.
-		boolean result = ExportFiles.deleteFile(exercise.name, ctx);
+		boolean deleted = ExportFiles.deleteFile(exercise.name, ctx);
 		ExportFiles.deleteBackup(exercise.name, ctx);
 		
 		// The database entry is removed only when the main file was deleted; on failure it stays
 		// listed and an error is shown.
-		if(!result) {
+		if(!deleted) {
 		    String msg = StringUtils.newBuilder("E/").append(LocalExercisesFragment.TAG)
                     .append(": Error when deleting the proposed exercise '").append(exercise.name)
                     .append("' (local)").toString();
@@ -42,9 +42,9 @@ public final class DeleteLocalClickListener implements DialogInterface.OnClickLi
 		}
 	}
 
-	public DeleteLocalClickListener(LocalExercisesFragment fragment, Solution solution) {
+	public DeleteLocalClickListener(LocalExercisesFragment fragment, Solution exercise) {
 		this.fragment = fragment;
-		this.exercise = solution;
+		this.exercise = exercise;
 	}
 
 	public final LocalExercisesFragment fragment;

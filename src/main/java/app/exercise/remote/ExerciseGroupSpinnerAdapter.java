@@ -30,16 +30,16 @@ public class ExerciseGroupSpinnerAdapter extends BaseAdapter implements SpinnerA
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // The item is the group name; the id below is the group id.
-        return items.get(i).getName();
+        return items.get(position).getName();
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The category id becomes the item id, which UploadClickListener reads as the exercise
         // group id.
-        return items.get(i).getId().intValue();
+        return items.get(position).getId().intValue();
     }
 
     @Override

@@ -15,7 +15,7 @@ public final class GroupDialogShowListener implements DialogInterface.OnShowList
      * Set on show so the positive button exists and the upload listener replaces the default one.
      */
     @Override
-    public final void onShow(DialogInterface i) {
+    public final void onShow(DialogInterface dialogInterface) {
         // -1 is the positive button
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new UploadClickListener(fragment, dialog, exercise, groupSpinner));
     }

@@ -16,7 +16,7 @@ public final class NameDialogShowListener implements DialogInterface.OnShowListe
      * validation fails, as the listener decides when to save.
      */
     @Override
-    public final void onShow(DialogInterface i) {
+    public final void onShow(DialogInterface dialogInterface) {
         // -1 is the positive button
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ExerciseNameClickListener(fragment, nameInput, exercise, dialog));
     }

@@ -33,17 +33,17 @@ public class OpenCachedExerciseCallback implements ApiCallback {
 		if (!fragment.isAdded()) return;
 		dialog.dismiss();
 
-		Intent i = new Intent(fragment.getActivity(), EditorActivity.class);
-		i.putExtra(fragment.getString(R.string.extra_exercise_name), exercise.getName());
-		i.putExtra(fragment.getString(R.string.extra_exercise_filename), fileName);
-		i.putExtra(fragment.getString(R.string.extra_exercise_fromcache), true);
-		i.putExtra(fragment.getString(R.string.extra_exercise_isproposed), true);
-		i.putExtra(fragment.getString(R.string.extra_exercise_isproposed_draft), true);
-		i.putExtra(fragment.getString(R.string.extra_exercise_blocked_voice), exercise.getBlockedVoice());
-		i.putExtra(fragment.getString(R.string.extra_exercise_statement), exercise.getStatement());
-		i.putExtra(fragment.getString(R.string.extra_exercise_readonly), true);
+		Intent intent = new Intent(fragment.getActivity(), EditorActivity.class);
+		intent.putExtra(fragment.getString(R.string.extra_exercise_name), exercise.getName());
+		intent.putExtra(fragment.getString(R.string.extra_exercise_filename), fileName);
+		intent.putExtra(fragment.getString(R.string.extra_exercise_fromcache), true);
+		intent.putExtra(fragment.getString(R.string.extra_exercise_isproposed), true);
+		intent.putExtra(fragment.getString(R.string.extra_exercise_isproposed_draft), true);
+		intent.putExtra(fragment.getString(R.string.extra_exercise_blocked_voice), exercise.getBlockedVoice());
+		intent.putExtra(fragment.getString(R.string.extra_exercise_statement), exercise.getStatement());
+		intent.putExtra(fragment.getString(R.string.extra_exercise_readonly), true);
 
-		fragment.startActivity(i);
+		fragment.startActivity(intent);
 	}
 
 	public OpenCachedExerciseCallback(TeacherExercisesFragment fragment, ProgressDialog dialog, ProposedExercise exercise, String fileName) {

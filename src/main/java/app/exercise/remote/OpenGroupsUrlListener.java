@@ -26,8 +26,8 @@ public class OpenGroupsUrlListener implements DialogInterface.OnClickListener {
         // If no installed app can handle the URL, startActivity throws ActivityNotFoundException,
         // and a toast with the URL is shown instead.
         try {
-            Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL_GROUPS));
-            fragment.startActivity(myIntent);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL_GROUPS));
+            fragment.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             fragment.showShortToast(String.format(fragment.getString(R.string.err_open_url), URL_GROUPS));
         }

@@ -20,7 +20,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 public final class RemoteDeleteClickListener implements DialogInterface.OnClickListener {
 
     @Override
-    public final void onClick(DialogInterface dialog, int w) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The progress dialog is shown before the request and cannot be cancelled;
         // RemoteDeleteResultCallback receives it.
         ProgressDialog progress = new ProgressDialog(fragment.context);

@@ -10,7 +10,7 @@ import app.model.ProposedExercise;
 public final class RemoteDownloadClickListener implements DialogInterface.OnClickListener {
 
     @Override
-    public final void onClick(DialogInterface dialog, int w) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Starts the download for this exercise whichever button index is passed.
         fragment.new ExistenceCheckTask(exercise).execute();
     }

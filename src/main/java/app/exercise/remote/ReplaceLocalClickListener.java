@@ -10,7 +10,7 @@ import app.model.ProposedExercise;
 public final class ReplaceLocalClickListener implements DialogInterface.OnClickListener {
 
     @Override
-    public final void onClick(DialogInterface dialog, int w) {
+    public final void onClick(DialogInterface dialog, int which) {
         // fileName names the local copy; the button index is ignored.
         fragment.downloadExercise(exercise, fileName);
     }

@@ -29,7 +29,7 @@ public class StatementEditDialogFragment extends androidx.fragment.app.DialogFra
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Expects the exercise id under the key "id".
-        int exId = getArguments().getInt("id");
+        int exerciseId = getArguments().getInt("id");
 
         SolutionViewModel viewModel = new androidx.lifecycle.ViewModelProvider(this).get(SolutionViewModel.class);
 
@@ -44,7 +44,7 @@ public class StatementEditDialogFragment extends androidx.fragment.app.DialogFra
         // exercise.
         builder.setPositiveButton(R.string.action_save, new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface dialog, int id) {
+            public final void onClick(DialogInterface dialog, int which) {
                 if (dialog != null) {
                     int messageId;
                     StatementEditDialogFragment f = StatementEditDialogFragment.this;
@@ -68,7 +68,7 @@ public class StatementEditDialogFragment extends androidx.fragment.app.DialogFra
 
         // The loaded exercise fills the field; the same object is later changed and passed to
         // updateSolution.
-        viewModel.repository.dao.findById(exId).observe(this, new androidx.lifecycle.Observer() {
+        viewModel.repository.dao.findById(exerciseId).observe(this, new androidx.lifecycle.Observer() {
             @Override
             public void onChanged(Object o) {
                 Solution ex = (Solution) o;

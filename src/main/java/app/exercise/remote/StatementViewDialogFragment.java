@@ -32,7 +32,7 @@ public class StatementViewDialogFragment extends androidx.fragment.app.DialogFra
         builder.setTitle(R.string.dialog_view_statement_title);
         // Close only dismisses; the statement is read-only here.
         builder.setPositiveButton(R.string.action_close, new DialogInterface.OnClickListener() {
-            public final void onClick(DialogInterface dialog, int id) {
+            public final void onClick(DialogInterface dialog, int which) {
                 if (dialog != null)
                     dialog.dismiss();
             }

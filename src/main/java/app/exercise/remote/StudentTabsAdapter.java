@@ -25,7 +25,7 @@ public class StudentTabsAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public androidx.fragment.app.Fragment getItem(int i) {
+	public androidx.fragment.app.Fragment getItem(int position) {
 		// Every position gets a RemoteExercisesFragment with an empty argument bundle.
 		Bundle bundle = new Bundle();
 		androidx.fragment.app.Fragment fragment;

@@ -26,12 +26,12 @@ public class TeacherTabsAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public androidx.fragment.app.Fragment getItem(int i) {
+	public androidx.fragment.app.Fragment getItem(int position) {
 		Bundle bundle = new Bundle();
 		androidx.fragment.app.Fragment fragment;
 
  		// Any index other than 0 gives the teacher's remote list.
- 		if (i == 0)
+ 		if (position == 0)
 			fragment = new LocalExercisesFragment();		
 		else 
 			fragment = new TeacherExercisesFragment();

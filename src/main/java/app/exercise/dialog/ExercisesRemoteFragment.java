@@ -330,7 +330,7 @@ public class ExercisesRemoteFragment extends Fragment
       if (score != null) {
         // Read from the local exercise before the prompt and passed on to
         // CloudReplaceClickListener.
-        String reviewed = score.reviewed;
+        String fileName = score.reviewed;
         // Ask if the user wants to replace the local exercise with the remote exercise
         if (isVisible()) {
           AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
@@ -338,7 +338,7 @@ public class ExercisesRemoteFragment extends Fragment
           alert.setMessage(getString(R.string.dialog_remplace_exercise_local, exercise.getName()));
           alert.setPositiveButton(
               R.string.action_remplace,
-              new CloudReplaceClickListener(ExercisesRemoteFragment.this, exercise, reviewed));
+              new CloudReplaceClickListener(ExercisesRemoteFragment.this, exercise, fileName));
           StringUtils.showWithNegativeButton(alert, R.string.action_cancel, null);
         }
       } else if (isAdded()) {

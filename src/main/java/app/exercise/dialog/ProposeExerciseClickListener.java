@@ -56,7 +56,7 @@ public class ProposeExerciseClickListener implements View.OnClickListener {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 if (e.getMessage() != null)
                     Log.e(ProposedExerciseManager.TAG, e.getMessage());
-                // Exceptions before the request is queued are reported through xfer.callback with
+                // Exceptions before the request is queued are reported through xfer.listener with
                 // code 3, which receives the progress dialog.
                 xfer.listener.onError(3, xfer.context.getString(R.string.err_upload_exercise));
             }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -182,7 +181,6 @@ public class ExercisesLocalFragment extends Fragment
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_exerciseslocal, container, false);
         recyclerView = view.findViewById(R.id.recyclerview_exerciseslocal);
-        final ProgressBar pb = view.findViewById(R.id.pb_loading_indicator);
         emptyView = view.findViewById(R.id.local_empty_list);
         Bundle extras = this.getArguments();
         // With no arguments, or no "userLogged" key, the user counts as not logged in.

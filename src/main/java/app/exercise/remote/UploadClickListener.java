@@ -14,7 +14,6 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.exercise.ProposedExerciseManager;
 import app.exercise.ProposedExerciseUploadCallback;
@@ -37,10 +36,9 @@ public final class UploadClickListener implements View.OnClickListener {
         // The selected item id is the category id from ExerciseGroupSpinnerAdapter, used as the
         // group id.
         exercise.authorId = (int) groupSpinner.getSelectedItemId();
-        AtomicBoolean uploading = LocalExercisesFragment.uploading;
         // Only one upload at a time
-        if (!uploading.get()) {
-            uploading.set(true);
+        if (!LocalExercisesFragment.uploading.get()) {
+            LocalExercisesFragment.uploading.set(true);
             // The progress dialog cannot be cancelled; it is passed to the callback that handles
             // the request outcome.
             ProgressDialog progress = new ProgressDialog(fragment.context);

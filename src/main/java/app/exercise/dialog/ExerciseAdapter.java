@@ -45,14 +45,14 @@ public class ExerciseAdapter extends RecyclerView.Adapter {
         public final ImageButton uploadButton;
         public final Button optionsButton;
 
-        public ExerciseViewHolder(View container, ProposeExerciseClickListener listener) {
-            super(container);
-            nameView = container.findViewById(R.id.tv_name);
-            uploadButton = container.findViewById(R.id.btn_upload);
-            optionsButton = container.findViewById(R.id.btn_options);
+        public ExerciseViewHolder(View itemView, ProposeExerciseClickListener listener) {
+            super(itemView);
+            nameView = itemView.findViewById(R.id.tv_name);
+            uploadButton = itemView.findViewById(R.id.btn_upload);
+            optionsButton = itemView.findViewById(R.id.btn_options);
             // A tap anywhere on the row opens the exercise. The upload and options buttons get
             // their own listeners at bind time.
-            container.setOnClickListener(this);
+            itemView.setOnClickListener(this);
         }
 
         @Override

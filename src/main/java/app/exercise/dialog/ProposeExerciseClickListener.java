@@ -16,11 +16,11 @@ import app.util.AppUtils;
  * Allows to send a proposed exercise to the repository
  */
 public class ProposeExerciseClickListener implements View.OnClickListener {
-    public final ExerciseAdapter host;
+    public final ExerciseAdapter adapter;
     public final ExerciseDraft exercise;
 
-    public ProposeExerciseClickListener(ExerciseAdapter host, ExerciseDraft exercise) {
-        this.host = host;
+    public ProposeExerciseClickListener(ExerciseAdapter adapter, ExerciseDraft exercise) {
+        this.adapter = adapter;
         this.exercise = exercise;
     }
 
@@ -29,7 +29,7 @@ public class ProposeExerciseClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        ExercisesLocalFragment owner = (ExercisesLocalFragment) host.host;
+        ExercisesLocalFragment owner = (ExercisesLocalFragment) adapter.host;
 
         // An exercise with sharpmonyEditor set is first looked up on the server as a proposed
         // exercise, and the response goes to ProposedExerciseExistsCallback. Any other exercise is

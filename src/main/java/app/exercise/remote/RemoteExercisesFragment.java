@@ -229,8 +229,6 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
                         progressBar.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);
                         return;
-                    } else {
-                        message = null;
                     }
                 }
                 setEmptyOrErrorState(message);

@@ -207,8 +207,6 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
                         progressBar.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);
                         return;
-                    } else {
-                        message = null;
                     }
                 }
                 setEmptyOrErrorState(message);

@@ -37,16 +37,16 @@ public final class CloudDeleteClickListener implements DialogInterface.OnClickLi
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        ExerciseTransfer xfer = new ExerciseTransfer(owner.context, new CloudDeleteResultCallback(owner, progressDialog));
+        ExerciseTransfer transfer = new ExerciseTransfer(owner.context, new CloudDeleteResultCallback(owner, progressDialog));
         try
         {
             String token = AppUtils.getAccessToken(owner.context);
             // No request is sent when isReady rejects the token. Otherwise the delete runs
             // asynchronously and reports through ExerciseDeleteCallback.
-            if(xfer.isReady(token))
-                AppUtils.createApiService(null, xfer.context)
+            if(transfer.isReady(token))
+                AppUtils.createApiService(null, transfer.context)
                     .deleteExercise(exercise.getId(), "Bearer " + token)
-                    .enqueue(new ExerciseDeleteCallback(xfer));
+                    .enqueue(new ExerciseDeleteCallback(transfer));
         }
         catch (Exception e)
         {
@@ -56,7 +56,7 @@ public final class CloudDeleteClickListener implements DialogInterface.OnClickLi
             // building the request reports code 3 through the same callback.
             if(e.getMessage() != null)
                 Log.e(ExerciseTransfer.TAG, e.getMessage());
-            xfer.callback.onError(3, xfer.context.getString(R.string.err_delete_exercise));
+            transfer.callback.onError(3, transfer.context.getString(R.string.err_delete_exercise));
         }
     }
 }

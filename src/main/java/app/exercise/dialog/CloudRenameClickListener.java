@@ -60,25 +60,25 @@ public final class CloudRenameClickListener implements View.OnClickListener
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            ExerciseTransfer xfer = new ExerciseTransfer(owner.context, new RefreshCallback(owner, progressDialog));
+            ExerciseTransfer transfer = new ExerciseTransfer(owner.context, new RefreshCallback(owner, progressDialog));
             try
             {
                 String token = AppUtils.getAccessToken(owner.context);
                 // No request is sent when isReady rejects the token.
-                if(!xfer.isReady(token))
+                if(!transfer.isReady(token))
                     return;
                 // The rename runs asynchronously and its result goes to ExerciseRenameCallback. An
                 // exception while reading the token or building the request is reported through
-                // xfer.callback with code 3.
-                AppUtils.createApiService(null, xfer.context)
+                // transfer.callback with code 3.
+                AppUtils.createApiService(null, transfer.context)
                     .renameExercise(exercise.getId(), name, "Bearer " + token)
-                    .enqueue(new ExerciseRenameCallback(xfer));
+                    .enqueue(new ExerciseRenameCallback(transfer));
             }
             catch (Exception e)
             {
                 FirebaseCrashlytics.getInstance().log("E/" + ExerciseTransfer.TAG + ": Error when renaming the exercise (cloud)");
                 FirebaseCrashlytics.getInstance().recordException(e);
-                xfer.callback.onError(3, xfer.context.getString(R.string.err_rename_exercise));
+                transfer.callback.onError(3, transfer.context.getString(R.string.err_rename_exercise));
                 if (e.getMessage() != null)
                     Log.e(ExerciseTransfer.TAG, e.getMessage());
             }

@@ -41,14 +41,14 @@ public class ProposeExerciseClickListener implements View.OnClickListener {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            ProposedExerciseManager xfer = new ProposedExerciseManager(owner.context, new ExerciseUploadCallback(owner, exercise, progressDialog));
+            ProposedExerciseManager manager = new ProposedExerciseManager(owner.context, new ExerciseUploadCallback(owner, exercise, progressDialog));
             try {
                 String token = AppUtils.getAccessToken(owner.context);
                 // No request is sent if isReadyToSync rejects the token.
-                if (xfer.isReadyToSync(token))
-                    AppUtils.createApiService(null, xfer.context)
+                if (manager.isReadyToSync(token))
+                    AppUtils.createApiService(null, manager.context)
                             .checkProposedExerciseExists(exercise.sharpmonyEditor, "Bearer " + token)
-                            .enqueue(new ProposedExerciseExistsCallback(xfer));
+                            .enqueue(new ProposedExerciseExistsCallback(manager));
             }
             catch (Exception e) {
                 FirebaseCrashlytics.getInstance().log("E/" + ProposedExerciseManager.TAG +
@@ -56,9 +56,9 @@ public class ProposeExerciseClickListener implements View.OnClickListener {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 if (e.getMessage() != null)
                     Log.e(ProposedExerciseManager.TAG, e.getMessage());
-                // Exceptions before the request is queued are reported through xfer.listener with
+                // Exceptions before the request is queued are reported through manager.listener with
                 // code 3, which receives the progress dialog.
-                xfer.listener.onError(3, xfer.context.getString(R.string.err_upload_exercise));
+                manager.listener.onError(3, manager.context.getString(R.string.err_upload_exercise));
             }
         }
         else

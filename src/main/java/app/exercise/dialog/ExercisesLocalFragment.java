@@ -380,11 +380,11 @@ public class ExercisesLocalFragment extends Fragment
         @Override
         protected Integer doInBackground(final Void... params) {
             // Database lookup, kept off the main thread by doInBackground.
-            ExerciseDraft e = viewModel.findScore(name);
-            if (e == null) {
+            ExerciseDraft existing = viewModel.findScore(name);
+            if (existing == null) {
                 return null;
             } else {
-                return e.id;
+                return existing.id;
             }
         }
 

@@ -75,27 +75,27 @@ public class RemoteExerciseAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             int position = getAdapterPosition();
             ExerciseProposal exercise = exercises.get(position);
-            ExercisesRemoteFragment f = (ExercisesRemoteFragment) listener;
-            if (f.isAdded()) {
+            ExercisesRemoteFragment fragment = (ExercisesRemoteFragment) listener;
+            if (fragment.isAdded()) {
                 String message;
                 // Checks run in order: an exercise without the editor is not compatible, then
                 // status 21, then any status other than 1. That case builds a download prompt and
                 // returns without a message; status 1 shows the error.
                 if (!exercise.isSharpmonyEditor()) {
-                    message = f.context.getString(R.string.msg_exercise_download_notcompatible);
+                    message = fragment.context.getString(R.string.msg_exercise_download_notcompatible);
                 } else if (exercise.getStatus() == 21) {
-                    message = f.context.getString(R.string.msg_exercise_donwload_status_pending_image);
+                    message = fragment.context.getString(R.string.msg_exercise_donwload_status_pending_image);
                 } else if (exercise.getStatus() != 1) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(f.getActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                     builder.setTitle(R.string.dialog_download_exercise_title);
-                    builder.setMessage(f.getString(R.string.dialog_download_exercise));
-                    builder.setPositiveButton(R.string.action_donwload, new CloudDownloadClickListener(f, exercise));
+                    builder.setMessage(fragment.getString(R.string.dialog_download_exercise));
+                    builder.setPositiveButton(R.string.action_donwload, new CloudDownloadClickListener(fragment, exercise));
                     StringUtils.showWithNegativeButton(builder, R.string.action_cancel, null);
                     return;
                 } else {
-                    message = f.context.getString(R.string.msg_exercise_status_error_image);
+                    message = fragment.context.getString(R.string.msg_exercise_status_error_image);
                 }
-                f.showMessage(message);
+                fragment.showMessage(message);
             }
         }
     }

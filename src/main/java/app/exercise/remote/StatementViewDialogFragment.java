@@ -45,13 +45,13 @@ public class StatementViewDialogFragment extends androidx.fragment.app.DialogFra
      * Creates the dialog with the statement stored in its argument bundle.
      */
     public static StatementViewDialogFragment newInstance(String text) {
-        StatementViewDialogFragment f = new StatementViewDialogFragment();
+        StatementViewDialogFragment fragment = new StatementViewDialogFragment();
 
         Bundle args = new Bundle();
         args.putString("statement", text);
 
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 }

@@ -24,25 +24,25 @@ public class UploadProposalClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The adapter's listener must be a LocalExercisesFragment, or the cast fails.
-        LocalExercisesFragment f = (LocalExercisesFragment) adapter.listener;
+        LocalExercisesFragment fragment = (LocalExercisesFragment) adapter.listener;
         // Network is checked before the token; without a connection nothing else runs.
-        if (!AppUtils.isNetworkAvailable(f.context)) {
-            f.showShortToast(f.context.getString(R.string.err_no_internet));
+        if (!AppUtils.isNetworkAvailable(fragment.context)) {
+            fragment.showShortToast(fragment.context.getString(R.string.err_no_internet));
         } else {
-            String token = AppUtils.getAccessToken(f.context);
+            String token = AppUtils.getAccessToken(fragment.context);
             // Without a token no request is made and an authorization error is shown.
             if (token != null) {
-                ProgressDialog dialog = new ProgressDialog(f.context);
+                ProgressDialog dialog = new ProgressDialog(fragment.context);
                 dialog.setIndeterminate(true);
-                dialog.setMessage(f.getString(R.string.msg_pexercise_uploading));
+                dialog.setMessage(fragment.getString(R.string.msg_pexercise_uploading));
                 dialog.setCancelable(false);
                 dialog.show();
                 // The name is sent first for checking; UploadNameCheckCallback gets the progress
                 // dialog and the exercise to continue.
-                AppUtils.createApiService(null, f.context).findProposedExercise(exercise.description, "Bearer " + token)
-                        .enqueue(new UploadNameCheckCallback(f, dialog, exercise));
+                AppUtils.createApiService(null, fragment.context).findProposedExercise(exercise.description, "Bearer " + token)
+                        .enqueue(new UploadNameCheckCallback(fragment, dialog, exercise));
             } else {
-                f.showLongToast(f.context.getString(R.string.err_authorization));
+                fragment.showLongToast(fragment.context.getString(R.string.err_authorization));
             }
         }
     }

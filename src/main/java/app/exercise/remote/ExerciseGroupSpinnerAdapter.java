@@ -43,7 +43,7 @@ public class ExerciseGroupSpinnerAdapter extends BaseAdapter implements SpinnerA
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         // Read before the recycled view check, so each call binds the name at this position.
         Category category = items.get(position);
@@ -51,7 +51,7 @@ public class ExerciseGroupSpinnerAdapter extends BaseAdapter implements SpinnerA
         if(convertView == null) {
             holder = new ViewHolder();
 
-            convertView = inflater.inflate(R.layout.simple_spinner_item, viewGroup, false);
+            convertView = inflater.inflate(R.layout.simple_spinner_item, parent, false);
             holder.label = convertView.findViewById(R.id.text1);
         } else {
             holder = (ViewHolder) convertView.getTag();

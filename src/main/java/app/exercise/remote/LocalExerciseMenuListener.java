@@ -94,11 +94,11 @@ public class LocalExerciseMenuListener implements View.OnClickListener {
                                     + ": Renaming the proposed exercise '" + exercise.description + "' (local)");
                             View view = LayoutInflater.from(fragment.getContext())
                                     .inflate(R.layout.dialog_rename_exercise, (ViewGroup) fragment.getView(), false);
-                            EditText text = view.findViewById(R.id.input);
-                            text.setText(exercise.description);
+                            EditText input = view.findViewById(R.id.input);
+                            input.setText(exercise.description);
                             // The current description is preloaded so the user edits the existing
                             // name as plain single-line text.
-                            text.setInputType(InputType.TYPE_CLASS_TEXT);
+                            input.setInputType(InputType.TYPE_CLASS_TEXT);
                             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                             builder.setTitle(R.string.dialog_rename_exercise_title);
                             builder.setView(view);
@@ -108,7 +108,7 @@ public class LocalExerciseMenuListener implements View.OnClickListener {
                             builder.setPositiveButton(R.string.action_accept, null);
                             builder.setNegativeButton(R.string.action_cancel, null);
                             AlertDialog dialog = builder.create();
-                            dialog.setOnShowListener(new NameDialogShowListener(fragment, dialog, text, exercise));
+                            dialog.setOnShowListener(new NameDialogShowListener(fragment, dialog, input, exercise));
                             dialog.show();
                         }
                         return true;

@@ -91,7 +91,7 @@ public class UploadNameCheckCallback implements Callback<ProposedExercise> {
 
                     // Load the student groups from the network
                     Context context = fragment.context;
-                    StudentGroupsContext groupsService = new StudentGroupsContext(context);
+                    StudentGroupsContext groupsContext = new StudentGroupsContext(context);
                     GroupsResultHandler groupsCallback =
                             new GroupsResultHandler(fragment, spinner, dialog);
                     try {
@@ -101,7 +101,7 @@ public class UploadNameCheckCallback implements Callback<ProposedExercise> {
                             Log.i(StudentGroupsContext.TAG, "Offline, exiting...");
                             return;
                         }
-                        String token = AppUtils.getAccessToken(groupsService.context);
+                        String token = AppUtils.getAccessToken(groupsContext.context);
                         // Without a stored token the request cannot be authorized, so it also
                         // reports no groups.
                         if (token == null) {
@@ -110,8 +110,8 @@ public class UploadNameCheckCallback implements Callback<ProposedExercise> {
                         }
                         // The call is enqueued, so the groups arrive later through
                         // StudentGroupsCallback on its callback.
-                        AppUtils.createApiService(null, groupsService.context).getGroups("Bearer " + token)
-                                .enqueue(new StudentGroupsCallback(groupsService, groupsCallback));
+                        AppUtils.createApiService(null, groupsContext.context).getGroups("Bearer " + token)
+                                .enqueue(new StudentGroupsCallback(groupsContext, groupsCallback));
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().log("E/" + StudentGroupsContext.TAG
                                 + ": Error when getting student groups from the network");

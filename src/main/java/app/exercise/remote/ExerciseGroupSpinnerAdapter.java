@@ -30,20 +30,20 @@ public class ExerciseGroupSpinnerAdapter extends BaseAdapter implements SpinnerA
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // The item is the group name; the id below is the group id.
-        return items.get(i).getName();
+        return items.get(position).getName();
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The category id becomes the item id, which UploadClickListener reads as the exercise
         // group id.
-        return items.get(i).getId().intValue();
+        return items.get(position).getId().intValue();
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         // Read before the recycled view check, so each call binds the name at this position.
         Category category = items.get(position);
@@ -51,7 +51,7 @@ public class ExerciseGroupSpinnerAdapter extends BaseAdapter implements SpinnerA
         if(convertView == null) {
             holder = new ViewHolder();
 
-            convertView = inflater.inflate(R.layout.simple_spinner_item, viewGroup, false);
+            convertView = inflater.inflate(R.layout.simple_spinner_item, parent, false);
             holder.label = convertView.findViewById(R.id.text1);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -48,7 +48,7 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
     private static final int DEFAULT_INDEX = 0;
 
     /**
-     * Public so the adapter, the click listeners and DeleteResultCallback can reach it.
+     * Public so the adapter, the click listeners and RemoteDeleteResultCallback can reach it.
      */
     public Context context;
     private Toast toast;
@@ -132,18 +132,18 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
     }
 
     /**
-     * Public so DeleteResultCallback can reload after a delete. Each call uses a fresh LiveData, so an
+     * Public so RemoteDeleteResultCallback can reload after a delete. Each call uses a fresh LiveData, so an
      * older request's result reaches only its own observer.
      */
     public final void loadExercises() {
         // A screen already gone has no list to fill.
         if (getView() == null) return;
         swipeRefresh.setRefreshing(true);
-        MutableLiveData<ProposedExercisesResult> proposals = new MutableLiveData<>();
+        MutableLiveData<ProposedExercisesResult> liveData = new MutableLiveData<>();
         ExerciseContextHolder holder = remoteViewModel.repository;
         // Error code 5: no network, 2: no access token
         if (!AppUtils.isNetworkAvailable(holder.context)) {
-            proposals.setValue(ProposedExercisesResult.ofCode(5));
+            liveData.setValue(ProposedExercisesResult.ofCode(5));
         } else {
             String token = AppUtils.getAccessToken(holder.context);
             if (token != null) {
@@ -151,12 +151,12 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
                 // into. The token is sent as "Bearer " followed by the stored value.
                 AppUtils.createApiService(null, holder.context)
                         .getProposedExercises("Bearer " + token)
-                        .enqueue(new ProposedExercisesCallback(holder, proposals));
+                        .enqueue(new ProposedExercisesCallback(holder, liveData));
             } else {
-                proposals.setValue(ProposedExercisesResult.ofCode(2));
+                liveData.setValue(ProposedExercisesResult.ofCode(2));
             }
         }
-        proposals.observe(getViewLifecycleOwner(), new Observer<ProposedExercisesResult>() {
+        liveData.observe(getViewLifecycleOwner(), new Observer<ProposedExercisesResult>() {
             @Override
             public void onChanged(ProposedExercisesResult result) {
                 String message = null;
@@ -207,8 +207,6 @@ public class TeacherExercisesFragment extends Fragment implements TeacherExercis
                         progressBar.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);
                         return;
-                    } else {
-                        message = null;
                     }
                 }
                 setEmptyOrErrorState(message);

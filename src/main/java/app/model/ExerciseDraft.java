@@ -3,28 +3,28 @@ package app.model;
 public class ExerciseDraft {
 
     public Integer id;
-    public Integer name;
+    public Integer userId;
+    public String name;
+    public String fileName;
+    public Integer remoteId;
     public String statement;
-    public String reviewed;
-    public Integer status;
-    public String proposedId;
     public Integer fbEditable;
     public Integer blockedVoice;
-    public Integer sharpmonyEditor;
+    public Integer proposedId;
 
 
     /**
-     * id is not set by this constructor and stays null. Note that name is an Integer, not text.
+     * id is not set by this constructor and stays null.
      */
-    public ExerciseDraft(Integer name, String statement, String reviewed, String proposedId, Integer fbEditable, Integer blockedVoice, Integer builtInEditor, Integer status) {
+    public ExerciseDraft(Integer userId, String name, String fileName, String statement, Integer fbEditable, Integer blockedVoice, Integer proposedId, Integer remoteId) {
+        this.userId = userId;
         this.name = name;
+        this.fileName = fileName;
+        this.remoteId = remoteId;
         this.statement = statement;
-        this.reviewed = reviewed;
-        this.status = status;
-        this.proposedId = proposedId;
         this.fbEditable = fbEditable;
         this.blockedVoice = blockedVoice;
-        this.sharpmonyEditor = builtInEditor;
+        this.proposedId = proposedId;
     }
 
 }

@@ -341,8 +341,8 @@ public class ExerciseListsTest {
         row(list, 0).findViewById(R.id.btn_download).performClick();
         waitFor(() -> stored("Cadence in G major") != null);
         ExerciseDraft local = stored("Cadence in G major");
-        assertEquals(Integer.valueOf(1), local.status);
-        assertTrue(file(local.reviewed).length() > 0);
+        assertEquals(Integer.valueOf(1), local.remoteId);
+        assertTrue(file(local.fileName).length() > 0);
 
         menu(row(list, 0), R.id.item_rename);
         AlertDialog rename = dialogTitled(R.string.dialog_rename_exercise_title);
@@ -486,10 +486,10 @@ public class ExerciseListsTest {
         row(list, 0).findViewById(R.id.btn_download).performClick();
         waitFor(() -> stored("Figured bass in C major") != null);
         ExerciseDraft draft = stored("Figured bass in C major");
-        assertEquals(Integer.valueOf(11), draft.sharpmonyEditor);
-        assertEquals("Write the upper three voices over the given bass.", draft.proposedId);
+        assertEquals(Integer.valueOf(11), draft.proposedId);
+        assertEquals("Write the upper three voices over the given bass.", draft.statement);
         assertEquals(Integer.valueOf(1), draft.blockedVoice);
-        assertTrue(file(draft.reviewed).length() > 0);
+        assertTrue(file(draft.fileName).length() > 0);
         waitFor(screen::isFinishing);
         waitFor(() -> prefs.getInt(app.getString(R.string.pref_count_pexercises), 0) == 1);
     }

@@ -52,30 +52,30 @@ public final class ExerciseLocalDaoImpl implements ExerciseLocalDao {
         } else {
           stmt.bindLong(1, value.id);
         }
-        if (value.name == null) {
+        if (value.userId == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindLong(2, value.name);
+          stmt.bindLong(2, value.userId);
         }
-        if (value.status == null) {
+        if (value.remoteId == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindLong(3, value.status);
+          stmt.bindLong(3, value.remoteId);
         }
-        if (value.statement == null) {
+        if (value.name == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.statement);
+          stmt.bindString(4, value.name);
         }
-        if (value.reviewed == null) {
+        if (value.fileName == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.reviewed);
+          stmt.bindString(5, value.fileName);
         }
-        if (value.proposedId == null) {
+        if (value.statement == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.proposedId);
+          stmt.bindString(6, value.statement);
         }
         if (value.fbEditable == null) {
           stmt.bindNull(7);
@@ -87,10 +87,10 @@ public final class ExerciseLocalDaoImpl implements ExerciseLocalDao {
         } else {
           stmt.bindLong(8, value.blockedVoice);
         }
-        if (value.sharpmonyEditor == null) {
+        if (value.proposedId == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindLong(9, value.sharpmonyEditor);
+          stmt.bindLong(9, value.proposedId);
         }
       }
     };
@@ -125,30 +125,30 @@ public final class ExerciseLocalDaoImpl implements ExerciseLocalDao {
         } else {
           stmt.bindLong(1, value.id);
         }
-        if (value.name == null) {
+        if (value.userId == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindLong(2, value.name);
+          stmt.bindLong(2, value.userId);
         }
-        if (value.status == null) {
+        if (value.remoteId == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindLong(3, value.status);
+          stmt.bindLong(3, value.remoteId);
         }
-        if (value.statement == null) {
+        if (value.name == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.statement);
+          stmt.bindString(4, value.name);
         }
-        if (value.reviewed == null) {
+        if (value.fileName == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.reviewed);
+          stmt.bindString(5, value.fileName);
         }
-        if (value.proposedId == null) {
+        if (value.statement == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.proposedId);
+          stmt.bindString(6, value.statement);
         }
         if (value.fbEditable == null) {
           stmt.bindNull(7);
@@ -160,10 +160,10 @@ public final class ExerciseLocalDaoImpl implements ExerciseLocalDao {
         } else {
           stmt.bindLong(8, value.blockedVoice);
         }
-        if (value.sharpmonyEditor == null) {
+        if (value.proposedId == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindLong(9, value.sharpmonyEditor);
+          stmt.bindLong(9, value.proposedId);
         }
         // Position 10 is the WHERE id. It repeats position 1, so the row keeps its id, and a null
         // id updates nothing.

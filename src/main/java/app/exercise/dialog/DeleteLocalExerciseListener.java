@@ -30,20 +30,20 @@ public final class DeleteLocalExerciseListener implements DialogInterface.OnClic
 
         // The backup is deleted whether or not the main file was, but only the main file's result
         // decides the outcome.
-        boolean deleted = ExportFiles.deleteFile(exercise.reviewed, context);
-        ExportFiles.deleteBackup(exercise.reviewed, context);
+        boolean deleted = ExportFiles.deleteFile(exercise.fileName, context);
+        ExportFiles.deleteBackup(exercise.fileName, context);
         // The database entry is removed only after its file is gone. On failure the entry stays
         // listed and a short toast reports the error.
         if(deleted)
         {
             FirebaseCrashlytics.getInstance().log("I/" + ExercisesLocalFragment.logTag +
-                ": Deleting the exercise '" + exercise.statement + "' (local)");
+                ": Deleting the exercise '" + exercise.name + "' (local)");
             owner.viewModel.deleteScore(exercise);
         }
         else
         {
             FirebaseCrashlytics.getInstance().log("E/" + ExercisesLocalFragment.logTag +
-                ": Error when deleting the exercise '" + exercise.statement + "' (local)");
+                ": Error when deleting the exercise '" + exercise.name + "' (local)");
             owner.showShortToast(owner.getString(R.string.err_delete_exercise));
         }
     }

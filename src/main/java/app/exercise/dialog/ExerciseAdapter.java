@@ -63,14 +63,14 @@ public class ExerciseAdapter extends RecyclerView.Adapter {
 
             // open the exercise in the editor
             Intent intent = new Intent(fragment.getActivity(), EditorActivity.class);
-            intent.putExtra(fragment.getString(R.string.extra_exercise_name), exercise.statement);
-            intent.putExtra(fragment.getString(R.string.extra_exercise_filename), exercise.reviewed);
-            // Proposed-exercise extras are added only when both blockedVoice and proposedId are
+            intent.putExtra(fragment.getString(R.string.extra_exercise_name), exercise.name);
+            intent.putExtra(fragment.getString(R.string.extra_exercise_filename), exercise.fileName);
+            // Proposed-exercise extras are added only when both blockedVoice and statement are
             // set. Otherwise the editor receives just the name and file name.
-            if (exercise.blockedVoice != null && exercise.proposedId != null) {
+            if (exercise.blockedVoice != null && exercise.statement != null) {
                 intent.putExtra(fragment.getString(R.string.extra_exercise_isproposed), true);
                 intent.putExtra(fragment.getString(R.string.extra_exercise_blocked_voice), exercise.blockedVoice);
-                intent.putExtra(fragment.getString(R.string.extra_exercise_statement), exercise.proposedId);
+                intent.putExtra(fragment.getString(R.string.extra_exercise_statement), exercise.statement);
                 String key = fragment.getString(R.string.extra_exercise_fbeditable);
                 Integer fbEditable = exercise.fbEditable;
                 // A null fbEditable counts as false; only the value 1 yields true.
@@ -106,15 +106,15 @@ public class ExerciseAdapter extends RecyclerView.Adapter {
             // Editor exercises get two trailing spaces, and the last one is covered by the
             // notebook icon span. For "Scale" the text is 7 characters and the span covers index
             // 6.
-            if (exercise.sharpmonyEditor != null) {
-                String exerciseLabel = exercise.statement + "  ";
+            if (exercise.proposedId != null) {
+                String exerciseLabel = exercise.name + "  ";
                 ImageSpan imageSpan = new ImageSpan(context, R.drawable.ic_notebook_outline);
                 SpannableString spannable = new SpannableString(exerciseLabel);
                 spannable.setSpan(imageSpan, exerciseLabel.length()-1, exerciseLabel.length(),0 );
                 viewHolder.nameView.setText(spannable);
             }
             else {
-                viewHolder.nameView.setText(exercise.statement);
+                viewHolder.nameView.setText(exercise.name);
             }
 
             // In non-editable mode the upload button is hidden. Otherwise each bind replaces its

@@ -45,17 +45,17 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
         MenuInflater menuInflater = popup.getMenuInflater();
         menuInflater.inflate(R.menu.item_exercise_local_menu, popup.getMenu());
 
-        // Statement is offered when proposedId or sharpmonyEditor is set. With only
-        // sharpmonyEditor set, choosing it shows the err_view_statement toast, since the statement
-        // dialog needs proposedId.
-        if(exercise.proposedId == null && exercise.sharpmonyEditor == null)
+        // Statement is offered when statement or proposedId is set. With only
+        // proposedId set, choosing it shows the err_view_statement toast, since the statement
+        // dialog needs statement.
+        if(exercise.statement == null && exercise.proposedId == null)
             popup.getMenu().findItem(R.id.item_statement).setVisible(false);
         else
             popup.getMenu().findItem(R.id.item_statement).setVisible(true);
 
-        // Rename is hidden for exercises with sharpmonyEditor set. The rename case checks the same
+        // Rename is hidden for exercises with proposedId set. The rename case checks the same
         // field again.
-        if (exercise.sharpmonyEditor != null)
+        if (exercise.proposedId != null)
             popup.getMenu().findItem(R.id.item_rename).setVisible(false);
         else
             popup.getMenu().findItem(R.id.item_rename).setVisible(true);
@@ -72,9 +72,9 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
                         // throws for any other host.
                         ExercisesLocalFragment owner = (ExercisesLocalFragment) adapter.host;
 
-                        if (exercise.proposedId != null) {
+                        if (exercise.statement != null) {
                             FragmentManager manager = owner.getActivity().getSupportFragmentManager();
-                            StatementViewDialogFragment statementDialog = StatementViewDialogFragment.newInstance(exercise.proposedId);
+                            StatementViewDialogFragment statementDialog = StatementViewDialogFragment.newInstance(exercise.statement);
                             statementDialog.show(manager, "fragment_view_statement");
                         }
                         else {
@@ -108,14 +108,14 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
 
                         // Both conditions are required. The menu already hides rename for editor
                         // exercises, but owner.isVisible() being false also blocks it.
-                        if (exercise.sharpmonyEditor == null && owner.isVisible()) { // exercise is local
+                        if (exercise.proposedId == null && owner.isVisible()) { // exercise is local
                             FirebaseCrashlytics.getInstance().log("I/" + ExercisesLocalFragment.logTag +
-                                    ": Renaming the exercise '" + exercise.statement + "' (local)");
+                                    ": Renaming the exercise '" + exercise.name + "' (local)");
                             // The view is not attached to the parent, so the dialog owns it. The
                             // field is prefilled with the current name.
                             View viewInflated = LayoutInflater.from(owner.getContext()).inflate(R.layout.dialog_rename_exercise, (ViewGroup) owner.getView(), false);
                             EditText input = viewInflated.findViewById(R.id.input);
-                            input.setText(exercise.statement);
+                            input.setText(exercise.name);
                             input.setInputType(InputType.TYPE_CLASS_TEXT);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
@@ -143,8 +143,8 @@ public class ExerciseOptionsClickListener implements View.OnClickListener {
                         try
                         {
                             FirebaseCrashlytics.getInstance().log("I/" + ExercisesLocalFragment.logTag +
-                                    ": Exporting the exercise '" + exercise.statement + "' (local)");
-                            ExportFiles.exportFile(exercise.statement, exercise.reviewed, owner.context);
+                                    ": Exporting the exercise '" + exercise.name + "' (local)");
+                            ExportFiles.exportFile(exercise.name, exercise.fileName, owner.context);
                         }
                         catch (Exception e) {
                             FirebaseCrashlytics.getInstance().log("E/" + ExercisesLocalFragment.logTag +

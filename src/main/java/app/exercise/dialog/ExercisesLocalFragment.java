@@ -223,7 +223,7 @@ public class ExercisesLocalFragment extends Fragment
 
             // Check if a file with the same statement already exists on the web server
             Call<ExerciseProposal> call = AppUtils.createApiService(null, context)
-                    .findExercise(exercise.statement, "Bearer " + token);
+                    .findExercise(exercise.name, "Bearer " + token);
             call.enqueue(new Callback<ExerciseProposal>() {
                 @Override
                 public void onResponse(Call<ExerciseProposal> call, Response<ExerciseProposal> response) {
@@ -299,10 +299,10 @@ public class ExercisesLocalFragment extends Fragment
             @Override
             public void onSuccess(Object object) {
                 // On success the draft row is deleted through the view model first. Then the local file
-                // and backup for exercise.reviewed are deleted.
+                // and backup for exercise.fileName are deleted.
                 viewModel.deleteScore(exercise);
-                ExportFiles.deleteFile(exercise.reviewed, context);
-                ExportFiles.deleteBackup(exercise.reviewed, context);
+                ExportFiles.deleteFile(exercise.fileName, context);
+                ExportFiles.deleteBackup(exercise.fileName, context);
                 showShortToast(context.getString(R.string.msg_exercise_upload_ok));
                 EventBus eventBus = EventBus.getDefault();
                 eventBus.post(new ExerciseStatusEvent(1));
@@ -330,10 +330,10 @@ public class ExercisesLocalFragment extends Fragment
         });
         // Without the editor flag, null is sent in place of the editor data.
         if (withEditor) {
-            transfer.uploadExercise(exercise.statement, exercise.reviewed,
-                    exercise.sharpmonyEditor, id);
+            transfer.uploadExercise(exercise.name, exercise.fileName,
+                    exercise.proposedId, id);
         } else {
-            transfer.uploadExercise(exercise.statement, exercise.reviewed, null, id);
+            transfer.uploadExercise(exercise.name, exercise.fileName, null, id);
         }
     }
 
@@ -406,11 +406,11 @@ public class ExercisesLocalFragment extends Fragment
                 }
             } else {
                 // The name is free. The statement is updated in memory, the row is updated
-                // asynchronously, and the files under exercise.reviewed are renamed.
-                exercise.statement = name;
+                // asynchronously, and the files under exercise.fileName are renamed.
+                exercise.name = name;
                 new ExerciseDraftRepository.UpdateExerciseTask(viewModel.repository.dao).execute(exercise);
                 dismissDialog = true;
-                ScoreRenamer.renameExercise(exercise.reviewed, name, context);
+                ScoreRenamer.renameExercise(exercise.fileName, name, context);
             }
             // Closes only while attached and while the dialog is still showing.
             if (dismissDialog && isAdded()) {

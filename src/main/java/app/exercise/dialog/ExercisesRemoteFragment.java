@@ -330,7 +330,7 @@ public class ExercisesRemoteFragment extends Fragment
       if (score != null) {
         // Read from the local exercise before the prompt and passed on to
         // CloudReplaceClickListener.
-        String fileName = score.reviewed;
+        String fileName = score.fileName;
         // Ask if the user wants to replace the local exercise with the remote exercise
         if (isVisible()) {
           AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());

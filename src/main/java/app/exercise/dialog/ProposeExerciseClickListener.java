@@ -31,10 +31,10 @@ public class ProposeExerciseClickListener implements View.OnClickListener {
     public void onClick(View view) {
         ExercisesLocalFragment owner = (ExercisesLocalFragment) adapter.host;
 
-        // An exercise with sharpmonyEditor set is first looked up on the server as a proposed
+        // An exercise with proposedId set is first looked up on the server as a proposed
         // exercise, and the response goes to ProposedExerciseExistsCallback. Any other exercise is
         // uploaded directly with false as the flag.
-        if (exercise.sharpmonyEditor != null) {
+        if (exercise.proposedId != null) {
             ProgressDialog progressDialog = new ProgressDialog(owner.context);
             progressDialog.setIndeterminate(true);
             progressDialog.setMessage(owner.getString(R.string.msg_exercise_uploading));
@@ -47,7 +47,7 @@ public class ProposeExerciseClickListener implements View.OnClickListener {
                 // No request is sent if isReadyToSync rejects the token.
                 if (manager.isReadyToSync(token))
                     AppUtils.createApiService(null, manager.context)
-                            .checkProposedExerciseExists(exercise.sharpmonyEditor, "Bearer " + token)
+                            .checkProposedExerciseExists(exercise.proposedId, "Bearer " + token)
                             .enqueue(new ProposedExerciseExistsCallback(manager));
             }
             catch (Exception e) {

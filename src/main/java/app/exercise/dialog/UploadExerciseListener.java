@@ -32,7 +32,7 @@ public final class UploadExerciseListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which)
     {
         FirebaseCrashlytics.getInstance().log("I/" + ExercisesLocalFragment.logTag +
-            ": Uploading the exercise '" + exercise.statement + "' (local)");
+            ": Uploading the exercise '" + exercise.name + "' (local)");
         owner.startUpload(exercise, remoteId, withEditor);
     }
 }

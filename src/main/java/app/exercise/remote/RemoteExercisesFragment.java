@@ -364,7 +364,7 @@ public class RemoteExercisesFragment extends Fragment implements RemoteExercises
                     builder.setTitle(R.string.dialog_remplace_exercise_local_title);
                     builder.setMessage(getString(R.string.dialog_remplace_exercise_local, exercise.getName()));
                     builder.setPositiveButton(R.string.action_remplace,
-                            new ReplaceLocalClickListener(RemoteExercisesFragment.this, exercise, localScore.reviewed));
+                            new ReplaceLocalClickListener(RemoteExercisesFragment.this, exercise, localScore.fileName));
                     builder.setNegativeButton(R.string.action_cancel, null);
                     builder.create().show();
                 }

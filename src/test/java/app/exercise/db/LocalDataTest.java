@@ -134,26 +134,26 @@ public class LocalDataTest {
         flushTasks();
 
         List<ExerciseDraft> mine = await(model.scores, list -> list.size() == 2);
-        assertEquals("Bach", mine.get(0).statement);
-        assertEquals("Chorale", mine.get(1).statement);
-        assertEquals("a.xml", mine.get(1).reviewed);
-        assertEquals(Integer.valueOf(40), mine.get(1).sharpmonyEditor);
-        assertEquals(Integer.valueOf(7), mine.get(1).name);
+        assertEquals("Bach", mine.get(0).name);
+        assertEquals("Chorale", mine.get(1).name);
+        assertEquals("a.xml", mine.get(1).fileName);
+        assertEquals(Integer.valueOf(40), mine.get(1).proposedId);
+        assertEquals(Integer.valueOf(7), mine.get(1).userId);
 
         ExerciseDraft found = off(() -> model.findScore("Chorale"));
-        assertEquals("a.xml", found.reviewed);
+        assertEquals("a.xml", found.fileName);
         assertEquals(List.of(40), off(() -> dao.findProposedIds(7)));
 
         // Rename (ExercisesLocalFragment), then delete after an upload.
-        found.statement = "Fugue";
+        found.name = "Fugue";
         new ExerciseDraftRepository.UpdateExerciseTask(dao).execute(found);
         flushTasks();
         assertNull(off(() -> model.findScore("Chorale")));
         assertEquals(found.id, off(() -> model.findScore("Fugue")).id);
         model.deleteScore(found);
         flushTasks();
-        await(model.scores, list -> list.size() == 1 && list.get(0).statement.equals("Bach"));
-        assertEquals("c.xml", off(() -> dao.findByUserAndName(8, "Chorale")).reviewed);
+        await(model.scores, list -> list.size() == 1 && list.get(0).name.equals("Bach"));
+        assertEquals("c.xml", off(() -> dao.findByUserAndName(8, "Chorale")).fileName);
     }
 
     @Test
@@ -163,16 +163,16 @@ public class LocalDataTest {
         off(() -> { dao.insert(draft(7, "Other", "other.xml", null)); return null; });
         // Saving the name again for the same user replaces the row; renaming onto a taken name fails.
         off(() -> { dao.insert(draft(7, "Same", "new.xml", null)); return null; });
-        assertEquals("new.xml", off(() -> dao.findByUserAndName(7, "Same")).reviewed);
+        assertEquals("new.xml", off(() -> dao.findByUserAndName(7, "Same")).fileName);
         ExerciseDraft other = off(() -> dao.findByUserAndName(7, "Other"));
-        other.statement = "Same";
+        other.name = "Same";
         try {
             off(() -> { dao.update(other); return null; });
             fail("a user's second draft took a name already in use");
         } catch (java.util.concurrent.ExecutionException e) {
             assertTrue(e.getCause() instanceof SQLiteConstraintException);
         }
-        assertEquals("other.xml", off(() -> dao.findByUserAndName(7, "Other")).reviewed);
+        assertEquals("other.xml", off(() -> dao.findByUserAndName(7, "Other")).fileName);
     }
 
     @Test
@@ -290,9 +290,9 @@ public class LocalDataTest {
                 Thread.sleep(10);
             }
 
-            assertEquals("old.xml", off(() -> dao.findByUserAndName(uid, "Old")).reviewed);
+            assertEquals("old.xml", off(() -> dao.findByUserAndName(uid, "Old")).fileName);
             assertNull(off(() -> dao.findByUserAndName(0, "Old")));
-            assertEquals("theirs.xml", off(() -> dao.findByUserAndName(uid + 1, "Theirs")).reviewed);
+            assertEquals("theirs.xml", off(() -> dao.findByUserAndName(uid + 1, "Theirs")).fileName);
             assertNull(off(() -> dao.findByUserAndName(uid, "Theirs")));
             assertEquals(100071, prefs.getInt(app.getString(R.string.pref_last_version_code), 0));
         } finally {
@@ -317,8 +317,8 @@ public class LocalDataTest {
 
         ExerciseDb db = ExerciseDb.getInstance(app);
         ExerciseDraft kept = off(() -> db.getExerciseLocalDao().findByUserAndName(0, "Kept"));
-        assertEquals("kept.xml", kept.reviewed);
-        assertEquals(Integer.valueOf(12), kept.status);
+        assertEquals("kept.xml", kept.fileName);
+        assertEquals(Integer.valueOf(12), kept.remoteId);
         assertEquals(1, await(db.getExerciseRemoteDao().findAll(), l -> true).size());
         off(() -> {
             db.getPexerciseLocalDao().insert(new Solution(0, "New", "s", "p.xml", 1, 0, null, null));

@@ -2,27 +2,27 @@ package app.model;
 
 public class Solution {
     public Integer id;
-    public Integer exerciseId;
-    public String description;
-    public String statement;
+    public Integer userId;
     public String name;
-    public Integer createdAt;
-    public Integer status;
-    public Integer reviewed;
-    public Integer authorId;
+    public String statement;
+    public String fileName;
+    public Integer fbEditable;
+    public Integer blockedVoice;
+    public Integer remoteId;
+    public Integer groupId;
 
     /**
      * id is not set by this constructor and stays null.
      */
-    public Solution(Integer exerciseId, String description, String statement, String name,
-                    Integer createdAt, Integer status, Integer reviewed, Integer authorId) {
-        this.exerciseId = exerciseId;
-        this.description = description;
-        this.statement = statement;
+    public Solution(Integer userId, String name, String statement, String fileName,
+                    Integer fbEditable, Integer blockedVoice, Integer remoteId, Integer groupId) {
+        this.userId = userId;
         this.name = name;
-        this.createdAt = createdAt;
-        this.status = status;
-        this.reviewed = reviewed;
-        this.authorId = authorId;
+        this.statement = statement;
+        this.fileName = fileName;
+        this.fbEditable = fbEditable;
+        this.blockedVoice = blockedVoice;
+        this.remoteId = remoteId;
+        this.groupId = groupId;
     }
 }

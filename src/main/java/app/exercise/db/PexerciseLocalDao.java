@@ -19,9 +19,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Reads and writes the pexercise_local table (a student's solutions of proposed exercises), with
- * the queries of its exercise_local twin. Solution's fields by column: exerciseId = user_id,
- * reviewed = remote_id, authorId = group_id, description = name, statement, createdAt =
- * fb_editable, status = blocked_voice, name = filename.
+ * the queries of its exercise_local twin. Solution's fields are named after its columns.
  */
 public final class PexerciseLocalDao implements ExerciseRecordDao {
   public final RoomDatabase __db;
@@ -72,14 +70,14 @@ public final class PexerciseLocalDao implements ExerciseRecordDao {
 
   static void bindColumns(SupportSQLiteStatement stmt, Solution value) {
     bindInteger(stmt, 1, value.id);
-    bindInteger(stmt, 2, value.exerciseId);
-    bindInteger(stmt, 3, value.reviewed);
-    bindInteger(stmt, 4, value.authorId);
-    bindText(stmt, 5, value.description);
+    bindInteger(stmt, 2, value.userId);
+    bindInteger(stmt, 3, value.remoteId);
+    bindInteger(stmt, 4, value.groupId);
+    bindText(stmt, 5, value.name);
     bindText(stmt, 6, value.statement);
-    bindInteger(stmt, 7, value.createdAt);
-    bindInteger(stmt, 8, value.status);
-    bindText(stmt, 9, value.name);
+    bindInteger(stmt, 7, value.fbEditable);
+    bindInteger(stmt, 8, value.blockedVoice);
+    bindText(stmt, 9, value.fileName);
   }
 
   static void bindInteger(SupportSQLiteStatement stmt, int index, Integer value) {

@@ -20,21 +20,21 @@ public final class DeleteLocalClickListener implements DialogInterface.OnClickLi
 		Context ctx = fragment.context;
 		
 		// The backup is deleted whatever the result of deleting the main file.
-		boolean deleted = ExportFiles.deleteFile(exercise.name, ctx);
-		ExportFiles.deleteBackup(exercise.name, ctx);
+		boolean deleted = ExportFiles.deleteFile(exercise.fileName, ctx);
+		ExportFiles.deleteBackup(exercise.fileName, ctx);
 		
 		// The database entry is removed only when the main file was deleted; on failure it stays
 		// listed and an error is shown.
 		if(!deleted) {
 		    String msg = StringUtils.newBuilder("E/").append(LocalExercisesFragment.TAG)
-                    .append(": Error when deleting the proposed exercise '").append(exercise.name)
+                    .append(": Error when deleting the proposed exercise '").append(exercise.fileName)
                     .append("' (local)").toString();
 			FirebaseCrashlytics.getInstance().log(msg);
 
 			fragment.showShortToast(fragment.getString(R.string.err_delete_pexercise));
 		} else {
 			String msg = StringUtils.newBuilder("I/").append(LocalExercisesFragment.TAG)
-                    .append(": Deleting the proposed exercise '").append(exercise.name)
+                    .append(": Deleting the proposed exercise '").append(exercise.fileName)
                     .append("' (local)").toString();
 			FirebaseCrashlytics.getInstance().log(msg);
 

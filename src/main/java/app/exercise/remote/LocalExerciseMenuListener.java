@@ -59,8 +59,8 @@ public class LocalExerciseMenuListener implements View.OnClickListener {
                         // is logged only when non-null because Log.e throws on a null message.
                         try {
                             FirebaseCrashlytics.getInstance().log("I/" + LocalExercisesFragment.TAG
-                                    + ": Exporting the proposed exercise '" + exercise.description + "' (local)");
-                            ExportFiles.exportFile(exercise.description, exercise.name, fragment.context);
+                                    + ": Exporting the proposed exercise '" + exercise.name + "' (local)");
+                            ExportFiles.exportFile(exercise.name, exercise.fileName, fragment.context);
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().log("E/" + LocalExercisesFragment.TAG
                                     + ": Error when sharing the proposed exercise (local)");
@@ -91,12 +91,12 @@ public class LocalExerciseMenuListener implements View.OnClickListener {
                         // inflater parent.
                         if (fragment.isAdded()) {
                             FirebaseCrashlytics.getInstance().log("I/" + LocalExercisesFragment.TAG
-                                    + ": Renaming the proposed exercise '" + exercise.description + "' (local)");
+                                    + ": Renaming the proposed exercise '" + exercise.name + "' (local)");
                             View view = LayoutInflater.from(fragment.getContext())
                                     .inflate(R.layout.dialog_rename_exercise, (ViewGroup) fragment.getView(), false);
                             EditText input = view.findViewById(R.id.input);
-                            input.setText(exercise.description);
-                            // The current description is preloaded so the user edits the existing
+                            input.setText(exercise.name);
+                            // The current name is preloaded so the user edits the existing
                             // name as plain single-line text.
                             input.setInputType(InputType.TYPE_CLASS_TEXT);
                             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());

@@ -64,7 +64,7 @@ public class LocalExercisesAdapter extends RecyclerView.Adapter<LocalExercisesAd
             // The last of the two trailing spaces is covered by the notebook icon span, and the
             // first keeps a gap before it. For example, "Scale" becomes "Scale  " (7 chars) and
             // the span covers index 6 to 7.
-            String exerciseLabel = current.description + "  ";
+            String exerciseLabel = current.name + "  ";
             ImageSpan imageSpan = new ImageSpan(context, R.drawable.ic_notebook_outline);
             SpannableString spannable = new SpannableString(exerciseLabel);
             spannable.setSpan(imageSpan, exerciseLabel.length() - 1, exerciseLabel.length(), 0);
@@ -114,9 +114,9 @@ public class LocalExercisesAdapter extends RecyclerView.Adapter<LocalExercisesAd
             intent.putExtra(fragment.getString(R.string.extra_exercise_isproposed), true);
             intent.putExtra(fragment.getString(R.string.extra_exercise_isproposed_draft), true);
             intent.putExtra(fragment.getString(R.string.extra_exercise_id), exercise.id);
-            intent.putExtra(fragment.getString(R.string.extra_exercise_blocked_voice), exercise.status);
-            intent.putExtra(fragment.getString(R.string.extra_exercise_name), exercise.description);
-            intent.putExtra(fragment.getString(R.string.extra_exercise_filename), exercise.name);
+            intent.putExtra(fragment.getString(R.string.extra_exercise_blocked_voice), exercise.blockedVoice);
+            intent.putExtra(fragment.getString(R.string.extra_exercise_name), exercise.name);
+            intent.putExtra(fragment.getString(R.string.extra_exercise_filename), exercise.fileName);
             intent.putExtra(fragment.getString(R.string.extra_exercise_statement), exercise.statement);
             fragment.startActivity(intent);
         }

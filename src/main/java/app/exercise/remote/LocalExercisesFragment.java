@@ -193,11 +193,11 @@ public class LocalExercisesFragment extends Fragment implements LocalExercisesAd
             } else {
                 // The name supplied by the user is unique. The exercise should be renamed
                 closeDialog = true;
-                exercise.description = newName;
+                exercise.name = newName;
                 viewModel.updateSolution(exercise);
-                // The stored files are keyed by exercise.name, which is left unchanged; the new
+                // The stored files are keyed by exercise.fileName, which is left unchanged; the new
                 // title is passed separately.
-                ScoreRenamer.renameExercise(exercise.name, newName, context);
+                ScoreRenamer.renameExercise(exercise.fileName, newName, context);
             }
 
             // Close the dialog

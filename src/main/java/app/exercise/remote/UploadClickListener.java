@@ -35,7 +35,7 @@ public final class UploadClickListener implements View.OnClickListener {
         dialog.dismiss();
         // The selected item id is the category id from ExerciseGroupSpinnerAdapter, used as the
         // group id.
-        exercise.authorId = (int) groupSpinner.getSelectedItemId();
+        exercise.groupId = (int) groupSpinner.getSelectedItemId();
         // Only one upload at a time
         if (!LocalExercisesFragment.uploading.get()) {
             LocalExercisesFragment.uploading.set(true);
@@ -54,10 +54,10 @@ public final class UploadClickListener implements View.OnClickListener {
                 // sent from here.
                 String token = AppUtils.getAccessToken(context);
                 if (manager.isReadyToSync(token)) {
-                    File file = new File(manager.context.getFilesDir(), exercise.name);
+                    File file = new File(manager.context.getFilesDir(), exercise.fileName);
                     // A missing file is restored from its backup first; the request fails with
                     // code 7 only when both are unavailable.
-                    if (!file.exists() && !ExportFiles.restoreBackup(exercise.name, manager.context)) {
+                    if (!file.exists() && !ExportFiles.restoreBackup(exercise.fileName, manager.context)) {
                         callback.onError(7, manager.context.getString(R.string.err_upload_pexercise));
                         String tag = ProposedExerciseManager.TAG;
                         Log.e(tag, "MusicXML backup file not found");
@@ -67,13 +67,13 @@ public final class UploadClickListener implements View.OnClickListener {
                     // The file goes as the multipart part "file"; the other fields are sent as
                     // plain text.
                     RequestBody fileBody = RequestBody.create(file, MediaType.parse("text/*"));
-                    MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", exercise.name, fileBody);
-                    RequestBody nameBody = RequestBody.create(exercise.description, MediaType.parse("text/plain"));
+                    MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", exercise.fileName, fileBody);
+                    RequestBody nameBody = RequestBody.create(exercise.name, MediaType.parse("text/plain"));
                     RequestBody statementBody = RequestBody.create(exercise.statement, MediaType.parse("text/plain"));
                     // Numeric fields are sent as decimal strings, e.g. group 12 as "12".
-                    RequestBody groupBody = RequestBody.create(String.valueOf(exercise.authorId), MediaType.parse("text/plain"));
-                    RequestBody blockedVoiceBody = RequestBody.create(String.valueOf(exercise.status), MediaType.parse("text/plain"));
-                    RequestBody levelBody = RequestBody.create(String.valueOf(exercise.createdAt), MediaType.parse("text/plain"));
+                    RequestBody groupBody = RequestBody.create(String.valueOf(exercise.groupId), MediaType.parse("text/plain"));
+                    RequestBody blockedVoiceBody = RequestBody.create(String.valueOf(exercise.blockedVoice), MediaType.parse("text/plain"));
+                    RequestBody levelBody = RequestBody.create(String.valueOf(exercise.fbEditable), MediaType.parse("text/plain"));
                     // The token goes in a Bearer authorization header.
                     AppUtils.createApiService(null, manager.context)
                             .createProposedExercise(filePart, nameBody, statementBody, groupBody, blockedVoiceBody,

@@ -39,7 +39,7 @@ public class UploadProposalClickListener implements View.OnClickListener {
                 dialog.show();
                 // The name is sent first for checking; UploadNameCheckCallback gets the progress
                 // dialog and the exercise to continue.
-                AppUtils.createApiService(null, fragment.context).findProposedExercise(exercise.description, "Bearer " + token)
+                AppUtils.createApiService(null, fragment.context).findProposedExercise(exercise.name, "Bearer " + token)
                         .enqueue(new UploadNameCheckCallback(fragment, dialog, exercise));
             } else {
                 fragment.showLongToast(fragment.context.getString(R.string.err_authorization));

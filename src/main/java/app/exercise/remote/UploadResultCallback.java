@@ -39,8 +39,8 @@ public class UploadResultCallback implements ApiCallback {
         fragment.viewModel.deleteSolution(exercise);
 
         // Delete the files
-        ExportFiles.deleteFile(exercise.name, fragment.context);
-        ExportFiles.deleteBackup(exercise.name, fragment.context);
+        ExportFiles.deleteFile(exercise.fileName, fragment.context);
+        ExportFiles.deleteBackup(exercise.fileName, fragment.context);
 
         // Show a message
         fragment.showShortToast(

@@ -189,17 +189,17 @@ public class LocalDataTest {
 
         List<Solution> mine = await(dao.findAllByUser(5), list -> list.size() == 1);
         Solution step = mine.get(0);
-        assertEquals("Cadence", step.description);
-        assertEquals("p_1.xml", step.name);
-        assertEquals(Integer.valueOf(1), step.createdAt);
-        assertEquals(Integer.valueOf(2), step.status);
+        assertEquals("Cadence", step.name);
+        assertEquals("p_1.xml", step.fileName);
+        assertEquals(Integer.valueOf(1), step.fbEditable);
+        assertEquals(Integer.valueOf(2), step.blockedVoice);
         assertEquals(step.id, off(() -> dao.findByUserAndName(5, "Cadence")).id);
 
         // Rename (LocalExercisesFragment), then the statement editor reads it by id.
-        step.description = "Half cadence";
+        step.name = "Half cadence";
         model.updateSolution(step);
         flushTasks();
-        Solution byId = await(dao.findById(step.id), s -> s.description.equals("Half cadence"));
+        Solution byId = await(dao.findById(step.id), s -> s.name.equals("Half cadence"));
         assertEquals("Write a cadence", byId.statement);
 
         // Delete (DeleteLocalClickListener, and after an upload).
